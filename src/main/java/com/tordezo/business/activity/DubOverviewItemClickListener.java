@@ -1,0 +1,30 @@
+package com.tordezo.business.activity;
+
+import android.view.View;
+
+/**
+ * Per-item click handler. The index is captured at creation and passed with the clicked view to
+ * onDubButtonClick.
+ */
+final class DubOverviewItemClickListener implements View.OnClickListener {
+	private final BizDubOverviewActivity activity;
+	private final int index;
+
+	private DubOverviewItemClickListener(BizDubOverviewActivity activity, int index) {
+		this.activity = activity;
+		this.index = index;
+	}
+
+	public static View.OnClickListener create(BizDubOverviewActivity activity, int index) {
+		return new DubOverviewItemClickListener(activity, index);
+	}
+
+	private static View.OnClickListener getLambda(BizDubOverviewActivity activity, int index) {
+		return new DubOverviewItemClickListener(activity, index);
+	}
+
+	@Override
+	public void onClick(View view) {
+		activity.onDubButtonClick(index, view);
+	}
+}

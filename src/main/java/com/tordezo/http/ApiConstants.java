@@ -1,0 +1,4 @@
+package com.tordezo.http;
+
+public class ApiConstants {
+}

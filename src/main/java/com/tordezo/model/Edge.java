@@ -1,0 +1,7 @@
+package com.tordezo.model;
+
+/**
+ * Declares no members, so equals and hashCode are inherited from Object unchanged.
+ */
+public class Edge {
+}

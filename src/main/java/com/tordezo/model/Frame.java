@@ -1,0 +1,7 @@
+package com.tordezo.model;
+
+/**
+ * Has no fields, so instances differ only by identity, not content.
+ */
+public class Frame {
+}

@@ -1,0 +1,7 @@
+package com.tordezo.model;
+
+/**
+ * Has no fields or methods, so comparison is by reference only.
+ */
+public class Route {
+}

@@ -1,0 +1,7 @@
+package com.tordezo.model;
+
+/**
+ * Declares no members, so instances differ only by their object identity.
+ */
+public class Token {
+}

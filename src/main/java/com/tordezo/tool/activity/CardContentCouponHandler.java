@@ -1,0 +1,27 @@
+package com.tordezo.tool.activity;
+
+import com.tordezo.http.entity.GetCpnsCanUseEntity;
+
+/**
+ * It is stateless, so one shared instance serves every caller, and create() always returns it.
+ */
+final class CardContentCouponHandler implements CardContentListActivity.CardContentAdapter.CardContentCallback {
+    
+    private static final CardContentCouponHandler INSTANCE = new CardContentCouponHandler();
+    
+    private CardContentCouponHandler() {
+    }
+    
+    public static CardContentListActivity.CardContentAdapter.CardContentCallback create() {
+        return INSTANCE;
+    }
+
+    /**
+     * obj must be a GetCpnsCanUseEntity.coupon, or the cast throws. The static bind needs no
+     * activity.
+     */
+    @Override
+    public void accept(CardContentListActivity.CardContentAdapter.CardContentViewHolder viewHolder, Object obj) {
+        CardContentListActivity.bindCouponPlaceholder(viewHolder, (GetCpnsCanUseEntity.coupon)obj);
+    }
+}

@@ -1,0 +1,22 @@
+package com.tordezo.tool.activity;
+
+/**
+ * Calls clearCache on whichever thread runs it. The activity is held strongly until the runnable
+ * is released.
+ */
+final class CommunityCommentListRunnable implements Runnable {
+    private final CommunityCommentListActivity activity;
+    
+    private CommunityCommentListRunnable(CommunityCommentListActivity activity) {
+        this.activity = activity;
+    }
+    
+    public static Runnable create(CommunityCommentListActivity activity) {
+        return new CommunityCommentListRunnable(activity);
+    }
+
+    @Override
+    public void run() {
+        activity.clearCache();
+    }
+}

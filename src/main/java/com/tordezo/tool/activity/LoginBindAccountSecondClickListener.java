@@ -1,0 +1,24 @@
+package com.tordezo.tool.activity;
+
+import android.view.View;
+
+final /* synthetic */ class LoginBindAccountSecondClickListener implements View.OnClickListener {
+    private final LoginBindAccountActivity arg$1;
+
+    private LoginBindAccountSecondClickListener(LoginBindAccountActivity loginBindAccountActivity) {
+        this.arg$1 = loginBindAccountActivity;
+    }
+
+    public static View.OnClickListener lambdaFactory$(LoginBindAccountActivity loginBindAccountActivity) {
+        return new LoginBindAccountSecondClickListener(loginBindAccountActivity);
+    }
+
+    private static View.OnClickListener get$Lambda(LoginBindAccountActivity loginBindAccountActivity) {
+        return new LoginBindAccountSecondClickListener(loginBindAccountActivity);
+    }
+
+    @Override // android.view.View$OnClickListener
+    public void onClick(View view) {
+        LoginBindAccountActivity.access$7400(this.arg$1, view);
+    }
+}

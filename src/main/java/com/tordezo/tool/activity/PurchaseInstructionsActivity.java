@@ -1,0 +1,93 @@
+package com.tordezo.tool.activity;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tordezo.BaseToolBarActivity;
+import com.tordezo.http.ApiClient;
+import com.tordezo.http.AsyncHttpClientUtil.ResponseHandler;
+import com.tordezo.http.entity.BaseEntity;
+import com.tordezo.http.entity.PurchaseInstructionsEntity;
+import com.tordezo.tool.R;
+import com.tordezo.util.DialogUtil;
+
+import java.util.ArrayList;
+
+/**
+ * 购买说明
+ */
+public class PurchaseInstructionsActivity extends BaseToolBarActivity {
+
+    /**
+     * Kept as a field so the response callback can append items after onCreate has returned.
+     */
+    com.adapter.base.ListItemAdapter<String> instructionAdapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ListView lvInstructions = (ListView) findViewById(R.id.lv_instructions);
+        instructionAdapter = new com.adapter.base.ListItemAdapter<String>(this, R.layout.item_only_has_a_textview) {
+
+            @Override
+            protected void bindItem(com.adapter.base.ItemViewHolder helper, String item) {
+                TextView tvItem = (TextView) helper.findView(R.id.tv_item);
+                tvItem.setText(item);
+            }
+        };
+        lvInstructions.setAdapter(instructionAdapter);
+        getVideoCacheDir();
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.activity_purchase_instructions;
+    }
+
+    @Override
+    protected int getToolbarTitle() {
+        return R.string.purchase_instructions;
+    }
+
+
+    /**
+     * Shows a progress dialog, then requests the list through loadWords. The dialog is cancelled
+     * on both success and failure, so neither path leaves it on screen.
+     */
+    private void getVideoCacheDir() {
+        final Dialog dialog = DialogUtil.createProgressDialog(PurchaseInstructionsActivity.this,
+                getString(R.string.wait_teacher_tools), false);
+        dialog.show();
+        ApiClient.getInstance().loadWords(this, new ResponseHandler() {
+            @Override
+            public void onSuccess(BaseEntity response) {
+                // Assumes loadWords delivers a PurchaseInstructionsEntity; any other subtype
+                // throws ClassCastException here.
+                PurchaseInstructionsEntity entity = (PurchaseInstructionsEntity) response;
+                showInstructions(entity);
+
+            }
+
+            public void showInstructions(PurchaseInstructionsEntity entity) {
+                dialog.cancel();
+                // A null entity or null data adds nothing, but the list is still refreshed below.
+                if (entity != null && entity.data != null) {
+                    ArrayList<String> instructions = entity.data;
+                    for (int i = 0; i < instructions.size(); i++){
+                        // Numbers entries from 1, e.g. the third string "abc" becomes "3、abc".
+                        instructionAdapter.addItem((i+1) +"、"+instructions.get(i));
+                    }
+                }
+                instructionAdapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onFailed(BaseEntity response) {
+                super.onFailed(response);
+                dialog.cancel();
+            }
+        });
+    }
+}

@@ -1,0 +1,30 @@
+package com.tordezo.util;
+
+import android.content.Context;
+
+import com.tordezo.http.ApiClient;
+import com.tordezo.http.HttpCallbacks.ResponseHandler;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+public class TranslateUtil {
+
+    private static final String TRANSLATE_URL = "http://fanyi.youdao.com/paidapi/fanyiapi?key=YOUR_API_KEY&type=data&doctype=json&q=";
+    private static final String TRANSLATE_TAG = "TranslateUtil";
+
+    public static void translate(Context context, String content, ResponseHandler responseHandler) {
+        String url = null;
+        try {
+            // The content is URL-encoded as UTF-8 into the q parameter. If encoding fails, the
+            // handler is never called.
+            url = TRANSLATE_URL + URLEncoder.encode(content, "UTF-8").trim();
+        } catch (UnsupportedEncodingException e) {
+            LogUtil.error(TRANSLATE_TAG, e.getMessage());
+            e.printStackTrace();
+            return;
+        }
+
+        ApiClient.getInstance().loadMemoByString(context, url, responseHandler);
+    }
+}

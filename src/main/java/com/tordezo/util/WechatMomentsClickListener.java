@@ -1,0 +1,46 @@
+package com.tordezo.util;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.f.a.a.a;
+
+/**
+ * Click listener whose fields are fixed when create is called and never change afterwards.
+ */
+final class WechatMomentsClickListener implements View.OnClickListener {
+
+	private final a dialog;
+	private final ShareUtils helper;
+	private final Activity activity;
+	private final String shareTitle;
+	private final String shareUrl;
+	private final String shareImageUrl;
+
+	private WechatMomentsClickListener(a dialog, ShareUtils helper, Activity activity, String shareTitle, String shareUrl, String shareImageUrl) {
+		this.dialog = dialog;
+		this.helper = helper;
+		this.activity = activity;
+		this.shareTitle = shareTitle;
+		this.shareUrl = shareUrl;
+		this.shareImageUrl = shareImageUrl;
+	}
+
+	private static View.OnClickListener createInternal(a dialog, ShareUtils helper, Activity activity, String shareTitle, String shareUrl, String shareImageUrl) {
+		return new WechatMomentsClickListener(dialog, helper, activity, shareTitle, shareUrl, shareImageUrl);
+	}
+
+	/**
+	 * The parameters are stored in the order they are received. The caller's argument order
+	 * determines which value ends up in each field.
+	 */
+	public static View.OnClickListener create(a dialog, ShareUtils helper, Activity activity, String shareTitle, String shareUrl, String shareImageUrl) {
+		return new WechatMomentsClickListener(dialog, helper, activity, shareTitle, shareUrl, shareImageUrl);
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Delegates to ShareDialogHelper.onMomentsShareClick with the stored fields.
+		ShareDialogHelper.onMomentsShareClick(dialog, helper, activity, shareTitle, shareUrl, shareImageUrl, v);
+	}
+}

@@ -1,0 +1,46 @@
+package com.tordezo.util;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.f.a.a.a;
+
+/**
+ * Click listener whose fields are fixed when create is called and never change afterwards.
+ */
+final class WeiboShareClickListener implements View.OnClickListener {
+
+	private final a dialog;
+	private final ShareUtils helper;
+	private final Activity activity;
+	private final String shareTitle;
+	private final String shareUrl;
+	private final String shareImageUrl;
+
+	private WeiboShareClickListener(a dialog, ShareUtils shareUtils, Activity activity, String shareTitle, String shareUrl, String shareImageUrl2) {
+		this.dialog = dialog;
+		this.helper = shareUtils;
+		this.activity = activity;
+		this.shareTitle = shareTitle;
+		this.shareUrl = shareUrl;
+		this.shareImageUrl = shareImageUrl2;
+	}
+
+	private static View.OnClickListener createInternal(a dialog, ShareUtils shareUtils, Activity activity, String shareTitle, String shareUrl, String shareImageUrl2) {
+		return new WeiboShareClickListener(dialog, shareUtils, activity, shareTitle, shareUrl, shareImageUrl2);
+	}
+
+	/**
+	 * The parameters are stored in the order they are received. The caller's argument order
+	 * determines which value ends up in each field.
+	 */
+	public static View.OnClickListener create(a dialog, ShareUtils shareUtils, Activity activity, String shareTitle, String shareUrl, String shareImageUrl2) {
+		return new WeiboShareClickListener(dialog, shareUtils, activity, shareTitle, shareUrl, shareImageUrl2);
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Delegates to ShareDialogHelper.onWeiboShareClick with the stored fields.
+		ShareDialogHelper.onWeiboShareClick(dialog, helper, activity, shareTitle, shareUrl, shareImageUrl, v);
+	}
+}
