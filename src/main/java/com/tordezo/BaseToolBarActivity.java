@@ -28,7 +28,7 @@ public abstract class BaseToolBarActivity extends BaseActivity {
 			setStatusBar();
 		}
         setIcon(R.drawable.ic_back);
-        defaultViewUtil.init();
+        defaultViewUtil.bindViews();
 	}
 
 	protected abstract int getLayoutResId();
@@ -46,7 +46,7 @@ public abstract class BaseToolBarActivity extends BaseActivity {
                 if (toolbarTitle != 0) {
                     setToolbarTitle(getString(toolbarTitle));
                 }
-                getSupportActionBar().c(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
         }
     }
@@ -57,7 +57,7 @@ public abstract class BaseToolBarActivity extends BaseActivity {
 
     protected void setToolbarTitle(CharSequence title) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(title);
+            getSupportActionBar().setTitle(title);
         }
     }
 
@@ -71,7 +71,7 @@ public abstract class BaseToolBarActivity extends BaseActivity {
 
     protected void setIcon(int iconResId) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k(iconResId);
+            getSupportActionBar().setHomeAsUpIndicator(iconResId);
         }
     }
 

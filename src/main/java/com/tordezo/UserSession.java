@@ -11,4 +11,8 @@ public class UserSession {
     public static UserBean currentUser = new UserBean();
     public static String sessionToken = null;
 
+    public static String getId() {
+        return currentUser.getId();
+    }
+
 }

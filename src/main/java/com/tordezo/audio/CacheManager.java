@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.tordezo.util.LogUtil;
 import com.tordezo.util.ScreenUtil2;
-import com.c.a.a;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -49,7 +49,7 @@ public class CacheManager {
      * 返回requestcache cache
      * @return cache，打开失败时为null
      */
-    public static a getRequestCache() {
+    public static DiskLruCache getRequestCache() {
         LogUtil.debug(TAG, "getRequestCache");
         // The size cap is 2 * 1024 * 1024 = 2 MB, with one value per entry and version 1. A new
         // instance is opened on every call, and the result is null if opening fails.
@@ -60,7 +60,7 @@ public class CacheManager {
         return getCacheSubDir("request");
     }
     
-    public static a getPlaybackCache() {
+    public static DiskLruCache getPlaybackCache() {
         return openDiskCache("playback", 1, 1, 2 * 1024 * 1024);
     }
     
@@ -79,14 +79,14 @@ public class CacheManager {
      * @param maxSize           缓存文件的最大容量
      * @return                  磁盘缓存，打开失败时为null
      */
-    private static a openDiskCache(String uniqueName, int appVersion, int valueCount,
+    private static DiskLruCache openDiskCache(String uniqueName, int appVersion, int valueCount,
                                              long maxSize) {
-        a cache = null;
+        DiskLruCache cache = null;
         File cacheDir = getCacheSubDir(uniqueName);
         if (cacheDir != null) {
             try {
                 // The IOException is only printed, so callers must expect null.
-                cache = a.a(cacheDir, appVersion, valueCount, maxSize);
+                cache = DiskLruCache.open(cacheDir, appVersion, valueCount, maxSize);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -118,11 +118,11 @@ public class CacheManager {
      */
     public static void clearCache () {
         try { 
-            a cache = getRequestCache(); 
+            DiskLruCache cache = getRequestCache(); 
             if (cache != null) {
-                cache.f();
+                cache.delete();
                 if (getPlaybackCache() != null)
-                    getPlaybackCache().f();
+                    getPlaybackCache().delete();
                 
                 if (getAudioCacheDir() != null)
                     deleteRecursively(getAudioCacheDir());

@@ -10,7 +10,7 @@ import com.tordezo.http.entity.StudentsDetailEntity;
 import com.tordezo.http.entity.StudentsOfTutorEntity;
 import com.tordezo.http.entity.TutorStatusEntity;
 import com.tordezo.tool.activity.FactorySettingActivity;
-import com.loopj.android.http.s;
+import com.loopj.android.http.RequestParams;
 
 import java.io.File;
 import java.io.InputStream;
@@ -61,7 +61,7 @@ public interface ApiService {
 					hosts.bbsBaseUrl = "http://bbs.example/api/";
 					break;
 				default:
-					hosts.apiBaseUrl = "http://api.example/";
+					hosts.apiBaseUrl = TextUtils.isEmpty(FactorySettingActivity.apiRoot) ? "http://api.example/" : FactorySettingActivity.apiRoot;
 					hosts.bbsBaseUrl = "http://bbs.example/api/";
 					break;
 			}
@@ -94,6 +94,9 @@ public interface ApiService {
 	// 上传学生自制教材
 	static final String saveCollectMaterialUrl = baseUrlV1+"Materials/saveCollectMaterial";
 
+	// same path as saveCollectMaterialUrl
+	static final String materialFlagUrl = baseUrlV1 + "Materials/saveCollectMaterial";
+
 	// 老师列表
 	static final String teachersUrl = baseUrlV2 + "Teachers";
 
@@ -103,8 +106,14 @@ public interface ApiService {
 	// 搜索老师列表
 	static final String teacherClassUrl = baseUrlV1 + "Teachers/tchClass";
 
+	// same path as teacherClassUrl
+	static final String teacherTimesUrl = baseUrlV1 + "Teachers/tchClass";
+
 	// 学生套餐列表
 	static final String studentCombosUrl = baseUrlV1 + "Students/combos";
+
+	// same path as studentCombosUrl
+	static final String studentsDiscountUrl = baseUrlV1 + "Students/combos";
 
 	// 学生阅读官方消息
 	static final String activitiesReadUrl = baseUrlV1 + "Activities/read";
@@ -117,6 +126,9 @@ public interface ApiService {
 
 	// 学生===自动登录
 	static final String autoLoginUrl = baseUrlV1 + "Students/autoLogin";
+
+	// same path as autoLoginUrl
+	static final String tokenLoginUrl = baseUrlV1 + "Students/autoLogin";
 
 	// 学生===注册
 	static final String registerUrl = baseUrlV1 + "Students/register";
@@ -172,6 +184,9 @@ public interface ApiService {
 	// 商务卡订单支付
 	static final String bizCardPayUrl = baseUrlV2 + "ExpensesBuy/bizCardPay";
 
+	// same path as bizCardPayUrl
+	static final String makeupCardPayUrl = baseUrlV2 + "ExpensesBuy/bizCardPay";
+
 	// 学生===阅读教材
 	static final String classMaterialUrl = baseUrlV1 + "Materials/classMaterial";
 
@@ -196,6 +211,9 @@ public interface ApiService {
 	// 教师===获取差评原因列表
 	static final String badCommentReasonUrl = baseUrlV1 + "Teachers/badCmtReason";
 
+	// same path as badCommentReasonUrl
+	static final String badCommentItemsUrl = baseUrlV1 + "Teachers/badCmtReason";
+
 	// 学生===推荐给朋友
 	static final String shareClassUrl = baseUrlV1 + "Public/shareClass";
 
@@ -204,6 +222,9 @@ public interface ApiService {
 
 	// 学生===更新个推启动ID
 	static final String updateGtidUrl = baseUrlV1 + "Students/updateGtid";
+
+	// same path as updateGtidUrl
+	static final String saveGtidUrl = baseUrlV1 + "Students/updateGtid";
 
 	// 学生===已完课课程详情
 	static final String classDetailUrl = baseUrlV2 + "ClassRecords/classDetail";
@@ -220,11 +241,17 @@ public interface ApiService {
 	// 学生===获取工具箱图标
 	static final String getToolsUrl = baseUrlV1 + "AppInfo/getTools";
 
+	// same path as getToolsUrl
+	static final String toolsUrl = baseUrlV1 + "AppInfo/getTools";
+
 	// 学生===记录使用工具
 	static final String saveUseToolUrl = baseUrlV1 + "ClassRecords/saveUseTool";
 
 	// 学生=======另存课程额外金额
 	static final String payNowUrl = baseUrlV1 + "Order/payNow";
+
+	// same path as payNowUrl
+	static final String repayOrderUrl = baseUrlV1 + "Order/payNow";
 
 	// 学生===已完课弹出点评框===提交点评
 	static final String saveClassCommentUrl = baseUrlV3 + "ClassRecords/saveClassComment";
@@ -244,6 +271,9 @@ public interface ApiService {
 	// 学生==订单管理订单列表(简单)
 	static final String myOrderListUrl = baseUrlV2 + "Order/myOrderList";
 
+	// same path as myOrderListUrl
+	static final String orderListUrl = baseUrlV2 + "Order/myOrderList";
+
 	// 学生==A币记录
 	static final String acoinRecordUrl = baseUrlV1 + "Students/acoinRecord";
 
@@ -254,6 +284,9 @@ public interface ApiService {
 
 	// 老师收藏==添加老师到收藏列表
 	static final String saveMyFavTeacherUrl = baseUrlV1 + "Teachers/saveMyFavTeacher";
+
+	// same path as saveMyFavTeacherUrl
+	static final String addFavTeacherUrl = baseUrlV1 + "Teachers/saveMyFavTeacher";
 
 	// 老师收藏==取消老师的收藏
 	static final String delMyFavTeacherUrl = baseUrlV1 + "Teachers/delMyFavTeacher";
@@ -267,6 +300,9 @@ public interface ApiService {
 	// smileDaily===检测tip做题情况
 	static final String prepareStatusUrl = baseUrlV1 + "SmiledailyApi/prepareStatus";
 
+	// same path as prepareStatusUrl
+	static final String previewStatusUrl = baseUrlV1 + "SmiledailyApi/prepareStatus";
+
 	// 获取开机图接口
 	static final String splashUrl = baseUrlV1 + "AppInfo/splash";
 
@@ -276,8 +312,14 @@ public interface ApiService {
 	// 订单管理===取消待支付订单
 	static final String deleteOrderUrl = baseUrlV1 + "Order/deleteOrder";
 
+	// same path as deleteOrderUrl
+	static final String deleteRecordUrl = baseUrlV1 + "Order/deleteOrder";
+
 	// SmileDaily===tip完成情况
 	static final String delTipResultUrl = baseUrlV1 + "SmiledailyApi/delTipResult";
+
+	// same path as delTipResultUrl
+	static final String saveTipsUrl = baseUrlV1 + "SmiledailyApi/delTipResult";
 
 	// SmileDaily===列表数据
 	static final String getLessonListUrl = baseUrlV1 + "SmiledailyApi/getLessonList";
@@ -309,8 +351,14 @@ public interface ApiService {
 	// 学生===全部上课未上课
 	static final String choiceUrl = baseUrlV1 + "Students/choice";
 
+	// same path as choiceUrl
+	static final String setDefaultToolUrl = baseUrlV1 + "Students/choice";
+
 	// 学生===教材柜主教材
 	static final String mainMtUrl = baseUrlV1 + "Students/mainMt";
+
+	// same path as mainMtUrl
+	static final String mainMaterialsUrl = baseUrlV1 + "Students/mainMt";
 
 	// 学生===保存主教材
 	static final String setMainMtUrl = baseUrlV1 + "Students/setMainMt";
@@ -324,6 +372,9 @@ public interface ApiService {
 	// 学生==提交请假信息
 	static final String setStuLeaveUrl = baseUrlV1 + "Students/setStuLeave";
 
+	// same path as setStuLeaveUrl
+	static final String askForLeaveUrl = baseUrlV1 + "Students/setStuLeave";
+
 	// 学生==单元详情
 	static final String maSerialUrl = baseUrlV1 + "Materials/ma_serial";
 
@@ -335,6 +386,9 @@ public interface ApiService {
 	static final String lessonsPerUnitUrl = baseUrlV1 + "SmileBusinessApi/lessonsPerUnit";
 
 	static final String lessonsInfoUrl = baseUrlV3 + "SmileBusinessApi/lessonsInfo";
+
+	// same path as lessonsInfoUrl
+	static final String bizLessonDetailUrl = baseUrlV3 + "SmileBusinessApi/lessonsInfo";
 
 	static final String videoInfoUrl = baseUrlV3 + "SmileBusinessApi/videoInfo";
 
@@ -360,6 +414,9 @@ public interface ApiService {
 
 	//老师预约可用时间
 	static final String setStuScheduleUrl = baseUrlV3 + "SmileBusinessApi/setStuSchedule";
+
+	// same path as setStuScheduleUrl
+	static final String bizClassScheduleUrl = baseUrlV3 + "SmileBusinessApi/setStuSchedule";
 
 	//老师预约可用时间v2版本
 	static final String setStuScheduleV2Url = baseUrlV2 + "SmileBusinessApi/setStuSchedule";
@@ -390,6 +447,12 @@ public interface ApiService {
 	//良好练习习惯上传
 	static final String exerciseUrl = baseUrlV3 + "SmileBusinessApi/exercise";
 
+	// lesson status report (no path in the code; named after the constant)
+	static final String lessonStatusUrl = baseUrlV3 + "SmileBusinessApi/lessonStatus";
+
+	// lesson step status report (no path in the code; named after the constant)
+	static final String lessonStepStatusUrl = baseUrlV3 + "SmileBusinessApi/lessonStepStatus";
+
 	// 购物车==套餐套餐列表
 	static final String combosUrl = baseUrlV2 + "Order/combos";
 
@@ -407,6 +470,9 @@ public interface ApiService {
 
 	// A币商城==获取服务器时间
 	static final String serverTimeUrl = baseUrlV1 + "Public/serverTime";
+
+	// course start times: the server time path, as serverTimeUrl
+	static final String courseStartTimeUrl = baseUrlV1 + "Public/serverTime";
 
 	// A币商品页==立即抢购
 	static final String acoinCartUrl = baseUrlV1 + "Order/acoinCart";
@@ -480,8 +546,14 @@ public interface ApiService {
 	//获取导学团队数量
 	static final String tutorTeamNumberUrl = baseUrlV1 + "Tutor/teamNumber";
 
+	// same path as tutorTeamNumberUrl
+	static final String teamMembersUrl = baseUrlV1 + "Tutor/teamNumber";
+
 	//获取导学团队数量
 	static final String tutorNormalTeamNumberUrl = baseUrlV1 + "Tutor/normalTeamNumber";
+
+	// same path as tutorNormalTeamNumberUrl
+	static final String teamMembersByAccidsUrl = baseUrlV1 + "Tutor/normalTeamNumber";
 
 	//获取机器人人格信息接口
 	static final String imRecommendUrl = HostResolver.getHosts().apiBaseUrl + "IMSystem/recommend/url";
@@ -551,208 +623,208 @@ public interface ApiService {
 
 	static final String bbsPostInfoUrl5 = bbsBaseUrlV1 + "GetBbsPostInfo.php";
 
-	void loadAppInfo(Context context, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void loadClassTools(Context context, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void loadPriceList(Context context, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void loadCombos(Context context, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void loadTeacherList(Context context, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void loadMessageList(Context context, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void loadTutorStatus(Context context, AsyncHttpClientUtil.ResponseHandler<TutorStatusEntity> responseHandler);
-	void loadCardList(Context context, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void loadCoupons(Context context, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void submitScheduleSlots(Context context, int studentId, int teacherId, int goodSlots, int userSlotSum, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void submitBookingTime(Context context, int bookId, int studentId, int comId, long bookTime, int classroomIntervals, int classroomType, AsyncHttpClientUtil.ResponseHandler handler);
-	void submitClassRating(Context context, int classId, int reason, int order, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void uploadMaterialFiles(Context context, int materialId, int vocabulary, int graphic, String questionOrder, String questionAnswer, int textbookType, String questionOrderUrl, String questionAnswerUrl, File picFile, File audioFile, int level, int isPublic, int classId, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void submitIdPair(Context context, int tutorId, int type, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void submitIdNameCount(Context context, int subject, int service, String path, int old, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void requestByType(Context context, int type, AsyncHttpClientUtil.ResponseHandler responseHandler);
+	void clearCart(Context ctx, AsyncHttpClientUtil.ResponseHandler handler);
+	void loadBannerActivities(Context ctx, AsyncHttpClientUtil.ResponseHandler handler);
+	void loadBusinessDetail(Context ctx, AsyncHttpClientUtil.ResponseHandler handler);
+	void loadStudyAbility(Context ctx, AsyncHttpClientUtil.ResponseHandler handler);
+	void loadCardTypes(Context ctx, AsyncHttpClientUtil.ResponseHandler handler);
+	void loadMakeupCards(Context ctx, AsyncHttpClientUtil.ResponseHandler handler);
+	void loadTutorStatus(Context ctx, AsyncHttpClientUtil.ResponseHandler<TutorStatusEntity> handler);
+	void loadSkinData(Context ctx, AsyncHttpClientUtil.ResponseHandler handler);
+	void loadThirdPartyBindings(Context ctx, AsyncHttpClientUtil.ResponseHandler handler);
+	void saveLessonStatus(Context ctx, int lessonId, int status, int stdCmbId, int lsnStepId, AsyncHttpClientUtil.ResponseHandler handler);
+	void bookBizClass(Context ctx, int stype, int mid, int classType, long beginTime, int stdCmbId, int lsnStepId, AsyncHttpClientUtil.ResponseHandler handler);
+	void saveLessonStepStatus(Context ctx, int lessonId, int type, int status, AsyncHttpClientUtil.ResponseHandler handler);
+	void publishCommunityPost(Context ctx, int tid, int fid, int sid, String username, String message, int timestamp, String apicode, String action, File photo, File audio, int pid, int addComment, int replyPersonId, AsyncHttpClientUtil.ResponseHandler handler);
+	void loadMessageDetail(Context ctx, int id, int msgType, AsyncHttpClientUtil.ResponseHandler handler);
+	void addToCartV2(Context ctx, int comboId, int comboCount, String beginDate, int type, AsyncHttpClientUtil.ResponseHandler handler);
+	void loadBookedClasses(Context ctx, int pageNum, AsyncHttpClientUtil.ResponseHandler handler);
 
-	void submitTwoStringsInt(Context context, int subject, String grade, String school, int numOfKids, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void submitClassWithNotes(Context context, int classId, String nickName, String auto, String mobile, int numOfKids, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void requestByTwoLongs(Context context, long version, long year, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void requestById(Context context, long zoneId, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void requestAll(Context context, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void postWithParams(Context context, s params, AsyncHttpClientUtil.ResponseHandler responseHandler);
+	void loadMessages(Context ctx, int msgType, String createTimeStart, String createTimeEnd, int pageNum, AsyncHttpClientUtil.ResponseHandler handler);
+	void loadTeacherList(Context ctx, int catalog, String marks, String type2, String maSerial, int pNum, AsyncHttpClientUtil.ResponseHandler handler);
+	void modifyBizClass(Context ctx, long classId, long beginTime, AsyncHttpClientUtil.ResponseHandler handler);
+	void loadBizReviewMemo(Context ctx, long cid, AsyncHttpClientUtil.ResponseHandler handler);
+	void loadRecommendMaterials(Context ctx, AsyncHttpClientUtil.ResponseHandler handler);
+	void postWithParams(Context ctx, RequestParams params, AsyncHttpClientUtil.ResponseHandler handler);
 
-	void requestStringInts(Context context, String id, int start, int end, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void requestStringInt(Context context, String month, int day, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void requestStringIntString(Context context, String fromZoneId, int slots, String studentId, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void submitRegistration(Context context, String password, int paperworkFlag, int goodSlots, String userName, String mobile, int zoneId, String effectDate, int bindFlag, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void submitLoginPayload(Context context, String eventId, long time, String auth, String data, int flag, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void requestByString(Context context, String type, AsyncHttpClientUtil.ResponseHandler responseHandler);
-
-
-	void uploadStream(Context context, String path, InputStream inputStream, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void uploadFile(Context context, String remark, String classIds, int sourceType, File file, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void submitWithStrings(Context context, String feedback, String picUrl, int star, String remark, int emoticon, String classId, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void submitStringIntString(Context context, String name, String sex, int zoneId, String birth, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void setFlagRequest(Context context, String intro, String subject, int experience, boolean flag, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void submitTwoStrings(Context context, String classId, String reason, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void submitThreeStrings(Context context, String unitId, String old, String class_id, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void submitCompleteForm(Context context, String appNo, String zoneId, String effectDate, String weekDay, int categoryId, int auth, int combosId, ArrayList<String> seriesIdArray, int score, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void submitFourStrings(Context context, String classId, String result, String CellSpacingReason, String unRead, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void submitFiveStrings(Context context, String content_id, String word_type, String tag_id, String word_text, String content_name, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void submitSixStrings(Context context, String word_list, String module, String unit, String given_answer, String cet, String score, AsyncHttpClientUtil.ResponseHandler responseHandler);
+	void loadGroupAnnouncements(Context ctx, String groupId, int page, int listrows, AsyncHttpClientUtil.ResponseHandler handler);
+	void loadFinishedClasses(Context ctx, String date_yyyyMMdd, int pageNum, AsyncHttpClientUtil.ResponseHandler handler);
+	void searchTeachers(Context ctx, String searchString, int pageNum, String st, AsyncHttpClientUtil.ResponseHandler handler);
+	void loadCommunityPosts(Context ctx, String action, int timestamp, int sid, String nickname, String avatar, int pageNum, String apicode, int fid, AsyncHttpClientUtil.ResponseHandler handler);
+	void thirdPartyLogin(Context ctx, String accessToken, long expiresIn, String refreshToken, String openid, int vendor, AsyncHttpClientUtil.ResponseHandler handler);
+	void loadTeacherTimes(Context ctx, String tid, AsyncHttpClientUtil.ResponseHandler handler);
 
 
-	void submitStringArrayList(Context context, String answer, ArrayList<String> jsonArray, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void submitStringList(Context context, String subjectId, List<String> alias, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void submitList(Context context, List<String> questions, AsyncHttpClientUtil.ResponseHandler responseHandler);
-
-	void uploadFiles(Context context, List<File> files, String classId, int schedule, String prevKeyPoints, List<String> questionCache, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void submitListWithStrings(Context context, List<String> questions, String classId, String keyPointsStr, String question, AsyncHttpClientUtil.ResponseHandler responseHandler);
-
-
-
-	void setBooleanRequest(Context context, boolean isEnabled, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void submitBooleanIds(Context context, boolean isAllCheck, List<Integer> teachers, String zoneId, String subjectId, AsyncHttpClientUtil.ResponseHandler responseHandler);
-
-	void requestStringInt2(String classId, int start, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void requestThreeStringsNoCtx(String topTeapicId, String topicId, String materialId, AsyncHttpClientUtil.ResponseHandler responseHandler);
-
-	void cancelScheduleSlots(Context context, int studentId, int teacherId, int goodSlots, int userSlotSum, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void cancelClassRating(Context context, int followTeacher, int teacherId, int classId, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void cancelIdPair(Context context, int userId, int type, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void cancelByType(Context context, int type, AsyncHttpClientUtil.ResponseHandler responseHandler);
-
-	void cancelWithNotes(Context context, int fromZoneId, String nickName, String auto, String reason, int contentId, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void cancelById(Context context, long version, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void cancelAll(Context context, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void cancelStringInt(Context context, String month, int start, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void cancelStringIntString(Context context, String fromMonth, int lang, String reason, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void cancelPayload(Context context, String eventId, long time, String auth, String data, int flag, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void cancelByString(Context context, String type, AsyncHttpClientUtil.ResponseHandler responseHandler);
-
-	void cancelWithStrings(Context context, String toZoneId, String auditUrl, int score, String seriesId, int limitStatus, String comboId, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void cancelTwoStrings(Context context, String ids, String comment, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void cancelThreeStrings(Context context, String courseId, String topTeapicId, String topicId, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void cancelFourStrings(Context context, String classId, String zoneId, String remark, String reason, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void cancelStringList(Context context, String keyPointObject, List<String> string, AsyncHttpClientUtil.ResponseHandler responseHandler);
-
-	void cancelIdList(Context context, List<Integer> ids, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void refreshIdPair(Context context, int classId, int recordId, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void refreshByType(Context context, int type, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void refreshById(Context context, long value, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void refreshAll(Context context, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void refreshStringInt(Context context, String subject, int state, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void refreshByString(Context context, String keyword, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void refreshTwoStrings(Context context, String pageName, String comment, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void refreshThreeStrings(Context context, String categoryId, String page, String limit, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void refreshStringList(Context context, List<String> type, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void removeByType(Context context, int type, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void removeAll(Context context, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void removeStringInt(Context context, String pageName, int value, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void removeByString(Context context, String keywords, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void removeTwoStrings(Context context, String DrawablesUrl, String ListUrl, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void removeThreeStrings(Context context, String bgUrl, String beginTime, String endTime, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void fetchByType(Context context, int type, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void fetchAll(Context context, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void fetchByString(Context context, String month, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void fetchTwoStrings(Context context, String classId, String answerIds, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void fetchThreeStrings(Context context, String maId, String quizzAnswer, String platform, AsyncHttpClientUtil.ResponseHandler responseHandler);
-
-	void loadMessageDetail(Context context, int messageId, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void loadMessageSummary(Context context, AsyncHttpClientUtil.ResponseHandler<MessageEntity> responseHandler);
-	void loadMessageByString(Context context, String month, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void loadMessageTwoStrings(Context context, String classId, String subject, AsyncHttpClientUtil.ResponseHandler responseHandler);
+	void saveAvatar(Context ctx, String sid, InputStream avatarinputstream, AsyncHttpClientUtil.ResponseHandler handler);
+	void saveFeedback(Context ctx, String sid, String content, int type, File pic, AsyncHttpClientUtil.ResponseHandler handler);
+	void loadCommunityComments(Context ctx, String pid, String tid, int pageNum, String action, int timestamp, String apicode, AsyncHttpClientUtil.ResponseHandler handler);
+	void submitPostAction(Context ctx, String action, String pid, int timestamp, String apicode, AsyncHttpClientUtil.ResponseHandler handler);
+	void loadMaterialsByType(Context ctx, String type, String isRcmd, int pageNum, boolean isRefresh, AsyncHttpClientUtil.ResponseHandler handler);
+	void login(Context ctx, String username, String password, AsyncHttpClientUtil.ResponseHandler handler);
+	void changePassword(Context ctx, String sid, String oldPassword, String newPassword, AsyncHttpClientUtil.ResponseHandler handler);
+	void loadTeachers(Context ctx, String beginDate, String timeHH, String timeMM, String type, int catalog, int canTexting, int sex, ArrayList<String> tag, int pNum, AsyncHttpClientUtil.ResponseHandler handler);
+	void saveProfile(Context ctx, String nickname, String email, String skype, String qq, AsyncHttpClientUtil.ResponseHandler handler);
+	void loadLessonDetail(Context ctx, String sid, String levelId, String unitId, String lessonId, String mid, AsyncHttpClientUtil.ResponseHandler handler);
+	void bindThirdPartyMobile(Context ctx, String openId, String accessToken, String expiresIn, String refreshToken, String phonenum, String password, AsyncHttpClientUtil.ResponseHandler handler);
 
 
-	void loadGroupById(Context context, int id, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void loadGroup(Context context, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void loadGroupByString(Context context, String subjectId,  AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void loadGroupTwoStrings(Context context, String classRecordId, String keyWords, AsyncHttpClientUtil.ResponseHandler responseHandler);
+	void loadTeamMembersByAccids(Context ctx, String ownerId, ArrayList<String> accids, AsyncHttpClientUtil.ResponseHandler handler);
+	void removeFavoriteTeachers(Context ctx, String sid, List<String> tids, AsyncHttpClientUtil.ResponseHandler handler);
+	void saveTips(Context ctx, List<String> tipIds, AsyncHttpClientUtil.ResponseHandler handler);
+
+	void saveClassComment(Context ctx, List<File> files, String classId, int degree, String content, List<String> tag, AsyncHttpClientUtil.ResponseHandler handler);
+	void bookClasses(Context ctx, List<String> cids, String mid, String useTool, String extra, AsyncHttpClientUtil.ResponseHandler handler);
 
 
-	void loadHistoryById(Context context, int id, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void loadHistory(Context context, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void loadHistoryByString(Context context, String zoneId, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void loadHistoryTwoStrings(Context context, String countryCode, String mobile, AsyncHttpClientUtil.ResponseHandler responseHandler);
 
-	void loadItemById(Context context, int id, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void loadItems(Context context, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void loadItemByString(Context context, String zoneId, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void loadItemTwoStrings(Context context, String packId, String isNewCombo, AsyncHttpClientUtil.ResponseHandler responseHandler);
+	void setGroupAlert(Context ctx, boolean isSoundOpen, AsyncHttpClientUtil.ResponseHandler handler);
+	void askForLeave(Context ctx, boolean confirmTax, List<Integer> catalogs, String from, String to, AsyncHttpClientUtil.ResponseHandler handler);
 
-	void loadJobById(Context context, int id, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void loadJobs(Context context, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void loadJobByString(Context context, String classId, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void loadJobTwoStrings(Context context, String maId, String money, AsyncHttpClientUtil.ResponseHandler responseHandler);
+	void logClassEvent(String cid, int type, AsyncHttpClientUtil.ResponseHandler handler);
+	void reportClientError(String cid, String code, String msg, AsyncHttpClientUtil.ResponseHandler handler);
 
-	void loadKeyById(Context context, int id, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void loadKeys(Context context, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void loadKeyByString(Context context, String classRecordId, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void loadKeyTwoStrings(Context context, String token, String comboId, AsyncHttpClientUtil.ResponseHandler responseHandler);
+	void loadBizClassSchedule(Context ctx, int stdCmbId, int mid, int stype, int classType, AsyncHttpClientUtil.ResponseHandler handler);
+	void loadBusinessPackages(Context ctx, int tchFrom, int stuNum, int coursePackId, AsyncHttpClientUtil.ResponseHandler handler);
+	void loadBizLessonDetail(Context ctx, int lessonId, int stdCmbId, AsyncHttpClientUtil.ResponseHandler handler);
+	void loadFavoriteTeachers(Context ctx, int pageNum, AsyncHttpClientUtil.ResponseHandler handler);
 
-	void loadLessonById(Context context, int id, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void loadLessons(Context context, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void loadLessonByString(Context context, String keyWord, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void loadLessonTwoStrings(Context context, String mtDrawablesCount, String isModify, AsyncHttpClientUtil.ResponseHandler responseHandler);
+	void loadBindTeachers(Context ctx, int catalog, String marks, String type2, String maSerial, int pNum, AsyncHttpClientUtil.ResponseHandler handler);
+	void cancelBizClass(Context ctx, long classId, AsyncHttpClientUtil.ResponseHandler handler);
+	void loadRecentUsedMaterials(Context ctx, AsyncHttpClientUtil.ResponseHandler handler);
+	void loadTeacherComments(Context ctx, String tid, int pageNum, AsyncHttpClientUtil.ResponseHandler handler);
+	void addToCart(Context ctx, String comboId, int comboCount, String beginDate, AsyncHttpClientUtil.ResponseHandler handler);
+	void bindThirdParty(Context ctx, String accessToken, long expiresIn, String refreshToken, String openid, int vendor, AsyncHttpClientUtil.ResponseHandler handler);
+	void loadStudentsDiscount(Context ctx, String tid, AsyncHttpClientUtil.ResponseHandler handler);
 
+	void loadCommentReplies(Context ctx, String pid, String tid, int pageNum, String action, int timestamp, String apicode, AsyncHttpClientUtil.ResponseHandler handler);
+	void register(Context ctx, String mobile, String password, AsyncHttpClientUtil.ResponseHandler handler);
+	void resetPassword(Context ctx, String mobile, String code, String newPwd, AsyncHttpClientUtil.ResponseHandler handler);
+	void loadLessonList(Context ctx, String appraisal, String sid, String levelId, String unitId, AsyncHttpClientUtil.ResponseHandler handler);
+	void saveTeacherBind(Context ctx, String tid, List<String> justTime, AsyncHttpClientUtil.ResponseHandler handler);
 
-	void loadMemoById(Context context, int id, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void loadMemos(Context context, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void loadMemoByString(Context context, String classId, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void loadMemoTwoStrings(Context context, String tchName, String stuName, AsyncHttpClientUtil.ResponseHandler responseHandler);
+	void saveCommonWeekdays(Context ctx, List<Integer> weekdays, AsyncHttpClientUtil.ResponseHandler handler);
+	void loadChatHistory(Context ctx, int cid, int pageNum, AsyncHttpClientUtil.ResponseHandler handler);
+	void loadFeedbacks(Context ctx, int pageNum, AsyncHttpClientUtil.ResponseHandler handler);
+	void loadBizClassDetail(Context ctx, long classId, AsyncHttpClientUtil.ResponseHandler handler);
+	void loadCollectionMaterials(Context ctx, AsyncHttpClientUtil.ResponseHandler handler);
+	void markMessageRead(Context ctx, String id, int msgType, AsyncHttpClientUtil.ResponseHandler handler);
+	void loadTeacherDetail(Context ctx, String tid, AsyncHttpClientUtil.ResponseHandler handler);
+	void noOpRequest(Context ctx, String first, String second, AsyncHttpClientUtil.ResponseHandler handler);
+	void payCombo(Context ctx, String comboId, String beginDate, String channel, AsyncHttpClientUtil.ResponseHandler handler);
+	void loadAdActivities(Context ctx, List<String> resources, AsyncHttpClientUtil.ResponseHandler handler);
+	void loadTipResults(Context ctx, int pageNum, AsyncHttpClientUtil.ResponseHandler handler);
+	void loadOtherMaterials(Context ctx, AsyncHttpClientUtil.ResponseHandler handler);
+	void loadTeamMembers(Context ctx, String teamId, int pageNum, AsyncHttpClientUtil.ResponseHandler handler);
+	void activateCard(Context ctx, String id, AsyncHttpClientUtil.ResponseHandler handler);
+	void saveMobile(Context ctx, String mobile, String code, AsyncHttpClientUtil.ResponseHandler handler);
+	void requestVerifyCode(Context ctx, String mobile, String option, String yzm, AsyncHttpClientUtil.ResponseHandler handler);
+	void loadOrders(Context ctx, int pageNum, AsyncHttpClientUtil.ResponseHandler handler);
+	void loadCards(Context ctx, AsyncHttpClientUtil.ResponseHandler handler);
+	void payCart(Context ctx, String channel, AsyncHttpClientUtil.ResponseHandler handler);
+	void payMakeupCard(Context ctx, String makeupCardId, String channel, AsyncHttpClientUtil.ResponseHandler handler);
+	void saveUseTool(Context ctx, String sid, String cid, String useTool, AsyncHttpClientUtil.ResponseHandler handler);
 
-
-	void loadNoticeById(Context context, int id, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void loadNotices(Context context, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void loadNoticeByString(Context context, String subjectId, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void loadNoticeTwoStrings(Context context, String maId, String isPublic, AsyncHttpClientUtil.ResponseHandler responseHandler);
-
-
-	void loadOrderById(Context context, int id, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void loadOrders(Context context, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void loadOrderByString(Context context, String token, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void loadOrderTwoStrines(Context context, String action, String seriesId, AsyncHttpClientUtil.ResponseHandler responseHandler);
-
-
-	void loadPackById(Context context, int id, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void loadPacks(Context context, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void loadPackByString(Context context, String packId, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void loadPackTwoStrines(Context context, String comboId, String pid, AsyncHttpClientUtil.ResponseHandler responseHandler);
-
-	void loadQuestionById(Context context, int id, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void loadQuestions(Context context, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void loadQuestionByString(Context context, String maId, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void loadQuestionTwoStrines(Context context, String interviewKey, String module, AsyncHttpClientUtil.ResponseHandler responseHandler);
-
-	void loadRecordById(Context context, int id, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void loadRecords(Context context, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void loadRecordByString(Context context, String maSign, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void loadRecordTwoStrines(Context context, String appNo, String payType, AsyncHttpClientUtil.ResponseHandler responseHandler);
+	void loadShareContent(Context ctx, int id, AsyncHttpClientUtil.ResponseHandler handler);
+	void loadImportantMessage(Context ctx, AsyncHttpClientUtil.ResponseHandler<MessageEntity> handler);
+	void loadClassMaterials(Context ctx, String tid, AsyncHttpClientUtil.ResponseHandler handler);
+	void requestSmsCode(Context ctx, String mobile, String option, AsyncHttpClientUtil.ResponseHandler handler);
 
 
-	void loadSeriesById(Context context, int id, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void loadSeries(Context context, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void loadSeriesByString(Context context, String subjectId, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void loadSeriesBase(Context context, String seriesId, String bookId, AsyncHttpClientUtil.ResponseHandler<BaseEntity> responseHandler);
-
-	void loadTopicById(Context context, int id, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void loadTopics(Context context, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void loadTopicByString(Context context, String seriesId, AsyncHttpClientUtil.ResponseHandler responseHandler);
+	void loadStudyCircle(Context ctx, int pagenum, AsyncHttpClientUtil.ResponseHandler handler);
+	void checkAppUpdate(Context ctx, AsyncHttpClientUtil.ResponseHandler handler);
+	void checkClassTime(Context ctx, String cid, AsyncHttpClientUtil.ResponseHandler handler);
+	void saveGtid(Context ctx, String sid, String gtid, AsyncHttpClientUtil.ResponseHandler handler);
 
 
-	void loadUnitById(Context context, int id, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void loadUnits(Context context, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void loadUnitByString(Context context, String unitId, AsyncHttpClientUtil.ResponseHandler responseHandler);
+	void loadAdActivity(Context ctx, int type, AsyncHttpClientUtil.ResponseHandler handler);
+	void loadUsableCoupons(Context ctx, AsyncHttpClientUtil.ResponseHandler handler);
+	void cancelClass(Context ctx, String cid, AsyncHttpClientUtil.ResponseHandler handler);
+	void loadClassDetail(Context ctx, String sid, String cid, AsyncHttpClientUtil.ResponseHandler handler);
 
-	void loadVideoById(Context context, int id, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void loadVideos(Context context, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void loadVideoByString(Context context, String lessonId, AsyncHttpClientUtil.ResponseHandler responseHandler);
+	void loadBizLessons(Context ctx, int unitId, AsyncHttpClientUtil.ResponseHandler handler);
+	void loadSplashInfo(Context ctx, AsyncHttpClientUtil.ResponseHandler handler);
+	void cancelTeacherBind(Context ctx, String id, AsyncHttpClientUtil.ResponseHandler handler);
+	void saveTextbook(Context ctx, String id, String mid, AsyncHttpClientUtil.ResponseHandler handler);
 
-	void loadWordById(Context context, int id, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void loadWords(Context context, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void loadWordByString(Context context, String count, AsyncHttpClientUtil.ResponseHandler responseHandler);
+	void loadReviewVideo(Context ctx, int lessonId, AsyncHttpClientUtil.ResponseHandler handler);
+	void loadUserAcoin(Context ctx, AsyncHttpClientUtil.ResponseHandler handler);
+	void loadPriceList(Context ctx, String catalog, AsyncHttpClientUtil.ResponseHandler handler);
+	void loadClassTools(Context ctx, String cid, String tid, AsyncHttpClientUtil.ResponseHandler handler);
+
+	void loadTopicVideo(Context ctx, int lessonId, AsyncHttpClientUtil.ResponseHandler handler);
+	void loadBadCommentItems(Context ctx, AsyncHttpClientUtil.ResponseHandler handler);
+	void deleteRecord(Context ctx, String id, AsyncHttpClientUtil.ResponseHandler handler);
+	void repayOrder(Context ctx, String orderId, String channel, AsyncHttpClientUtil.ResponseHandler handler);
+
+	void loadVideoInfo(Context ctx, int lessonId, AsyncHttpClientUtil.ResponseHandler handler);
+	void loadMyPackages(Context ctx, AsyncHttpClientUtil.ResponseHandler handler);
+	void loginWithToken(Context ctx, String token, AsyncHttpClientUtil.ResponseHandler handler);
+	void loadAcoinRecords(Context ctx, String year, String month, AsyncHttpClientUtil.ResponseHandler handler);
 
 
-	void loadExerciseById(Context context, int id, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void loadExercises(Context context, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void loadStudentsOfTutor(Context context, String tutorId, AsyncHttpClientUtil.ResponseHandler<StudentsOfTutorEntity> responseHandler);
-	void loadYears(Context context, AsyncHttpClientUtil.ResponseHandler responseHandler);
-	void loadStudentDetail(Context context, String tutorId, AsyncHttpClientUtil.ResponseHandler<StudentsDetailEntity> responseHandler);
+	void loadBizUnits(Context ctx, int cpId, AsyncHttpClientUtil.ResponseHandler handler);
+	void loadMyExclusiveTutor(Context ctx, AsyncHttpClientUtil.ResponseHandler handler);
+	void translate(Context ctx, String url, AsyncHttpClientUtil.ResponseHandler handler);
+	void loadReviewMemo(Context ctx, String sid, String cid, AsyncHttpClientUtil.ResponseHandler handler);
 
-	void loadZones(Context context, AsyncHttpClientUtil.ResponseHandler responseHandler);
+
+	void loadListenData(Context ctx, int lessonId, AsyncHttpClientUtil.ResponseHandler handler);
+	void loadMyBoundTeachers(Context ctx, AsyncHttpClientUtil.ResponseHandler handler);
+	void saveDefaultTool(Context ctx, String useTool, AsyncHttpClientUtil.ResponseHandler handler);
+	void addFavoriteTeacher(Context ctx, String tid, String sid, AsyncHttpClientUtil.ResponseHandler handler);
+
+
+	void loadWordList(Context ctx, int lessonId, AsyncHttpClientUtil.ResponseHandler handler);
+	void loadTools(Context ctx, AsyncHttpClientUtil.ResponseHandler handler);
+	void saveMainMaterial(Context ctx, String chiefMaterial, AsyncHttpClientUtil.ResponseHandler handler);
+	void savePreviewStatus(Context ctx, String cid, String previewStatus, AsyncHttpClientUtil.ResponseHandler handler);
+
+
+	void loadExercises(Context ctx, int lessonId, AsyncHttpClientUtil.ResponseHandler handler);
+	void loadMainMaterials(Context ctx, AsyncHttpClientUtil.ResponseHandler handler);
+	void useMakeupCard(Context ctx, String classId, AsyncHttpClientUtil.ResponseHandler handler);
+	void saveMaterialFlag(Context ctx, String mid, String flag, AsyncHttpClientUtil.ResponseHandler handler);
+
+	void loadBizBookedClasses(Context ctx, int pNum, AsyncHttpClientUtil.ResponseHandler handler);
+	void loadLeaveRecords(Context ctx, AsyncHttpClientUtil.ResponseHandler handler);
+	void useCoupon(Context ctx, String couponId, AsyncHttpClientUtil.ResponseHandler handler);
+	void loadCourseDetail(Context ctx, String catalog, String sign, AsyncHttpClientUtil.ResponseHandler handler);
+
+	void loadDubData(Context ctx, int lessonId, AsyncHttpClientUtil.ResponseHandler handler);
+	void loadTextbookNames(Context ctx, AsyncHttpClientUtil.ResponseHandler handler);
+	void removeCoupon(Context ctx, String couponId, AsyncHttpClientUtil.ResponseHandler handler);
+	void clickLike(Context ctx, String classId, String tid, AsyncHttpClientUtil.ResponseHandler handler);
+
+
+	void loadBizFinishedClasses(Context ctx, int pNum, AsyncHttpClientUtil.ResponseHandler handler);
+	void loadAcoin(Context ctx, AsyncHttpClientUtil.ResponseHandler handler);
+	void cancelLeave(Context ctx, String leaveId, AsyncHttpClientUtil.ResponseHandler handler);
+	void saveStudentRemark(Context ctx, String studentAccid, String remark, AsyncHttpClientUtil.ResponseHandler<BaseEntity> handler);
+
+	void loadRolePlayData(Context ctx, int lessonId, AsyncHttpClientUtil.ResponseHandler handler);
+	void loadCoursePacks(Context ctx, AsyncHttpClientUtil.ResponseHandler handler);
+	void loadLatestClassInfo(Context ctx, String cid, AsyncHttpClientUtil.ResponseHandler handler);
+
+
+	void markAllMessagesRead(Context ctx, int msg_type, AsyncHttpClientUtil.ResponseHandler handler);
+	void loadCoursePriceList(Context ctx, AsyncHttpClientUtil.ResponseHandler handler);
+	void loadTeacherBindTimes(Context ctx, String tid, AsyncHttpClientUtil.ResponseHandler handler);
+
+	void loadActivities(Context ctx, int pagenum, AsyncHttpClientUtil.ResponseHandler handler);
+	void loadWeeklyRecommend(Context ctx, AsyncHttpClientUtil.ResponseHandler handler);
+	void loadClassroomInfo(Context ctx, String classId, AsyncHttpClientUtil.ResponseHandler handler);
+
+	void saveTutorStatus(Context ctx, int status, AsyncHttpClientUtil.ResponseHandler handler);
+	void loadPurchaseInstructions(Context ctx, AsyncHttpClientUtil.ResponseHandler handler);
+	void saveTipResult(Context ctx, String tipId, AsyncHttpClientUtil.ResponseHandler handler);
+
+
+	void unbindThirdParty(Context ctx, int vendor, AsyncHttpClientUtil.ResponseHandler handler);
+	void loadCourseStartTimes(Context ctx, AsyncHttpClientUtil.ResponseHandler handler);
+	void loadStudentsOfTutor(Context ctx, String imAccid, AsyncHttpClientUtil.ResponseHandler<StudentsOfTutorEntity> handler);
+	void loadCartInfo(Context ctx, AsyncHttpClientUtil.ResponseHandler handler);
+	void loadStudentDetail(Context ctx, String accid, AsyncHttpClientUtil.ResponseHandler<StudentsDetailEntity> handler);
+
+	void loadCardCartInfo(Context ctx, AsyncHttpClientUtil.ResponseHandler handler);
 
 }

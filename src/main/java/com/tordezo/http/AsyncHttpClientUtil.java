@@ -23,9 +23,12 @@ import com.tordezo.util.NetworkUtil;
 import com.tordezo.util.ScreenUtil2;
 import com.tordezo.util.SslCertificateUtil;
 import com.google.gson.Gson;
-import com.loopj.android.http.s;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.PersistentCookieStore;
+import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.t;
-import com.loopj.android.http.z;
+import com.jakewharton.disklrucache.DiskLruCache;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.io.File;
 import java.io.IOException;
@@ -61,7 +64,7 @@ public class AsyncHttpClientUtil {
      * One client shared by every request. It stays null until init runs. The execute methods and
      * the cookie and retry setters use it without a null check, so init must be called first.
      */
-    private static  com.loopj.android.http.a httpClient;
+    private static  AsyncHttpClient httpClient;
 
     private static Gson gson;
     private static Context appContext;
@@ -100,7 +103,7 @@ public class AsyncHttpClientUtil {
         // An empty sid, or a call before init, is ignored, and any earlier sid header is kept.
         LogUtil.debug(LOG_TAG, "setHeadSid");
         if(httpClient != null && !TextUtils.isEmpty(sid) ){
-            httpClient.a( SID_HEADER_KEY , sid);
+            httpClient.addHeader( SID_HEADER_KEY , sid);
         }
     }
 
@@ -110,18 +113,18 @@ public class AsyncHttpClientUtil {
      */
     public static void init(Context appCtx) {
         if (httpClient == null) {
-            httpClient = new com.loopj.android.http.a();
-            httpClient.a( "Accept" , "application/json,text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
-            httpClient.a("Device-ID", ScreenUtil2.getDeviceId());
+            httpClient = new AsyncHttpClient();
+            httpClient.addHeader( "Accept" , "application/json,text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
+            httpClient.addHeader("Device-ID", ScreenUtil2.getDeviceId());
 
-            CookieStore cookieStore = CookieStore.getCookieStore(appCtx);
-            httpClient.a(cookieStore);
-            httpClient.b(15000);
+            PersistentCookieStore cookieStore = CookieStore.getCookieStore(appCtx);
+            httpClient.setCookieStore(cookieStore);
+            httpClient.setTimeout(15000);
 
             String userAgent = buildUserAgent(appCtx);
-            httpClient.a(userAgent);
+            httpClient.setUserAgent(userAgent);
 
-            SslCertificateUtil.addQiniuCertificate(httpClient.a());
+            SslCertificateUtil.addQiniuCertificate(httpClient.getHttpClient());
         }
 
         if (gson == null) {
@@ -146,7 +149,7 @@ public class AsyncHttpClientUtil {
         }
         if (!TextUtils.isEmpty(loginEntity.data.getId()) && httpClient != null) {
             String userAgent = buildUserAgent(appCtx);
-            httpClient.a(userAgent);
+            httpClient.setUserAgent(userAgent);
         }
 
     }
@@ -174,7 +177,7 @@ public class AsyncHttpClientUtil {
         handler.onFinish();
         // event bus 通知请求失败
         Menu2 menu = new Menu2();
-        de.greenrobot.event.c.a().e(menu);
+        de.greenrobot.event.EventBus.getDefault().post(menu);
     }
 
     /**
@@ -261,7 +264,7 @@ public class AsyncHttpClientUtil {
      * once. getMethodName only feeds the log.
      */
     private interface RequestInvoker {
-        public <T extends BaseEntity> void dispatch(Context appCtx, String url, s params, Class<T> clazz,
+        public <T extends BaseEntity> void dispatch(Context appCtx, String url, RequestParams params, Class<T> clazz,
                                                     ResponseHandler handler);
 
         public String getMethodName();
@@ -278,15 +281,15 @@ public class AsyncHttpClientUtil {
      * A null set becomes a new one. The same object is signed again on each login retry and for
      * the cache key. So a 'sign' entry from an earlier call must not carry into the next signing.
      */
-    private static s signParams(s params){
+    private static RequestParams signParams(RequestParams params){
         if(params == null){
-            params = new s();
+            params = new RequestParams();
         }
-        if(params.d("sign")){
-            params.c("sign");
+        if(params.has("sign")){
+            params.remove("sign");
         }
         String sign = t.a(params);
-        params.b("sign",sign);
+        params.add("sign",sign);
         return params;
     }
 
@@ -296,7 +299,7 @@ public class AsyncHttpClientUtil {
      * flag other than LOGIN_NOT_REQUIRED is treated as login required.
      */
     public static <T extends BaseEntity> void request(int  loginFlag,
-                                                       final Context appContext , final String url, s params,
+                                                       final Context appContext , final String url, RequestParams params,
                                                        final Class<T> clazz, final ResponseHandler handler, final RequestInvoker invoker) {
         final String methodName =  invoker.getMethodName();
         LogUtil.debug(LOG_TAG, "request -> " + methodName+ ":url:" + url + " , params:" + paramsToString(params));
@@ -456,7 +459,7 @@ public class AsyncHttpClientUtil {
      * @param clazz 返回的数据，需要返回的类型
      * @param handler 返回后的处理类
      *****/
-    public static <T extends  BaseEntity> void postWithoutLogin(final Context appContext, final String url, final s params,
+    public static <T extends  BaseEntity> void postWithoutLogin(final Context appContext, final String url, final RequestParams params,
                                                                 final Class<T> clazz, final ResponseHandler handler) {
         // Each public helper fixes the login flag and the verb. Signing, fake data, the network
         // check and login all happen in request().
@@ -473,7 +476,7 @@ public class AsyncHttpClientUtil {
      * @param handler 返回后的处理类
      *
      * */
-    public static <T extends BaseEntity> void postWithLogin(final Context appContext, final String url, final s params,
+    public static <T extends BaseEntity> void postWithLogin(final Context appContext, final String url, final RequestParams params,
                                                             final Class<T> clazz, final ResponseHandler handler) {
         doPost( LOGIN_REQUIRED, appContext, url, params, clazz, handler);
     }
@@ -488,7 +491,7 @@ public class AsyncHttpClientUtil {
      * @param handler 返回后的处理类
      *
      * */
-    public static <T extends BaseEntity> void getWithoutLogin(final Context appContext, final String url, final s params, final Class<T> clazz,
+    public static <T extends BaseEntity> void getWithoutLogin(final Context appContext, final String url, final RequestParams params, final Class<T> clazz,
                                                               final ResponseHandler handler) {
         doGet(LOGIN_NOT_REQUIRED ,appContext, url, params, clazz, handler);
 
@@ -504,7 +507,7 @@ public class AsyncHttpClientUtil {
      * @param handler 返回后的处理类
      *
      * */
-    public static <T extends BaseEntity> void getWithLogin(final Context appContext, final String url, final s params, final Class<T> clazz,
+    public static <T extends BaseEntity> void getWithLogin(final Context appContext, final String url, final RequestParams params, final Class<T> clazz,
                                                            final ResponseHandler handler) {
         doGet(LOGIN_REQUIRED, appContext, url, params, clazz, handler);
     }
@@ -519,7 +522,7 @@ public class AsyncHttpClientUtil {
      * @param handler 返回后的处理类
      *
      * */
-    public static <T extends BaseEntity> void putWithoutLogin(final Context appContext, final String url, final s params, final Class<T> clazz,
+    public static <T extends BaseEntity> void putWithoutLogin(final Context appContext, final String url, final RequestParams params, final Class<T> clazz,
                                                               final ResponseHandler handler) {
         doPut(LOGIN_NOT_REQUIRED, appContext, url, params, clazz, handler);
     }
@@ -534,7 +537,7 @@ public class AsyncHttpClientUtil {
      * @param handler 返回后的处理类
      *
      * */
-    public static <T extends BaseEntity> void putWithLogin(final Context appContext, final String url, final s params, final Class<T> clazz,
+    public static <T extends BaseEntity> void putWithLogin(final Context appContext, final String url, final RequestParams params, final Class<T> clazz,
                                                            final ResponseHandler handler) {
         doPut(LOGIN_REQUIRED, appContext, url, params, clazz, handler);
     }
@@ -549,7 +552,7 @@ public class AsyncHttpClientUtil {
      * @param handler 返回后的处理类
      *
      * */
-    public static <T extends BaseEntity> void deleteWithoutLogin(final Context appContext, final String url, final s params,
+    public static <T extends BaseEntity> void deleteWithoutLogin(final Context appContext, final String url, final RequestParams params,
                                                                  final Class<T> clazz, final ResponseHandler handler) {
         doDelete(LOGIN_NOT_REQUIRED, appContext, url, params, clazz, handler);
     }
@@ -564,7 +567,7 @@ public class AsyncHttpClientUtil {
      * @param handler 返回后的处理类
      *
      * */
-    public static <T extends BaseEntity> void deleteWithLogin(final Context appContext, final String url, final s params,
+    public static <T extends BaseEntity> void deleteWithLogin(final Context appContext, final String url, final RequestParams params,
                                                               final Class<T> clazz, final ResponseHandler handler) {
         doDelete(LOGIN_REQUIRED, appContext, url, params, clazz, handler);
     }
@@ -582,11 +585,11 @@ public class AsyncHttpClientUtil {
      *
      * */
     public static <T extends BaseEntity> void doPost(int loginFlag,
-                                                     final Context appContext, final String url, final s params, final Class<T> clazz,
+                                                     final Context appContext, final String url, final RequestParams params, final Class<T> clazz,
                                                      final ResponseHandler handler) {
         request(loginFlag, appContext, url, params, clazz, handler, new RequestInvoker() {
             @Override
-            public <T extends BaseEntity> void dispatch(Context appContext, String url, s params, Class<T> clazz,
+            public <T extends BaseEntity> void dispatch(Context appContext, String url, RequestParams params, Class<T> clazz,
                                                         ResponseHandler handler) {
                 executePost(appContext, url, params, clazz, handler);
             }
@@ -611,11 +614,11 @@ public class AsyncHttpClientUtil {
      *
      * */
     public static <T extends BaseEntity> void doGet(int loginFlag,
-                                                    final Context appContext, final String url, final s params, final Class<T> clazz,
+                                                    final Context appContext, final String url, final RequestParams params, final Class<T> clazz,
                                                     final ResponseHandler handler) {
         request(loginFlag, appContext, url, params, clazz, handler, new RequestInvoker() {
             @Override
-            public <T extends BaseEntity> void dispatch(Context appContext, String url, s params, Class<T> clazz,
+            public <T extends BaseEntity> void dispatch(Context appContext, String url, RequestParams params, Class<T> clazz,
                                                         ResponseHandler handler) {
                 executeGet(appContext, url, params, clazz, handler);
             }
@@ -639,11 +642,11 @@ public class AsyncHttpClientUtil {
      *
      * */
     public static <T extends BaseEntity> void doPut(int loginFlag,
-                                                    final Context appContext, final String url, final s params, final Class<T> clazz,
+                                                    final Context appContext, final String url, final RequestParams params, final Class<T> clazz,
                                                     final ResponseHandler handler) {
         request(loginFlag, appContext, url, params, clazz, handler, new RequestInvoker() {
             @Override
-            public <T extends BaseEntity> void dispatch(Context appContext, String url, s params, Class<T> clazz,
+            public <T extends BaseEntity> void dispatch(Context appContext, String url, RequestParams params, Class<T> clazz,
                                                         ResponseHandler handler) {
                 executePut(appContext, url, params, clazz, handler);
             }
@@ -667,12 +670,12 @@ public class AsyncHttpClientUtil {
      *
      * */
     public static <T extends BaseEntity> void doDelete(int loginFlag,
-                                                       final Context appContext, final String url, final s params, final Class<T> clazz,
+                                                       final Context appContext, final String url, final RequestParams params, final Class<T> clazz,
                                                        final ResponseHandler handler) {
         LogUtil.debug(LOG_TAG, "delete request url:" + url);
         request(loginFlag, appContext, url, params, clazz, handler, new RequestInvoker() {
             @Override
-            public <T extends BaseEntity> void dispatch(Context appContext, String url, s params, Class<T> clazz,
+            public <T extends BaseEntity> void dispatch(Context appContext, String url, RequestParams params, Class<T> clazz,
                                                         ResponseHandler handler) {
                 executeDelete(appContext, url, params, clazz, handler);
             }
@@ -688,29 +691,29 @@ public class AsyncHttpClientUtil {
      * Public. A direct call skips fake data, the network check, signing and login. The same holds
      * for executePut and executeDelete.
      */
-    public static <T extends BaseEntity> void executePost(Context appContext,String url, s params, Class<T> clazz,
+    public static <T extends BaseEntity> void executePost(Context appContext,String url, RequestParams params, Class<T> clazz,
                                                           ResponseHandler handler) {
         LogUtil.debug(LOG_TAG, "post request url:" + url + " , params:" + paramsToString(params));
-        httpClient.c(appContext, url, params, createResponseHandler(url, params, clazz, handler));
+        httpClient.post(appContext, url, params, createResponseHandler(url, params, clazz, handler));
 
     }
 
-    private static <T extends BaseEntity> void executeGet(Context appContext, String url, s params,
+    private static <T extends BaseEntity> void executeGet(Context appContext, String url, RequestParams params,
                                                           Class<T> clazz, ResponseHandler handler) {
         LogUtil.debug(LOG_TAG, "get request url:" + url + " , params:" + paramsToString(params));
-        httpClient.b(appContext, url, params, createResponseHandler(url, params, clazz, handler));
+        httpClient.get(appContext, url, params, createResponseHandler(url, params, clazz, handler));
     }
 
-    public static <T extends BaseEntity> void executePut(Context appContext, String url, s params, Class<T> clazz,
+    public static <T extends BaseEntity> void executePut(Context appContext, String url, RequestParams params, Class<T> clazz,
                                                          ResponseHandler handler) {
         LogUtil.debug(LOG_TAG, "put request url:" + url + " , params:" + paramsToString(params));
-        httpClient.d(appContext, url, params, createResponseHandler(url, params, clazz, handler));
+        httpClient.put(appContext, url, params, createResponseHandler(url, params, clazz, handler));
     }
 
-    public static <T extends BaseEntity> void executeDelete(Context appContext, String url, s params, Class<T> clazz,
+    public static <T extends BaseEntity> void executeDelete(Context appContext, String url, RequestParams params, Class<T> clazz,
                                                             ResponseHandler handler) {
         LogUtil.debug(LOG_TAG, "delete request url:" + url);
-        httpClient.c(appContext, url, null, params, createResponseHandler(url, params, clazz, handler));
+        httpClient.delete(appContext, url, null, params, createResponseHandler(url, params, clazz, handler));
     }
 
     /**
@@ -721,11 +724,11 @@ public class AsyncHttpClientUtil {
     }
 
     public static void setPersistCookies(Context appCtx, boolean activate) {
-        httpClient.a(appCtx, activate);
+        httpClient.cancelRequests(appCtx, activate);
     }
 
     public static void setRetryEnabled(boolean flag) {
-        httpClient.c(flag);
+        httpClient.cancelAllRequests(flag);
     }
 
     /**
@@ -808,11 +811,11 @@ public class AsyncHttpClientUtil {
         return ret;
     }
 
-    private static <T extends BaseEntity> z createResponseHandler(final String url,final s params, final Class<T> clazz,
+    private static <T extends BaseEntity> TextHttpResponseHandler createResponseHandler(final String url,final RequestParams params, final Class<T> clazz,
                                                                       final ResponseHandler handler) {
         // Adapts the client's callbacks to handler. Every one of them is ignored when handler is
         // null.
-        return new z() {
+        return new TextHttpResponseHandler() {
             @Override
             public void onCancel() {
                 if (handler != null) {
@@ -821,7 +824,7 @@ public class AsyncHttpClientUtil {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, String response) {
+            public void onSuccess(int statusCode, Header[] headers, String response) {
                 LogUtil.debug(LOG_TAG, "AsyncHttp onSuccess" + " url:" + url);
                 if (handler == null) {
                     LogUtil.error(LOG_TAG, "has received response but handler == null");
@@ -910,7 +913,7 @@ public class AsyncHttpClientUtil {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, String response, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
                 LogUtil.debug(LOG_TAG, "AsyncHttp onFailure" + " url:" + url);
                 String responseMsg = response;
                 if (handler == null) {
@@ -921,7 +924,7 @@ public class AsyncHttpClientUtil {
                 // When fake data may be used and is set, a failed request takes the success path
                 // so the fake body can still be delivered.
                 if( !disableFakeResponse && handler.getFalseData() != null){
-                    a(statusCode,headers,response);
+                    onSuccess(statusCode,headers,response);
                     return ;
                 }
 
@@ -945,14 +948,14 @@ public class AsyncHttpClientUtil {
             }
 
             @Override
-            public void a() {
+            public void onStart() {
                 if (handler != null) {
                     handler.onStart();
                 }
             }
 
             @Override
-            public void b() {
+            public void onFinish() {
                 if (handler != null) {
                     handler.onFinish();
                 }
@@ -973,14 +976,14 @@ public class AsyncHttpClientUtil {
         LogUtil.debug(LOG_TAG , "cacheRequest   response=" + response);
         // Writes under lastCacheKey, which the caller sets just before. Without a request cache
         // nothing is stored. IO errors are only printed.
-        com.c.a.a.a_2 editor = null;
-        com.c.a.a requestCache = CacheManager.getRequestCache();
+        DiskLruCache.Editor editor = null;
+        DiskLruCache requestCache = CacheManager.getRequestCache();
         if(requestCache != null){
             try {
-                editor = requestCache.b(lastCacheKey);
+                editor = requestCache.edit(lastCacheKey);
                 // getBytes uses the default charset, which is UTF-8 on Android.
-                editor.c(0).write(response.getBytes());
-                editor.a();
+                editor.newOutputStream(0).write(response.getBytes());
+                editor.commit();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -992,15 +995,15 @@ public class AsyncHttpClientUtil {
      * key is empty or no entry exists. A read error after the entry is found gives "" instead.
      */
     private static String loadCachedResponse(String url) {
-        com.c.a.a.c snapshot = null;
+        DiskLruCache.Snapshot snapshot = null;
         StringBuilder strBuilder = null ;
 
-        com.c.a.a requestCache = CacheManager.getRequestCache();
+        DiskLruCache requestCache = CacheManager.getRequestCache();
         if(requestCache == null || TextUtils.isEmpty(url)) {
             return null;
         }
         try {
-            snapshot = requestCache.a(url);
+            snapshot = requestCache.get(url);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1009,7 +1012,7 @@ public class AsyncHttpClientUtil {
             strBuilder = new StringBuilder();
             try {
                 // Reads index 0, the one value cacheResponse writes.
-                strBuilder.append(snapshot.b(0));
+                strBuilder.append(snapshot.getString(0));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1018,7 +1021,7 @@ public class AsyncHttpClientUtil {
         return null;
     }
 
-    private static String paramsToString(s params) {
+    private static String paramsToString(RequestParams params) {
         return params == null ? "" : params.toString();
     }
 
@@ -1027,13 +1030,13 @@ public class AsyncHttpClientUtil {
      * Public. Adds the current user's sid to params when it is missing, which changes the caller's
      * object. Keys therefore differ per user.
      */
-    public static String buildCacheKey(final String url , s params){
+    public static String buildCacheKey(final String url , RequestParams params){
         String sid =  UserProfileManger.getInstance(MyApplication.getInstance()).getId();
-        if(params != null && !params.d("sid")) {
-            params.a("sid",sid);
+        if(params != null && !params.has("sid")) {
+            params.put("sid",sid);
         }else if(params == null){
-            params = new s();
-            params.a("sid",sid);
+            params = new RequestParams();
+            params.put("sid",sid);
         }
 
         // The "," appended after the params is removed at once, so the hashed text is url + "{" +

@@ -79,7 +79,7 @@ public class LoginManager {
         // Set before the request and cleared in both the success and failure callbacks.
         autoLoggingIn = true;
 
-        ApiClient.getInstance().loadLessonByString(context, UserProfileManger.getInstance(context).getToken(), new AsyncHttpClientUtil.ResponseHandler() {
+        ApiClient.getInstance().loginWithToken(context, UserProfileManger.getInstance(context).getToken(), new AsyncHttpClientUtil.ResponseHandler() {
             @Override
             public void onSuccess(BaseEntity baseEntity) {
                 onAutoLoginSuccess((LoginEntity) baseEntity);

@@ -294,7 +294,7 @@ public class AbnormalInfoFeedback {
 	 * @param requestParams
 	 * @param response
 	 */
-	public static void reportMalformedResponse(String urlSuffix, com.loopj.android.http.s requestParams, String response) {
+	public static void reportMalformedResponse(String urlSuffix, com.loopj.android.http.RequestParams requestParams, String response) {
 		// urlSuffix must not be null. Any URL containing "login" anywhere is never reported.
 		if (!urlSuffix.contains("login")) {
 			// 登录接口不上报
@@ -328,7 +328,7 @@ public class AbnormalInfoFeedback {
 		// Fire-and-forget. Both callbacks are empty, so a failed report is neither retried nor
 		// logged, and cid may be null.
 		LogUtil.info(TAG, "post cid=" + cid + ",code=" + errorCode + ",message=" + message);
-		ApiClient.getInstance().reportAbnormalInfo(cid, errorCode, message, new AsyncHttpClientUtil.ResponseHandler() {
+		ApiClient.getInstance().reportClientError(cid, errorCode, message, new AsyncHttpClientUtil.ResponseHandler() {
 
 			@Override
 			public void onSuccess(BaseEntity response) {

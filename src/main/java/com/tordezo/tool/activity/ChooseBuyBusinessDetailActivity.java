@@ -29,7 +29,6 @@ import com.tordezo.util.DateUtil;
 import com.tordezo.util.DialogUtil;
 import com.tordezo.util.LogUtil;
 import com.tordezo.util.UserAcoinManager;
-import com.bottom.view.dialog.BottomDialog;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
@@ -54,7 +53,7 @@ public class ChooseBuyBusinessDetailActivity extends BaseToolBarActivity {
 	static final int REQUEST_CODE_PAYMENT = 1401;
 	public static final String CHANNEL_UPMP = "upmp";
 	public static final String CHANNEL_WX = "wx";
-	private BottomDialog payDialog;
+	private com.f.a.a.a payDialog;
 	public static final String CHANNEL_WX_PUB = "wx_pub";
 	public static final String CHANNEL_ALIPAY = "alipay";
 	public static final String CHANNEL_ALIPAY_WAP = "alipay_wap";
@@ -169,17 +168,17 @@ public class ChooseBuyBusinessDetailActivity extends BaseToolBarActivity {
 				if (payMode == MODE_ONE)
 				{
 					tvToBuy.setClickable(true);
-					payDialog = new BottomDialog(ChooseBuyBusinessDetailActivity.this, R.style.BottomViewTheme_Defalut, R.layout.pay_bottom_view);
-					payDialog.setAnimation(R.style.BottomToTopAnim);
-					payDialog.show(true);
-					pay_cancel = (LinearLayout) payDialog.getView().findViewById(R.id.linear_pay_cancel);
-					pay_wx = (LinearLayout) payDialog.getView().findViewById(R.id.linear_pay_weixin);
-					pay_ali = (LinearLayout) payDialog.getView().findViewById(R.id.linear_pay_alipay);
+					payDialog = new com.f.a.a.a(ChooseBuyBusinessDetailActivity.this, R.style.BottomViewTheme_Defalut, R.layout.pay_bottom_view);
+					payDialog.a(R.style.BottomToTopAnim);
+					payDialog.a(true);
+					pay_cancel = (LinearLayout) payDialog.b().findViewById(R.id.linear_pay_cancel);
+					pay_wx = (LinearLayout) payDialog.b().findViewById(R.id.linear_pay_weixin);
+					pay_ali = (LinearLayout) payDialog.b().findViewById(R.id.linear_pay_alipay);
 
 					pay_cancel.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							payDialog.dismiss();
+							payDialog.c();
 						}
 					});
 

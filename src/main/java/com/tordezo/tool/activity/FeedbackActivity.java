@@ -16,7 +16,6 @@ import com.tordezo.tool.R;
 import com.tordezo.tool.handler.LoadingResponseHandler;
 import com.tordezo.tool.userdeta.UserProfileManger;
 import com.tordezo.util.TakeImageUtil;
-import com.imagepicker.widget.dialog.BottomDialog;
 
 import java.io.File;
 
@@ -36,7 +35,7 @@ public class FeedbackActivity extends BaseToolBarActivity {
     private              int   feedbackType    = FEEDBACK_TYPE_3;
     private              TextView commitButton;
     private              EditText contentEditText;
-    private              BottomDialog imagePicker;
+    private              com.f.a.a.a imagePicker;
 
     private String imagePath;
     private String contactInfo;

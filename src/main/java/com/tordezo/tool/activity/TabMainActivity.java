@@ -81,7 +81,6 @@ import com.tordezo.util.PreferenceHelper;
 import com.tordezo.util.ShareUtils;
 import com.tordezo.util.ZipUtils;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.bottomview.lib.widget.BottomDialog;
 import com.igexin.sdk.PushManager;
 import com.netease.nim.uikit.NimKit;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -162,7 +161,7 @@ public class TabMainActivity extends BaseActivity implements View.OnClickListene
     private RelativeLayout wechatShareLayout;
     private RelativeLayout wechatMomentsLayout;
     private RelativeLayout weiboShareLayout;
-    private BottomDialog bottomShareView;
+    private com.f.a.a.a bottomShareView;
     private TextView shareCancelText;
 
     private View placeholderView;
@@ -541,9 +540,9 @@ public class TabMainActivity extends BaseActivity implements View.OnClickListene
 		}
 		initShareView(adActivity.share);
 
-		if (!bottomShareView.getContentView().isShown())
+		if (!bottomShareView.b().isShown())
 		{
-			bottomShareView.setVisible(true);
+			bottomShareView.a(true);
 			LogUtil.info(TAG, "bottomView is show");
 		}
 	}
@@ -557,21 +556,21 @@ public class TabMainActivity extends BaseActivity implements View.OnClickListene
 	private void initShareView(final AdActivityEntity.Share share)
 	{
 		shareHelper = new ShareUtils(this);
-		bottomShareView = new BottomDialog(this, R.style.BottomViewTheme_Defalut, R.layout.share_view);
-		bottomShareView.setAnimStyle(R.style.BottomToTopAnim);
-		titleText = (TextView) bottomShareView.getContentView().findViewById(R.id.tvTitle);
+		bottomShareView = new com.f.a.a.a(this, R.style.BottomViewTheme_Defalut, R.layout.share_view);
+		bottomShareView.a(R.style.BottomToTopAnim);
+		titleText = (TextView) bottomShareView.b().findViewById(R.id.tvTitle);
 		titleText.setText(share.title);
-		shareCancelText = (TextView) bottomShareView.getContentView().findViewById(R.id.share_cancel);
-		wechatShareLayout = (RelativeLayout) bottomShareView.getContentView().findViewById(R.id.share_wechat);
-		wechatMomentsLayout = (RelativeLayout) bottomShareView.getContentView().findViewById(R.id.share_wechat_moments);
-		weiboShareLayout = (RelativeLayout) bottomShareView.getContentView().findViewById(R.id.share_weibo);
+		shareCancelText = (TextView) bottomShareView.b().findViewById(R.id.share_cancel);
+		wechatShareLayout = (RelativeLayout) bottomShareView.b().findViewById(R.id.share_wechat);
+		wechatMomentsLayout = (RelativeLayout) bottomShareView.b().findViewById(R.id.share_wechat_moments);
+		weiboShareLayout = (RelativeLayout) bottomShareView.b().findViewById(R.id.share_weibo);
 
 		wechatShareLayout.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
 			{
-				bottomShareView.dismiss();
+				bottomShareView.c();
 				mainAdDialog.cancel();
 				shareHelper.shareWeixinWebPage(TabMainActivity.this, share.title, share.content, share.url, share.image);
 			}
@@ -581,7 +580,7 @@ public class TabMainActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onClick(View v)
 			{
-				bottomShareView.dismiss();
+				bottomShareView.c();
 				mainAdDialog.cancel();
 				shareHelper.shareWeixinCircleWebPage(TabMainActivity.this, share.content, share.url, share.image, true);
 			}
@@ -591,7 +590,7 @@ public class TabMainActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onClick(View v)
 			{
-				bottomShareView.dismiss();
+				bottomShareView.c();
 				mainAdDialog.cancel();
 				shareHelper.shareWebPageWithImage(TabMainActivity.this, share.content, share.url, share.image);
 			}
@@ -601,7 +600,7 @@ public class TabMainActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onClick(View v)
 			{
-				bottomShareView.dismiss();
+				bottomShareView.c();
 			}
 		});
 	}

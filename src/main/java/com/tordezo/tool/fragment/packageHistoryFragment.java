@@ -26,7 +26,6 @@ import com.tordezo.tool.widgets.OrderListAdapter;
 import com.tordezo.util.BottomLoadingUtil;
 import com.tordezo.util.LogUtil;
 import com.tordezo.util.UserAcoinManager;
-import com.bottomview.widget.dialog.BottomDialog;
 
 import java.util.ArrayList;
 
@@ -60,7 +59,7 @@ public class packageHistoryFragment extends BaseFragment implements OrderListAda
 
     private UserProfileManger userProfileManager;
 
-    private BottomDialog payDialog;
+    private com.f.a.a.a payDialog;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -234,18 +233,18 @@ public class packageHistoryFragment extends BaseFragment implements OrderListAda
      */
     @Override
     public void onPayClick(int position, View view) {
-        payDialog = new BottomDialog(getActivity(), R.style.BottomViewTheme_Defalut, R.layout.pay_bottom_view);
-        payDialog.setAnimation(R.style.BottomToTopAnim);
-        payDialog.show(true);
+        payDialog = new com.f.a.a.a(getActivity(), R.style.BottomViewTheme_Defalut, R.layout.pay_bottom_view);
+        payDialog.a(R.style.BottomToTopAnim);
+        payDialog.a(true);
 
-        LinearLayout canceLayout = (LinearLayout) payDialog.getView().findViewById(R.id.linear_pay_cancel);
+        LinearLayout canceLayout = (LinearLayout) payDialog.b().findViewById(R.id.linear_pay_cancel);
         canceLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                payDialog.dismiss();
+                payDialog.c();
             }
         });
-        LinearLayout wechatPayLayout = (LinearLayout) payDialog.getView().findViewById(R.id.linear_pay_weixin);
+        LinearLayout wechatPayLayout = (LinearLayout) payDialog.b().findViewById(R.id.linear_pay_weixin);
         wechatPayLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -253,7 +252,7 @@ public class packageHistoryFragment extends BaseFragment implements OrderListAda
             }
         });
 
-        LinearLayout aliPayLayout = (LinearLayout) payDialog.getView().findViewById(R.id.linear_pay_alipay);
+        LinearLayout aliPayLayout = (LinearLayout) payDialog.b().findViewById(R.id.linear_pay_alipay);
         aliPayLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -308,7 +307,7 @@ public class packageHistoryFragment extends BaseFragment implements OrderListAda
                 if (result.equals("success")) {
                     Toast.makeText(getActivity(), getString(R.string.pay_sucess), Toast.LENGTH_SHORT).show();
                     if (payDialog != null) {
-                        payDialog.dismiss();
+                        payDialog.c();
                     }
                     // After a successful payment the balance and the order list are reloaded, so
                     // the order shows its new status.

@@ -1,0 +1,34 @@
+package com.tordezo;
+
+import android.app.Application;
+
+import com.tordezo.http.AsyncHttpClientUtil;
+import com.tordezo.http.HttpOfflineModeUtil;
+import com.tordezo.manager.LoginManager;
+import com.tordezo.util.ActionLogger;
+import com.tordezo.util.AppInfoUtils;
+import com.tordezo.util.SslCertificateUtil;
+
+/**
+ * The application: holds the app context and starts the app-wide helpers, in the order they need.
+ */
+public class MyApplication extends Application {
+    private static MyApplication instance;
+
+    public static MyApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        AppInfoUtils.setContext(this);
+        SslCertificateUtil.setContext(this);
+        // Before AsyncHttpClientUtil is loaded: it reads HttpOfflineModeUtil.getInstance() once.
+        HttpOfflineModeUtil.init(this);
+        AsyncHttpClientUtil.init(this);
+        LoginManager.init(this);
+        ActionLogger.init();
+    }
+}
