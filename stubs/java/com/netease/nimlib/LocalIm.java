@@ -31,7 +31,6 @@ import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -148,19 +147,12 @@ public class LocalIm implements AuthService, MsgService, MsgServiceObserve, User
         return teams.get(teamId);
     }
 
-    public InvocationFuture<List<TeamMember>> queryMemberList(final String teamId) {
-        return new Call<List<TeamMember>>() {
-            @Override
-            List<TeamMember> work() throws Failed {
-                synchronized (LocalIm.this) {
-                    List<TeamMember> list = members.get(teamId);
-                    if (list == null) {
-                        throw new Failed(CODE_NOT_FOUND);
-                    }
-                    return new ArrayList<TeamMember>(list);
-                }
-            }
-        }.start();
+    public synchronized InvocationFuture<List<TeamMember>> queryMemberList(String teamId) {
+        List<TeamMember> list = members.get(teamId);
+        if (list == null) {
+            return answer(null, CODE_NOT_FOUND);
+        }
+        return answer(new ArrayList<TeamMember>(list), 200);
     }
 
     /* ------------------------------ AuthService ------------------------------ */
@@ -206,22 +198,11 @@ public class LocalIm implements AuthService, MsgService, MsgServiceObserve, User
     }
 
     @Override
-    public InvocationFuture<List<RecentContact>> queryRecentContacts() {
-        return new Call<List<RecentContact>>() {
-            @Override
-            List<RecentContact> work() {
-                synchronized (LocalIm.this) {
-                    List<RecentContact> list = new ArrayList<RecentContact>(contacts.values());
-                    Collections.sort(list, new Comparator<RecentContact>() {
-                        @Override
-                        public int compare(RecentContact a, RecentContact b) {
-                            return a.getTime() == b.getTime() ? 0 : (a.getTime() > b.getTime() ? -1 : 1);
-                        }
-                    });
-                    return list;
-                }
-            }
-        }.start();
+    public synchronized InvocationFuture<List<RecentContact>> queryRecentContacts() {
+        // contacts is kept in order of the last message, the newest last.
+        List<RecentContact> list = new ArrayList<RecentContact>(contacts.values());
+        Collections.reverse(list);
+        return answer(list, 200);
     }
 
     @Override
@@ -247,57 +228,36 @@ public class LocalIm implements AuthService, MsgService, MsgServiceObserve, User
     }
 
     @Override
-    public InvocationFuture<Void> sendMessage(final IMMessage message, boolean resend) {
-        return new Call<Void>() {
-            @Override
-            Void work() throws Failed {
-                synchronized (LocalIm.this) {
-                    if (account == null) {
-                        throw new Failed(CODE_NOT_LOGGED_IN);
-                    }
-                    Message sent = (Message) message;
-                    sent.fromAccount = account;
-                    sent.time = System.currentTimeMillis();
-                    deliver(sent, false);
-                    return null;
-                }
-            }
-        }.start();
+    public synchronized InvocationFuture<Void> sendMessage(IMMessage message, boolean resend) {
+        if (account == null) {
+            return answer(null, CODE_NOT_LOGGED_IN);
+        }
+        Message sent = (Message) message;
+        sent.fromAccount = account;
+        sent.time = System.currentTimeMillis();
+        deliver(sent, false);
+        return answer(null, 200);
     }
 
     @Override
-    public InvocationFuture<Void> revokeMessage(final IMMessage message) {
-        return new Call<Void>() {
-            @Override
-            Void work() throws Failed {
-                synchronized (LocalIm.this) {
-                    List<IMMessage> history = histories.get(key(message.getSessionId(), message.getSessionType()));
-                    if (history == null || !history.remove(message)) {
-                        throw new Failed(CODE_NOT_FOUND);
-                    }
-                    com.netease.nimlib.g.a.a(REVOKE, message);
-                    return null;
-                }
-            }
-        }.start();
+    public synchronized InvocationFuture<Void> revokeMessage(IMMessage message) {
+        List<IMMessage> history = histories.get(key(message.getSessionId(), message.getSessionType()));
+        if (history == null || !history.remove(message)) {
+            return answer(null, CODE_NOT_FOUND);
+        }
+        com.netease.nimlib.g.a.a(REVOKE, message);
+        return answer(null, 200);
     }
 
     @Override
-    public InvocationFuture<Void> sendCustomNotification(final CustomNotification notification) {
-        return new Call<Void>() {
-            @Override
-            Void work() throws Failed {
-                synchronized (LocalIm.this) {
-                    if (account == null) {
-                        throw new Failed(CODE_NOT_LOGGED_IN);
-                    }
-                    notification.setFromAccount(account);
-                    notification.setTime(System.currentTimeMillis());
-                }
-                com.netease.nimlib.g.a.a(CUSTOM, notification);
-                return null;
-            }
-        }.start();
+    public synchronized InvocationFuture<Void> sendCustomNotification(CustomNotification notification) {
+        if (account == null) {
+            return answer(null, CODE_NOT_LOGGED_IN);
+        }
+        notification.setFromAccount(account);
+        notification.setTime(System.currentTimeMillis());
+        com.netease.nimlib.g.a.a(CUSTOM, notification);
+        return answer(null, 200);
     }
 
     /** Stores the message, updates its conversation and tells the observers. */
@@ -359,20 +319,15 @@ public class LocalIm implements AuthService, MsgService, MsgServiceObserve, User
     }
 
     @Override
-    public InvocationFuture<List<NimUserInfo>> fetchUserInfo(final List<String> accounts) {
-        return new Call<List<NimUserInfo>>() {
-            @Override
-            List<NimUserInfo> work() {
-                List<NimUserInfo> found = new ArrayList<NimUserInfo>();
-                for (String one : accounts) {
-                    NimUserInfo user = getUserInfo(one);
-                    if (user != null) {
-                        found.add(user);
-                    }
-                }
-                return found;
+    public synchronized InvocationFuture<List<NimUserInfo>> fetchUserInfo(List<String> accounts) {
+        List<NimUserInfo> found = new ArrayList<NimUserInfo>();
+        for (String one : accounts) {
+            NimUserInfo user = getUserInfo(one);
+            if (user != null) {
+                found.add(user);
             }
-        }.start();
+        }
+        return answer(found, 200);
     }
 
     /* ------------------------------ models ------------------------------ */
@@ -547,6 +502,19 @@ public class LocalIm implements AuthService, MsgService, MsgServiceObserve, User
         Failed(int code) {
             this.code = code;
         }
+    }
+
+    /** A call whose answer is known now: the value for code 200, else the code as a failure. */
+    private static <T> Call<T> answer(final T value, final int code) {
+        return new Call<T>() {
+            @Override
+            T work() throws Failed {
+                if (code != 200) {
+                    throw new Failed(code);
+                }
+                return value;
+            }
+        }.start();
     }
 
     /**

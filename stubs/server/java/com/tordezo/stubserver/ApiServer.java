@@ -104,6 +104,16 @@ public class ApiServer {
         http.start();
     }
 
+    private final Map<String, Integer> hits = new HashMap<String, Integer>();
+
+    /** How many requests reached this path (e.g. "V1/Students/autoLogin"). */
+    public int hits(String path) {
+        synchronized (hits) {
+            Integer n = hits.get(path);
+            return n == null ? 0 : n;
+        }
+    }
+
     /** The API root, e.g. "http://127.0.0.1:PORT/". */
     public String getBaseUrl() {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
@@ -242,6 +252,10 @@ public class ApiServer {
                 return;
             }
             Request req = new Request(ex, path);
+            synchronized (hits) {
+                Integer n = hits.get(path);
+                hits.put(path, n == null ? 1 : n + 1);
+            }
             if (verbose) {
                 System.err.println("stub server: " + req.method + " " + path + " " + req.params.keySet());
             }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.tordezo.TestServer;
 import com.tordezo.http.ApiService;
 import com.tordezo.tool.R;
 
@@ -25,7 +26,7 @@ public class FactorySettingActivityTest {
 
     @Test
     public void typedApiRootIsWhereRequestsGo() {
-        String root = "http://127.0.0.1:18080/";
+        String root = TestServer.get().getBaseUrl();
         FactorySettingActivity.apiRoot = null;
         FactorySettingActivity activity = Robolectric.setupActivity(FactorySettingActivity.class);
         TextView value = (TextView) activity.findViewById(R.id.api_root_set_value);

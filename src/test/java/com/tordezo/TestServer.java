@@ -1,0 +1,61 @@
+package com.tordezo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.tordezo.http.AsyncHttpClientUtil;
+import com.tordezo.http.entity.BaseEntity;
+import com.tordezo.stubserver.ApiServer;
+import com.tordezo.tool.activity.FactorySettingActivity;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Tests' access to the API server replacement: one server for the whole run, and the app's API
+ * root setting pointed at it, as a user would set it on the factory screen.
+ */
+public final class TestServer {
+    private static ApiServer server;
+
+    public static synchronized ApiServer get() {
+        if (server == null) {
+            server = ApiServer.start();
+        }
+        FactorySettingActivity.apiRoot = server.getBaseUrl();
+        return server;
+    }
+
+    /** Runs the main looper until done, for at most ten seconds. */
+    public static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A handler that keeps what it is given. */
+    public static class Result extends AsyncHttpClientUtil.ResponseHandler<BaseEntity> {
+        public BaseEntity success;
+        public BaseEntity failure;
+
+        @Override
+        public void onSuccess(BaseEntity entity) {
+            success = entity;
+        }
+
+        @Override
+        public void onFailed(BaseEntity entity) {
+            failure = entity;
+        }
+
+        public boolean done() {
+            return success != null || failure != null;
+        }
+    }
+}
