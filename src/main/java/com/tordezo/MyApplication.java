@@ -2,9 +2,14 @@ package com.tordezo;
 
 import android.app.Application;
 
+import com.tordezo.business.progress.ReportToServerManager;
 import com.tordezo.http.AsyncHttpClientUtil;
 import com.tordezo.http.HttpOfflineModeUtil;
+import com.tordezo.image.ImageLoaderHelper;
+import com.tordezo.manager.AdPageManager;
+import com.tordezo.manager.ForegroundDetectManager;
 import com.tordezo.manager.LoginManager;
+import com.tordezo.teach.control.QavsdkControl;
 import com.tordezo.util.ActionLogger;
 import com.tordezo.util.AppInfoUtils;
 import com.tordezo.util.SslCertificateUtil;
@@ -29,6 +34,11 @@ public class MyApplication extends Application {
         HttpOfflineModeUtil.init(this);
         AsyncHttpClientUtil.init(this);
         LoginManager.init(this);
+        ImageLoaderHelper.initImageLoader(this);
         ActionLogger.init();
+        QavsdkControl.init(this);
+        ReportToServerManager.init(this);
+        ForegroundDetectManager.init(this);
+        AdPageManager.init(this);
     }
 }

@@ -2,7 +2,7 @@ package com.tordezo.audio;
 
 import com.tordezo.http.AsyncHttpClientUtil;
 import com.tordezo.util.LogUtil;
-import com.c.a.a;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.loopj.android.http.RequestParams;
 
 public class CacheReader {
@@ -18,12 +18,12 @@ public class CacheReader {
         LogUtil.debug(TAG, "loadFromCache   url="+path);
         String value = null;
         String key = AsyncHttpClientUtil.buildCacheKey(path, param);
-        a cache = CacheManager.getRequestCache();
+        DiskLruCache cache = CacheManager.getRequestCache();
         if (cache != null) {
             try {
-                a.c entry = cache.a(key);
+                DiskLruCache.Snapshot entry = cache.get(key);
                 if (entry != null) {
-                    value = entry.b(0);
+                    value = entry.getString(0);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -39,12 +39,12 @@ public class CacheReader {
         String value = null;
         // Keyed by CacheManager.md5(url), so the writer must hash the same URL string.
         String key = CacheManager.md5(url);
-        a cache = CacheManager.getPlaybackCache();
+        DiskLruCache cache = CacheManager.getPlaybackCache();
         if (cache != null) {
             try {
-                a.c entry = cache.a(key);
+                DiskLruCache.Snapshot entry = cache.get(key);
                 if (entry != null) {
-                    value = entry.b(0);
+                    value = entry.getString(0);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -59,10 +59,10 @@ public class CacheReader {
     public static boolean removeFromCache(String path, RequestParams param) {
         boolean ret = false;
         String key = AsyncHttpClientUtil.buildCacheKey(path, param);
-        a cache = CacheManager.getRequestCache();
+        DiskLruCache cache = CacheManager.getRequestCache();
         if (cache != null) {
             try {
-                ret = cache.c(key);
+                ret = cache.remove(key);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -62,7 +62,8 @@ public interface ApiService {
 					break;
 				default:
 					hosts.apiBaseUrl = TextUtils.isEmpty(FactorySettingActivity.apiRoot) ? "http://api.example/" : FactorySettingActivity.apiRoot;
-					hosts.bbsBaseUrl = "http://bbs.example/api/";
+					// A chosen root serves the community too, under bbs/api/ on the same host.
+					hosts.bbsBaseUrl = TextUtils.isEmpty(FactorySettingActivity.apiRoot) ? "http://bbs.example/api/" : FactorySettingActivity.apiRoot + "bbs/api/";
 					break;
 			}
 			return hosts;

@@ -7,8 +7,9 @@ import android.widget.ImageView;
 
 import com.tordezo.audio.CacheManager;
 import com.tordezo.tool.widgets.ImageEffects;
-import com.nostra13.universalimageloader.a.a.a.c;
-import com.nostra13.universalimageloader.a.b.a.h;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -16,6 +17,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 public class ImageLoaderHelper {
 
@@ -25,21 +27,21 @@ public class ImageLoaderHelper {
 	     */
 	    public static void initImageLoader(Context context) {
 	        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
-	        .a(480, 800)        // 内存缓存的最大图片尺寸
-	        .a(5)                // 线程池大小
-	        .b(3)                // 设置线程优先级
-	        .a()
-	        .a(new h())
-	        .c(2 * 1024 * 1024)         // 缓存最大2M 
-	        .f(50 * 1024 * 1024)        // 硬盘缓存容量50M
-	        .b(new com.nostra13.universalimageloader.a.a.b.c())
+	        .memoryCacheExtraOptions(480, 800)        // 内存缓存的最大图片尺寸
+	        .threadPoolSize(5)                // 线程池大小
+	        .threadPriority(3)                // 设置线程优先级
+	        .denyCacheImageMultipleSizesInMemory()
+	        .memoryCache(new WeakMemoryCache())
+	        .memoryCacheSize(2 * 1024 * 1024)         // 缓存最大2M 
+	        .diskCacheSize(50 * 1024 * 1024)        // 硬盘缓存容量50M
+	        .diskCacheFileNameGenerator(new Md5FileNameGenerator())
 	        .tasksProcessingOrder(QueueProcessingType.LIFO)   // 最后进来的,首先加载
-	        .h(100)             // 硬盘缓存最多100个
-	        .b(new c(CacheManager.getImageCacheDir())) // 硬盘缓存路径
+	        .diskCacheFileCount(100)             // 硬盘缓存最多100个
+	        .diskCache(new UnlimitedDiskCache(CacheManager.getImageCacheDir())) // 硬盘缓存路径
 	        .defaultDisplayImageOptions(DisplayImageOptions.createSimple()) // 默认显示选项
 	        .imageDownloader(new BaseImageDownloader(context, 5 * 1000, 30 * 1000)) // 连接5秒, 读取30秒
-	        .b()
-	        .c();                 // 安装这些配置
+	        .writeDebugLogs()
+	        .build();                 // 安装这些配置
 	        ImageLoader.getInstance().init(config);            //初始化UIL
 	    }
 
@@ -49,15 +51,15 @@ public class ImageLoaderHelper {
      */
     public static DisplayImageOptions createDisplayOptions (int loadingImage, int errorImage) {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .b(loadingImage) // 图片加载中图片
-                .c(errorImage)  // 图片加载错误图片
-                .d(errorImage) // 空白图片
-                .d(true)
-                .e(true)
+                .showImageOnLoading(loadingImage) // 图片加载中图片
+                .showImageForEmptyUri(errorImage)  // 空白图片
+                .showImageOnFail(errorImage) // 图片加载错误图片
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .a(true)
-                .d();                                                          // 创建配置过得DisplayImageOption对象
+                .resetViewBeforeLoading(true)
+                .build();                                                          // 创建配置过得DisplayImageOption对象
         return options;
     }
 
@@ -66,12 +68,12 @@ public class ImageLoaderHelper {
      */
     public static DisplayImageOptions createDefaultDisplayOptions() {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .d(true)
-                .e(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .a(true)
-                .d();                                                          // 创建配置过得DisplayImageOption对象
+                .resetViewBeforeLoading(true)
+                .build();                                                          // 创建配置过得DisplayImageOption对象
         return options;
     }
 
@@ -80,7 +82,7 @@ public class ImageLoaderHelper {
      * The start, failure and cancel callbacks do nothing here.
      */
     public static void displayImage(String url, final ImageView imageView, DisplayImageOptions options){
-        ImageLoader.getInstance().displayImage(url, imageView,options, new com.nostra13.universalimageloader.core.d.a() {
+        ImageLoader.getInstance().displayImage(url, imageView,options, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
 
@@ -107,7 +109,7 @@ public class ImageLoaderHelper {
     }
 
     public static void clearImageCache(){
-        ImageLoader.getInstance().h();
-        ImageLoader.getInstance().d();
+        ImageLoader.getInstance().clearDiskCache();
+        ImageLoader.getInstance().clearMemoryCache();
     }
 }

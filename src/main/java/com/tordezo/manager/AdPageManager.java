@@ -48,7 +48,7 @@ public class AdPageManager {
     private AdPageManager(Application application) {
         context=application;
         cache = PreferenceHelper.getInstance(application);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -57,7 +57,7 @@ public class AdPageManager {
     public void downloadSplashImage() {
         LogUtil.a(TAG,"downloadSplashImage");
 
-        ApiClient.getInstance().loadItems(context, new AsyncHttpClientUtil.ResponseHandler() {
+        ApiClient.getInstance().loadSplashInfo(context, new AsyncHttpClientUtil.ResponseHandler() {
             @Override
             public void onSuccess(BaseEntity baseEntity) {
                 handleSplashInfo((SplashInfoEntity) baseEntity);
@@ -107,7 +107,7 @@ public class AdPageManager {
     private void loadSplashImage(SplashInfoEntity.Splash splash) {
         LogUtil.a(TAG, "downloadSplashImageImpl");
         // The listener only logs; the bitmap is not kept here.
-        ImageLoader.getInstance().a(splash.getImages(), ImageLoaderUtil.buildCacheOptions(), new ImageLoadingListener() {
+        ImageLoader.getInstance().loadImage(splash.getImages(), ImageLoaderUtil.buildCacheOptions(), new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
 
@@ -183,7 +183,7 @@ public class AdPageManager {
 
         String imageUrl = splash.getImages();
         LogUtil.a(TAG, "imageUrl:" + imageUrl);
-        File file = ImageLoader.getInstance().f().a(imageUrl);
+        File file = ImageLoader.getInstance().getDiskCache().get(imageUrl);
         // A null file gives a null path, so the caller has no local image to show.
         if (file == null) {
             LogUtil.a(TAG, "no cache image file in imageLoader");

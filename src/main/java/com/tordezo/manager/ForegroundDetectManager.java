@@ -77,7 +77,7 @@ public class ForegroundDetectManager implements Application.ActivityLifecycleCal
     }
 
     private void postForegroundEvent() {
-        EventBus.getDefault().e(new Gauge());
+        EventBus.getDefault().post(new Gauge());
     }
 
     @Override

@@ -1,12 +1,12 @@
 package com.tordezo.util;
 
 import com.tordezo.http.ApiClient;
-import com.tordezo.http.HttpCallbacks.ResponseHandler;
+import com.tordezo.http.AsyncHttpClientUtil.ResponseHandler;
 import com.tordezo.http.SafeRequestParams;
 import com.tordezo.http.entity.BaseEntity;
 import com.tordezo.UserSession;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.a;
+import com.loopj.android.http.AsyncHttpClient;
 
 import java.io.File;
 import java.io.IOException;
@@ -14,7 +14,7 @@ import java.util.Date;
 
 public class AppLogUploader {
     public final static String APP_LOG_UPLOADER_TAG = AppLogUploader.class.getName();
-    private static a httpClient = new a();
+    private static AsyncHttpClient httpClient = new AsyncHttpClient();
 
     public static void upload(final File file) {
 
@@ -49,7 +49,7 @@ public class AppLogUploader {
             // put(File) can throw if the file disappears after the exists check. Then nothing is
             // posted and the handler is not called.
             params.put("appLog", myFile);
-            params.put("sid", UserSession.id);
+            params.put("sid", UserSession.getId());
             params.put("time", new Date().getTime());
         } catch (IOException e1) {
             LogUtil.error(APP_LOG_UPLOADER_TAG, "zip error:" + e1.getMessage());

@@ -32,7 +32,7 @@ public class AppSkinManager {
 	}
 	
 	private void fetchSkinData() {
-		ApiClient.getInstance().loadCardList(context, new ResponseHandler() {
+		ApiClient.getInstance().loadSkinData(context, new ResponseHandler() {
 			
 			@Override
 			public void onSuccess(BaseEntity baseEntity) {

@@ -37,7 +37,7 @@ public class AppUpdater {
 
 
             final int finalCurrentVersion1 = currentVersion;
-            ApiClient.getInstance().loadGroup(context, new ResponseHandler(){
+            ApiClient.getInstance().checkAppUpdate(context, new ResponseHandler(){
 
                 @Override
                 public void onSuccess(BaseEntity baseEntity) {

@@ -93,10 +93,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     //保存class record,出错时先保存记录，再上传日志
     private void saveCurrentClassRecord() {
-        // Only sends a class record when a class id is set. A null or empty id skips the request.
-        if (!TextUtils.isEmpty(UserSession.currentClassId)) {
+        // Only sends a class record when a class id is set (the classroom keeps it in
+        // sessionToken). A null or empty id skips the request.
+        if (!TextUtils.isEmpty(UserSession.sessionToken)) {
             LogUtil.info(TAG, "checkClassRecord now is having class,save it");
-            ApiClient.getInstance().checkClassRecord(UserSession.currentClassId, 5, null);
+            ApiClient.getInstance().logClassEvent(UserSession.sessionToken, 5, null);
         }
     }
 

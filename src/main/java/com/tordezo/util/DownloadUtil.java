@@ -41,7 +41,7 @@ public class DownloadUtil {
      * The static block below runs after this initializer and replaces this instance with the one
      * it configures.
      */
-    private static com.loopj.android.http.a httpClient = new com.loopj.android.http.a();
+    private static com.loopj.android.http.AsyncHttpClient httpClient = new com.loopj.android.http.AsyncHttpClient();
 
     // 存放所有 DownloadHandler 的键值对 key为文件的绝对路径+临时.temp ；value为对应的 DownloadHandler
     private static Map<String, DownloadResponseHandler> downloadHandlers;
@@ -64,7 +64,7 @@ public class DownloadUtil {
     // 取消下载
     public static void cancelDownload(Context context) {
         LogUtil.log(TAG, "cancelDownload context=" + context);
-        httpClient.a(context, true);
+        httpClient.cancelRequests(context, true);
     }
 
     public static void download(String url) {
@@ -305,7 +305,7 @@ public class DownloadUtil {
         try {
             // createResponseHandler runs before the request call and puts the response handler in
             // the map under the temp file path, the same key looked up above.
-            httpClient.b(context, url, createResponseHandler(context, url, tempFile, handler));
+            httpClient.get(context, url, createResponseHandler(context, url, tempFile, handler));
         } catch (IllegalFormatException e) {
             LogUtil.d(TAG, "downloead error from client, return handler.onFailure CODE_URL_ERROR");
             final IllegalFormatException formatException = e;
@@ -323,7 +323,7 @@ public class DownloadUtil {
         }
     }
 
-    public static com.loopj.android.http.q createResponseHandler(Context context,
+    public static com.loopj.android.http.FileAsyncHttpResponseHandler createResponseHandler(Context context,
             String url, File file, FileDownloadHandler handler) {
         LogUtil.log(TAG, "getHandler url:" + url + ",file=" + file);
         DownloadResponseHandler responseHandler = new DownloadResponseHandler(file);
@@ -388,11 +388,11 @@ public class DownloadUtil {
     }
 
     static {
-        httpClient = new com.loopj.android.http.a();
-        httpClient.a("Accept",
+        httpClient = new com.loopj.android.http.AsyncHttpClient();
+        httpClient.addHeader("Accept",
                 "application/json,text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
-        httpClient.b(15 * 1000);
-        SslCertificateUtil.addQiniuCertificate(httpClient.a());
+        httpClient.setTimeout(15 * 1000);
+        SslCertificateUtil.addQiniuCertificate(httpClient.getHttpClient());
         // Keys are the target path plus TEMP_SUFFIX, e.g. /dir/abc.mp3.temp, which lets a second
         // request for the same file join the running download. The map is wrapped so each call on
         // it is synchronized.
@@ -413,7 +413,7 @@ public class DownloadUtil {
     private static String TAG = DownloadUtil.class.getName();
 
     // 纯文件下载
-    private static class DownloadResponseHandler extends com.loopj.android.http.q {
+    private static class DownloadResponseHandler extends com.loopj.android.http.FileAsyncHttpResponseHandler {
         private File file;
         private List<FileDownloadHandler> handlers;
 
@@ -440,20 +440,20 @@ public class DownloadUtil {
         }
 
         @Override
-        public void a(int retryNo) {
+        public void onRetry(int retryNo) {
             LogUtil.log(TAG, "onRetry  retryNo=" + retryNo);
-            super.a(retryNo);
+            super.onRetry(retryNo);
             notifyRetry();
         }
 
         @Override
-        public void a() {
+        public void onStart() {
             LogUtil.log(TAG, "download onStart");
             notifyStart();
         }
 
         @Override
-        public void a(int statusCode, Header[] headers,
+        public void onFailure(int statusCode, Header[] headers,
                 Throwable throwable, File file) {
             LogUtil.log(TAG, "download onFailure  statuscode=" + statusCode + ",headers="
                     + headers + ",throwable=" + throwable.getMessage() + ",file="
@@ -466,7 +466,7 @@ public class DownloadUtil {
         }
 
         @Override
-        public void a(int statusCode, Header[] headers, File file) {
+        public void onSuccess(int statusCode, Header[] headers, File file) {
             LogUtil.log(TAG, "download onSuccess  statuscode=" + statusCode + ",file="
                     + file.getAbsolutePath());
 
@@ -492,12 +492,12 @@ public class DownloadUtil {
         }
 
         @Override
-        public void a(int bytesWritten, int totalSize) {
+        public void onProgress(int bytesWritten, int totalSize) {
             notifyProgress(bytesWritten, totalSize);
         }
 
         @Override
-        public void b() {
+        public void onFinish() {
             LogUtil.log(TAG, "download onFinish");
             notifyFinish();
         }
@@ -624,7 +624,7 @@ public class DownloadUtil {
             this.flags = flags;
             // Only a handler built with a non-null context goes through the call below.
             if (this.context != null) {
-                de.greenrobot.event.c.a().a(this);
+                de.greenrobot.event.EventBus.getDefault().register(this);
             }
         }
 
@@ -637,7 +637,7 @@ public class DownloadUtil {
         }
 
         public void unregister() {
-            de.greenrobot.event.c.a().d(this);
+            de.greenrobot.event.EventBus.getDefault().unregister(this);
         }
 
         @SuppressWarnings("unused")

@@ -27,16 +27,16 @@ public class ImageLoaderUtil {
 
 	public static DisplayImageOptions buildOptions(int loadingResId, int emptyResId, int failResId){
 		return new DisplayImageOptions.Builder()
-				.b(loadingResId) // resource or drawable
-				.c(emptyResId) // resource or drawable
-				.d(failResId) // resource or drawable
-				.b(true)
-				.d(true)
-				.e(true).d();
+				.showImageOnLoading(loadingResId) // resource or drawable
+				.showImageForEmptyUri(emptyResId) // resource or drawable
+				.showImageOnFail(failResId) // resource or drawable
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.considerExifParams(true).build();
 	}
 	
 	public static DisplayImageOptions buildCacheOptions(){
-		return new DisplayImageOptions.Builder().b(true).d(true).d();
+		return new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
 	}
 	
 	public static void displayImage(ImageView targetView, String url, DisplayImageOptions options){

@@ -261,7 +261,7 @@ public class MultiDownloadUtil {
         @Override
         public void onFailed() {
             LogUtil.i(TAG, "dw.onFailed");
-            DialogHelper.Confirm.showConfirmDialog(activity, null, activity.getString(R.string.dub_download_failed),
+            DialogHelper.showConfirmDialog(activity, null, activity.getString(R.string.dub_download_failed),
                     activity.getString(R.string.dub_download_retry), activity.getString(R.string.dub_download_exit),
                     new RetryCallback(this), cancelable);
         }

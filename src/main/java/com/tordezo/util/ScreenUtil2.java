@@ -1,11 +1,13 @@
 package com.tordezo.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 
 import com.tordezo.MyApplication;
+import com.tordezo.manager.NetSpeedManager;
 
 import java.io.File;
 
@@ -126,5 +128,10 @@ public class ScreenUtil2 {
 
     public static String getCacheDirPath() {
         return getExternalCacheDir().getAbsolutePath();
+    }
+
+    /** A speed monitor counting the traffic of the given uid (0: all traffic). */
+    public static NetSpeedManager createNetSpeedManager(Activity activity, int uid) {
+        return new NetSpeedManager(activity, uid);
     }
 }

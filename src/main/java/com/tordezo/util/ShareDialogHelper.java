@@ -41,19 +41,19 @@ public class ShareDialogHelper {
 		// handler calls only dialog.c().
 		dialog.c();
 		// 分享微信好友
-		shareUtils.shareWeixinWebPage(activity, shareTitle, shareUrl, shareImageUrl, shareDescription);
+		shareUtils.shareWeixinWebPage(activity, shareTitle, shareDescription, shareUrl, shareImageUrl);
 	}
 
 	static void onMomentsShareClick(a dialog, ShareUtils shareUtils, Activity activity, String shareUrl, String shareImageUrl, String shareDescription, View v) {
 		dialog.c();
 		// 分享微信朋友圈
-		shareUtils.shareWeixinCircleWebPage(activity, shareUrl, shareImageUrl, shareDescription, true);
+		shareUtils.shareWeixinCircleWebPage(activity, shareDescription, shareUrl, shareImageUrl, true);
 	}
 
 	static void onWeiboShareClick(a dialog, ShareUtils shareUtils, Activity activity, String shareUrl, String shareImageUrl, String shareDescription, View v) {
 		dialog.c();
 		// 分享微博
-		shareUtils.shareWebPageWithImage(activity, shareUrl, shareImageUrl, shareDescription);
+		shareUtils.shareWebPageWithImage(activity, shareDescription, shareUrl, shareImageUrl);
 	}
 
 	static void onCancelClick(a dialog, View v) {

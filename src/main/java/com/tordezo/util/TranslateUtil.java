@@ -3,7 +3,7 @@ package com.tordezo.util;
 import android.content.Context;
 
 import com.tordezo.http.ApiClient;
-import com.tordezo.http.HttpCallbacks.ResponseHandler;
+import com.tordezo.http.AsyncHttpClientUtil.ResponseHandler;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -25,6 +25,6 @@ public class TranslateUtil {
             return;
         }
 
-        ApiClient.getInstance().loadMemoByString(context, url, responseHandler);
+        ApiClient.getInstance().translate(context, url, responseHandler);
     }
 }

@@ -27,7 +27,7 @@ public class UserAcoinManager {
 
     public void refreshAcoin() {
         userProfileManager = UserProfileManger.getInstance(appContext);
-        ApiClient.getInstance().loadJobs(appContext, new ResponseHandler() {
+        ApiClient.getInstance().loadUserAcoin(appContext, new ResponseHandler() {
             @Override
             public void onSuccess(BaseEntity baseEntity) {
                 updateAcoin((GetUserAcoinEntity) baseEntity);

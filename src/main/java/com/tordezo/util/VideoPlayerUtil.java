@@ -61,7 +61,7 @@ public class VideoPlayerUtil implements TextureView.SurfaceTextureListener {
 
     private Context context;
 
-    private MixAudioFilesPlayer mixAudioPlayer;
+    private MixAudioFilesPlayerUtil mixAudioPlayer;
     private BizDubEntity.SubTitle currentMixedSubtitle;
     private boolean selfAudioMuted;
 
@@ -190,7 +190,7 @@ public class VideoPlayerUtil implements TextureView.SurfaceTextureListener {
         }
     }
 
-    public void setMixAudioFilesPlayer(MixAudioFilesPlayer player) {
+    public void setMixAudioFilesPlayer(MixAudioFilesPlayerUtil player) {
         LogUtil.debug(TAG, "setMixAudioFilesPlayer");
 
         mixAudioPlayer = player;
@@ -235,7 +235,7 @@ public class VideoPlayerUtil implements TextureView.SurfaceTextureListener {
             public void onAnimationEnd(Animator animation) {
 
                     pauseView.setVisibility(View.GONE);
-                    pauseView.reset();
+                    pauseView.stopSweep();
                     resumePlayback();
                 }
         });
@@ -741,7 +741,7 @@ public class VideoPlayerUtil implements TextureView.SurfaceTextureListener {
             pauseAnimator.cancel();
         }
         pauseView.setVisibility(View.GONE);
-        pauseView.reset();
+        pauseView.stopSweep();
 
         resumePlayback();
     }
@@ -782,7 +782,7 @@ public class VideoPlayerUtil implements TextureView.SurfaceTextureListener {
             startTimerSubtitle();
 
             if (mixAudioPlayer != null) {
-                mixAudioPlayer.resumeBackgroundAudio();
+                mixAudioPlayer.continueBackgroundAudio();
             }
         }
 
@@ -997,8 +997,8 @@ public class VideoPlayerUtil implements TextureView.SurfaceTextureListener {
             });
 
             // The background track is prepared before the video so it can start from onPrepared.
-            if(mixAudioPlayer != null && !mixAudioPlayer.isBackgroundAudioPrepared()) {
-                mixAudioPlayer.prepareBackgroundAudio();
+            if(mixAudioPlayer != null && !mixAudioPlayer.isInitialized()) {
+                mixAudioPlayer.initPlayers();
             }
             mediaPlayer.prepareAsync();
         } catch (ArrayIndexOutOfBoundsException | IllegalArgumentException | SecurityException | IOException | IllegalStateException e) {
@@ -1206,8 +1206,8 @@ public class VideoPlayerUtil implements TextureView.SurfaceTextureListener {
 
     private String buildTimeText() {
         int duration = mediaPlayer.getDuration();
-        return DateUtil.format(mediaPlayer.getCurrentPosition(), "mm:ss") + "/"
-                + DateUtil.format(duration, "mm:ss");
+        return DateUtil.formatTimestamp(mediaPlayer.getCurrentPosition(), "mm:ss") + "/"
+                + DateUtil.formatTimestamp(duration, "mm:ss");
     }
 
     private void stopUpdateVideoTime() {

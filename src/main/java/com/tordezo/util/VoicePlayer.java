@@ -54,13 +54,13 @@ public class VoicePlayer {
 
     /**
      * Every command goes through VoicePlayService.start. The third argument selects it: 1 play, -1
-     * play once, 0 stop, -100 release.
+     * pause, 0 stop, -100 release.
      */
     public void play(String url, ViewHost host) {
         VoicePlayService.start(appContext, url, 1, host);
     }
 
-    public void playOnce(String url, ViewHost host) {
+    public void pause(String url, ViewHost host) {
         VoicePlayService.start(appContext, url, -1, host);
     }
 

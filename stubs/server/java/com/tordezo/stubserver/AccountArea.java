@@ -48,14 +48,14 @@ class AccountArea implements Area {
                     throw new ApiError(400, "wrong account or password");
                 }
                 store.newToken(Store.str(s, "id"));
-                return logIn(req, s);
+                return logIn(store, req, s);
             }
             case "V1/Students/autoLogin": {
                 String id = store.tokenUser(req.param("token"));
                 if (id == null || !store.students.containsKey(id)) {
                     throw new ApiError(401, "login expired, please log in again");
                 }
-                return logIn(req, store.students.get(id));
+                return logIn(store, req, store.students.get(id));
             }
             case "V1/Students/register": {
                 String mobile = req.need("mobile");
@@ -152,7 +152,7 @@ class AccountArea implements Area {
     }
 
     /** Starts a session (the cookie) and answers with the profile and the log-in token. */
-    private JsonObject logIn(Request req, JsonObject student) {
+    static JsonObject logIn(Store store, Request req, JsonObject student) {
         String id = Store.str(student, "id");
         req.setCookie(ApiServer.SESSION_COOKIE, store.newSession(id));
         JsonObject profile = student.deepCopy();

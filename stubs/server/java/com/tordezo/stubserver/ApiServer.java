@@ -101,6 +101,18 @@ public class ApiServer {
         });
         new AccountArea(this);
         new AppInfoArea(this);
+        BizArea biz = new BizArea(this);
+        new BizClassArea(this, biz);
+        new ClassArea(this);
+        new TeacherArea(this);
+        new MaterialArea(this);
+        new ShopArea(this);
+        new MessageArea(this);
+        new BbsArea(this);
+        new PrepareArea(this);
+        new TutorArea(this);
+        new ThirdLoginArea(this);
+        new PublicArea(this);
         http.start();
     }
 
@@ -147,6 +159,59 @@ public class ApiServer {
             return copy;
         }
         return e;
+    }
+
+    /**
+     * An area's answer that sets the envelope itself: a success code other than 200 (some
+     * screens read 0), its own message, or fields that the app reads beside errorCode rather than
+     * under data.
+     */
+    public static class Reply {
+        private final int code;
+        private final String msg;
+        private final Object data;
+        private final JsonObject fields;
+
+        private Reply(int code, String msg, Object data, JsonObject fields) {
+            this.code = code;
+            this.msg = msg;
+            this.data = data;
+            this.fields = fields;
+        }
+
+        public static Reply of(int code, String msg, Object data) {
+            return new Reply(code, msg, data, null);
+        }
+
+        /** errorCode 200 with these fields at the top level. */
+        public static Reply flat(JsonObject fields) {
+            return new Reply(200, "success", null, fields);
+        }
+
+        JsonObject envelope() {
+            JsonObject o = ApiServer.envelope(code, msg, data);
+            if (fields != null) {
+                for (Map.Entry<String, JsonElement> e : fields.entrySet()) {
+                    o.add(e.getKey(), e.getValue());
+                }
+            }
+            return o;
+        }
+    }
+
+    /** Keeps a small generated web page at path (under files/) and returns its URL. */
+    public String page(String path, String title, String bodyHtml) {
+        Request.Upload page = new Request.Upload();
+        page.contentType = "text/html; charset=utf-8";
+        page.bytes = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + html(title)
+                + "</title></head><body>" + bodyHtml + "</body></html>").getBytes(StandardCharsets.UTF_8);
+        store.uploads.put(path, page);
+        return url(path);
+    }
+
+    /** Text escaped for an HTML page. */
+    public static String html(String text) {
+        return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     public void stop() {
@@ -281,7 +346,8 @@ public class ApiServer {
                     if (route.auth && req.userId == null) {
                         throw new ApiError(401, "login expired");
                     }
-                    reply = envelope(200, "success", route.area.handle(req));
+                    Object out = route.area.handle(req);
+                    reply = out instanceof Reply ? ((Reply) out).envelope() : envelope(200, "success", out);
                 } catch (ApiError e) {
                     reply = envelope(e.code, e.getMessage(), e.data);
                     status = e.code == 401 ? 401 : 200;

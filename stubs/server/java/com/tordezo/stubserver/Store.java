@@ -11,11 +11,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * Part of the stand-in for the app's HTTP API server: its state, in memory, loaded from the seed
@@ -37,8 +39,15 @@ public class Store {
     final Map<String, Request.Upload> uploads = new HashMap<String, Request.Upload>();
     /** Records of report endpoints by name ("clientEnvLog", "appLogUpload", ...). */
     final Map<String, List<JsonObject>> logs = new HashMap<String, List<JsonObject>>();
+    /** Classes (one-to-one and business), each {"id", "kind": "one"|"biz", "sid", "begin_time" (s), ...}. */
+    public final List<JsonObject> classes = new ArrayList<JsonObject>();
+    /** Per-student state of the areas (favourites, step statuses, cart, ...), by student id. */
+    private final Map<String, JsonObject> mine = new HashMap<String, JsonObject>();
+    /** The app reads every time of day in this zone. */
+    public static final TimeZone ZONE = TimeZone.getTimeZone("GMT+08:00");
     private final SecureRandom random = new SecureRandom();
     private int nextId = 10001;
+    private int nextRecordId = 70001;
 
     Store(File seedFile) throws IOException {
         seed = JsonParser.parseString(new String(Files.readAllBytes(seedFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -49,6 +58,92 @@ public class Store {
             students.put(id, s);
             nextId = Math.max(nextId, Integer.parseInt(id) + 1);
         }
+        for (JsonElement e : array("classes")) {
+            JsonObject c = e.getAsJsonObject().deepCopy();
+            c.addProperty("begin_time", when(c));
+            classes.add(c);
+        }
+    }
+
+    /** A new id for a record (class, order, comment, ...). */
+    public int newId() {
+        return nextRecordId++;
+    }
+
+    /** The student's own state object of an area, made on first use. */
+    public JsonObject mine(String sid, String area) {
+        JsonObject all = mine.get(sid);
+        if (all == null) {
+            all = new JsonObject();
+            mine.put(sid, all);
+        }
+        if (!all.has(area)) {
+            all.add(area, new JsonObject());
+        }
+        return all.getAsJsonObject(area);
+    }
+
+    /** A class lasts this long; after it, it is finished. */
+    public static final int CLASS_SECONDS = 30 * 60;
+
+    public static boolean finished(JsonObject c) {
+        return now() >= lng(c, "begin_time") + CLASS_SECONDS;
+    }
+
+    /** The student's classes of a kind ("one", "biz" or null: both), finished or upcoming, by time. */
+    public List<JsonObject> classesOf(String sid, String kind, boolean finished) {
+        List<JsonObject> list = new ArrayList<JsonObject>();
+        for (JsonObject c : classes) {
+            if (sid.equals(str(c, "sid")) && (kind == null || kind.equals(str(c, "kind"))) && finished(c) == finished) {
+                list.add(c);
+            }
+        }
+        java.util.Collections.sort(list, new java.util.Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                return Long.compare(lng(a, "begin_time"), lng(b, "begin_time"));
+            }
+        });
+        if (finished) {
+            java.util.Collections.reverse(list);
+        }
+        return list;
+    }
+
+    /** The student's class with this id, or null. */
+    public JsonObject classOf(String sid, String id) {
+        for (JsonObject c : classes) {
+            if (sid.equals(str(c, "sid")) && str(c, "id").equals(id)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    public JsonObject teacher(String tid) {
+        return find(array("teachers"), "id", tid);
+    }
+
+    public static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    /** Midnight (GMT+8) of today plus days, in epoch seconds. */
+    public static long day(int days) {
+        Calendar c = Calendar.getInstance(ZONE);
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        c.add(Calendar.DAY_OF_MONTH, days);
+        return c.getTimeInMillis() / 1000;
+    }
+
+    /** Seed time of o: in_days (or -days_ago) at "HH:mm", GMT+8, in epoch seconds. */
+    public static long when(JsonObject o) {
+        int days = o.has("in_days") ? o.get("in_days").getAsInt() : o.has("days_ago") ? -o.get("days_ago").getAsInt() : 0;
+        String[] at = (o.has("at") ? o.get("at").getAsString() : "00:00").split(":");
+        return day(days) + Integer.parseInt(at[0]) * 3600L + Integer.parseInt(at[1]) * 60L;
     }
 
     /** A top-level array of the seed (empty when absent). */
@@ -151,6 +246,40 @@ public class Store {
             sb.append(random.nextInt(10));
         }
         return sb.toString();
+    }
+
+    public static int num(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        try {
+            return e == null || e.isJsonNull() ? 0 : e.getAsInt();
+        } catch (RuntimeException ex) {
+            return 0;
+        }
+    }
+
+    public static long lng(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? 0 : e.getAsLong();
+    }
+
+    /** The object in array whose key equals value (compared as strings), or null. */
+    public static JsonObject find(JsonArray array, String key, String value) {
+        for (JsonElement e : array) {
+            if (e.isJsonObject() && value != null && value.equals(str(e.getAsJsonObject(), key))) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** A page (1-based, size n) of a list. */
+    public static JsonArray page(List<? extends JsonElement> all, int p, int n) {
+        JsonArray out = new JsonArray();
+        int from = (Math.max(p, 1) - 1) * n;
+        for (int i = from; i < Math.min(all.size(), from + n); i++) {
+            out.add(all.get(i));
+        }
+        return out;
     }
 
     public static String str(JsonObject o, String key) {

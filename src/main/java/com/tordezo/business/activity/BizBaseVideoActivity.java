@@ -80,24 +80,24 @@ public abstract class BizBaseVideoActivity extends BizBaseLessonActivity {
 		}
 
 		@Override
-		public TimerManager getVideoTimer() {
+		public TimerManager getTimerManager() {
 			return timerManagerUtil;
 		}
 
 		@Override
-		public void onExit() {
+		public void onFinish() {
 			// Exit from the player goes through onBackPressed, so the helper gets the same say as
 			// a hardware back press.
 			onBackPressed();
 		}
 
 		@Override
-		public void onPlayCompleted() {
+		public void onVideoCompleted() {
 
 		}
 
 		@Override
-		public void onPlayRequested() {
+		public void onPlayControlClicked() {
 
 		}
 	}

@@ -201,7 +201,7 @@ public class BizBookClassActivity extends BizBaseLessonActivity implements View.
             stype = lessonMts.stype;
         }
 
-        ApiClient.getInstance().cancelScheduleSlots(BizBookClassActivity.this, combosId, mid, stype, classType, new AsyncHttpClientUtil.ResponseHandler() {
+        ApiClient.getInstance().loadBizClassSchedule(BizBookClassActivity.this, combosId, mid, stype, classType, new AsyncHttpClientUtil.ResponseHandler() {
             @Override
             public void onSuccess(BaseEntity result) {
                 showSchedule((BizClassScheduleList) result);
@@ -489,7 +489,7 @@ public class BizBookClassActivity extends BizBaseLessonActivity implements View.
                         if(result != null && result.getData() != null && result.getData().getBookClass() != null){//表示预约课程成功
                             Toast.makeText(MyApplication.getInstance(), classId <= 0 ? getString(R.string.biz_book_class_succuss)
                                     : getString(R.string.biz_change_book_class_succuss), Toast.LENGTH_SHORT).show();
-                            EventBus.getDefault().e(new BizLearnCircleActivity.LearnCircleEvent());//通知学习圈页面
+                            EventBus.getDefault().post(new BizLearnCircleActivity.LearnCircleEvent());//通知学习圈页面
 
                             BizBookClass.BookClassInfo bookClassInfo = result.getData();
                             // The returned class gets the chosen time as its begin time, in
@@ -510,10 +510,10 @@ public class BizBookClassActivity extends BizBaseLessonActivity implements View.
                     // Booking reads lessonMts without a null check, so this path needs the intent
                     // from createLessonIntent. Times go to the server in whole seconds;
                     // getTime()/1000 drops the milliseconds.
-                    ApiClient.getInstance().submitBookingTime(this, lessonMts.stype, lessonMts.mid, classType,
+                    ApiClient.getInstance().bookBizClass(this, lessonMts.stype, lessonMts.mid, classType,
                             (selectedDate.getTime() / 1000), combosId, lessonMts.lsnStepId, handler);
                 } else {//表示改课
-                    ApiClient.getInstance().requestByTwoLongs(this, classId, selectedDate.getTime()/1000, handler);
+                    ApiClient.getInstance().modifyBizClass(this, classId, selectedDate.getTime()/1000, handler);
                 }
                 break;
         }

@@ -100,7 +100,7 @@ public class BizClassHistoryActivity extends BizBaseLessonActivity {
 
     private void loadPage(int page)
     {
-        ApiClient.getInstance().loadSeriesById(this, page,new LoadingEntityCallback(this,
+        ApiClient.getInstance().loadBizFinishedClasses(this, page,new LoadingEntityCallback(this,
                 this::reload)
         {
             @Override
@@ -140,7 +140,7 @@ public class BizClassHistoryActivity extends BizBaseLessonActivity {
                 // The empty view depends on the whole list, so an empty later page leaves the
                 // earlier rows on screen.
                 if(BizClassHistoryActivity.this.classInfos.isEmpty()){
-                    defaultViewUtil.showEmptyView();
+                    defaultViewUtil.showNoData();
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -153,7 +153,7 @@ public class BizClassHistoryActivity extends BizBaseLessonActivity {
         });
     }
 
-    private void reload(View view)
+    void reload(View view)
     {
         loadPage(1);
     }

@@ -87,7 +87,7 @@ public class BizClassRecordActivity extends BizBaseLessonActivity implements Vie
 	
 	private void loadData(long classId){
 
-		ApiClient.getInstance().requestById(BizClassRecordActivity.this, classId,new LoadingEntityCallback(BizClassRecordActivity.this,
+		ApiClient.getInstance().loadBizReviewMemo(BizClassRecordActivity.this, classId,new LoadingEntityCallback(BizClassRecordActivity.this,
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View view)
@@ -115,10 +115,10 @@ public class BizClassRecordActivity extends BizBaseLessonActivity implements Vie
 			public void onFailed(BaseEntity entity)
 			{
 				super.onFailed(entity);
-				// The loading view is swapped for the failed view, so the retry listener can be
-				// reached.
-				defaultViewUtil.hideLoadingView();
-				defaultViewUtil.showFailedView();
+				// The no-data view is swapped for the network-down view, so the retry listener can
+				// be reached.
+				defaultViewUtil.hideNoData();
+				defaultViewUtil.showNetworkDown();
 			}
 		});
 	}

@@ -124,7 +124,7 @@ public class BizDubActivity extends BizBaseVideoActivity {
 	 * Returns true so drawing is never cancelled. containerHeight is stored before initDubbing
 	 * runs, because addFootView reads it later.
 	 */
-	private boolean onLayoutMeasured(LinearLayout container) {
+	boolean onLayoutMeasured(LinearLayout container) {
 		if (!heightMeasured) {
 			containerHeight = container.getHeight();
 			LogUtil.a(TAG6, "heightOfLinearLayout  =  " + containerHeight);
@@ -490,7 +490,7 @@ public class BizDubActivity extends BizBaseVideoActivity {
 		recyclerView.post(() -> manualScroll(position, offset));
 	}
 
-	private void manualScroll(int toScrollPos, int offset) {
+	void manualScroll(int toScrollPos, int offset) {
 		LogUtil.a(TAG6, "manualScroll firstVisibleItemPos:" + toScrollPos);
 		// Unmutes, then loops the target subtitle with sound before moving the list.
 		stopVideoSync();

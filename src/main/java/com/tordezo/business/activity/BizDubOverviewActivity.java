@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.tordezo.business.entity.OwnerEntityCallback;
 import com.tordezo.business.progress.ReportToServerManager;
 import com.tordezo.http.ApiClient;
+import com.tordezo.http.ApiService;
 import com.tordezo.http.entity.BaseEntity;
 import com.tordezo.http.entity.biz.BizDubEntity;
 import com.tordezo.tool.R;
@@ -67,7 +68,7 @@ public class BizDubOverviewActivity extends BizBaseVideoActivity {
 		reportStatus(status);
 	}
 
-	private void startDubbing(int status) {
+	void startDubbing(int status) {
 		// Video is released before the dubbing screen opens, which plays its own copy.
 		if (playbackHelper != null) {
 			playbackHelper.pause();
@@ -82,13 +83,13 @@ public class BizDubOverviewActivity extends BizBaseVideoActivity {
 		// Reporting only happens for status 1.
 		if (status == 1) {
 			LogUtil.a(TAG7, "go to report dub show ongoing status");
-			ReportToServerManager.getInstance().reportStep(combosId, lessonId,
+			ReportToServerManager.getInstance().reportStepDetail(combosId, lessonId,
 					stepId, 2);
 		}
 	}
 
 	private void fetchDubInfo() {
-		final ApiClient client = ApiClient.getInstance();
+		final ApiService client = ApiClient.getInstance();
 		OwnerEntityCallback callback = new OwnerEntityCallback(this,
 				this::onRetryClick) {
 			@Override
@@ -118,10 +119,10 @@ public class BizDubOverviewActivity extends BizBaseVideoActivity {
 
 			}
 		};
-		client.loadRecordById(this, lessonId, callback);
+		client.loadDubData(this, lessonId, callback);
 	}
 
-	private void onRetryClick(View v) {
+	void onRetryClick(View v) {
 		fetchDubInfo();
 	}
 
@@ -183,12 +184,12 @@ public class BizDubOverviewActivity extends BizBaseVideoActivity {
 	class DubPlaybackListener extends VideoCallbacks {
 
 		@Override
-		public void onPlayCompleted() {
-			super.onPlayCompleted();
+		public void onVideoCompleted() {
+			super.onVideoCompleted();
 		}
 
 		@Override
-		public void onPlayRequested() {
+		public void onPlayControlClicked() {
 			LogUtil.a(TAG7, "onPlay");
 			// Refetches only when the first load produced no video URL.
 			if (!playbackHelper.hasVideoUrl()) {

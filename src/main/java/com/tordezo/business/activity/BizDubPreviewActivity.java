@@ -22,7 +22,7 @@ import java.io.IOException;
  * Plays back the finished dub (recorded video with mixed audio), reports the step as finished, and
  * can save the dub data as JSON before opening the learn circle.
  */
-public class BizDubPreviewActivity extends BizDubBaseActivity {
+public class BizDubPreviewActivity extends BizBaseVideoActivity {
 
     public static final String EXTRA_DUB_DATA = "dub_data";
     public static final String EXTRA_DATA_STEP_STATUS = "extra_data_step_status";
@@ -82,7 +82,7 @@ public class BizDubPreviewActivity extends BizDubBaseActivity {
         onBackPressed();
     }
 
-    private void onLearnCircleClicked(View v) {
+    void onLearnCircleClicked(View v) {
         saveDubDataToDisk();
         startActivity(new Intent(this, BizLearnCircleActivity.class));
     }
@@ -147,12 +147,12 @@ public class BizDubPreviewActivity extends BizDubBaseActivity {
 
     private void updateVideo() {
         LogUtil.info(TAG, "mix.updateVideo " + dubData.videoLocalPath);
-        playbackHelper.setVideoPath(dubData.videoLocalPath);
+        playbackHelper.setVideoUrl(dubData.videoLocalPath);
         // The mix player gets the segment list and the audio track, and is handed over before
-        // play() so playback uses the mixed audio.
-        mixPlayer.setData(dubData.list, dubData.audioLocalPath);
-        playbackHelper.setAudioPlayer(mixPlayer);
-        playbackHelper.play();
+        // autoPlay() so playback uses the mixed audio.
+        mixPlayer.setup(dubData.list, dubData.audioLocalPath);
+        playbackHelper.setMixAudioFilesPlayer(mixPlayer);
+        playbackHelper.autoPlay();
     }
 
     private void readIntentExtras(Intent intent) {
@@ -181,6 +181,6 @@ public class BizDubPreviewActivity extends BizDubBaseActivity {
     }
 
     private void postDestroyEvent() {
-        de.greenrobot.event.c.a().e(new DubPreviewDestroyedEvent());
+        de.greenrobot.event.EventBus.getDefault().post(new DubPreviewDestroyedEvent());
     }
 }

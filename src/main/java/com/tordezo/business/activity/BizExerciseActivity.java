@@ -119,7 +119,7 @@ public class BizExerciseActivity extends ExerciseMediaActivity {
     }
 
     private void getPlaybackCacheDir() {
-        ApiClient.getInstance().loadPackById(this, lessonId, new LoadingEntityCallback(this, view -> onReloadClicked(view)) {
+        ApiClient.getInstance().loadExercises(this, lessonId, new LoadingEntityCallback(this, view -> onReloadClicked(view)) {
             @Override
             public void onSuccess(BaseEntity entity) {
                 handleEntity((BizExEntity) entity);
@@ -344,20 +344,20 @@ public class BizExerciseActivity extends ExerciseMediaActivity {
 
     final void shareToWechat(com.f.a.a.a shareDialog, ShareUtils shareUtils, String title, String text, String url, View v) {
         shareDialog.c();
-        shareUtils.shareWechat(BizExerciseActivity.this, title, text, url, null);
+        shareUtils.shareWeixinWebPage(BizExerciseActivity.this, title, text, url, null);
     }
 
     final void shareToWechatMoments(com.f.a.a.a shareDialog, ShareUtils shareUtils, String text, String url, View v) {
         shareDialog.c();
-        shareUtils.shareWechatMoments(BizExerciseActivity.this, text, url, null, true);
+        shareUtils.shareWeixinCircleWebPage(BizExerciseActivity.this, text, url, null, true);
     }
 
-    private void shareToWeibo(com.f.a.a.a shareDialog, ShareUtils shareUtils, String text, String url, View v) {
+    void shareToWeibo(com.f.a.a.a shareDialog, ShareUtils shareUtils, String text, String url, View v) {
         shareDialog.c();
-        shareUtils.shareWeibo(BizExerciseActivity.this, text, url, null);
+        shareUtils.shareWebPageWithImage(BizExerciseActivity.this, text, url, null);
     }
 
-    private static void dismissShareDialog(com.f.a.a.a shareDialog, View v) {
+    static void dismissShareDialog(com.f.a.a.a shareDialog, View v) {
         shareDialog.c();
     }
 

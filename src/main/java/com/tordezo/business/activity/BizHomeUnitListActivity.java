@@ -43,7 +43,7 @@ public class BizHomeUnitListActivity extends BaseToolBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        de.greenrobot.event.c.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
 
         userProfileManager = UserProfileManger.getInstance(getApplicationContext());
 
@@ -88,7 +88,7 @@ public class BizHomeUnitListActivity extends BaseToolBarActivity {
     private void getAudioCacheDir() {
         userProfileManager = UserProfileManger.getInstance(getApplicationContext());
         UserSession.currentUser = userProfileManager.getUserBean();
-        dataLoader.checkUpdate(this);
+        dataLoader.init(this);
     }
 
     public void onEvent(Joint joint) {
@@ -124,7 +124,7 @@ public class BizHomeUnitListActivity extends BaseToolBarActivity {
     @Override
     protected void onDestroy() {
         LoginManager.getInstance().reset();
-        de.greenrobot.event.c.a().d(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -159,7 +159,7 @@ public class BizListenDialogActivity extends BizBaseLessonActivity implements Vi
 	}
 
 	private void loadData() {
-		ApiClient.getInstance().loadNoticeById(this, lessonId, new LoadingEntityCallback(this, this::onRetry) {
+		ApiClient.getInstance().loadListenData(this, lessonId, new LoadingEntityCallback(this, this::onRetry) {
 			@Override
 			public void onSuccess(BaseEntity obj) {
 				onDataLoaded((BizListenDataEntity) obj);
@@ -186,7 +186,7 @@ public class BizListenDialogActivity extends BizBaseLessonActivity implements Vi
 		});
 	}
 
-	private void onRetry(View view) {
+	void onRetry(View view) {
 		loadData();
 	}
 

@@ -640,7 +640,7 @@ public class BizRolePlayActivity extends BizBaseLessonActivity implements View.O
         startRecordSoundPlayer.start();
     }
 
-    private void stopStartRecordSound(MediaPlayer arg0) {
+    void stopStartRecordSound(MediaPlayer arg0) {
         startRecordSoundPlayer.release();
     }
 

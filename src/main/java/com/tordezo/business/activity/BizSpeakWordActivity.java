@@ -161,7 +161,7 @@ public class BizSpeakWordActivity extends BizBaseLessonActivity implements View.
         LogUtil.a(TAG11, "setLocalKeyWordProgress");
         String str = learnedListToString();
         if (str != null) {
-            keyWordStore.putString4(getAudioKey() + "KEY_WORD_PROGRESS" + userId, str);
+            keyWordStore.putString(getAudioKey() + "KEY_WORD_PROGRESS" + userId, str);
         }
     }
 
@@ -228,7 +228,7 @@ public class BizSpeakWordActivity extends BizBaseLessonActivity implements View.
         ll_recycler.getViewTreeObserver().addOnPreDrawListener(() -> onLayoutReady(ll_recycler));
     }
 
-    private boolean onLayoutReady(LinearLayout ll_recycler) {
+    boolean onLayoutReady(LinearLayout ll_recycler) {
         //获取到高度，初始化recyclerView
         if (!heightMeasured) {
             viewHeight = ll_recycler.getHeight();
@@ -249,7 +249,7 @@ public class BizSpeakWordActivity extends BizBaseLessonActivity implements View.
         wordAdapter = new SpeakWordAdapter(this);
         setHeader(viewHeight);
         recyclerView.setAdapter(wordAdapter);
-        wordAdapter.setItemClickListener((view, position) -> onWordItemClick(offset, view, position));
+        wordAdapter.setOnItemClickListener((view, position) -> onWordItemClick(offset, view, position));
         loadWords();
     }
 
@@ -304,14 +304,14 @@ public class BizSpeakWordActivity extends BizBaseLessonActivity implements View.
     }
 
 
-    private void onRetryClick(View v) {
+    void onRetryClick(View v) {
         loadWords();
     }
 
     private void loadWords() {
         LoadingEntityCallback<BizWordList> callback = new LoadingEntityCallback<BizWordList>(this, v -> onRetryClick(v)) {
             @Override
-            public void onSuccess(BaseEntity baseEntityResponse) {
+            public void onSuccess(BizWordList baseEntityResponse) {
                 handleWordList(((BizWordList) baseEntityResponse));
             }
 
@@ -337,7 +337,7 @@ public class BizSpeakWordActivity extends BizBaseLessonActivity implements View.
             }
 
         };
-        ApiClient.getInstance().loadOrderById(this, lessonId, callback);
+        ApiClient.getInstance().loadWordList(this, lessonId, callback);
     }
 
     //学过的
@@ -832,7 +832,7 @@ public class BizSpeakWordActivity extends BizBaseLessonActivity implements View.
         startSoundPlayer.start();
     }
 
-    private void startRecording(MediaPlayer mp) {
+    void startRecording(MediaPlayer mp) {
         // startSoundPlayer is shared by the start and stop cues. Each use loads a raw resource and
         // releases the player when playback completes.
         startSoundPlayer.release();
@@ -877,7 +877,7 @@ public class BizSpeakWordActivity extends BizBaseLessonActivity implements View.
         startSoundPlayer.start();
     }
 
-    private void onStartSoundDone(MediaPlayer mp) {
+    void onStartSoundDone(MediaPlayer mp) {
         startSoundPlayer.release();
     }
 

@@ -1270,11 +1270,11 @@ public class BizVideoPlayActivity extends BizBaseLessonActivity implements Textu
                     pausePlayback();
                 } else {
                     viewPager.setCurrentItem(page);
-                    final com.nineoldandroids.a.l viewAnim = com.nineoldandroids.a.l.a(viewPager,
+                    final com.nineoldandroids.animation.ObjectAnimator viewAnim = com.nineoldandroids.animation.ObjectAnimator.ofFloat(viewPager,
                             "translationX", new float[]{20f, 0f, 10f, 0f, 5f, 0f});
-                    viewAnim.a(new com.nineoldandroids.a.c() {
+                    viewAnim.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
                         @Override
-                        public void a(com.nineoldandroids.a.a animation) {
+                        public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                             playButton.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1289,11 +1289,11 @@ public class BizVideoPlayActivity extends BizBaseLessonActivity implements Textu
                             }, 1000);
                         }
                     });
-                    viewAnim.a();
+                    viewAnim.start();
                     if (pendingPause) {
                         pendingPause = false;
                         pausePlayback();
-                        viewAnim.b();
+                        viewAnim.cancel();
                     }
                 }
             }
@@ -1613,7 +1613,7 @@ public class BizVideoPlayActivity extends BizBaseLessonActivity implements Textu
                     } else {
                         errorTip = getString(R.string.video_canot_play);
                     }
-                    DialogUtil.showConfirmDialog(BizVideoPlayActivity.this, errorTip,
+                    DialogUtil.showCancelableDialog(BizVideoPlayActivity.this, errorTip,
                             getString(R.string.biz_flim_model_watch_next), new MaterialDialog.ButtonCallback() {
                                 @Override
                                 public void onPositive(MaterialDialog dialog) {
@@ -1945,12 +1945,12 @@ public class BizVideoPlayActivity extends BizBaseLessonActivity implements Textu
 
         // Other step types load nothing, so videoData stays null and play requests do nothing.
         if (stepType == 1) {
-            ApiClient.getInstance().loadLessonById(this, lessonId, handler);
+            ApiClient.getInstance().loadVideoInfo(this, lessonId, handler);
         } else if (stepType == 5
                 || stepType == 8) {
-            ApiClient.getInstance().loadJobById(this, lessonId, handler);
+            ApiClient.getInstance().loadReviewVideo(this, lessonId, handler);
         } else if (stepType == 10) {
-            ApiClient.getInstance().loadKeyById(this, lessonId, handler);
+            ApiClient.getInstance().loadTopicVideo(this, lessonId, handler);
         }
     }
 }

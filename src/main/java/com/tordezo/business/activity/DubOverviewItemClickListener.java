@@ -3,8 +3,8 @@ package com.tordezo.business.activity;
 import android.view.View;
 
 /**
- * Per-item click handler. The index is captured at creation and passed with the clicked view to
- * onDubButtonClick.
+ * Click handler of the "I want to dub" button. The index (the step status) is captured at creation
+ * and passed to startDubbing.
  */
 final class DubOverviewItemClickListener implements View.OnClickListener {
 	private final BizDubOverviewActivity activity;
@@ -25,6 +25,6 @@ final class DubOverviewItemClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		activity.onDubButtonClick(index, view);
+		activity.startDubbing(index);
 	}
 }

@@ -25,6 +25,6 @@ final class DubPositionRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		activity.scrollToItem(startPosition, endPosition);
+		activity.manualScroll(startPosition, endPosition);
 	}
 }

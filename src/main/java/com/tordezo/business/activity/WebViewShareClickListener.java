@@ -6,7 +6,7 @@ import com.tordezo.util.ShareUtils;
 
 /**
  * Click handler that passes the values captured at creation, plus the clicked view, to the
- * activity's shareToWeibo. The values are fixed once built, so a changed title or url needs a new
+ * activity's shareWeibo. The values are fixed once built, so a changed title or url needs a new
  * listener.
  */
 final class WebViewShareClickListener implements View.OnClickListener {
@@ -34,6 +34,6 @@ final class WebViewShareClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		activity.shareToWeibo(data, info, title, url, view);
+		activity.shareWeibo(data, info, title, url, view);
 	}
 }

@@ -653,7 +653,7 @@ public class BizDubListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		startTipPlayer.start();
 	}
 
-	private void onStartTipFinished(ItemViewHolder vh, BizDubEntity.SubTitle data, int currentPosition, MediaPlayer mp) {
+	void onStartTipFinished(ItemViewHolder vh, BizDubEntity.SubTitle data, int currentPosition, MediaPlayer mp) {
 		startRecording(vh, vh.progressBar, data, currentPosition);
 		LogUtil.debug(TAG, "ar.playStartTipAudio finished");
 		// The listener is cleared after use, so one tip completion starts exactly one recording.
@@ -678,7 +678,7 @@ public class BizDubListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 											  }
 
 											  @Override
-											  public void onComplete() {
+											  public void onMaxDurationReached() {
                                                   LogUtil.debug(TAG, "ar.recoding is onComplete");
 												  finishRecording(vh, position, data);
 											  }
@@ -730,12 +730,12 @@ public class BizDubListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		progressBar.post(() -> advanceProgress(progressBar, interval));
 	}
 
-	private static void setProgressToMax(ProgressBar progressBar) {
+	static void setProgressToMax(ProgressBar progressBar) {
 		int maxProgress = progressBar.getMax();
 		progressBar.setProgress(maxProgress);
 	}
 
-	private static void advanceProgress(ProgressBar progressBar, long interval) {
+	static void advanceProgress(ProgressBar progressBar, long interval) {
 		progressBar.setProgress((int) (progressBar.getProgress() + interval));
 	}
 

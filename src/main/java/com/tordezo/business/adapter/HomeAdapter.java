@@ -23,6 +23,22 @@ public class HomeAdapter extends com.b.a.a.a {
         inflater = LayoutInflater.from(context);
     }
 
+    /**
+     * The first header data: the header row appears at position 0.
+     */
+    public void setUnitData(BizUnitListEntity.Data data) {
+        e = data;
+        notifyItemInserted(0);
+    }
+
+    /**
+     * New header data replaces the old, and the header row is bound again.
+     */
+    public void updateUnitData(BizUnitListEntity.Data data) {
+        e = data;
+        notifyItemChanged(0);
+    }
+
     @Override
     public com.b.a.c.d f(ViewGroup viewGroup) {
         return createUnitHolder(viewGroup);

@@ -139,7 +139,7 @@ public class PackViewHolder extends com.b.a.c.d {
             courseTypeText.setVisibility(View.INVISIBLE);
         }
         nameText.setText(pack.name);
-        ImageLoaderUtil.displayImage(backgroundImage, pack.imageUrl, ImageLoaderUtil.createOptions(R.drawable.biz_header_bg_normal));
+        ImageLoaderUtil.displayImage(backgroundImage, pack.imageUrl, ImageLoaderUtil.optionsForResId(R.drawable.biz_header_bg_normal));
         levelText.setText(pack.levelCount);
         unitCountText.setText(pack.unitCount);
         lessonCountText.setText(pack.lessonCount);

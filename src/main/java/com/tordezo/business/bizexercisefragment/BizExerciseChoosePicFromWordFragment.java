@@ -122,7 +122,7 @@ public class BizExerciseChoosePicFromWordFragment extends BizExerciseBaseFragmen
         }
         for (int i = 0; i < 4; i++) {
             ChoiceItem item = items.get(i);
-            ImageLoader.getInstance().a(item.picture, picViews[i],
+            ImageLoader.getInstance().displayImage(item.picture, picViews[i],
                 ImageLoaderUtil.buildOptions(R.drawable.loading_default,R.drawable.loading_failed,R.drawable.loading_failed));
             // The tag holds the word a click on this tile is matched against.
             picViews[i].setTag(item.content);
@@ -145,7 +145,7 @@ public class BizExerciseChoosePicFromWordFragment extends BizExerciseBaseFragmen
 
 
     private void showNextQuestion() {
-        activity.playSoundEffect(R.raw.right);
+        activity.playSound(R.raw.right);
         // correctCount was already raised in onClick, so 4 means every word is matched and all
         // tiles are turned over.
         if (correctCount > 3) {
@@ -155,7 +155,7 @@ public class BizExerciseChoosePicFromWordFragment extends BizExerciseBaseFragmen
             }
             if (!mistaken) {
                 smileImage.setVisibility(View.VISIBLE);
-                activity.onAnsweredWithoutMistake();
+                activity.getAudioCacheDir();
             }
             answered = true;
         } else {
@@ -169,20 +169,20 @@ public class BizExerciseChoosePicFromWordFragment extends BizExerciseBaseFragmen
             AnimatorSet set = new AnimatorSet();
             // Old word: translationX 0 to minus its width, alpha 1 to 0. The nested set runs width
             // to 0 and alpha 0 to 1, so the new word enters from the other side.
-            set.a(ObjectAnimator.ofFloat(wordText, "translationX", 0, 0 - wordText.getWidth()),
+            set.playTogether(ObjectAnimator.ofFloat(wordText, "translationX", 0, 0 - wordText.getWidth()),
                 ObjectAnimator.ofFloat(wordText, "alpha", 1, 0));
-            set.a(new AnimatorListenerAdapter() {
+            set.addListener(new AnimatorListenerAdapter() {
                 @Override
-                public void a(Animator animation) {
-                    super.a(animation);
+                public void onAnimationEnd(Animator animation) {
+                    super.onAnimationEnd(animation);
                     wordText.setText(currentWord);
                     AnimatorSet set = new AnimatorSet();
-                    set.a(ObjectAnimator.ofFloat(wordText, "translationX", wordText.getWidth(), 0),
+                    set.playTogether(ObjectAnimator.ofFloat(wordText, "translationX", wordText.getWidth(), 0),
                         ObjectAnimator.ofFloat(wordText, "alpha", 0, 1));
-                    set.a();
+                    set.start();
                 }
             });
-            set.a();
+            set.start();
         }
     }
 
@@ -209,8 +209,8 @@ public class BizExerciseChoosePicFromWordFragment extends BizExerciseBaseFragmen
             view.setTag(" ");
             flipToRight(selectedView, new AnimatorListenerAdapter() {
                 @Override
-                public void a(Animator animation) {
-                    super.a(animation);
+                public void onAnimationEnd(Animator animation) {
+                    super.onAnimationEnd(animation);
                     showNextQuestion();
                 }
             });
@@ -218,46 +218,46 @@ public class BizExerciseChoosePicFromWordFragment extends BizExerciseBaseFragmen
             correctCount += 1;
         }else if(!" ".equals(selectedView.getTag())){
             mistaken = true;
-            activity.playSoundEffect(R.raw.wrong);
+            activity.playSound(R.raw.wrong);
             ShakeAnimator.shake(selectedView);
         }
     }
 
     public void flipToRight(final ImageView view, final AnimatorListenerAdapter listener) {
         ObjectAnimator anim = ObjectAnimator.ofFloat(view, "rotationY", 0, -90.0f);
-        anim.a(new AnimatorListenerAdapter() {
+        anim.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void a(Animator animation) {
-                super.a(animation);
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
                 view.setImageResource(R.drawable.biz_ex_choose_right);
                 // The second half starts at 90, not -90, so the tile turns back in from the
                 // opposite edge.
                 ObjectAnimator anim = ObjectAnimator.ofFloat(view, "rotationY", 90, 0);
                 if (listener != null) {
-                    anim.a(listener);
+                    anim.addListener(listener);
                 }
-                anim.a();
+                anim.start();
             }
         });
-        anim.a();
+        anim.start();
     }
 
     public void flipToPicture(final ImageView view, final String picture, final AnimatorListenerAdapter listener) {
         ObjectAnimator anim = ObjectAnimator.ofFloat(view, "rotationY", 0, -90.0f);
-        anim.a(new AnimatorListenerAdapter() {
+        anim.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void a(Animator animation) {
-                super.a(animation);
-                ImageLoader.getInstance().a(picture, view,
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
+                ImageLoader.getInstance().displayImage(picture, view,
                     ImageLoaderUtil.buildOptions(R.drawable.loading_default,R.drawable.loading_failed,R.drawable.loading_failed));
                 ObjectAnimator anim = ObjectAnimator.ofFloat(view, "rotationY", 90, 0);
                 if (listener != null) {
-                    anim.a(listener);
+                    anim.addListener(listener);
                 }
-                anim.a();
+                anim.start();
             }
         });
-        anim.a();
+        anim.start();
     }
     private class ChoiceItem {
         public String picture;
@@ -282,7 +282,7 @@ public class BizExerciseChoosePicFromWordFragment extends BizExerciseBaseFragmen
             final String fileName = CacheManager.md5(url);
             final File downloadPath = new File(cacheDir, fileName);
             if (downloadPath.exists()) {
-                activity.playAudio(downloadPath.getPath(), null);
+                activity.play(downloadPath.getPath(), null);
             } else {
                 try {
                     // createNewFile returns true only when the file did not exist; an IOException
@@ -315,7 +315,7 @@ public class BizExerciseChoosePicFromWordFragment extends BizExerciseBaseFragmen
 
                 protected void onDownloaded(@Nullable String path) {//若下载成功,开始播放
                     if (path != null) {
-                        activity.playAudio(path, null);
+                        activity.play(path, null);
                     }
                     loadTask = null;//下载完成
                 }

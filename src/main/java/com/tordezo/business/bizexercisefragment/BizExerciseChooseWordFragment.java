@@ -85,7 +85,7 @@ public class BizExerciseChooseWordFragment extends BizExerciseBaseFragment imple
             background.setImageResource(R.drawable.biz_ex_default_bg);
         } else {
             tipTV.setText(getString(R.string.tip_pic));
-            ImageLoader.getInstance().a(exercise.pic, background,
+            ImageLoader.getInstance().displayImage(exercise.pic, background,
                 ImageLoaderUtil.buildOptions(R.drawable.loading_default,R.drawable.loading_failed,R.drawable.loading_failed));
         }
         optionViews = new ArrayList<TextView>();
@@ -119,10 +119,10 @@ public class BizExerciseChooseWordFragment extends BizExerciseBaseFragment imple
     public void onClick(View view) {
         // Options are matched by tag, which holds the option text.
         if (exercise.answer.equals(view.getTag())) {
-            activity.playSoundEffect(R.raw.right);
+            activity.playSound(R.raw.right);
             if (!mistaken) {
                 smileImage.setVisibility(View.VISIBLE);
-                activity.onAnsweredWithoutMistake();
+                activity.getAudioCacheDir();
             }
             // After a correct answer, no option accepts clicks.
             for (int i = 0; i < optionViews.size(); i++) {
@@ -133,17 +133,17 @@ public class BizExerciseChooseWordFragment extends BizExerciseBaseFragment imple
             answered = true;
             playAudio();
         } else {
-            activity.playSoundEffect(R.raw.wrong);
+            activity.playSound(R.raw.wrong);
             ShakeAnimator.shake(view);
             mistaken = true;
             ShakeAnimator.shakeWithListener(view, new AnimatorListenerAdapter() {
                 @Override
-                public void b(Animator animation) {
+                public void onAnimationStart(Animator animation) {
                     view.setClickable(false);
                 }
 
                 @Override
-                public void a(Animator animation) {
+                public void onAnimationEnd(Animator animation) {
                     view.setClickable(true);
                 }
             });
@@ -157,7 +157,7 @@ public class BizExerciseChooseWordFragment extends BizExerciseBaseFragment imple
             audioFailed = true;
             Toast.makeText(getActivity(), getResources().getString(R.string.biz_ex_audio_failed_remind), Toast.LENGTH_SHORT).show();
         } else if (audioFile != null) {
-            activity.playAudio(audioFile.getPath(), null);
+            activity.play(audioFile.getPath(), null);
         }
     }
 
@@ -204,7 +204,7 @@ public class BizExerciseChooseWordFragment extends BizExerciseBaseFragment imple
                     // fragment is still visible to the user.
                     if (audioPath != null
                         && audioFailed && getUserVisibleHint()) {
-                        activity.playAudio(audioPath, null);
+                        activity.play(audioPath, null);
                     }
                 }
             }.execute();

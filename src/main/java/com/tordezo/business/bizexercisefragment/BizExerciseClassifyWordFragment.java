@@ -234,7 +234,7 @@ public class BizExerciseClassifyWordFragment extends BizExerciseBaseFragment {
         wordLayout = (RelativeLayout) view.findViewById(R.id.rl_fl);
         sideLayout = (LinearLayout) view.findViewById(R.id.fl_l);
         // The host activity must be a BizExerciseActivity, or this cast throws.
-        transferLayer = ((BizExerciseActivity) getActivity()).getTransferLayer();
+        transferLayer = ((BizExerciseActivity) getActivity()).getRequestCache();
         transferHelper = TransferManager.getInstance();
         density = getResources().getDisplayMetrics().density;
 
@@ -337,7 +337,7 @@ public class BizExerciseClassifyWordFragment extends BizExerciseBaseFragment {
         if (index >= exercise.contents.size()) {
             if (!mistaken) {
                 smileImage.setVisibility(View.VISIBLE);
-                activity.onAllCorrect();
+                activity.getAudioCacheDir();
             }
             answered = true;
             titleView.setText(buildTitleText());
@@ -349,8 +349,8 @@ public class BizExerciseClassifyWordFragment extends BizExerciseBaseFragment {
                 public void run() {
                     answerLayout.setVisibility(View.VISIBLE);
                     ObjectAnimator animator = ObjectAnimator.ofFloat(answerLayout, "alpha", 0f, 1f);
-                    animator.a_(500);
-                    animator.a();
+                    animator.setDuration(500);
+                    animator.start();
                 }
             }, 500);
             return;
@@ -495,12 +495,12 @@ public class BizExerciseClassifyWordFragment extends BizExerciseBaseFragment {
             ti.setFadeOut(false);
             ObjectAnimator alpha = ObjectAnimator.ofFloat(vp.getView(), "alpha", 1f, 1f, 1f, 1f, 1f, 1f, 1f, 0f);
             AnimatorSet animatorSet = new AnimatorSet();
-            animatorSet.a(alpha);
-            animatorSet.a();
+            animatorSet.playTogether(alpha);
+            animatorSet.start();
         }else {
             // For a correct drop, the picture hidden in showNextWord fades from 0 to 1.
             ObjectAnimator a = ObjectAnimator.ofFloat(((WordOptionView)vp.getView()).getImageView(), "alpha", 0f,1f);
-            a.a();
+            a.start();
         }
         transferHelper.transferOne(transferLayer, ti, true, null);
 
@@ -520,19 +520,19 @@ public class BizExerciseClassifyWordFragment extends BizExerciseBaseFragment {
         ObjectAnimator animYScale = ObjectAnimator.ofFloat(view, "scaleY", 0.8f, 1f);
 
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.a(animAlpha, animXScale, animYScale);
-        animatorSet.c(100);
-        animatorSet.a();
+        animatorSet.playTogether(animAlpha, animXScale, animYScale);
+        animatorSet.setDuration(100);
+        animatorSet.start();
 
-        animatorSet.a(new Animator.AnimatorListener() {
+        animatorSet.addListener(new Animator.AnimatorListener() {
 
             @Override
-            public void b(Animator animation) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void a(Animator animation) {
+            public void onAnimationEnd(Animator animation) {
                 if (dropCardView != null) {
                     // The ghost takes the card's current size and sits at choiceContainer's offset
                     // within its parent.
@@ -549,12 +549,12 @@ public class BizExerciseClassifyWordFragment extends BizExerciseBaseFragment {
             }
 
             @Override
-            public void c(Animator animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void d(Animator animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });

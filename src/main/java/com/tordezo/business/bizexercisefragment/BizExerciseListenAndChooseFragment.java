@@ -72,10 +72,10 @@ public class BizExerciseListenAndChooseFragment extends BizExerciseBaseFragment 
             onResume();
         }
         // Once playAudio has stored a path in label, leaving view passes that path to
-        // soundPlayer.play again, and the player it returns replaces mediaPlayer.
+        // activity.prepareMediaPlayer again, and the player it returns replaces mediaPlayer.
         if (!this.getUserVisibleHint()) {
             if(!TextUtils.isEmpty(label)){
-                mediaPlayer = soundPlayer.play(label,null);
+                mediaPlayer = activity.prepareMediaPlayer(label,null);
             }
         }
     }
@@ -264,16 +264,9 @@ public class BizExerciseListenAndChooseFragment extends BizExerciseBaseFragment 
     }
 
     private void playAudio(String path) {
-        // Keeps the path so setUserVisibleHint can pass it to soundPlayer again.
+        // Keeps the path so setUserVisibleHint can pass it to activity.prepareMediaPlayer again.
         label = path;
-        mediaPlayer = soundPlayer.play(path, null);
-        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-            @Override
-            public void onPrepared(MediaPlayer mp) {
-                progressAnimator.d(mp.getDuration());
-                mp.start();
-            }
-        });
+        mediaPlayer = activity.prepareMediaPlayer(path, null);
         // Runs from 0 to 360, the degrees of the circular progress ring; each value goes to
         // progressView.setScale.
         progressAnimator = ValueAnimator.ofInt(0, 360);
@@ -284,7 +277,11 @@ public class BizExerciseListenAndChooseFragment extends BizExerciseBaseFragment 
                 progressView.setScale(i);
             }
         });
-        progressAnimator.a();
+        // The player comes back prepared (not started), so it starts here, with the ring timed
+        // to the audio.
+        progressAnimator.setDuration(mediaPlayer.getDuration());
+        mediaPlayer.start();
+        progressAnimator.start();
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
@@ -350,21 +347,21 @@ public class BizExerciseListenAndChooseFragment extends BizExerciseBaseFragment 
             }
             child.setBackgroundResource(R.drawable.biz_ex_btn_right);
             child.setTextColor(getResources().getColor(R.color.white));
-            soundPlayer.playSound(R.raw.right);
-            // The smile and perfect-answer sound come only when no wrong option was tapped before.
+            activity.playSound(R.raw.right);
+            // The smile and the score point come only when no wrong option was tapped before.
             if(!mistaken){
                 smileView.setVisibility(View.VISIBLE);
-                soundPlayer.onPerfectAnswer();
+                activity.getAudioCacheDir();
             }
             answered = true;
         } else {
-            soundPlayer.playSound(R.raw.wrong);
+            activity.playSound(R.raw.wrong);
             // mistaken never goes back to false in this class, so one wrong tap rules out the
             // perfect result for this exercise.
             mistaken = true;
             ShakeAnimator.shakeWithListener(child, new AnimatorListenerAdapter(){
                 @Override
-                public void a(com.nineoldandroids.animation.Animator animation) {
+                public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                 }
             });
         }

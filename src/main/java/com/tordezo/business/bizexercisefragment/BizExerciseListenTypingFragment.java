@@ -74,10 +74,10 @@ public class BizExerciseListenTypingFragment extends BizExerciseBaseFragment imp
             onResume();
         }
         // Once playAudio has stored a path in label, leaving view passes that path to
-        // soundPlayer.play again, and the player it returns replaces mediaPlayer.
+        // activity.prepareMediaPlayer again, and the player it returns replaces mediaPlayer.
         if (!this.getUserVisibleHint()) {
             if(!TextUtils.isEmpty(label)){
-                mediaPlayer = soundPlayer.play(label,null);
+                mediaPlayer = activity.prepareMediaPlayer(label,null);
             }
         }
     }
@@ -180,9 +180,9 @@ public class BizExerciseListenTypingFragment extends BizExerciseBaseFragment imp
         ObjectAnimator scaleX1_1_answerView = ObjectAnimator.ofFloat(answerView, "scaleX", new float[]{1.0F, 1.0F});
         ObjectAnimator scaleX0p1_1_answersLayout = ObjectAnimator.ofFloat(answersLayout, "scaleX", new float[]{0.1F, 1.0F});
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.c(1200);
-        animatorSet.b(alpha0_1_optionsLayout, scaleX1_1_answerView, scaleX0p1_1_answersLayout, alpha1_0_answerView, alpha0_1_answersLayout);
-        animatorSet.a();
+        animatorSet.setDuration(1200);
+        animatorSet.playSequentially(alpha0_1_optionsLayout, scaleX1_1_answerView, scaleX0p1_1_answersLayout, alpha1_0_answerView, alpha0_1_answersLayout);
+        animatorSet.start();
         // The answer card is hidden once the opening animators have been built and started.
         answerView.setVisibility(View.GONE);
 
@@ -231,21 +231,14 @@ public class BizExerciseListenTypingFragment extends BizExerciseBaseFragment imp
     private void playAudio(String path) {
         LogUtil.a("BizExerciseListenTypingFragment", "playAudio");
         label = path;
-        mediaPlayer = soundPlayer.play(path,null);
-        // soundPlayer.play may return null here; the method stops before any listener or progress
-        // animator is set up.
+        mediaPlayer = activity.prepareMediaPlayer(path,null);
+        // activity.prepareMediaPlayer may return null here; the method stops before any listener
+        // or progress animator is set up.
         if(mediaPlayer == null){
             LogUtil.d("BizExerciseListenTypingFragment", "playAudio mMediaPlayer == null return;");
 
             return;
         }
-        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-            @Override
-            public void onPrepared(MediaPlayer mp) {
-                progressAnimator.d(mp.getDuration());
-                mp.start();
-            }
-        });
         // Runs from 0 to 360, the degrees of the circular progress ring; each value goes to
         // progressView.setScale.
         progressAnimator = ValueAnimator.ofInt(0, 360);
@@ -256,7 +249,11 @@ public class BizExerciseListenTypingFragment extends BizExerciseBaseFragment imp
                 progressView.setScale(i);
             }
         });
-        progressAnimator.a();
+        // The player comes back prepared (not started), so it starts here, with the ring timed
+        // to the audio.
+        progressAnimator.setDuration(mediaPlayer.getDuration());
+        mediaPlayer.start();
+        progressAnimator.start();
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
@@ -307,18 +304,18 @@ public class BizExerciseListenTypingFragment extends BizExerciseBaseFragment imp
             // A tile that was used stops taking clicks, so it cannot fill a second slot.
             v.setOnClickListener(null);
             View cdItemAnswer = answersLayout.getChildAt(answerIndex).findViewById(R.id.cd_item_answer);
-            soundPlayer.playSound(R.raw.right);
+            activity.playSound(R.raw.right);
             flyAnswerToSlot(textView, cdItemAnswer);
             // answerIndex moves on only after a right tap; a wrong tap only shakes the cell and
             // marks the exercise as mistaken.
             answerIndex++;
         } else {
-            soundPlayer.playSound(R.raw.wrong);
+            activity.playSound(R.raw.wrong);
             mistaken = true;
             ShakeAnimator.shakeWithListener(((ViewGroup) textView.getParent()),new AnimatorListenerAdapter(){
                 @Override
-                public void a(com.nineoldandroids.animation.Animator animation) {
-                    super.a(animation);
+                public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
+                    super.onAnimationEnd(animation);
                 }
             });
         }
@@ -329,7 +326,7 @@ public class BizExerciseListenTypingFragment extends BizExerciseBaseFragment imp
         if (answerIndex >= exercise.answers.size()) {
             if(!mistaken){
                 smileView.setVisibility(View.VISIBLE);
-                soundPlayer.onPerfectAnswer();
+                activity.getAudioCacheDir();
             }
 
             // Every tile stops taking clicks, so no tap can read past the end of exercise.answers.
@@ -346,10 +343,10 @@ public class BizExerciseListenTypingFragment extends BizExerciseBaseFragment imp
             ObjectAnimator alpha1_0_optionsLayout = ObjectAnimator.ofFloat(optionsLayout, "alpha", new float[]{1.0F, 0});
 
             AnimatorSet animatorSet = new AnimatorSet();
-            animatorSet.c(1200);
-            animatorSet.a(1200);
-            animatorSet.b(alpha1_0_optionsLayout);
-            animatorSet.a();
+            animatorSet.setDuration(1200);
+            animatorSet.setStartDelay(1200);
+            animatorSet.playSequentially(alpha1_0_optionsLayout);
+            animatorSet.start();
             answered = true;
         }
 
@@ -399,8 +396,8 @@ public class BizExerciseListenTypingFragment extends BizExerciseBaseFragment imp
                     ObjectAnimator scaleX2_1_answerView = ObjectAnimator.ofFloat(answerView, "scaleX", new float[]{2.0F, 1.0F});
                     ObjectAnimator scaleX1_0p1_answersLayout = ObjectAnimator.ofFloat(answersLayout, "scaleX", new float[]{1.0F, 0.1F});
                     AnimatorSet animatorSet = new AnimatorSet();
-                    animatorSet.a(alpha1_0_answersLayout, scaleX2_1_answerView, scaleX1_0p1_answersLayout, alpha0_1_answerView);
-                    animatorSet.a();
+                    animatorSet.playTogether(alpha1_0_answersLayout, scaleX2_1_answerView, scaleX1_0p1_answersLayout, alpha0_1_answerView);
+                    animatorSet.start();
 
                 }
             }

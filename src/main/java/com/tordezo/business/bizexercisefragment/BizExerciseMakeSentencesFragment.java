@@ -92,7 +92,7 @@ public class BizExerciseMakeSentencesFragment extends BizExerciseBaseFragment {
         typedText = new StringBuilder();
         completedText = new StringBuilder();
 
-        transferLayer = ((BizExerciseActivity) getActivity()).getTransferLayer();
+        transferLayer = ((BizExerciseActivity) getActivity()).getRequestCache();
         transferHelper = TransferManager.getInstance();
 
         prepareWords();
@@ -178,7 +178,7 @@ final int[] srtpos=new int[2];
                                                             if (!mistaken) {
 
                                                                 smileImage.setVisibility(View.VISIBLE);
-                                                                activity.onAllCorrect();
+                                                                activity.getAudioCacheDir();
                                                             }
                                                             answered = true;
                                                         }

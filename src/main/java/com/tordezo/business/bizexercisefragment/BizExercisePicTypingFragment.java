@@ -219,7 +219,7 @@ public class BizExercisePicTypingFragment extends BizExerciseBaseFragment implem
         if (answerIndex >= exercise.answers.size()) { //End of transfer
             if (!mistaken) {
                 smileImage.setVisibility(View.VISIBLE);
-                activity.onAllCorrect();
+                activity.getAudioCacheDir();
             }
 
             // Options are disabled so taps during the fade-out are ignored.
@@ -253,7 +253,7 @@ public class BizExercisePicTypingFragment extends BizExerciseBaseFragment implem
         final int transferEndX = loc[0];
         final int transferEndY = loc[1];
 
-        final ViewTransferLayer transferLayer = ((BizExerciseActivity) getActivity()).getTransferLayer();
+        final ViewTransferLayer transferLayer = ((BizExerciseActivity) getActivity()).getRequestCache();
         final TransferManager transferHelper = TransferManager.getInstance();
         // The flying view ends at the slot's measured size, not the option's.
         TransferManager.TransferInfo transferParams = new TransferManager.TransferInfo(optionText,
@@ -341,7 +341,7 @@ public class BizExercisePicTypingFragment extends BizExerciseBaseFragment implem
                         // A null path means the download failed and nothing plays. Otherwise a
                         // pending request plays only while the fragment is visible to the user.
                         if (playPending && getUserVisibleHint()) {
-                            activity.playAudio(filePath, null);
+                            activity.play(filePath, null);
                         }
                     }
                 }
@@ -361,7 +361,7 @@ public class BizExercisePicTypingFragment extends BizExerciseBaseFragment implem
             Toast.makeText(getActivity(), getResources().getString(R.string.biz_ex_audio_failed_remind), Toast.LENGTH_SHORT).show();
         } else {
             if (audioFile != null) {
-                activity.playAudio(audioFile.getPath(), null);
+                activity.play(audioFile.getPath(), null);
             }
         }
     }

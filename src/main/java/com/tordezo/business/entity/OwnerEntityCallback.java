@@ -7,8 +7,8 @@ import com.tordezo.http.AsyncHttpClientUtil;
 import com.tordezo.http.entity.BaseEntity;
 
 /**
- * Ties a response handler to an activity whose defaultViewUtil supplies the error view and retry
- * button.
+ * Ties a response handler to an activity whose defaultViewUtil supplies the error view
+ * (the network-down view, whose click retries).
  */
 public abstract class OwnerEntityCallback<T extends BaseEntity> extends AsyncHttpClientUtil.ResponseHandler<T> {
 
@@ -27,10 +27,10 @@ public abstract class OwnerEntityCallback<T extends BaseEntity> extends AsyncHtt
     private void bindOwner(BaseToolBarActivity owner, View.OnClickListener errorBtnListener) {
         this.owner = owner;
 
-        // owner must be non-null. Each new callback replaces the retry button's listener, so the
-        // most recently created one wins.
-        if (owner.defaultViewUtil.retryButton != null && errorBtnListener != null) {
-            owner.defaultViewUtil.retryButton.setOnClickListener(errorBtnListener);
+        // owner must be non-null. A click on the network-down view retries; each new callback
+        // replaces its listener, so the most recently created one wins.
+        if (owner.defaultViewUtil.networkDownView != null && errorBtnListener != null) {
+            owner.defaultViewUtil.networkDownView.setOnClickListener(errorBtnListener);
         }
     }
 
@@ -43,7 +43,7 @@ public abstract class OwnerEntityCallback<T extends BaseEntity> extends AsyncHtt
     public void onStart() {
         super.onStart();
         // A new request starts with the error view hidden.
-        owner.defaultViewUtil.hideErrorView();
+        owner.defaultViewUtil.hideNetworkDown();
     }
 
     @Override
@@ -58,7 +58,7 @@ public abstract class OwnerEntityCallback<T extends BaseEntity> extends AsyncHtt
         if (failedResponse != null) {
             // this error code shows the owner's error view instead of the default handling
             if (failedResponse.getErrorCode() == -1234) {
-                owner.defaultViewUtil.showErrorView();
+                owner.defaultViewUtil.showNetworkDown();
             } else {
                 super.onFailed(failedResponse);
             }

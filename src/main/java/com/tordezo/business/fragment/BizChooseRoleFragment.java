@@ -101,8 +101,8 @@ public class BizChooseRoleFragment extends Fragment implements View.OnClickListe
      */
     public void onEvent(PartEvent event) {
         if (event.dialogIndex == dialogIndex) {
-            if (event.part == PART_ONE) {
-                if (event.resultCode == Activity.RESULT_OK) {
+            if (event.topAndBottomFlag == PART_ONE) {
+                if (event.redoFlag == Activity.RESULT_OK) {
                     showPartOne();
                     // The key is the part name, dialog index, suffix and user id: dialog 0, unit
                     // 12, lesson 5, user u9 gives partOneLearnFlag012_5u9. Any result other than
@@ -113,8 +113,8 @@ public class BizChooseRoleFragment extends Fragment implements View.OnClickListe
                     prefs.putInt("partOneLearnFlag" + event.dialogIndex + buildKeySuffix() + userId, 0);
                 }
             }
-            if (event.part == PART_TWO) {
-                if (event.resultCode == Activity.RESULT_OK) {
+            if (event.topAndBottomFlag == PART_TWO) {
+                if (event.redoFlag == Activity.RESULT_OK) {
                     showPartTwo();
                     prefs.putInt("partTwoLearnFlag" + event.dialogIndex + buildKeySuffix() + userId, 1);
                 } else {

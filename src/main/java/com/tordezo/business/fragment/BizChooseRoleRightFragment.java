@@ -96,8 +96,8 @@ public class BizChooseRoleRightFragment extends Fragment implements View.OnClick
      * "partOneLearnFlagRight3_7u1". A part value other than 0 or 1 is ignored.
      */
     public void onEvent(PartEvent mPartEvent) {
-        if(mPartEvent.part==0){
-            if(mPartEvent.state==-1){
+        if(mPartEvent.topAndBottomFlag==0){
+            if(mPartEvent.redoFlag==-1){
                 showPartOneLearned();
                 preferences.putInt("partOneLearnFlagRight"+getLessonKey()+userId,1);
             }else{
@@ -105,8 +105,8 @@ public class BizChooseRoleRightFragment extends Fragment implements View.OnClick
                 preferences.putInt("partOneLearnFlagRight"+getLessonKey()+userId,0);
             }
         }
-        if(mPartEvent.part==1){
-            if(mPartEvent.state==-1){
+        if(mPartEvent.topAndBottomFlag==1){
+            if(mPartEvent.redoFlag==-1){
                 showPartTwoLearned();
                 preferences.putInt("partTwoLearnFlagRight"+getLessonKey()+userId,1);
             }else{
@@ -178,14 +178,14 @@ public class BizChooseRoleRightFragment extends Fragment implements View.OnClick
     }
 
     private void bindRoles() {
-        if(rolePlayData==null||rolePlayData.data==null){
+        if(rolePlayData==null||rolePlayData.rolePlayData==null){
             return;
         }
-        details=rolePlayData.data.list;
+        details=rolePlayData.rolePlayData.list;
         // This requires at least two acting roles and a non-empty line list; get(0) and get(1)
         // throw otherwise. Entry 0 is shown at the top and entry 1 at the bottom.
-        topRole=rolePlayData.data.acting_roles.get(0);
-        bottomRole=rolePlayData.data.acting_roles.get(1);
+        topRole=rolePlayData.rolePlayData.acting_roles.get(0);
+        bottomRole=rolePlayData.rolePlayData.acting_roles.get(1);
         BizRolePlayDataEntity.RolePlayDetail dialog=details.get(0);
         if(topRoleView==null||bottomRoleView==null||dialog==null){
             return;
@@ -204,8 +204,8 @@ public class BizChooseRoleRightFragment extends Fragment implements View.OnClick
         }
 
         splitRoleIndexes();
-        ImageLoader.getInstance().displayImage(topRole.avatar, topRoleView, ImageLoaderUtil.getAvatarOptions());
-        ImageLoader.getInstance().displayImage(bottomRole.avatar, bottomRoleView, ImageLoaderUtil.getAvatarOptions());
+        ImageLoader.getInstance().displayImage(topRole.avatar, topRoleView, ImageLoaderUtil.defaultOptions());
+        ImageLoader.getInstance().displayImage(bottomRole.avatar, bottomRoleView, ImageLoaderUtil.defaultOptions());
         topNameView.setText(topRole.name);
         bottomNameView.setText(bottomRole.name);
     }
@@ -250,7 +250,7 @@ public class BizChooseRoleRightFragment extends Fragment implements View.OnClick
      */
     private boolean isPartCached(int position,ArrayList<Integer> chooseRole){
         String str=unitId+"_"+lessonId+"_right_"+position;
-        File audioCache = CacheManager.getCacheDir("role_play/"+str);
+        File audioCache = CacheManager.getBizDownloadFile("role_play/"+str);
         boolean isExit=true;
         for(int i=0;i<chooseRole.size();i++){
             String imgPath = new File(audioCache, "part_"+String.valueOf(chooseRole.get(i))).getAbsolutePath();

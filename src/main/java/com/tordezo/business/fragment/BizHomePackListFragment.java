@@ -19,7 +19,7 @@ import com.tordezo.business.activity.BizLearnCircleActivity;
 import com.tordezo.business.adapter.BizHomeAdapter;
 import com.tordezo.business.progress.ReportToServerManager;
 import com.tordezo.http.ApiClient;
-import com.tordezo.http.HttpCallbacks;
+import com.tordezo.http.AsyncHttpClientUtil;
 import com.tordezo.http.entity.BaseEntity;
 import com.tordezo.http.entity.biz.BizPackListEntity;
 import com.tordezo.model.Quota;
@@ -55,7 +55,7 @@ public class BizHomePackListFragment extends BaseFragment implements SwipeRefres
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         ReportToServerManager.getInstance().reportAllCachedStatus();
     }
 
@@ -173,7 +173,7 @@ public class BizHomePackListFragment extends BaseFragment implements SwipeRefres
     @SuppressWarnings("unused")
     public void onEventMainThread(BizLearnCircleActivity.LearnCircleEvent event) {
         loadPacks();
-        EventBus.getDefault().e(new Quota());
+        EventBus.getDefault().post(new Quota());
     }
 
     private void loadPacks() {
@@ -186,7 +186,7 @@ public class BizHomePackListFragment extends BaseFragment implements SwipeRefres
             }
         });
 
-        ApiClient.getInstance().loadTopics(getActivity(), new HttpCallbacks.ResponseHandler() {
+        ApiClient.getInstance().loadCoursePacks(getActivity(), new AsyncHttpClientUtil.ResponseHandler() {
             @Override
             public void onSuccess(BaseEntity responseEntity) {
                 BizPackListEntity bizPackListEntity = (BizPackListEntity) responseEntity;

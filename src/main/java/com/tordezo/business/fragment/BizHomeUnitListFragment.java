@@ -18,7 +18,7 @@ import com.tordezo.business.activity.BizHomeUnitListActivity;
 import com.tordezo.business.activity.BizLearnCircleActivity;
 import com.tordezo.business.adapter.HomeAdapter;
 import com.tordezo.http.ApiClient;
-import com.tordezo.http.HttpCallbacks;
+import com.tordezo.http.AsyncHttpClientUtil;
 import com.tordezo.http.entity.BaseEntity;
 import com.tordezo.http.entity.biz.BizLessonListEntity;
 import com.tordezo.http.entity.biz.BizUnitListEntity;
@@ -87,7 +87,7 @@ public class BizHomeUnitListFragment extends BaseFragment implements SwipeRefres
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         cpId = getArguments().getInt(EXTRA_CP_ID);
     }
 
@@ -98,7 +98,7 @@ public class BizHomeUnitListFragment extends BaseFragment implements SwipeRefres
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @SuppressWarnings("unused")
@@ -205,7 +205,7 @@ public class BizHomeUnitListFragment extends BaseFragment implements SwipeRefres
 
             }
         });
-        ApiClient.getInstance().loadMemoById(getContext(), cpId, new HttpCallbacks.JsonResponseHandler() {
+        ApiClient.getInstance().loadBizUnits(getContext(), cpId, new AsyncHttpClientUtil.JsonResponseHandler() {
             @Override
             public void deliver(BaseEntity ret) {
                 handleUnits((BizUnitListEntity) ret);

@@ -83,7 +83,7 @@ public class BizTimeChooseFragment extends Fragment {
             adapter.setMode(listener.getCurrentIndex());
             adapter.setTimeSelectListener(new ClassScheduleAdapter2.TimeSelectListener() {
                 @Override
-                public void onSelected(String time) {
+                public void onTimeSelected(String time) {
                     if (listener != null) {
                         Calendar calendar = Calendar.getInstance();
                         // The schedule date is in epoch seconds. It is read in GMT+8, so the hour

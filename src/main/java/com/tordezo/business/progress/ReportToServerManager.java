@@ -127,7 +127,7 @@ public class ReportToServerManager {
         saveStatusToLocal(lessonId, step, status, false);
 
         LogUtil.trace(TAG, "report to server");
-        ApiClient.getInstance().submitClassRating(MyApplication.getInstance(), lessonId, step, status,new AsyncHttpClientUtil.ResponseHandler<BaseEntity>() {
+        ApiClient.getInstance().saveLessonStepStatus(MyApplication.getInstance(), lessonId, step, status,new AsyncHttpClientUtil.ResponseHandler<BaseEntity>() {
             @Override
             public void onSuccess(BaseEntity bizData) {
                 LogUtil.trace(TAG, "report to server ok." + desc);
@@ -151,7 +151,7 @@ public class ReportToServerManager {
         LogUtil.trace(TAG, "report to server");
         // The arguments go in the order lessonId, status, courseId, step, which differs from this
         // method's parameter order.
-        ApiClient.getInstance().submitScheduleSlots(MyApplication.getInstance(), lessonId, status, courseId, step, new AsyncHttpClientUtil.ResponseHandler<BaseEntity>() {
+        ApiClient.getInstance().saveLessonStatus(MyApplication.getInstance(), lessonId, status, courseId, step, new AsyncHttpClientUtil.ResponseHandler<BaseEntity>() {
             @Override
             public void onSuccess(BaseEntity bizData) {
                 LogUtil.trace(TAG, "report to server ok." + desc);

@@ -200,7 +200,7 @@ public class LessonGuideActivity extends BaseActivity {
      * Marks flag 1 for the current level, unit and lesson. It then reruns onResume, so
      * refreshUnlocks(true) enables the word card and plays the unlock sound.
      */
-    private void onUnlockDialogConfirmed(MaterialDialog dialog, DialogAction which) {
+    void onUnlockDialogConfirmed(MaterialDialog dialog, DialogAction which) {
         OneTimeFlag flag = new OneTimeFlag(1);
         flag.init(this, level, unitIndex, lessonIndex);
         flag.markDone();
@@ -210,7 +210,7 @@ public class LessonGuideActivity extends BaseActivity {
     /**
      * Tip audio only has to be present locally before the step opens, so no path is stored.
      */
-    private static void onAudioLoaded(String audioPath, MultiDownloadUtil.Source source) {
+    static void onAudioLoaded(String audioPath, MultiDownloadUtil.Source source) {
         // do nothing.
     }
 
@@ -305,7 +305,7 @@ public class LessonGuideActivity extends BaseActivity {
         coverView.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.VISIBLE);
         // All ids are sent as decimal strings. An unknown level is sent as "-1".
-        ApiClient.getInstance().submitFiveStrings(this, "" + UserProfileManger.getInstance(this).getId(), "" + level,
+        ApiClient.getInstance().loadLessonDetail(this, "" + UserProfileManger.getInstance(this).getId(), "" + level,
                 "" + unitIndex, "" + lessonIndex, "" + moduleId,
                 new AsyncHttpClientUtil.JsonResponseHandler() {
                     @Override

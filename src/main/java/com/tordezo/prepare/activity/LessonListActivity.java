@@ -26,8 +26,9 @@ import com.tordezo.tool.userdeta.UserProfileManger;
 import com.tordezo.util.GsonUtil;
 import com.tordezo.util.ImageLoaderUtil;
 import com.tordezo.util.LogUtil;
-import com.d.a.d;
-import com.loopj.android.http.s;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
+import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
@@ -36,7 +37,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 public class LessonListActivity extends BaseActivity {
     private static final String TAG = LessonListActivity.class.getName();
 
-    private d<LessonListEntity.Lesson> lessonAdapter;
+    private QuickAdapter<LessonListEntity.Lesson> lessonAdapter;
     private ListView lessonListView;
     private View loadingView;
     private int level;
@@ -84,12 +85,12 @@ public class LessonListActivity extends BaseActivity {
                 (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics())));
         lessonListView.addFooterView(separator);
 
-        lessonAdapter = new d<LessonListEntity.Lesson>(this, R.layout.item_lesson) {
+        lessonAdapter = new QuickAdapter<LessonListEntity.Lesson>(this, R.layout.item_lesson) {
             @Override
-            protected void a(com.d.a.a holder, LessonListEntity.Lesson item) {
-                holder.a(R.id.tv_lesson_name, item.name);
-                holder.a(R.id.tv_lesson_info, item.info);
-                ImageView pic = (ImageView) holder.a(R.id.iv_lesson);
+            protected void convert(BaseAdapterHelper holder, LessonListEntity.Lesson item) {
+                holder.setText(R.id.tv_lesson_name, item.name);
+                holder.setText(R.id.tv_lesson_info, item.info);
+                ImageView pic = (ImageView) holder.getView(R.id.iv_lesson);
                 if (!TextUtils.isEmpty(item.pic)) {
                     ImageLoader.getInstance().displayImage(item.pic, pic, ImageLoaderUtil
                             .buildCacheOptions());
@@ -97,17 +98,17 @@ public class LessonListActivity extends BaseActivity {
                     // The fixed label replaces item.name only for items that have a picture. Items
                     // without one keep the name set above.
                     if (userLevel != -1) {
-                        if (holder.b() == 0) {
-                            holder.a(R.id.tv_lesson_name, "Lesson 1");
-                        } else if (holder.b() == 1) {
-                            holder.a(R.id.tv_lesson_name, "Lesson 2");
-                        } else if (holder.b() == 2) {
-                            holder.a(R.id.tv_lesson_name, "Lesson 3");
-                        } else if (holder.b() == 3) {
-                            holder.a(R.id.tv_lesson_name, "Lesson 4");
+                        if (holder.getPosition() == 0) {
+                            holder.setText(R.id.tv_lesson_name, "Lesson 1");
+                        } else if (holder.getPosition() == 1) {
+                            holder.setText(R.id.tv_lesson_name, "Lesson 2");
+                        } else if (holder.getPosition() == 2) {
+                            holder.setText(R.id.tv_lesson_name, "Lesson 3");
+                        } else if (holder.getPosition() == 3) {
+                            holder.setText(R.id.tv_lesson_name, "Lesson 4");
                         }
                     } else {
-                        holder.a(R.id.tv_lesson_name, item.name);
+                        holder.setText(R.id.tv_lesson_name, item.name);
                     }
                 }
             }
@@ -119,7 +120,7 @@ public class LessonListActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // A single key is shared by all levels and units, so the saved row is restored in
                 // whichever list is opened next.
-                preferences.putInt2("LessonListPosition", position);
+                preferences.putInt("LessonListPosition", position);
                 // 这里的id是服务器JSON返回的id，而position是以0开始的。
                 String lesName = null;
                 LessonListEntity.Lesson item = (LessonListEntity.Lesson) lessonAdapter.getItem(position);
@@ -176,7 +177,7 @@ public class LessonListActivity extends BaseActivity {
 
     private void loadLessons() {
         loadingView.setVisibility(View.VISIBLE);
-        ApiClient.getInstance().cancelFourStrings(this, "" + userLevel,
+        ApiClient.getInstance().loadLessonList(this, "" + userLevel,
                 "" + UserProfileManger.getInstance(this).getId(), "" + level,
                 "" + unit,
                 new AsyncHttpClientUtil.JsonResponseHandler() {
@@ -190,10 +191,10 @@ public class LessonListActivity extends BaseActivity {
                         // The scroll position is restored only when rows arrived. An empty or
                         // missing list goes to the other branch instead.
                         if (response.data != null && !response.data.isEmpty()) {
-                            lessonAdapter.a(response.data);
+                            lessonAdapter.addAll(response.data);
                             restoreScrollPosition();
                         } else {
-                            lessonAdapter.a();
+                            lessonAdapter.clear();
                             lessonAdapter.notifyDataSetChanged();
                         }
                     }
@@ -213,15 +214,15 @@ public class LessonListActivity extends BaseActivity {
 
 
     public void cacheLessons(String appraisal, String sid, String levelId, String unitId) {
-        s pcParams = new s();
-        pcParams.a("sid", sid);
+        RequestParams pcParams = new RequestParams();
+        pcParams.put("sid", sid);
         // "-1" means unit mode, keyed by levelId and unitId. Otherwise only appraisal is added.
         // These keys decide which cached entry is read.
         if (appraisal.equals("-1")) {
-            pcParams.a("levelId", levelId);
-            pcParams.a("unitId", unitId);
+            pcParams.put("levelId", levelId);
+            pcParams.put("unitId", unitId);
         } else {
-            pcParams.a("appraisal", appraisal);
+            pcParams.put("appraisal", appraisal);
         }
         String json = CacheReader.loadFromCache(ApiService.getLessonListUrl, pcParams);
         LogUtil.log(TAG, "loadCacheData   json=" + json);
@@ -229,7 +230,7 @@ public class LessonListActivity extends BaseActivity {
             LessonListEntity lessonEntity = GsonUtil.fromJson(json, LessonListEntity.class);
             // If the JSON does not parse to an entity, the list is left as it is.
             if (lessonEntity != null) {
-                lessonAdapter.a(lessonEntity.data);
+                lessonAdapter.addAll(lessonEntity.data);
                 restoreScrollPosition();
             }
 

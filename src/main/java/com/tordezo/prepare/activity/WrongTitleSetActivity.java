@@ -102,7 +102,7 @@ public class WrongTitleSetActivity extends BaseActivity {
 
   private void loadWrongSets() {
     loadingView.setVisibility(View.VISIBLE);
-    ApiClient.getInstance().removeByType(this,1, new AsyncHttpClientUtil.ResponseHandler() {
+    ApiClient.getInstance().loadTipResults(this,1, new AsyncHttpClientUtil.ResponseHandler() {
       @Override
       public void onSuccess(BaseEntity baseEntity) {
         TipResultEntity result = (TipResultEntity) baseEntity;
@@ -178,7 +178,7 @@ public class WrongTitleSetActivity extends BaseActivity {
 
   private void loadNextPage(){
     loadingView.setVisibility(View.VISIBLE);
-    ApiClient.getInstance().removeByType(this, pageIndex, new AsyncHttpClientUtil.ResponseHandler() {
+    ApiClient.getInstance().loadTipResults(this, pageIndex, new AsyncHttpClientUtil.ResponseHandler() {
       @Override
       public void onSuccess(BaseEntity baseEntity) {
         TipResultEntity result = (TipResultEntity) baseEntity;
@@ -256,7 +256,7 @@ public class WrongTitleSetActivity extends BaseActivity {
    */
   private void saveAndFinish() {
     loadingView.setVisibility(View.VISIBLE);
-    ApiClient.getInstance().submitList(this,wrongWordIds, new AsyncHttpClientUtil.ResponseHandler() {
+    ApiClient.getInstance().saveTips(this,wrongWordIds, new AsyncHttpClientUtil.ResponseHandler() {
       @Override
       public void onSuccess(BaseEntity baseEntity) {
         loadingView.setVisibility(View.GONE);

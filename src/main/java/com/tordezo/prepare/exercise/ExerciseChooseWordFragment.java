@@ -62,12 +62,12 @@ public class ExerciseChooseWordFragment extends ExerciseBaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
-		setLayoutRes(R.layout.fragment_exercise_choose_word);
+		setContentLayout(R.layout.fragment_exercise_choose_word);
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
 	@Override
-	public void initView(View v) {
+	public void initLayout(View v) {
 		this.rootView = v;
 		b(this.rootView);
 	}
@@ -131,10 +131,10 @@ public class ExerciseChooseWordFragment extends ExerciseBaseFragment implements
 		// The tag holds the option text, so a match with exercise.answer means a correct choice.
 		// answer must not be null.
 		if (exercise.answer.equals(v.getTag())) {
-			audioPanel.playRaw(R.raw.right);
+			host.playSound(R.raw.right);
 			// Scores only if no wrong tap has happened since the last reset.
 			if (!answeredWrong) {
-				addScore(scoreType.correct,
+				addScore(activity.position,
 						NumberParser.parseIntOrMinusOne(exercise.score));
 			}
 			v.setClickable(false);
@@ -143,16 +143,16 @@ public class ExerciseChooseWordFragment extends ExerciseBaseFragment implements
 				optionButtons.get(i).setClickable(false);
 			}
 			v.setBackgroundResource(R.drawable.pre_exec_select_world);
-			goNextDelayed(v, 2000);
+			goNext(v, 2000);
 			playLocalAudio();
 		} else {
 			// Each distinct wrong text is reported once. wrongAnswers lives for the whole fragment
 			// and reset does not clear it.
 			if (!wrongAnswers.contains(btn.getText().toString())) {
 				wrongAnswers.add(btn.getText().toString());
-				reportWrongAnswer(btn.getText().toString());
+				recordWrongAnswer(btn.getText().toString());
 			}
-			audioPanel.playRaw(R.raw.wrong);
+			host.playSound(R.raw.wrong);
 			ShakeAnimator.shake(v);
 			answeredWrong = true;
 			// The button can't be clicked while it shakes, so repeated taps can't stack
@@ -173,7 +173,7 @@ public class ExerciseChooseWordFragment extends ExerciseBaseFragment implements
 
 	private void playLocalAudio() {
 		if (!TextUtils.isEmpty(exercise.localAudio)) {
-			audioPanel.play(exercise.localAudio, null);
+			host.startPlayback(exercise.localAudio, null);
 		}
 	}
 
@@ -205,7 +205,7 @@ public class ExerciseChooseWordFragment extends ExerciseBaseFragment implements
 			return;
 		}
 		downloading = true;
-		audioPanel.showLoading();
+		host.showLoading();
 		new AsyncTask<File, Void, String>() {
 			@Override
 			protected String doInBackground(File... params) {
@@ -222,26 +222,26 @@ public class ExerciseChooseWordFragment extends ExerciseBaseFragment implements
 			}
 
 			protected void onDownloadFinished(String result) {
-				audioPanel.hideLoading();
+				host.hideLoading();
 				downloading = false;
 				if (result != null) {
-					audioPanel.hideLoading();
+					host.hideLoading();
 				}
 				if (result != null) {
 					if (playWhenReady) {
-						audioPanel.play(result, null);
+						host.startPlayback(result, null);
 					}
 				}
 
 				// A null result means the download failed, so a retry button is offered instead of
 				// playing.
 				if (result == null) {
-					audioPanel.showRetry(new View.OnClickListener() {
+					host.showRetry(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
 							// 重新下载
-							audioPanel.retryView.setVisibility(View.GONE);
+							host.retryView.setVisibility(View.GONE);
 							ensureAudioFile();
 						}
 					});

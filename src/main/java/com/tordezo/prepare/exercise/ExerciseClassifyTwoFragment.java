@@ -42,7 +42,7 @@ public class ExerciseClassifyTwoFragment extends
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		setLayoutRes(R.layout.fragment_exercise_classfy_two);
+		setContentLayout(R.layout.fragment_exercise_classfy_two);
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 

@@ -1,5 +1,6 @@
 package com.tordezo.prepare.exercise;
 
+import com.nineoldandroids.animation.Animator;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -22,9 +23,9 @@ import com.tordezo.prepare.widget.TransferManager;
 import com.tordezo.tool.R;
 import com.tordezo.util.LogUtil;
 import com.tordezo.util.NumberParser;
-import com.nineoldandroids.a.c;
-import com.nineoldandroids.a.d;
-import com.nineoldandroids.a.l;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
@@ -147,7 +148,7 @@ public class ExerciseClassifyTwoWithAudioFragment extends ExerciseBaseFragment {
     @Override
     public void reset() {
         LogUtil.log(TAG, "reset");
-        wrongAnswered = false;
+        answeredWrong = false;
         layoutPending = false;
         firstLayout = true;
         initLayout(rootView);
@@ -188,8 +189,8 @@ public class ExerciseClassifyTwoWithAudioFragment extends ExerciseBaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The layout is rebuilt only for a visible page that has not finished.
-        if (getUserVisibleHint() && !finished) {
+        // The layout is rebuilt only for a visible page that has not been answered.
+        if (getUserVisibleHint() && !answered) {
             initLayout(rootView);
         }
     }
@@ -310,7 +311,7 @@ public class ExerciseClassifyTwoWithAudioFragment extends ExerciseBaseFragment {
                 final int x = location[0];
                 final int y = location[1];
                 // 创建碰撞View
-                final ViewTransferLayer.ViewPackage pkg = transferLayer.addPackage(optionView, x, y, (int) (190 * density), (int) (45 * density));
+                final ViewTransferLayer.ViewPackage pkg = transferLayer.transView2(optionView, x, y, (int) (190 * density), (int) (45 * density));
                 pkg.setTag(exercise.answers.get(cursor));
                 // 入场动画
                 doInitAnimation(optionView);
@@ -397,16 +398,16 @@ public class ExerciseClassifyTwoWithAudioFragment extends ExerciseBaseFragment {
         // adding a view.
         cursor++;
         if (isRight == anwser) {
-            soundPlayer.play(R.raw.right);
+            host.playSound(R.raw.right);
         } else {
-            // Each wrong word is recorded and reported only once, but wrongAnswered is set on
+            // Each wrong word is recorded and reported only once, but answeredWrong is set on
             // every wrong drop.
             if (!wrongWords.contains(content)) {
                 wrongWords.add(content);
-                addWrong(content);
+                recordWrongAnswer(content);
             }
-            wrongAnswered = true;
-            soundPlayer.play(R.raw.wrong);
+            answeredWrong = true;
+            host.playSound(R.raw.wrong);
         }
         int endX;
         int endY;
@@ -428,15 +429,15 @@ public class ExerciseClassifyTwoWithAudioFragment extends ExerciseBaseFragment {
         TransferManager.TransferInfo info = new TransferManager.TransferInfo(pkg.getView(), pkg.getX(), pkg.getY(), pkg.getWidth2(), pkg.getHeight2(), endX, endY, pkg.getWidth2(), pkg.getHeight2());
         if (!isRight) {
             info.setFadeOut(false);
-            l animatorX = l.a(pkg.getView(), "scaleX", new float[]{1f, 0.5f});
-            l animatorY = l.a(pkg.getView(), "scaleY", new float[]{1f, 0.5f});
-            l animatorA = l.a(pkg.getView(), "alpha", new float[]{1f, 1f, 1f, 1f, 1f, 1f, 1f, 0f});
-            d animatorSet = new d();
-            animatorSet.a(animatorX, animatorY, animatorA);
-            animatorSet.a();
+            ObjectAnimator animatorX = ObjectAnimator.ofFloat(pkg.getView(), "scaleX", new float[]{1f, 0.5f});
+            ObjectAnimator animatorY = ObjectAnimator.ofFloat(pkg.getView(), "scaleY", new float[]{1f, 0.5f});
+            ObjectAnimator animatorA = ObjectAnimator.ofFloat(pkg.getView(), "alpha", new float[]{1f, 1f, 1f, 1f, 1f, 1f, 1f, 0f});
+            AnimatorSet animatorSet = new AnimatorSet();
+            animatorSet.playTogether(animatorX, animatorY, animatorA);
+            animatorSet.start();
         }else{
-            l imageAnimator = l.a(((OptionView)pkg.getView()).getImageView(), "alpha", new float[]{0f,1f});
-            imageAnimator.a();
+            ObjectAnimator imageAnimator = ObjectAnimator.ofFloat(((OptionView)pkg.getView()).getImageView(), "alpha", new float[]{0f,1f});
+            imageAnimator.start();
         }
         transferManager.transferOne(transferLayer, info, true, null);
 
@@ -445,10 +446,10 @@ public class ExerciseClassifyTwoWithAudioFragment extends ExerciseBaseFragment {
         remainingCount--;
         // 单词全部消失后,关闭页面
         if (remainingCount == 0) {
-            if (!wrongAnswered) {
-                saveScore(EXERCISE_RESULT_SUCCESS, score);
+            if (!answeredWrong) {
+                addScore(activity.position, score);
             }
-            finishWithDelay(transferLayer, 1000);
+            goNext(transferLayer, 1000);
             removeShadowView();
         }
         initNextWord();
@@ -461,21 +462,21 @@ public class ExerciseClassifyTwoWithAudioFragment extends ExerciseBaseFragment {
      */
     private void doInitAnimation(View v) {
         LogUtil.log(TAG, "doInitAnimation");
-        l animatorA = l.a(v, "alpha", new float[]{0f, 1f});
-        l animatorX = l.a(v, "scaleX", new float[]{0.8f, 1f});
-        l animatorY = l.a(v, "scaleY", new float[]{0.8f, 1f});
-        d animatorSet = new d();
-        animatorSet.a(animatorA, animatorX, animatorY);
-        animatorSet.c(100);
-        animatorSet.a();
-        animatorSet.a(new com.nineoldandroids.a.a.a_2() {
+        ObjectAnimator animatorA = ObjectAnimator.ofFloat(v, "alpha", new float[]{0f, 1f});
+        ObjectAnimator animatorX = ObjectAnimator.ofFloat(v, "scaleX", new float[]{0.8f, 1f});
+        ObjectAnimator animatorY = ObjectAnimator.ofFloat(v, "scaleY", new float[]{0.8f, 1f});
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.playTogether(animatorA, animatorX, animatorY);
+        animatorSet.setDuration(100);
+        animatorSet.start();
+        animatorSet.addListener(new Animator.AnimatorListener() {
             @Override
-            public void b(com.nineoldandroids.a.a animation) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void a(com.nineoldandroids.a.a animation) {
+            public void onAnimationEnd(Animator animation) {
                 if (shadowView != null) {
                     // The shadow copy is placed over choiceView inside rootView. Its margin is
                     // rootLayout's offset plus choiceView's offset within rootLayout, for example
@@ -492,12 +493,12 @@ public class ExerciseClassifyTwoWithAudioFragment extends ExerciseBaseFragment {
             }
 
             @Override
-            public void c(com.nineoldandroids.a.a animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void d(com.nineoldandroids.a.a animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });
@@ -554,8 +555,8 @@ public class ExerciseClassifyTwoWithAudioFragment extends ExerciseBaseFragment {
         public static final boolean VALUE_TRUE = true;
         public static final boolean VALUE_FALSE = false;
 
-        private l inAnimator;
-        private l outAnimator;
+        private ObjectAnimator inAnimator;
+        private ObjectAnimator outAnimator;
 
         private boolean slidingOut = false;
         private boolean slidingBack = false;
@@ -572,57 +573,57 @@ public class ExerciseClassifyTwoWithAudioFragment extends ExerciseBaseFragment {
         public void slideOut(){
             if(!slidingOut) {
                 if (outAnimator != null) {
-                    outAnimator.b();
+                    outAnimator.cancel();
                 }
 
                 // The left frame moves right by half its width and the right frame moves left by
                 // half its width. For example, a width of 300 gives +150 and -150. slideBack
                 // returns both to translation 0.
                 int x = isLeft ? frame.getWidth()/2 : -frame.getWidth()/2;
-                inAnimator = l.a(frame, "translationX", new float[]{x});
-                inAnimator.a(new c() {
+                inAnimator = ObjectAnimator.ofFloat(frame, "translationX", new float[]{x});
+                inAnimator.addListener(new AnimatorListenerAdapter() {
                     @Override
-                    public void a(com.nineoldandroids.a.a animator) {
+                    public void onAnimationEnd(Animator animator) {
                         slidingOut = VALUE_FALSE;
                     }
 
                     @Override
-                    public void c(com.nineoldandroids.a.a animator) {
+                    public void onAnimationCancel(Animator animator) {
                         slidingOut = VALUE_FALSE;
                     }
 
                     @Override
-                    public void b(com.nineoldandroids.a.a animator) {
+                    public void onAnimationStart(Animator animator) {
                         slidingOut = VALUE_TRUE;
                     }
                 });
-                inAnimator.a();
+                inAnimator.start();
             }
         }
 
         public void slideBack(){
             if(!slidingBack) {
                 if (inAnimator != null) {
-                    inAnimator.b();
+                    inAnimator.cancel();
                 }
-                outAnimator = l.a(frame, "translationX", new float[]{0});
-                outAnimator.a(new c() {
+                outAnimator = ObjectAnimator.ofFloat(frame, "translationX", new float[]{0});
+                outAnimator.addListener(new AnimatorListenerAdapter() {
                     @Override
-                    public void a(com.nineoldandroids.a.a animator) {
+                    public void onAnimationEnd(Animator animator) {
                         slidingBack = VALUE_FALSE;
                     }
 
                     @Override
-                    public void c(com.nineoldandroids.a.a animator) {
+                    public void onAnimationCancel(Animator animator) {
                         slidingBack = VALUE_FALSE;
                     }
 
                     @Override
-                    public void b(com.nineoldandroids.a.a animator) {
+                    public void onAnimationStart(Animator animator) {
                         slidingBack = VALUE_TRUE;
                     }
                 });
-                outAnimator.a();
+                outAnimator.start();
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.tordezo.prepare.exercise;
 
+import com.nineoldandroids.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.graphics.Color;
@@ -20,8 +21,8 @@ import com.tordezo.prepare.widget.PieProgressView;
 import com.tordezo.tool.R;
 import com.tordezo.util.LogUtil;
 import com.tordezo.util.NumberParser;
-import com.nineoldandroids.a.c;
-import com.nineoldandroids.a.q;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.ValueAnimator;
 
 /**
  * Listening exercise with four text choices. A wrong pick can be retried; only a correct pick on
@@ -31,7 +32,7 @@ public class ExerciseListenChooseFourFragment extends ExerciseBaseFragment{
 
     private PieProgressView progressView;
     private View audioButton;
-    private q progressAnimator;
+    private ValueAnimator progressAnimator;
     public MediaPlayer player;
     private Button choiceButton1;
     private Button choiceButton2;
@@ -44,13 +45,13 @@ public class ExerciseListenChooseFourFragment extends ExerciseBaseFragment{
     private static final String TAG = ExerciseListenChooseFourFragment.class.getName();
 
     @Override
-    public void restartExercise() {
+    public void reset() {
         // Clearing the flag before rebinding lets a correct first pick after a restart be scored
         // again.
-        wrongAnswered = false;
+        answeredWrong = false;
         // Rebinding resets the clickable state, typeface and colour that a correct answer changed,
         // then the audio replays.
-        bindViews(rootView);
+        initLayout(rootView);
         audioButton.performClick();
     }
 
@@ -78,20 +79,20 @@ public class ExerciseListenChooseFourFragment extends ExerciseBaseFragment{
 
         if (!getUserVisibleHint()) {
             if(!TextUtils.isEmpty(audioPath)){
-                player = audioManager.createPlayer(audioPath, null);
+                player = host.prepareMediaPlayer(audioPath, null);
             }
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        inflateLayout(R.layout.fragment_exercise_listen_choose_four);
+        setContentLayout(R.layout.fragment_exercise_listen_choose_four);
         viewCreated = true;
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void bindViews(View rootView) {
+    public void initLayout(View rootView) {
         this.rootView = rootView;
         progressView=(PieProgressView)rootView.findViewById(R.id.circle_progress_bar);
         choiceButton1 = (Button) rootView.findViewById(R.id.btn_01);
@@ -211,9 +212,9 @@ public class ExerciseListenChooseFourFragment extends ExerciseBaseFragment{
     @Override
     public void onResume() {
         super.onResume();
-        // Playback starts only while the page is visible and audioPlayed is false. Posting with a
+        // Playback starts only while the page is visible and answered is false. Posting with a
         // 100 ms delay runs the click on the UI thread after the current pass.
-        if (getUserVisibleHint() && !audioPlayed) {
+        if (getUserVisibleHint() && !answered) {
             audioButton.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -253,19 +254,19 @@ public class ExerciseListenChooseFourFragment extends ExerciseBaseFragment{
                 choiceButton4.setClickable(false);
                 choicedView.setTypeface(Typeface.DEFAULT_BOLD);
 
-                // Any earlier wrong pick sets wrongAnswered, which suppresses the score for this
+                // Any earlier wrong pick sets answeredWrong, which suppresses the score for this
                 // attempt.
-                if (!wrongAnswered) {
-                    recordScore(record.id, NumberParser.parseIntOrMinusOne(exercise.score));
+                if (!answeredWrong) {
+                    addScore(activity.position, NumberParser.parseIntOrMinusOne(exercise.score));
                 }
-                audioManager.play(R.raw.right);
+                host.playSound(R.raw.right);
                 goNext(v, 2000);
             }else {
-                wrongAnswered = true;
-                audioManager.play(R.raw.wrong);
-                ShakeAnimator.shakeWithListener(choicedView, new c() {
+                answeredWrong = true;
+                host.playSound(R.raw.wrong);
+                ShakeAnimator.shakeWithListener(choicedView, new AnimatorListenerAdapter() {
                     @Override
-                    public void a(com.nineoldandroids.a.a animation) {
+                    public void onAnimationEnd(Animator animation) {
                     }
                 });
 
@@ -280,25 +281,25 @@ public class ExerciseListenChooseFourFragment extends ExerciseBaseFragment{
         // The path is kept in the field that setUserVisibleHint reads.
         this.audioPath=audioPath;
         // Each play creates a new player. A null player skips both playback and the progress pie.
-        player=audioManager.createPlayer(audioPath,null);
+        player=host.prepareMediaPlayer(audioPath,null);
         if(player!=null){
             player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
-                    progressAnimator.d(mp.getDuration());
+                    progressAnimator.setDuration(mp.getDuration());
                     mp.start();
                 }
             });
             // The pie is driven over the range 0 to 360.
-            progressAnimator=q.b(new int[]{0, 360});
-            progressAnimator.a(new q.b() {
+            progressAnimator=ValueAnimator.ofInt(0, 360);
+            progressAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
-                public void a(q animation) {
-                    int scale=(int)animation.u();
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    int scale=(int)animation.getAnimatedValue();
                     progressView.setScale(scale);
                 }
             });
-            progressAnimator.a();
+            progressAnimator.start();
         }
 
 

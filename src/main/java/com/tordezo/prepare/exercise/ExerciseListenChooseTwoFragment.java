@@ -1,5 +1,6 @@
 package com.tordezo.prepare.exercise;
 
+import com.nineoldandroids.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.media.MediaPlayer;
@@ -17,7 +18,7 @@ import com.tordezo.prepare.support.ShakeAnimator;
 import com.tordezo.prepare.widget.PieProgressView;
 import com.tordezo.tool.R;
 import com.tordezo.util.NumberParser;
-import com.nineoldandroids.a.q;
+import com.nineoldandroids.animation.ValueAnimator;
 
 /**
  * True/false listening exercise. Either button ends the attempt, and the fragment moves on after
@@ -33,7 +34,7 @@ public class ExerciseListenChooseTwoFragment extends ExerciseBaseFragment{
     private LinearLayout cardView;
     private PieProgressView progressView;
     private View audioButton;
-    private q progressAnimator;
+    private ValueAnimator progressAnimator;
     public MediaPlayer player;
     /**
      * Because this starts true, setUserVisibleHint can call onResume before onCreateView has run.
@@ -43,13 +44,13 @@ public class ExerciseListenChooseTwoFragment extends ExerciseBaseFragment{
     private static final String TAG = ExerciseListenChooseTwoFragment.class.getName();
 
     @Override
-    public void restartExercise() {
+    public void reset() {
         // The text and label are reset here as well as in bindViews, because a flip may have
         // replaced the content with audio_text.
         contentText.setText(exercise.content);
         toggleButton.setText("显示原文");
-        wrongAnswered = false;
-        bindViews(rootView);
+        answeredWrong = false;
+        initLayout(rootView);
         audioButton.performClick();
 
     }
@@ -71,20 +72,20 @@ public class ExerciseListenChooseTwoFragment extends ExerciseBaseFragment{
 
         if (!getUserVisibleHint()) {
             if(!TextUtils.isEmpty(audioPath)){
-                player = audioManager.createPlayer(audioPath, null);
+                player = host.prepareMediaPlayer(audioPath, null);
             }
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        inflateLayout(R.layout.fragment_exercise_listen_choose_two);
+        setContentLayout(R.layout.fragment_exercise_listen_choose_two);
         viewCreated=true;
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void bindViews(View rootView) {
+    public void initLayout(View rootView) {
         this.rootView = rootView;
 
         // A null score leaves the field unchanged, which is 0 on the first bind.
@@ -175,9 +176,9 @@ public class ExerciseListenChooseTwoFragment extends ExerciseBaseFragment{
     @Override
     public void onResume() {
         super.onResume();
-        // Playback starts only while the page is visible and audioPlayed is false. The 100 ms post
+        // Playback starts only while the page is visible and answered is false. The 100 ms post
         // runs the click on the UI thread after the current pass.
-        if (getUserVisibleHint() && !audioPlayed) {
+        if (getUserVisibleHint() && !answered) {
             audioButton.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -212,19 +213,19 @@ public class ExerciseListenChooseTwoFragment extends ExerciseBaseFragment{
             trueButton.setClickable(false);
             if(v.getTag().toString().equals(exercise.answer)) {
                 v.setBackgroundResource(R.drawable.pre_exec_select_world);
-                audioManager.play(R.raw.right);
+                host.playSound(R.raw.right);
                 // A score is recorded only when no wrong pick preceded this attempt since the last
                 // restart.
-                if (!wrongAnswered) {
-                    recordScore(record.id, score);
+                if (!answeredWrong) {
+                    addScore(activity.position, score);
                 }
 
             }else
             {
-                audioManager.play(R.raw.wrong);
+                host.playSound(R.raw.wrong);
                 ShakeAnimator.shake(v);
                 v.setBackgroundResource(R.drawable.pre_exec_select_world_false);
-                wrongAnswered=true;
+                answeredWrong=true;
             }
             goNext(v, 1000);
 
@@ -237,25 +238,25 @@ public class ExerciseListenChooseTwoFragment extends ExerciseBaseFragment{
         // The path is kept in the field that setUserVisibleHint reads. A null player from
         // createPlayer skips playback and the progress pie.
         this.audioPath=audioPath;
-        player=audioManager.createPlayer(audioPath,null);
+        player=host.prepareMediaPlayer(audioPath,null);
         if(player!=null){
             player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
-                    progressAnimator.d(mp.getDuration());
+                    progressAnimator.setDuration(mp.getDuration());
                     mp.start();
                 }
             });
             // The pie is driven over the range 0 to 360.
-            progressAnimator=q.b(new int[]{0, 360});
-            progressAnimator.a(new q.b() {
+            progressAnimator=ValueAnimator.ofInt(0, 360);
+            progressAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
-                public void a(q animation) {
-                    int scale=(int)animation.u();
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    int scale=(int)animation.getAnimatedValue();
                     progressView.setScale(scale);
                 }
             });
-            progressAnimator.a();
+            progressAnimator.start();
         }
 
 

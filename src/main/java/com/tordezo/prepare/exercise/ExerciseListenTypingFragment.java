@@ -1,5 +1,6 @@
 package com.tordezo.prepare.exercise;
 
+import com.nineoldandroids.animation.Animator;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -25,10 +26,10 @@ import com.tordezo.prepare.widget.ViewTransferLayer;
 import com.tordezo.tool.R;
 import com.tordezo.util.LogUtil;
 import com.tordezo.util.NumberParser;
-import com.nineoldandroids.a.c;
-import com.nineoldandroids.a.d;
-import com.nineoldandroids.a.l;
-import com.nineoldandroids.a.q;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +41,7 @@ public class ExerciseListenTypingFragment extends ExerciseBaseFragment implement
 
 	/**
 	 * The audio is queued only when the page is visible, the view exists (rootView), and the
-	 * exercise has not been finished.
+	 * exercise has not been answered.
 	 */
 	private static final String TAG = ExerciseListenTypingFragment.class.getName();
 	private StringBuilder answerBuilder; // 正确答案
@@ -57,15 +58,15 @@ public class ExerciseListenTypingFragment extends ExerciseBaseFragment implement
 	private List<String> wrongAnswers; // 收集答错
 	private GridLayout optionsLayout; // 待选答案布局
 	private int starScore;
-	private q progressAnimator;
+	private ValueAnimator progressAnimator;
 
 	/**
 	 * State is reset before setupViews, and setupViews rebinds the play button through initAudio,
 	 * so the click that follows replays the audio.
 	 */
 	@Override
-	public void retry() {
-		hasMistake = false; // 是否有过错误
+	public void reset() {
+		answeredWrong = false; // 是否有过错误
 		answerIndex = 0; // 正确答案索引
 		setupViews(viewCreated);
 		progressButton.performClick();
@@ -90,7 +91,7 @@ public class ExerciseListenTypingFragment extends ExerciseBaseFragment implement
 		// When the page is hidden after audio has been played, the player is loaded again from the
 		// last path through soundPlayer.
 		if (!getUserVisibleHint() && !TextUtils.isEmpty(audioPath)) {
-			mediaPlayer = soundPlayer.load(audioPath, null);
+			mediaPlayer = host.prepareMediaPlayer(audioPath, null);
 		}
 	}
 
@@ -103,13 +104,13 @@ public class ExerciseListenTypingFragment extends ExerciseBaseFragment implement
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		setLayout(R.layout.fragment_exercise_listen_typing);
+		setContentLayout(R.layout.fragment_exercise_listen_typing);
 		rootView = true;
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
 	@Override
-	protected void onViewCreated(View view) {
+	protected void initLayout(View view) {
 		this.viewCreated = view;
 		setupViews(view);
 	}
@@ -117,9 +118,9 @@ public class ExerciseListenTypingFragment extends ExerciseBaseFragment implement
 	@Override
 	public void onResume() {
 		super.onResume();
-		// The click is posted 100 ms later rather than performed directly; finished pages never
+		// The click is posted 100 ms later rather than performed directly; answered pages never
 		// auto-play.
-		if (getUserVisibleHint() && !finished) {
+		if (getUserVisibleHint() && !answered) {
 			progressButton.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -189,14 +190,14 @@ public class ExerciseListenTypingFragment extends ExerciseBaseFragment implement
 
 		// Intro over 1200 ms: options fade in, the answer card fades out, and the answers row
 		// fades in while growing from 0.1 to 1 width.
-		l il = l.a(optionsLayout, "alpha", new float[] { 0F, 1F }); // 待选答案显示动画增量
-		l il2 = l.a(answerCard, "alpha", new float[] { 1F, 0F }); // 答案卡片隐藏动画增量
-		l il3 = l.a(answersLayout, "alpha", new float[] { 0F, 1F }); // 正确答案显示动画程度
-		l il4 = l.a(answerCard, "scaleX", new float[] { 1F, 1F }); // 答案卡片缩放程序
-		l il5 = l.a(answersLayout, "scaleX", new float[] { 0.1F, 1F }); // 准确答案缩放程度
-		d as = new d();
-		as.c(1200).b(il, il4, il5, il2, il3);
-		as.a();
+		ObjectAnimator il = ObjectAnimator.ofFloat(optionsLayout, "alpha", new float[] { 0F, 1F }); // 待选答案显示动画增量
+		ObjectAnimator il2 = ObjectAnimator.ofFloat(answerCard, "alpha", new float[] { 1F, 0F }); // 答案卡片隐藏动画增量
+		ObjectAnimator il3 = ObjectAnimator.ofFloat(answersLayout, "alpha", new float[] { 0F, 1F }); // 正确答案显示动画程度
+		ObjectAnimator il4 = ObjectAnimator.ofFloat(answerCard, "scaleX", new float[] { 1F, 1F }); // 答案卡片缩放程序
+		ObjectAnimator il5 = ObjectAnimator.ofFloat(answersLayout, "scaleX", new float[] { 0.1F, 1F }); // 准确答案缩放程度
+		AnimatorSet as = new AnimatorSet();
+		as.setDuration(1200).playSequentially(il, il4, il5, il2, il3);
+		as.start();
 
 		// The card and the next button stay hidden until every word has been answered.
 		answerCard.setVisibility(View.GONE);
@@ -226,7 +227,7 @@ public class ExerciseListenTypingFragment extends ExerciseBaseFragment implement
 		LogUtil.d(TAG, "playAudio");
 		// Remembered so setUserVisibleHint can reload the same audio when the page is hidden.
 		audioPath = soundUrl;
-		mediaPlayer = soundPlayer.load(soundUrl, null);
+		mediaPlayer = host.prepareMediaPlayer(soundUrl, null);
 		if (null == mediaPlayer) {
 			LogUtil.d(TAG, "playAudio mMediaPlayer == null return;");
 			return;
@@ -237,22 +238,22 @@ public class ExerciseListenTypingFragment extends ExerciseBaseFragment implement
 		mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			@Override
 			public void onPrepared(MediaPlayer mp) {
-				progressAnimator.d(mp.getDuration());
+				progressAnimator.setDuration(mp.getDuration());
 				mp.start();
 			}
 		});
 
-		progressAnimator = q.b(new int[] { 0, 360 });
-		progressAnimator.a(new q.b() {
+		progressAnimator = ValueAnimator.ofInt( 0, 360 );
+		progressAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
 			@Override
-			public void a(q animation) {
-				int value = (Integer) animation.u();
+			public void onAnimationUpdate(ValueAnimator animation) {
+				int value = (Integer) animation.getAnimatedValue();
 				progressBar.setScale(value);
 			}
 		});
 
-		progressAnimator.a();
+		progressAnimator.start();
 	}
 
 	/**
@@ -270,7 +271,7 @@ public class ExerciseListenTypingFragment extends ExerciseBaseFragment implement
 			// position in the answers.
 			View answerItem = answersLayout.getChildAt(answerIndex);
 			View cdItem = answerItem.findViewById(R.id.cd_item_answer);
-			soundPlayer.playSound(R.raw.right);
+			host.playSound(R.raw.right);
 			animateAnswerTransfer(tv, cdItem);
 			answerIndex++;
 		} else { // 回答错误
@@ -278,15 +279,15 @@ public class ExerciseListenTypingFragment extends ExerciseBaseFragment implement
 			// is saved at most once per fragment instance.
 			if (!wrongAnswers.contains(answerBuilder.toString())) {
 				wrongAnswers.add(answerBuilder.toString());
-				saveWrongAnswer(answerBuilder.toString());
+				recordWrongAnswer(answerBuilder.toString());
 			}
-			hasMistake = true;
-			soundPlayer.playSound(R.raw.wrong);
+			answeredWrong = true;
+			host.playSound(R.raw.wrong);
 			// The option's background is restored when the shake's listener callback runs.
-			ShakeAnimator.shakeWithListener((ViewGroup) tv.getParent(), new c() {
+			ShakeAnimator.shakeWithListener((ViewGroup) tv.getParent(), new AnimatorListenerAdapter() {
 				@Override
-				public void a(com.nineoldandroids.a.a animation) {
-					super.a(animation);
+				public void onAnimationEnd(Animator animation) {
+					super.onAnimationEnd(animation);
 					tv.setBackgroundResource(R.drawable.selector_prepare_fm_e_lt);
 				}
 			});
@@ -304,23 +305,23 @@ public class ExerciseListenTypingFragment extends ExerciseBaseFragment implement
 				}
 			}
 
-			l il = l.a(optionsLayout, "alpha", new float[] { 1F, 0F }); // 待选答案隐藏动画增量
-			l il8 = l.a(nextButton, "alpha", new float[] { 0F, 1F }); // 下一步按钮显示动画增量
-			d as3 = new d();
-			as3.c(1200);
-			as3.a(1200);
-			as3.b(il, il8);
-			il8.a(new c() {
+			ObjectAnimator il = ObjectAnimator.ofFloat(optionsLayout, "alpha", new float[] { 1F, 0F }); // 待选答案隐藏动画增量
+			ObjectAnimator il8 = ObjectAnimator.ofFloat(nextButton, "alpha", new float[] { 0F, 1F }); // 下一步按钮显示动画增量
+			AnimatorSet as3 = new AnimatorSet();
+			as3.setDuration(1200);
+			as3.setStartDelay(1200);
+			as3.playSequentially(il, il8);
+			il8.addListener(new AnimatorListenerAdapter() {
 				@Override
-				public void b(com.nineoldandroids.a.a animation) {
-					super.b(animation);
+				public void onAnimationStart(Animator animation) {
+					super.onAnimationStart(animation);
 					nextButton.setVisibility(View.VISIBLE);
 					// Set only after the next button has faded in. A score is submitted only when
 					// there was no mistake since the last retry.
-					finished = true;
+					answered = true;
 
-					if (!hasMistake) {
-						submitScore(lessonInfo.lessonId, starScore);
+					if (!answeredWrong) {
+						addScore(activity.position, starScore);
 					}
 
 					nextButton.setOnClickListener(new OnClickListener() {
@@ -332,7 +333,7 @@ public class ExerciseListenTypingFragment extends ExerciseBaseFragment implement
 
 				}
 			});
-			as3.a();
+			as3.start();
 		}
 
 	}
@@ -374,13 +375,13 @@ public class ExerciseListenTypingFragment extends ExerciseBaseFragment implement
 				if (answerIndex >= exercise.answers.size() && transferLayer.getChildCount() <= 0) {
 					progressButton.performClick();
 					answerCard.setVisibility(View.VISIBLE);
-					l il = l.a(answerCard, "alpha", new float[] { 0F, 1F }); // 答案卡片显示动画程度
-					l il2 = l.a(answersLayout, "alpha", new float[] { 1F, 0F }); // 正确答案隐藏动画程度
-					l il3 = l.a(answerCard, "scaleX", new float[] { 2F, 1F }); // 答案卡片缩放程度
-					l il4 = l.a(answersLayout, "scaleX", new float[] { 1F, 0.1F }); // 准确答案缩放程度
-					d as = new d();
-					as.a(il2, il3, il4, il);
-					as.a();
+					ObjectAnimator il = ObjectAnimator.ofFloat(answerCard, "alpha", new float[] { 0F, 1F }); // 答案卡片显示动画程度
+					ObjectAnimator il2 = ObjectAnimator.ofFloat(answersLayout, "alpha", new float[] { 1F, 0F }); // 正确答案隐藏动画程度
+					ObjectAnimator il3 = ObjectAnimator.ofFloat(answerCard, "scaleX", new float[] { 2F, 1F }); // 答案卡片缩放程度
+					ObjectAnimator il4 = ObjectAnimator.ofFloat(answersLayout, "scaleX", new float[] { 1F, 0.1F }); // 准确答案缩放程度
+					AnimatorSet as = new AnimatorSet();
+					as.playTogether(il2, il3, il4, il);
+					as.start();
 
 				}
 			}

@@ -1,5 +1,6 @@
 package com.tordezo.prepare.exercise;
 
+import com.nineoldandroids.animation.Animator;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -22,8 +23,8 @@ import com.tordezo.prepare.widget.TransferManager.TransferListener;
 import com.tordezo.prepare.widget.ViewTransferLayer;
 import com.tordezo.tool.R;
 import com.tordezo.util.NumberParser;
-import com.nineoldandroids.a.c;
-import com.nineoldandroids.a.l;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -57,12 +58,12 @@ public class ExerciseMakeSentencesFragment extends ExerciseBaseFragment {
 	 * layouts.
 	 */
 	@Override
-	public void retry() {
-		hasMistake = false;
+	public void reset() {
+		answeredWrong = false;
 		answerIndex = -1;// 当前正确答案索引
 
 		startLayout.setVisibility(View.VISIBLE);
-		onViewCreated(rootView);
+		initLayout(rootView);
 	}
 
 	public static ExerciseMakeSentencesFragment newInstance(LessonDetailEntity.Exercise exercise) {
@@ -90,12 +91,12 @@ public class ExerciseMakeSentencesFragment extends ExerciseBaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		this.inflater = inflater;
-		setLayout(R.layout.fragment_exercise_make_sentences);
+		setContentLayout(R.layout.fragment_exercise_make_sentences);
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
 	@Override
-	public void onViewCreated(View view) {
+	public void initLayout(View view) {
 		this.rootView = view;
 		if(exercise.score != null){
 			starScore = NumberParser.parseIntOrMinusOne(exercise.score);
@@ -151,7 +152,7 @@ public class ExerciseMakeSentencesFragment extends ExerciseBaseFragment {
 							// spaceless sentence: "I" then "like" gives "Ilike", a prefix of
 							// "Iliketea".
 							if (sentenceBuilder.toString().startsWith(pickedBuilder.toString())) {// 回答正确
-								soundPlayer.playSound(R.raw.right);
+								host.playSound(R.raw.right);
 								hiddenTv.setBackgroundResource(R.drawable.lt_tv_white_pressed);
 								
 								answerIndex++;
@@ -187,11 +188,11 @@ public class ExerciseMakeSentencesFragment extends ExerciseBaseFragment {
 												// source tile fades out. The tile is made
 												// unclickable once the fade's listener callback
 												// runs.
-												l il = l.a(view, "alpha", new float[] { 1F, 0F });
-												il.a(new c() {
+												ObjectAnimator il = ObjectAnimator.ofFloat(view, "alpha", new float[] { 1F, 0F });
+												il.addListener(new AnimatorListenerAdapter() {
 													@Override
-													public void a(com.nineoldandroids.a.a animation) {
-														super.a(animation);
+													public void onAnimationEnd(Animator animation) {
+														super.onAnimationEnd(animation);
 														view.setClickable(false);
 														completedBuilder.append(pickedWord);
 
@@ -207,14 +208,14 @@ public class ExerciseMakeSentencesFragment extends ExerciseBaseFragment {
 															}
 
 															nextButton.setVisibility(View.VISIBLE);
-															finished = true;
-															if(!hasMistake){
-																submitScore(lessonInfo.lessonId, starScore);
+															answered = true;
+															if(!answeredWrong){
+																addScore(activity.position, starScore);
 															}
 														}
 													}
 												});
-												il.a();
+												il.start();
 											}
 										});
 									}
@@ -225,9 +226,9 @@ public class ExerciseMakeSentencesFragment extends ExerciseBaseFragment {
 								// checked against the last correct prefix. The whole sentence is
 								// saved on every wrong tap.
 								pickedBuilder.delete(pickedBuilder.length() - pickedWord.length(), pickedBuilder.length());
-								saveWrongAnswer(sentenceBuilder.toString());
-								hasMistake = true;
-								soundPlayer.playSound(R.raw.wrong);
+								recordWrongAnswer(sentenceBuilder.toString());
+								answeredWrong = true;
+								host.playSound(R.raw.wrong);
 								ShakeAnimator.shake((ViewGroup) view.getParent());
 							}
 						}

@@ -1,5 +1,6 @@
 package com.tordezo.prepare.exercise;
 
+import com.nineoldandroids.animation.Animator;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
@@ -21,9 +22,9 @@ import com.tordezo.prepare.widget.TransferManager;
 import com.tordezo.prepare.widget.ViewTransferLayer;
 import com.tordezo.tool.R;
 import com.tordezo.util.NumberParser;
-import com.nineoldandroids.a.c;
-import com.nineoldandroids.a.d;
-import com.nineoldandroids.a.l;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
@@ -55,8 +56,8 @@ public class ExercisePicTypingFragment extends ExerciseBaseFragment implements V
      * exists. wrongAnswers is not cleared, so a repeated mistake is not recorded twice.
      */
     @Override
-    public void resetState() {
-        hasWrongAnswer = false;
+    public void reset() {
+        answeredWrong = false;
         answerIndex = 0;
         wrongAttempted = false;
         hasAnswered = false;
@@ -87,12 +88,12 @@ public class ExercisePicTypingFragment extends ExerciseBaseFragment implements V
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        buildDebugLabel(R.layout.fragment_exercise_pic_typing);
+        setContentLayout(R.layout.fragment_exercise_pic_typing);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    protected void onViewReady(View rootView) {
+    protected void initLayout(View rootView) {
         this.rootView = rootView;
         bindExercise(rootView);
     }
@@ -165,24 +166,24 @@ public class ExercisePicTypingFragment extends ExerciseBaseFragment implements V
             }
         }
 
-        l alpha = l.a(optionsLayout, "alpha", 0.0F, 1.0F);
-        l alpha2 = l.a(answerCard, "alpha", 1.0F,
+        ObjectAnimator alpha = ObjectAnimator.ofFloat(optionsLayout, "alpha", 0.0F, 1.0F);
+        ObjectAnimator alpha2 = ObjectAnimator.ofFloat(answerCard, "alpha", 1.0F,
                 0.0F);
-        l alpha4 = l.a(answersLayout, "alpha", 0.0F,
+        ObjectAnimator alpha4 = ObjectAnimator.ofFloat(answersLayout, "alpha", 0.0F,
                 1.0F);
 
 
-        l alpha2Translation = l.a(answerCard, "scaleX", 1.0F,
+        ObjectAnimator alpha2Translation = ObjectAnimator.ofFloat(answerCard, "scaleX", 1.0F,
                 1.0F);
 
-        l alpha4Translation = l.a(answersLayout, "scaleX", 0.1F,
+        ObjectAnimator alpha4Translation = ObjectAnimator.ofFloat(answersLayout, "scaleX", 0.1F,
                 1.0F);
-        d animatorSet2 = new d();
+        AnimatorSet animatorSet2 = new AnimatorSet();
 
 
-        animatorSet2.c(1200);
-        animatorSet2.b(alpha, alpha2Translation, alpha4Translation,alpha2,alpha4);
-        animatorSet2.a();
+        animatorSet2.setDuration(1200);
+        animatorSet2.playSequentially(alpha, alpha2Translation, alpha4Translation,alpha2,alpha4);
+        animatorSet2.start();
 
         // The answer card and next button stay hidden until every part has been matched.
         answerCard.setVisibility(View.GONE);
@@ -206,7 +207,7 @@ public class ExercisePicTypingFragment extends ExerciseBaseFragment implements V
             view.setOnClickListener(null);
             View answerLayoutChild = answersLayout.getChildAt(answerIndex);
             View answerDot = answerLayoutChild.findViewById(R.id.cd_item_answer);
-            mediaFragment.playSound(R.raw.right);
+            host.playSound(R.raw.right);
             playFlyAnimation(cell, answerDot);
             answerIndex++;
         } else {
@@ -215,14 +216,14 @@ public class ExercisePicTypingFragment extends ExerciseBaseFragment implements V
                 this.wrongAnswers.add(answerBuilder.toString());
                 recordWrongAnswer(answerBuilder.toString());
             }
-            mediaFragment.playSound(R.raw.wrong);
+            host.playSound(R.raw.wrong);
             // Any mistake suppresses the reward audio when the exercise completes.
-            hasWrongAnswer = true;
+            answeredWrong = true;
             ViewGroup viewGroup = (ViewGroup) cell.getParent();
-            ShakeAnimator.shakeWithListener(viewGroup, new c() {
+            ShakeAnimator.shakeWithListener(viewGroup, new AnimatorListenerAdapter() {
                 @Override
-                public void a(com.nineoldandroids.a.a animation) {
-                    super.a(animation);
+                public void onAnimationEnd(Animator animation) {
+                    super.onAnimationEnd(animation);
                     cell.setBackgroundResource(R.drawable.selector_prepare_fm_e_lt);
                 }
             });
@@ -240,39 +241,39 @@ public class ExercisePicTypingFragment extends ExerciseBaseFragment implements V
                 }
             }
 
-            l optionsTranslation = l.a(optionsLayout, "alpha", 1.0F,
+            ObjectAnimator optionsTranslation = ObjectAnimator.ofFloat(optionsLayout, "alpha", 1.0F,
                     0.0F);
-            l alpha = l.a(nextButton, "alpha", 0.0F,
+            ObjectAnimator alpha = ObjectAnimator.ofFloat(nextButton, "alpha", 0.0F,
                     1.0F);
 
-            d animatorSet2 = new d();
-            animatorSet2.c(1200);
-            animatorSet2.a(1200);
+            AnimatorSet animatorSet2 = new AnimatorSet();
+            animatorSet2.setDuration(1200);
+            animatorSet2.setStartDelay(1200);
 
-            animatorSet2.b(optionsTranslation, alpha);
+            animatorSet2.playSequentially(optionsTranslation, alpha);
 
-            // exerciseDone, the next button and the reward audio are set up in this callback, not
+            // answered, the next button and the reward audio are set up in this callback, not
             // at the moment the last part is matched.
-            alpha.a(new c() {
+            alpha.addListener(new AnimatorListenerAdapter() {
                 @Override
-                public void b(com.nineoldandroids.a.a animation) {
-                    super.b(animation);
+                public void onAnimationStart(Animator animation) {
+                    super.onAnimationStart(animation);
 
                     nextButton.setVisibility(View.VISIBLE);
-                    exerciseDone = true;
-                    if (!hasWrongAnswer) {
-                        playExerciseAudio(exerciseState.audioUrl, starCount);
+                    answered = true;
+                    if (!answeredWrong) {
+                        addScore(activity.position, starCount);
                     }
                     // Answer all judgements and we can now show the next button.
                     nextButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            goToNextExercise();
+                            goNext();
                         }
                     });
                 }
             });
-            animatorSet2.a();
+            animatorSet2.start();
         }
     }
 
@@ -317,19 +318,19 @@ public class ExercisePicTypingFragment extends ExerciseBaseFragment implements V
                     // Plays with no completion listener.
                     playLocalAudio();
 
-                    l alpha2 = l.a(answerCard, "alpha", 0.0F,
+                    ObjectAnimator alpha2 = ObjectAnimator.ofFloat(answerCard, "alpha", 0.0F,
                             1.0F);
-                    l alpha4 = l.a(answersLayout, "alpha", 1.0F,
+                    ObjectAnimator alpha4 = ObjectAnimator.ofFloat(answersLayout, "alpha", 1.0F,
                             0.0F);
-                    l alpha2Translation = l.a(answerCard, "scaleX", 2.0F,
+                    ObjectAnimator alpha2Translation = ObjectAnimator.ofFloat(answerCard, "scaleX", 2.0F,
                             1.0F);
-                    l alpha4Translation = l.a(answersLayout, "scaleX", 1.0F,
+                    ObjectAnimator alpha4Translation = ObjectAnimator.ofFloat(answersLayout, "scaleX", 1.0F,
                             0.1F);
-                    d animatorSet = new d();
+                    AnimatorSet animatorSet = new AnimatorSet();
 
 
-                    animatorSet.a(alpha4,alpha2Translation,alpha4Translation,alpha2);
-                    animatorSet.a();
+                    animatorSet.playTogether(alpha4,alpha2Translation,alpha4Translation,alpha2);
+                    animatorSet.start();
 
 
                 }
@@ -341,7 +342,7 @@ public class ExercisePicTypingFragment extends ExerciseBaseFragment implements V
     private void playLocalAudio() {
         // Skipped when localAudio is null or empty.
         if (!TextUtils.isEmpty(exercise.localAudio)) {
-            mediaFragment.startPlayback(exercise.localAudio, null);
+            host.startPlayback(exercise.localAudio, null);
         }
     }
 }

@@ -151,7 +151,7 @@ public class ExerciseQuestionFragment extends ExerciseChivoxFragment {
 	}
 
 	@Override
-	protected void onInitView(View view) {
+	protected void initLayout(View view) {
 		bindViews(view);
 	}
 
@@ -298,12 +298,12 @@ public class ExerciseQuestionFragment extends ExerciseChivoxFragment {
 			
 
 			GridView gv_word = (GridView) view.findViewById(R.id.gv_word);
-			com.base.adapter.ItemAdapter<String> wordAdapter = new com.base.adapter.ItemAdapter<String>(getActivity(),
+			com.joanzapata.android.QuickAdapter<String> wordAdapter = new com.joanzapata.android.QuickAdapter<String>(getActivity(),
 					android.R.layout.simple_list_item_1) {
 				@Override
-				protected void bindItem(com.base.adapter.ItemViewHolder helper, String item) {
+				protected void convert(com.joanzapata.android.BaseAdapterHelper helper, String item) {
 					TextView tv_word = (TextView) helper
-							.findView(android.R.id.text1);
+							.getView(android.R.id.text1);
 					tv_word.setGravity(Gravity.CENTER);
 					tv_word.setBackgroundResource(R.drawable.bg_tv_question_gv_item);
 					tv_word.setText(item);
@@ -467,7 +467,7 @@ public class ExerciseQuestionFragment extends ExerciseChivoxFragment {
 				}
 			});
 			submitResult(resultPath);
-			nextExercise();
+			goNext();
 		}
 	}
 
@@ -615,7 +615,7 @@ public class ExerciseQuestionFragment extends ExerciseChivoxFragment {
 
 	
 	@Override
-	public void resetState() {
+	public void reset() {
 		// Restores the state for a fresh attempt. questionView, rightView and answerView are bound
 		// only in the type 11 layout.
 		lowScore = false;

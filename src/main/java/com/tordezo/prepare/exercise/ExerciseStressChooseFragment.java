@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.tordezo.audio.CacheManager;
 import com.tordezo.http.entity.LessonDetailEntity;
 import com.tordezo.prepare.support.ShakeAnimator;
-import com.tordezo.prepare.support.soundfile.SoundFile;
+import com.tordezo.prepare.support.audio.SoundFile;
 import com.tordezo.prepare.widget.VisualizerView;
 import com.tordezo.tool.R;
 import com.tordezo.util.LogUtil;
@@ -64,7 +64,7 @@ public class ExerciseStressChooseFragment extends ExerciseBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        setLayoutRes(R.layout.fragment_exercise_stress_choose);
+        setContentLayout(R.layout.fragment_exercise_stress_choose);
         viewCreated = true;
         return super.onCreateView(inflater, container, savedInstanceState);
     }
@@ -81,7 +81,7 @@ public class ExerciseStressChooseFragment extends ExerciseBaseFragment {
     }
 
     @Override
-    public void bindViews(View rootView) {
+    public void initLayout(View rootView) {
         // A null exercise.score leaves score unchanged.
         if (exercise.score != null) {
             score = NumberParser.parseIntOrMinusOne(exercise.score);
@@ -204,7 +204,7 @@ public class ExerciseStressChooseFragment extends ExerciseBaseFragment {
                         v.setClickable(true);
                     }
                 });
-                visualizer.setTime(host.getPlaybackDuration());
+                visualizer.setTime(host.getDuration());
             }
         });
     }
@@ -218,7 +218,7 @@ public class ExerciseStressChooseFragment extends ExerciseBaseFragment {
             if (((TextView) v).getText().toString().equals(exercise.answer)) {
                 ((TextView) v).setBackgroundResource(R.drawable.btn_rectangle_selected_true);
                 showScoreAt(v, score);
-                updateScore(scoreBoard.points, score);
+                addScore(activity.position, score);
                 host.playSound(R.raw.right);
             } else {
                 recordWrongAnswer(((TextView) v).getText().toString());
@@ -227,7 +227,7 @@ public class ExerciseStressChooseFragment extends ExerciseBaseFragment {
                 ShakeAnimator.shake(v);
             }
             // Advances after 2000 ms, leaving time for the sound, the score float or the shake.
-            goNextDelayed(v, 2000);
+            goNext(v, 2000);
         }
     };
 
@@ -239,7 +239,7 @@ public class ExerciseStressChooseFragment extends ExerciseBaseFragment {
             public void run() {
                 int[] location = new int[2];
                 view.getLocationInWindow(location);
-                host.showScore(location[0] + view.getWidth() / 2, location[1], score, true);
+                host.showScoreAnimation(location[0] + view.getWidth() / 2, location[1], score, false, true);
             }
         });
     }

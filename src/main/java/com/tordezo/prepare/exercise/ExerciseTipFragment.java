@@ -53,15 +53,15 @@ public class ExerciseTipFragment extends ExerciseBaseFragment {
         super.onCreate(savedInstanceState);
         tips = (ArrayList<LessonDetailEntity.TipAudio>) getArguments().getSerializable
                 ("tips");
-        timer.init(getActivity(), host.getFlagType(), host.getFlagKey(), host.getFlagValue());
+        timer.init(getActivity(), host.getLevelId(), host.getUnitId(), host.getLessonId());
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        setLayoutRes(R.layout.fragment_exercise_tip);
+        setContentLayout(R.layout.fragment_exercise_tip);
         //设置标题和结束提示不显示
-        host.titleView.setVisibility(View.GONE);
-        host.footerView.setVisibility(View.GONE);
+        host.topLayout.setVisibility(View.GONE);
+        host.progressBar.setVisibility(View.GONE);
 
 
         rootView = super.onCreateView(inflater, container, savedInstanceState);
@@ -70,7 +70,7 @@ public class ExerciseTipFragment extends ExerciseBaseFragment {
     }
 
     private void initCloseButton() {
-        host.initTopBar();
+        host.hideClose();
         closeButton = (ImageView) rootView.findViewById(R.id.iv_close);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -86,7 +86,7 @@ public class ExerciseTipFragment extends ExerciseBaseFragment {
     }
 
     @Override
-    public void bindViews(View view) {
+    public void initLayout(View view) {
         progressView = (CustomRoundProgress) view.findViewById(R.id.roundProgress);
         final FragmentListPagerAdapter adapter = new FragmentListPagerAdapter(getChildFragmentManager());
 
@@ -98,8 +98,8 @@ public class ExerciseTipFragment extends ExerciseBaseFragment {
         adapter.addFragment(ExerciseTipFinishFragment.newInstance("Start exercise!"));
 
         pageCount = adapter.getCount();
-        host.setTotalPages(pageCount);
-        host.setPageIndex(1);
+        host.setExerciseCount(pageCount);
+        host.onAmplitudeChanged(1);
         final int total = pageCount;
         progressView.setTotalIndex(total);
         progressView.setCurrentIndex(1);
@@ -127,7 +127,7 @@ public class ExerciseTipFragment extends ExerciseBaseFragment {
                     // lastPageShown makes the 20-point bonus count once, however often the user
                     // swipes back to the finish page.
                     if (!lastPageShown) {
-                        scoreBoard.points += 20;
+                        activity.position += 20;
                         rootView.post(new Runnable() {
                             @Override
                             public void run() {
@@ -144,7 +144,7 @@ public class ExerciseTipFragment extends ExerciseBaseFragment {
                 }
                 // Host and progress indices are 1-based. The progress view is hidden on the last
                 // page.
-                host.setPageIndex(position + 1);
+                host.onAmplitudeChanged(position + 1);
                 if (position + 1 >= total) {
                     progressView.setCurrentIndex(position + 1);
                     progressView.setVisibility(View.GONE);
@@ -173,7 +173,7 @@ public class ExerciseTipFragment extends ExerciseBaseFragment {
     public void finishExercise() {
         // RESULT_OK only when timer.isDone() reports the last page was reached. Otherwise -1.
         int result = timer.isDone() ? RESULT_OK : -1;
-        host.finish(result);
+        host.notifyActivityScore(result);
     }
 
     public void playTip(String path, ExerciseMediaFragment.PlaybackCompletionListener listener) {
@@ -181,6 +181,6 @@ public class ExerciseTipFragment extends ExerciseBaseFragment {
     }
 
     public void showScoreAt(int x, int y, int points) {
-        host.showScore(x, y, points, true);
+        host.showScoreAnimation(x, y, points, false, true);
     }
 }

@@ -58,8 +58,8 @@ public class ExerciseTurnMatchFragment extends ExerciseBaseFragment implements V
      * needs initViews to have run, since the views are used directly.
      */
     @Override
-    public void resetGame() {
-        hasMistake = false;
+    public void reset() {
+        answeredWrong = false;
         matchCount = 0;
         correctCount = 0;
         selectedAnswer = null;
@@ -118,21 +118,21 @@ public class ExerciseTurnMatchFragment extends ExerciseBaseFragment implements V
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        buildDebugLabel(R.layout.fragment_exercise_turn_match);
+        setContentLayout(R.layout.fragment_exercise_turn_match);
         viewCreated = true;
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    protected void bindRootView(View v) {
+    protected void initLayout(View v) {
         rootView = v;
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // firstShow limits initViews to one run. A completed exercise is not restarted.
-        if (firstShow && getUserVisibleHint() && !completed) {
+        // firstShow limits initViews to one run. An answered exercise is not restarted.
+        if (firstShow && getUserVisibleHint() && !answered) {
             initViews(rootView);
         }
     }
@@ -230,35 +230,35 @@ public class ExerciseTurnMatchFragment extends ExerciseBaseFragment implements V
      */
     private void flipCard(final TextView first, final TextView second, final boolean notifyDone) {
         ObjectAnimator animator = ObjectAnimator.ofFloat(first, "rotationY", 0, -90);
-        animator.a(new AnimatorListenerAdapter() {
+        animator.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void b(Animator animator) {
-                super.b(animator);
+            public void onAnimationStart(Animator animator) {
+                super.onAnimationStart(animator);
                 first.setClickable(false);
                 second.setClickable(false);
             }
 
             @Override
-            public void a(Animator animation) {
-                super.a(animation);
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
                 second.setVisibility(View.VISIBLE);
                 first.setClickable(true);
                 second.setClickable(true);
                 ObjectAnimator animator2 = ObjectAnimator.ofFloat(second, "rotationY", 90, 0);
-                animator2.a(new AnimatorListenerAdapter() {
+                animator2.addListener(new AnimatorListenerAdapter() {
                     @Override
-                    public void a(Animator animation) {
-                        super.a(animation);
+                    public void onAnimationEnd(Animator animation) {
+                        super.onAnimationEnd(animation);
                         first.setVisibility(View.INVISIBLE);
                         if (notifyDone) {
                             setCardsClickable(true);
                         }
                     }
                 });
-                animator2.a();
+                animator2.start();
             }
         });
-        animator.a();
+        animator.start();
     }
 
     /**
@@ -266,10 +266,10 @@ public class ExerciseTurnMatchFragment extends ExerciseBaseFragment implements V
      */
     private void startCountDown(final TextView countView) {
         ValueAnimator animator = ValueAnimator.ofInt(new int[]{8, 0});//count down from 8 seconds
-        animator.a(new ValueAnimator.AnimatorUpdateListener() {
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                int value = (Integer) animation.u();
+                int value = (Integer) animation.getAnimatedValue();
                 countView.setText(value + "s");
                 // The last value is shown as a bare "0", without the "s".
                 if (value == 0) {
@@ -277,8 +277,8 @@ public class ExerciseTurnMatchFragment extends ExerciseBaseFragment implements V
                 }
             }
         });
-        animator.d(8000);
-        animator.a();
+        animator.setDuration(8000);
+        animator.start();
     }
 
     /**
@@ -399,7 +399,7 @@ public class ExerciseTurnMatchFragment extends ExerciseBaseFragment implements V
                 break;
             }
             case R.id.tv_next: {
-                goToNext();
+                goNext();
                 break;
             }
         }
@@ -436,7 +436,7 @@ public class ExerciseTurnMatchFragment extends ExerciseBaseFragment implements V
                 flipCard(clickView, cardView, false);
                 matchCount++;
                 correctCount++;
-                soundPlayer.playRaw(R.raw.right);
+                host.playSound(R.raw.right);
                 // The round ends when matched pairs equal the number of contents. The result is
                 // shown after 500 ms.
                 if (correctCount == exercise.contents.size()) {
@@ -449,18 +449,18 @@ public class ExerciseTurnMatchFragment extends ExerciseBaseFragment implements V
 
                             // the score depends on how many flips were needed
                             if (matchCount > 3 && matchCount <= 10) {
-                                addScore(lessonProgress.exerciseId, baseScore);
-                                hasMistake = false;
+                                addScore(activity.position, baseScore);
+                                answeredWrong = false;
                             } else if (matchCount > 10 && matchCount <= 15) {
                                 // Half score uses integer division, e.g. baseScore 5 with 12 pairs
                                 // tried gives 2.
-                                addScore(lessonProgress.exerciseId, baseScore / 2);
-                                hasMistake = false;
+                                addScore(activity.position, baseScore / 2);
+                                answeredWrong = false;
                             } else {
-                                hasMistake = true;
+                                answeredWrong = true;
                             }
 
-                            completed = true;
+                            answered = true;
                         }
                     }, 500);
                 }
@@ -492,7 +492,7 @@ public class ExerciseTurnMatchFragment extends ExerciseBaseFragment implements V
                         recordWrongAnswer(answer);
                     }
                 }
-                soundPlayer.playRaw(R.raw.wrong);
+                host.playSound(R.raw.wrong);
             }
             // From the first tagged pick on, countDownView shows the pair count instead of
             // seconds.

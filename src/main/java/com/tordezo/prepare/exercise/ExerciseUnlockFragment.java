@@ -36,9 +36,9 @@ public class ExerciseUnlockFragment extends ExerciseBaseFragment{
 	 * wrong answer is recorded once per fragment.
 	 */
 	@Override
-	public void resetGame() {
-		hasMistake = false;
-		bindRootView(rootView);
+	public void reset() {
+		answeredWrong = false;
+		initLayout(rootView);
 	}
 	
 	public static ExerciseUnlockFragment newInstance(LessonDetailEntity.Exercise exercise) {
@@ -58,12 +58,12 @@ public class ExerciseUnlockFragment extends ExerciseBaseFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		buildDebugLabel(R.layout.fragment_exercise_unlock);
+		setContentLayout(R.layout.fragment_exercise_unlock);
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
 	@Override
-	public void bindRootView(View root) {
+	public void initLayout(View root) {
 		rootView = root;
 		// Rebuilt from empty on every bind, e.g. contents ["A","B","C"] with answers ["3","1"]
 		// gives "CA".
@@ -99,24 +99,24 @@ public class ExerciseUnlockFragment extends ExerciseBaseFragment{
 				if (exercise.answer.equals(answer)) {
 					// Scores only when no wrong attempt has been made since the last reset. A
 					// later correct answer after a mistake earns nothing.
-					if(!hasMistake) addScore(lessonProgress.exerciseId, NumberParser.parseIntOrMinusOne(exercise.score));
-					soundPlayer.playRaw(R.raw.right);
-					goToNextDelayed(lockView, 2000);
+					if(!answeredWrong) addScore(activity.position, NumberParser.parseIntOrMinusOne(exercise.score));
+					host.playSound(R.raw.right);
+					goNext(lockView, 2000);
 					playLocalAudio();
 				} else {
 					if(!wrongAnswers.contains(exercise.answer)){
 						wrongAnswers.add(exercise.answer);
 						recordWrongAnswer(exercise.answer);
 					}
-					hasMistake = true;
-					soundPlayer.playRaw(R.raw.wrong);
+					answeredWrong = true;
+					host.playSound(R.raw.wrong);
 					lockView.showErrorAndReset();
 				}
 			}
 
 			@Override
 			public void onPartialAnswer(String answer) {
-				soundPlayer.playRaw(R.raw.right);
+				host.playSound(R.raw.right);
 			}
 		});
         ImageView imgView = (ImageView)root.findViewById(R.id.iv_lesson);
@@ -125,7 +125,7 @@ public class ExerciseUnlockFragment extends ExerciseBaseFragment{
 
 	private void playLocalAudio() {
         if (!TextUtils.isEmpty(exercise.localAudio)) {
-            soundPlayer.playFile(exercise.localAudio, null);
+            host.startPlayback(exercise.localAudio, null);
         }
 	}
 }

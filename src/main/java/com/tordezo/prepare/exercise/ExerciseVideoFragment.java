@@ -1,5 +1,6 @@
 package com.tordezo.prepare.exercise;
 
+import com.nineoldandroids.animation.AnimatorSet;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
@@ -51,7 +52,7 @@ import com.tordezo.util.NetworkUtil;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.danikula.videocache.CacheListener;
 import com.danikula.videocache.HttpProxyCacheServer;
-import com.nineoldandroids.a.l;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
@@ -125,7 +126,7 @@ public class ExerciseVideoFragment extends ExerciseBaseFragment implements Textu
     private Context appContext;
 
     @Override
-    public void onFragmentReady() {
+    public void onExerciseShown() {
     }
 
     /**
@@ -172,7 +173,7 @@ public class ExerciseVideoFragment extends ExerciseBaseFragment implements Textu
                 loadSubtitles(tipVideo.srtEnglish, cachedEnglishSrt, false);
 
             }
-            audioFocusHelper.init(getActivity(), baseHelper.getCourseId(), baseHelper.getLessonId(), baseHelper.getPageId());
+            audioFocusHelper.init(getActivity(), host.getLevelId(), host.getUnitId(), host.getLessonId());
             // If the proxy cannot be created, proxyServer stays null and startPlayback streams the
             // original URL without caching.
             try {
@@ -291,16 +292,16 @@ public class ExerciseVideoFragment extends ExerciseBaseFragment implements Textu
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         activity = (PrepareActivity) getActivity();
-        buildDebugLabel(com.tordezo.tool.R.layout.fragment_exercise_video);
-        baseHelper.prepareLayout();
-        baseHelper.headerView.setVisibility(View.GONE);
-        baseHelper.footerView.setVisibility(View.GONE);
+        setContentLayout(com.tordezo.tool.R.layout.fragment_exercise_video);
+        host.hideClose();
+        host.topLayout.setVisibility(View.GONE);
+        host.progressBar.setVisibility(View.GONE);
         rootView = super.onCreateView(inflater, container, savedInstanceState);
         return rootView;
     }
 
     @Override
-    public void initViews(View rootView) {
+    public void initLayout(View rootView) {
         PowerManager mPowerManager = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
         // Keeps the screen bright during playback. It is taken in playOrResume without a timeout
         // and released in onPause and onDestroy.
@@ -633,7 +634,7 @@ public class ExerciseVideoFragment extends ExerciseBaseFragment implements Textu
         // Once the closing page has been reached the helper scrolls forward by one page; before
         // that it scrolls back.
         int direction = audioFocusHelper.isDone() ? 1 : -1;
-        baseHelper.scrollBy(direction);
+        host.notifyActivityScore(direction);
     }
 
     private void muteAudio(){
@@ -833,14 +834,14 @@ public class ExerciseVideoFragment extends ExerciseBaseFragment implements Textu
     }
 
     public void animateToFullscreen() {
-        com.nineoldandroids.a.d set = new com.nineoldandroids.a.d();
-        set.a(
-                l.a(videoContainer, "rotation", 0f, 90f),
-                l.a(videoContainer, "translationY", (float) videoTop, (float) translationTarget),
-                l.a(videoContainer, "scaleX", 1f, scaleX),
-                l.a(videoContainer, "scaleY", 1f, scaleY)
+        AnimatorSet set = new AnimatorSet();
+        set.playTogether(
+                ObjectAnimator.ofFloat(videoContainer, "rotation", 0f, 90f),
+                ObjectAnimator.ofFloat(videoContainer, "translationY", (float) videoTop, (float) translationTarget),
+                ObjectAnimator.ofFloat(videoContainer, "scaleX", 1f, scaleX),
+                ObjectAnimator.ofFloat(videoContainer, "scaleY", 1f, scaleY)
         );
-        set.a();
+        set.start();
 
         // Playback pauses for the rotation. The block below resumes it only if the play button
         // level is still 1.
@@ -848,10 +849,10 @@ public class ExerciseVideoFragment extends ExerciseBaseFragment implements Textu
             mediaPlayer.pause();
         }
 
-        set.a(new com.nineoldandroids.a.c() {
+        set.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
             @Override
-            public void a(com.nineoldandroids.a.a animator) {
-                super.a(animator);
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
+                super.onAnimationEnd(animator);
                 if(mediaPlayer != null) {
                     // A pending continue prompt is dismissed, which also resumes playback.
                     // Otherwise playback restarts only if it was on before.
@@ -892,19 +893,19 @@ public class ExerciseVideoFragment extends ExerciseBaseFragment implements Textu
     }
 
     public void animateToPortrait() {
-        com.nineoldandroids.a.d set = new com.nineoldandroids.a.d();
-        set.a(
-                l.a(videoContainer, "rotation", 90f, 0f),
-                l.a(videoContainer, "translationY", (float) translationTarget, 0f),
-                l.a(videoContainer, "scaleX", scaleX, 1f),
-                l.a(videoContainer, "scaleY", scaleY, 1f)
+        AnimatorSet set = new AnimatorSet();
+        set.playTogether(
+                ObjectAnimator.ofFloat(videoContainer, "rotation", 90f, 0f),
+                ObjectAnimator.ofFloat(videoContainer, "translationY", (float) translationTarget, 0f),
+                ObjectAnimator.ofFloat(videoContainer, "scaleX", scaleX, 1f),
+                ObjectAnimator.ofFloat(videoContainer, "scaleY", scaleY, 1f)
         );
-        set.a();
+        set.start();
 
-        set.a(new com.nineoldandroids.a.c() {
+        set.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
             @Override
-            public void a(com.nineoldandroids.a.a animator) {
-                super.a(animator);
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
+                super.onAnimationEnd(animator);
                 topPortraitLayout.setVisibility(View.VISIBLE);
                 if(playButton.getDrawable().getLevel() == 0){
                     startIcon.setVisibility(View.VISIBLE);
@@ -960,7 +961,7 @@ public class ExerciseVideoFragment extends ExerciseBaseFragment implements Textu
             rootView.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (baseHelper != null) {
+                    if (host != null) {
                     }
                 }
             });
@@ -1110,11 +1111,11 @@ public class ExerciseVideoFragment extends ExerciseBaseFragment implements Textu
                 } else {
                     suppressPageSelect = true;
                     viewPager.setCurrentItem(index);
-                    final l animator = l.a(viewPager, "translationX", 20f, 0f, 10f, 0f, 5f, 0f);
+                    final ObjectAnimator animator = ObjectAnimator.ofFloat(viewPager, "translationX", 20f, 0f, 10f, 0f, 5f, 0f);
 
-                    animator.a(new com.nineoldandroids.a.c() {
+                    animator.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
                         @Override
-                        public void a(com.nineoldandroids.a.a animation) {
+                        public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                             continueView.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1130,12 +1131,12 @@ public class ExerciseVideoFragment extends ExerciseBaseFragment implements Textu
                         }
                     });
 
-                    animator.a();
+                    animator.start();
 
                     if (pendingPause) {
                         pendingPause = false;
                         hideContinueView();
-                        animator.b();
+                        animator.cancel();
                     }
                 }
             }
@@ -1245,7 +1246,7 @@ public class ExerciseVideoFragment extends ExerciseBaseFragment implements Textu
     }
 
     public void setPageProgress(int x, int y, int w, final boolean toNext) {
-        baseHelper.setPageProgress(x, y, w, toNext);
+        host.showScoreAnimation(x, y, w, false, toNext);
     }
 
     private void onPlayClicked() {

@@ -40,7 +40,7 @@ public class ExerciseBeforeFinishFragment extends ExerciseBaseFragment {
      * exercise twice.
      */
     @Override
-    protected void initViews(View view) {
+    protected void initLayout(View view) {
         finishButton = (ImageView) view.findViewById(R.id.beforefinishbtn);
         finishButton.setOnClickListener(new View.OnClickListener() {
             @Override

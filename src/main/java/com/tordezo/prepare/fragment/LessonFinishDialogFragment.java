@@ -132,7 +132,7 @@ public class LessonFinishDialogFragment extends DialogFragment {
         shareHelper.shareWeixinCircleWebPage(getActivity(), shareContent, shareUrl, shareImages, true);
     }
 
-    private void shareWeibo(View targetView) {
+    void shareWeibo(View targetView) {
         shareHelper.shareWebPage(getActivity(), shareContent, shareUrl);
     }
 
@@ -164,7 +164,7 @@ public class LessonFinishDialogFragment extends DialogFragment {
      * local values. On failure or a null entity, the local ones stay.
      */
     private void loadShareContent() {
-        ApiClient.getInstance().loadMessageDetail(getActivity(), 3, new AsyncHttpClientUtil.ResponseHandler() {
+        ApiClient.getInstance().loadShareContent(getActivity(), 3, new AsyncHttpClientUtil.ResponseHandler() {
             @Override
             public void onSuccess(BaseEntity entity) {
                 if (entity != null) {

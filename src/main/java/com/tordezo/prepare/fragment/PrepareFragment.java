@@ -27,7 +27,6 @@ import com.tordezo.model.Node;
 import com.tordezo.prepare.activity.PrepareActivity;
 import com.tordezo.prepare.activity.WrongTitleSetActivity;
 import com.tordezo.prepare.exercise.ExerciseBaseFragment;
-import com.tordezo.prepare.exercise.ExerciseChoiceAccentFragment;
 import com.tordezo.prepare.exercise.ExerciseChoicePicForWord;
 import com.tordezo.prepare.exercise.ExerciseChooseWordFragment;
 import com.tordezo.prepare.exercise.ExerciseClassifyTwoFragment;
@@ -41,6 +40,7 @@ import com.tordezo.prepare.exercise.ExerciseMakeSentencesFragment;
 import com.tordezo.prepare.exercise.ExerciseMediaFragment;
 import com.tordezo.prepare.exercise.ExercisePicTypingFragment;
 import com.tordezo.prepare.exercise.ExerciseQuestionFragment;
+import com.tordezo.prepare.exercise.ExerciseStressChooseFragment;
 import com.tordezo.prepare.exercise.ExerciseTipFragment;
 import com.tordezo.prepare.exercise.ExerciseTurnMatchFragment;
 import com.tordezo.prepare.exercise.ExerciseUnlockFragment;
@@ -311,7 +311,7 @@ public class PrepareFragment extends ExerciseMediaFragment {
 				exercises.add(ExerciseFindDiffFragment.newInstance(exercise));
 				break;
 			case 15:
-				exercises.add(ExerciseChoiceAccentFragment.newInstance(exercise));
+				exercises.add(ExerciseStressChooseFragment.newInstance(exercise));
 				break;
 			case 16:
 				exercises.add(ExerciseMakeSentencesFragment.newInstance(exercise));
@@ -470,11 +470,11 @@ public class PrepareFragment extends ExerciseMediaFragment {
 	 * 提交课程完成请求，成功后广播事件
 	 */
 	private void submitLessonFinish() {
-		ApiClient.getInstance().loadOrderTwoStrings(getContext(), courseId, "2", new AsyncHttpClientUtil.ResponseHandler() {
+		ApiClient.getInstance().savePreviewStatus(getContext(), courseId, "2", new AsyncHttpClientUtil.ResponseHandler() {
 			@Override
 			public void onSuccess(BaseEntity entity) {
 
-				EventBus.getDefault().e(new Node());
+				EventBus.getDefault().post(new Node());
 			}
 
 			@Override
@@ -566,9 +566,9 @@ public class PrepareFragment extends ExerciseMediaFragment {
 									- scoreAnimView.getWidth() / 2);
 					ObjectAnimator a3 = ObjectAnimator.ofFloat(scoreAnimView, "alpha", 0.5f, 1f, 1f, 0);
 
-					as.a(a1, a2, a3);
-					as.c(1000L);
-					as.a();
+					as.playTogether(a1, a2, a3);
+					as.setDuration(1000L);
+					as.start();
 				}
 			});
 		}

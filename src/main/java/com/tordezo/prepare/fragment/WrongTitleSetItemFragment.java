@@ -18,7 +18,7 @@ import com.tordezo.prepare.exercise.ExerciseMediaFragment;
 import com.tordezo.tool.R;
 import com.tordezo.util.LogUtil;
 import com.melnykov.fab.FloatingActionButton;
-import com.nineoldandroids.a.q;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -128,23 +128,23 @@ public class WrongTitleSetItemFragment extends ExerciseMediaFragment {
 
     private void playAnimation(String audioUrl){
         //播放动画
-        final q playAudioAnimator = q.b(new int[]{3, 0});
-        playAudioAnimator.a(new q.b() {
+        final ValueAnimator playAudioAnimator = ValueAnimator.ofInt(3, 0);
+        playAudioAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(q animator) {
-                if ((Integer) animator.u() % 2 == 0) {
+            public void onAnimationUpdate(ValueAnimator animator) {
+                if ((Integer) animator.getAnimatedValue() % 2 == 0) {
                     audioButton.setImageResource(R.drawable.pre_tip_voice);
                 } else {
                     audioButton.setImageResource(R.drawable.pre_tip_voice_1);
                 }
             }
         });
-        playAudioAnimator.d(1000L);
-        playAudioAnimator.a();
+        playAudioAnimator.setDuration(1000L);
+        playAudioAnimator.start();
         startPlayback(audioUrl, new PlaybackCompletionListener() {
             @Override
             public void onPlaybackCompleted() {
-                playAudioAnimator.c();
+                playAudioAnimator.end();
             }
         });
 

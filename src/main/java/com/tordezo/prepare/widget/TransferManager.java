@@ -124,7 +124,7 @@ public class TransferManager {
                     isBack ? info.startBottom : info.endBottom);
             //改变层transfer向对应大小转变
             final ValueAnimator animator = ValueAnimator.ofInt(1, 100);
-            animator.x();
+            animator.removeAllUpdateListeners();
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 private IntEvaluator evaluator = new IntEvaluator();
                 @Override
@@ -133,21 +133,21 @@ public class TransferManager {
                     // step is pkg's current bounds, so every frame covers part of the remaining
                     // distance, and at 100 the view lands exactly on the target.
                     float fraction = ((Integer)animation.getAnimatedValue()).intValue() / 100f;
-                    Integer left = evaluator.evaluate(fraction, pkg.getLeft(), isBack ? info.endLeft : info.startLeft);
-                    Integer top = evaluator.evaluate(fraction, pkg.getTop(), isBack ? info.endTop : info.startTop);
-                    Integer right = evaluator.evaluate(fraction, pkg.getRight(), isBack ? info.endRight : info.startRight);
-                    Integer bottom = evaluator.evaluate(fraction, pkg.getBottom(), isBack ? info.endBottom : info.startBottom);
-                    pkg.setTop(top);
-                    pkg.setLeft(left);
-                    pkg.setRight(right);
-                    pkg.setBottom(bottom);
-                    pkg.update();
+                    Integer left = evaluator.evaluate(fraction, pkg.getX(), isBack ? info.endLeft : info.startLeft);
+                    Integer top = evaluator.evaluate(fraction, pkg.getY(), isBack ? info.endTop : info.startTop);
+                    Integer right = evaluator.evaluate(fraction, pkg.getWidth2(), isBack ? info.endRight : info.startRight);
+                    Integer bottom = evaluator.evaluate(fraction, pkg.getHeight2(), isBack ? info.endBottom : info.startBottom);
+                    pkg.setY(top);
+                    pkg.setX(left);
+                    pkg.setWidth(right);
+                    pkg.setHeight(bottom);
+                    pkg.refresh();
                 }
             });
             animator.addListener(new AnimatorListenerAdapter(){
                 @Override
-                public void a(Animator animation) {
-                    animator.x();
+                public void onAnimationEnd(Animator animation) {
+                    animator.removeAllUpdateListeners();
                     // When fading, the view fades to alpha 0 over fadeDuration ms and is removed
                     // afterwards; otherwise it is removed at once.
                     if (info.fadeOut) {
@@ -157,8 +157,8 @@ public class TransferManager {
 
                         fadeAnimator.addListener(new AnimatorListenerAdapter() {
                             @Override
-                            public void a(Animator animation) {
-                                super.a(animation);
+                            public void onAnimationEnd(Animator animation) {
+                                super.onAnimationEnd(animation);
                                 layer.removeView(pkg.getView());//动画结束后将视图移除
                                 // Only the list's last info (matched by identity) fires listener
                                 // callbacks, so a group reports each event once.

@@ -26,7 +26,7 @@ public abstract class BaseActivity extends com.tordezo.BaseActivity{
         if (toolbar != null){
             setSupportActionBar(toolbar);
             if (getSupportActionBar() != null){
-                getSupportActionBar().c(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
         }
     }
@@ -38,13 +38,13 @@ public abstract class BaseActivity extends com.tordezo.BaseActivity{
 
     protected void setActionBarTitle(CharSequence title){
         if (getSupportActionBar() != null){
-            getSupportActionBar().a(title);
+            getSupportActionBar().setTitle(title);
         }
     }
 
     protected void setActionBarIcon(@DrawableRes int resId){
         if (getSupportActionBar() != null){
-            getSupportActionBar().k(resId);
+            getSupportActionBar().setHomeAsUpIndicator(resId);
         }
     }
 

@@ -147,7 +147,7 @@ public class TeachingActivityFT extends BaseActivity implements
     public final static int MODE_DRAW = 1;
     /**
      * These fields are static, so they are shared across instances and a new activity overwrites
-     * them.
+     * them. teacherId is the teacher's IM identifier, the sender id the teacher's messages carry.
      */
     public static String teacherId;
     public static int selectedColor = ConstantUtil.ScreenConfig.defaultColor;
@@ -195,6 +195,8 @@ public class TeachingActivityFT extends BaseActivity implements
         appContext = this;
         // Reset to false in onDestroy.
         UserSession.loggedIn = true;
+        // Unregistered in onDestroy; delivers the circle menu's QuadrantChangeEvent.
+        de.greenrobot.event.EventBus.getDefault().register(this);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Views, animators and intent data must exist before bindListeners attaches listeners and
         // before the presenter gets the class type.
@@ -205,7 +207,7 @@ public class TeachingActivityFT extends BaseActivity implements
         // With a missing id or type the presenter is never given the class type. setTitle then
         // shows a dialog whose confirm button finishes the activity.
         if (isClassParamsValid()) {
-            presenter.setClassType(classType);
+            presenter.loadClassInfo(classType);
         } else {
             setTitle(getString(R.string.classparams_error));
         }
@@ -252,7 +254,7 @@ public class TeachingActivityFT extends BaseActivity implements
         // call registers new instances.
         currentClass = classInfo;
         circleMenuLayout.setVisibility(View.VISIBLE);
-        teacherId = currentClass.teacherId;
+        teacherId = currentClass.teacherIdentify;
         registerHeadsetReceiver();
         registerPhoneStateReceiver();
     }
@@ -269,7 +271,7 @@ public class TeachingActivityFT extends BaseActivity implements
                     @Override
                     public void onPositive(MaterialDialog dialog) {
                         super.onPositive(dialog);
-                        presenter.setClassType(classType);
+                        presenter.loadClassInfo(classType);
                     }
 
                     @Override
@@ -284,7 +286,7 @@ public class TeachingActivityFT extends BaseActivity implements
 
             @Override
             public void onReceive(Context context, Intent intent) {
-                presenter.onPhoneStateReceived(intent);
+                presenter.onPhoneStateChanged(intent);
             }
 
         };
@@ -320,10 +322,10 @@ public class TeachingActivityFT extends BaseActivity implements
                 if (intent.hasExtra("state")) {
                     if (intent.getIntExtra("state", 0) == 0) {
                         // 耳机拔出时提示
-                        presenter.setHeadsetStatus(false);
+                        presenter.setHeadSetStatus(false);
                         findItemIndex(new ChatItemMessage(getString(R.string.please_in_headset)));
                     } else {
-                        presenter.setHeadsetStatus(true);
+                        presenter.setHeadSetStatus(true);
                     }
                 }
             }
@@ -432,7 +434,7 @@ public class TeachingActivityFT extends BaseActivity implements
         memberAdapter = new MemberAdapter(appContext, new MemberAdapter.MemberClickListener() {
             @Override
             public void onMemberClick(int roleType, String memberId, int position) {
-                presenter.onMemberItemClick(roleType, memberId, position);
+                presenter.onItemClick(roleType, memberId, position);
             }
         });
     }
@@ -471,7 +473,7 @@ public class TeachingActivityFT extends BaseActivity implements
         // Colour by sender: empty or null, the class teacher, anyone else.
         if (TextUtils.isEmpty(sender)) {
             previewSenderView.setTextColor(getResources().getColor(R.color.butterscotch));
-        } else if (currentClass.teacherId.equals(sender)) {
+        } else if (currentClass.teacherIdentify.equals(sender)) {
             previewSenderView.setTextColor(getResources().getColor(R.color.tealish));
         } else {
             previewSenderView.setTextColor(getResources().getColor(R.color.MainColor));
@@ -529,7 +531,7 @@ public class TeachingActivityFT extends BaseActivity implements
     private BroadcastReceiver cameraReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            presenter.onCameraToggleReceived(intent);
+            presenter.onCameraToggled(intent);
         }
     };
 
@@ -563,7 +565,7 @@ public class TeachingActivityFT extends BaseActivity implements
             public void onItemLongClick(int position, ChatItem chatItem) {
                 // Only items whose m is ITEM_TYPE.ITEM get the menu, because the handler casts
                 // them to ChatItemText.
-                if (chatItem.m.equals(ChatItem.ITEM_TYPE.ITEM)) {
+                if (chatItem.type.equals(ChatItem.ITEM_TYPE.ITEM)) {
                     final ChatItemText item = (ChatItemText) chatItem;
                     DialogUtil.showListDialog(appContext, null, actions, new MaterialDialog.ListCallback() {
                         @Override
@@ -599,7 +601,7 @@ public class TeachingActivityFT extends BaseActivity implements
                 if (currentPage >= 0 && currentPage < pagerAdapter.getCount()) {
                     // The debug entry tags user swipes with 1 and other moves with 2, e.g.
                     // "1-onPageSelected-3".
-                    presenter.buildDebugInfo(12, (isPdfPageByUser ? 1 : 2) + "-" + "onPageSelected" + "-" + position);
+                    presenter.reportAction(12, (isPdfPageByUser ? 1 : 2) + "-" + "onPageSelected" + "-" + position);
                     pagerAdapter.getPage(currentPage).resetPage();
                     currentPage = position;
                 } else {
@@ -619,13 +621,13 @@ public class TeachingActivityFT extends BaseActivity implements
         });
     }
 
-    private void onItemClick(int position, ChatItem item) {
+    void onItemClick(int position, ChatItem item) {
         LogUtil.i(TAG, "onClick  position=" + position + ",item=" + item);
         // A failed item of any type goes to resendMessage before its type is checked, and
         // resendMessage only resends text.
-        if (item.k == ChatItem.STATUS_FAILED) {
+        if (item.status == ChatItem.STATUS_FAILED) {
             resendMessage(item, position);
-        } else if (item.m == ChatItem.ITEM_TYPE.IMAGE) {
+        } else if (item.type == ChatItem.ITEM_TYPE.IMAGE) {
             showImage(item);
         }
     }
@@ -640,11 +642,11 @@ public class TeachingActivityFT extends BaseActivity implements
 
     private void dismissImage() {
         LogUtil.i(TAG, "dismissImage");
-        // Runs 350 ms after a tap. If b ran in the meantime, isPictureTouched is false and the
-        // picture stays up.
+        // Runs 350 ms after a tap. If onDoubleTap ran in the meantime, isPictureTouched is false
+        // and the picture stays up.
         if (isPictureTouched) {
             pictureLayout.setVisibility(View.GONE);
-            pictureLayout.getController().e();
+            pictureLayout.getController().resetState();
             pictureImage.setImageDrawable(null);
         }
     }
@@ -679,7 +681,7 @@ public class TeachingActivityFT extends BaseActivity implements
      * 重发消息
      */
     private void resendMessage(ChatItem item, int position) {
-        if (item.m == ChatItem.ITEM_TYPE.ITEM) { // 文字
+        if (item.type == ChatItem.ITEM_TYPE.ITEM) { // 文字
             LogUtil.i(TAG, "reSend   ITEM_TYPE.ITEM");
             // The failed row is removed before the text is sent again so it is not left in the
             // list.
@@ -839,12 +841,12 @@ public class TeachingActivityFT extends BaseActivity implements
                         isStudentListShowing = isShowing;
                     }
                 });
-                pictureLayout.getController().a(new com.alexvasilkov.gestures.a_2.e() {
+                pictureLayout.getController().setOnGesturesListener(new com.alexvasilkov.gestures.GestureController.SimpleOnGestureListener() {
                     @Override
-                    public boolean a(@NonNull MotionEvent motionEvent) {
+                    public boolean onSingleTapUp(@NonNull MotionEvent motionEvent) {
                         LogUtil.i(TAG, "ivPicture  onclicked");
-                        // A tap flags the picture and dismisses it 350 ms later, unless b clears
-                        // the flag first.
+                        // A tap flags the picture and dismisses it 350 ms later, unless
+                        // onDoubleTap clears the flag first.
                         isPictureTouched = true;
                         uiHandler.postDelayed(new Runnable() {
                             @Override
@@ -856,9 +858,9 @@ public class TeachingActivityFT extends BaseActivity implements
                     }
 
                     @Override
-                    public boolean b(@NonNull MotionEvent motionEvent) {
+                    public boolean onDoubleTap(@NonNull MotionEvent motionEvent) {
                         isPictureTouched = false;
-                        return super.b(motionEvent);
+                        return super.onDoubleTap(motionEvent);
                     }
                 });
 
@@ -1031,7 +1033,7 @@ public class TeachingActivityFT extends BaseActivity implements
         if (isOpenWindowOnly) {
             LogUtil.i(TAG, "onCheckedChanged but openWindowOnly,so show window and return");
         } else {
-            presenter.onVideoSwitchChanged(isVideoViewOpened);
+            presenter.switchVideo(isVideoViewOpened);
         }
     }
 
@@ -1085,7 +1087,7 @@ public class TeachingActivityFT extends BaseActivity implements
     }
 
     private void saveTranslatedItem(final ChatItemText item) {
-        presenter.saveTranslatedItem(item);
+        presenter.translateText(item);
     }
 
     private void copyToClipboard(String content) {
@@ -1150,14 +1152,14 @@ public class TeachingActivityFT extends BaseActivity implements
     protected void onDestroy() {
         super.onDestroy();
         try {
-            de.greenrobot.event.c.a().d(this);
+            de.greenrobot.event.EventBus.getDefault().unregister(this);
         } catch (Exception e) {
             LogUtil.e(TAG, "eventbus unregister error");
         }
         // Pairs with onCreate setting it to true.
         UserSession.loggedIn = false;
         if (null != presenter) {
-            presenter.onStop();
+            presenter.stop();
         }
         // Both receivers are only created in showScoreInfo; failures while unregistering are only
         // logged.
@@ -1259,7 +1261,7 @@ public class TeachingActivityFT extends BaseActivity implements
         }
     }
 
-    private void setPdfPageItem(int page) {
+    void setPdfPageItem(int page) {
         viewPager.setCurrentItem(page);
     }
 
@@ -1268,7 +1270,7 @@ public class TeachingActivityFT extends BaseActivity implements
         return currentPage;
     }
 
-    private void setLoadMessage(CharSequence msg) {
+    void setLoadMessage(CharSequence msg) {
         loadMessageView.setText(msg);
     }
 
@@ -1282,12 +1284,12 @@ public class TeachingActivityFT extends BaseActivity implements
     @Override
     public int findItemIndex(ChatItem chatItem) {
         LogUtil.i(TAG, "addMessage:" + chatItem);
-        if (chatItem.m.equals(ChatItem.ITEM_TYPE.ITEM)) { // 如果是item
+        if (chatItem.type.equals(ChatItem.ITEM_TYPE.ITEM)) { // 如果是item
             // The teacher-join message jumps the book back to page 0 as a non-user change.
             if (((ChatItemText) chatItem).text.equals(getString(R.string.teach_message_teacher_Join))) {
                 setItemChecked(0, false);  // 设置第一页
             }
-        } else if (chatItem.m.equals(ChatItem.ITEM_TYPE.VOICE)) { // 如果是语音
+        } else if (chatItem.type.equals(ChatItem.ITEM_TYPE.VOICE)) { // 如果是语音
         }
 
         String msg = "";
@@ -1296,15 +1298,15 @@ public class TeachingActivityFT extends BaseActivity implements
         // null sender and get the system label. Voice and image items show a fixed phrase instead
         // of their content.
         if (!isChatShowing) {
-            if (chatItem.m == ChatItem.ITEM_TYPE.MESSAGE) {
+            if (chatItem.type == ChatItem.ITEM_TYPE.MESSAGE) {
                 msg = ((ChatItemMessage) chatItem).message;
-            } else if (chatItem.m == ChatItem.ITEM_TYPE.ITEM) {
+            } else if (chatItem.type == ChatItem.ITEM_TYPE.ITEM) {
                 msg += ((ChatItemText) chatItem).text;
                 sender = chatItem.sender;
-            } else if (chatItem.m == ChatItem.ITEM_TYPE.VOICE) {
+            } else if (chatItem.type == ChatItem.ITEM_TYPE.VOICE) {
                 msg += getString(R.string.send_a_voice);
                 sender = chatItem.sender;
-            } else if (chatItem.m == ChatItem.ITEM_TYPE.IMAGE) {
+            } else if (chatItem.type == ChatItem.ITEM_TYPE.IMAGE) {
                 msg += getString(R.string.send_a_image);
                 sender = chatItem.sender;
             }
@@ -1356,7 +1358,7 @@ public class TeachingActivityFT extends BaseActivity implements
         LogUtil.e(TAG, "Force stop by: " + extra);
         // The presenter is released before the dialog, so it stops even if the dialog is never
         // confirmed.
-        presenter.onRelease();
+        presenter.finish();
         showForceStopDialog(extra);
     }
 
@@ -1407,8 +1409,8 @@ public class TeachingActivityFT extends BaseActivity implements
                     super.onPositive(dialog);
                     // On confirm, "refresh.courseDetail" is passed on and the presenter released
                     // before the base back handling runs.
-                    de.greenrobot.event.c.a().e("refresh.courseDetail");
-                    presenter.onRelease();
+                    de.greenrobot.event.EventBus.getDefault().post("refresh.courseDetail");
+                    presenter.finish();
                     TeachingActivityFT.super.onBackPressed();
                 }
             });
@@ -1440,7 +1442,7 @@ public class TeachingActivityFT extends BaseActivity implements
     private void sendEraserMessage() {
         // An EventEndpointId carrying currentPage is passed on before the message is sent. Both
         // send callbacks only log.
-        de.greenrobot.event.c.a().e(new EventEndpointId(currentPage));
+        de.greenrobot.event.EventBus.getDefault().post(new EventEndpointId(currentPage));
         presenter.sendEraserMessage(new MessageChannelAbs.SendCallback() {
             @Override
             public void onSuccess2(MessageHead message) {
@@ -1457,7 +1459,7 @@ public class TeachingActivityFT extends BaseActivity implements
     private void toggleDrawLine() {
         // The new state goes out as an EventFlag before the menu icon is updated.
         isDrawLineOn = !isDrawLineOn;
-        de.greenrobot.event.c.a().e(new EventFlag(isDrawLineOn));
+        de.greenrobot.event.EventBus.getDefault().post(new EventFlag(isDrawLineOn));
         if (drawLineMenuItem != null) {
             drawLineMenuItem.setImageResource(isDrawLineOn ? R.drawable.ic_btn_drawline_checked : R.drawable.ic_btn_drawline_unchecked);
         }
@@ -1584,7 +1586,7 @@ public class TeachingActivityFT extends BaseActivity implements
 
     private void sendText(String content) {
         LogUtil.i(TAG, "sendMessage msg=" + content);
-        presenter.sendChatMessage(content);
+        presenter.sendQuestion(content);
     }
 
     /**
@@ -1711,7 +1713,7 @@ public class TeachingActivityFT extends BaseActivity implements
     }
 
     private void switchClass(String id) {
-        presenter.requestClassInfo(id);
+        presenter.refreshClassInfo(id);
     }
 
     @Override

@@ -4,13 +4,13 @@ package com.tordezo.teach.activity;
  * Calls scrollToLatest on the owning SizeChangedRunnable when run.
  */
 final class TeachingAnonTask implements Runnable {
-  private final TeachingActivityFT.SizeChangedRunnable owner;
+  private final SizeChangedRunnable owner;
 
-  private TeachingAnonTask(TeachingActivityFT.SizeChangedRunnable owner) {
+  private TeachingAnonTask(SizeChangedRunnable owner) {
     this.owner = owner;
   }
 
-  public static Runnable create(TeachingActivityFT.SizeChangedRunnable owner) {
+  public static Runnable create(SizeChangedRunnable owner) {
     return new TeachingAnonTask(owner);
   }
 

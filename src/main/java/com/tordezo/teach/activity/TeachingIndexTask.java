@@ -17,6 +17,6 @@ final class TeachingIndexTask implements Runnable {
   }
 
   @Override public void run() {
-    activity.setIndex(index);
+    activity.setPdfPageItem(index);
   }
 }

@@ -18,6 +18,6 @@ final class TeachingItemClickListener implements ChatAdapter.ItemClickListener {
   }
 
   @Override public void onClick(int position, ChatItem chatItem) {
-    activity.onItemClicked(position, chatItem);
+    activity.onItemClick(position, chatItem);
   }
 }

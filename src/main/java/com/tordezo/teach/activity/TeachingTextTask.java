@@ -1,7 +1,7 @@
 package com.tordezo.teach.activity;
 
 /**
- * Holds the CharSequence reference given at creation and passes it to setText when run.
+ * Holds the CharSequence reference given at creation and passes it to setLoadMessage when run.
  */
 final class TeachingTextTask implements Runnable {
   private final TeachingActivityFT activity;
@@ -17,6 +17,6 @@ final class TeachingTextTask implements Runnable {
   }
 
   @Override public void run() {
-    activity.setText(text);
+    activity.setLoadMessage(text);
   }
 }

@@ -11,8 +11,8 @@ public interface Listener {
     void onData(ClassInfo msgInfo);
 
     /** 停止该listener */
-    void onStop();
+    void stop();
 
     /** 释放该listener */
-    void onRelease();
+    void finish();
 }

@@ -61,7 +61,7 @@ import com.tordezo.util.NumberParser;
 import com.tordezo.util.ScreenUtil2;
 import com.tordezo.util.TranslateUtil;
 import com.tordezo.util.VoicePlayer;
-import com.cache.disk.DiskCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import de.greenrobot.event.EventBus;
 
@@ -127,6 +127,11 @@ public class TeachingPresenter implements Listener {
     public static final int STATE_CLASS_STARTED = 1;
     public static final int STATE_VOICE_PAUSED = 21;
 
+    /**
+     * The class's sound files, cached under their SoundMd5 names.
+     */
+    private static final String SOUND_DIR = PathConfig.downloadDir + File.separator + "sounds";
+
     private TeachView view;
 
     /**
@@ -136,7 +141,7 @@ public class TeachingPresenter implements Listener {
     private QavsdkControl.ControlCallback avStatusCallback = new QavsdkControl.ControlCallback() {
         @Override
         public void onAttach() {
-            view.finishWithError(
+            view.showCodedMessage(
                     -4,
                     view.getContext().getString(R.string.force_offline_teach_remind)
             );
@@ -144,7 +149,7 @@ public class TeachingPresenter implements Listener {
 
         @Override
         public void onDetach() {
-            view.finishWithError(
+            view.showCodedMessage(
                     -5,
                     "登录信息过期，请重新登录"
             );
@@ -199,9 +204,9 @@ public class TeachingPresenter implements Listener {
         @Override
         public void run() {
             LogUtil.info(TAG, "joinRoomRunnable  run");
-            int code = QavsdkControl.getInstance().enableCamera(true);
+            int code = QavsdkControl.getInstance().setCameraStatus(true);
             if (code == 0)
-                view.setVideoSwitch(true);
+                view.setPlaying(true);
             else
                 view.showMessage(view.getContext().getString(R.string.open_camera_failed) + code);
 
@@ -321,25 +326,25 @@ public class TeachingPresenter implements Listener {
      * shows a reload prompt, and nothing retries by itself.
      */
     private void downloadPdf(String url) {
-        DownloadUtil.downloadWithHandler(view.getActivity(), url, new DownloadUtil.FileDownloadHandler(view.getActivity()) {
+        DownloadUtil.downloadWithHandler(view.getActivity2(), url, new DownloadUtil.FileDownloadHandler(view.getActivity2()) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, File file) {
                 LogUtil.info(TAG, "downloadPdf onSuccess  file=" + file);
                 reportAction(STATE_PDF_LOADED, null);
-                view.setLoadingText("");
+                view.showText("");
                 initPdf(file.getAbsolutePath());
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
                 LogUtil.error(TAG, "onFailure :" + throwable.getMessage() + ",file=" + file);
-                view.setLoadingText(view.getContext().getString(R.string.mtl_load_fail_click2reload));
-                view.showReloadButton();
+                view.showText(view.getContext().getString(R.string.mtl_load_fail_click2reload));
+                view.showLoading();
             }
 
             @Override
             public void onProgress(int percent) {
-                view.setLoadingText(view.getContext().getString(R.string.loading_material) + "(" + percent + "%)");
+                view.showText(view.getContext().getString(R.string.loading_material) + "(" + percent + "%)");
             }
         });
     }
@@ -350,7 +355,7 @@ public class TeachingPresenter implements Listener {
      */
     public void loadPdf(String pdfurl) {
 
-        view.setLoadingText(view.getContext().getString(R.string.loading_material));
+        view.showText(view.getContext().getString(R.string.loading_material));
         LogUtil.info(TAG, "loadPdf  pdfurl=" + pdfurl);
         File file = DownloadUtil.getCachedFile(pdfurl);
         if (file == null || !file.exists()) {
@@ -370,7 +375,7 @@ public class TeachingPresenter implements Listener {
         if (view == null) {
             LogUtil.error(TAG, "initPdf error ,view == null, file=" + file);
         }else{
-            view.showPdf(file);
+            view.initPdf(file);
         }
 
 
@@ -381,9 +386,9 @@ public class TeachingPresenter implements Listener {
      */
     public void onEvent(EventNotice event) {
 
-        switch (event.code) {
+        switch (event.count) {
             case -1:
-                updateMemberInfo(event.identify, -1, 0);
+                updateMemberInfo(event.text, -1, 0);
                 break;
         }
     }
@@ -394,12 +399,12 @@ public class TeachingPresenter implements Listener {
      */
     public void onEventMainThread(EventInitIMSDK eventInitIMSDK) {
         LogUtil.debug(TAG, "onEventMainThread  eventInitIMSDK=" + eventInitIMSDK);
-        if(eventInitIMSDK.isSuccess()){
+        if(eventInitIMSDK.isIMSDKLogined()){
             onData(classInfo);
 
         }else{
             view.refreshView();
-            view.showLoadFailed();
+            view.refreshChat();
 
         }
     }
@@ -411,12 +416,12 @@ public class TeachingPresenter implements Listener {
      */
     public void onClassInfoLoaded(ClassInfo classInfo) {
         this.classInfo = classInfo;
-        view.setClassInfo(classInfo);
+        view.showScoreInfo(classInfo);
         downloadSoundFiles(classInfo.soundFiles);
-        if(QavsdkControl.getInstance().isIMSDKReady()){
+        if(QavsdkControl.getInstance().isLoggedIn()){
             onData(classInfo);
         }else{
-            QavsdkControl.getInstance().initIMSDK();
+            QavsdkControl.getInstance().getLoginState();
         }
 
 
@@ -443,20 +448,20 @@ public class TeachingPresenter implements Listener {
             started = true;
             selfId = QavsdkControl.getInstance().getSelfIdentifier();
             classInfo = lesson;
-            QavsdkControl.getInstance().init(view.getContext(), view.getVideoLayout());
-            AbnormalInfoFeedback.reportRoomId(classId, lesson.roomId);
-            AbnormalInfoFeedback.reportTeacherIdentify(classId, lesson.teacherIdentify);
-            AbnormalInfoFeedback.reportMaterialUrl(classId, lesson.materialUrl);
+            QavsdkControl.getInstance().initUI(view.getContext(), view.getMoveableLayout());
+            AbnormalInfoFeedback.reportEmptyRoomId(classId, lesson.roomId);
+            AbnormalInfoFeedback.reportEmptyTeacherAccount(classId, lesson.teacherIdentify);
+            AbnormalInfoFeedback.reportEmptyPdfUrl(classId, lesson.materialUrl);
 
             // Inserts the teacher into lesson.students, so the nickname map and later lookups
             // include the teacher.
             setupMemberInfos(lesson.students);
-            view.setNicknameMap(generateNicknameMap(lesson.students));
+            view.setParams(generateNicknameMap(lesson.students));
 
 
-            cameraList = QavsdkControl.getInstance().getCameraList();
+            cameraList = QavsdkControl.getInstance().getRemoteMembers();
 
-            netSpeedManager = ScreenUtil2.createNetSpeedManager(view.getActivity(), AppInfoUtils.getNetSpeedConfig());
+            netSpeedManager = ScreenUtil2.createNetSpeedManager(view.getActivity2(), AppInfoUtils.getUid());
             netSpeedManager.setListener(new NetSpeedManager.SpeedListener() {
 
 
@@ -466,7 +471,7 @@ public class TeachingPresenter implements Listener {
                     LogUtil.info(TAG, "netSpeedManager.onUpdate  downloadSpeed=" + downloadSpeed + "," + uploadSpeed + ",speedLimit=" + speedLimit);
                     if (downloadSpeed < speedLimit) {
                         LogUtil.warn(TAG, "netSpeedManager.onUpdate  downloadSpeed<" + downloadSpeed + "," + uploadSpeed);
-                        AbnormalInfoFeedback.reportNetSpeed(classId, downloadSpeed + "", uploadSpeed + "");
+                        AbnormalInfoFeedback.reportNetworkUnstable(classId, downloadSpeed + "", uploadSpeed + "");
                     }
                 }
             });
@@ -476,10 +481,10 @@ public class TeachingPresenter implements Listener {
             if (self != null) {
                 self.setStatus(1);
                 self.setVideoStatus(1);
-                view.refreshMembers();
+                view.updateMemberInfo();
             }
 
-            protocolManager = QavsdkControl.getInstance().getMessageControl();
+            protocolManager = QavsdkControl.getInstance().getLoginInfo();
 
             String roomId = lesson.roomId;
             if (TextUtils.isEmpty(roomId)) {
@@ -488,7 +493,7 @@ public class TeachingPresenter implements Listener {
                 roomId = classId;
                 if (TextUtils.isEmpty(roomId)) {
                     LogUtil.error(TAG, "roomid == null ,classid also == null ,force finish");
-                    view.finishWithError(
+                    view.showCodedMessage(
                             -1,
                             "room id null"
                     );
@@ -508,7 +513,7 @@ public class TeachingPresenter implements Listener {
                 // For example, 4000 becomes 30000, 0 becomes 30000 and 45000 stays 45000.
                 heartbeatInterval = heartbeat <= MIN_HEARTBEAT_MS ? TEACHER_JOIN_TIMEOUT_MS : heartbeat;
 
-                QavsdkControl.getInstance().setCallback(avStatusCallback);
+                QavsdkControl.getInstance().setControlCallback(avStatusCallback);
                 // Order matters here. setViewMessages reads the list built by setupMessages.
                 // setupProtocol creates handler, which the join event later uses to post
                 // joinRoomRunnable, so it must run before enterRoom.
@@ -563,33 +568,33 @@ public class TeachingPresenter implements Listener {
      */
     public void onEvent(EventEndpointsUpdate bean) {
         LogUtil.debug(TAG, "onEvent  EventEndpointsUpdate  bean:" + bean);
-        if (bean.getType() <= 4) {
-            QavsdkControl.getInstance().updateEndpoints();
-            if (bean.getType() == 3) {
-                for (String beanValue : bean.getIdentifiers()) {
-                    if (view.isMultiVideoMode()) {
-                        QavsdkControl.getInstance().requestRemoteVideoAt(beanValue, true, 1, this.getMemberInfo(beanValue).avatar, this.getStudentIndex(beanValue));
+        if (bean.getEndpointId() <= 4) {
+            QavsdkControl.getInstance().getAVUIControl().updateEndpoints();
+            if (bean.getEndpointId() == 3) {
+                for (String beanValue : bean.getEndpointList()) {
+                    if (view.isInitialized()) {
+                        QavsdkControl.getInstance().requestAvEndpointViewWithIndex(beanValue, true, 1, this.getMemberInfo(beanValue).avatar, this.getStudentIndex(beanValue));
                         updateMemberInfo(beanValue, 1, 1);
-                    } else if (view.isSingleVideoMode()) {
+                    } else if (view.isTeacherOnline()) {
                         // In single mode with no opposite chosen, only the teacher's video is
                         // opened, and the teacher becomes the opposite.
                         if (TextUtils.isEmpty(getOppositeId())) {
                             if (!TextUtils.isEmpty(classInfo.teacherIdentify) && classInfo.teacherIdentify.equals(beanValue)) {
 
-                                QavsdkControl.getInstance().requestRemoteVideo(beanValue, true, 1, this.getMemberInfo(beanValue).avatar);
+                                QavsdkControl.getInstance().requestAvEndpointView(beanValue, true, 1, this.getMemberInfo(beanValue).avatar);
                                 setOppositeId(beanValue);
                                 updateMemberInfo(beanValue, 1, 1);
                             }
                         } else if (!TextUtils.isEmpty(getOppositeId()) && getOppositeId().equals(beanValue)) {
-                            QavsdkControl.getInstance().requestRemoteVideo(beanValue, true, 1, this.getMemberInfo(beanValue).avatar);
+                            QavsdkControl.getInstance().requestAvEndpointView(beanValue, true, 1, this.getMemberInfo(beanValue).avatar);
                             updateMemberInfo(beanValue, 1, 1);
                         }
                     }
                 }
-            } else if (bean.getType() == 4) {
-                for (String beanValue : bean.getIdentifiers()) {
-                    if (view.isMultiVideoMode()) {
-                        QavsdkControl.getInstance().requestRemoteVideo(beanValue, false, 1, this.getMemberInfo(beanValue).avatar);
+            } else if (bean.getEndpointId() == 4) {
+                for (String beanValue : bean.getEndpointList()) {
+                    if (view.isInitialized()) {
+                        QavsdkControl.getInstance().requestAvEndpointView(beanValue, false, 1, this.getMemberInfo(beanValue).avatar);
                         updateMemberInfo(beanValue, -1, 0);
                     } else {
                         if (beanValue.equals(QavsdkControl.getInstance().getSelfIdentifier())) {
@@ -598,14 +603,14 @@ public class TeachingPresenter implements Listener {
                         }
 
                         if (beanValue.equals(getOppositeId())) {
-                            QavsdkControl.getInstance().requestRemoteVideo(beanValue, false, 1, this.getMemberInfo(beanValue).avatar);
+                            QavsdkControl.getInstance().requestAvEndpointView(beanValue, false, 1, this.getMemberInfo(beanValue).avatar);
                             updateMemberInfo(beanValue, -1, 0);
                         }
                     }
                 }
             } else {
-                if (bean.getType() == 2) {
-                    for (String beanValue : bean.getIdentifiers()) {
+                if (bean.getEndpointId() == 2) {
+                    for (String beanValue : bean.getEndpointList()) {
                         if (beanValue.equals(QavsdkControl.getInstance().getSelfIdentifier())) {
                             LogUtil.error(TAG, "onEvent  EventEndpointsUpdate  TYPE_MEMBER_CHANGE_OUT bean == self ,return,bean=" + bean);
                             return;
@@ -614,8 +619,8 @@ public class TeachingPresenter implements Listener {
                         quitMember(beanValue);
                     }
                     return;
-                } else if (bean.getType() == 1) {
-                    for (String beanValue : bean.getIdentifiers()) {
+                } else if (bean.getEndpointId() == 1) {
+                    for (String beanValue : bean.getEndpointList()) {
                         if (beanValue.equals(QavsdkControl.getInstance().getSelfIdentifier())) {
                             LogUtil.error(TAG, "onEvent  EventEndpointsUpdate  TYPE_MEMBER_CHANGE_IN bean == self ,return,bean=" + bean);
                             return;
@@ -657,7 +662,7 @@ public class TeachingPresenter implements Listener {
     private String getStatusInfo() {
         String teacher = (this.teacherJoined ? 1 : 0) + "";
         String headset = (this.headsetOn ? 1 : 0) + "";
-        String camera = (QavsdkControl.getInstance().isCameraEnabled() ? 1 : 0) + "";
+        String camera = (QavsdkControl.getInstance().isLocalHasVideo() ? 1 : 0) + "";
         String mic = (!this.micEnabled ? 0 : 1) + "";
         return teacher + "," + headset + "," + camera + "," + mic;
     }
@@ -666,10 +671,10 @@ public class TeachingPresenter implements Listener {
         LogUtil.info(TAG, "onEventNetworkChange event=" + eventNetworkChange.link);
         if (eventNetworkChange.link == EventNetworkChange.NetworkLink.yes) {
             reportAction(STATE_NETWORK_RESTORED, ScreenUtil2.getNetworkType() + "");
-            view.onNetworkChanged(true);
+            view.setLoading(true);
         } else {
             reportAction(STATE_NETWORK_LOST, null);
-            view.onNetworkChanged(false);
+            view.setLoading(false);
         }
     }
     /**
@@ -684,14 +689,14 @@ public class TeachingPresenter implements Listener {
             finish();
         } else {
             if (eventPosition.position != 0) {
-                view.finishWithError(
+                view.showCodedMessage(
                         -2,
                         view.getContext().getString(R.string.enter_room_error)
                 );
             } else {
-                QavsdkControl.getInstance().setupVideo(view.getActivity(), view.getVideoLayout());
-                QavsdkControl.getInstance().setVideoRootView(view.getVideoView());
-                view.getVideoView().setOnInvalidateListener(QavsdkControl.getInstance().getInvalidateListener());
+                QavsdkControl.getInstance().getAVUIControl().setupVideo(view.getActivity2(), view.getMoveableLayout());
+                QavsdkControl.getInstance().getAVUIControl().setVideoRootView(view.getContentView());
+                view.getMoveableLayout().setOnInvalidateListener(QavsdkControl.getInstance().getAVUIControl().getInvalidateListener());
                 handler.postDelayed(joinRoomRunnable, 1000);
             }
         }
@@ -707,14 +712,14 @@ public class TeachingPresenter implements Listener {
     public void sendImageMessage(String path, MessageChannelAbs.SendCallback callback) {
         LogUtil.info(TAG, "sendImageMessage  ");
 
-        MessageChannelAbs messageChannelAbs = protocolManager.getChannel(classInfo.teacherIdentify, classId);
-        UserMessageImage userMessageImage = messageChannelAbs.createImageMessage(path, classId);
+        MessageChannelAbs messageChannelAbs = protocolManager.getRecord(classInfo.teacherIdentify, classId);
+        UserMessageImage userMessageImage = messageChannelAbs.makeImageMessage(path, classId);
         if (messageChannelAbs instanceof GroupMessageChannel) {
-            messageChannelAbs.send(userMessageImage, callback);
+            messageChannelAbs.sendMessage2(userMessageImage, callback);
         } else {
             for (MemberInfo member : classInfo.students) {
                 if (!member.getIdentify().equals(QavsdkControl.getInstance().getSelfIdentifier())) {
-                    protocolManager.getChannel(member.getIdentify(), classId).send(userMessageImage, callback);
+                    protocolManager.getRecord(member.getIdentify(), classId).sendMessage2(userMessageImage, callback);
                 }
             }
         }
@@ -726,7 +731,7 @@ public class TeachingPresenter implements Listener {
      * back at index 0. The view's nickname map is not rebuilt.
      */
     public void refreshClassInfo(String classId) {
-        ApiClient.getInstance().loadTopicByString(view.getActivity(), classId, new AsyncHttpClientUtil.ResponseHandler() {
+        ApiClient.getInstance().loadLatestClassInfo(view.getActivity2(), classId, new AsyncHttpClientUtil.ResponseHandler() {
             @Override
             public void onSuccess(BaseEntity response) {
                 onLatestClassInfo((LastestClassInfoEntity) response);
@@ -739,7 +744,7 @@ public class TeachingPresenter implements Listener {
                     students.clear();
                     students.addAll(response.data.students);
                     setupMemberInfos(students);
-                    view.notifyDataChanged();
+                    view.scrollToBottom();
                 }
             }
         });
@@ -757,7 +762,7 @@ public class TeachingPresenter implements Listener {
         String s = eventId + " -- " + classId + " -- " + classInfo.lessonName + " -- "
                 + classInfo.materialUrl + " -- " + classInfo.teacherName
                 + " -- " + classInfo.nickname + " -- " + classInfo.teacherIdentify + " -- " + QavsdkControl.getInstance().getSelfIdentifier() + (TextUtils.isEmpty(content) ? "" : " -- " + content);
-        ActionLogger.record(s);
+        ActionLogger.logInfo(s);
         return s;
     }
 
@@ -775,7 +780,7 @@ public class TeachingPresenter implements Listener {
      */
     private void setupMessages() {
         if (protocolManager != null)
-            messages = protocolManager.getMessages(classId);
+            messages = protocolManager.getMessageList(classId);
         if (messages == null) {
             messages = new ObservableArrayList<>();
             if (protocolManager != null)
@@ -792,14 +797,14 @@ public class TeachingPresenter implements Listener {
     public void sendUserMessage(String nickname, String content, MessageChannelAbs.SendCallback callback) {
         LogUtil.info(TAG, "sendUserMessage  ");
 
-        MessageChannelAbs messageChannelAbs = protocolManager.getChannel(classInfo.teacherIdentify, classId);
-        UserMessageText userMessageText = messageChannelAbs.createTextMessage(classId, nickname, content);
+        MessageChannelAbs messageChannelAbs = protocolManager.getRecord(classInfo.teacherIdentify, classId);
+        UserMessageText userMessageText = messageChannelAbs.makeTextMessage(classId, nickname, content);
         if (messageChannelAbs instanceof GroupMessageChannel) {
-            messageChannelAbs.send(userMessageText, callback);
+            messageChannelAbs.sendMessage2(userMessageText, callback);
         } else {
             for (MemberInfo member : classInfo.students) {
                 if (!member.getIdentify().equals(QavsdkControl.getInstance().getSelfIdentifier())) {
-                    protocolManager.getChannel(member.getIdentify(), classId).send(userMessageText, callback);
+                    protocolManager.getRecord(member.getIdentify(), classId).sendMessage2(userMessageText, callback);
                 }
             }
         }
@@ -813,15 +818,15 @@ public class TeachingPresenter implements Listener {
     public void sendDrawLineMessage(int[] point, MessageChannelAbs.SendCallback callback) {
         LogUtil.info(TAG, "sendDrawLineMessage  ");
 
-        MessageChannelAbs messageChannelAbs = protocolManager.getChannel(classInfo.teacherIdentify, classId);
-        WhiteboardDrawlineNew drawline = messageChannelAbs.createDrawLineMessage(classId, point, view.getClassId(), view.getCurrentPage()+1, 1);
+        MessageChannelAbs messageChannelAbs = protocolManager.getRecord(classInfo.teacherIdentify, classId);
+        WhiteboardDrawlineNew drawline = messageChannelAbs.makeDrawlineMessage(classId, point, view.getClassId(), view.getCurrentIndex()+1, 1);
         if (drawline != null) {
             if (messageChannelAbs instanceof GroupMessageChannel) {
-                messageChannelAbs.send(drawline, callback);
+                messageChannelAbs.sendMessage2(drawline, callback);
             } else {
                 for (MemberInfo member : classInfo.students) {
                     if (!member.getIdentify().equals(QavsdkControl.getInstance().getSelfIdentifier())) {
-                        protocolManager.getChannel(member.getIdentify(), classId).send(drawline, callback);
+                        protocolManager.getRecord(member.getIdentify(), classId).sendMessage2(drawline, callback);
                     }
                 }
             }
@@ -834,17 +839,17 @@ public class TeachingPresenter implements Listener {
     public void sendEraserMessage(MessageChannelAbs.SendCallback callback) {
         LogUtil.info(TAG, "sendEraserMessage  ");
 
-        MessageChannelAbs messageChannelAbs = protocolManager.getChannel(classInfo.teacherIdentify, classId);
+        MessageChannelAbs messageChannelAbs = protocolManager.getRecord(classInfo.teacherIdentify, classId);
         // The +1 turns the zero-based view page into the protocol's one-based page.
-        WhiteboardErasure whiteboardErasure = messageChannelAbs.createErasureMessage(classId,"", view.getCurrentPage()+1);
+        WhiteboardErasure whiteboardErasure = messageChannelAbs.makeErasureMessage(classId,"", view.getCurrentIndex()+1);
 
         if (whiteboardErasure != null) {
             if (messageChannelAbs instanceof GroupMessageChannel) {
-                messageChannelAbs.send(whiteboardErasure, callback);
+                messageChannelAbs.sendMessage2(whiteboardErasure, callback);
             } else {
                 for (MemberInfo member : classInfo.students) {
                     if (!member.getIdentify().equals(QavsdkControl.getInstance().getSelfIdentifier())) {
-                        protocolManager.getChannel(member.getIdentify(), classId).send(whiteboardErasure, callback);
+                        protocolManager.getRecord(member.getIdentify(), classId).sendMessage2(whiteboardErasure, callback);
                     }
                 }
             }
@@ -861,15 +866,15 @@ public class TeachingPresenter implements Listener {
 
         LogUtil.info(TAG, "sendUserMessage  ");
 
-        MessageChannelAbs messageChannelAbs = protocolManager.getChannel(classInfo.teacherIdentify, classId);
-        lastVoiceMessage = messageChannelAbs.createVoiceMessage(classId);
+        MessageChannelAbs messageChannelAbs = protocolManager.getRecord(classInfo.teacherIdentify, classId);
+        lastVoiceMessage = messageChannelAbs.makeVoiceMessage(classId);
 
         if (messageChannelAbs instanceof GroupMessageChannel) {
-            messageChannelAbs.send(lastVoiceMessage, callback);
+            messageChannelAbs.sendMessage2(lastVoiceMessage, callback);
         } else {
             for (MemberInfo member : classInfo.students) {
                 if (!member.getIdentify().equals(QavsdkControl.getInstance().getSelfIdentifier())) {
-                    protocolManager.getChannel(member.getIdentify(), classId).send(lastVoiceMessage, callback);
+                    protocolManager.getRecord(member.getIdentify(), classId).sendMessage2(lastVoiceMessage, callback);
                 }
             }
         }
@@ -894,14 +899,14 @@ public class TeachingPresenter implements Listener {
             userMessageVoicePause.data.url = lastVoiceMessage.data.url;
             messages.add(userMessageVoicePause);
 
-            MessageChannelAbs messageChannelAbs = protocolManager.getChannel(classInfo.teacherIdentify, classId);
+            MessageChannelAbs messageChannelAbs = protocolManager.getRecord(classInfo.teacherIdentify, classId);
             if (userMessageVoicePause != null) {
                 if (messageChannelAbs instanceof GroupMessageChannel) {
-                    messageChannelAbs.send(userMessageVoicePause, callback);
+                    messageChannelAbs.sendMessage2(userMessageVoicePause, callback);
                 } else {
                     for (MemberInfo member : classInfo.students) {
                         if (!member.getIdentify().equals(QavsdkControl.getInstance().getSelfIdentifier())) {
-                            protocolManager.getChannel(member.getIdentify(), classId).send(userMessageVoicePause, callback);
+                            protocolManager.getRecord(member.getIdentify(), classId).sendMessage2(userMessageVoicePause, callback);
                         }
                     }
                 }
@@ -915,15 +920,15 @@ public class TeachingPresenter implements Listener {
 
         LogUtil.info(TAG, "sendUserMessage  ");
 
-        MessageChannelAbs messageChannelAbs = protocolManager.getChannel(classInfo.teacherIdentify, classId);
-        UserMessagePraise userMessagePraise = messageChannelAbs.createPraiseMessage(classId);
+        MessageChannelAbs messageChannelAbs = protocolManager.getRecord(classInfo.teacherIdentify, classId);
+        UserMessagePraise userMessagePraise = messageChannelAbs.makePraiseMessage(classId);
         if (userMessagePraise != null) {
             if (messageChannelAbs instanceof GroupMessageChannel) {
-                messageChannelAbs.send(userMessagePraise, callback);
+                messageChannelAbs.sendMessage2(userMessagePraise, callback);
             } else {
                 for (MemberInfo member : classInfo.students) {
                     if (!member.getIdentify().equals(QavsdkControl.getInstance().getSelfIdentifier())) {
-                        protocolManager.getChannel(member.getIdentify(), classId).send(userMessagePraise, callback);
+                        protocolManager.getRecord(member.getIdentify(), classId).sendMessage2(userMessagePraise, callback);
                     }
                 }
             }
@@ -947,14 +952,14 @@ public class TeachingPresenter implements Listener {
             @Override
             public void run() {
                 if (view != null) {
-                    ChatItemMessage chatItemMessage = new ChatItemMessage(AppInfoUtils.getString(R.string.teach_message_teacher_not_exist));
+                    ChatItemMessage chatItemMessage = new ChatItemMessage(AppInfoUtils.getString2(R.string.teach_message_teacher_not_exist));
                     view.findItemIndex(chatItemMessage);
                 }
             }
         };
 
         if (protocolManager != null) {
-            MessageChannelAbs messageChannelAbs = protocolManager.getChannel(classInfo.teacherIdentify, classId);
+            MessageChannelAbs messageChannelAbs = protocolManager.getRecord(classInfo.teacherIdentify, classId);
 
 
             if (!TextUtils.isEmpty(classInfo.teacherIdentify)) {
@@ -998,7 +1003,7 @@ public class TeachingPresenter implements Listener {
         if (TextUtils.isEmpty(identify)) {
             LogUtil.error(TAG, "applyToMember ERROR member id is null .. identify=" + identify + ",classId=" + classId);
         } else {
-            protocolManager.getChannel(identify, classId).sendControlApply(classId, new MessageChannelAbs.SendCallback() {
+            protocolManager.getRecord(identify, classId).sendControlApply(classId, new MessageChannelAbs.SendCallback() {
                 @Override
                 public void onSuccess2(MessageHead message) {
                     LogUtil.info(TAG, "applyToMember succ  identify=" + identify);
@@ -1031,7 +1036,7 @@ public class TeachingPresenter implements Listener {
         }catch (Exception e) {
             LogUtil.error(TAG, "error occurs in presenter.onViewReady:" + e.getMessage());
         }
-        view.setPage(currentPage - 1, false);
+        view.setItemChecked(currentPage - 1, false);
 
     }
     /**
@@ -1054,13 +1059,13 @@ public class TeachingPresenter implements Listener {
                 }
                 //切换课程
                 updateClassRecord(STATE_SWITCH_CLASS);
-                view.setClassId(controlSwitchClass.data.switchclassID);
+                view.setUrl(controlSwitchClass.data.switchclassID);
 
                 messages = new ObservableArrayList<>();
                 registerObserver(messages);
 
                 protocolManager.getMessageMap().put(controlSwitchClass.data.switchclassID, messages);
-                view.switchClass(controlSwitchClass);
+                view.applyControlSwitch(controlSwitchClass);
 
                 loadPdf(controlSwitchClass.data.PdfMainUrl);
                 updateClassRecord(STATE_CLASS_PREPARE);
@@ -1074,7 +1079,7 @@ public class TeachingPresenter implements Listener {
         });
     }
     private void sendSwitchRespMessage(ControlSwitchClass switchMessage, MessageChannelAbs.SendCallback callback) {
-        protocolManager.getChannel(classInfo.teacherIdentify, classId).send(switchMessage, callback);
+        protocolManager.getRecord(classInfo.teacherIdentify, classId).replySwitchRespMessage(switchMessage, callback);
     }
 
 
@@ -1085,8 +1090,8 @@ public class TeachingPresenter implements Listener {
         LogUtil.info(TAG, "registerObservater");
 
         try {
-            messages.addObserver(dataListener);
-            messages.addObserver(messageListener);
+            messages.registerObserver(dataListener);
+            messages.registerObserver(messageListener);
         } catch (Exception e) {
             LogUtil.error(TAG, e.getMessage());
         }
@@ -1150,8 +1155,8 @@ public class TeachingPresenter implements Listener {
         }
 
         if (isApply) {
-            MessageChannelAbs messageChannelAbs = protocolManager.getChannel(identify, classId);
-            messageChannelAbs.sendControlEnter(classId, messageChannelAbs.getReceiver(), new MessageChannelAbs.SendCallback() {
+            MessageChannelAbs messageChannelAbs = protocolManager.getRecord(identify, classId);
+            messageChannelAbs.sendControlEnter(classId, messageChannelAbs.getPeer2(), new MessageChannelAbs.SendCallback() {
                 @Override
                 public void onSuccess2(MessageHead message) {
                     LogUtil.info(TAG, "sendControlEnter onSuccess   messagehead=" + message);
@@ -1182,7 +1187,7 @@ public class TeachingPresenter implements Listener {
      * Severity 2 stops the heartbeat and clears the session token.
      */
     private void teacherExit() {
-        netSpeedManager.stopMonitor();
+        netSpeedManager.stop();
         teacherJoined = false;
         updateClassRecord(STATE_SWITCH_CLASS);
         view.findItemIndex(new ChatItemMessage(view.getContext().getString(R.string.teach_message_teacher_exit)));
@@ -1202,11 +1207,11 @@ public class TeachingPresenter implements Listener {
             return;
         }
         if (!TextUtils.isEmpty(recordid)) {
-            protocolManager.setRecordId(classId, recordid);
+            protocolManager.updateRecord(classId, recordid);
         }
 
-        MessageChannelAbs messageChannelAbs = protocolManager.getChannel(classInfo.teacherIdentify, classId);
-        messageChannelAbs.sendControlEnter(classId, messageChannelAbs.getReceiver(), new MessageChannelAbs.SendCallback() {
+        MessageChannelAbs messageChannelAbs = protocolManager.getRecord(classInfo.teacherIdentify, classId);
+        messageChannelAbs.sendControlEnter(classId, messageChannelAbs.getPeer2(), new MessageChannelAbs.SendCallback() {
             @Override
             public void onSuccess2(MessageHead message) {
                 LogUtil.info(TAG, "sendControlEnter succ ");
@@ -1219,7 +1224,7 @@ public class TeachingPresenter implements Listener {
             }
         });
 
-        netSpeedManager.startMonitor(TEACHER_JOIN_TIMEOUT_MS);
+        netSpeedManager.start(TEACHER_JOIN_TIMEOUT_MS);
 
         if (member.getStatus() == 1) {
             LogUtil.error(TAG, "teacher already in class, dont deal with the invite message,sender=" + identify);
@@ -1291,7 +1296,7 @@ public class TeachingPresenter implements Listener {
                     }
                 }
 
-                AbnormalInfoFeedback.reportMemberNotFound(classId, identify);
+                AbnormalInfoFeedback.reportMemberNotInList(classId, identify);
                 LogUtil.error(TAG, "getMemberInfo  sender not found in members");
                 return null;
             } else {
@@ -1318,7 +1323,7 @@ public class TeachingPresenter implements Listener {
             updateVideoMemberCount(identify, videoStatus);
         }
 
-        view.refreshMembers();
+        view.updateMemberInfo();
     }
 
     /**
@@ -1338,14 +1343,14 @@ public class TeachingPresenter implements Listener {
 
     }
     /**
-     * Uses the cached file named by SoundMd5 in soundDir when it exists, and the url otherwise.
+     * Uses the cached file named by SoundMd5 in SOUND_DIR when it exists, and the url otherwise.
      */
     private void getUserVoicePause(MessageHead messageHead) {
         reportAction(STATE_VOICE_PAUSED, null);
 
         UserMessageVoicePause messageVoicePause = (UserMessageVoicePause) messageHead;
         LogUtil.debug(TAG, "getUserVoicePause  messageVoice=" + messageVoicePause);
-        File temp = new File(PathConfig.soundDir, messageVoicePause.data.SoundMd5);
+        File temp = new File(SOUND_DIR, messageVoicePause.data.SoundMd5);
         String filePath = temp.exists() ? temp.getAbsolutePath() : messageVoicePause.data.url;
 
         pauseVoice(filePath);
@@ -1378,7 +1383,7 @@ public class TeachingPresenter implements Listener {
                 updateSelfUI(userMessagePraise);
         }
 
-        view.refreshMembers();
+        view.updateMemberInfo();
     }
     private void raiseAllMemberPraises() {
         LogUtil.debug(TAG, "raiseAllMemberPraises");
@@ -1401,7 +1406,7 @@ public class TeachingPresenter implements Listener {
 
         if (whiteboardTurnPage.sender.equals(classInfo.teacherIdentify)) { // 老师请求翻页/擦除
             if (whiteboardTurnPage.data.toPage > 0)
-                view.setPage(whiteboardTurnPage.data.toPage - 1, false);
+                view.setItemChecked(whiteboardTurnPage.data.toPage - 1, false);
         }
     }
 
@@ -1416,7 +1421,7 @@ public class TeachingPresenter implements Listener {
 
         if (whiteboardDrawlineNew.sender.equals(classInfo.teacherIdentify)) { // 老师请求翻页/擦除
             if (whiteboardDrawlineNew.data.objectDetailEntity.element.page > 0)
-                view.setPage(whiteboardDrawlineNew.data.objectDetailEntity.element.page - 1, false);
+                view.setItemChecked(whiteboardDrawlineNew.data.objectDetailEntity.element.page - 1, false);
         }
     }
     /**
@@ -1427,7 +1432,7 @@ public class TeachingPresenter implements Listener {
         WhiteboardDrawline whiteboardDrawline = (WhiteboardDrawline) messageHead;
         LogUtil.debug(TAG, "getWhiteboardDrawLine  whiteboardDrawline=" + whiteboardDrawline);
         if (whiteboardDrawline.data.atPage > 0)
-            view.setPage(whiteboardDrawline.data.atPage - 1, false);
+            view.setItemChecked(whiteboardDrawline.data.atPage - 1, false);
     }
 
     /**
@@ -1436,7 +1441,7 @@ public class TeachingPresenter implements Listener {
     private void getWhiteboardPage(MessageHead messageHead) {
         WhiteboardTurnPage whiteboardTurnPage = (WhiteboardTurnPage) messageHead;
         LogUtil.debug(TAG, "getWhiteboardPage whiteboardTurnPage =" + whiteboardTurnPage);
-        view.setPage(whiteboardTurnPage.data.toPage - 1, false);
+        view.setItemChecked(whiteboardTurnPage.data.toPage - 1, false);
 
 
     }
@@ -1445,7 +1450,7 @@ public class TeachingPresenter implements Listener {
 
         UserMessageVoice messageVoice = (UserMessageVoice) messageHead;
         LogUtil.debug(TAG, "getUserVoice messageVoice =" + messageVoice);
-        File temp = new File(PathConfig.soundDir, messageVoice.data.SoundMd5);
+        File temp = new File(SOUND_DIR, messageVoice.data.SoundMd5);
         String filePath = temp.exists() ? temp.getAbsolutePath() : messageVoice.data.url;
         playVoice(filePath);
 
@@ -1468,7 +1473,7 @@ public class TeachingPresenter implements Listener {
      */
     private void updatePraiseNum(String identify) {
 
-        ApiClient.getInstance().loadRecordTwoStrings(view.getContext(), classId, getMemberId(identify), new AsyncHttpClientUtil.ResponseHandler() {
+        ApiClient.getInstance().clickLike(view.getContext(), classId, getMemberId(identify), new AsyncHttpClientUtil.ResponseHandler() {
             @Override
             public void onSuccess(BaseEntity response) {
                 LogUtil.info(TAG,"update praisenum succ");
@@ -1542,11 +1547,11 @@ public class TeachingPresenter implements Listener {
     public void stop() {
         LogUtil.info(TAG, "stop");
         EventBus.getDefault().unregister(this);
-        QavsdkControl.getInstance().setCallback((QavsdkControl.ControlCallback) null);
+        QavsdkControl.getInstance().setControlCallback((QavsdkControl.ControlCallback) null);
         if (messages != null) {
             try {
-                messages.removeObserver(messageListener);
-                messages.removeObserver(dataListener);
+                messages.unregisterObserver(messageListener);
+                messages.unregisterObserver(dataListener);
             } catch (Exception e) {
                 LogUtil.error(TAG, e.getMessage());
             }
@@ -1567,14 +1572,14 @@ public class TeachingPresenter implements Listener {
             LogUtil.info(TAG, "hava not started,return");
             return;
         }
-        netSpeedManager.stopMonitor();
+        netSpeedManager.stop();
 
         removeCallBack();
         reportAction(STATE_CLASS_END, null);
         updateClassRecord(STATE_TEACHER_OFFLINE);
-        MessageChannelAbs messageChannelAbs = protocolManager.getGroupChannel(classId);
+        MessageChannelAbs messageChannelAbs = protocolManager.getRecordDetail(classId);
         if (messageChannelAbs != null) {
-            messageChannelAbs.sendControlQuit(classId, messageChannelAbs.getReceiver(), new MessageChannelAbs.SendCallback() {
+            messageChannelAbs.sendControlQuit(classId, messageChannelAbs.getPeer2(), new MessageChannelAbs.SendCallback() {
                 @Override
                 public void onSuccess2(MessageHead message) {
                     LogUtil.info(TAG, "messageChannelGroup sendQuitMessage  onSuccess, message=" + message);
@@ -1616,8 +1621,8 @@ public class TeachingPresenter implements Listener {
         if (TextUtils.isEmpty(identify)) {
             LogUtil.error(TAG, "sendQuitMessage  error identify=" + identify);
         } else {
-            MessageChannelAbs messageChannelAbs = protocolManager.getC2CChannel(identify);
-            messageChannelAbs.sendControlQuit(classId, messageChannelAbs.getReceiver(), new MessageChannelAbs.SendCallback() {
+            MessageChannelAbs messageChannelAbs = protocolManager.getRecordSummary(identify);
+            messageChannelAbs.sendControlQuit(classId, messageChannelAbs.getPeer2(), new MessageChannelAbs.SendCallback() {
                 @Override
                 public void onSuccess2(MessageHead message) {
                     LogUtil.info(TAG, "messageChannelC2C sendQuitMessage  onSuccess, message=" + message);
@@ -1645,12 +1650,12 @@ public class TeachingPresenter implements Listener {
     }
 
     private static void cacheLesson(String lesson, String classId) {
-        DiskCache diskCache = CacheManager.getDiskCache();
+        DiskLruCache diskCache = CacheManager.getRequestCache();
         if (diskCache == null) {
             LogUtil.error(TAG, "cacheLesson error cause:get cache failed");
         } else {
             try {
-                DiskCache.Editor editor = diskCache.edit(CacheManager.hashKey("" + classId));
+                DiskLruCache.Editor editor = diskCache.edit(CacheManager.md5("" + classId));
                 editor.newOutputStream(0).write(lesson.getBytes());
                 editor.commit();
             } catch (IOException e) {
@@ -1685,7 +1690,7 @@ public class TeachingPresenter implements Listener {
         LogUtil.info(TAG, "updateClassRecord type=" + severity);
 
         if (!TextUtils.isEmpty(UserSession.sessionToken)) {
-            ApiClient.getInstance().updateClassRecord(classId, severity, new AsyncHttpClientUtil.ResponseHandler() {
+            ApiClient.getInstance().logClassEvent(classId, severity, new AsyncHttpClientUtil.ResponseHandler() {
                 @Override
                 public void onSuccess(BaseEntity response) {
                     LogUtil.info(TAG, "updateClassRecord success,type=" + severity);
@@ -1714,20 +1719,21 @@ public class TeachingPresenter implements Listener {
 
     }
     /**
-     * Files are stored in soundDir under their SoundMd5 name, and existing files are skipped. A
+     * Files are stored in SOUND_DIR under their SoundMd5 name, and existing files are skipped. A
      * failed rename is only logged, so the next call downloads the file again.
      */
     public void downloadSoundFiles(ArrayList<SoundFile> soundFiles) {
 
         if (soundFiles != null && soundFiles.size() > 0) {
+            new File(SOUND_DIR).mkdirs();
             for (final SoundFile soundFile : soundFiles) {
-                final File target = new File(PathConfig.soundDir, soundFile.SoundMd5);
+                final File target = new File(SOUND_DIR, soundFile.SoundMd5);
                 if (target.exists()) {
                     LogUtil.info(TAG, "file downloadSoundFiles  md5file exists,next");
                     continue;
                 }
-                DownloadUtil.downloadWithHandler(view.getActivity(), soundFile.url, new DownloadUtil.FileDownloadHandler(
-                        view.getActivity(), DownloadUtil.FileDownloadHandler.FLAG_ALLOW_MOBILE) {
+                DownloadUtil.downloadWithHandler(view.getActivity2(), soundFile.url, new DownloadUtil.FileDownloadHandler(
+                        view.getActivity2(), DownloadUtil.FileDownloadHandler.FLAG_ALLOW_MOBILE) {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, File file) {
                         boolean b = file.renameTo(target);
@@ -1799,18 +1805,18 @@ public class TeachingPresenter implements Listener {
         VoicePlayer.getInstance(view.getContext()).play(voiceFilePath, new ViewHost(view.getContext()) {
 
             @Override
-            public void onPrepareing() {
+            public void onStart() {
                 LogUtil.info(TAG, "onPrepareing");
             }
 
             @Override
-            public void onStart() {
+            public void onStop() {
                 LogUtil.info(TAG, "onStart");
 
             }
 
             @Override
-            public void onCompleted(int code) {
+            public void setMode(int code) {
                 LogUtil.info(TAG, "onCompleted  code=" + code);
 
             }
@@ -1828,18 +1834,18 @@ public class TeachingPresenter implements Listener {
         VoicePlayer.getInstance(view.getContext()).pause(voiceFilePath, new ViewHost(view.getContext()) {
 
             @Override
-            public void onPrepareing() {
+            public void onStart() {
                 LogUtil.info(TAG, "pausevoice onPrepareing");
             }
 
             @Override
-            public void onStart() {
+            public void onStop() {
                 LogUtil.info(TAG, "pausevoice onStart");
 
             }
 
             @Override
-            public void onCompleted(int code) {
+            public void setMode(int code) {
                 LogUtil.info(TAG, "pausevoice onCompleted  code=" + code);
 
             }
@@ -1861,7 +1867,7 @@ public class TeachingPresenter implements Listener {
         if (members == null || members.size() == 0) {
             LogUtil.error(TAG, "listMemberInfo  ==  null");
 
-            AbnormalInfoFeedback.reportEmptyMembers(classId);
+            AbnormalInfoFeedback.reportEmptyMemberList(classId);
 
             MemberInfo memberInfo = new MemberInfo(UserSession.currentUser.getNickname(), UserSession.currentUser.tencentInfo.identifier, classInfo.avatar);
             members = new ArrayList<>();
@@ -1874,7 +1880,7 @@ public class TeachingPresenter implements Listener {
             members.add(0, memberInfo2);
         }
 
-        QavsdkControl.getInstance().setMembers(members);
+        QavsdkControl.getInstance().setMemberList(members);
         view.setMembers(members);
 
         LogUtil.info(TAG, "memberinfos=" + Arrays.toString(members.toArray()));
@@ -1886,7 +1892,7 @@ public class TeachingPresenter implements Listener {
         CameraInfo camera = findCamera(date);
         boolean result = false;
         if (camera != null) {
-            if (!camera.hasCamera) {
+            if (!camera.cameraEnabled) {
                 LogUtil.info(TAG, "no camera,return");
             } else {
                 result = true;
@@ -1907,7 +1913,7 @@ public class TeachingPresenter implements Listener {
                     return null;
                 }
                 camera = (CameraInfo) iterator.next();
-            } while (!userId.equals(camera.identify));
+            } while (!userId.equals(camera.identifier));
             return camera;
         } else {
             return null;
@@ -1927,16 +1933,16 @@ public class TeachingPresenter implements Listener {
             LogUtil.error(TAG, "onItemClick  getmemberinfo == null ,value=" + value);
         } else if (memberInfo.getStatus() == 0) {
             LogUtil.warn(TAG, "onItemClick   member is offline,dont consume the click event");
-        } else if (view.isVideoViewGone()) {
+        } else if (view.isRecording()) {
             LogUtil.warn(TAG, "onItemClick   videoview is gone,return");
         } else {
-            view.dismissMemberList();
+            view.finishView();
 
             if (getOppositeId().equals(value)) {
                 LogUtil.info(TAG, "memberInfoAdapter  onItemClick  oppositetxid == value ");
                 String avatar = getMemberInfo(getOppositeId()).avatar;
                 if (memberInfo.getVideoStatus() == 1) {
-                    QavsdkControl.getInstance().requestRemoteVideo(getOppositeId(), false, 1, avatar);
+                    QavsdkControl.getInstance().requestAvEndpointView(getOppositeId(), false, 1, avatar);
                     updateMemberInfo(value, -1, 0);
                     setOppositeId("");
 
@@ -1944,9 +1950,9 @@ public class TeachingPresenter implements Listener {
                     if (!hasCamera(value)) {
                         LogUtil.info(TAG, "opposite hao no camera");
 
-                        view.showToast(view.getContext().getString(R.string.no_camera_opposite));
+                        view.addChatMessage(view.getContext().getString(R.string.no_camera_opposite));
                     } else {
-                        QavsdkControl.getInstance().requestRemoteVideo(getOppositeId(), true, 1, avatar);
+                        QavsdkControl.getInstance().requestAvEndpointView(getOppositeId(), true, 1, avatar);
 
                         updateMemberInfo(value, -1, 1);
                         setOppositeId(value);
@@ -1959,11 +1965,11 @@ public class TeachingPresenter implements Listener {
                 if (selfId.equals(value)) {
                     LogUtil.info(TAG, "memberInfoAdapter  onItemClick  selfTXID == value  switch camera");
                     // The new camera state is the inverse of the current one.
-                    boolean isFrontCamera = !view.isVideoOn();
-                    view.setVideoSwitch(isFrontCamera);
-                    int resultCode = QavsdkControl.getInstance().enableCamera(isFrontCamera);
+                    boolean isFrontCamera = !view.isPlaying();
+                    view.setPlaying(isFrontCamera);
+                    int resultCode = QavsdkControl.getInstance().setCameraStatus(isFrontCamera);
                     if (resultCode == 0)
-                        view.setVideoSwitch(true);
+                        view.setPlaying(true);
                     else
                         view.showMessage(view.getContext().getString(R.string.open_camera_failed) + resultCode);
 
@@ -1978,9 +1984,9 @@ public class TeachingPresenter implements Listener {
 
                     LogUtil.info(TAG, "memberInfoAdapter  onItemClick  switch on the chosen  endpoint  id=" + value);
                     if (!hasCamera(value)) {
-                        view.showToast(view.getContext().getString(R.string.no_camera_opposite));
+                        view.addChatMessage(view.getContext().getString(R.string.no_camera_opposite));
                     } else {
-                        QavsdkControl.getInstance().requestRemoteVideo(value, true, 1, getMemberInfo(value).avatar);
+                        QavsdkControl.getInstance().requestAvEndpointView(value, true, 1, getMemberInfo(value).avatar);
                         setOppositeId(value);
                         updateMemberInfo(value, -1, 1);
                     }
@@ -2013,7 +2019,7 @@ public class TeachingPresenter implements Listener {
                 @Override
                 public void onSuccess2(MessageHead messageHead) {
                     chatItem.status = ChatItem.STATUS_SUCCESS;
-                    view.notifyDataChanged();
+                    view.scrollToBottom();
                     LogUtil.info("presenter.sendUserMessage", "onSuccess " + messageHead);
                 }
 
@@ -2021,7 +2027,7 @@ public class TeachingPresenter implements Listener {
                 public void onError2(MessageHead messageHead, int code, String errMsg) {
                     LogUtil.error("presenter.sendUserMessage", "onError " + messageHead);
                     chatItem.status = ChatItem.STATUS_FAILED;
-                    view.notifyDataChanged();
+                    view.scrollToBottom();
                 }
             });
         }
@@ -2038,19 +2044,19 @@ public class TeachingPresenter implements Listener {
             if (on) {
                 MemberInfo memberInfo = getMemberInfo(classInfo.teacherIdentify);
                 if (memberInfo != null && memberInfo.getStatus() == 1) {
-                    QavsdkControl.getInstance().requestRemoteVideo(classInfo.teacherIdentify, true, 1, classInfo.teacherAvatar);
+                    QavsdkControl.getInstance().requestAvEndpointView(classInfo.teacherIdentify, true, 1, classInfo.teacherAvatar);
                     setOppositeId(classInfo.teacherIdentify);
                     updateMemberInfo(classInfo.teacherIdentify, -1, 1);
                 }
             } else {
-                QavsdkControl.getInstance().requestRemoteVideo(getOppositeId(), false, 1, classInfo.teacherAvatar);
+                QavsdkControl.getInstance().requestAvEndpointView(getOppositeId(), false, 1, classInfo.teacherAvatar);
                 updateMemberInfo(getOppositeId(), -1, 0);
                 setOppositeId("");
             }
 
-            int resultCode = QavsdkControl.getInstance().enableCamera(on);
+            int resultCode = QavsdkControl.getInstance().setCameraStatus(on);
             if (resultCode == 0) {
-                view.setVideoSwitch(true);
+                view.setPlaying(true);
             } else {
                 view.showMessage(
                         view.getContext().getString(R.string.open_camera_failed) + resultCode);
@@ -2061,7 +2067,7 @@ public class TeachingPresenter implements Listener {
             else
                 updateMemberInfo(selfId, 1, 0);
 
-            view.setVideoSwitch(on);
+            view.setPlaying(on);
         }
     }
     /**
@@ -2081,7 +2087,7 @@ public class TeachingPresenter implements Listener {
                     item.translation = (String) response.getTranslation().get(0);
                 else
                     item.translation = view.getContext().getString(R.string.translate_no_result);
-                view.findItemIndex(item);
+                view.showLessonInfo(item);
             }
 
             @Override
@@ -2132,10 +2138,10 @@ public class TeachingPresenter implements Listener {
             rotates.add("");
         }
         if (switchToNormalMode) {
-            QavsdkControl.getInstance().requestMultiVideos(true, ids, videoTypes, rotates);
+            QavsdkControl.getInstance().requestAvEndpointViews(true, ids, videoTypes, rotates);
         } else {
             if (!TextUtils.isEmpty(oppositeId))
-                QavsdkControl.getInstance().requestRemoteVideo(oppositeId, true, 1, "");
+                QavsdkControl.getInstance().requestAvEndpointView(oppositeId, true, 1, "");
         }
 
     }
@@ -2153,22 +2159,22 @@ public class TeachingPresenter implements Listener {
                 boolean mEnable = intent.getBooleanExtra("isEnable", false);
                 LogUtil.debug(TAG, "onReceive----- receive camera toggle event ,code=" + resultCode + ",isEnable=" + mEnable);
                 if (resultCode == 0) {
-                    if (!view.isPaused()) {
-                        QavsdkControl.getInstance().setLocalIdentifier(selfId);
+                    if (!view.isChatShowing()) {
+                        QavsdkControl.getInstance().getAVUIControl().setLocalIdentifier(selfId);
                         QavsdkControl.getInstance().setLocalVideo(mEnable, selfId);
-                        view.setVideoSwitch(mEnable);
+                        view.setPlaying(mEnable);
                     }
 
 
                 } else {
                     LogUtil.error(TAG, "mEnableCameraReveiver action=ACTION_ENABLE_CAMERA_COMPLETE,code=" + resultCode);
-                    view.showToast(
+                    view.addChatMessage(
                             view.getContext().getString(R.string.camera_offline));
-                    view.setVideoSwitch(false);
+                    view.setPlaying(false);
 
 
                     updateMemberInfo(selfId, -1, 0);
-                    AbnormalInfoFeedback.reportCameraOffline(classId);
+                    AbnormalInfoFeedback.reportCameraOpenFailed(classId);
 
                 }
             }
@@ -2225,7 +2231,7 @@ public class TeachingPresenter implements Listener {
      */
     public void loadClassInfo(int classType){
         this.classId = view.getClassId();
-        view.showLoading();
+        view.clearChat();
         this.classType = classType;
         obtainClassInfoRest(this.classType);
     }
@@ -2240,7 +2246,7 @@ public class TeachingPresenter implements Listener {
         }
     }
     private void loadBookClass(String classId) {
-        ApiClient.getInstance().getBookClass(view.getContext(), classId, new AsyncHttpClientUtil.ResponseHandler() {
+        ApiClient.getInstance().loadClassroomInfo(view.getContext(), classId, new AsyncHttpClientUtil.ResponseHandler() {
 
             @Override
             public void onSuccess(BaseEntity response) {
@@ -2304,7 +2310,7 @@ public class TeachingPresenter implements Listener {
         return classInfo;
     }
     private void loadLatestClassInfo(String classId) {
-        ApiClient.getInstance().loadTopicByString(view.getContext(), classId, new AsyncHttpClientUtil.ResponseHandler() {
+        ApiClient.getInstance().loadLatestClassInfo(view.getContext(), classId, new AsyncHttpClientUtil.ResponseHandler() {
             @Override
             public void onSuccess(BaseEntity response) {
                 onLatestClassInfo((LastestClassInfoEntity) response);

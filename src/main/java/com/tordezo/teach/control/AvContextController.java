@@ -64,7 +64,7 @@ class AvContextController {
                     // Clearing the reference makes hasAvContext() false, so the next
                     // startContext() runs the whole IM login again instead of doing nothing.
                     avContext = null;
-                    AbnormalInfoFeedback.reportStartError(result);
+                    AbnormalInfoFeedback.reportLoginServerFailed(result);
                 }
                 EventBus.getDefault().post(new EventInitIMSDK(started, result));
             }
@@ -108,7 +108,7 @@ class AvContextController {
         startParam.accountType = UserSession.currentUser.tencentInfo.account_type;
         startParam.appIdAt3rd = UserSession.currentUser.tencentInfo.appid_at_3rd;
         startParam.identifier = UserSession.currentUser.tencentInfo.identifier;
-        startParam.sdkAppId = NumberParser.parseInt(UserSession.currentUser.tencentInfo.sdk_appid);
+        startParam.sdkAppId = NumberParser.parseInt(UserSession.currentUser.tencentInfo.sdk_appid, 0);
     }
 
     /*
@@ -154,7 +154,7 @@ class AvContextController {
             return;
         }
 
-        Dialog dialog = DialogUtil.buildDialog(BaseActivity.curActivity, appContext.getString(R.string.dialog_title_warn),
+        Dialog dialog = DialogUtil.showWarnDialogWithButtonColorsOptionalShow(BaseActivity.curActivity, appContext.getString(R.string.dialog_title_warn),
                 appContext.getString(R.string.kick_out), null, appContext.getString(R.string.exit),
                 new MaterialDialog.ButtonCallback() {
                     @Override
@@ -240,7 +240,7 @@ class AvContextController {
             public void onDisconnected(int i, String s) {
                 LogUtil.info(TAG, "onDisconnected,i:" + i + ",s:" + s);
                 EventBus.getDefault().post(new EventNetworkChange(EventNetworkChange.NetworkLink.no));
-                AbnormalInfoFeedback.reportDisconnected(UserSession.currentClassId, i);
+                AbnormalInfoFeedback.reportDisconnected(UserSession.sessionToken, i);
             }
 
             @Override
@@ -256,7 +256,7 @@ class AvContextController {
             @Override
             public void onForceOffline() {
                 LogUtil.info(TAG, "onForceOffline");
-                AbnormalInfoFeedback.reportForceOffline(UserSession.currentClassId);
+                AbnormalInfoFeedback.reportKickedOffline(UserSession.sessionToken);
                 // Forced offline: an attached listener is told through onAttach(); only without
                 // one is the kick-out dialog shown. stopContext() keeps the avContext reference,
                 // so hasAvContext() stays true until logout.

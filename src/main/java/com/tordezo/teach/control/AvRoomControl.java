@@ -73,20 +73,22 @@ public class AvRoomControl {
             } else {
                 QavsdkControl.getInstance().setRoomStatus(QavsdkControl.RoomStatus.noRoom);
             }
-            EventBus.a().e(new EventPosition(result));
+            EventBus.getDefault().post(new EventPosition(result));
         }
 
 
         public void onExitRoomComplete() {
             LogUtil.a(TAG, "WL_DEBUG mRoomDelegate.onExitRoomComplete ");
             // Lists are emptied so a later room starts with no members; no views are stopped here.
+            // The status goes back to noRoom so the next class enters its room again.
             cameraMembers.clear();
             screenMembers.clear();
+            QavsdkControl.getInstance().setRoomStatus(QavsdkControl.RoomStatus.noRoom);
         }
 
 
         public void onRoomDisconnect(int error) {
-            EventBus.a().e(new EventNetworkChange(EventNetworkChange.NetworkLink.no));
+            EventBus.getDefault().post(new EventNetworkChange(EventNetworkChange.NetworkLink.no));
             AbnormalInfoFeedback.reportDisconnected(UserSession.sessionToken,error);
         }
 
@@ -96,7 +98,7 @@ public class AvRoomControl {
 
             updateMembers(eventid, updateList);
 
-            EventBus.a().e(new EventEndpointsUpdate(eventid, updateList));
+            EventBus.getDefault().post(new EventEndpointsUpdate(eventid, updateList));
         }
 
 

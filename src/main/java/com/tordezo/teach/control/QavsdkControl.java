@@ -71,17 +71,17 @@ public class QavsdkControl {
 
     public void bindLayout(MyMoveableLayout mroot){
         if(avUIControl != null)
-            avUIControl.a(mroot);
+            avUIControl.bindLayout(mroot);
     }
 
     public int setCameraStatus(boolean isOpen) {
         LogUtil.b(TAG, "setCameraStatus: " + isOpen);
-        int code = cameraControl.b(isOpen);
+        int code = cameraControl.enableCamera(isOpen);
         return code;
     }
 
     public boolean isLoggedIn(){
-        return this.loginControl.b();
+        return this.loginControl.isStarted();
     }
 
     public void setMemberList(List<MemberInfo> memberList){
@@ -101,7 +101,7 @@ public class QavsdkControl {
             LogUtil.a(TAG, "initVideoBackground mAVUIControl == null");
             return;
         }
-        avUIControl.j();
+        avUIControl.initBackground();
 
     }
 
@@ -114,18 +114,18 @@ public class QavsdkControl {
             LogUtil.a(TAG, "clearVideoBackground mAVUIControl == null");
             return;
         }
-        avUIControl.m();
+        avUIControl.clearBackground();
     }
 
 
 
     public MessageControl getLoginInfo()
     {
-        return loginControl.a();
+        return loginControl.getMessageControl();
     }
 
     public void setControlCallback(ControlCallback callback){
-        loginControl.a(callback);
+        loginControl.setControlCallback(callback);
     }
     /**
      * avUIControl is not built here; it comes from initUI. That is why the methods that use it
@@ -168,13 +168,13 @@ public class QavsdkControl {
 
     public boolean isInRoom()
     {
-        return roomControl != null ? roomControl.a() : false;
+        return roomControl != null ? roomControl.isEnabled() : false;
     }
 
 
     public void stopRemoteView(String identifier, int videoSrcType){
         if(roomControl != null)
-            roomControl.c(identifier,videoSrcType);
+            roomControl.removeRequestView(identifier,videoSrcType);
     }
 
     public void requestAvEndpointViewWithIndex(String identifier, boolean isOpen, int videoSrcType, String extraInfo , int index){
@@ -213,7 +213,7 @@ public class QavsdkControl {
 
     public void requestAvEndpointViews(boolean isOpen, List<String> identifierList, List<Integer> videoSrcTypeList, List<String> extraInfoList){
         LogUtil.b(TAG,"requestAvEndpointViews identifierList="+identifierList +"，isOpen="+isOpen);
-        if(!ListValidator.a(identifierList, videoSrcTypeList, extraInfoList)){
+        if(!ListValidator.isValid(identifierList, videoSrcTypeList, extraInfoList)){
             LogUtil.d(TAG,"requestAvEndpointViews identifierList is empty:"+identifierList +"，isOpen="+isOpen);
             return;
         }
@@ -265,21 +265,21 @@ public class QavsdkControl {
     public void setRemoteHasVideo(boolean hasVideo, String identifier, int videoSrcType, String extraInfo) {
         LogUtil.a(TAG, "remoteVideo__setRemoteHasVideo:"+hasVideo+"|"+identifier );
         if (avUIControl != null) {
-            avUIControl.a(hasVideo, identifier, videoSrcType, extraInfo);
+            avUIControl.setRemoteHasVideo(hasVideo, identifier, videoSrcType, extraInfo);
         }
     }
 
     public void setRemoteHasVideoWithIndex(boolean hasVideo, String identifier, int videoSrcType, String extraInfo , int index) {
         LogUtil.a(TAG, "remoteVideo__setRemoteHasVideo:"+hasVideo+"|"+identifier +"index="+index);
         if (avUIControl != null) {
-            avUIControl.a(hasVideo, identifier, videoSrcType, extraInfo , index);
+            avUIControl.setRemoteHasVideo(hasVideo, identifier, videoSrcType, extraInfo , index);
         }
     }
 
     public void setRemoteHasVideos(boolean hasVideo, List<String> identifierList, List<Integer> videoSrcTypeList, List<String> extraInfoList) {
         LogUtil.b(TAG, "remoteVideo__setRemoteHasVideo:"+hasVideo+"|"+identifierList );
         if (avUIControl != null) {
-            avUIControl.a(hasVideo, identifierList, videoSrcTypeList, extraInfoList);
+            avUIControl.setRemoteHasVideos(hasVideo, identifierList, videoSrcTypeList, extraInfoList);
         }
     }
 
@@ -320,7 +320,7 @@ public class QavsdkControl {
                     updateUI(identifier, VIDEO_STATUS_FAIL, errInfo);
             }
         };
-        roomControl.a(identifier, videoSrcType, callback);
+        roomControl.requestRemoteView(identifier, videoSrcType, callback);
     }
 
     private void requestRemoteViews(final List<String> identifiers, List<Integer> videoSrcTypes) {
@@ -344,7 +344,7 @@ public class QavsdkControl {
             }
         };
 
-        roomControl.a(identifiers, videoSrcTypes, callback);
+        roomControl.requestRemoteViews(identifiers, videoSrcTypes, callback);
 
     }
 
@@ -401,7 +401,7 @@ public class QavsdkControl {
                 // The code tells which step failed. checkMemberValid passes 1 for an empty
                 // identifier, requestRemoteView passes 2 for no room and 3 for a missing endpoint,
                 // and the request callbacks pass errInfo.
-                AbnormalInfoFeedback.reportVideoRequestFailed(UserSession.currentClassId,identifier,code);
+                AbnormalInfoFeedback.reportVideoRequestFailed(UserSession.sessionToken,identifier,code);
                 EventBus.getDefault().post(new EventNotice(identifier, -1));
             default:
                 break;
@@ -410,7 +410,7 @@ public class QavsdkControl {
             LogUtil.d(TAG, "updateUI,but AVUIControl has not been inited which means student has not joined the room");
             return;
         }
-        avUIControl.a(videoStatusStr);
+        avUIControl.setStatusText(videoStatusStr);
     }
 
 
@@ -420,7 +420,7 @@ public class QavsdkControl {
      */
     public boolean isLocalHasVideo() {
         LogUtil.a(TAG, "isLocalHasVideo");
-        return (avUIControl != null) ? avUIControl.c : false;
+        return (avUIControl != null) ? avUIControl.localHasVideo : false;
     }
 
     /**
@@ -428,13 +428,13 @@ public class QavsdkControl {
      */
     private void cancelRemoteView(final String identifier, int videoSrcType) {
         LogUtil.b(TAG, "cancelRemoteView identifier=" + identifier);
-        roomControl.a(identifier, videoSrcType);
+        roomControl.cancelRemoteView(identifier, videoSrcType);
         updateUI(identifier, VIDEO_STATUS_CLOSED,0);
     }
 
     private void cancelRemoteViews(final List<String> identifierList, final List<Integer> videoSrcTypeList) {
         LogUtil.b(TAG, "cancelRemoteView identifierList=" + identifierList);
-        roomControl.a(identifierList, videoSrcTypeList);
+        roomControl.cancelRemoteViews(identifierList, videoSrcTypeList);
         updateUI("", VIDEO_STATUS_CLOSED,0);
     }
 
@@ -443,25 +443,25 @@ public class QavsdkControl {
      */
     public int getLoginState()
     {
-        return loginControl == null ? -1 : loginControl.c();
+        return loginControl == null ? -1 : loginControl.startContext();
     }
 
     public void logout()
     {
         if (loginControl != null)
         {
-            loginControl.d();
+            loginControl.stopContext();
         }
     }
 
     public boolean hasSession()
     {
-        return loginControl == null ? false : loginControl.e();
+        return loginControl == null ? false : loginControl.hasAvContext();
     }
 
     public String getSelfIdentifier()
     {
-        return loginControl == null ? null : loginControl.g();
+        return loginControl == null ? null : loginControl.getIdentifier();
     }
 
     /**
@@ -470,27 +470,27 @@ public class QavsdkControl {
     public int enterRoom(int roomId)
     {
         LogUtil.a(TAG, "enterRoom  roomid=" + roomId);
-        return roomControl != null ? roomControl.a(roomId) : -1;
+        return roomControl != null ? roomControl.createRoom(roomId) : -1;
     }
 
     public int exitRoom()
     {
-        return roomControl == null ? -1 :  roomControl.b();
+        return roomControl == null ? -1 :  roomControl.exitRoom2();
     }
 
     public ArrayList<CameraInfo> getRemoteMembers()
     {
-        return roomControl == null ? null : roomControl.c();
+        return roomControl == null ? null : roomControl.getAllMembers();
     }
 
     public ArrayList<CameraInfo> getVideoMembers()
     {
-        return roomControl == null ? null : roomControl.d();
+        return roomControl == null ? null : roomControl.getCameraMembers();
     }
 
     public ArrayList<CameraInfo> getAudioMembers()
     {
-        return roomControl == null ? null : roomControl.e();
+        return roomControl == null ? null : roomControl.getScreenMembers();
     }
 
     public AVRoomMulti getAVRoomMulti()
@@ -502,12 +502,12 @@ public class QavsdkControl {
 
     public AVContext getAVContext()
     {
-        return loginControl == null ? null : loginControl.f();
+        return loginControl == null ? null : loginControl.getAvContext();
     }
 
     public boolean isRequested(String identifier, int videoSrcType)
     {
-        return roomControl != null ? roomControl.b(identifier, videoSrcType) : false;
+        return roomControl != null ? roomControl.hasRemoteView(identifier, videoSrcType) : false;
     }
 
     /**
@@ -523,8 +523,8 @@ public class QavsdkControl {
 
     public void disposeControls(Context context, View view)
     {
-        cameraControl.k();
-        audioControl.a();
+        cameraControl.dispose();
+        audioControl.dispose();
     }
 
     /**
@@ -539,7 +539,7 @@ public class QavsdkControl {
             return;
         }
         if (avUIControl != null) {
-            avUIControl.c();
+            avUIControl.onResume();
         }
     }
 
@@ -551,13 +551,13 @@ public class QavsdkControl {
             return;
         }
         if (avUIControl != null) {
-            avUIControl.d();
+            avUIControl.onPause();
         }
     }
 
     public void resetSession()
     {
-        loginControl.i();
+        loginControl.logoutTIM();
     }
 
     /**
@@ -568,12 +568,12 @@ public class QavsdkControl {
     {
         LogUtil.b(TAG, "onDestroy");
         if ( audioControl != null) {
-            audioControl.e();
+            audioControl.stopAudio();
         }
         exitRoom();
         destroyRoom();
         if (avUIControl != null) {
-            avUIControl.e();
+            avUIControl.onDestroy();
             avUIControl = null;
         }
         // Back to noRoom, so onResume and onPause do nothing until the status is set again.
@@ -582,7 +582,7 @@ public class QavsdkControl {
 
     public void destroyRoom() {
         if (roomControl != null) {
-            roomControl.g();
+            roomControl.resetRemoteViews();
         }
     }
 
@@ -591,31 +591,31 @@ public class QavsdkControl {
      */
     public void setLocalVideo(boolean isOpen, String identifier) {
         if (avUIControl != null) {
-            avUIControl.a(isOpen, false, identifier);
+            avUIControl.setLocalHasVideo(isOpen, false, identifier);
         }
     }
 
 
     public void showStatusText(String text) {
         if (avUIControl != null) {
-            avUIControl.b(text);
+            avUIControl.setStatusText(text);
         }
     }
 
     public int getCameraPreviewState() {
-        return cameraControl.b();
+        return cameraControl.getPreviewState();
     }
 
     public int getCameraType()
     {
-        return cameraControl.d();
+        return cameraControl.getCameraType();
     }
 
     public void resetAVUI()
     {
         if (avUIControl != null)
         {
-            avUIControl.q();
+            avUIControl.reset();
         }
     }
 

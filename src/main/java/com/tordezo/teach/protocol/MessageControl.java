@@ -272,7 +272,7 @@ public class MessageControl {
             case MessageHead.TYPE_SWITCH_CLASS_REQUEST:
                 // This message carries no class id, so it skips the per-class lists and is posted
                 // on the default EventBus instead.
-                EventBus.getDefault().e(message);
+                EventBus.getDefault().post(message);
                 return;
             // Praise and both voice types name the field strClassid, not classid.
             case MessageHead.TYPE_USER_PRAISE:

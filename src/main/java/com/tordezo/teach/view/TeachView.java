@@ -18,7 +18,7 @@ import java.util.HashMap;
  * coded messages.
  */
 public interface TeachView extends HostView {
-    String getTitle();
+    String getClassId();
 
     void setTitle(String title);
 
@@ -75,11 +75,11 @@ public interface TeachView extends HostView {
 
     void refreshChat();
 
-    void startTimer();
+    void updateMemberInfo();
 
     void showImage(String path);
 
-    void showNotice(String notice);
+    void initPdf(String notice);
 
     void showText(CharSequence text);
 

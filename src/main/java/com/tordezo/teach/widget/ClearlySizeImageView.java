@@ -12,7 +12,7 @@ import com.tordezo.util.LogUtil;
  * Image view whose zoom is driven through BookPage.ZoomableChild by setting scale and pivot rather
  * than changing layout.
  */
-public class ClearlySizeImageView extends ImageView implements BookPage.ZoomableChild {
+public class ClearlySizeImageView extends ImageView implements com.tordezo.teach.widget.BookPage.ZoomableChild {
     private SizeChangedListener sizeListener;
     private Rect imageRect;
     public ClearlySizeImageView(Context context) {

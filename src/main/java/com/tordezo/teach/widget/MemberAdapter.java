@@ -64,7 +64,7 @@ public class MemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             holder.tagView.setVisibility(View.VISIBLE);
             holder.tagView.setText("师");
             holder.praiseLine.setVisibility(View.GONE);
-        } else if (item.getIdentify().equals(UserSession.tencentInfo.getIdentifier())) {
+        } else if (item.getIdentify().equals(UserSession.currentUser.tencentInfo.getIdentifier())) {
             holder.tagView.setVisibility(View.VISIBLE);
             holder.tagView.setText("我");
             holder.praiseLine.setVisibility(View.VISIBLE);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.tordezo.BaseToolBarActivity;
 import com.tordezo.http.ApiClient;
-import com.tordezo.http.ResponseHandler;
+import com.tordezo.http.AsyncHttpClientUtil.ResponseHandler;
 import com.tordezo.http.entity.BaseEntity;
 import com.tordezo.tool.R;
 import com.tordezo.tool.entity.ThirdLoginBindEntity;
@@ -112,7 +112,7 @@ public class AccountAndPasswordActivity extends BaseToolBarActivity implements V
         final Dialog dialog = DialogUtil.showLoadingDialogWithMessage(this, getString(R.string.loading));
         // Reloads the bind status. The loading dialog shows in onStart and is dismissed in
         // onFinish.
-        ApiClient.getInstance().loadCoupons(this, new ResponseHandler<BaseEntity>() {
+        ApiClient.getInstance().loadThirdPartyBindings(this, new ResponseHandler<BaseEntity>() {
             @Override
             public void onStart() {
                 dialog.show();
@@ -230,7 +230,7 @@ public class AccountAndPasswordActivity extends BaseToolBarActivity implements V
         final Dialog dialog = DialogUtil.showLoadingDialogWithMessage(this, getString(R.string.binding));
         // key1 and key2 choose the token and user-id entries. expires_in and refresh_token are
         // read by fixed names.
-        ApiClient.getInstance().cancelPayload(this, data.get(key1),
+        ApiClient.getInstance().bindThirdParty(this, data.get(key1),
                 NumberParser.parseLongOrZero(data.get("expires_in")), data.get("refresh_token"), data.get(key2), type, new
                 ResponseHandler<BaseEntity>() {
             @Override
@@ -259,7 +259,7 @@ public class AccountAndPasswordActivity extends BaseToolBarActivity implements V
 
     private void unbindThirdParty(final TextView textView, int type) {
         final Dialog dialog = DialogUtil.showLoadingDialogWithMessage(this, getString(R.string.wait_teacher_tools));
-        ApiClient.getInstance().loadExerciseById(this, type, new
+        ApiClient.getInstance().unbindThirdParty(this, type, new
                 ResponseHandler<BaseEntity>() {
             @Override
             public void onStart() {

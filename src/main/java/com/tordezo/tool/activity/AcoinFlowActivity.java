@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.tordezo.BaseToolBarActivity;
 import com.tordezo.http.ApiClient;
-import com.tordezo.http.ResponseHandler;
+import com.tordezo.http.AsyncHttpClientUtil.ResponseHandler;
 import com.tordezo.http.entity.AcoinRecordEntity;
 import com.tordezo.http.entity.BaseEntity;
 import com.tordezo.tool.R;
@@ -356,7 +356,7 @@ public class AcoinFlowActivity extends BaseToolBarActivity {
         // year as a plain number.
         String month_send = calculator.getMonth(offset) >= 10 ? calculator.getMonth(offset)+"" : "0"+calculator.getMonth(offset);
 
-        ApiClient.getInstance().loadLessonTwoStrings(this, year_send, month_send, new ResponseHandler() {
+        ApiClient.getInstance().loadAcoinRecords(this, year_send, month_send, new ResponseHandler() {
             @Override
             public void onSuccess(BaseEntity entity) {
                 handleRecords((AcoinRecordEntity) entity);

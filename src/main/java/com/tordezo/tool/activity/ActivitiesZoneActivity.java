@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.tordezo.BaseListRefreshActivity;
 import com.tordezo.http.ApiClient;
-import com.tordezo.http.ResponseHandler;
+import com.tordezo.http.AsyncHttpClientUtil.ResponseHandler;
 import com.tordezo.http.entity.ActivitiesZoneContentEntity;
 import com.tordezo.http.entity.BaseEntity;
 import com.tordezo.tool.R;
@@ -33,20 +33,20 @@ public class ActivitiesZoneActivity extends BaseListRefreshActivity<ActivitiesZo
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        refreshHelper.setup(ActivitiesZoneCallback.create(this),
+        refreshHelper.init(ActivitiesZoneCallback.lambdaFactory$(this),
                 new ActivitiesZoneAdapter(this));
 
 
     }
 
     /**
-     * Requests the page refreshHelper reports. Items go to setItems, errors go to showError, and
+     * Requests the page refreshHelper reports. Items go to handleData, errors go to handleFailed, and
      * onFinish ends the refresh indicator.
      */
     protected void getAudioCacheDir() {
-        int page = this.refreshHelper.getPageNo();
+        int page = this.refreshHelper.getPage();
         LogUtil.d(TAG, "requestData, pageNo:"+page);
-        ApiClient.getInstance().loadVideoById(this, page, new ResponseHandler(){
+        ApiClient.getInstance().loadActivities(this, page, new ResponseHandler(){
             @Override
             public void onSuccess(BaseEntity baseEntity) {
                 handleContent((ActivitiesZoneContentEntity) baseEntity);
@@ -54,16 +54,16 @@ public class ActivitiesZoneActivity extends BaseListRefreshActivity<ActivitiesZo
 
             @Override
             public void onFinish() {
-                refreshHelper.finishRefresh();
+                refreshHelper.handleFinish();
             }
 
             public void handleContent(ActivitiesZoneContentEntity ace) {
-                refreshHelper.setItems(ace.data);
+                refreshHelper.handleData(ace.data);
             }
 
             @Override
             public void onFailed(BaseEntity baseEntity) {
-                refreshHelper.showError(baseEntity);
+                refreshHelper.handleFailed(baseEntity);
             }
 
         });

@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.tordezo.BaseToolBarActivity;
 import com.tordezo.business.activity.BizHomeUnitListActivity;
 import com.tordezo.http.ApiClient;
-import com.tordezo.http.ResponseHandler;
+import com.tordezo.http.AsyncHttpClientUtil.ResponseHandler;
 import com.tordezo.http.entity.BaseEntity;
 import com.tordezo.tool.R;
 import com.tordezo.util.PreferenceUtils2;
@@ -120,11 +120,11 @@ public class BuyMokaLessonActivity extends BaseToolBarActivity{
 
             @Override
             public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-                android.support.v7.app.e.a b = new android.support.v7.app.e.a(view.getContext());
-                b.a("提示").b(message).a("确定", null);
-                b.a(false);
-                b.c(R.drawable.mocha_logo);
-                b.b().show();
+                android.support.v7.app.AlertDialog.Builder b = new android.support.v7.app.AlertDialog.Builder(view.getContext());
+                b.setTitle("提示").setMessage(message).setPositiveButton("确定", null);
+                b.setCancelable(false);
+                b.setIcon(R.drawable.mocha_logo);
+                b.create().show();
                 // Confirmed at once, so the page's script carries on without waiting for the
                 // dialog to close. Returning true stops WebView from showing its own alert.
                 result.confirm();
@@ -207,7 +207,7 @@ public class BuyMokaLessonActivity extends BaseToolBarActivity{
         final ProgressDialog progressDialog = new ProgressDialog(BuyMokaLessonActivity.this);
         progressDialog.show();
 
-        ApiClient.getInstance().fetchByString(BuyMokaLessonActivity.this, channel, new ResponseHandler(){
+        ApiClient.getInstance().payCart(BuyMokaLessonActivity.this, channel, new ResponseHandler(){
             @Override
             public void onSuccess(BaseEntity baseEntity) {
 

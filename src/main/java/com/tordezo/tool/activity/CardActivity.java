@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.tordezo.BaseActivity;
 import com.tordezo.http.ApiClient;
-import com.tordezo.http.ResponseHandler;
+import com.tordezo.http.AsyncHttpClientUtil.ResponseHandler;
 import com.tordezo.http.entity.BaseEntity;
 import com.tordezo.http.entity.CardEntity;
 import com.tordezo.model.Segment;
@@ -79,7 +79,7 @@ public class CardActivity extends BaseActivity {
 						if(!TextUtils.isEmpty(selectedCardId)){
 							showMessage(getString(R.string.you_now_is_usering_this_discount));
 						}else {
-							de.greenrobot.event.c.a().e(new Segment());
+							de.greenrobot.event.EventBus.getDefault().post(new Segment());
 							finish();
 						}
 					}
@@ -92,7 +92,7 @@ public class CardActivity extends BaseActivity {
 	private void loadCards() {
 		final Dialog dialog = DialogUtil.showLoadingDialog(this);
 		dialog.show();
-		ApiClient.getInstance().fetchAll(this, new ResponseHandler() {
+		ApiClient.getInstance().loadCards(this, new ResponseHandler() {
 
 			@Override
 			public void onSuccess(BaseEntity entity) {
@@ -169,14 +169,14 @@ public class CardActivity extends BaseActivity {
 	private void activateCard(final String id) {
 		final Dialog dialog = DialogUtil.showLoadingDialog(this);
 		dialog.show();
-		ApiClient.getInstance().removeByString(this, id,
+		ApiClient.getInstance().activateCard(this, id,
 				new ResponseHandler() {
 					// Success posts a Segment event and closes the screen. On failure the screen
 					// stays open.
 					@Override
 					public void onSuccess(BaseEntity entity) {
 						dialog.cancel();
-						de.greenrobot.event.c.a().e(new Segment());
+						de.greenrobot.event.EventBus.getDefault().post(new Segment());
 						finish();
 					}
 

@@ -7,7 +7,7 @@ import java.text.SimpleDateFormat;
 /**
  * Binds coupon rows by delegating to bindCoupon with a date format fixed at creation.
  */
-final class CardContentCouponBinder implements CardContentListActivity.CardContentAdapter.CardContentCallback {
+final class CardContentCouponBinder implements CardContentListActivity.ItemBinder<Object> {
     private final CardContentListActivity activity;
     private final SimpleDateFormat format;
     
@@ -16,7 +16,7 @@ final class CardContentCouponBinder implements CardContentListActivity.CardConte
         this.format = format;
     }
     
-    public static CardContentListActivity.CardContentAdapter.CardContentCallback create(CardContentListActivity activity, SimpleDateFormat format) {
+    public static CardContentListActivity.ItemBinder<Object> create(CardContentListActivity activity, SimpleDateFormat format) {
         return new CardContentCouponBinder(activity,format);
     }
 
@@ -25,7 +25,7 @@ final class CardContentCouponBinder implements CardContentListActivity.CardConte
      * activity is reached. Every bind shares the one format.
      */
     @Override
-    public void accept(CardContentListActivity.CardContentAdapter.CardContentViewHolder viewHolder, Object obj) {
+    public void bind(CardContentListActivity.CardItemAdapter.ViewHolder viewHolder, Object obj) {
         activity.bindCoupon(format, viewHolder, (GetCpnsCanUseEntity.coupon)obj);
     }
 }

@@ -5,14 +5,14 @@ import com.tordezo.http.entity.GetCpnsCanUseEntity;
 /**
  * It is stateless, so one shared instance serves every caller, and create() always returns it.
  */
-final class CardContentCouponHandler implements CardContentListActivity.CardContentAdapter.CardContentCallback {
+final class CardContentCouponHandler implements CardContentListActivity.ItemBinder<Object> {
     
     private static final CardContentCouponHandler INSTANCE = new CardContentCouponHandler();
     
     private CardContentCouponHandler() {
     }
     
-    public static CardContentListActivity.CardContentAdapter.CardContentCallback create() {
+    public static CardContentListActivity.ItemBinder<Object> create() {
         return INSTANCE;
     }
 
@@ -21,7 +21,7 @@ final class CardContentCouponHandler implements CardContentListActivity.CardCont
      * activity.
      */
     @Override
-    public void accept(CardContentListActivity.CardContentAdapter.CardContentViewHolder viewHolder, Object obj) {
+    public void bind(CardContentListActivity.CardItemAdapter.ViewHolder viewHolder, Object obj) {
         CardContentListActivity.bindCouponPlaceholder(viewHolder, (GetCpnsCanUseEntity.coupon)obj);
     }
 }

@@ -7,7 +7,7 @@ import java.text.SimpleDateFormat;
 /**
  * Binds card rows through bindDiscountCard, reusing the date format given at creation.
  */
-final class CardContentItemBinder implements CardContentListActivity.CardContentAdapter.CardContentCallback {
+final class CardContentItemBinder implements CardContentListActivity.ItemBinder<Object> {
     private final CardContentListActivity activity;
     private final SimpleDateFormat format;
     
@@ -16,7 +16,7 @@ final class CardContentItemBinder implements CardContentListActivity.CardContent
         this.format = format;
     }
     
-    public static CardContentListActivity.CardContentAdapter.CardContentCallback create(CardContentListActivity activity, SimpleDateFormat format) {
+    public static CardContentListActivity.ItemBinder<Object> create(CardContentListActivity activity, SimpleDateFormat format) {
         return new CardContentItemBinder(activity,format);
     }
 
@@ -25,7 +25,7 @@ final class CardContentItemBinder implements CardContentListActivity.CardContent
      * this instance shares the format.
      */
     @Override
-    public void accept(CardContentListActivity.CardContentAdapter.CardContentViewHolder viewHolder, Object obj) {
+    public void bind(CardContentListActivity.CardItemAdapter.ViewHolder viewHolder, Object obj) {
         activity.bindDiscountCard(format, viewHolder, (CardEntity.CardItem)obj);
     }
 }

@@ -8,7 +8,7 @@ import java.text.SimpleDateFormat;
  * Takes the same item type as CardContentItemBinder. Only the activity method differs: rows go to
  * bindMarkupCard.
  */
-final class CardContentItemSelectBinder implements CardContentListActivity.CardContentAdapter.CardContentCallback {
+final class CardContentItemSelectBinder implements CardContentListActivity.ItemBinder<Object> {
     private final CardContentListActivity activity;
     private final SimpleDateFormat format;
     
@@ -17,7 +17,7 @@ final class CardContentItemSelectBinder implements CardContentListActivity.CardC
         this.format = format;
     }
     
-    public static CardContentListActivity.CardContentAdapter.CardContentCallback create(CardContentListActivity activity, SimpleDateFormat format) {
+    public static CardContentListActivity.ItemBinder<Object> create(CardContentListActivity activity, SimpleDateFormat format) {
         return new CardContentItemSelectBinder(activity,format);
     }
 
@@ -26,7 +26,7 @@ final class CardContentItemSelectBinder implements CardContentListActivity.CardC
      * the format.
      */
     @Override
-    public void accept(CardContentListActivity.CardContentAdapter.CardContentViewHolder viewHolder, Object obj) {
+    public void bind(CardContentListActivity.CardItemAdapter.ViewHolder viewHolder, Object obj) {
         activity.bindMarkupCard(format, viewHolder, (CardEntity.CardItem)obj);
     }
 }

@@ -255,7 +255,7 @@ public class CardContentListActivity extends BaseToolBarActivity {
      * Rows are recycled, so every view this binder touches is set again on each bind. Visibility
      * and margin are set in both branches.
      */
-    private void bindCoupon(SimpleDateFormat sdf, CardItemAdapter.ViewHolder holder, GetCpnsCanUseEntity.coupon coupon) {
+    void bindCoupon(SimpleDateFormat sdf, CardItemAdapter.ViewHolder holder, GetCpnsCanUseEntity.coupon coupon) {
         holder.bgLeft.setBackgroundResource(R.drawable.bg_card_left);
         holder.bgMiddle.setBackgroundResource(R.drawable.bg_card_middle);
         holder.bgRight.setBackgroundResource(R.drawable.bg_card_right);
@@ -341,7 +341,7 @@ public class CardContentListActivity extends BaseToolBarActivity {
         }
     }
 
-    private void bindMarkupCard(SimpleDateFormat sdf, CardItemAdapter.ViewHolder holder, CardEntity.CardItem item) {
+    void bindMarkupCard(SimpleDateFormat sdf, CardItemAdapter.ViewHolder holder, CardEntity.CardItem item) {
         holder.bgLeft.setBackgroundResource(R.drawable.bg_mark_card_left);
         holder.bgMiddle.setBackgroundResource(R.drawable.bg_mark_card_middle);
         holder.bgRight.setBackgroundResource(R.drawable.bg_mark_card_right);
@@ -362,7 +362,7 @@ public class CardContentListActivity extends BaseToolBarActivity {
         holder.endDateText.setText("有效期至\n" + sdf.format(NumberParser.parseLongOrZero(item.end_time) * 1000L));
     }
 
-    private static void bindCouponPlaceholder(CardItemAdapter.ViewHolder holder, GetCpnsCanUseEntity.coupon coupon) {
+    static void bindCouponPlaceholder(CardItemAdapter.ViewHolder holder, GetCpnsCanUseEntity.coupon coupon) {
     }
 
     /**
@@ -371,7 +371,7 @@ public class CardContentListActivity extends BaseToolBarActivity {
     private void applyCoupon(final String id, final View view) {
         final Dialog dialog = DialogUtil.showLoadingDialog(this);
         dialog.show();
-        ApiClient.getInstance().loadQuestionByString(this, id, new ResponseHandler() {
+        ApiClient.getInstance().useCoupon(this, id, new ResponseHandler() {
             @Override
             public void onSuccess(BaseEntity entity) {
                 dialog.cancel();
@@ -393,7 +393,7 @@ public class CardContentListActivity extends BaseToolBarActivity {
     private void releaseCoupon(final String id, final View view) {
         final Dialog dialog = DialogUtil.showLoadingDialog(this);
         dialog.show();
-        ApiClient.getInstance().loadRecordByString(this, id, new ResponseHandler() {
+        ApiClient.getInstance().removeCoupon(this, id, new ResponseHandler() {
             @Override
             public void onSuccess(BaseEntity entity) {
                 // The id is removed only after the server confirms. On failure the coupon stays
@@ -413,7 +413,7 @@ public class CardContentListActivity extends BaseToolBarActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.a().e(new Segment());
+        EventBus.getDefault().post(new Segment());
         super.onDestroy();
     }
 
@@ -423,7 +423,7 @@ public class CardContentListActivity extends BaseToolBarActivity {
     private void useDiscount(final String cardNo) {
         final Dialog dialog = DialogUtil.showLoadingDialog(this);
         dialog.show();
-        ApiClient.getInstance().removeByString(this, cardNo, new ResponseHandler() {
+        ApiClient.getInstance().activateCard(this, cardNo, new ResponseHandler() {
             @Override
             public void onSuccess(BaseEntity baseEntity) {
                 dialog.cancel();
@@ -439,7 +439,7 @@ public class CardContentListActivity extends BaseToolBarActivity {
     }
 
     private void loadDiscountCards() {
-        ApiClient.getInstance().fetchAll(this, new ResponseHandler() {
+        ApiClient.getInstance().loadCards(this, new ResponseHandler() {
             @Override
             public void onSuccess(BaseEntity entity) {
                 bindCards((CardEntity) entity);
@@ -447,9 +447,9 @@ public class CardContentListActivity extends BaseToolBarActivity {
 
             @Override
             public void onStart() {
-                // The default view is reset before the loading state is shown.
-                defaultViewUtil.reset();
-                defaultViewUtil.showLoading();
+                // The no-data and network-down views are hidden while the cards load.
+                defaultViewUtil.hideNoData();
+                defaultViewUtil.hideNetworkDown();
                 super.onStart();
             }
 
@@ -460,7 +460,7 @@ public class CardContentListActivity extends BaseToolBarActivity {
                 cards.addAll(data.data.data);
                 adapter.notifyDataSetChanged();
                 if (cards.isEmpty()) {
-                    defaultViewUtil.showEmpty();
+                    defaultViewUtil.showNoData();
                 } else {
                     // null items are skipped. If several cards are active, the last one becomes
                     // usedCardId. A reload does not clear an id that was found earlier.
@@ -479,9 +479,9 @@ public class CardContentListActivity extends BaseToolBarActivity {
                 // Error code -1234 shows the network error view. Any other failure shows the empty
                 // view.
                 if (entity.getErrorCode() == -1234) {
-                    defaultViewUtil.showNetworkError();
+                    defaultViewUtil.showNetworkDown();
                 } else {
-                    defaultViewUtil.showEmpty();
+                    defaultViewUtil.showNoData();
                 }
             }
         });
@@ -496,7 +496,7 @@ public class CardContentListActivity extends BaseToolBarActivity {
     }
 
     private void loadMarkupCards() {
-        ApiClient.getInstance().loadMessageList(this, new ResponseHandler() {
+        ApiClient.getInstance().loadMakeupCards(this, new ResponseHandler() {
             @Override
             public void onSuccess(BaseEntity entity) {
                 bindMarkupCards((MarkupCardEntity) entity);
@@ -507,16 +507,16 @@ public class CardContentListActivity extends BaseToolBarActivity {
                 cards.addAll(data.data);
                 adapter.notifyDataSetChanged();
                 if (cards.isEmpty()) {
-                    defaultViewUtil.showEmpty();
+                    defaultViewUtil.showNoData();
                 }
             }
 
             @Override
             public void onFailed(BaseEntity entity) {
                 if (entity.getErrorCode() == -1234) {
-                    defaultViewUtil.showNetworkError();
+                    defaultViewUtil.showNetworkDown();
                 } else {
-                    defaultViewUtil.showEmpty();
+                    defaultViewUtil.showNoData();
                 }
             }
         });
@@ -525,7 +525,7 @@ public class CardContentListActivity extends BaseToolBarActivity {
     private void loadCoupons() {
         // The dialog is dismissed on both success and failure.
         final Dialog dialog = DialogUtil.showLoadingDialog(this);
-        ApiClient.getInstance().loadHistory(this, new ResponseHandler() {
+        ApiClient.getInstance().loadUsableCoupons(this, new ResponseHandler() {
             @Override
             public void onSuccess(BaseEntity entity) {
                 bindCoupons((GetCpnsCanUseEntity) entity);
@@ -538,16 +538,16 @@ public class CardContentListActivity extends BaseToolBarActivity {
                 coupons.addAll(data.data);
                 adapter.notifyDataSetChanged();
                 if (coupons.isEmpty()) {
-                    defaultViewUtil.showEmpty();
+                    defaultViewUtil.showNoData();
                 }
             }
 
             @Override
             public void onFailed(BaseEntity baseEntity) {
                 if (baseEntity.getErrorCode() == -1234) {
-                    defaultViewUtil.showNetworkError();
+                    defaultViewUtil.showNetworkDown();
                 } else {
-                    defaultViewUtil.showEmpty();
+                    defaultViewUtil.showNoData();
                 }
                 dialog.dismiss();
             }

@@ -49,9 +49,8 @@ public class CardTypeListActivity extends BaseToolBarActivity {
      * 读取数据
      */
     private void loadCardTypes() {
-        // The view is set to loading and then reset, in that order. This is the reverse of the
-        // discount card loader.
-        ApiClient.getInstance().loadTeacherList(this, new ResponseHandler() {
+        // The no-data and network-down views are hidden while the types load.
+        ApiClient.getInstance().loadCardTypes(this, new ResponseHandler() {
             @Override
             public void onSuccess(BaseEntity entity) {
                 bindCardTypes((CardTypeListEntity) entity);
@@ -60,8 +59,8 @@ public class CardTypeListActivity extends BaseToolBarActivity {
             @Override
             public void onStart() {
                 super.onStart();
-                defaultViewUtil.showLoading();
-                defaultViewUtil.reset();
+                defaultViewUtil.hideNoData();
+                defaultViewUtil.hideNetworkDown();
             }
 
             @Override
@@ -73,7 +72,7 @@ public class CardTypeListActivity extends BaseToolBarActivity {
                 // A null or empty result shows the empty view and leaves any earlier rows in the
                 // list untouched.
                 if (data == null || data.data == null || data.data.isEmpty()) {
-                    defaultViewUtil.showEmpty();
+                    defaultViewUtil.showNoData();
                 } else {
                     cardTypes.clear();
                     cardTypes.addAll(data.data);
@@ -86,9 +85,9 @@ public class CardTypeListActivity extends BaseToolBarActivity {
                 // Error code -1234 shows the network error view. Any other failure shows the empty
                 // view. The view changes before super.onFailed runs.
                 if (baseEntity.getErrorCode() == -1234) {
-                    defaultViewUtil.showNetworkError();
+                    defaultViewUtil.showNetworkDown();
                 } else {
-                    defaultViewUtil.showEmpty();
+                    defaultViewUtil.showNoData();
                 }
                 super.onFailed(baseEntity);
             }
@@ -107,14 +106,14 @@ public class CardTypeListActivity extends BaseToolBarActivity {
                 CardContentListActivity.start(view.getContext(), cardTypes.get(position).type);
             }
         });
-        // A retry handler is attached only when the error view exists. Tapping it shows loading
-        // again and reloads.
-        if (defaultViewUtil.networkErrorView != null) {
-            defaultViewUtil.networkErrorView.setOnClickListener(new View.OnClickListener() {
+        // A retry handler is attached only when the network-down view exists. Tapping it hides
+        // that view again and reloads.
+        if (defaultViewUtil.networkDownView != null) {
+            defaultViewUtil.networkDownView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     LogUtil.log(TAG, "click network down view");
-                    defaultViewUtil.showLoading();
+                    defaultViewUtil.hideNetworkDown();
                     loadCardTypes();
                 }
             });

@@ -108,7 +108,7 @@ public class ChangeMailActivity extends BaseToolBarActivity {
 
 
             // Only the third argument carries a value; the other strings are null.
-            ApiClient.getInstance().submitFourStrings(this, null, mail, null, null, new LoadingResponseHandler<BaseEntity>(this, true) {
+            ApiClient.getInstance().saveProfile(this, null, mail, null, null, new LoadingResponseHandler<BaseEntity>(this, true) {
                 @Override
                 public void onSuccess(BaseEntity result) {
                     NimKit.getInstance().notifySelfInfoChanged();

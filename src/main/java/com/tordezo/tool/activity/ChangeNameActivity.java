@@ -114,7 +114,7 @@ public class ChangeNameActivity extends BaseToolBarActivity {
         } else {
             // Only the first argument is set. The name is final, so the callback uses the value
             // that was submitted.
-            ApiClient.getInstance().submitFourStrings(this, name, null, null, null, new LoadingResponseHandler<BaseEntity>(this, true) {
+            ApiClient.getInstance().saveProfile(this, name, null, null, null, new LoadingResponseHandler<BaseEntity>(this, true) {
                 @Override
                 public void onSuccess(BaseEntity result) {
                     NimKit.getInstance().notifySelfInfoChanged();

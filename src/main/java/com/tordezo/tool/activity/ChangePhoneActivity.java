@@ -131,7 +131,7 @@ public class ChangePhoneActivity extends BaseToolBarActivity {
                     // The timer starts before the request, so the button locks at once and a
                     // second tap cannot send another request while this one runs.
                     codeTimer.start();
-                    ApiClient.getInstance().refreshStringInt(ChangePhoneActivity.this, phoneInput.getText().toString(), SmsCodeType.changePhoneCode, new ResponseHandler() {
+                    ApiClient.getInstance().requestSmsCode(ChangePhoneActivity.this, phoneInput.getText().toString(), SmsCodeType.changePhoneCode, new ResponseHandler() {
                         @Override
                         public void onSuccess(BaseEntity result) {
 
@@ -197,7 +197,7 @@ public class ChangePhoneActivity extends BaseToolBarActivity {
 
         } else {
 
-            ApiClient.getInstance().removeTwoStrings(this, phoneInput.getText().toString(), codeInput.getText().toString(), new LoadingResponseHandler<BaseEntity>(this, true) {
+            ApiClient.getInstance().saveMobile(this, phoneInput.getText().toString(), codeInput.getText().toString(), new LoadingResponseHandler<BaseEntity>(this, true) {
                 @Override
                 public void onSuccess(BaseEntity result) {
                     // Unlike the other edit screens, no result is set. A Joint event is posted on

@@ -104,7 +104,7 @@ public class ChangeQqActivity extends BaseToolBarActivity {
         } else {
 
             // Only the fourth argument is set; the others are null.
-            ApiClient.getInstance().submitFourStrings(ChangeQqActivity.this, null, null, null, qq, new LoadingResponseHandler<BaseEntity>(ChangeQqActivity.this, true) {
+            ApiClient.getInstance().saveProfile(ChangeQqActivity.this, null, null, null, qq, new LoadingResponseHandler<BaseEntity>(ChangeQqActivity.this, true) {
                 @Override
                 public void onSuccess(BaseEntity result) {
                     NimKit.getInstance().notifySelfInfoChanged();

@@ -88,7 +88,7 @@ public class ChangeSkypeActivity extends BaseToolBarActivity {
         } else {
             // The new value goes in the third of the four string arguments; the other three are
             // passed as null.
-            ApiClient.getInstance().submitFourStrings(this, null, null,
+            ApiClient.getInstance().saveProfile(this, null, null,
                     skype, null, new LoadingResponseHandler<BaseEntity>(this, true) {
                         @Override
                         public void onSuccess(BaseEntity bean) {

@@ -13,7 +13,7 @@ import com.tordezo.BaseToolBarActivity;
 import com.tordezo.http.ApiClient;
 import com.tordezo.http.entity.BaseEntity;
 import com.tordezo.http.entity.ChatHistoryEntity;
-import com.tordezo.http.ResponseHandler;
+import com.tordezo.http.AsyncHttpClientUtil.ResponseHandler;
 import com.tordezo.tool.R;
 import com.tordezo.tool.adapter.ChatHistoryAdapter;
 import com.tordezo.tool.widgets.LoadingView;
@@ -82,7 +82,7 @@ public class ChatHistoryActivity extends
                 @Override
                 public void onClick(View view) {
                     LogUtil.log(TAG, "onClick: ");
-                    defaultViewUtil.hideNetworkDownView();
+                    defaultViewUtil.hideNetworkDown();
                     refreshData();
                 }
             });
@@ -110,7 +110,7 @@ public class ChatHistoryActivity extends
 
     }
 
-    private void refreshFromDirection(SwipyRefreshLayoutDirection direction) {
+    void refreshFromDirection(SwipyRefreshLayoutDirection direction) {
         // Only a pull from the top reloads; more pages come from scrolling.
         if (direction == SwipyRefreshLayoutDirection.TOP) {
             refreshData();
@@ -133,13 +133,13 @@ public class ChatHistoryActivity extends
                 refreshLayout.setRefreshing(true);
             }
         });
-        defaultViewUtil.hideNetworkDownView();
-        defaultViewUtil.hideEmptyView();
+        defaultViewUtil.hideNetworkDown();
+        defaultViewUtil.hideNoData();
         pageNumber = 1;
         loading = false;
 
         ApiClient.getInstance()
-                .refreshIdPair(this,
+                .loadChatHistory(this,
                         NumberParser.parseIntOrMinusOne(userId),
                         1,
                         new ResponseHandler() {
@@ -187,7 +187,7 @@ public class ChatHistoryActivity extends
             if (adapter != null && adapter.getCount() <= 0) {
                 LogUtil.log(TAG, "333");
                 // The message is shown only if the network-down view could not be shown.
-                needShowMsg = !defaultViewUtil.showNetworkDownView();
+                needShowMsg = !defaultViewUtil.showNetworkDown();
             }
         }
         if (needShowMsg) {
@@ -242,7 +242,7 @@ public class ChatHistoryActivity extends
 
     private void loadMoreData() {
         LogUtil.log(TAG, "getMoreData: ");
-        ApiClient.getInstance().refreshIdPair(this,
+        ApiClient.getInstance().loadChatHistory(this,
                 NumberParser.parseIntOrMinusOne(userId),
                 pageNumber,
                 new ResponseHandler() {

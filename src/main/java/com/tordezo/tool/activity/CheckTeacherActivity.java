@@ -242,7 +242,7 @@ public class CheckTeacherActivity extends BaseToolBarActivity {
             }
         });
         //获取老师所有信息
-        ApiClient.getInstance().refreshByString(this, extras.teacherId, new LoadingResponseHandler(this, true) {
+        ApiClient.getInstance().loadTeacherDetail(this, extras.teacherId, new LoadingResponseHandler(this, true) {
             @Override
             public void onSuccess(BaseEntity baseEntity) {
                 applyTeacherDetail((TeacherDetailEntity) baseEntity);
@@ -361,7 +361,7 @@ public class CheckTeacherActivity extends BaseToolBarActivity {
                         // The branch is chosen by comparing the displayed label, so the strings
                         // used here and in the favourite-state setup above must stay identical.
                         if (collectView.getText().equals("收藏")) {
-                            ApiClient.getInstance().loadNoticeTwoStrings(CheckTeacherActivity.this, teacherId, userId, new LoadingResponseHandler(CheckTeacherActivity.this, true) {
+                            ApiClient.getInstance().addFavoriteTeacher(CheckTeacherActivity.this, teacherId, userId, new LoadingResponseHandler(CheckTeacherActivity.this, true) {
                                 @Override
                                 public void onSuccess(BaseEntity baseEntity) {
                                     collectView.setClickable(true);
@@ -370,7 +370,7 @@ public class CheckTeacherActivity extends BaseToolBarActivity {
                                     // "12" becomes "13".
                                     attentionView.setText((NumberParser.parseIntOrMinusOne(attentionView.getText().toString()) + 1) + "");
                                     // Tells the favourites list to reload after the change.
-                                    de.greenrobot.event.c.a().e(FavoritesTeachersFragment.REFRESH_EVENT);
+                                    de.greenrobot.event.EventBus.getDefault().post(FavoritesTeachersFragment.REFRESH_EVENT);
                                 }
 
                                 @Override
@@ -382,7 +382,7 @@ public class CheckTeacherActivity extends BaseToolBarActivity {
                         } else {
                             List<String> ids = new ArrayList<>();
                             ids.add(teacherId);
-                            ApiClient.getInstance().submitStringList(CheckTeacherActivity.this, userId, ids, new LoadingResponseHandler(CheckTeacherActivity.this, true) {
+                            ApiClient.getInstance().removeFavoriteTeachers(CheckTeacherActivity.this, userId, ids, new LoadingResponseHandler(CheckTeacherActivity.this, true) {
                                 @Override
                                 public void onSuccess(BaseEntity baseEntity) {
                                     collectView.setClickable(true);
@@ -390,7 +390,7 @@ public class CheckTeacherActivity extends BaseToolBarActivity {
                                     // Same local adjustment in the other direction, e.g. "13"
                                     // becomes "12".
                                     attentionView.setText((NumberParser.parseIntOrMinusOne(attentionView.getText().toString()) - 1) + "");
-                                    de.greenrobot.event.c.a().e(FavoritesTeachersFragment.REFRESH_EVENT);
+                                    de.greenrobot.event.EventBus.getDefault().post(FavoritesTeachersFragment.REFRESH_EVENT);
                                 }
 
                                 @Override
@@ -436,10 +436,10 @@ public class CheckTeacherActivity extends BaseToolBarActivity {
     private void showBindingRanges(List<TeacherDetailEntity.BindingRange> bindingRanges){
         bottomDialog = new com.f.a.a.a(this, R.style.BottomViewTheme_Defalut, R.layout.layout_bottom_materials);
         ListView materialList = (ListView) bottomDialog.b().findViewById(R.id.lv_materials);
-        final com.d.a.d<TeacherDetailEntity.BindingRange> adapter = new com.d.a.d<TeacherDetailEntity.BindingRange>(this, R.layout.layout_item_main_materials) {
+        final com.joanzapata.android.QuickAdapter<TeacherDetailEntity.BindingRange> adapter = new com.joanzapata.android.QuickAdapter<TeacherDetailEntity.BindingRange>(this, R.layout.layout_item_main_materials) {
             @Override
-            protected void a(com.d.a.a vh, final TeacherDetailEntity.BindingRange bindingRange) {
-                TextView nameTV = (TextView) vh.a(R.id.tv_item_materials);
+            protected void convert(com.joanzapata.android.BaseAdapterHelper vh, final TeacherDetailEntity.BindingRange bindingRange) {
+                TextView nameTV = (TextView) vh.getView(R.id.tv_item_materials);
                 nameTV.setText(bindingRange.just_time);
                 nameTV.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -451,7 +451,7 @@ public class CheckTeacherActivity extends BaseToolBarActivity {
             }
         };
         materialList.setAdapter(adapter);
-        adapter.a(bindingRanges);
+        adapter.addAll(bindingRanges);
         adapter.notifyDataSetChanged();
     }
 
@@ -471,11 +471,11 @@ public class CheckTeacherActivity extends BaseToolBarActivity {
      * carrying its id is posted for other screens.
      */
     private void cancelBinding(final TeacherDetailEntity.BindingRange bindingRange) {
-        ApiClient.getInstance().loadVideoById(this, bindingRange.id, new LoadingResponseHandler(this, true) {
+        ApiClient.getInstance().cancelTeacherBind(this, bindingRange.id, new LoadingResponseHandler(this, true) {
             @Override
             public void onSuccess(BaseEntity baseEntity) {
                 CheckTeacherActivity.this.showMessage(CheckTeacherActivity.this.getString(R.string.cancel_bind_success));
-                de.greenrobot.event.c.a().e(new CancelBindSucc(bindingRange.id));
+                de.greenrobot.event.EventBus.getDefault().post(new CancelBindSucc(bindingRange.id));
                 teacherDetail.bind_info.lsn.remove(bindingRange);
                 // When the last range is cancelled, the screen leaves binding mode and the normal
                 // choose-course button comes back.

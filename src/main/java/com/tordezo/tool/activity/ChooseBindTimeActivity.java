@@ -152,7 +152,7 @@ public class ChooseBindTimeActivity extends BaseActivity implements TeacherTimeM
         {
             MenuItem2 item = new MenuItem2();
             item.checked = false;
-            item.text = s;
+            item.time = s;
             timeOptions.add( item);
         }
     }
@@ -164,7 +164,7 @@ public class ChooseBindTimeActivity extends BaseActivity implements TeacherTimeM
         final Dialog loadingDialog = DialogUtil.showLoadingDialog( this);
         loadingDialog.setCancelable( false);
         loadingDialog.show();
-        ApiClient.getInstance().loadUnitByString( this, tid, new AsyncHttpClientUtil.ResponseHandler() {
+        ApiClient.getInstance().loadTeacherBindTimes( this, tid, new AsyncHttpClientUtil.ResponseHandler() {
             @Override
             public void onSuccess(BaseEntity baseEntity) {
                 onBindTimesLoaded( (TeacherBindTimesEntity) baseEntity);
@@ -285,7 +285,7 @@ public class ChooseBindTimeActivity extends BaseActivity implements TeacherTimeM
     {
         final Dialog loadingDialog = DialogUtil.showLoadingDialog( this);
         loadingDialog.show();
-        ApiClient.getInstance().cancelStringList( this, teacherId, selectedTimes, new AsyncHttpClientUtil.ResponseHandler() {
+        ApiClient.getInstance().saveTeacherBind( this, teacherId, selectedTimes, new AsyncHttpClientUtil.ResponseHandler() {
             @Override
             public void onSuccess(BaseEntity baseEntity) {
                 showMessage( getString( R.string.bind_success));

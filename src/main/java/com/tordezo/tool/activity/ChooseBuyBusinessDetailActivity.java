@@ -36,8 +36,8 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Shows a package's price and intro images and a start date that defaults to tomorrow. Buying runs
- * a pre-check, then an order, then either a payment channel choice or PayBusinessCardActivity.
+ * Shows a package's price and intro images and a start date that defaults to tomorrow. Buying
+ * clears the cart, then places an order, then either a payment channel choice or PayBusinessCardActivity.
  */
 public class ChooseBuyBusinessDetailActivity extends BaseToolBarActivity {
 	private ImageView businessPic;
@@ -113,8 +113,8 @@ public class ChooseBuyBusinessDetailActivity extends BaseToolBarActivity {
 					}
 				}
 						, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
-                dpd.a(now);
-				dpd.show(getSupportFragmentManager(), "datePickerDialog");
+                dpd.setMinDate(now);
+				dpd.show(getFragmentManager(), "datePickerDialog");
 			}
 		});
 		tvToBuy.setOnClickListener(new View.OnClickListener() {
@@ -140,12 +140,12 @@ public class ChooseBuyBusinessDetailActivity extends BaseToolBarActivity {
 	}
 
 	/**
-	 * The order is submitted only after the pre-check succeeds.
+	 * The order is submitted only after the cart has been cleared.
 	 */
 	private void getAudioCacheDir() {
 		loadingDialog.show();
 
-		ApiClient.getInstance().preCheckBuyBusiness(this, new AsyncHttpClientUtil.ResponseHandler() {
+		ApiClient.getInstance().clearCart(this, new AsyncHttpClientUtil.ResponseHandler() {
 			@Override
 			public void onSuccess(BaseEntity baseEntity) {
 				getRequestCache();
@@ -156,7 +156,7 @@ public class ChooseBuyBusinessDetailActivity extends BaseToolBarActivity {
 	}
 
 	private void getRequestCache() {
-		ApiClient.getInstance().submitIdNameCount(this,selectedPriceId, quantity, startDate, payMode, new AsyncHttpClientUtil.ResponseHandler<BaseEntity>() {
+		ApiClient.getInstance().addToCartV2(this,selectedPriceId, quantity, startDate, payMode, new AsyncHttpClientUtil.ResponseHandler<BaseEntity>() {
 			@Override
 			public void onSuccess(BaseEntity baseEntity) {
 				LinearLayout pay_cancel;
@@ -226,7 +226,7 @@ public class ChooseBuyBusinessDetailActivity extends BaseToolBarActivity {
 		final ProgressDialog pd = new ProgressDialog(this);
 		pd.show();
 		// Requests a charge for the chosen channel, the selected price and the start date.
-		ApiClient.getInstance().refreshThreeStrings( this, String.valueOf( selectedPriceId), startDate, channel, new AsyncHttpClientUtil.ResponseHandler() {
+		ApiClient.getInstance().payCombo( this, String.valueOf( selectedPriceId), startDate, channel, new AsyncHttpClientUtil.ResponseHandler() {
 			@Override
 			public void onSuccess( String response)
 			{
@@ -302,7 +302,7 @@ public class ChooseBuyBusinessDetailActivity extends BaseToolBarActivity {
 
 	private void getPlaybackCache() {
 		loadingDialog.show();
-		ApiClient.getInstance().getBuyBusinessDetail(this, new AsyncHttpClientUtil.ResponseHandler() {
+		ApiClient.getInstance().loadBusinessDetail(this, new AsyncHttpClientUtil.ResponseHandler() {
 			@Override
 			public void onSuccess(BaseEntity baseEntity) {
 				onDetailLoaded((BuyBusinessDetailEntity) baseEntity);

@@ -13,9 +13,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.tordezo.BaseToolbarActivity;
+import com.tordezo.BaseToolBarActivity;
 import com.tordezo.http.ApiClient;
-import com.tordezo.http.ResponseHandler;
+import com.tordezo.http.AsyncHttpClientUtil.ResponseHandler;
 import com.tordezo.http.entity.BaseEntity;
 import com.tordezo.http.entity.BuyCourseDetailEntity;
 import com.tordezo.http.entity.BuyCoursePriceListEntity;
@@ -34,7 +34,7 @@ import java.util.Date;
 /**
  * Description: 选择购买课程类别详情页面
  */
-public class ChooseBuyCourseDetailActivity extends BaseToolbarActivity {
+public class ChooseBuyCourseDetailActivity extends BaseToolBarActivity {
 
 
     private TextView aCoinNumText;
@@ -143,8 +143,8 @@ public class ChooseBuyCourseDetailActivity extends BaseToolbarActivity {
                         calendar.get(Calendar.MONTH),
                         calendar.get(Calendar.DAY_OF_MONTH));
 
-                datePickerDialog.a(calendar);
-                datePickerDialog.show(getSupportFragmentManager(), "datePickerDialog");
+                datePickerDialog.setMinDate(calendar);
+                datePickerDialog.show(getFragmentManager(), "datePickerDialog");
             }
         });
         buyButton.setOnClickListener(new View.OnClickListener() {
@@ -233,11 +233,11 @@ public class ChooseBuyCourseDetailActivity extends BaseToolbarActivity {
     private void submitPurchase(final String date) {
 
         progressDialog.show();
-        ApiClient.getInstance().loadAppInfo(ChooseBuyCourseDetailActivity.this, new ResponseHandler() {
+        ApiClient.getInstance().clearCart(ChooseBuyCourseDetailActivity.this, new ResponseHandler() {
             @Override
             public void onSuccess(BaseEntity entity) {
 
-                // The order is created only after loadAppInfo succeeds.
+                // The order is created only after clearCart succeeds.
                 createOrder(date);
             }
         });
@@ -251,7 +251,7 @@ public class ChooseBuyCourseDetailActivity extends BaseToolbarActivity {
             int buyNumber = NumberParser.parseInt(buyNumberText.getText().toString(), 1);
 
 
-            ApiClient.getInstance().cancelStringIntString(ChooseBuyCourseDetailActivity.this, selectedCourseId,
+            ApiClient.getInstance().addToCart(ChooseBuyCourseDetailActivity.this, selectedCourseId,
                     buyNumber, date, new ResponseHandler<BaseEntity>() {
                         @Override
                         public void onSuccess(BaseEntity entity) {
@@ -323,7 +323,7 @@ public class ChooseBuyCourseDetailActivity extends BaseToolbarActivity {
         if (!TextUtils.isEmpty(courseCatalog) && !TextUtils.isEmpty(courseType)) {
 
             progressDialog.show();
-            ApiClient.getInstance().loadQuestionTwoStrings(ChooseBuyCourseDetailActivity.this, courseCatalog,
+            ApiClient.getInstance().loadCourseDetail(ChooseBuyCourseDetailActivity.this, courseCatalog,
                     courseType, new ResponseHandler() {
                         @Override
                         public void onSuccess(String response) {

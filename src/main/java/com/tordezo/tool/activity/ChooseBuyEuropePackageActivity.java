@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.tordezo.BaseToolBarActivity;
 import com.tordezo.http.ApiClient;
-import com.tordezo.http.ResponseHandler;
+import com.tordezo.http.AsyncHttpClientUtil.ResponseHandler;
 import com.tordezo.http.entity.BaseEntity;
 import com.tordezo.http.entity.BuyCourseDetailEntity;
 import com.tordezo.http.entity.BuyCoursePriceListEntity;
@@ -184,7 +184,7 @@ public class ChooseBuyEuropePackageActivity extends BaseToolBarActivity implemen
         }
     }
 
-    private void onOptionViewClick(FlowLayout weekLayout, LinearLayout layout,List options,View v) {
+    void onOptionViewClick(FlowLayout weekLayout, LinearLayout layout,List options,View v) {
         selectOption(weekLayout,layout, options);
     }
 
@@ -258,7 +258,7 @@ public class ChooseBuyEuropePackageActivity extends BaseToolBarActivity implemen
         }
     }
 
-    private void onMonthViewClick(LinearLayout layout,View view) {
+    void onMonthViewClick(LinearLayout layout,View view) {
         selectMonth(layout);
     }
 
@@ -387,11 +387,11 @@ public class ChooseBuyEuropePackageActivity extends BaseToolBarActivity implemen
         Calendar calendar = Calendar.getInstance();
         DatePickerDialog dialog = DatePickerDialog
                 .newInstance(this::onDateSet, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-        dialog.a(calendar);
-        dialog.show(getSupportFragmentManager(), "datePickerDialog");
+        dialog.setMinDate(calendar);
+        dialog.show(getFragmentManager(), "datePickerDialog");
     }
 
-    private void onDateSet(DatePickerDialog datePickerDialog, int year, int month, int day) {
+    void onDateSet(DatePickerDialog datePickerDialog, int year, int month, int day) {
         // DatePicker months are zero-based, so 1 is added. Single digits get a leading zero: month
         // 2 with day 5 gives "-03-05".
         StringBuilder stringBuilder = new StringBuilder().append(year).append(month+1 >= 10 ? "-" : "-0").append(month+1)
@@ -410,8 +410,8 @@ public class ChooseBuyEuropePackageActivity extends BaseToolBarActivity implemen
 
     private void prepareOrder(final String dateText) {
         loadingDialog.show();
-        // The order is created only after loadAppInfo succeeds.
-        ApiClient.getInstance().loadAppInfo(this, new ResponseHandler() {
+        // The order is created only after clearCart succeeds.
+        ApiClient.getInstance().clearCart(this, new ResponseHandler() {
             @Override
             public void onSuccess(BaseEntity entity) {
                 submitOrder(dateText);
@@ -424,7 +424,7 @@ public class ChooseBuyEuropePackageActivity extends BaseToolBarActivity implemen
         if(TextUtils.isEmpty(selectedCourseId)){
             return;
         }
-        ApiClient.getInstance().createOrder(this, selectedCourseId, 1, dateText, new ResponseHandler<BaseEntity>() {
+        ApiClient.getInstance().addToCart(this, selectedCourseId, 1, dateText, new ResponseHandler<BaseEntity>() {
             @Override
             public void onSuccess(BaseEntity entity) {
                 Intent intent = new Intent(ChooseBuyEuropePackageActivity.this, PayActivity.class);

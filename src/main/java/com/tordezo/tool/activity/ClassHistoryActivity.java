@@ -126,7 +126,7 @@ public class ClassHistoryActivity extends BaseToolBarActivity implements View.On
         }
     }
 
-    private void showDatePicker(View view) {
+    void showDatePicker(View view) {
         Calendar now = Calendar.getInstance();
         DatePickerDialog dpd = DatePickerDialog.newInstance(
                 this::onDateSelected,
@@ -134,11 +134,11 @@ public class ClassHistoryActivity extends BaseToolBarActivity implements View.On
                 now.get(Calendar.MONTH),
                 now.get(Calendar.DAY_OF_MONTH)
         );
-        dpd.b(now);
-        dpd.show(getSupportFragmentManager(), "datePickerDialog");
+        dpd.setMaxDate(now);
+        dpd.show(getFragmentManager(), "datePickerDialog");
     }
 
-    private void onDateSelected(DatePickerDialog dialog, int year,
+    void onDateSelected(DatePickerDialog dialog, int year,
                                 int monthOfYear, int dayOfMonth) {
         // The picker reports a zero-based month. It is shifted to 1–12 before formatting.
         monthOfYear++;
@@ -154,7 +154,7 @@ public class ClassHistoryActivity extends BaseToolBarActivity implements View.On
         NewCommentActivity.start(this, model.classId, tid, teacherName);
     }
 
-    private void onRecordClick(View view, ClassRecord itemModel) {
+    void onRecordClick(View view, ClassRecord itemModel) {
         // Type 1 opens the note screen and type 2 the business record screen. Any other course
         // type does nothing.
         if (itemModel.courseType == 1) {
@@ -209,7 +209,7 @@ public class ClassHistoryActivity extends BaseToolBarActivity implements View.On
             bottomRefreshEnabled = true;
             pageIndex = 1;
             loading = false;
-            ApiClient.getInstance().requestStringInt(this, null, pageIndex,
+            ApiClient.getInstance().loadFinishedClasses(this, null, pageIndex,
                     new ResponseHandler() {
                         @Override
                         public void onSuccess(BaseEntity entity) {
@@ -322,7 +322,7 @@ public class ClassHistoryActivity extends BaseToolBarActivity implements View.On
         refreshLayout.setRefreshing(true);
         footerView.setLoading(View.GONE);
         loading = true;
-        ApiClient.getInstance().requestStringInt(this, dateString, 0,
+        ApiClient.getInstance().loadFinishedClasses(this, dateString, 0,
                 new ResponseHandler() {
                     @Override
                     public void onSuccess(BaseEntity entity) {
@@ -427,7 +427,7 @@ public class ClassHistoryActivity extends BaseToolBarActivity implements View.On
      */
     private void getPlaybackCache() {
         refreshLayout.setRefreshing(true);
-        ApiClient.getInstance().requestStringInt(this, null, pageIndex,
+        ApiClient.getInstance().loadFinishedClasses(this, null, pageIndex,
                 new ResponseHandler() {
                     @Override
                     public void onSuccess(BaseEntity entity) {

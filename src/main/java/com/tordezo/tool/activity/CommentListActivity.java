@@ -34,7 +34,7 @@ import java.util.Map;
  * 1, and settling at the end loads the next page until a 404 empty response.
  */
 public class CommentListActivity extends BaseToolBarActivity implements View.OnTouchListener, AbsListView.OnScrollListener {
-    com.d.a.d<CommentListEntity.CommentData> commentAdapter;
+    com.joanzapata.android.QuickAdapter<CommentListEntity.CommentData> commentAdapter;
     ListView listView;
     View emptyView;
     private SwipyRefreshLayout refreshLayout;
@@ -73,15 +73,15 @@ public class CommentListActivity extends BaseToolBarActivity implements View.OnT
                 }
             }
         });
-        commentAdapter = new com.d.a.d<CommentListEntity.CommentData>(this, R.layout.list_item_comment_to_teacher) {
+        commentAdapter = new com.joanzapata.android.QuickAdapter<CommentListEntity.CommentData>(this, R.layout.list_item_comment_to_teacher) {
             @Override
-            protected void a(com.d.a.a holder, CommentListEntity.CommentData itemData) {
-                final TextView nameView = (TextView) holder.a(R.id.text_name);
-                final TextView commentView = (TextView) holder.a(R.id.text_comment);
-                final RoundedImageView portraitView = (RoundedImageView) holder.a(R.id.image_portrait);
-                final TextView dateView = (TextView) holder.a(R.id.text_date);
-                final ImageView starsView = (ImageView) holder.a(R.id.image_stars);
-                final TextView resultView = (TextView) holder.a(R.id.text_result);
+            protected void convert(com.joanzapata.android.BaseAdapterHelper holder, CommentListEntity.CommentData itemData) {
+                final TextView nameView = (TextView) holder.getView(R.id.text_name);
+                final TextView commentView = (TextView) holder.getView(R.id.text_comment);
+                final RoundedImageView portraitView = (RoundedImageView) holder.getView(R.id.image_portrait);
+                final TextView dateView = (TextView) holder.getView(R.id.text_date);
+                final ImageView starsView = (ImageView) holder.getView(R.id.image_stars);
+                final TextView resultView = (TextView) holder.getView(R.id.text_result);
                 // An empty avatar uses the default drawable without going through the image
                 // loader.
                 if (TextUtils.isEmpty(itemData.Avatar)) {
@@ -130,7 +130,7 @@ public class CommentListActivity extends BaseToolBarActivity implements View.OnT
                 }
             });
         }
-        ApiClient.getInstance().cancelStringInt(this, teacherId, pageIndex,
+        ApiClient.getInstance().loadTeacherComments(this, teacherId, pageIndex,
                 new ResponseHandler() {
                     @Override
                     public void onSuccess(BaseEntity entity) {
@@ -146,11 +146,11 @@ public class CommentListActivity extends BaseToolBarActivity implements View.OnT
                                 // pages go only to the adapter, so comments keeps page 1 and its
                                 // size only tells whether page 1 had anything.
                                 if (pageIndex == 1) {
-                                    commentAdapter.a();
+                                    commentAdapter.clear();
                                     comments = result.data;
-                                    commentAdapter.a(comments);
+                                    commentAdapter.addAll(comments);
                                 } else {
-                                    commentAdapter.a(result.data);
+                                    commentAdapter.addAll(result.data);
                                     footerView.setLoading(View.GONE);
                                     loadingMore = false;
                                 }

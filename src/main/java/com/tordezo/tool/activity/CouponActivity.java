@@ -136,18 +136,18 @@ public class CouponActivity extends BaseActivity {
                 super.onFailed(response);
             }
         };
-        ApiClient.getInstance().loadHistory(this, handler);
+        ApiClient.getInstance().loadUsableCoupons(this, handler);
     }
 
     /**
-     * Shows its own loading dialog and flips the row's indicator once loadQuestionByString
+     * Shows its own loading dialog and flips the row's indicator once useCoupon
      * succeeds. On failure the indicator keeps its state.
      */
     private void selectCoupon(String couponId, final CouponItemView itemView) {
         final Dialog dialog = DialogUtil.showLoadingDialog(CouponActivity.this);
         dialog.show();
 
-        ApiClient.getInstance().loadQuestionByString(this, couponId, new ResponseHandler() {
+        ApiClient.getInstance().useCoupon(this, couponId, new ResponseHandler() {
             @Override
             public void onSuccess(BaseEntity response) {
                 dialog.cancel();
@@ -163,14 +163,14 @@ public class CouponActivity extends BaseActivity {
     }
 
     /**
-     * Works like selectCoupon but goes through loadRecordByString, and flips the indicator before
+     * Works like selectCoupon but goes through removeCoupon, and flips the indicator before
      * closing the dialog.
      */
     private void deselectCoupon(String couponId, final CouponItemView itemView) {
         final Dialog dialog = DialogUtil.showLoadingDialog(CouponActivity.this);
         dialog.show();
 
-        ApiClient.getInstance().loadRecordByString(this, couponId, new ResponseHandler() {
+        ApiClient.getInstance().removeCoupon(this, couponId, new ResponseHandler() {
             @Override
             public void onSuccess(BaseEntity response) {
                 itemView.setIndicatorShown(!itemView.isSelected());
@@ -188,7 +188,7 @@ public class CouponActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Called on every exit, by back or by save, before super.onDestroy().
-        EventBus.getDefault().e(new Segment());
+        EventBus.getDefault().post(new Segment());
         super.onDestroy();
     }
 }

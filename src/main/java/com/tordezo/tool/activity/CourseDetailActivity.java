@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.tordezo.BaseToolBarActivity;
 import com.tordezo.UserSession;
 import com.tordezo.http.ApiClient;
-import com.tordezo.http.ResponseHandler;
+import com.tordezo.http.AsyncHttpClientUtil.ResponseHandler;
 import com.tordezo.http.entity.BaseEntity;
 import com.tordezo.http.entity.CourseDetailsDataEntity;
 import com.tordezo.http.entity.CourseStartTimeEntity;
@@ -182,7 +182,7 @@ public class CourseDetailActivity extends BaseToolBarActivity implements View.On
         // Must be set before getAudioCacheDir, which builds the progress dialog and PrefsHelper
         // from it.
         context = this;
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         // Order matters. getAudioCacheDir finds the views and reads the intent, getVideoCacheDir
         // then attaches click listeners to those views, and clearCache's callbacks fill them.
         // Reordering gives null views.
@@ -322,7 +322,7 @@ public class CourseDetailActivity extends BaseToolBarActivity implements View.On
     }
 
     private void getPlaybackCache() {
-        ApiClient.getInstance().loadOrderTwoStrings(context, courseId,
+        ApiClient.getInstance().savePreviewStatus(context, courseId,
                 "1", new ResponseHandler() {
 
                     @Override
@@ -345,9 +345,9 @@ public class CourseDetailActivity extends BaseToolBarActivity implements View.On
         super.onDestroy();
         if (courseModified) {
             LogUtil.b(TAG, "modified");
-            EventBus.getDefault().e(new Quota());
+            EventBus.getDefault().post(new Quota());
         }
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -361,7 +361,7 @@ public class CourseDetailActivity extends BaseToolBarActivity implements View.On
      * 请求课程详情并填充对应的控件
      */
     private void clearCache() {
-        ApiClient.getInstance().loadHistoryTwoStrings(context, UserSession.id, courseId,
+        ApiClient.getInstance().loadClassDetail(context, UserSession.getId(), courseId,
                 new ResponseHandler() {
                     @Override
                     public void onSuccess(BaseEntity t) {
@@ -436,7 +436,7 @@ public class CourseDetailActivity extends BaseToolBarActivity implements View.On
                                         @Override
                                         public void onClick(View v) {
                                             getPlaybackCacheDir();
-                                            ApiClient.getInstance().loadGroupByString(context, courseId, new ResponseHandler() {
+                                            ApiClient.getInstance().checkClassTime(context, courseId, new ResponseHandler() {
                                                 @Override
                                                 public void onSuccess(BaseEntity t) {
                                                     cancelProgressDialog();
@@ -646,11 +646,11 @@ public class CourseDetailActivity extends BaseToolBarActivity implements View.On
             // and earlier tick marks start fresh. The switch below runs right after the request is
             // sent, against this new dialog, before any response arrives.
             initBottomDialog();
-            ApiClient.getInstance().loadGroupByString(CourseDetailActivity.this, courseId, new ResponseHandler() {
+            ApiClient.getInstance().checkClassTime(CourseDetailActivity.this, courseId, new ResponseHandler() {
                 @Override
                 public void onSuccess(BaseEntity t) {
                     //显示底部收课工具选择框
-                    ApiClient.getInstance().loadJobTwoStrings(context, courseId, null, new ResponseHandler() {
+                    ApiClient.getInstance().loadClassTools(context, courseId, null, new ResponseHandler() {
                         @Override
                         public void onSuccess(BaseEntity t) {
                             onToolsLoaded((ToolsEntity) t);
@@ -832,7 +832,7 @@ public class CourseDetailActivity extends BaseToolBarActivity implements View.On
     private void getCacheRoot() {
         if (isUnitTest == FLAG_TRUE) {  //1 自测课
             getPlaybackCacheDir();
-            ApiClient.getInstance().loadExercises(context, new ResponseHandler() {
+            ApiClient.getInstance().loadCourseStartTimes(context, new ResponseHandler() {
                 @Override
                 public void onSuccess(BaseEntity t) {
                     onStartTimeLoaded((CourseStartTimeEntity) t);
@@ -913,7 +913,7 @@ public class CourseDetailActivity extends BaseToolBarActivity implements View.On
         // The loading dialog is dismissed only in onFinish. On success the A-coin balance is
         // refreshed, courseModified is set so the schedule reloads, and the screen closes.
         getPlaybackCacheDir();
-        ApiClient.getInstance().loadHistoryByString(context, courseId, new ResponseHandler<BaseEntity>() {
+        ApiClient.getInstance().cancelClass(context, courseId, new ResponseHandler<BaseEntity>() {
             @Override
             public void onSuccess(BaseEntity t) {
                 if (context != null) {
@@ -1014,7 +1014,7 @@ public class CourseDetailActivity extends BaseToolBarActivity implements View.On
         // Resolved outside the callback so the label matches the toolId that was sent.
         final String label = getResources().getString(methodLabelResId);
 
-        ApiClient.getInstance().fetchThreeStrings(context, UserSession.id, courseId, toolId, new ResponseHandler() {
+        ApiClient.getInstance().saveUseTool(context, UserSession.getId(), courseId, toolId, new ResponseHandler() {
             @Override
             public void onSuccess(BaseEntity t) {
                 teachingMethodView.setText(label);

@@ -79,7 +79,7 @@ public class FeedbackActivity extends BaseToolBarActivity {
         if (!TextUtils.isEmpty(imagePath)) {
             image = new File(imagePath);
         }
-        ApiClient.getInstance().uploadFile(this, userId, content, feedbackType, image,
+        ApiClient.getInstance().saveFeedback(this, userId, content, feedbackType, image,
                 new LoadingResponseHandler(this, true) {
                     @Override
                     public void onSuccess(BaseEntity response) {

@@ -38,7 +38,7 @@ public class FeedbackEditImageActivity extends BaseToolBarActivity {
             public void onClick(View v) {
                 // A new Edge goes to the default EventBus before finish(). The image file itself
                 // is not touched here.
-                EventBus.getDefault().e(new Edge());
+                EventBus.getDefault().post(new Edge());
                 finish();
             }
         });

@@ -7,7 +7,6 @@ import com.tordezo.http.ApiClient;
 import com.tordezo.http.AsyncHttpClientUtil.ResponseHandler;
 import com.tordezo.http.entity.BaseEntity;
 import com.tordezo.http.entity.FeedbackListEntity;
-import com.tordezo.http.entity.MessagesEntity;
 import com.tordezo.tool.R;
 import com.tordezo.tool.adapter.FeedbackListAdapter;
 import com.tordezo.util.LogUtil;
@@ -15,7 +14,7 @@ import com.tordezo.util.LogUtil;
 /**
  * Paged list of the user's feedback, driven by refreshHelper.
  */
-public class FeedbackListActivity extends BaseListRefreshActivity<MessagesEntity.Data> {
+public class FeedbackListActivity extends BaseListRefreshActivity<FeedbackListEntity.Data> {
 	private static final String TAG = "FeedbackListActivity";
 
 	@Override
@@ -29,14 +28,14 @@ public class FeedbackListActivity extends BaseListRefreshActivity<MessagesEntity
 
 		// loadFeedbackList runs for every refresh and for every next page. It reads the current
 		// page number from refreshHelper on each call.
-		refreshHelper.setAdapter(this::loadFeedbackList, new FeedbackListAdapter(this));
-		refreshHelper.setEmptyText(getString(R.string.no_content));
+		refreshHelper.init(this::loadFeedbackList, new FeedbackListAdapter(this));
+		refreshHelper.showStatus(getString(R.string.no_content));
 	}
 
 	final void loadFeedbackList() {
-		final int pageNo = refreshHelper.getPageNo();
+		final int pageNo = refreshHelper.getPage();
 		LogUtil.a(TAG, "requestData, pageNo:" + pageNo);
-		ApiClient.getInstance().refreshByType(FeedbackListActivity.this, pageNo, new ResponseHandler() {
+		ApiClient.getInstance().loadFeedbacks(FeedbackListActivity.this, pageNo, new ResponseHandler() {
 			@Override
 			public void onSuccess(BaseEntity response) {
 				handleFeedbackList((FeedbackListEntity) response);
@@ -44,11 +43,11 @@ public class FeedbackListActivity extends BaseListRefreshActivity<MessagesEntity
 
 			@Override
 			public void onFinish() {
-				refreshHelper.finishRefresh();
+				refreshHelper.handleFinish();
 			}
 
 			public void handleFeedbackList(FeedbackListEntity response) {
-				refreshHelper.setData(response.data);
+				refreshHelper.handleData(response.data);
 			}
 
 
@@ -60,7 +59,7 @@ public class FeedbackListActivity extends BaseListRefreshActivity<MessagesEntity
 			@Override
 			public void onFailed(BaseEntity response) {
 				// Errors go to refreshHelper, which shows them in place of the list.
-				refreshHelper.showError(response);
+				refreshHelper.handleFailed(response);
 			}
 		});
 	}

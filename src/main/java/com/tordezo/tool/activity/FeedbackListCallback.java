@@ -19,6 +19,6 @@ final /* synthetic */ class FeedbackListCallback implements BaseListUtil.ListLis
 
     @Override // com.tordezo.util.BaseListUtil.ListListener
     public void onRequest() {
-        this.arg$1.getAudioCacheDir();
+        this.arg$1.loadFeedbackList();
     }
 }

@@ -166,7 +166,7 @@ public class ForgetActivity extends BaseActivity {
                     Toast.makeText(getApplicationContext(), R.string.mobile1, Toast.LENGTH_SHORT).show();
                 } else {
                     codeCountdownTimer.start();
-                    ApiClient.getInstance().refreshStringInt(ForgetActivity.this,
+                    ApiClient.getInstance().requestSmsCode(ForgetActivity.this,
                             phoneInput.getText().toString(), SmsCodeType.findPasswordCode,
                             new ResponseHandler() {
                                 @Override
@@ -201,7 +201,7 @@ public class ForgetActivity extends BaseActivity {
                 } else if (!password.equals(confirmPassword)) {
                     Toast.makeText(getApplicationContext(), R.string.pass3, Toast.LENGTH_SHORT).show();
                 } else {
-                    ApiClient.getInstance().cancelThreeStrings(ForgetActivity.this,
+                    ApiClient.getInstance().resetPassword(ForgetActivity.this,
                             phone, code, md5(password),
                             new ResponseHandler() {
                                 @Override

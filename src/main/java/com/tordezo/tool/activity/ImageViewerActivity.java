@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import com.tordezo.BaseToolBarActivity;
 import com.tordezo.tool.R;
 import com.tordezo.util.ImageLoaderUtil;
-import com.alexvasilkov.gestures.a_2;
+import com.alexvasilkov.gestures.GestureController;
 import com.alexvasilkov.gestures.views.GestureFrameLayout;
 
 public class ImageViewerActivity extends BaseToolBarActivity {
@@ -23,35 +23,35 @@ public class ImageViewerActivity extends BaseToolBarActivity {
         super.onCreate(savedInstanceState);
 
         GestureFrameLayout frameLayout = (GestureFrameLayout) $(R.id.zoomFrameLayout);
-        frameLayout.getController().a(new a_2.c() {
+        frameLayout.getController().setOnGesturesListener(new GestureController.OnGestureListener() {
             @Override
-            public void c(@NonNull MotionEvent event) {
+            public void onDown(@NonNull MotionEvent event) {
 
             }
 
             @Override
-            public void d(@NonNull MotionEvent event) {
+            public void onUpOrCancel(@NonNull MotionEvent event) {
 
             }
 
             @Override
-            public boolean a(@NonNull MotionEvent event) {
+            public boolean onSingleTapUp(@NonNull MotionEvent event) {
                 return false;
             }
 
             @Override
-            public boolean e(@NonNull MotionEvent event) {
+            public boolean onSingleTapConfirmed(@NonNull MotionEvent event) {
                 finish();
                 return true;
             }
 
             @Override
-            public void f(@NonNull MotionEvent event) {
+            public void onLongPress(@NonNull MotionEvent event) {
 
             }
 
             @Override
-            public boolean b(@NonNull MotionEvent event) {
+            public boolean onDoubleTap(@NonNull MotionEvent event) {
                 return false;
             }
         });

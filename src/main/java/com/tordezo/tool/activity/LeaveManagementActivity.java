@@ -17,8 +17,8 @@ import com.tordezo.tool.R;
 import com.tordezo.tool.handler.LoadingResponseHandler;
 import com.tordezo.util.DateUtil;
 import com.tordezo.util.DialogUtil;
-import com.adapter.helper.ItemListAdapter;
-import com.adapter.helper.ItemViewHolder;
+import com.joanzapata.android.QuickAdapter;
+import com.joanzapata.android.BaseAdapterHelper;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.umeng.analytics.MobclickAgent;
 
@@ -29,7 +29,7 @@ import java.util.ArrayList;
  */
 public class LeaveManagementActivity extends BaseToolBarActivity {
     ListView leaveListView;
-    ItemListAdapter<LeaveRecordEntity.LeaveRecordData> leaveAdapter;
+    QuickAdapter<LeaveRecordEntity.LeaveRecordData> leaveAdapter;
     View emptyView;
 
     private int phRemainingDays;//剩余的假剩天数
@@ -50,10 +50,10 @@ public class LeaveManagementActivity extends BaseToolBarActivity {
     }
 
     private void setupAdapter() {
-        leaveAdapter = new ItemListAdapter<LeaveRecordEntity.LeaveRecordData>(this, R.layout.layout_item_leave_record) {
+        leaveAdapter = new QuickAdapter<LeaveRecordEntity.LeaveRecordData>(this, R.layout.layout_item_leave_record) {
 
             @Override
-            protected void convert(ItemViewHolder viewHolder, final LeaveRecordEntity.LeaveRecordData item) {
+            protected void convert(BaseAdapterHelper viewHolder, final LeaveRecordEntity.LeaveRecordData item) {
                 TextView textPackageName = (TextView) viewHolder.getView(R.id.text_package_name);
                 TextView textBeginDate = (TextView) viewHolder.getView(R.id.text_begin_date);
                 TextView textEndDate = (TextView) viewHolder.getView(R.id.text_end_date);
@@ -105,7 +105,7 @@ public class LeaveManagementActivity extends BaseToolBarActivity {
 
 
     private void cancelLeave(String id) {
-        ApiClient.getInstance().loadSeriesByString(this, id, new LoadingResponseHandler(this, true) {
+        ApiClient.getInstance().cancelLeave(this, id, new LoadingResponseHandler(this, true) {
             @Override
             public void onSuccess(BaseEntity response) {
                 showMessage(R.string.cancel_success);
@@ -115,7 +115,7 @@ public class LeaveManagementActivity extends BaseToolBarActivity {
     }
 
     private void loadRecords() {
-        ApiClient.getInstance().loadQuestions(this, new LoadingResponseHandler(this, true) {
+        ApiClient.getInstance().loadLeaveRecords(this, new LoadingResponseHandler(this, true) {
 
             @Override
             public void onSuccess(BaseEntity response) {

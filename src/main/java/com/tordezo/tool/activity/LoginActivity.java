@@ -214,7 +214,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
 
         // onStart and onFinish show and dismiss the loading dialog around the request.
-        ApiClient.getInstance().submitTwoStrings(this, username, password, new AsyncHttpClientUtil.ResponseHandler() {
+        ApiClient.getInstance().login(this, username, password, new AsyncHttpClientUtil.ResponseHandler() {
             @Override
             public void onSuccess(BaseEntity entity) {
                 handleLogin((LoginEntity) entity);
@@ -421,7 +421,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void loginWithOauth(final Map<String, String> data, final int loginType,
                                 final String accesToken,
                                 final String openid) {
-        ApiClient.getInstance().submitLoginPayload(this,
+        ApiClient.getInstance().thirdPartyLogin(this,
                 data.get(accesToken),
                 NumberParser.parseLongOrZero(data.get("expires_in")),
                 data.get("refresh_token"),

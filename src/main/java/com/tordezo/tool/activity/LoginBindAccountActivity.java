@@ -133,14 +133,14 @@ public class LoginBindAccountActivity extends BaseToolBarActivity {
      * Registration is flagged as a third-party signup and carries the open id, which is null if
      * that extra was missing.
      */
-    private void onRegisterClicked(View view) {
+    void onRegisterClicked(View view) {
         Intent intent = new Intent(getApplicationContext(), RegisterActivity.class);
         intent.putExtra(THIRD_LOGIN_KEY, true);
         intent.putExtra(OPENID_KEY, openId);
         startActivity(intent);
     }
 
-    private void onBindClicked(View view) {
+    void onBindClicked(View view) {
         // clearCache returns true when the input is rejected, so binding runs only when it returns
         // false.
         if (!clearCache()) {
@@ -179,7 +179,7 @@ public class LoginBindAccountActivity extends BaseToolBarActivity {
 
         // Argument order: open id, access token, expiry, refresh token, username, encrypted
         // password.
-        ApiClient.getInstance().submitSixStrings(this, openId, accessToken, expiresIn, refreshToken,
+        ApiClient.getInstance().bindThirdPartyMobile(this, openId, accessToken, expiresIn, refreshToken,
                 usernameInput.getText().toString(),
                 password, responseHandler);
     }

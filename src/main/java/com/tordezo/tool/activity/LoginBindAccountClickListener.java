@@ -19,6 +19,6 @@ final /* synthetic */ class LoginBindAccountClickListener implements View.OnClic
 
     @Override // android.view.View$OnClickListener
     public void onClick(View view) {
-        LoginBindAccountActivity.access$7300(this.arg$1, view);
+        this.arg$1.onRegisterClicked(view);
     }
 }

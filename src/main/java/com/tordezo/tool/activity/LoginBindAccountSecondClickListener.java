@@ -19,6 +19,6 @@ final /* synthetic */ class LoginBindAccountSecondClickListener implements View.
 
     @Override // android.view.View$OnClickListener
     public void onClick(View view) {
-        LoginBindAccountActivity.access$7400(this.arg$1, view);
+        this.arg$1.onBindClicked(view);
     }
 }

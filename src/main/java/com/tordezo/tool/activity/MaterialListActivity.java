@@ -18,7 +18,7 @@ import com.tordezo.BaseToolBarActivity;
 import com.tordezo.http.ApiClient;
 import com.tordezo.http.entity.BaseEntity;
 import com.tordezo.http.entity.MaterialTypeEntity;
-import com.tordezo.http.ResponseHandler;
+import com.tordezo.http.AsyncHttpClientUtil.ResponseHandler;
 import com.tordezo.model.Node;
 import com.tordezo.tool.R;
 import com.tordezo.tool.fragment.CollectionFragment;
@@ -156,7 +156,7 @@ public class MaterialListActivity extends BaseToolBarActivity implements View.On
 							Toast.makeText(MaterialListActivity.this, R.string.this_part_have_not_been_unlocked, Toast.LENGTH_SHORT).show();
 						} else {
 							if (isChange) {
-								ApiClient.getInstance().loadItemTwoStrings(MaterialListActivity.this, courseId, mId, new LoadingResponseHandler<BaseEntity>
+								ApiClient.getInstance().saveTextbook(MaterialListActivity.this, courseId, mId, new LoadingResponseHandler<BaseEntity>
 										(MaterialListActivity.this, true) {
 									@Override
 									public void onSuccess(BaseEntity entity) {
@@ -217,7 +217,7 @@ public class MaterialListActivity extends BaseToolBarActivity implements View.On
 		progressDialog.setMessage(this.getResources().getString(R.string.progress_waitting));
 		progressDialog.show();
 
-		ApiClient.getInstance().loadPackTwoStrings(this, sType, collectState, new ResponseHandler<BaseEntity>() {
+		ApiClient.getInstance().saveMaterialFlag(this, sType, collectState, new ResponseHandler<BaseEntity>() {
 
 			@Override
 			public void onSuccess(BaseEntity data) {
@@ -266,7 +266,7 @@ public class MaterialListActivity extends BaseToolBarActivity implements View.On
 	 */
 	private void getAudioCacheDir() {
 		final Dialog pd = DialogUtil.createProgressDialog(this, this.getResources().getString(R.string.progress_waitting), true);
-		ApiClient.getInstance().setFlagRequest(this, sType, isRecommend, currentPage, isFristLoad, new ResponseHandler<MaterialTypeEntity>() {
+		ApiClient.getInstance().loadMaterialsByType(this, sType, isRecommend, currentPage, isFristLoad, new ResponseHandler<MaterialTypeEntity>() {
 			@Override
 			public void onStart() {
 				pd.show();
@@ -388,7 +388,7 @@ public class MaterialListActivity extends BaseToolBarActivity implements View.On
 	// 加载数据
 	private void loadPage(final boolean isUp) {
 		LogUtil.a(TAG, "loadDataPage");
-		ApiClient.getInstance().setFlagRequest(this, sType, isRecommend, currentPage, isFristLoad, new ResponseHandler<MaterialTypeEntity>() {
+		ApiClient.getInstance().loadMaterialsByType(this, sType, isRecommend, currentPage, isFristLoad, new ResponseHandler<MaterialTypeEntity>() {
 
 			@Override
 			public void onSuccess(MaterialTypeEntity data) {
@@ -586,7 +586,7 @@ public class MaterialListActivity extends BaseToolBarActivity implements View.On
 	 */
 	private void getPlaybackCache() {
 
-		ApiClient.getInstance().loadOrderTwoStrings(this, courseId, "-1", new ResponseHandler<BaseEntity>() {
+		ApiClient.getInstance().savePreviewStatus(this, courseId, "-1", new ResponseHandler<BaseEntity>() {
 			@Override
 			public void onSuccess(BaseEntity data) {
 				Node node = new Node();

@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import com.tordezo.BaseActivity;
 import com.tordezo.tool.R;
-import com.listadapter.helper.QuickAdapter;
-import com.listadapter.helper.ViewHolderHelper;
+import com.joanzapata.android.QuickAdapter;
+import com.joanzapata.android.BaseAdapterHelper;
 
 /**
  * Shows a fixed list of 27 text rows in the platform's one-line list item layout.
@@ -31,7 +31,7 @@ public class MembersActivity extends BaseActivity {
         // Each string is written into the text1 view of android.R.layout.simple_list_item_1.
         QuickAdapter<String> adapter = new QuickAdapter<String>(this, android.R.layout.simple_list_item_1) {
             @Override
-            protected void convert(ViewHolderHelper viewHolder, String item) {
+            protected void convert(BaseAdapterHelper viewHolder, String item) {
                 TextView tv = viewHolder.getView(android.R.id.text1);
                 tv.setText(item);
             }

@@ -13,7 +13,7 @@ import android.view.MenuItem;
 
 import com.tordezo.BaseListRefreshActivity;
 import com.tordezo.http.ApiClient;
-import com.tordezo.http.ResponseHandler;
+import com.tordezo.http.AsyncHttpClientUtil.ResponseHandler;
 import com.tordezo.http.entity.BaseEntity;
 import com.tordezo.http.entity.MessagesEntity;
 import com.tordezo.tool.R;
@@ -59,7 +59,7 @@ public class MessageCenterActivity extends BaseListRefreshActivity<MessagesEntit
 
         // The adapter must be created first because the refresh helper is initialised with it.
         refreshHelper.init(MessageCenterCallback.create(this), adapter);
-        refreshHelper.setEmptyText(getString(R.string.no_message));
+        refreshHelper.showStatus(getString(R.string.no_message));
     }
 
     @Override
@@ -97,7 +97,7 @@ public class MessageCenterActivity extends BaseListRefreshActivity<MessagesEntit
     private void markAllRead() {
         adapter.markAllRead();
         // 更新服务端
-        ApiClient.getInstance().loadUnitById(this, msgType, new ResponseHandler() {
+        ApiClient.getInstance().markAllMessagesRead(this, msgType, new ResponseHandler() {
             @Override
             public void onSuccess(BaseEntity response) {
 
@@ -112,14 +112,14 @@ public class MessageCenterActivity extends BaseListRefreshActivity<MessagesEntit
 
     /**
      * Requests the page the refresh helper is currently on. Each successful page is appended
-     * through addData, and onFinish ends the loading state.
+     * through handleData, and onFinish ends the loading state.
      */
     final void getRequestCache() {
 
-        int pageNo = refreshHelper.getPageNo();
+        int pageNo = refreshHelper.getPage();
         LogUtil.log(TAG, "requestData, pageNo:" + pageNo);
 
-        ApiClient.getInstance().submitTwoStringsInt(this, msgType, null, null, pageNo,
+        ApiClient.getInstance().loadMessages(this, msgType, null, null, pageNo,
                 new ResponseHandler() {
                     @Override
                     public void onSuccess(BaseEntity response) {
@@ -128,11 +128,11 @@ public class MessageCenterActivity extends BaseListRefreshActivity<MessagesEntit
 
                     @Override
                     public void onFinish() {
-                        refreshHelper.finishLoad();
+                        refreshHelper.handleFinish();
                     }
 
                     public void showMessages(MessagesEntity response) {
-                        refreshHelper.addData(response.data);
+                        refreshHelper.handleData(response.data);
                     }
 
                     @Override
@@ -142,7 +142,7 @@ public class MessageCenterActivity extends BaseListRefreshActivity<MessagesEntit
 
                     @Override
                     public void onFailed(BaseEntity response) {
-                        refreshHelper.showError(response);
+                        refreshHelper.handleFailed(response);
                     }
                 });
     }

@@ -2,12 +2,12 @@ package com.tordezo.tool.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatActivity;
 
 /**
  * 接受im信息专用
  */
-public class MessageSkipActivity extends f {
+public class MessageSkipActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

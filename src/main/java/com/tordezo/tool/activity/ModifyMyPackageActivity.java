@@ -96,7 +96,7 @@ public class ModifyMyPackageActivity extends BaseToolBarActivity {
     }
 
     private void getRequestCache() {
-        ApiClient.getInstance().loadExercises(this, new LoadingResponseHandler(this, true) {
+        ApiClient.getInstance().loadCourseStartTimes(this, new LoadingResponseHandler(this, true) {
             @Override
             public void onSuccess(BaseEntity response) {
                 applyServerTime((CourseStartTimeEntity) response);
@@ -169,14 +169,14 @@ public class ModifyMyPackageActivity extends BaseToolBarActivity {
                 if (selectDays != NumberParser.parseIntOrMinusOne(packageType.days_per_week_eu)) {
                     showMessage(getString(R.string.my_package_diffrent_days));
                 } else {
-                    ApiClient.getInstance().cancelIdList(
+                    ApiClient.getInstance().saveCommonWeekdays(
                             ModifyMyPackageActivity.this, cancelDays, new LoadingResponseHandler(ModifyMyPackageActivity.this, true) {
                                 @Override
                                 public void onSuccess(BaseEntity response) {
                                     showMessage(getString(R.string.save_my_package_ok));
                                     // A Route event is posted before the screen finishes, so
                                     // subscribers are notified of the saved change.
-                                    EventBus.getDefault().e(new Route());
+                                    EventBus.getDefault().post(new Route());
                                     finish();
                                 }
                             });

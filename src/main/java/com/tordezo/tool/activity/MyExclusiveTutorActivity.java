@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.tordezo.BaseActivity;
 import com.tordezo.image.ImageLoaderHelper;
 import com.tordezo.http.ApiClient;
-import com.tordezo.http.ResponseHandler;
+import com.tordezo.http.AsyncHttpClientUtil.ResponseHandler;
 import com.tordezo.http.entity.BaseEntity;
 import com.tordezo.http.entity.MyExclusiveTutorDetailEntity;
 import com.tordezo.tool.R;
@@ -68,7 +68,7 @@ public class MyExclusiveTutorActivity extends BaseActivity {
         progressDialog.setMessage(this.getResources().getString(R.string.progress_waitting));
         progressDialog.show();
 
-        ApiClient.getInstance().loadMemos(this, new ResponseHandler() {
+        ApiClient.getInstance().loadMyExclusiveTutor(this, new ResponseHandler() {
             @Override
             public void onSuccess(BaseEntity response) {
                 applyDetail((MyExclusiveTutorDetailEntity) response);

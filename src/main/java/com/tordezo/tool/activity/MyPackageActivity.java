@@ -19,7 +19,7 @@ import com.tordezo.util.LogUtil;
 import com.netease.nim.uikit.NimUIKit;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Shows the user's lesson package and lets them reach their tutor. The time row for one package
@@ -42,7 +42,7 @@ public class MyPackageActivity extends BaseToolBarActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        c.a().a(this);
+        EventBus.getDefault().register(this);
 
         TextView mTextConactTutor = (TextView) $(R.id.text_contact_my_tutor);
         mTextConactTutor.setOnClickListener(new View.OnClickListener() {
@@ -71,7 +71,7 @@ public class MyPackageActivity extends BaseToolBarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c.a().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -86,10 +86,10 @@ public class MyPackageActivity extends BaseToolBarActivity {
      * Shown when the profile has no tutor. It has only a confirm button, which takes no action.
      */
     private void getVideoCacheDir(){
-        new android.support.v7.app.e.a(this).a(getString(R.string.remind))
-                .b(getString(R.string.have_no_tutor))
-                .a(getString(R.string.dialog_confirm), null)
-                .c();
+        new android.support.v7.app.AlertDialog.Builder(this).setTitle(getString(R.string.remind))
+                .setMessage(getString(R.string.have_no_tutor))
+                .setPositiveButton(getString(R.string.dialog_confirm), null)
+                .show();
     }
 
     /**
@@ -111,7 +111,7 @@ public class MyPackageActivity extends BaseToolBarActivity {
     private void getAudioCacheDir(){
         canModifyTime=false;
 
-        ApiClient.getInstance().loadLessons(this, new LoadingResponseHandler(this, true) {
+        ApiClient.getInstance().loadMyPackages(this, new LoadingResponseHandler(this, true) {
             @Override
             public void onSuccess(BaseEntity entity) {
                 deliver((MyPackageDetailEntity) entity);

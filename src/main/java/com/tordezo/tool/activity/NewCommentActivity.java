@@ -37,7 +37,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * 写评理界面
@@ -129,7 +129,7 @@ public class NewCommentActivity extends BaseActivity implements View.OnClickList
     }
 
     private void loadBadCommentItems(){
-        ApiClient.getInstance().loadKeys(context, new AsyncHttpClientUtil.JsonResponseHandler() {
+        ApiClient.getInstance().loadBadCommentItems(context, new AsyncHttpClientUtil.JsonResponseHandler() {
             @Override
             public void onSuccess(BaseEntity entity) {
                 deliver((BadCommitItem) entity);
@@ -256,7 +256,7 @@ public class NewCommentActivity extends BaseActivity implements View.OnClickList
     /**
      * After a removal the paths are re-read from the remaining tagged children.
      */
-    private void removeImage(View view) {
+    void removeImage(View view) {
         LinearLayout imgLayout = (LinearLayout) view.getTag();
         imageFlowLayout.removeView(imgLayout);
         imagePaths.clear();
@@ -377,8 +377,8 @@ public class NewCommentActivity extends BaseActivity implements View.OnClickList
         final Dialog dialog = DialogUtil.createProgressDialog(context, getString(R.string.wait_teacher_tools), true);
         // Bad items are sent as a list only for negative ratings. Neutral and positive ratings
         // send null.
-        ApiClient.getInstance().uploadFiles(context, imageFiles, classId, rating,
-                commentEditText.getText().toString(), rating<=RATING_BAD? new ArrayList<Object>(badValues):null,new AsyncHttpClientUtil.ResponseHandler() {
+        ApiClient.getInstance().saveClassComment(context, imageFiles, classId, rating,
+                commentEditText.getText().toString(), rating<=RATING_BAD? new ArrayList<String>((Set) badValues):null,new AsyncHttpClientUtil.ResponseHandler() {
                     @Override
                     public void onStart() {
                         dialog.show();
@@ -394,7 +394,7 @@ public class NewCommentActivity extends BaseActivity implements View.OnClickList
 
                         // Hands off a CommentSuccEntity carrying classId and rating before the
                         // screen closes.
-                        c.a().e(new CommentSuccEntity(classId,rating));
+                        EventBus.getDefault().post(new CommentSuccEntity(classId,rating));
                         showMessage(R.string.comment_success);
                         NewCommentActivity.this.finish();
                     }

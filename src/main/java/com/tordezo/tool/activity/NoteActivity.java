@@ -187,7 +187,7 @@ public class NoteActivity extends BaseActivity implements OnClickListener {
         progressDialog.setCancelable(true);
         progressDialog.setCanceledOnTouchOutside(true);
         progressDialog.show();
-        ApiClient.getInstance().loadMemoTwoStrings(
+        ApiClient.getInstance().loadReviewMemo(
                 activityContext,
                 UserProfileManger.getInstance(getApplicationContext()).getId(),
                 courseId,

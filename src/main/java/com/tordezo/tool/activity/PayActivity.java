@@ -163,9 +163,9 @@ public class PayActivity extends BaseToolBarActivity {
                         calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                         calendar.get(Calendar.DAY_OF_MONTH));
 
-                dpd.a(calendar);
+                dpd.setMinDate(calendar);
 
-                dpd.show(getSupportFragmentManager(), "DatePickerDialog");
+                dpd.show(getFragmentManager(), "DatePickerDialog");
             }
         });
 
@@ -273,7 +273,7 @@ public class PayActivity extends BaseToolBarActivity {
                 .createProgressDialog(this, getString(R.string.wait_teacher_tools), true);
         progressDialog.show();
 
-        ApiClient.getInstance().loadYears(this, new ResponseHandler() {
+        ApiClient.getInstance().loadCartInfo(this, new ResponseHandler() {
 
             @Override
             public void onSuccess(BaseEntity baseEntity) {
@@ -405,7 +405,7 @@ public class PayActivity extends BaseToolBarActivity {
     }
 
     private void getRequestCache() {
-        ApiClient.getInstance().loadAppInfo(this, new ResponseHandler() {
+        ApiClient.getInstance().clearCart(this, new ResponseHandler() {
             @Override
             public void onSuccess(BaseEntity baseEntity) {
 
@@ -444,7 +444,7 @@ public class PayActivity extends BaseToolBarActivity {
         pd.show();
         // cartId and beginDate are sent as currently held, and may be null if the details have not
         // loaded.
-        ApiClient.getInstance().refreshThreeStrings(this, cartId, beginDate, paymentChannel, new ResponseHandler() {
+        ApiClient.getInstance().payCombo(this, cartId, beginDate, paymentChannel, new ResponseHandler() {
 
             @Override
             public void onSuccess(BaseEntity baseEntity) {

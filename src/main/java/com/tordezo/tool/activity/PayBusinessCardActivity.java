@@ -105,7 +105,7 @@ public class PayBusinessCardActivity extends BaseToolBarActivity {
                 .string.wait_teacher_tools), true);
         dialog.show();
 
-        ApiClient.getInstance().loadZones(this, new AsyncHttpClientUtil.ResponseHandler<PaymentCardDetailsEntity>() {
+        ApiClient.getInstance().loadCardCartInfo(this, new AsyncHttpClientUtil.ResponseHandler<PaymentCardDetailsEntity>() {
             @Override
             public void onSuccess(PaymentCardDetailsEntity entity) {
                 handleCardDetails(entity);
@@ -134,7 +134,7 @@ public class PayBusinessCardActivity extends BaseToolBarActivity {
     private void payWithChannel(final String channel) {
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.show();
-        ApiClient.getInstance().fetchTwoStrings(this, cardId,channel,new AsyncHttpClientUtil.ResponseHandler<BaseEntity>() {
+        ApiClient.getInstance().payMakeupCard(this, cardId,channel,new AsyncHttpClientUtil.ResponseHandler<BaseEntity>() {
             @Override
             public void onSuccess(BaseEntity entity) {
             }
@@ -221,7 +221,7 @@ public class PayBusinessCardActivity extends BaseToolBarActivity {
 
     private void cancelCardRequests() {
 
-        ApiClient.getInstance().loadAppInfo(this, new AsyncHttpClientUtil.ResponseHandler<BaseEntity>() {
+        ApiClient.getInstance().clearCart(this, new AsyncHttpClientUtil.ResponseHandler<BaseEntity>() {
             @Override
             public void onSuccess(BaseEntity entity) {
 

@@ -59,7 +59,7 @@ public class PlainMessageActivity extends BaseToolBarActivity {
     // number; otherwise the copy from the intent is all that is shown.
     if(message!=null&&message.msgType>0&&NumberParser.parseIntOrMinusOne(
       message.id)>0) {
-      ApiClient.getInstance().submitIdPair(this, NumberParser.parseIntOrMinusOne(
+      ApiClient.getInstance().loadMessageDetail(this, NumberParser.parseIntOrMinusOne(
         message.id),message.msgType, new AsyncHttpClientUtil
           .ResponseHandler<MessageEntity>() {
         @Override public void onSuccess(MessageEntity entity) {

@@ -77,7 +77,7 @@ public class PriceListActivity extends BaseActivity {
 
         // catalog is sent as text, so a missing extra goes out as "-1". The dialog cannot be
         // cancelled and closes on both success and failure.
-        ApiClient.getInstance().loadJobByString(this, catalog + "", new AsyncHttpClientUtil.ResponseHandler<PriceListEntity>() {
+        ApiClient.getInstance().loadPriceList(this, catalog + "", new AsyncHttpClientUtil.ResponseHandler<PriceListEntity>() {
 
             @Override
             public void onSuccess(PriceListEntity entity) {

@@ -23,17 +23,17 @@ public class PurchaseInstructionsActivity extends BaseToolBarActivity {
     /**
      * Kept as a field so the response callback can append items after onCreate has returned.
      */
-    com.adapter.base.ListItemAdapter<String> instructionAdapter;
+    com.joanzapata.android.QuickAdapter<String> instructionAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ListView lvInstructions = (ListView) findViewById(R.id.lv_instructions);
-        instructionAdapter = new com.adapter.base.ListItemAdapter<String>(this, R.layout.item_only_has_a_textview) {
+        instructionAdapter = new com.joanzapata.android.QuickAdapter<String>(this, R.layout.item_only_has_a_textview) {
 
             @Override
-            protected void bindItem(com.adapter.base.ItemViewHolder helper, String item) {
-                TextView tvItem = (TextView) helper.findView(R.id.tv_item);
+            protected void convert(com.joanzapata.android.BaseAdapterHelper helper, String item) {
+                TextView tvItem = (TextView) helper.getView(R.id.tv_item);
                 tvItem.setText(item);
             }
         };
@@ -53,17 +53,17 @@ public class PurchaseInstructionsActivity extends BaseToolBarActivity {
 
 
     /**
-     * Shows a progress dialog, then requests the list through loadWords. The dialog is cancelled
+     * Shows a progress dialog, then requests the list through loadPurchaseInstructions. The dialog is cancelled
      * on both success and failure, so neither path leaves it on screen.
      */
     private void getVideoCacheDir() {
         final Dialog dialog = DialogUtil.createProgressDialog(PurchaseInstructionsActivity.this,
                 getString(R.string.wait_teacher_tools), false);
         dialog.show();
-        ApiClient.getInstance().loadWords(this, new ResponseHandler() {
+        ApiClient.getInstance().loadPurchaseInstructions(this, new ResponseHandler() {
             @Override
             public void onSuccess(BaseEntity response) {
-                // Assumes loadWords delivers a PurchaseInstructionsEntity; any other subtype
+                // Assumes loadPurchaseInstructions delivers a PurchaseInstructionsEntity; any other subtype
                 // throws ClassCastException here.
                 PurchaseInstructionsEntity entity = (PurchaseInstructionsEntity) response;
                 showInstructions(entity);
@@ -77,7 +77,7 @@ public class PurchaseInstructionsActivity extends BaseToolBarActivity {
                     ArrayList<String> instructions = entity.data;
                     for (int i = 0; i < instructions.size(); i++){
                         // Numbers entries from 1, e.g. the third string "abc" becomes "3、abc".
-                        instructionAdapter.addItem((i+1) +"、"+instructions.get(i));
+                        instructionAdapter.add((i+1) +"、"+instructions.get(i));
                     }
                 }
                 instructionAdapter.notifyDataSetChanged();

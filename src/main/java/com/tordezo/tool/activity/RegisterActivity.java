@@ -147,7 +147,7 @@ public class RegisterActivity extends BaseActivity {
                 }
 
 
-                ApiClient.getInstance().cancelTwoStrings(RegisterActivity.this, phone, encodedPassword, new ResponseHandler() {
+                ApiClient.getInstance().register(RegisterActivity.this, phone, encodedPassword, new ResponseHandler() {
                     @Override
                     public void onStart() {
                         // Disabled while the request runs so repeated taps do not send duplicate
@@ -157,9 +157,9 @@ public class RegisterActivity extends BaseActivity {
 
                     @Override
                     public void onFinish() {
-                        // Re-enabled only while destroyed is false, because the activity may
+                        // Re-enabled only while the activity is not destroyed, because the activity may
                         // already be finishing after success or a back press.
-                        if (!destroyed) {
+                        if (!isDestroyed()) {
                             registerButton.setEnabled(true);
                         }
                     }

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.tordezo.BaseToolBarActivity;
 import com.tordezo.UserSession;
 import com.tordezo.http.ApiClient;
-import com.tordezo.http.ResponseHandler;
+import com.tordezo.http.AsyncHttpClientUtil.ResponseHandler;
 import com.tordezo.http.entity.BaseEntity;
 import com.tordezo.http.entity.StudentsDiscountEntity;
 import com.tordezo.http.entity.TeacherTimesEntity;
@@ -292,7 +292,7 @@ public class ReservationFormCidActivity extends BaseToolBarActivity implements
         progressDialog.setCancelable(false);
         progressDialog.setMessage(getString(R.string.wait_teacher_tools));
         progressDialog.show();
-        ApiClient.getInstance().submitListWithStrings(ReservationFormCidActivity.this
+        ApiClient.getInstance().bookClasses(ReservationFormCidActivity.this
                 , submitIds, memberId, selectedToolId + "", fromTeacherDetail + ""
                 , new ResponseHandler() {
                     @Override
@@ -304,11 +304,11 @@ public class ReservationFormCidActivity extends BaseToolBarActivity implements
                         // closing the screens above it, instead of stacking a new one.
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         startActivity(intent);
-                        de.greenrobot.event.EventBus.getDefault().e(TabMainActivity.clickEventName);
+                        de.greenrobot.event.EventBus.getDefault().post(TabMainActivity.clickEventName);
                         // quickEventName is posted only when the screen was not opened from
                         // teacher detail.
                         if(fromTeacherDetail == 0) {
-                            de.greenrobot.event.EventBus.getDefault().e(TabMainActivity.quickEventName);
+                            de.greenrobot.event.EventBus.getDefault().post(TabMainActivity.quickEventName);
                         }
                         StringBuilder stringBuilder = new StringBuilder();
                         for (String str : submitIds) {
@@ -342,7 +342,7 @@ public class ReservationFormCidActivity extends BaseToolBarActivity implements
      * selection is left unchanged.
      */
     private void getBizCacheFile(String uid) {
-        ApiClient.getInstance().loadJobTwoStrings(ReservationFormCidActivity.this, null
+        ApiClient.getInstance().loadClassTools(ReservationFormCidActivity.this, null
                 , uid, new ResponseHandler() {
                     @Override
                     public void onSuccess(BaseEntity baseEntity) {
@@ -390,7 +390,7 @@ public class ReservationFormCidActivity extends BaseToolBarActivity implements
      * and teacherType chooses which label.
      */
     private void getRequestCache() {
-        ApiClient.getInstance().cancelByString(ReservationFormCidActivity.this, teacherId, new ResponseHandler() {
+        ApiClient.getInstance().loadStudentsDiscount(ReservationFormCidActivity.this, teacherId, new ResponseHandler() {
             @Override
             public void onSuccess(BaseEntity baseEntity) {
                 handleDiscount((StudentsDiscountEntity) baseEntity);
@@ -436,7 +436,7 @@ public class ReservationFormCidActivity extends BaseToolBarActivity implements
     }
 
     private void getPlaybackCache() {
-        ApiClient.getInstance().requestByString(this, teacherId, new ResponseHandler() {
+        ApiClient.getInstance().loadTeacherTimes(this, teacherId, new ResponseHandler() {
             @Override
             public void onSuccess(BaseEntity baseEntity) {
                 handleTeacherTimes((TeacherTimesEntity) baseEntity);
@@ -613,7 +613,7 @@ public class ReservationFormCidActivity extends BaseToolBarActivity implements
                     Intent intent = new Intent(getApplicationContext(), TabMainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivity(intent);
-                    de.greenrobot.event.EventBus.getDefault().e(TabMainActivity.clickEventName);
+                    de.greenrobot.event.EventBus.getDefault().post(TabMainActivity.clickEventName);
                 }
             }
         });
@@ -643,7 +643,7 @@ public class ReservationFormCidActivity extends BaseToolBarActivity implements
         final ImageView selectIconphone = (ImageView) bottomDialog.b().findViewById(R.id.selectImagephone);
         final ImageView selectIconweb = (ImageView) bottomDialog.b().findViewById(R.id.selectImageweb);
         final ImageView selectIconduobeiyun = (ImageView) bottomDialog.b().findViewById(R.id.selectImagedby);
-        ApiClient.getInstance().loadJobTwoStrings(this, null
+        ApiClient.getInstance().loadClassTools(this, null
                 , uid, new ResponseHandler() {
                     @Override
                     public void onSuccess(BaseEntity baseEntity) {
@@ -762,9 +762,9 @@ public class ReservationFormCidActivity extends BaseToolBarActivity implements
                 // Phone teaching needs a second confirmation. Cancel leaves the picker open with
                 // the previous tool still chosen.
                 AlertDialog.Builder b = new AlertDialog.Builder(ReservationFormCidActivity.this);
-                b.b(R.string.choose_phone_remind);
-                b.a(R.string.dialog_title_warn);
-                b.a(R.string.sure_to_do, new DialogInterface.OnClickListener() {
+                b.setMessage(R.string.choose_phone_remind);
+                b.setTitle(R.string.dialog_title_warn);
+                b.setPositiveButton(R.string.sure_to_do, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         toolType = 3;
@@ -773,13 +773,13 @@ public class ReservationFormCidActivity extends BaseToolBarActivity implements
                         toolNameView.setText(R.string.phone_teaching);
                     }
                 });
-                b.b(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
+                b.setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                b.b().show();
+                b.create().show();
             }
         });
 

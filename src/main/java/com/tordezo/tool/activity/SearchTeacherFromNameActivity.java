@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.tordezo.BaseActivity;
 import com.tordezo.http.ApiClient;
-import com.tordezo.http.ResponseHandler;
+import com.tordezo.http.AsyncHttpClientUtil.ResponseHandler;
 import com.tordezo.http.entity.BaseEntity;
 import com.tordezo.http.entity.TeacherEntity;
 import com.tordezo.http.entity.TeacherEntity.Teacher;

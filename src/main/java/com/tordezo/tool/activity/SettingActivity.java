@@ -95,7 +95,7 @@ public class SettingActivity extends BaseToolBarActivity {
 					public void onClick(View v) {
 						LogUtil.log(TAG42, "logout");
 
-						de.greenrobot.event.c.a().e(new Joint());
+						de.greenrobot.event.EventBus.getDefault().post(new Joint());
 
 						SettingActivity.this.finish();
 					}
@@ -157,7 +157,7 @@ public class SettingActivity extends BaseToolBarActivity {
 			public void onClick(View view) {
 				final boolean checked = pushSwitch.isChecked();
 				LogUtil.log(TAG42, "checked:" + checked);
-				ApiClient.getInstance().setBooleanRequest(SettingActivity.this, checked,
+				ApiClient.getInstance().setGroupAlert(SettingActivity.this, checked,
 						new LoadingResponseHandler(SettingActivity.this, true) {
 							@Override
 							public void onSuccess(BaseEntity response) {
@@ -251,7 +251,7 @@ public class SettingActivity extends BaseToolBarActivity {
 
 
 
-		ApiClient.getInstance().loadOrders(SettingActivity.this, new ResponseHandler() {
+		ApiClient.getInstance().loadTools(SettingActivity.this, new ResponseHandler() {
 
 			@Override
 			public void onSuccess(BaseEntity response) {
@@ -497,11 +497,11 @@ public class SettingActivity extends BaseToolBarActivity {
 		progressDialog.show();
 		materialsDialog = new com.f.a.a.a(this, R.style.BottomViewTheme_Defalut, R.layout.layout_bottom_materials);
 		ListView lvMaterials = (ListView) materialsDialog.b().findViewById(R.id.lv_materials);
-			final com.d.a.d<MainMaterialsEntity.MainMaterialsData> adapter = new com.d.a.d<MainMaterialsEntity.MainMaterialsData>(SettingActivity.this, R.layout.layout_item_main_materials) {
+			final com.joanzapata.android.QuickAdapter<MainMaterialsEntity.MainMaterialsData> adapter = new com.joanzapata.android.QuickAdapter<MainMaterialsEntity.MainMaterialsData>(SettingActivity.this, R.layout.layout_item_main_materials) {
 			@Override
-			protected void a(com.d.a.a helper, final MainMaterialsEntity.MainMaterialsData item) {
-				final TextView mtItem = (TextView) helper.a(R.id.tv_item_materials);
-				final View mtSelect = helper.a(R.id.iv_selected_mt);
+			protected void convert(com.joanzapata.android.BaseAdapterHelper helper, final MainMaterialsEntity.MainMaterialsData item) {
+				final TextView mtItem = (TextView) helper.getView(R.id.tv_item_materials);
+				final View mtSelect = helper.getView(R.id.iv_selected_mt);
 				if (mtId.equals(item.id)) {
 					mtSelect.setVisibility(View.VISIBLE);
 				} else {
@@ -530,7 +530,7 @@ public class SettingActivity extends BaseToolBarActivity {
 		lvMaterials.setAdapter(adapter);
 
 
-		ApiClient.getInstance().loadPacks(SettingActivity.this, new ResponseHandler() {
+		ApiClient.getInstance().loadMainMaterials(SettingActivity.this, new ResponseHandler() {
 
 			@Override
 			public void onSuccess(BaseEntity response) {
@@ -539,7 +539,7 @@ public class SettingActivity extends BaseToolBarActivity {
 			public void onMaterialsLoaded(MainMaterialsEntity entity) {
 				progressDialog.cancel();
 				if(entity.data!=null){
-					adapter.a(entity.data);
+					adapter.addAll(entity.data);
 				}
 
 
@@ -564,7 +564,7 @@ public class SettingActivity extends BaseToolBarActivity {
 	private void getBizDownloadFile(final String toolId) {
 
 			useTool=toolId;
-			ApiClient.getInstance().loadNoticeByString(SettingActivity.this, toolId,new ResponseHandler(){
+			ApiClient.getInstance().saveDefaultTool(SettingActivity.this, toolId,new ResponseHandler(){
 
 				@Override
 				public void onSuccess(BaseEntity response) {
@@ -584,14 +584,14 @@ public class SettingActivity extends BaseToolBarActivity {
 
 		private void getRequestCache(final String materialId) {
 
-			ApiClient.getInstance().loadOrderByString(SettingActivity.this,materialId, new ResponseHandler() {
+			ApiClient.getInstance().saveMainMaterial(SettingActivity.this,materialId, new ResponseHandler() {
 
 				@Override
 				public void onSuccess(BaseEntity response) {
 					Toast.makeText(SettingActivity.this, getString(R.string.set_success), Toast.LENGTH_SHORT).show();
 					userProfile.setMyDefaultMaterials(defaultMaterialsText.getText()+"");
 					userProfile.setMtId(materialId);
-					de.greenrobot.event.c.a().e(new Kernel());
+					de.greenrobot.event.EventBus.getDefault().post(new Kernel());
 
 
 				}
@@ -610,11 +610,11 @@ public class SettingActivity extends BaseToolBarActivity {
 			getPlaybackCache();
 
 			//用3秒的动画展示清理进度
-			com.nineoldandroids.a.q valueAnimator = com.nineoldandroids.a.q.b(new int[]{100, 0});
-			valueAnimator.a(new com.nineoldandroids.a.q.b() {
+			com.nineoldandroids.animation.ValueAnimator valueAnimator = com.nineoldandroids.animation.ValueAnimator.ofInt(new int[]{100, 0});
+			valueAnimator.addUpdateListener(new com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener() {
 				@Override
-				public void a(com.nineoldandroids.a.q qVal) {
-					int value = (Integer) qVal.u();
+				public void onAnimationUpdate(com.nineoldandroids.animation.ValueAnimator qVal) {
+					int value = (Integer) qVal.getAnimatedValue();
 					progressDialog.setProgress(value);
 					if (value == 0) {
 						progressDialog.dismiss();
@@ -623,8 +623,8 @@ public class SettingActivity extends BaseToolBarActivity {
 					}
 				}
 			});
-			valueAnimator.d(3000);
-			valueAnimator.a();
+			valueAnimator.setDuration(3000);
+			valueAnimator.start();
 		}
 	}
 
@@ -651,7 +651,7 @@ public class SettingActivity extends BaseToolBarActivity {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		ApiClient.getInstance().loadGroup(SettingActivity.this, new ResponseHandler() {
+		ApiClient.getInstance().checkAppUpdate(SettingActivity.this, new ResponseHandler() {
 
 			@Override
 			public void onSuccess(BaseEntity response) {

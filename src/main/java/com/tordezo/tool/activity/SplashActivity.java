@@ -377,7 +377,7 @@ public class SplashActivity extends BaseActivity {
             progressTimer.cancel();
         }
         LogUtil.info(TAG, "close timers");
-        sloganHandler.cancelAll();
-        skipHandler.cancelAll();
+        sloganHandler.cancel();
+        skipHandler.cancel();
     }
 }

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.tordezo.BaseActivity2;
 import com.tordezo.http.ApiClient;
+import com.tordezo.http.ApiService;
 import com.tordezo.http.entity.BaseEntity;
 import com.tordezo.tool.R;
 import com.tordezo.tool.handler.LoadingResponseHandler;
@@ -94,10 +95,10 @@ public class StudentRemarkActivity extends BaseActivity2 {
         if (content.equals(originalContent)) {
             finish();
         } else {
-            ApiClient instance = ApiClient.getInstance();
+            ApiService instance = ApiClient.getInstance();
             // The new text is returned under EXTRA_NEW_REMARK and the page closed only in
             // onSuccess.
-            instance.loadSeriesBase(context, studentId, content, new LoadingResponseHandler<BaseEntity>(this, true) {
+            instance.saveStudentRemark(context, studentId, content, new LoadingResponseHandler<BaseEntity>(this, true) {
                 @Override
                 public void onSuccess(BaseEntity entity) {
                     Intent intent = new Intent();

@@ -8,6 +8,7 @@ import android.widget.ExpandableListView;
 
 import com.tordezo.BaseActivity2;
 import com.tordezo.http.ApiClient;
+import com.tordezo.http.ApiService;
 import com.tordezo.http.entity.BaseEntity;
 import com.tordezo.http.entity.StudentsOfTutorEntity;
 import com.tordezo.tool.R;
@@ -121,7 +122,7 @@ public class StudentsAddressBookActivity extends BaseActivity2 {
         if (TextUtils.isEmpty(id)) {
             return;
         }
-        ApiClient instance = ApiClient.getInstance();
+        ApiService instance = ApiClient.getInstance();
         instance.loadStudentsOfTutor(this, id, new LoadingResponseHandler(this, true,
                 new View.OnClickListener() {
                     @Override

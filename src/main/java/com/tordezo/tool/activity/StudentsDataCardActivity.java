@@ -13,7 +13,8 @@ import android.widget.TextView;
 
 import com.tordezo.BaseActivity;
 import com.tordezo.http.ApiClient;
-import com.tordezo.http.ResponseHandler;
+import com.tordezo.http.ApiService;
+import com.tordezo.http.AsyncHttpClientUtil.ResponseHandler;
 import com.tordezo.http.entity.BaseEntity;
 import com.tordezo.http.entity.StudentsDetailEntity;
 import com.tordezo.tool.R;
@@ -195,7 +196,7 @@ public class StudentsDataCardActivity extends BaseActivity {
 
             return;
         }
-        DialogUtil.showConfirmDialog(context, getString(R.string.confirm_to_call_the_phone), getString(R.string.call),
+        DialogUtil.showConfirmDialogWithCallback(context, getString(R.string.confirm_to_call_the_phone), getString(R.string.call),
                 new MaterialDialog.ButtonCallback() {
                     @Override
                     public void onPositive(MaterialDialog dialog) {
@@ -225,7 +226,7 @@ public class StudentsDataCardActivity extends BaseActivity {
         if (TextUtils.isEmpty(studentId)) {
             return;
         }
-        ApiClient instance = ApiClient.getInstance();
+        ApiService instance = ApiClient.getInstance();
         instance.loadStudentDetail(context, studentId, new ResponseHandler() {
             @Override
             public void onSuccess(BaseEntity entity) {

@@ -32,16 +32,16 @@ public class StudyCircleActivity extends BaseListRefreshActivity<StudyCircleCont
 
     protected void getAudioCacheDir() {
         // The page requested is whatever page the refresh helper currently tracks.
-        int pageNo = refreshHelper.getPageNo();
+        int pageNo = refreshHelper.getPage();
         LogUtil.a(TAG, "requestData, pageNo:" + pageNo);
-        ApiClient.getInstance().loadGroupById(this, pageNo, new AsyncHttpClientUtil.ResponseHandler() {
+        ApiClient.getInstance().loadStudyCircle(this, pageNo, new AsyncHttpClientUtil.ResponseHandler() {
             public void handleContent(StudyCircleContentEntity entity) {
-                refreshHelper.setData(entity.data);
+                refreshHelper.handleData(entity.data);
             }
 
             @Override
             public void onSuccess(BaseEntity response) {
-                // Assumes a successful response from loadGroupById is a StudyCircleContentEntity.
+                // Assumes a successful response from loadStudyCircle is a StudyCircleContentEntity.
                 StudyCircleContentEntity entity = (StudyCircleContentEntity) response;
                 handleContent(entity);
             }
@@ -50,12 +50,12 @@ public class StudyCircleActivity extends BaseListRefreshActivity<StudyCircleCont
             public void onFinish() {
                 // The refresh is ended here, in one place for both outcomes, and not in onSuccess
                 // or onFailed.
-                refreshHelper.finishRefresh();
+                refreshHelper.handleFinish();
             }
 
             @Override
             public void onFailed(BaseEntity response) {
-                refreshHelper.showError(response);
+                refreshHelper.handleFailed(response);
             }
         });
     }

@@ -106,7 +106,7 @@ public class StudyPowerActivity extends BaseToolBarActivity implements View.OnCl
      * 请求学习能力H5页面url
      */
     private void getRequestCache() {
-        ApiClient.getInstance().loadCombos(context, new AsyncHttpClientUtil.ResponseHandler() {
+        ApiClient.getInstance().loadStudyAbility(context, new AsyncHttpClientUtil.ResponseHandler() {
             public void handleAbility(StudyAbilityEntity ability) {
                 studyAbility = ability;
                 if (studyAbility == null || studyAbility.data == null ||

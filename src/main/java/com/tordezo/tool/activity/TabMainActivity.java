@@ -343,7 +343,7 @@ public class TabMainActivity extends BaseActivity implements View.OnClickListene
 
     public void markGuideShown() {
         if (preferences != null) {
-            preferences.putBoolean4(TAB_GUIDE_KEY + userProfile.getId(), false);
+            preferences.putBoolean(TAB_GUIDE_KEY + userProfile.getId(), false);
         }
     }
 
@@ -358,7 +358,7 @@ public class TabMainActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void loadActivityData() {
-        ApiClient.getInstance().loadVideoById(this, 1, new ResponseHandler() {
+        ApiClient.getInstance().loadActivities(this, 1, new ResponseHandler() {
             @Override
             public void onSuccess(BaseEntity baseEntity) {
                 ActivitiesZoneContentEntity activities = (ActivitiesZoneContentEntity) baseEntity;
@@ -417,7 +417,7 @@ public class TabMainActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void loadImportantMessage() {
-        ApiClient.getInstance().loadMessageSummary(this, new ResponseHandler() {
+        ApiClient.getInstance().loadImportantMessage(this, new ResponseHandler() {
             @Override
             public void onSuccess(BaseEntity baseEntity) {
                 MessageEntity messageEntity = (MessageEntity) baseEntity;
@@ -428,7 +428,7 @@ public class TabMainActivity extends BaseActivity implements View.OnClickListene
                 if (null != data) {
                     final MessageEntity finalEntity = messageEntity;
                     final MessagesEntity.Data finalData = data;
-                    DialogUtil.showMessageDialog(TabMainActivity.this, data.title, data.content,
+                    DialogUtil.showWarnDialogWithButtons(TabMainActivity.this, data.title, data.content,
                             getString(R.string.read_it), getString(R.string.i_know), new MaterialDialog.ButtonCallback() {
                                 @Override
                                 public void onNegative(MaterialDialog dialog) {
@@ -463,7 +463,7 @@ public class TabMainActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void markMessageRead(MessagesEntity.Data data) {
-        ApiClient.getInstance().refreshIdPair(this, data.id, data.msgType, new ResponseHandler() {
+        ApiClient.getInstance().markMessageRead(this, data.id, data.msgType, new ResponseHandler() {
             @Override
             public void onSuccess(BaseEntity baseEntity) {
             }
@@ -952,7 +952,7 @@ public class TabMainActivity extends BaseActivity implements View.OnClickListene
 		}
 
 		final int finalCurrentVersionCode = currentVersionCode;
-		ApiClient.getInstance().loadGroup(context, new ResponseHandler()
+		ApiClient.getInstance().checkAppUpdate(context, new ResponseHandler()
 		{
 			@Override
 			public void onSuccess(BaseEntity baseEntity)
@@ -966,7 +966,7 @@ public class TabMainActivity extends BaseActivity implements View.OnClickListene
 				{
 					if (appUpdate.data.version > finalCurrentVersionCode)
 					{
-						DialogUtil.showMessageDialog(context, getString(R.string.find_new_version), buildUpdateContent(appUpdate), getString(R.string.update),
+						DialogUtil.showWarnDialogWithButtons(context, getString(R.string.find_new_version), buildUpdateContent(appUpdate), getString(R.string.update),
 								appUpdate.data.update_status.equals("1") ? null : "取消", new MaterialDialog.ButtonCallback()
 								{
 									@Override
@@ -995,7 +995,7 @@ public class TabMainActivity extends BaseActivity implements View.OnClickListene
 	{
 		if (appUpdate != null && appUpdate.data != null)
 		{
-			final ProgressDialog pd = DialogUtil.createProgressDialog(context, R.string.progress_waitting,
+			final ProgressDialog pd = DialogUtil.showCancelableProgressDialog(context, R.string.progress_waitting,
 					!appUpdate.data.update_status.equals("1"));
 			pd.show();
 			DownloadUtil.downloadWithHandler(this, appUpdate.data.url, new DownloadUtil.FileDownloadHandler(context,
@@ -1015,7 +1015,7 @@ public class TabMainActivity extends BaseActivity implements View.OnClickListene
 				{
                     LogUtil.error(TAG, "downloadApp  onFailure  statusCode=" + statusCode);
                     pd.dismiss();
-                    DialogUtil.showConfirmDialog(context, getString(R.string.download_failed), getString(R.string.redownload), getString(R.string.exit),
+                    DialogUtil.showWarnDialogWithPositive(context, getString(R.string.download_failed), getString(R.string.redownload), getString(R.string.exit),
                             new MaterialDialog.ButtonCallback() {
                                 @Override
                                 public void onPositive(MaterialDialog dialog) {
@@ -1072,7 +1072,7 @@ public class TabMainActivity extends BaseActivity implements View.OnClickListene
             String savedClientId = userProfile.getGtId();
             if (!savedClientId.equals(newClientId)) {
                 LogUtil.debug(TAG, "savedClientId not equal GeTuiCid, so reports to server");
-                ApiClient.getInstance().loadGroupTwoStrings(this, UserProfileManger.getInstance(getApplicationContext()).getId(),
+                ApiClient.getInstance().saveGtid(this, UserProfileManger.getInstance(getApplicationContext()).getId(),
                         newClientId, new ResponseHandler<BaseEntity>() {
                             @Override
                             public void onSuccess(BaseEntity baseEntity) {
@@ -1094,7 +1094,7 @@ public class TabMainActivity extends BaseActivity implements View.OnClickListene
 	public void fetchAdActivities(List<String> ids)
 	{
         if (ids != null && !ids.isEmpty()) {
-            ApiClient.getInstance().refreshStringList(this, ids, new ResponseHandler() {
+            ApiClient.getInstance().loadAdActivities(this, ids, new ResponseHandler() {
                 @Override
 				public void onSuccess(BaseEntity baseEntity)
 				{
@@ -1103,7 +1103,7 @@ public class TabMainActivity extends BaseActivity implements View.OnClickListene
 
 				public void handleAdActivities(AdActivityEntity adActivityEntity)
 				{
-					if (!destroyed)
+					if (!isDestroyed())
 					{
 						onAdActivities(adActivityEntity);
 					}
@@ -1112,7 +1112,7 @@ public class TabMainActivity extends BaseActivity implements View.OnClickListene
 				@Override
 				public void onFailed(BaseEntity errorEntity)
 				{
-					if (!destroyed)
+					if (!isDestroyed())
 					{
 						LogUtil.debug(TAG, "getAdActivities failed, errMsg:" + errorEntity.getErrorMsg());
 					}
@@ -1136,7 +1136,7 @@ public class TabMainActivity extends BaseActivity implements View.OnClickListene
 		}
 		else
 		{
-			ApiClient.getInstance().loadHistoryById(this, navId, new ResponseHandler()
+			ApiClient.getInstance().loadAdActivity(this, navId, new ResponseHandler()
 			{
 				@Override
 				public void onSuccess(BaseEntity baseEntity)
@@ -1146,7 +1146,7 @@ public class TabMainActivity extends BaseActivity implements View.OnClickListene
 
 				public void handleAdActivities(AdActivityEntity adActivityEntity)
 				{
-					if (!destroyed)
+					if (!isDestroyed())
 					{
 						onAdActivities(adActivityEntity);
 					}
@@ -1155,7 +1155,7 @@ public class TabMainActivity extends BaseActivity implements View.OnClickListene
 				@Override
 				public void onFailed(BaseEntity errorEntity)
 				{
-					if (!destroyed)
+					if (!isDestroyed())
 					{
 						LogUtil.debug(TAG, "getAdActivitiesFromNav failed, errMsg:" + errorEntity.getErrorMsg());
 						if (errorEntity.getErrorCode() == 412)
@@ -1282,7 +1282,7 @@ public class TabMainActivity extends BaseActivity implements View.OnClickListene
 
     public void onEvent(EventMarker eventMarker) {
         LogUtil.debug(TAG, "onEvent  EventOnForceOffline");
-        DialogUtil.showAlert(context, getString(R.string.force_offline_teach_remind));
+        DialogUtil.showConfirmDialog(context, getString(R.string.force_offline_teach_remind));
 
     }
 

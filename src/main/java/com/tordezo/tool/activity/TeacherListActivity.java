@@ -104,7 +104,7 @@ public class TeacherListActivity extends BaseActivity implements MenuAdapter.Sel
         // The first teacher type starts selected, so picking it again in onSelect counts as no
         // change and does not reload.
         buildItems(typeArray, teacherTypeItems);
-        teacherTypeButton.setTitle(teacherTypeItems.get(0).label);
+        teacherTypeButton.setTitle(teacherTypeItems.get(0).title);
         teacherTypeItems.get(0).selected = true;
         buildItems(methodArray, methodItems);
         buildItems(dates, dateItems);
@@ -142,7 +142,9 @@ public class TeacherListActivity extends BaseActivity implements MenuAdapter.Sel
         for (String label : labels) {
             MenuItem2 item = new MenuItem2();
             item.selected = false;
-            item.label = label;
+            // The same list feeds the menu rows (title) and the time grid (time).
+            item.title = label;
+            item.time = label;
             list.add(item);
         }
     }
@@ -179,7 +181,7 @@ public class TeacherListActivity extends BaseActivity implements MenuAdapter.Sel
                     // Clicking the button whose menu is current toggles its popup. Clicking
                     // another switches selectType and opens that menu. selectType starts null, so
                     // the first click always opens.
-                    switch (NumberParser.toInt(button.getTag().toString())) {
+                    switch (NumberParser.parseInt(button.getTag().toString(), 0)) {
                         case 0:
                             if (selectType == ConstantUtil.SelectType.teacherType) {
                                 if (popupWindow != null && popupWindow.isShowing()) {
@@ -477,7 +479,7 @@ public class TeacherListActivity extends BaseActivity implements MenuAdapter.Sel
         }
         if (index >= 0) {
             items.get(index).selected = true;
-            button.setTitle(items.get(index).label);
+            button.setTitle(items.get(index).title);
         } else {
             button.setTitle(getString(R.string.teacher_class_method));
         }

@@ -105,7 +105,7 @@ public class TutorStatusSettingActivity extends BaseActivity2 {
 
     private void saveStatus(int status) {
         LogUtil.debug(TAG, "current status:" + status);
-        ApiClient.getInstance().loadWordById(this, status, new LoadingResponseHandler(this, true) {
+        ApiClient.getInstance().saveTutorStatus(this, status, new LoadingResponseHandler(this, true) {
             @Override
             public void onSuccess(BaseEntity baseEntity) {
             }
@@ -114,7 +114,7 @@ public class TutorStatusSettingActivity extends BaseActivity2 {
             public void onFinish() {
                 super.onFinish();
                 // Skips finish() when the activity is already destroyed.
-                if (!destroyed) {
+                if (!isDestroyed()) {
                     finish();
                 }
             }

@@ -170,7 +170,7 @@ public class WebViewActivity extends BaseToolBarActivity {
                 rightCustomText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        de.greenrobot.event.c.a().e(new Label(rightCustomConfig.action));
+                        de.greenrobot.event.EventBus.getDefault().post(new Label(rightCustomConfig.action));
                     }
                 });
             }
@@ -715,7 +715,7 @@ public class WebViewActivity extends BaseToolBarActivity {
 
         HashMap<String, String> map = new HashMap<>();
         map.put("status", statusString);
-        MobclickAgent.a(currentActivity, "webview_upload_image", map);
+        MobclickAgent.onEvent(currentActivity, "webview_upload_image", map);
     }
 
     private void reportShareStatus(int status) {
@@ -739,7 +739,7 @@ public class WebViewActivity extends BaseToolBarActivity {
 
         HashMap<String, String> map = new HashMap<>();
         map.put("status", statusString);
-        MobclickAgent.a(currentActivity, "webview_share", map);
+        MobclickAgent.onEvent(currentActivity, "webview_share", map);
     }
 
     @Override

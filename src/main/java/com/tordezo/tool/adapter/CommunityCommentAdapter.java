@@ -258,7 +258,7 @@ public class CommunityCommentAdapter extends SectionedAdapter {
     }
 
     //点赞
-    private void onLikeClick(final NewData item, final CommunityItemViewHolder itemViewHolder, View v) {
+    void onLikeClick(final NewData item, final CommunityItemViewHolder itemViewHolder, View v) {
         // A second like only shows a toast; no request is sent.
         if (PRAISED_VALUE.equals(item.is_praise)) {
             Toast.makeText(context, R.string.community_comment_have_liked, Toast.LENGTH_SHORT).show();
@@ -268,7 +268,7 @@ public class CommunityCommentAdapter extends SectionedAdapter {
     }
 
     //播放音频
-    private void onAudioClick(final NewData item, final BarLoadingDrawable drawable, View v) {
+    void onAudioClick(final NewData item, final BarLoadingDrawable drawable, View v) {
         playAudio(item.audio.get(0).name, drawable);
     }
 
@@ -312,7 +312,7 @@ public class CommunityCommentAdapter extends SectionedAdapter {
         // concatenated in that order.
         String sign = CryptoUtil.md5(CryptoUtil.md5("YOUR_SIGN_SALT" + current + token));
 
-        ApiClient.getInstance().submitStringIntString(context, SAVE_USER_PRAISE, item.id, current, sign,
+        ApiClient.getInstance().submitPostAction(context, SAVE_USER_PRAISE, item.id, current, sign,
                 new AsyncHttpClientUtil.ResponseHandler<BaseEntity>() {
                     // Updates the stored comment and the holder directly, without a full refresh.
                     // The count is parsed and raised by one, e.g. "5" becomes "6", then saved back

@@ -6,7 +6,7 @@ import com.tordezo.http.entity.biz.NewCommunityCommentData;
 
 /**
  * Click handler that holds one comment item and its view holder from creation, so a click always
- * acts on the row it was bound to. It forwards to the adapter's onAudioClick.
+ * acts on the row it was bound to. It forwards to the adapter's onLikeClick.
  */
 final class DataClickListener implements View.OnClickListener {
   private final CommunityCommentAdapter adapter;
@@ -29,6 +29,6 @@ final class DataClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
-    adapter.onAudioClick(data, listener, view);
+    adapter.onLikeClick(data, listener, view);
   }
 }

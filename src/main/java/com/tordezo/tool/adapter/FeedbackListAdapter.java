@@ -83,7 +83,7 @@ public class FeedbackListAdapter extends BaseListAdapter<FeedbackListEntity.Data
         // With no pic URL the image view stays GONE and no load is started.
         if (!TextUtils.isEmpty(data.pic)) {
             ImageLoader.getInstance().displayImage(data.pic, imageView,
-                    ImageLoaderUtil.buildCacheOptions(), new com.nostra13.universalimageloader.core.d.a() {
+                    ImageLoaderUtil.buildCacheOptions(), new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
                         }

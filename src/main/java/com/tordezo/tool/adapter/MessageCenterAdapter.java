@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.tordezo.http.ApiClient;
-import com.tordezo.http.ResponseHandler;
+import com.tordezo.http.AsyncHttpClientUtil.ResponseHandler;
 import com.tordezo.http.entity.BaseEntity;
 import com.tordezo.http.entity.MessagesEntity;
 import com.tordezo.model.Toggle;
@@ -61,7 +61,7 @@ public class MessageCenterAdapter extends BaseListAdapter<MessagesEntity.Data> {
 
             MessageViewHolder holder = (MessageViewHolder) viewHolder;
             holder.titleView.setText(data.title);
-            holder.timeView.setText(DateUtil.getWeekdayIndex(data.createTime));
+            holder.timeView.setText(DateUtil.formatTimeShow(data.createTime));
             holder.messageView.setText(data.content);
 
             //contains links,needs set Autolink mask and links move
@@ -104,7 +104,7 @@ public class MessageCenterAdapter extends BaseListAdapter<MessagesEntity.Data> {
         // The read request is sent only the first time. The local flag changes right away without
         // waiting for the response.
         if (data.display != MessagesEntity.Data.MESSAGE_IS_READ) {
-            addItem(data);
+            sendReadRequest(data);
             data.display = MessagesEntity.Data.MESSAGE_IS_READ;
         }
 
@@ -127,9 +127,9 @@ public class MessageCenterAdapter extends BaseListAdapter<MessagesEntity.Data> {
     /**
      * Sends the read request for this id and type. Nothing is sent when hostContext is null.
      */
-    private void addItem(MessagesEntity.Data data) {
+    private void sendReadRequest(MessagesEntity.Data data) {
         if (hostContext != null) {
-            ApiClient.getInstance().refreshIdPair(hostContext, data.id, data.msgType, new ResponseHandler() {
+            ApiClient.getInstance().markMessageRead(hostContext, data.id, data.msgType, new ResponseHandler() {
                 @Override
                 public void onSuccess(BaseEntity baseEntity) {
                 }
@@ -145,7 +145,7 @@ public class MessageCenterAdapter extends BaseListAdapter<MessagesEntity.Data> {
         // Posts a Toggle with enabled set to false on the event bus after a message is opened.
         Toggle toggle = new Toggle();
         toggle.enabled = false;
-        EventBus.a().e(toggle);
+        EventBus.getDefault().post(toggle);
     }
 
     class MessageViewHolder extends BaseViewHolder {

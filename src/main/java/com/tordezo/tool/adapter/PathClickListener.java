@@ -7,19 +7,19 @@ import android.view.View;
  * path never comes from it.
  */
 final class PathClickListener implements View.OnClickListener {
-  private final CommentImageLoadListener owner;
+  private final CommentImageListener owner;
   private final String path;
 
-  private PathClickListener(CommentImageLoadListener owner, String path) {
+  private PathClickListener(CommentImageListener owner, String path) {
     this.owner = owner;
     this.path = path;
   }
 
-  public static View.OnClickListener create(CommentImageLoadListener owner, String path) {
+  public static View.OnClickListener create(CommentImageListener owner, String path) {
     return new PathClickListener(owner, path);
   }
 
-  private static View.OnClickListener createInstance(CommentImageLoadListener owner, String path) {
+  private static View.OnClickListener createInstance(CommentImageListener owner, String path) {
     return new PathClickListener(owner, path);
   }
 

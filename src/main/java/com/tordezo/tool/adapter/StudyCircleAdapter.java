@@ -10,6 +10,7 @@ import com.tordezo.http.entity.StudyCircleContentEntity;
 import com.tordezo.tool.R;
 import com.tordezo.tool.activity.WebViewActivity;
 import com.tordezo.util.DateUtil;
+import com.tordezo.util.NumberParser;
 import com.tordezo.util.ImageLoaderUtil;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -45,7 +46,8 @@ public class StudyCircleAdapter extends BaseListAdapter<StudyCircleContentEntity
         // The placeholder drawable is shown until the image loads.
         ImageLoader.getInstance().displayImage(data.image, holder.imageView, ImageLoaderUtil.optionsForResId(R.drawable.loading_study_circle));
         holder.titleView.setText(data.title);
-        holder.dateView.setText(DateUtil.formatDateWeek(data.create_time));
+        // create_time is a string of seconds; formatDateWeek takes milliseconds.
+        holder.dateView.setText(DateUtil.formatDateWeek(NumberParser.parseLongOrZero(data.create_time) * 1000L));
 
         // The click goes on the inner container rather than the whole row.
         holder.container.setOnClickListener(new View.OnClickListener() {
@@ -62,7 +64,7 @@ public class StudyCircleAdapter extends BaseListAdapter<StudyCircleContentEntity
     private void onClick(StudyCircleContentEntity.Data data) {
         Intent intent = WebViewActivity.buildLaunchIntent(context, data.url, true, null);
         intent.putExtra("share", true);
-        intent.putExtra("share_data", addItem(data));
+        intent.putExtra("share_data", toShareEntity(data));
         context.startActivity(intent);
     }
 
@@ -70,7 +72,7 @@ public class StudyCircleAdapter extends BaseListAdapter<StudyCircleContentEntity
      * Copies title, content, image and url into a ShareEntity. Null data gives null, so no
      * share_data value is set.
      */
-    private ShareEntity addItem(StudyCircleContentEntity.Data data) {
+    private ShareEntity toShareEntity(StudyCircleContentEntity.Data data) {
         if (data == null) {
             return null;
         }

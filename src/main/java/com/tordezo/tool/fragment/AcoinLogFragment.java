@@ -243,7 +243,7 @@ public class AcoinLogFragment extends BaseFragment {
         });
         // The month is sent zero-padded to two digits (3 becomes "03", 11 stays "11"), and the
         // year as a plain number.
-        ApiClient.getInstance().loadLessonTwoStrings(getContext(), cursor.getYear(last) + "", cursor.getMonth(last) >= 10 ? cursor.getMonth(last) + "" : "0" + cursor.getMonth(last), new AsyncHttpClientUtil.ResponseHandler() {
+        ApiClient.getInstance().loadAcoinRecords(getContext(), cursor.getYear(last) + "", cursor.getMonth(last) >= 10 ? cursor.getMonth(last) + "" : "0" + cursor.getMonth(last), new AsyncHttpClientUtil.ResponseHandler() {
             @Override
             public void onSuccess(BaseEntity entity) {
                 showRecords((AcoinRecordEntity) entity);

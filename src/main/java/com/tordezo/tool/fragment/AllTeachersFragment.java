@@ -313,7 +313,7 @@ public class AllTeachersFragment extends BaseFragment implements MenuAdapter.Sel
 	 * keeps whatever items it already had.
 	 */
 	private void loadTextbooks() {
-		ApiClient.getInstance().loadRecords(getContext(),
+		ApiClient.getInstance().loadTextbookNames(getContext(),
 				new AsyncHttpClientUtil.ResponseHandler() {
 					@Override
 					public void onSuccess(BaseEntity entity) {

@@ -69,7 +69,7 @@ public class BookChangeFragment extends BaseFragment{
 
     private void loadMaterials() {
         progressWheel.setVisibility(View.VISIBLE);
-        ApiClient.getInstance().loadMessageByString(getContext(), teacherId,
+        ApiClient.getInstance().loadClassMaterials(getContext(), teacherId,
                 new AsyncHttpClientUtil.ResponseHandler<ClassMaterialEntity>() {
                     @Override
                     public void onSuccess(String result) {

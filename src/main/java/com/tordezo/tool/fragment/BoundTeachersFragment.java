@@ -22,7 +22,8 @@ import com.tordezo.http.entity.MyBoundTeacherDetailEntity;
 import com.tordezo.tool.R;
 import com.tordezo.tool.activity.CheckTeacherActivity;
 import com.tordezo.util.ImageLoaderUtil;
-import com.d.a.d;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import de.greenrobot.event.EventBus;
@@ -39,7 +40,7 @@ public class BoundTeachersFragment extends BaseFragment {
      * the adapter.
      */
     ArrayList<MyBoundTeacherDetailEntity.BoundTeacherDetail> teachers = new ArrayList<MyBoundTeacherDetailEntity.BoundTeacherDetail>();
-    d<MyBoundTeacherDetailEntity.BoundTeacherDetail> adapter;
+    QuickAdapter<MyBoundTeacherDetailEntity.BoundTeacherDetail> adapter;
 
     View emptyRemindView;
 
@@ -54,7 +55,7 @@ public class BoundTeachersFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -62,21 +63,21 @@ public class BoundTeachersFragment extends BaseFragment {
         View contentView = inflater.inflate(R.layout.activity_my_bound_teachers_list_activity, container, false);
         ListView list = (ListView) contentView.findViewById(R.id.lv_my_bound_teacher);
         emptyRemindView = contentView.findViewById(R.id.ll_empty_remind);
-        adapter = new d<MyBoundTeacherDetailEntity.BoundTeacherDetail>(getActivity(), R.layout.item_my_bound_teacher_layout) {
+        adapter = new QuickAdapter<MyBoundTeacherDetailEntity.BoundTeacherDetail>(getActivity(), R.layout.item_my_bound_teacher_layout) {
 
             @Override
-            protected void a(com.d.a.a holder, MyBoundTeacherDetailEntity.BoundTeacherDetail bean) {
-                RoundedImageView iv_pic = (RoundedImageView) holder.a(R.id.list_bing_iv_pic);
-                TextView tv_name = (TextView) holder.a(R.id.list_bind_tv_name);
-                TextView tv_percent = (TextView) holder.a(R.id.bind_tvPercent);
-                TextView tv_favor = (TextView) holder.a(R.id.bind_tvNumber);
-                TextView tv_left_days = (TextView) holder.a(R.id.bind_teacher_left_day);
-                ImageView ou_fei = (ImageView) holder.a(R.id.iv_ou_fei);
-                ImageView iv_50 = (ImageView) holder.a(R.id.iv_50_20);
-                ImageView iv_level = (ImageView) holder.a(R.id.iv_level_star);
-                ImageView iv_tosel = (ImageView) holder.a(R.id.iv_tosel);
-                ImageView iv_cn = (ImageView) holder.a(R.id.iv_cn);
-                ImageView iv_authentication = (ImageView) holder.a(R.id.iv_authentication);
+            protected void convert(BaseAdapterHelper holder, MyBoundTeacherDetailEntity.BoundTeacherDetail bean) {
+                RoundedImageView iv_pic = (RoundedImageView) holder.getView(R.id.list_bing_iv_pic);
+                TextView tv_name = (TextView) holder.getView(R.id.list_bind_tv_name);
+                TextView tv_percent = (TextView) holder.getView(R.id.bind_tvPercent);
+                TextView tv_favor = (TextView) holder.getView(R.id.bind_tvNumber);
+                TextView tv_left_days = (TextView) holder.getView(R.id.bind_teacher_left_day);
+                ImageView ou_fei = (ImageView) holder.getView(R.id.iv_ou_fei);
+                ImageView iv_50 = (ImageView) holder.getView(R.id.iv_50_20);
+                ImageView iv_level = (ImageView) holder.getView(R.id.iv_level_star);
+                ImageView iv_tosel = (ImageView) holder.getView(R.id.iv_tosel);
+                ImageView iv_cn = (ImageView) holder.getView(R.id.iv_cn);
+                ImageView iv_authentication = (ImageView) holder.getView(R.id.iv_authentication);
 
                 // An empty field leaves the view's current content as it is rather than clearing
                 // it.
@@ -177,7 +178,7 @@ public class BoundTeachersFragment extends BaseFragment {
         progressDialog.setMessage(getResources().getString(R.string.progress_waitting));
         progressDialog.show();
 
-        ApiClient.getInstance().loadNotices(getActivity(), new AsyncHttpClientUtil.ResponseHandler<MyBoundTeacherDetailEntity>() {
+        ApiClient.getInstance().loadMyBoundTeachers(getActivity(), new AsyncHttpClientUtil.ResponseHandler<MyBoundTeacherDetailEntity>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -186,14 +187,14 @@ public class BoundTeachersFragment extends BaseFragment {
             @Override
             public void onSuccess(MyBoundTeacherDetailEntity result) {
                 progressDialog.cancel();
-                adapter.a();
+                adapter.clear();
                 // A null or empty result shows the empty reminder and leaves teachers as it was.
                 if (result.data == null || result.data.size() == 0) {
                     emptyRemindView.setVisibility(View.VISIBLE);
                 } else {
                     emptyRemindView.setVisibility(View.GONE);
                     teachers = result.data;
-                    adapter.a(result.data);
+                    adapter.addAll(result.data);
 
                 }
                 adapter.notifyDataSetChanged();
@@ -216,6 +217,6 @@ public class BoundTeachersFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
     }
 }

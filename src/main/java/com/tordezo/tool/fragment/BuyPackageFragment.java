@@ -25,7 +25,8 @@ import com.tordezo.tool.activity.ChooseBuyCourseDetailActivity;
 import com.tordezo.tool.activity.ChooseBuyEuropePackageActivity;
 import com.tordezo.util.DialogUtil;
 import com.tordezo.util.ImageLoaderUtil;
-import com.d.a.d;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
@@ -39,7 +40,7 @@ import java.util.Map;
  */
 public class BuyPackageFragment extends BaseFragment {
 
-    private d<BuyCoursePriceListEntity.CoursePriceData> adapter;
+    private QuickAdapter<BuyCoursePriceListEntity.CoursePriceData> adapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -68,14 +69,14 @@ public class BuyPackageFragment extends BaseFragment {
         // The list is looked up through the activity, so it must already be in the activity's view
         // hierarchy at this point.
         ListView lv = (ListView) getActivity().findViewById(R.id.lv_buy_acoin);
-        adapter = new d<BuyCoursePriceListEntity.CoursePriceData>(getActivity(), R.layout.item_lv_buy_a_coin) {
+        adapter = new QuickAdapter<BuyCoursePriceListEntity.CoursePriceData>(getActivity(), R.layout.item_lv_buy_a_coin) {
             @Override
-            protected void a(com.d.a.a holder, BuyCoursePriceListEntity.CoursePriceData bean) {
-                ImageView iv_content = (ImageView) holder.a(R.id.image_content);
+            protected void convert(BaseAdapterHelper holder, BuyCoursePriceListEntity.CoursePriceData bean) {
+                ImageView iv_content = (ImageView) holder.getView(R.id.image_content);
                 if (!TextUtils.isEmpty(bean.image)) {
                     ImageLoader.getInstance().displayImage(bean.image,iv_content,ImageLoaderUtil.optionsForResId(R.drawable.price_list_loading));
                 }
-                TextView tv_introduction = (TextView) holder.a(R.id.tv_price_introduction);
+                TextView tv_introduction = (TextView) holder.getView(R.id.tv_price_introduction);
                 if (!TextUtils.isEmpty(bean.title)) {
                     tv_introduction.setText(bean.title);
                 }
@@ -143,7 +144,7 @@ public class BuyPackageFragment extends BaseFragment {
         dialog.show();
         helper.resetState();
         helper.showLoading();
-        ApiClient.getInstance().loadUnits(getActivity(),
+        ApiClient.getInstance().loadCoursePriceList(getActivity(),
                 new AsyncHttpClientUtil.ResponseHandler<BuyCoursePriceListEntity>() {
                     @Override
                     public void onSuccess(BuyCoursePriceListEntity result) {
@@ -152,7 +153,7 @@ public class BuyPackageFragment extends BaseFragment {
                         // an empty list.
                         if (result != null && result.data != null) {
                             showEmptyState(result.data);
-                            adapter.a(result.data);
+                            adapter.addAll(result.data);
                             adapter.notifyDataSetChanged();
                         }
                     }

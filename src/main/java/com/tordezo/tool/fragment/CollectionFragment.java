@@ -43,7 +43,7 @@ public class CollectionFragment extends BaseFragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         View v = inflater.inflate(R.layout.fragment_book_collection, null);
         return v;
     }
@@ -69,7 +69,7 @@ public class CollectionFragment extends BaseFragment{
     }
 
     private void loadCollection(){
-        ApiClient.getInstance().refreshAll(getContext(), new AsyncHttpClientUtil.ResponseHandler<MaterialEntity>() {
+        ApiClient.getInstance().loadCollectionMaterials(getContext(), new AsyncHttpClientUtil.ResponseHandler<MaterialEntity>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -125,6 +125,6 @@ public class CollectionFragment extends BaseFragment{
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -260,7 +260,7 @@ public class ContactFragment extends BaseFragment implements SwipeRefreshLayout.
         LogUtil.a(logTag, "loadEventData");
         // onFinish stops the refresh spinner on success and on failure. On failure the previously
         // loaded items stay in place.
-        ApiClient.getInstance().loadVideoById(getContext(), 1, new AsyncHttpClientUtil
+        ApiClient.getInstance().loadActivities(getContext(), 1, new AsyncHttpClientUtil
                 .ResponseHandler<ActivitiesZoneContentEntity>() {
             @Override
             public void onSuccess(ActivitiesZoneContentEntity entity) {

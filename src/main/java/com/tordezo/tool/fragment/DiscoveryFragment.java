@@ -228,7 +228,7 @@ public class DiscoveryFragment extends BaseFragment implements SwipeRefreshLayou
                 }
             });
         }
-        ApiClient.getInstance().loadClassTools(getActivity(), new AsyncHttpClientUtil.ResponseHandler<ActivitiesZoneContentEntity>() {
+        ApiClient.getInstance().loadBannerActivities(getActivity(), new AsyncHttpClientUtil.ResponseHandler<ActivitiesZoneContentEntity>() {
             @Override
             public void onSuccess(ActivitiesZoneContentEntity entity) {
                 LogUtil.d(logTag, "load data success");

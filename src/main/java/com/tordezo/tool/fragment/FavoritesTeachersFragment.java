@@ -67,7 +67,7 @@ public class FavoritesTeachersFragment extends BaseFragment implements View.OnTo
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         appContext = getActivity().getApplicationContext();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -121,7 +121,7 @@ public class FavoritesTeachersFragment extends BaseFragment implements View.OnTo
                 }
                 String[] items = {"查看老师详情", "取消收藏"};
                 AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
-                builder1.a(teachers.get(position).nickname);
+                builder1.setTitle(teachers.get(position).nickname);
                 builder1.setItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -141,15 +141,15 @@ public class FavoritesTeachersFragment extends BaseFragment implements View.OnTo
                                 ids.add(teachers.get(position).id);
                                 // 取消收藏老师
                                 new AlertDialog.Builder(getActivity())
-                                        .a("取消收藏")
-                                        .b("确认取消收藏外教 " + teachers.get(position).nickname + " ?")
-                                        .c("取消", null)
-                                        .a("确认", new DialogInterface.OnClickListener() {
+                                        .setTitle("取消收藏")
+                                        .setMessage("确认取消收藏外教 " + teachers.get(position).nickname + " ?")
+                                        .setNegativeButton("取消", null)
+                                        .setPositiveButton("确认", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 List<String> ids = new ArrayList<String>();
                                                 ids.add(teachers.get(position).id);
-                                                ApiClient.getInstance().cancelFavorites(getContext(), UserProfileManger
+                                                ApiClient.getInstance().removeFavoriteTeachers(getContext(), UserProfileManger
                                                         .getInstance(appContext).getId(), ids, new AsyncHttpClientUtil.ResponseHandler() {
                                                     @Override
                                                     public void onSuccess(BaseEntity entity) {
@@ -161,14 +161,14 @@ public class FavoritesTeachersFragment extends BaseFragment implements View.OnTo
 
                                                 });
                                             }
-                                        }).c();
+                                        }).show();
                                 break;
                             default:
                                 break;
                         }
                     }
                 });
-                builder1.c();
+                builder1.show();
                 // Returning true consumes the long press, so no item click follows it.
                 return true;
             }
@@ -204,7 +204,7 @@ public class FavoritesTeachersFragment extends BaseFragment implements View.OnTo
                 }
             });
         }
-        ApiClient.getInstance().cancelByType(getContext(),page, new AsyncHttpClientUtil.ResponseHandler() {
+        ApiClient.getInstance().loadFavoriteTeachers(getContext(),page, new AsyncHttpClientUtil.ResponseHandler() {
             @Override
             public void onSuccess(BaseEntity entity) {
                 TeacherEntity teacherRes = (TeacherEntity) entity;
@@ -340,7 +340,7 @@ public class FavoritesTeachersFragment extends BaseFragment implements View.OnTo
 
     @Override
     public void onDestroy() {
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }

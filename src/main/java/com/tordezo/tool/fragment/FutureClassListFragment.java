@@ -49,7 +49,7 @@ import com.tordezo.util.PagingState;
 import com.tordezo.util.TopBottomPullRefresh;
 import com.tordezo.util.UserAcoinManager;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.nineoldandroids.a.l;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
@@ -104,8 +104,8 @@ public class FutureClassListFragment extends BaseFragment implements SwipeRefres
 	private float touchLastY = 0;
 	private int prevScrollDelta = 0;
 	private int scrollDelta = 0;
-	private l showAnimator;
-	private l hideAnimator;
+	private ObjectAnimator showAnimator;
+	private ObjectAnimator hideAnimator;
 	private int fabBottomMargin = 0;
 	private RelativeLayout toolbarLayout;
 	private FloatingActionButton fab;
@@ -223,7 +223,7 @@ public class FutureClassListFragment extends BaseFragment implements SwipeRefres
 			fab.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					MobclickAgent.c(v.getContext(), "home_go_to_book_class");
+					MobclickAgent.onEvent(v.getContext(), "home_go_to_book_class");
 					startActivity(new Intent(getActivity(), BookingClassActivity.class));
 				}
 			});
@@ -277,7 +277,7 @@ public class FutureClassListFragment extends BaseFragment implements SwipeRefres
 
 			requestRefresh();
 
-			EventBus.a().e(new Anchor());
+			EventBus.getDefault().post(new Anchor());
 		}
 	}
 
@@ -388,9 +388,9 @@ public class FutureClassListFragment extends BaseFragment implements SwipeRefres
 		};
 		// Business classes are cancelled by a numeric id; all others use the id string as it is.
 		if (item.course == 2) {
-			ApiClient.getInstance().cancelById(getContext(), NumberParser.parseLongOrZero(item.id), h);
+			ApiClient.getInstance().cancelBizClass(getContext(), NumberParser.parseLongOrZero(item.id), h);
 		} else {
-			ApiClient.getInstance().loadHistoryByString(getContext(), item.id, h);
+			ApiClient.getInstance().cancelClass(getContext(), item.id, h);
 		}
 	}
 
@@ -413,14 +413,14 @@ public class FutureClassListFragment extends BaseFragment implements SwipeRefres
 		sectionPositions = new ArrayList<>();
 		// getActivity() is non-null here because onCreate runs after the fragment is attached.
 		userProfileManager = UserProfileManger.getInstance(getActivity().getApplicationContext());
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		EventBus.a().d(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	/**
@@ -456,7 +456,7 @@ public class FutureClassListFragment extends BaseFragment implements SwipeRefres
 		helper.hideNetworkDown();
 		helper.hideEmpty();
 
-		ApiClient.getInstance().requestByType(getContext(), page, new AsyncHttpClientUtil.ResponseHandler() {
+		ApiClient.getInstance().loadBookedClasses(getContext(), page, new AsyncHttpClientUtil.ResponseHandler() {
 			@Override
 			public void onSuccess(BaseEntity response) {
 				handleBookedClasses((BookedClassEntity) response);
@@ -650,7 +650,7 @@ public class FutureClassListFragment extends BaseFragment implements SwipeRefres
 	}
 
 	private void loadNextPage() {
-		ApiClient.getInstance().requestByType(getContext(), page, new AsyncHttpClientUtil.ResponseHandler() {
+		ApiClient.getInstance().loadBookedClasses(getContext(), page, new AsyncHttpClientUtil.ResponseHandler() {
 			@Override
 			public void onSuccess(BaseEntity response) {
 				handleNextPage((BookedClassEntity) response);

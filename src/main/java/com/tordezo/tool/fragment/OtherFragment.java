@@ -55,7 +55,7 @@ public class OtherFragment extends BaseFragment {
 	}
 
 	private void loadMaterials() {
-		ApiClient.getInstance().removeAll(getContext(), new AsyncHttpClientUtil.ResponseHandler() {
+		ApiClient.getInstance().loadOtherMaterials(getContext(), new AsyncHttpClientUtil.ResponseHandler() {
 			@Override
 			public void onSuccess(BaseEntity response) {
 				handleMaterials((MaterialEntity)response);

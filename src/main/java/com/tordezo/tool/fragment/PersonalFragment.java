@@ -279,7 +279,7 @@ public class PersonalFragment extends BaseFragment {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		ApiClient.getInstance().loadGroup(getActivity(), new AsyncHttpClientUtil.ResponseHandler() {
+		ApiClient.getInstance().checkAppUpdate(getActivity(), new AsyncHttpClientUtil.ResponseHandler() {
 
 			@Override
 			public void onSuccess(BaseEntity entity) {

@@ -80,7 +80,7 @@ public class RecommendFragment extends BaseFragment {
             }
         });
 
-        ApiClient.getInstance().cancelAll(getContext(), new AsyncHttpClientUtil.ResponseHandler() {
+        ApiClient.getInstance().loadRecentUsedMaterials(getContext(), new AsyncHttpClientUtil.ResponseHandler() {
 
             @Override
             public void onSuccess(BaseEntity entity) {
@@ -111,7 +111,7 @@ public class RecommendFragment extends BaseFragment {
     }
 
     private void loadTextbookClasses() {
-        ApiClient.getInstance().requestAll(getContext(), new AsyncHttpClientUtil.ResponseHandler() {
+        ApiClient.getInstance().loadRecommendMaterials(getContext(), new AsyncHttpClientUtil.ResponseHandler() {
 
             @Override
             public void onSuccess(BaseEntity entity) {

@@ -223,7 +223,7 @@ public class TeacherListFragment extends BaseFragment implements AbsListView.OnS
 						{
 							// Catalog 1 needs the daily-lesson setting, and any other catalog
 							// needs the Eu one. An empty catalog skips both checks.
-							if(NumberParser.parseInt(teacher.catalog) == 1)
+							if(NumberParser.parseInt(teacher.catalog, 0) == 1)
 							{
 								if(TextUtils.isEmpty(userProfileManager.getLsnsPerDay()))
 								{
@@ -321,7 +321,7 @@ public class TeacherListFragment extends BaseFragment implements AbsListView.OnS
 		}
 
 		ApiClient.getInstance()
-				.submitCompleteForm(getContext(), filterParameters.date, filterParameters.hh,filterParameters.mm, studyType, filterParameters.teacherClass, filterParameters.toolAllow, filterParameters.gender, filterParameters.marks, page, new AsyncHttpClientUtil.ResponseHandler()
+				.loadTeachers(getContext(), filterParameters.date, filterParameters.hh,filterParameters.mm, studyType, filterParameters.teacherClass, filterParameters.toolAllow, filterParameters.gender, filterParameters.marks, page, new AsyncHttpClientUtil.ResponseHandler()
 				{
 
 					@Override public void onSuccess(BaseEntity entity)
@@ -360,7 +360,7 @@ public class TeacherListFragment extends BaseFragment implements AbsListView.OnS
 			});
 		}
 
-		ApiClient.getInstance().submitClassWithNotes(getContext(), filterParameters.teacherClass, filterParameters.label, filterParameters.textBookClassification, filterParameters.textBookId, page, new AsyncHttpClientUtil.ResponseHandler()
+		ApiClient.getInstance().loadTeacherList(getContext(), filterParameters.teacherClass, filterParameters.label, filterParameters.textBookClassification, filterParameters.textBookId, page, new AsyncHttpClientUtil.ResponseHandler()
 		{
 			@Override public void onSuccess(BaseEntity entity)
 			{
@@ -399,7 +399,7 @@ public class TeacherListFragment extends BaseFragment implements AbsListView.OnS
 			});
 		}
 
-		ApiClient.getInstance().cancelWithNotes(getContext(), filterParameters.teacherClass, filterParameters.label, filterParameters.textBookClassification, filterParameters.textBookId, page, new AsyncHttpClientUtil.ResponseHandler()
+		ApiClient.getInstance().loadBindTeachers(getContext(), filterParameters.teacherClass, filterParameters.label, filterParameters.textBookClassification, filterParameters.textBookId, page, new AsyncHttpClientUtil.ResponseHandler()
 		{
 			@Override public void onSuccess(BaseEntity entity)
 			{

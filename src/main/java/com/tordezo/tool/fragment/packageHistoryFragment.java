@@ -136,7 +136,7 @@ public class packageHistoryFragment extends BaseFragment implements OrderListAda
                     // rather than by index. If the list is reloaded in between, a different row is
                     // not removed.
                     final OrderListEntity.Data data = orders.get(position);
-                    ApiClient.getInstance().loadKeyByString(getContext(), data.order_id, new AsyncHttpClientUtil.ResponseHandler() {
+                    ApiClient.getInstance().deleteRecord(getContext(), data.order_id, new AsyncHttpClientUtil.ResponseHandler() {
                         @Override
                         public void onSuccess(BaseEntity entity) {
                             if (getActivity() != null) {
@@ -174,7 +174,7 @@ public class packageHistoryFragment extends BaseFragment implements OrderListAda
         LogUtil.log(TAG, "load pageNo:" + nextPageNo);
 
 
-        ApiClient.getInstance().fetchByType(getContext(), nextPageNo, new AsyncHttpClientUtil.ResponseHandler() {
+        ApiClient.getInstance().loadOrders(getContext(), nextPageNo, new AsyncHttpClientUtil.ResponseHandler() {
             @Override
             public void onSuccess(BaseEntity entity) {
                 handleOrderPage((OrderListEntity) entity);
@@ -232,7 +232,7 @@ public class packageHistoryFragment extends BaseFragment implements OrderListAda
      * dismiss it.
      */
     @Override
-    public void onPayClick(int position, View view) {
+    public void onButtonClick(int position, View view) {
         payDialog = new com.f.a.a.a(getActivity(), R.style.BottomViewTheme_Defalut, R.layout.pay_bottom_view);
         payDialog.a(R.style.BottomToTopAnim);
         payDialog.a(true);
@@ -267,7 +267,7 @@ public class packageHistoryFragment extends BaseFragment implements OrderListAda
      * the last key, and without it nothing happens.
      */
     private void requestPayment(int position, final String channel) {
-        ApiClient.getInstance().loadKeyTwoStrings(getContext(), orders.get(position).order_id, channel, new AsyncHttpClientUtil.ResponseHandler() {
+        ApiClient.getInstance().repayOrder(getContext(), orders.get(position).order_id, channel, new AsyncHttpClientUtil.ResponseHandler() {
             @Override
             public void onSuccess(String entity) {
                 // the response carries the payment charge, so only its size is logged

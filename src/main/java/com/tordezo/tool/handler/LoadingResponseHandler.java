@@ -9,8 +9,8 @@ import com.tordezo.http.entity.BaseEntity;
 import com.tordezo.util.LogUtil;
 
 /**
- * Shows a progress dialog and the activity's loading view while a request runs. onFinish closes
- * the dialog again.
+ * Shows a progress dialog while a request runs, with the activity's network-down view hidden.
+ * onFinish closes the dialog again.
  */
 public abstract class LoadingResponseHandler<T extends BaseEntity> extends AsyncHttpClientUtil.ResponseHandler<T> {
 
@@ -31,11 +31,11 @@ public abstract class LoadingResponseHandler<T extends BaseEntity> extends Async
      */
     public LoadingResponseHandler(BaseToolBarActivity activity, boolean showLoading, View.OnClickListener clickListener) {
         bindActivity(activity, showLoading);
-        // The listener goes on the activity's error view only if that view exists. A null listener
+        // The listener goes on the activity's network-down view only if that view exists. A null listener
         // leaves any listener already set there in place.
-        if (activity.defaultViewUtil.errorView != null) {
+        if (activity.defaultViewUtil.networkDownView != null) {
             if (clickListener == null) return;
-            activity.defaultViewUtil.errorView.setOnClickListener(clickListener);
+            activity.defaultViewUtil.networkDownView.setOnClickListener(clickListener);
         }
     }
 
@@ -60,7 +60,7 @@ public abstract class LoadingResponseHandler<T extends BaseEntity> extends Async
             progressDialog = new ProgressDialog(activity);
         }
         progressDialog.show();
-        activity.defaultViewUtil.showLoadingView();
+        activity.defaultViewUtil.hideNetworkDown();
     }
 
 
@@ -85,12 +85,12 @@ public abstract class LoadingResponseHandler<T extends BaseEntity> extends Async
 
     @Override
     public void onFailed(BaseEntity entity) {
-        // A null entity is ignored. Error code -1234 shows the activity's error view instead of
+        // A null entity is ignored. Error code -1234 shows the activity's network-down view instead of
         // the default failure handling.
         if (entity != null) {
             //根据服务器返回的errorcode 不同执行后面的操作
             if (entity.getErrorCode() == -1234) {
-                activity.defaultViewUtil.showErrorView();
+                activity.defaultViewUtil.showNetworkDown();
             } else {
                 super.onFailed(entity);
             }

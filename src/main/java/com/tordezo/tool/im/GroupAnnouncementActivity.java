@@ -102,7 +102,7 @@ public class GroupAnnouncementActivity extends BaseActivity2 {
 	private void loadNotices(String groupId) {
 		if (!noMoreData && !loading) {
 			loading = true;
-			ApiClient.getInstance().requestStringInts(this,
+			ApiClient.getInstance().loadGroupAnnouncements(this,
 													  groupId,
 													  page,
 													  PAGE_SIZE,

@@ -150,7 +150,7 @@ public class GroupMemberActivity extends BaseActivity2 {
 	}
 
 	private void loadMemberDetails(final String ownerAccount, final ArrayList<String> accounts) {
-		ApiClient.getInstance().submitStringArrayList(this,
+		ApiClient.getInstance().loadTeamMembersByAccids(this,
 													  ownerAccount,
 													  accounts,
 													  new AsyncHttpClientUtil.ResponseHandler() {

@@ -24,7 +24,7 @@ public class GroupNotificationFetcher implements GroupNotificationProvider {
 										int page,
 										int pageSize,
 										final Callback callback) {
-		ApiClient.getInstance().requestStringInts(context,
+		ApiClient.getInstance().loadGroupAnnouncements(context,
 												  groupId,
 												  page,
 												  pageSize,

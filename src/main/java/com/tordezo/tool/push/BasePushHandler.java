@@ -68,6 +68,6 @@ public abstract class BasePushHandler implements PushHandler {
     public void postEvent(Context context) {
         // Posts an empty Toggle on the default bus for every payload type.
         Toggle event = new Toggle();
-        EventBus.getDefault().e(event);
+        EventBus.getDefault().post(event);
     }
 }

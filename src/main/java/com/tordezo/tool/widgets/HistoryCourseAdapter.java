@@ -100,7 +100,7 @@ public class HistoryCourseAdapter extends SectionedAdapter {
         holder.courseNameView.setText(record.materialName.trim());
         holder.teacherNameView.setText(record.teacherName.trim());
         holder.timeView.setText(record.timeText);
-        ImageLoaderUtil.loadAndFillImage(record.avatarUrl, holder.avatarView, ImageLoaderUtil
+        ImageLoaderUtil.loadAndFillImage(record.teacherAvatar, holder.avatarView, ImageLoaderUtil
                 .defaultOptions());
         // courseType 2 shows the flag icon; any other value hides it, which also clears it on a
         // recycled row.
@@ -109,19 +109,19 @@ public class HistoryCourseAdapter extends SectionedAdapter {
         } else {
             holder.flagIcon.setVisibility(View.GONE);
         }
-        // attendState -1 shows only the unattend button. Otherwise needComment picks the rating or
+        // attended -1 shows only the unattend button. Otherwise canComment picks the rating or
         // the comment button. Every branch sets all three views, so nothing carries over from the
         // row's last record.
-        if (record.attendState == -1) {
+        if (record.attended == -1) {
             holder.appraiseLayout.setVisibility(View.GONE);
             holder.uncommentButton.setVisibility(View.GONE);
             holder.unattendButton.setVisibility(View.VISIBLE);
         } else {
-            if (!record.needComment) {
+            if (!record.canComment) {
                 holder.unattendButton.setVisibility(View.GONE);
                 holder.uncommentButton.setVisibility(View.GONE);
                 holder.appraiseLayout.setVisibility(View.VISIBLE);
-                bindCommentLevel(record.praiseLevel, holder);
+                bindCommentLevel(record.comment, holder);
             } else {
                 holder.appraiseLayout.setVisibility(View.GONE);
                 holder.unattendButton.setVisibility(View.GONE);
@@ -129,15 +129,15 @@ public class HistoryCourseAdapter extends SectionedAdapter {
             }
         }
         // A new listener is set on each bind so the recycled button acts on this row's record,
-        // section and position. The click does nothing when needComment is false or no action
+        // section and position. The click does nothing when canComment is false or no action
         // listener is set.
         holder.uncommentButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (record.needComment) {
+                if (record.canComment) {
                     if (actionListener != null) {
-                        actionListener.onClick(v, section, position, record.avatarUrl,
-                                record.commentTeacherName, record.teacherId);
+                        actionListener.onClick(v, section, position, record.teacherAvatar,
+                                record.teacherNickname, record.teacherId);
                     }
                 }
             }
@@ -255,7 +255,7 @@ public class HistoryCourseAdapter extends SectionedAdapter {
     }
 
     /**
-     * Called from the comment button. teacherName receives the record's commentTeacherName, not
+     * Called from the comment button. teacherName receives the record's teacherNickname, not
      * teacherName.
      */
     public interface ItemActionListener {

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.tordezo.tool.R;
 
-public class NoDataDialog extends android.support.v7.app.e{
+public class NoDataDialog extends android.support.v7.app.AlertDialog {
 
     private Context context;
     private String message;

@@ -23,14 +23,14 @@ import com.tordezo.teach.widget.ClearlySizeImageView;
 import com.tordezo.teach.widget.DrawLineView;
 import com.tordezo.teach.widget.WhiteboardView.PathStroke;
 import com.tordezo.teach.widget.WhiteboardView.Stroke;
-import com.tordezo.teach.widget.WhiteboardView.WhiteboardAdapter;
+import com.tordezo.teach.widget.WhiteboardView.StrokeListAdapter;
 import com.tordezo.teach.widget.WhiteboardView.WhiteboardView;
 import com.tordezo.teach.widget.pdf.PDFHelper;
 import com.tordezo.teach.widget.pdf.PDFHelperManager;
 import com.tordezo.tool.R;
 import com.tordezo.util.ConstantUtil;
 import com.tordezo.util.LogUtil;
-import com.alexvasilkov.gestures.a_2;
+import com.alexvasilkov.gestures.GestureController;
 import com.alexvasilkov.gestures.views.GestureFrameLayout;
 
 import de.greenrobot.event.EventBus;
@@ -71,7 +71,7 @@ public class PageFragmentTeach extends TeachBaseFragment {
     ViewPager viewPager;
     private ObservableArrayList<MessageHead> messageList;
     private ArrayList<MessageHead> pageMessages;
-    private WhiteboardAdapter whiteboardAdapter = new WhiteboardAdapter();
+    private StrokeListAdapter whiteboardAdapter = new StrokeListAdapter();
 
     private PageClickListener clickListener;
     private PageStateListener stateListener;
@@ -138,13 +138,13 @@ public class PageFragmentTeach extends TeachBaseFragment {
                 LogUtil.d(TAG24, "viewpager in teachingactivity is null,so return");
                 return;
             }
-            zoomFrameLayout.getController().a(viewPager);
+            zoomFrameLayout.getController().enableScrollInViewPager(viewPager);
         }
 
-        zoomFrameLayout.getController().a(new a_2.e() {
+        zoomFrameLayout.getController().setOnGesturesListener(new GestureController.SimpleOnGestureListener() {
 
             @Override
-            public boolean a(MotionEvent ev) {
+            public boolean onSingleTapUp(MotionEvent ev) {
                 clickListener.onClick(pageNum);
                 return true;
             }
@@ -200,7 +200,7 @@ public class PageFragmentTeach extends TeachBaseFragment {
      * The host activity must be TeachingActivityFT, or these casts throw.
      */
     private void sendDrawLines(int[] erasedIds) {
-        ((TeachingActivityFT) getActivity()).sendDrawLinePoints(erasedIds);
+        ((TeachingActivityFT) getActivity()).sendDrawLines(erasedIds);
         ((TeachingActivityFT) getActivity()).exitDrawLineMode();
     }
 
@@ -297,7 +297,7 @@ public class PageFragmentTeach extends TeachBaseFragment {
                 if (whiteboardErasure.sender.equals(TeachingActivityFT.teacherId)) {
                     pageMessages.clear();
                     // Only a teacher erasure posts this event, carrying the zero-based page.
-                    EventBus.getDefault().e(new EventEndpointId(pageNum));
+                    EventBus.getDefault().post(new EventEndpointId(pageNum));
 
                 } else {
 
@@ -381,7 +381,7 @@ public class PageFragmentTeach extends TeachBaseFragment {
             }
 
         }
-        zoomFrameLayout.getController().a((a_2.c) null);
+        zoomFrameLayout.getController().setOnGesturesListener((GestureController.OnGestureListener) null);
 
         if (clickListener != null) {
             clickListener = null;
@@ -661,7 +661,7 @@ public class PageFragmentTeach extends TeachBaseFragment {
             LogUtil.d(TAG24, "resetPage zoomFrameLayout==null,return");
             return;
         }
-        zoomFrameLayout.getController().e();
+        zoomFrameLayout.getController().resetState();
     }
 
 

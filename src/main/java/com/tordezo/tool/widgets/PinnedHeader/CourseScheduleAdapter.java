@@ -155,9 +155,9 @@ public class CourseScheduleAdapter extends SectionedAdapter {
         }
         final ClassItem item = sections.get(section).items.get(position);
         if (item != null) {
-            holder.sectionName.setText(item.sectionName);
-            holder.courseTime.setText(item.courseTime);
-            holder.bookName.setText(item.bookName);
+            holder.sectionName.setText(item.mname);
+            holder.courseTime.setText(item.timeText);
+            holder.bookName.setText(item.tname);
             //biz class
             if (item.status == STATUS_PREVIEW) {
                 //预习中
@@ -167,41 +167,41 @@ public class CourseScheduleAdapter extends SectionedAdapter {
                 // the flag shows.
                 holder.flagBiz.setVisibility(View.INVISIBLE);
             }
-            if (item.todayFlag == 1) {
+            if (item.dayOffset == 1) {
                 holder.itemType.setBackgroundColor(context.getResources().getColor(R.color.future_class_item_date_bg));
             } else {
                 holder.itemType.setBackgroundColor(context.getResources().getColor(R.color.future_class_item_date_default_bg));
             }
 
-            if (TYPE_SKYPE.equals(item.teacherMethod)) {
+            if (TYPE_SKYPE.equals(item.useTool)) {
                 holder.styleText.setText(R.string.teacher_method_skype);
                 holder.styleIcon.setImageResource(R.drawable.future_list_class_style_skype);
                 holder.styleIcon.setVisibility(View.VISIBLE);
-            } else if (TYPE_QQ.equals(item.teacherMethod)) {
+            } else if (TYPE_QQ.equals(item.useTool)) {
                 holder.styleText.setText(R.string.teacher_method_qq);
                 holder.styleIcon.setImageResource(R.drawable.future_list_class_style_qq);
                 holder.styleIcon.setVisibility(View.VISIBLE);
-            } else if (TYPE_SKPT.equals(item.teacherMethod)) {
+            } else if (TYPE_SKPT.equals(item.useTool)) {
                 holder.styleText.setText(R.string.teacher_method_skpt);
                 holder.styleIcon.setVisibility(View.GONE);
-            } else if (TYPE_DUOBEIYUN.equals(item.teacherMethod)) {
+            } else if (TYPE_DUOBEIYUN.equals(item.useTool)) {
                 holder.styleText.setText(R.string.teacher_method_duobeiyun);
                 holder.styleIcon.setImageResource(R.drawable.future_list_class_style_dby);
                 holder.styleIcon.setVisibility(View.VISIBLE);
             }
 
             // The tag records which URL this recycled ImageView is now bound to.
-            holder.teacherIcon.setTag(item.teacherIcon);
-            ImageLoaderUtil.loadAndFillImage(item.teacherIcon, holder.teacherIcon, ImageLoaderUtil.defaultOptions());
+            holder.teacherIcon.setTag(item.teacherPic);
+            ImageLoaderUtil.loadAndFillImage(item.teacherPic, holder.teacherIcon, ImageLoaderUtil.defaultOptions());
 
             if (item.status == STATUS_PREVIEW) {
                 holder.prepareButton.setBackgroundResource(R.drawable.course_detail_preview);
                 holder.prepareButton.setTextColor(context.getResources().getColor(R.color.colorPrimary));
                 holder.prepareButton.setText(R.string.go_to_preview);
                 //预习地址是否为空
-                if (!TextUtils.isEmpty(item.previewCode)) {
+                if (!TextUtils.isEmpty(item.previewStatus)) {
 
-                    // Preview status shows the button only when previewCode is non-empty and
+                    // Preview status shows the button only when previewStatus is non-empty and
                     // pdfType is not "3".
                     if (PERIOD_THREE.equals(item.pdfType)) {
                         showNoPreviewButton(holder);
@@ -215,10 +215,10 @@ public class CourseScheduleAdapter extends SectionedAdapter {
                 }
             } else if (item.status == STATUS_LESSON) {
                 //正课
-                if (!TextUtils.isEmpty(item.previewCode)) {
-                    // Lesson status offers preview only when previewCode is "0" and lessonFlag is
+                if (!TextUtils.isEmpty(item.previewStatus)) {
+                    // Lesson status offers preview only when previewStatus is "0" and lessonFlag is
                     // -1. A levelRequired of "-1" then means there is no level gating.
-                    if (ZERO_STR.equals(item.previewCode) &&  NONE_INT== item.lessonFlag) {
+                    if (ZERO_STR.equals(item.previewStatus) &&  NONE_INT== item.lessonFlag) {
                         //是否存在分级预习
                         if (NO_VALUE.equals(item.levelRequired)){
                             //没有分级预习
@@ -248,7 +248,7 @@ public class CourseScheduleAdapter extends SectionedAdapter {
                     if (item.status == STATUS_PREVIEW) {
                         openPdf(item);
                     } else if(NONE_INT== item.lessonFlag && NO_VALUE.equals(item.levelRequired)){
-                        context.startActivity(PdfActivity.createIntent(context,item.pdfUrl,item.colorIndex));
+                        context.startActivity(PdfActivity.createIntent(context,item.pdf,item.voiceUrl));
                     }else {
                         openPrepare(item);
                     }
@@ -260,10 +260,10 @@ public class CourseScheduleAdapter extends SectionedAdapter {
                     // Kept in a field because openTeaching reads selectedItem rather than taking
                     // the item.
                     selectedItem = item;
-                    if (selectedItem.teacherMethod != null) {
+                    if (selectedItem.useTool != null) {
                         // SKPT opens teaching in mode 1 for preview status and mode 0 otherwise.
                         // Other methods only show a reminder dialog.
-                        if (TYPE_SKPT.equals(selectedItem.teacherMethod)) {             //skpt
+                        if (TYPE_SKPT.equals(selectedItem.useTool)) {             //skpt
                             if (selectedItem.status == STATUS_PREVIEW) {
                                 openTeaching(MODE_ONE);
                             } else {
@@ -271,7 +271,7 @@ public class CourseScheduleAdapter extends SectionedAdapter {
                             }
 
                         } else {
-                            remindTeacherMethod(selectedItem.teacherMethod, selectedItem);
+                            remindTeacherMethod(selectedItem.useTool, selectedItem);
                         }
                     }
 
@@ -288,7 +288,7 @@ public class CourseScheduleAdapter extends SectionedAdapter {
         holder.prepareButton.setBackgroundResource(R.drawable.course_detail_preview);
         holder.prepareButton.setTextColor(context.getResources().getColor(R.color.colorPrimary));
         holder.prepareButton.setText(R.string.go_to_preview);
-        if (TextUtils.isEmpty(item.pdfUrl)) {
+        if (TextUtils.isEmpty(item.pdf)) {
             showNoPreviewButton(holder);
         } else {
             showPreviewButton(holder);
@@ -346,7 +346,7 @@ public class CourseScheduleAdapter extends SectionedAdapter {
         } else if (PERIOD_TWO.equals(item.pdfType)) {
 
             //pdf预习
-            context.startActivity(PdfActivity.createIntent(context, item.pdfUrl,null));
+            context.startActivity(PdfActivity.createIntent(context, item.pdf,null));
         }
     }
 
@@ -363,17 +363,17 @@ public class CourseScheduleAdapter extends SectionedAdapter {
             } else {
                 // The submit request is asynchronous, and the activity starts without waiting for
                 // its result.
-                submitCourse(item.courseId);
+                submitCourse(item.id);
                 // The intent is built with the application context but started from the adapter's
                 // context.
-                Intent intent = PrepareActivity.createLessonIntent(context.getApplicationContext(), item.teacherId, item.courseId, shortenDate(item.sectionName));
+                Intent intent = PrepareActivity.createLessonIntent(context.getApplicationContext(), item.teacherId, item.id, shortenDate(item.mname));
                 context.startActivity(intent);
             }
         }
     }
 
     private void openTeaching(int mode) {
-        TeachingActivityFT.start2(context, selectedItem.courseId,mode);
+        TeachingActivityFT.start2(context, selectedItem.id,mode);
     }
 
     /**
@@ -401,13 +401,13 @@ public class CourseScheduleAdapter extends SectionedAdapter {
 
         if (TYPE_SKYPE.equals(remindType)) {       //skype_id
             String type = context.getString(R.string.teacher_method_skype);
-            String content = content_one + type + content_two + type + ":" + item.skypeId + content_three;
-            showCopyDialog(context, content, context.getString(R.string.copy_skype_id), item.skypeId);
+            String content = content_one + type + content_two + type + ":" + item.skype + content_three;
+            showCopyDialog(context, content, context.getString(R.string.copy_skype_id), item.skype);
 
         } else if (TYPE_QQ.equals(remindType)) {       //qq
             String type = context.getString(R.string.teacher_method_qq);
-            String content = content_one + type + content_two + type + ":" + item.qqId + content_three;
-            showCopyDialog(context, content, context.getString(R.string.copy_qq), item.qqId);
+            String content = content_one + type + content_two + type + ":" + item.qq + content_three;
+            showCopyDialog(context, content, context.getString(R.string.copy_qq), item.qq);
         } else if (TYPE_DUOBEIYUN.equals(remindType)) {       //多备云
             String content = content_one + context.getString(R.string.teacher_method_duobeiyun) + content_four + content_three;
             DialogUtil.showConfirmWithCancel(context, content, context.getString(R.string.remind_i_know), new MaterialDialog.ButtonCallback() {
@@ -510,11 +510,11 @@ public class CourseScheduleAdapter extends SectionedAdapter {
     private void submitCourse(String courseId) {
         // "1" is passed as the second string, and failures are ignored, so nothing tells the user
         // the submit did not go through.
-        ApiClient.getInstance().loadOrderTwoStrings(context, courseId, "1", new ResponseHandler() {
+        ApiClient.getInstance().savePreviewStatus(context, courseId, "1", new ResponseHandler() {
 
             @Override
             public void onSuccess(BaseEntity entity) {
-                de.greenrobot.event.c.a().e(new Node());
+                de.greenrobot.event.EventBus.getDefault().post(new Node());
             }
 
             @Override

@@ -1,0 +1,11 @@
+package com.tordezo.util;
+
+/**
+ * Reads the app's global preferences: the same store PreferenceUtils2 writes.
+ */
+public class SharedPrefsUtil {
+
+    public static int getInt(String key) {
+        return PreferenceUtils2.getInt(key);
+    }
+}
