@@ -4,10 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.tordezo.http.ApiClient;
 import com.tordezo.http.AsyncHttpClientUtil;
 import com.tordezo.http.entity.BaseEntity;
+import com.tordezo.http.entity.LoginEntity;
+import com.tordezo.manager.LoginManager;
 import com.tordezo.stubserver.ApiServer;
 import com.tordezo.tool.activity.FactorySettingActivity;
+import com.tordezo.util.CryptoUtil;
 
 import java.util.concurrent.Callable;
 
@@ -24,6 +28,16 @@ public final class TestServer {
         }
         FactorySettingActivity.apiRoot = server.getBaseUrl();
         return server;
+    }
+
+    /** Logs the seed student in as the log-in screen does, and keeps the session. */
+    public static LoginEntity logIn() throws Exception {
+        get();
+        final Result result = new Result();
+        ApiClient.getInstance().login(MyApplication.getInstance(), "13800000001", CryptoUtil.md5("abc123"), result);
+        waitFor(result::done);
+        LoginManager.saveLoginInfo(MyApplication.getInstance(), (LoginEntity) result.success);
+        return (LoginEntity) result.success;
     }
 
     /** Runs the main looper until done, for at most ten seconds. */
