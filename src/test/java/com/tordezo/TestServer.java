@@ -2,6 +2,7 @@ package com.tordezo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
 
 import com.tordezo.http.ApiClient;
@@ -13,18 +14,34 @@ import com.tordezo.stubserver.ApiServer;
 import com.tordezo.tool.activity.FactorySettingActivity;
 import com.tordezo.util.CryptoUtil;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.util.concurrent.Callable;
 
 /**
- * Tests' access to the API server replacement: one server for the whole run, and the app's API
- * root setting pointed at it, as a user would set it on the factory screen.
+ * Tests' access to the API server replacement, and the app's API root setting pointed at it, as a
+ * user would set it on the factory screen.
  */
 public final class TestServer {
     private static ApiServer server;
+    private static Application serverApp;
 
+    /**
+     * The server of this test: each test (a new application) gets a fresh one, from the seed, on
+     * the same port, so no test sees what an earlier one left behind.
+     */
     public static synchronized ApiServer get() {
-        if (server == null) {
-            server = ApiServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        if (server == null || app != serverApp) {
+            int port = 0;
+            if (server != null) {
+                port = Integer.parseInt(server.getBaseUrl().replaceAll(".*:(\\d+)/$", "$1"));
+                server.stop();
+            }
+            server = ApiServer.start(ApiServer.seedFile(), port);
+            serverApp = app;
+            // A new test is a new process: animations an earlier test left running are gone.
+            com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
         }
         FactorySettingActivity.apiRoot = server.getBaseUrl();
         return server;

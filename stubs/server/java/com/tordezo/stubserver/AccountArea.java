@@ -102,10 +102,14 @@ class AccountArea implements Area {
                 return null;
             }
             case "V1/Students/setProfile":
-                for (String key : new String[]{"nickname", "email", "skype", "qq", "gtalert"}) {
+                for (String key : new String[]{"nickname", "email", "skype", "qq"}) {
                     if (req.param(key) != null) {
                         me.addProperty(key, req.param(key));
                     }
+                }
+                // the push setting comes as gtalert and is kept as the log-in reply's gt_alert
+                if (req.param("gtalert") != null) {
+                    me.addProperty("gt_alert", req.param("gtalert"));
                 }
                 return null;
             case "V1/Students/saveMobile": {

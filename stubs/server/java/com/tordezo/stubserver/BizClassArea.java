@@ -237,7 +237,7 @@ class BizClassArea implements Area {
         k.add("mid", found[2].get("mid"));
         k.add("stype", found[2].get("stype"));
         k.addProperty("class_status", Store.finished(c) ? 3 : 1);
-        k.addProperty("meetroom_id", "room" + Store.str(c, "id"));
+        k.addProperty("meetroom_id", Store.str(c, "id"));
         k.addProperty("heartbeat_duration", 30);
         k.add("pic", found[1].get("image"));
         k.add("pdf", found[1].get("pdf"));

@@ -414,7 +414,7 @@ class ClassArea implements Area {
         JsonObject d = new JsonObject();
         d.addProperty("classtype", 1);
         d.add("classid", c.get("id"));
-        d.addProperty("roomid", "room" + Store.str(c, "id"));
+        d.addProperty("roomid", Store.str(c, "id"));
         d.addProperty("discussionid", "");
         d.addProperty("begintime", Store.str(c, "begin_time"));
         d.addProperty("is_unit_test", "0");

@@ -49,7 +49,8 @@ class MaterialArea implements Area {
                         data.add("cId", b.get("cId"));
                         data.add("cName", b.get("cName"));
                         data.add("type", b.get("type"));
-                        data.add("stype", b.get("type"));
+                        // the user's textbook stype: books up to this tId open (the app compares the numbers)
+                        data.add("stype", b.get("tId"));
                         books.add(book(b, favs));
                     }
                 }
@@ -99,7 +100,7 @@ class MaterialArea implements Area {
                 data.addProperty("tLevel", Store.str(b, "cName"));
                 data.add("stype", b.get("tId"));
                 data.addProperty("isRcmd", req.param("isRcmd", "-1"));
-                data.addProperty("isMyFave", favs.contains(b.get("tId")) ? "1" : "0");
+                data.addProperty("isMyFave", favs.contains(b.get("tId")) ? "1" : "-1");
                 data.addProperty("userSort", "-1");
                 data.addProperty("p", "1");
                 int lessons = 0;

@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Part of the stand-in for the app's HTTP API server: messages, activities and feedback, as
  * com.tordezo.http.ApiClient calls them: the message centre (seed "messages", each student's
- * read flags: flag 1 is read), a message, the important one, marking one or all read; the
+ * read flags: flag and display 1 are read), a message, the important one, marking one or all read; the
  * activities zone, banner and pop-up ads (seed "activities", "ads"); feedback sent with its
  * picture, and the student's feedback list.
  */
@@ -135,6 +135,9 @@ class MessageArea implements Area {
         out.addProperty("create_time", String.valueOf(Store.when(m)));
         out.remove("days_ago");
         out.addProperty("flag", read.has(Store.str(m, "id")) ? 1 : 0);
+        // The app reads display 1 as read (MessagesEntity.Data.MESSAGE_IS_READ); the seed's
+        // display only picks the important message.
+        out.addProperty("display", read.has(Store.str(m, "id")) ? 1 : 0);
         return out;
     }
 }

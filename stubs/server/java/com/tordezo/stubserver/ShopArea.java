@@ -204,15 +204,15 @@ class ShopArea implements Area {
                 order.addProperty("title", Store.str(item, item.has("combo_name") ? "combo_name" : "name"));
                 order.addProperty("total_money", String.valueOf(Math.max(0, count * price(item) - off)));
                 order.addProperty("acoin", String.valueOf(count * Store.num(item, "acoin")));
-                order.addProperty("status", "1");
+                order.addProperty("status", UNPAID);
                 order.addProperty("c_time", String.valueOf(Store.now()));
-                order.addProperty("begin_time", req.param("begin_date", ""));
+                order.addProperty("begin_time", String.valueOf(seconds(req.param("begin_date", ""))));
                 orders.add(order);
                 return charge(order, req.need("channel"));
             }
             case "V1/Order/payNow": {
                 JsonObject order = Store.find(orders, "order_id", req.need("order_id"));
-                if (order == null || !"1".equals(Store.str(order, "status"))) {
+                if (order == null || !UNPAID.equals(Store.str(order, "status"))) {
                     throw new ApiError(400, "no such unfinished order");
                 }
                 return charge(order, req.need("channel"));
@@ -287,6 +287,20 @@ class ShopArea implements Area {
                 return store.array("purchaseInstructions");
             default:
                 throw new ApiError(404, "no such endpoint: " + req.path);
+        }
+    }
+
+    /** An order's status as the app reads it: "1" is paid (never set here), anything else unpaid. */
+    private static final String UNPAID = "2";
+
+    /** A "yyyy-MM-dd" start date (GMT+8) in epoch seconds, as the app shows order times; now if none. */
+    private static long seconds(String date) {
+        try {
+            java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd");
+            f.setTimeZone(Store.ZONE);
+            return f.parse(date).getTime() / 1000;
+        } catch (java.text.ParseException e) {
+            return Store.now();
         }
     }
 

@@ -136,10 +136,14 @@ class TeacherArea implements Area {
                 JsonArray lsn = new JsonArray();
                 if (t.has("bind_times")) {
                     for (JsonElement e : t.getAsJsonArray("bind_times")) {
-                        JsonObject time = new JsonObject();
-                        time.addProperty("status", 0);
-                        time.add("just_time", e);
-                        lsn.add(time);
+                        // the app's grid holds times of day ("19:00"); status -1: free to bind
+                        String at = e.getAsString().substring(e.getAsString().indexOf(' ') + 1);
+                        if (Store.find(lsn, "just_time", at) == null) {
+                            JsonObject time = new JsonObject();
+                            time.addProperty("status", -1);
+                            time.addProperty("just_time", at);
+                            lsn.add(time);
+                        }
                     }
                 }
                 data.add("lsn", lsn);
@@ -248,12 +252,12 @@ class TeacherArea implements Area {
         }
         String date = req.param("date", "");
         if (!date.isEmpty()) {
-            // a free slot on that day (yyyy-MM-dd), at timeHH:timeMM when given
+            // a free slot on that day (the app sends yyyyMMdd), at timeHH:timeMM when given
             String hh = req.param("timeHH", "");
             String at = hh.isEmpty() ? "" : String.format("%02d:%02d", Integer.parseInt(hh), req.intParam("timeMM", 0));
             for (JsonObject s : freeSlots(t)) {
-                String when = format("yyyy-MM-dd HH:mm", Store.when(s));
-                if (when.startsWith(date) && (at.isEmpty() || when.endsWith(at))) {
+                String when = format("yyyyMMdd HH:mm", Store.when(s));
+                if (when.startsWith(date.replace("-", "")) && (at.isEmpty() || when.endsWith(at))) {
                     return true;
                 }
             }
@@ -277,7 +281,8 @@ class TeacherArea implements Area {
         item.addProperty("ok_class", String.valueOf(taught));
         item.addProperty("classNum", taught);
         JsonArray open = new JsonArray();
-        for (int i = 0; i < 7; i++) {
+        // the list row has five day cells
+        for (int i = 0; i < 5; i++) {
             int total = 0;
             for (JsonObject s : freeSlots(t)) {
                 total += Store.when(s) >= Store.day(i) && Store.when(s) < Store.day(i + 1) ? 1 : 0;
@@ -295,9 +300,11 @@ class TeacherArea implements Area {
 
     private JsonElement detail(String sid, JsonObject t) {
         JsonObject d = new JsonObject();
-        for (String k : new String[]{"id", "nickname", "pic", "catalog", "marks", "intro", "voice", "chinese", "tch_course"}) {
+        for (String k : new String[]{"id", "nickname", "pic", "marks", "intro", "voice", "chinese", "tch_course"}) {
             d.add(k, t.get(k));
         }
+        // the profile names the teacher's kind (catalog 1: from the Philippines, 2: Europe and America)
+        d.addProperty("catalog", Store.num(t, "catalog") == 1 ? "菲律宾外教" : "欧美外教");
         String tid = Store.str(t, "id");
         d.addProperty("goodCmtRate", Store.str(t, "good_cmt_rate"));
         d.addProperty("fav", String.valueOf(fans(tid)));

@@ -220,9 +220,10 @@ public class BizLearnCircleActivity extends BizBaseLessonActivity {
             case BizLessonDetailEntity.EXTEND_VIDEO:
             case BizLessonDetailEntity.FILM_TIPS:
                 // The film tips video opens in portrait; the other videos start full screen.
-                intent = BizVideoPlayActivity.launch(this, title, combosId, lessonId, step.lsn_step_id,
+                // launch starts the screen itself.
+                BizVideoPlayActivity.launch(this, title, combosId, lessonId, step.lsn_step_id,
                         step.type, step.type != BizLessonDetailEntity.FILM_TIPS, step.status);
-                break;
+                return;
             case BizLessonDetailEntity.KEY_WORDS:
                 intent = BizSpeakWordActivity.createIntent(this, combosId, unitId, lessonId, step.lsn_step_id, step.status);
                 break;

@@ -726,8 +726,8 @@ public class BizListenDialogActivity extends BizBaseLessonActivity implements Vi
 							return;
 						}
 
-						// playbackPosition takes the player's getDuration() value.
-						playbackPosition = audioPlayer.getDuration();
+						// playbackPosition is where the player is in the audio.
+						playbackPosition = audioPlayer.getCurrentPosition();
 						updateHighlight();
 					}
 				});

@@ -575,14 +575,14 @@ public class BizRolePlayActivity extends BizBaseLessonActivity implements View.O
         if (currentIndex == list.size() - 1)//判断是否是最后一个
         {//如果是最后一个
             startTime = list.get(currentIndex).start_time;
-            endTime = audioPlayer.getCurrentPosition();
+            endTime = audioPlayer.getDuration();
         } else {
             startTime = list.get(currentIndex).start_time;
             endTime = list.get(currentIndex + 1).start_time;
         }
         // recordSeconds is this line's start_time subtracted from the next line's, not whole
         // seconds. With start times 3000 and 7500 it becomes 4500. For the last line, the shared
-        // player's current position is the end.
+        // player's duration is the end.
         recordSeconds = endTime - startTime;
         // A zero gap, such as two lines sharing a start_time, falls back to 60 in the same units.
         if (recordSeconds == 0)
@@ -783,7 +783,7 @@ public class BizRolePlayActivity extends BizBaseLessonActivity implements View.O
                     // The last line has no next start time to test, so the timer never advances
                     // past it.
                     if (currentIndex < itemCount - 1) {
-                        if (startTimes.get(currentIndex + 1) <= audioPlayer.getDuration()) // 结束时间检查
+                        if (startTimes.get(currentIndex + 1) <= audioPlayer.getCurrentPosition()) // 结束时间检查
                         {
 
                             audioPlayer.release();

@@ -37,9 +37,9 @@ public class ExerciseListenChooseTwoFragment extends ExerciseBaseFragment{
     private ValueAnimator progressAnimator;
     public MediaPlayer player;
     /**
-     * Because this starts true, setUserVisibleHint can call onResume before onCreateView has run.
+     * Set in onCreateView, so setUserVisibleHint calls onResume only once the views exist.
      */
-    private boolean viewCreated=true;
+    private boolean viewCreated=false;
     private View rootView;
     private static final String TAG = ExerciseListenChooseTwoFragment.class.getName();
 

@@ -105,8 +105,6 @@ public class ExerciseStressChooseFragment extends ExerciseBaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // score is zeroed on every resume, even for a hidden page, before the visibility check.
-        score = 0;
         if (!getUserVisibleHint()) {
             return;
         }

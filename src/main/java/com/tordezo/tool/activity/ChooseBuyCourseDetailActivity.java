@@ -427,7 +427,7 @@ public class ChooseBuyCourseDetailActivity extends BaseToolBarActivity {
             TextView textView = (TextView) optionLayout.findViewById(R.id.tv_item);
 
             if (perDayOptions.size() != 0) {
-                if (options.equals(perDayOptions)) {
+                if (options == perDayOptions) {
                     textView.setText(String.valueOf(options.get(i)) + getString(R.string.section));
                 } else {
                     textView.setText(String.valueOf(options.get(i)) + getString(R.string.month));
@@ -458,7 +458,7 @@ public class ChooseBuyCourseDetailActivity extends BaseToolBarActivity {
                         updatePriceText(true);
 
                         if (perDayOptions.size() != 0) {
-                            if (options.equals(perDayOptions)) {
+                            if (options == perDayOptions) {
                                 selectedPerDay = 0;
                             } else {
                                 selectedMonths = 0;
@@ -473,7 +473,7 @@ public class ChooseBuyCourseDetailActivity extends BaseToolBarActivity {
                         optionLayout.setSelected(true);
 
                         if (perDayOptions.size() != 0) {
-                            if (options.equals(perDayOptions)) {
+                            if (options == perDayOptions) {
                                 selectedPerDay = value;
                             } else {
                                 selectedMonths = value;

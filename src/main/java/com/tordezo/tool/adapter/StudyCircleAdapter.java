@@ -26,7 +26,7 @@ public class StudyCircleAdapter extends BaseListAdapter<StudyCircleContentEntity
 
     @Override
     protected int getLayoutId(int viewType) {
-        return R.layout.list_item_biz_lesson;
+        return R.layout.list_item_study_circle;
     }
 
     @Override

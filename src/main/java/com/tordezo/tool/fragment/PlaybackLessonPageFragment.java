@@ -54,7 +54,7 @@ public class PlaybackLessonPageFragment extends PageFragmentTeach {
 
     @Override
     public int getLayoutId() {
-        return R.layout.fragment_page;
+        return R.layout.fragment_playback_page;
     }
 
     @Override
@@ -63,7 +63,7 @@ public class PlaybackLessonPageFragment extends PageFragmentTeach {
         Bundle bundle = this.getArguments();
         pageIndex = bundle.getInt(KEY_PAGE);
         filePath = bundle.getString(KEY_FILE);
-        zoomLayout = (ZoomFrameLayout) findView(R.id.zoomFrameLayout);
+        zoomLayout = (ZoomFrameLayout) findView(R.id.playback_zoomFrameLayout);
         pageImage = (ClearlySizeImageView) findView(R.id.imageView);
         view.setOnClickListener(new View.OnClickListener() {
             @Override

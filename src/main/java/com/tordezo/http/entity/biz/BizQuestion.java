@@ -26,7 +26,8 @@ public class BizQuestion implements Serializable {
     public List<String> options;
 
     /**
-     * Position of the correct choice within options. The sample above uses 0, the first option.
+     * The correct choice, counted from 1: the film screen takes 1 for the first option (A), 2 for
+     * B and 3 for C.
      */
     @SerializedName("answer")
     public int answerIndex;

@@ -1,0 +1,61 @@
+package com.tordezo.business.activity;
+
+import static com.tordezo.business.BizSupport.nextStarted;
+import static com.tordezo.business.BizSupport.withText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.tordezo.TestServer;
+import com.tordezo.tool.R;
+import com.tordezo.tool.activity.BuyMokaLessonActivity;
+import com.tordezo.tool.activity.LoginActivity;
+import com.tordezo.tool.userdeta.UserProfileManger;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * B3: my account page, opened from the home's settings button.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PersonalActivityTest {
+    private PersonalActivity account;
+
+    @Before
+    public void openFromHome() throws Exception {
+        TestServer.logIn();
+        BizHomeUnitListActivity home = Robolectric.buildActivity(BizHomeUnitListActivity.class).setup().get();
+        View root = home.getWindow().getDecorView();
+        TestServer.waitFor(() -> !withText(root, "Meetings").isEmpty());
+        home.findViewById(R.id.setting).performClick();
+        Intent next = nextStarted();
+        assertEquals(PersonalActivity.class.getName(), next.getComponent().getClassName());
+        account = Robolectric.buildActivity(PersonalActivity.class, next).setup().get();
+    }
+
+    @Test
+    public void unpaidStudentIsOfferedTheCourse() {
+        View buy = account.findViewById(R.id.rl_my_buy);
+        assertEquals(View.VISIBLE, buy.getVisibility());
+        buy.performClick();
+        assertEquals(BuyMokaLessonActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void logOutReturnsToLogIn() throws Exception {
+        account.findViewById(R.id.logout).performClick();
+        TestServer.waitFor(() -> true);
+
+        assertTrue(account.isFinishing());
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(TextUtils.isEmpty(UserProfileManger.getInstance(RuntimeEnvironment.getApplication()).getToken()));
+    }
+}

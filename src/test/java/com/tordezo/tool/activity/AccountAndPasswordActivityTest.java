@@ -1,0 +1,38 @@
+package com.tordezo.tool.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.tordezo.TestServer;
+import com.tordezo.tool.R;
+import com.tordezo.tool.userdeta.UserProfileManger;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** J38: the account screen shows the phone, and a new phone handed back is shown and kept. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountAndPasswordActivityTest {
+
+    @Test
+    public void showsThePhoneAndKeepsANewOne() throws Exception {
+        TestServer.logIn();
+        AccountAndPasswordActivity activity = Robolectric.buildActivity(AccountAndPasswordActivity.class).setup().get();
+        TextView phone = (TextView) activity.findViewById(R.id.tv_user_phone);
+        assertEquals("13800000001", phone.getText().toString());
+
+        Intent changed = new Intent(activity, ChangePhoneActivity.class);
+        activity.startActivityForResult(changed, 9);
+        shadowOf(activity).receiveResult(changed, Activity.RESULT_OK, new Intent().putExtra("phone", "13900000038"));
+        assertEquals("13900000038", phone.getText().toString());
+        assertEquals(activity.getString(R.string.saved), ShadowToast.getTextOfLatestToast());
+        assertEquals("13900000038", UserProfileManger.getInstance(activity).getMobile());
+    }
+}

@@ -1,0 +1,52 @@
+package com.tordezo.tool.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+
+import com.tordezo.TestServer;
+import com.tordezo.social.SocialSupport;
+import com.tordezo.tool.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J34: the tutor's students, grouped; a tap opens the student's card, the search gets the groups. */
+@RunWith(RobolectricTestRunner.class)
+public class StudentsAddressBookActivityTest {
+
+    @Test
+    public void studentsAreGroupedAndOpenTheirCard() throws Exception {
+        TestServer.logIn(); // Lily has used the app
+        SocialSupport.logInTutor();
+        StudentsAddressBookActivity book = Robolectric.buildActivity(StudentsAddressBookActivity.class).setup().get();
+        ExpandableListView list = (ExpandableListView) book.findViewById(R.id.lv_students);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        TestServer.waitFor(() -> adapter.getGroupCount() == 3 && adapter.getChildrenCount(0) == 1);
+        // assigned three days ago: a new student
+        String header = SocialSupport.text(adapter.getGroupView(0, false, null, list));
+        assertTrue(header, header.contains(book.getString(R.string.new_students)) && header.contains("1"));
+        assertEquals(0, adapter.getChildrenCount(1) + adapter.getChildrenCount(2));
+
+        View lily = adapter.getChildView(0, 0, true, null, list);
+        assertTrue(SocialSupport.text(lily).contains("Lily"));
+        lily.performClick();
+        Intent card = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(StudentsDataCardActivity.class.getName(), card.getComponent().getClassName());
+        assertEquals("10001", card.getStringExtra("studentID"));
+        assertEquals(true, card.getBooleanExtra("is_im_activated", false));
+
+        book.findViewById(R.id.rl_search).performClick();
+        Intent search = shadowOf(book).getNextStartedActivity();
+        assertEquals(StudentsSearchListActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals(1, ((StudentsSearchListActivity.IntentData) search.getSerializableExtra("data_key")).groups.get(0).students.size());
+    }
+}

@@ -1,0 +1,86 @@
+package com.tordezo.tool.activity;
+
+import static com.tordezo.tool.OneToOneSupport.clickRow;
+import static com.tordezo.tool.OneToOneSupport.find;
+import static com.tordezo.tool.OneToOneSupport.timeCell;
+import static com.tordezo.tool.OneToOneSupport.nextStarted;
+import static com.tordezo.tool.OneToOneSupport.open;
+import static com.tordezo.tool.OneToOneSupport.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.tordezo.TestServer;
+import com.tordezo.tool.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * J14: booking, step 2: the teachers free at a chosen time, or found by name; a teacher goes on to
+ * the time slots with the lesson.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TeacherListActivityTest {
+
+    private TeacherListActivity teachers;
+
+    @Before
+    public void setUp() throws Exception {
+        TestServer.logIn();
+        // as the lesson list starts it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeacherListActivity.class);
+        intent.putExtra("stype", "31");
+        intent.putExtra("cName", "General English");
+        intent.putExtra("tName", "Everyday English 1");
+        intent.putExtra("mName", "Introducing yourself");
+        intent.putExtra("mid", "3112");
+        teachers = Robolectric.buildActivity(TeacherListActivity.class, intent).setup().get();
+        TestServer.waitFor(() -> TestServer.get().hits("V2/Teachers") > 0);
+    }
+
+    @Test
+    public void teachersFreeAtTheChosenTimeCanBeBooked() throws Exception {
+        View list = teachers.findViewById(R.id.teacher_main);
+        // nobody teaches today in the seed
+        assertNull(find(list, "Anna"));
+
+        teachers.findViewById(R.id.txt_time).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        // tomorrow's column at 09:00
+        timeCell((ListView) popup.getContentView().findViewById(R.id.list_menu), "09:00", R.id.tv_two).performClick();
+
+        waitForText(teachers, "Anna");
+        assertNull(find(teachers.findViewById(R.id.teacher_main), "Ben"));
+        clickRow(teachers.findViewById(R.id.teacher_main), "Anna");
+        Intent form = nextStarted(ReservationFormCidActivity.class);
+        assertEquals("201", form.getStringExtra("teacherId"));
+        assertEquals("3112", form.getStringExtra("mid"));
+    }
+
+    @Test
+    public void searchByNameFindsTheTeacher() throws Exception {
+        teachers.findViewById(R.id.teacher_name_search).performClick();
+        SearchTeacherFromNameActivity search = open(SearchTeacherFromNameActivity.class);
+
+        ((EditText) search.findViewById(R.id.editforsearch)).setText("be");
+        search.findViewById(R.id.teacher_name_search).performClick();
+
+        waitForText(search, "Ben");
+        assertNull(find(search.findViewById(R.id.find_teacher_list), "Anna"));
+        clickRow(search.findViewById(R.id.find_teacher_list), "Ben");
+        Intent form = nextStarted(ReservationFormCidActivity.class);
+        assertEquals("202", form.getStringExtra("teacherId"));
+        assertEquals("3112", form.getStringExtra("mid"));
+    }
+}

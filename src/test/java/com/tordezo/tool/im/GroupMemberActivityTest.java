@@ -1,0 +1,64 @@
+package com.tordezo.tool.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.netease.nimlib.LocalIm;
+import com.netease.nimlib.sdk.team.constant.TeamMemberType;
+import com.tordezo.TestServer;
+import com.tordezo.social.SocialSupport;
+import com.tordezo.tool.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** J33: a team's members, the owner first, with their details from the server. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupMemberActivityTest {
+
+    private static GroupMemberActivity open(String teamId) {
+        return Robolectric.buildActivity(GroupMemberActivity.class,
+                GroupMemberActivity.createIntent(RuntimeEnvironment.getApplication(), teamId)).setup().get();
+    }
+
+    @Test
+    public void listsTheMembersOwnerFirst() throws Exception {
+        LocalIm im = LocalIm.get();
+        if (im.getTeam("5001") == null) {
+            im.putTeam("5001", "Lily's study group", null, false);
+            im.addTeamMember("5001", "stu_10001", TeamMemberType.Normal);
+            im.addTeamMember("5001", "tutor_10002", TeamMemberType.Owner);
+            im.addTeamMember("5001", "tch_201", TeamMemberType.Normal);
+        }
+        TestServer.logIn();
+        GroupMemberActivity activity = open("5001");
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        TestServer.waitFor(() -> list.getAdapter().getItemCount() == 3);
+        assertEquals(activity.getString(R.string.format_title_group_member, 3), activity.getTitle().toString());
+        List<View> rows = SocialSupport.rows(list);
+        String owner = SocialSupport.text(rows.get(0));
+        assertTrue(owner, owner.contains(activity.getString(R.string.team_owner)));
+        assertTrue(owner, owner.contains("ID:10002"));
+        String me = SocialSupport.text(rows.get(1));
+        assertTrue(me, me.contains("ID:10001") && me.contains(activity.getString(R.string.team_item_myself)));
+    }
+
+    @Test
+    public void aTeamTheImDoesNotKnowShowsTheFailure() throws Exception {
+        TestServer.logIn();
+        int before = TestServer.get().hits("V1/Tutor/normalTeamNumber");
+        GroupMemberActivity activity = open("5999");
+        TestServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(activity.getString(R.string.get_team_meber_list_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(before, TestServer.get().hits("V1/Tutor/normalTeamNumber"));
+    }
+}
