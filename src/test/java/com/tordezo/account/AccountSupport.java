@@ -9,13 +9,20 @@ import android.widget.TextView;
 
 import com.tordezo.MyApplication;
 import com.tordezo.TestServer;
+import com.loopj.android.http.AsyncHttpClient;
 import com.tordezo.http.ApiClient;
+import com.tordezo.http.AsyncHttpClientUtil;
 import com.tordezo.util.CryptoUtil;
 import com.tordezo.tool.R;
 import com.tordezo.tool.activity.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Shared by the account tests (J02-J06, J45, C2, C3, C7, C9): starting a screen, the next screen
@@ -26,12 +33,43 @@ public final class AccountSupport {
     private AccountSupport() {
     }
 
+    private static final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
+
     /** Starts a screen with this intent (or a plain one) and brings it to the front. */
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
         if (intent == null) {
             intent = new Intent(RuntimeEnvironment.getApplication(), type);
         }
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    /**
+     * Ends the screens this test started here, as the system would. The app's event bus is a
+     * static that the tests share: a home screen left behind stays subscribed and acts on a later
+     * test's events (a failed log-in there logs that test's user out).
+     */
+    public static void closeAll() {
+        for (ActivityController<?> controller : started) {
+            Activity screen = controller.get();
+            if (screen.getApplication() == RuntimeEnvironment.getApplication() && !screen.isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        started.clear();
+        dropRequests();
+    }
+
+    /**
+     * Drops the requests the app still has on the way, as the end of its process would: the
+     * tests share one process, and a reply left on the way reaches the next test's screens.
+     */
+    public static void dropRequests() {
+        AsyncHttpClient client = ReflectionHelpers.getStaticField(AsyncHttpClientUtil.class, "httpClient");
+        if (client != null) {
+            client.cancelAllRequests(true);
+        }
     }
 
     /** The next screen the app starts, waited for while the main looper runs. */

@@ -74,7 +74,16 @@ public final class ShopSupport {
     public static Intent answerPayment(Activity caller) throws Exception {
         final ShadowActivity shadow = shadowOf(caller);
         try {
-            TestServer.waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
+            // screens it started for a result before (a coupon list) are not the payment screen
+            TestServer.waitFor(() -> {
+                ShadowActivity.IntentForResult next = shadow.peekNextStartedActivityForResult();
+                while (next != null
+                        && !PaymentActivity.class.getName().equals(next.intent.getComponent().getClassName())) {
+                    shadow.getNextStartedActivityForResult();
+                    next = shadow.peekNextStartedActivityForResult();
+                }
+                return next != null;
+            });
         } catch (AssertionError timedOut) {
             // checked below
         }
@@ -131,8 +140,16 @@ public final class ShopSupport {
         return null;
     }
 
-    /** Lays the list out and taps the row that shows this text. */
-    public static View clickRow(AdapterView<?> list, String text) {
+    /** Taps the row that shows this text, once the list (laid out) shows it (10 s at most). */
+    public static View clickRow(final AdapterView<?> list, final String text) throws Exception {
+        try {
+            TestServer.waitFor(() -> {
+                layout(list);
+                return find(list, text) != null;
+            });
+        } catch (AssertionError e) {
+            // reported below
+        }
         layout(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);

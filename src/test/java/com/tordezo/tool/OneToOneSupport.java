@@ -90,8 +90,13 @@ public final class OneToOneSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
-    /** The next activity started anywhere in the app; asserts its class. */
-    public static Intent nextStarted(Class<? extends Activity> expected) {
+    /** The next activity started anywhere in the app, once one is (10 s at most); asserts its class. */
+    public static Intent nextStarted(Class<? extends Activity> expected) throws Exception {
+        try {
+            TestServer.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        } catch (AssertionError e) {
+            // reported below
+        }
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("no screen was started, expected " + expected.getSimpleName(), next);
         assertEquals(expected.getName(), next.getComponent().getClassName());
@@ -99,7 +104,7 @@ public final class OneToOneSupport {
     }
 
     /** Starts the next started screen, which must be of this class. */
-    public static <T extends Activity> T open(Class<T> expected) {
+    public static <T extends Activity> T open(Class<T> expected) throws Exception {
         return Robolectric.buildActivity(expected, nextStarted(expected)).setup().get();
     }
 
@@ -152,10 +157,17 @@ public final class OneToOneSupport {
         }
     }
 
-    /** Lays the screen out and taps the item showing this text in the innermost list or grid holding it. */
-    public static void clickRow(View root, String text) {
-        layout(root);
-        if (!clickIn(root, text)) {
+    /**
+     * Taps the item showing this text in the innermost list or grid holding it, once the screen
+     * (laid out) shows it: a list fills when its reply comes (10 s at most).
+     */
+    public static void clickRow(final View root, final String text) throws Exception {
+        try {
+            TestServer.waitFor(() -> {
+                layout(root);
+                return clickIn(root, text);
+            });
+        } catch (AssertionError e) {
             throw new AssertionError("no row shows " + text);
         }
     }
@@ -188,8 +200,16 @@ public final class OneToOneSupport {
         return false;
     }
 
-    /** Long-presses the row of a list view that shows this text. */
-    public static void longClickRow(ListView list, String text) {
+    /** Long-presses the row of a list view that shows this text, once it shows (10 s at most). */
+    public static void longClickRow(final ListView list, final String text) throws Exception {
+        try {
+            TestServer.waitFor(() -> {
+                layout(list);
+                return find(list, text) != null;
+            });
+        } catch (AssertionError e) {
+            // reported below
+        }
         layout(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);

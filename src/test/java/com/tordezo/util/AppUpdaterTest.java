@@ -51,6 +51,7 @@ public class AppUpdaterTest {
 
     @After
     public void restoreSeed() {
+        AccountSupport.closeAll();
         synchronized (server.store()) {
             server.store().seed.add("appUpdate", seedUpdate);
         }
@@ -63,12 +64,15 @@ public class AppUpdaterTest {
         }
     }
 
-    /** Starts home and returns the update prompt it shows, or null. */
+    /** Starts home and returns the update prompt it shows once the check is answered. */
     private MaterialDialog homeUpdatePrompt() throws Exception {
-        final int before = server.hits("V1/AppInfo/newAppUpdate");
         AccountSupport.start(BizHomeUnitListActivity.class, null);
-        TestServer.waitFor(() -> server.hits("V1/AppInfo/newAppUpdate") > before);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestServer.waitFor(() -> shownPrompt() != null);
+        return shownPrompt();
+    }
+
+    /** The update prompt that shows now, or null. */
+    private static MaterialDialog shownPrompt() {
         String title = RuntimeEnvironment.getApplication().getString(R.string.find_new_version);
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing() && shows(dialog.getWindow().getDecorView(), title)) {
@@ -97,7 +101,11 @@ public class AppUpdaterTest {
         int installed = RuntimeEnvironment.getApplication().getPackageManager()
                 .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), 0).versionCode;
         serverVersion(installed, "0");
-        assertNull(homeUpdatePrompt());
+        final int before = server.hits("V1/AppInfo/newAppUpdate");
+        AccountSupport.start(BizHomeUnitListActivity.class, null);
+        TestServer.waitFor(() -> server.hits("V1/AppInfo/newAppUpdate") > before);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shownPrompt());
     }
 
     @Test

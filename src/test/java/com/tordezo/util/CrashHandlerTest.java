@@ -43,6 +43,7 @@ public class CrashHandlerTest {
 
     @After
     public void tearDown() {
+        AccountSupport.closeAll();
         UserSession.sessionToken = null;
     }
 

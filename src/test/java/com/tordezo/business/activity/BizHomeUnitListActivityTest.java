@@ -16,11 +16,13 @@ import com.tordezo.TestServer;
 import com.tordezo.tool.R;
 import com.tordezo.tool.activity.BuyMokaLessonActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -30,13 +32,21 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class BizHomeUnitListActivityTest {
     private View root;
+    private ActivityController<BizHomeUnitListActivity> home;
 
     @Before
     public void openHome() throws Exception {
         TestServer.logIn();
-        BizHomeUnitListActivity home = Robolectric.buildActivity(BizHomeUnitListActivity.class).setup().get();
-        root = home.getWindow().getDecorView();
+        home = Robolectric.buildActivity(BizHomeUnitListActivity.class).setup();
+        root = home.get().getWindow().getDecorView();
         TestServer.waitFor(() -> !withText(root, "Meetings").isEmpty());
+    }
+
+    /** A home left open (or its replies) would act on later tests: they share the process. */
+    @After
+    public void closeHome() {
+        home.pause().stop().destroy();
+        com.tordezo.account.AccountSupport.dropRequests();
     }
 
     @Test

@@ -66,10 +66,15 @@ public class BizLearnCircleActivityTest {
         for (int id = 41124; id >= 41121; id--) {
             stepId = !done.has(String.valueOf(id)) || done.get(String.valueOf(id)).getAsInt() < 3 ? id : stepId;
         }
-        int reports = TestServer.get().hits("V3/SmileBusinessApi/lessonStatus");
         controller.pause().stop();
         ReportToServerManager.getInstance().reportStepDetail(0, 4112, stepId, 3);
-        TestServer.waitFor(() -> TestServer.get().hits("V3/SmileBusinessApi/lessonStatus") > reports);
+        // the server holds the report before the circle asks again
+        final String step = String.valueOf(stepId);
+        TestServer.waitFor(() -> {
+            synchronized (TestServer.get().store()) {
+                return done.has(step) && done.get(step).getAsInt() == 3;
+            }
+        });
         controller.restart().resume();
         TestServer.waitFor(() -> (float) ReflectionHelpers.getField(BizSupport.ring(controller.get()), "sweepTarget") > before);
 

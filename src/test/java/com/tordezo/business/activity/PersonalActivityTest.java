@@ -15,12 +15,14 @@ import com.tordezo.tool.activity.BuyMokaLessonActivity;
 import com.tordezo.tool.activity.LoginActivity;
 import com.tordezo.tool.userdeta.UserProfileManger;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * B3: my account page, opened from the home's settings button.
@@ -28,17 +30,25 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PersonalActivityTest {
     private PersonalActivity account;
+    private ActivityController<BizHomeUnitListActivity> home;
 
     @Before
     public void openFromHome() throws Exception {
         TestServer.logIn();
-        BizHomeUnitListActivity home = Robolectric.buildActivity(BizHomeUnitListActivity.class).setup().get();
-        View root = home.getWindow().getDecorView();
+        home = Robolectric.buildActivity(BizHomeUnitListActivity.class).setup();
+        View root = home.get().getWindow().getDecorView();
         TestServer.waitFor(() -> !withText(root, "Meetings").isEmpty());
-        home.findViewById(R.id.setting).performClick();
+        home.get().findViewById(R.id.setting).performClick();
         Intent next = nextStarted();
         assertEquals(PersonalActivity.class.getName(), next.getComponent().getClassName());
         account = Robolectric.buildActivity(PersonalActivity.class, next).setup().get();
+    }
+
+    /** A home left open (or its replies) would act on later tests: they share the process. */
+    @After
+    public void closeHome() {
+        home.pause().stop().destroy();
+        com.tordezo.account.AccountSupport.dropRequests();
     }
 
     @Test

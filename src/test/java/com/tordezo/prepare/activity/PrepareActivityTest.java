@@ -59,7 +59,11 @@ public class PrepareActivityTest {
             PrepareSupport.idleFor(50);
             return srt.getText().toString().equals("Goodbye!");
         });
-        assertTrue(tips.getCurrentItem() >= 1);
+        // the tip pages follow the playback too
+        TestServer.waitFor(() -> {
+            PrepareSupport.idleFor(50);
+            return tips.getCurrentItem() >= 1;
+        });
     }
 
     @Test

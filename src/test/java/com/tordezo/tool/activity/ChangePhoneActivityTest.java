@@ -74,8 +74,10 @@ public class ChangePhoneActivityTest {
         save(activity, "12345");
         assertEquals(activity.getString(R.string.mobile2), ShadowToast.getTextOfLatestToast());
         int before = server.hits("V1/Students/saveMobile");
+        int toasts = ShadowToast.shownToastCount();
         save(activity, "000000");
-        TestServer.waitFor(() -> server.hits("V1/Students/saveMobile") > before);
+        // the server's refusal shows
+        TestServer.waitFor(() -> server.hits("V1/Students/saveMobile") > before && ShadowToast.shownToastCount() > toasts);
         assertFalse(activity.isFinishing());
         assertEquals("13800000001", server.store().students.get("10001").get("mobile").getAsString());
     }

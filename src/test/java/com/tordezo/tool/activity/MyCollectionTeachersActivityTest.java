@@ -2,8 +2,6 @@ package com.tordezo.tool.activity;
 
 import static com.tordezo.tool.OneToOneSupport.find;
 import static com.tordezo.tool.OneToOneSupport.store;
-import static com.tordezo.tool.OneToOneSupport.waitForText;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.support.design.widget.TabLayout;
@@ -47,9 +45,11 @@ public class MyCollectionTeachersActivityTest {
         mine.add("fav", favs);
         try {
             MyCollectionTeachersActivity screen = Robolectric.buildActivity(MyCollectionTeachersActivity.class).setup().get();
-            waitForText(screen, "Ben");
+            // each page fills from its own reply
+            TestServer.waitFor(() -> find(page(screen, FavoritesTeachersFragment.class), "Ben") != null);
             assertNull(find(page(screen, FavoritesTeachersFragment.class), "Anna"));
-            assertNotNull(find(page(screen, BoundTeachersFragment.class), screen.getString(R.string.misc4_no_bound_teacher)));
+            TestServer.waitFor(() -> find(page(screen, BoundTeachersFragment.class),
+                    screen.getString(R.string.misc4_no_bound_teacher)) != null);
 
             ((TabLayout) screen.findViewById(R.id.main_tabs)).getTabAt(2).select();
             TestServer.waitFor(() -> find(page(screen, AllTeachersFragment.class), "Anna") != null

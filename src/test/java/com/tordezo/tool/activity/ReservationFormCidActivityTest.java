@@ -59,8 +59,11 @@ public class ReservationFormCidActivityTest {
         intent.putExtra("teacherType", 2);
         intent.putExtra("isFromTeacherDetail", 1);
         ReservationFormCidActivity form = Robolectric.buildActivity(ReservationFormCidActivity.class, intent).setup().get();
-        // loaded once Ben's other free slot, in three days at 10:00, can be ticked
-        TestServer.waitFor(() -> timeCell((ListView) form.findViewById(R.id.list_menu), "10:00", R.id.tv_four).isEnabled());
+        // loaded once Ben's other free slot, in three days at 10:00, can be ticked and tomorrow's
+        // 10:00, not his, cannot (before his times come every box can be ticked)
+        final ListView times = (ListView) form.findViewById(R.id.list_menu);
+        TestServer.waitFor(() -> timeCell(times, "10:00", R.id.tv_four).isEnabled()
+                && !timeCell(times, "10:00", R.id.tv_two).isEnabled());
         return form;
     }
 

@@ -10,12 +10,14 @@ import android.os.Looper;
 import com.tordezo.MyApplication;
 import com.tordezo.TestServer;
 import com.tordezo.account.AccountSupport;
+import com.tordezo.business.BizSupport;
 import com.tordezo.business.activity.BizHomeUnitListActivity;
 import com.tordezo.business.activity.PersonalActivity;
 import com.tordezo.tool.R;
 import com.tordezo.tool.activity.LoginActivity;
 import com.tordezo.tool.activity.SplashActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,11 +32,19 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class UserProfileMangerTest {
 
+    @After
+    public void closeScreens() {
+        AccountSupport.closeAll();
+    }
+
     @Test
     public void logOutClearsTheSessionAndTheNextStartAsksToLogIn() throws Exception {
         TestServer.logIn();
         new AppFirstStartManager(RuntimeEnvironment.getApplication()).setIsFirstStartState(false);
         BizHomeUnitListActivity home = AccountSupport.start(BizHomeUnitListActivity.class, null);
+        // the student logs out from a home that has loaded (its units show)
+        final android.view.View units = home.getWindow().getDecorView();
+        TestServer.waitFor(() -> !BizSupport.withText(units, "Meetings").isEmpty());
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         home.findViewById(R.id.setting).performClick();
         Intent personalIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
