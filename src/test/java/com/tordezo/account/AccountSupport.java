@@ -9,9 +9,7 @@ import android.widget.TextView;
 
 import com.tordezo.MyApplication;
 import com.tordezo.TestServer;
-import com.loopj.android.http.AsyncHttpClient;
 import com.tordezo.http.ApiClient;
-import com.tordezo.http.AsyncHttpClientUtil;
 import com.tordezo.util.CryptoUtil;
 import com.tordezo.tool.R;
 import com.tordezo.tool.activity.LoginActivity;
@@ -19,7 +17,6 @@ import com.tordezo.tool.activity.LoginActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,18 +55,6 @@ public final class AccountSupport {
             }
         }
         started.clear();
-        dropRequests();
-    }
-
-    /**
-     * Drops the requests the app still has on the way, as the end of its process would: the
-     * tests share one process, and a reply left on the way reaches the next test's screens.
-     */
-    public static void dropRequests() {
-        AsyncHttpClient client = ReflectionHelpers.getStaticField(AsyncHttpClientUtil.class, "httpClient");
-        if (client != null) {
-            client.cancelAllRequests(true);
-        }
     }
 
     /** The next screen the app starts, waited for while the main looper runs. */

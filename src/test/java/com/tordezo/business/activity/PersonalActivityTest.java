@@ -44,11 +44,10 @@ public class PersonalActivityTest {
         account = Robolectric.buildActivity(PersonalActivity.class, next).setup().get();
     }
 
-    /** A home left open (or its replies) would act on later tests: they share the process. */
+    /** A home left open stays subscribed to the event bus the tests share, and acts on later tests. */
     @After
     public void closeHome() {
         home.pause().stop().destroy();
-        com.tordezo.account.AccountSupport.dropRequests();
     }
 
     @Test
