@@ -42,6 +42,8 @@ public final class TestServer {
             serverApp = app;
             // A new test is a new process: animations an earlier test left running are gone.
             com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
+            // ... and so is the event bus that screens of earlier tests stayed subscribed to.
+            org.robolectric.util.ReflectionHelpers.setStaticField(de.greenrobot.event.EventBus.class, "defaultInstance", null);
         }
         FactorySettingActivity.apiRoot = server.getBaseUrl();
         return server;
