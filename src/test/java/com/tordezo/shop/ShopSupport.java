@@ -123,21 +123,7 @@ public final class ShopSupport {
 
     /** The shown view whose text contains this text, or null. */
     public static TextView find(View view, String text) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return com.tordezo.tool.OneToOneSupport.find(view, text);
     }
 
     /** Taps the row that shows this text, once the list (laid out) shows it (10 s at most). */
