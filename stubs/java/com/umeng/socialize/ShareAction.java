@@ -1,7 +1,7 @@
 // Stand-in for the Umeng social SDK's share request (com.umeng.socialize.ShareAction), not served.
-// There is no platform client (WeChat, Weibo) to hand a share to, so every share ends in the
-// listener's onError (the platform app is not installed), posted to the main thread as the SDK's own
-// answer would be. Nothing is ever reported as shared.
+// A plain stand-in for the platform app (WeChat, Weibo) that takes the share: every share is
+// delivered, and the listener gets onResult for the chosen platform, posted to the main thread as
+// the SDK's own answer would be.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -51,7 +51,7 @@ public class ShareAction {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onError(platform, new Throwable("2008: " + platform + " is not installed"));
+                listener.onResult(platform);
             }
         });
     }

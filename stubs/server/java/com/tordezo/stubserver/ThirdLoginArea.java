@@ -13,9 +13,8 @@ import java.util.List;
  * student; the seed's "thirdPartyBindings" start the list. Log-in with a bound openid logs that
  * student in; an unbound one gets 201 (the app then asks to bind an account). Binding with a
  * mobile and password (thirdPartyBind) checks them and logs in; appFastBind binds the openid to
- * the student of the session. The binding state and unbinding work on the session's student. On
- * this device the vendors' sign-in never yields an openid, so only the list and unbind are
- * reached from the app.
+ * the student of the session. The binding state (is_bind: the student has a binding; vendors:
+ * which) and unbinding work on the session's student.
  */
 class ThirdLoginArea implements Area {
     private static final String BASE = "V1/ThirdLogin/";

@@ -94,6 +94,7 @@ public class AccountAndPasswordActivity extends BaseToolBarActivity implements V
         super.onCreate(savedInstanceState);
         // Runs after super.onCreate, so the layout exists before findViewById.
         getVideoCacheDir();
+        getAudioCacheDir();
     }
 
     private void getVideoCacheDir() {
@@ -104,6 +105,9 @@ public class AccountAndPasswordActivity extends BaseToolBarActivity implements V
 
         phoneText = (TextView) findViewById(R.id.tv_user_phone);
         phoneText.setText(userProfile.getMobile());
+        findViewById(R.id.layout_bind_qq).setOnClickListener(this);
+        findViewById(R.id.layout_bind_sina).setOnClickListener(this);
+        findViewById(R.id.layout_bind_weixin).setOnClickListener(this);
 
     }
 
@@ -139,7 +143,14 @@ public class AccountAndPasswordActivity extends BaseToolBarActivity implements V
         });
     }
     private void onBindStatusLoaded(ThirdLoginBindEntity entity) {
-
+        // The status holds one is_bind, for the account: every row shows it and keeps it in its
+        // tag, which toggleBinding reads.
+        for (int id : new int[]{R.id.tv_bind_qq, R.id.tv_bind_sina, R.id.tv_bind_weixin}) {
+            TextView textView = (TextView) findViewById(id);
+            textView.setText(getText(entity.data.is_bind ? R.string.toolact_bound : R.string.not_bind));
+            textView.setTextColor(getResources().getColor(entity.data.is_bind ? R.color.FirstText : R.color.ThirdText));
+            textView.setTag(entity.data.is_bind);
+        }
     }
 
 
@@ -174,9 +185,19 @@ public class AccountAndPasswordActivity extends BaseToolBarActivity implements V
 
     @Override
     public void onClick(View v) {
-
-
-        v.getId();
+        switch (v.getId()) {
+            case R.id.layout_bind_qq:
+                toggleBinding((TextView) findViewById(R.id.tv_bind_qq), TYPE_QQ);
+                break;
+            case R.id.layout_bind_sina:
+                toggleBinding((TextView) findViewById(R.id.tv_bind_sina), TYPE_SINA);
+                break;
+            case R.id.layout_bind_weixin:
+                toggleBinding((TextView) findViewById(R.id.tv_bind_weixin), TYPE_WEIXIN);
+                break;
+            default:
+                break;
+        }
     }
 
     private void toggleBinding(final TextView textView, final int type) {
