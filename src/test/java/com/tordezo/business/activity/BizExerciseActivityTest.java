@@ -168,7 +168,7 @@ public class BizExerciseActivityTest {
         Dialog menu = ShadowDialog.getLatestDialog();
         menu.findViewById(R.id.share_wechat).performClick();
         TestServer.waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(exercises.getString(R.string.share_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(exercises.getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -27,13 +27,13 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * B17: the study report page loads with its share button, which shows once the page has loaded;
- * sharing goes through the share menu and ends in the share stand-in's error (no WeChat here).
+ * sharing goes through the share menu and the share stand-in delivers it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewWithBottomShareButtonActivityTest {
 
     @Test
-    public void reportLoadsAndItsShareEndsInTheShareError() throws Exception {
+    public void reportLoadsAndItsShareIsDelivered() throws Exception {
         String url = TestServer.get().page("files/report/4111.html", "Study report", "<p>Lesson 1 done</p>");
         WebViewWithBottomShareButtonActivity.launch(start(Activity.class, new Intent()),
                 new WebViewActivity.WebLaunchConfig(url, "Study report"),
@@ -57,6 +57,6 @@ public class WebViewWithBottomShareButtonActivityTest {
         TestServer.waitFor(() -> ShadowToast.getLatestToast() != null);
 
         assertFalse(menu.isShowing());
-        assertEquals(report.getString(R.string.share_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(report.getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -109,11 +109,11 @@ public class PrepareActivityTest {
     }
 
     @Test
-    public void shareTellsWhenWeChatIsMissing() throws Exception {
+    public void shareToWeChatTellsItIsShared() throws Exception {
         answerAll();
         ShadowDialog.getLatestDialog().findViewById(R.id.share_wechat).performClick();
-        PrepareSupport.idleFor(100);
-        assertEquals(PrepareSupport.string(R.string.share_failed), ShadowToast.getTextOfLatestToast());
+        TestServer.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(PrepareSupport.string(R.string.share_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

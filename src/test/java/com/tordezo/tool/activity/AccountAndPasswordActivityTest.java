@@ -7,7 +7,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.tordezo.TestServer;
+import com.tordezo.account.AccountSupport;
+import com.tordezo.tool.OneToOneSupport;
 import com.tordezo.tool.R;
 import com.tordezo.tool.userdeta.UserProfileManger;
 
@@ -17,7 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J38: the account screen shows the phone, and a new phone handed back is shown and kept. */
+/**
+ * J38: the account screen shows the phone, and a new phone handed back is shown and kept; a
+ * third-party binding is made and removed from its rows.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AccountAndPasswordActivityTest {
 
@@ -34,5 +40,26 @@ public class AccountAndPasswordActivityTest {
         assertEquals("13900000038", phone.getText().toString());
         assertEquals(activity.getString(R.string.saved), ShadowToast.getTextOfLatestToast());
         assertEquals("13900000038", UserProfileManger.getInstance(activity).getMobile());
+    }
+
+    @Test
+    public void bindsWeChatThenUnbindsItAfterConfirming() throws Exception {
+        String mobile = AccountSupport.newAccount("secret1");
+        AccountSupport.logInOnScreen(mobile, "secret1");
+        AccountAndPasswordActivity page = AccountSupport.start(AccountAndPasswordActivity.class, null);
+        final TextView weixin = (TextView) page.findViewById(R.id.tv_bind_weixin);
+        TestServer.waitFor(() -> weixin.getTag() != null);
+        assertEquals(page.getString(R.string.not_bind), weixin.getText().toString());
+
+        page.findViewById(R.id.layout_bind_weixin).performClick();
+        TestServer.waitFor(() -> page.getString(R.string.toolact_bound).equals(weixin.getText().toString()));
+
+        page.findViewById(R.id.layout_bind_weixin).performClick();
+        OneToOneSupport.clickDialog(DialogAction.POSITIVE);
+        TestServer.waitFor(() -> page.getString(R.string.not_bind).equals(weixin.getText().toString()));
+        // The server no longer holds the binding: the page opened again shows it unbound.
+        final TextView reopened = (TextView) AccountSupport.start(AccountAndPasswordActivity.class, null).findViewById(R.id.tv_bind_weixin);
+        TestServer.waitFor(() -> reopened.getTag() != null);
+        assertEquals(page.getString(R.string.not_bind), reopened.getText().toString());
     }
 }

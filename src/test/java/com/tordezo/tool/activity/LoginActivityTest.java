@@ -1,10 +1,9 @@
 package com.tordezo.tool.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,11 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /**
- * J03: log in with phone or e-mail and password; J04: the WeChat sign-in, which no client here
- * authorises.
+ * J03: log in with phone or e-mail and password; J04: log in with WeChat, bind that identity to an
+ * account, and log in with it again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -71,13 +69,23 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void weChatSignInIsNotAuthorised() throws Exception {
-        int thirdLogins = server.hits("V1/ThirdLogin/stuThirdPartyLogin");
-        LoginActivity login = AccountSupport.start(LoginActivity.class, null);
-        login.findViewById(R.id.iv_wechat_login).performClick();
-        TestServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(login.getString(R.string.not_install_wechat), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        assertEquals(thirdLogins, server.hits("V1/ThirdLogin/stuThirdPartyLogin"));
+    public void weChatSignInBindsAnAccountThenLogsItIn() throws Exception {
+        String mobile = AccountSupport.newAccount("secret1");
+        AccountSupport.start(LoginActivity.class, null).findViewById(R.id.iv_wechat_login).performClick();
+        Intent next = AccountSupport.nextStarted();
+        assertEquals(LoginBindAccountActivity.class.getName(), AccountSupport.screen(next));
+        LoginBindAccountActivity bind = AccountSupport.start(LoginBindAccountActivity.class, next);
+        ((EditText) bind.findViewById(R.id.editUsername)).setText(mobile);
+        ((EditText) bind.findViewById(R.id.editPassword)).setText("secret1");
+        bind.findViewById(R.id.button_bind).performClick();
+        assertEquals(BizHomeUnitListActivity.class.getName(), AccountSupport.screen(AccountSupport.nextStarted()));
+
+        // Logged out, the same WeChat user now logs that account in.
+        UserProfileManger profile = UserProfileManger.getInstance(MyApplication.getInstance());
+        profile.clearToken();
+        AccountSupport.start(LoginActivity.class, null).findViewById(R.id.iv_wechat_login).performClick();
+        assertEquals(BizHomeUnitListActivity.class.getName(), AccountSupport.screen(AccountSupport.nextStarted()));
+        assertTrue(profile.getToken().length() > 0);
+        assertEquals(mobile, profile.getMobile());
     }
 }

@@ -8,13 +8,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.tordezo.MyApplication;
 import com.tordezo.TestServer;
 import com.tordezo.account.AccountSupport;
-import com.tordezo.business.activity.BizHomeUnitListActivity;
-import com.tordezo.http.ApiClient;
-import com.tordezo.http.entity.LoginEntity;
-import com.tordezo.stubserver.ApiServer;
 import com.tordezo.tool.R;
 
 import org.junit.Test;
@@ -23,8 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J04: binding a WeChat identity to an existing account (the screen LoginActivity opens when the
- * server answers 201, started here by intent with the same extras).
+ * J04: binding a WeChat identity to an existing account with a wrong password (the screen
+ * LoginActivity opens when the server answers 201, started here by intent with the same extras;
+ * the whole WeChat log-in is in LoginActivityTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginBindAccountActivityTest {
@@ -42,24 +38,6 @@ public class LoginBindAccountActivityTest {
         ((EditText) bind.findViewById(R.id.editUsername)).setText(user);
         ((EditText) bind.findViewById(R.id.editPassword)).setText(password);
         bind.findViewById(R.id.button_bind).performClick();
-    }
-
-    @Test
-    public void bindingLogsInAndTheIdentityThenSignsIn() throws Exception {
-        ApiServer server = TestServer.get();
-        String mobile = AccountSupport.newAccount("secret1");
-        String openid = "wx-" + mobile;
-        LoginBindAccountActivity bind = open(openid);
-        type(bind, mobile, "secret1");
-
-        assertEquals(BizHomeUnitListActivity.class.getName(), AccountSupport.screen(AccountSupport.nextStarted()));
-
-        // The bound identity now signs the same student in.
-        TestServer.Result result = new TestServer.Result();
-        ApiClient.getInstance().thirdPartyLogin(MyApplication.getInstance(), "token-" + openid, 7200,
-                "refresh-" + openid, openid, 3, result);
-        TestServer.waitFor(result::done);
-        assertEquals(server.student(mobile).get("id").getAsString(), ((LoginEntity) result.success).data.getId());
     }
 
     @Test

@@ -33,7 +33,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -42,7 +41,7 @@ import java.io.ByteArrayOutputStream;
  * J42: a web page served by the API server replacement, with its toolbar share button and the page's
  * bridge: the page calls the app by loading js://{json} links, which the screen's WebViewClient takes
  * (Robolectric runs no JavaScript, so the tests load those links as the page would). The app answers
- * the page with javascript: calls. Shares end in the share stand-in's "not installed" error.
+ * the page with javascript: calls. The share stand-in delivers each share.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
@@ -73,10 +72,8 @@ public class WebViewActivityTest {
         AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(chooser.isShowing());
         shadowOf(chooser).clickOnItem(0);
-        TestServer.waitFor(() -> ShadowToast.getLatestToast() != null);
-
-        assertEquals(web.getString(R.string.share_platform_not_installed), ShadowToast.getTextOfLatestToast());
-        assertEquals("javascript:onCutScreenShare('2','1')", shadowOf(view).getLastLoadedUrl());
+        // Delivered to WeChat friends (1): the page hears of the success.
+        TestServer.waitFor(() -> "javascript:onCutScreenShare('1','1')".equals(shadowOf(view).getLastLoadedUrl()));
     }
 
     @Test
@@ -142,12 +139,11 @@ public class WebViewActivityTest {
 
     @Test
     @Config(shadows = DrawnWebView.class)
-    public void pageScreenshotShareGoesToMomentsAndReportsTheError() throws Exception {
+    public void pageScreenshotShareGoesToMomentsAndReportsTheSuccess() throws Exception {
         WebViewActivity web = open();
         bridge(web, "{\"pattern\":\"cutScreenShare\"}");
-        TestServer.waitFor(() -> ShadowToast.getLatestToast() != null);
         WebView view = (WebView) web.findViewById(R.id.web_view);
-        assertEquals("javascript:onCutScreenShare('2','2')", shadowOf(view).getLastLoadedUrl());
+        TestServer.waitFor(() -> "javascript:onCutScreenShare('1','2')".equals(shadowOf(view).getLastLoadedUrl()));
     }
 
     @Test
