@@ -35,7 +35,7 @@ import java.time.Duration;
 /**
  * B11: the lesson's exercise set (E1 choose, E2 build a sentence from tiles, E3 drag words into
  * categories, E4 memory match), graded at the end, the step then done on the server; sharing the
- * grade ends in the share stand-in's error.
+ * grade is delivered by the share stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BizExerciseActivityTest {
