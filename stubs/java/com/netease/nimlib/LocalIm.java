@@ -1,9 +1,11 @@
 // Stand-in for the NetEase NIM SDK's client and server together: an in-memory IM on this device.
 // It serves AuthService, MsgService, MsgServiceObserve and UserService (NIMClient.getService),
-// keeps accounts, profiles, teams and their members, message histories and recent contacts, and
-// tells the registered observers (com.netease.nimlib.g.a) on the main looper. A start or a test
-// acts as the other side with putUser, putTeam, addTeamMember, receiveText and
-// receiveCustomNotification.
+// keeps accounts with their tokens, profiles, teams and their members, and for each account its
+// message histories, recent contacts and the notifications it has not had yet. Only the account
+// logged in on this device is told (the registered observers, com.netease.nimlib.g.a, on the main
+// looper); log-ins take turns. The app's server (the API server replacement) fills it with
+// clear, putAccount, putUser, putTeam, addTeamMember, sendText and pushNotification; a test acts
+// as another account with receiveText and receiveCustomNotification.
 package com.netease.nimlib;
 
 import android.os.Handler;
@@ -32,9 +34,11 @@ import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 
 public class LocalIm implements AuthService, MsgService, MsgServiceObserve, UserService {
@@ -56,8 +60,7 @@ public class LocalIm implements AuthService, MsgService, MsgServiceObserve, User
     private final Map<String, User> users = new HashMap<String, User>();
     private final Map<String, TeamImpl> teams = new HashMap<String, TeamImpl>();
     private final Map<String, List<TeamMember>> members = new HashMap<String, List<TeamMember>>();
-    private final Map<String, List<IMMessage>> histories = new HashMap<String, List<IMMessage>>();
-    private final Map<String, Contact> contacts = new LinkedHashMap<String, Contact>();
+    private final Map<String, Box> boxes = new HashMap<String, Box>();
 
     public static synchronized LocalIm get() {
         if (instance == null) {
@@ -76,13 +79,39 @@ public class LocalIm implements AuthService, MsgService, MsgServiceObserve, User
         return type + "/" + sessionId;
     }
 
+    /** An account's message histories, conversations and notifications waiting for its log-in. */
+    private static class Box {
+        final Map<String, List<IMMessage>> histories = new HashMap<String, List<IMMessage>>();
+        final Map<String, Contact> contacts = new LinkedHashMap<String, Contact>();
+        final List<CustomNotification> pending = new ArrayList<CustomNotification>();
+    }
+
+    private Box box(String owner) {
+        Box box = boxes.get(owner);
+        if (box == null) {
+            box = new Box();
+            boxes.put(owner, box);
+        }
+        return box;
+    }
+
     private static void post(Runnable runnable) {
         new Handler(Looper.getMainLooper()).post(runnable);
     }
 
     /* ------------------------------ the other side ------------------------------ */
 
-    /** Gives an account its token; a log-in with another token then fails. */
+    /** The server starts afresh: no accounts, profiles, teams or messages; this device is logged out. */
+    public synchronized void clear() {
+        tokens.clear();
+        users.clear();
+        teams.clear();
+        members.clear();
+        boxes.clear();
+        logout();
+    }
+
+    /** Gives an account its token: only that token logs the account in. */
     public synchronized void putAccount(String account, String token) {
         tokens.put(account, token);
     }
@@ -107,33 +136,40 @@ public class LocalIm implements AuthService, MsgService, MsgServiceObserve, User
         list.add(new Member(teamId, account, type));
     }
 
-    /**
-     * A text from another account arrives: in the team's conversation when teamId is given, else
-     * in the one-to-one conversation with fromAccount.
-     */
-    public synchronized IMMessage receiveText(String fromAccount, String teamId, String text) {
-        Message message = teamId == null
-                ? new Message(fromAccount, SessionTypeEnum.P2P, MsgTypeEnum.text, fromAccount, text)
-                : new Message(teamId, SessionTypeEnum.Team, MsgTypeEnum.text, fromAccount, text);
-        deliver(message, true);
-        return message;
+    /** fromAccount sends a text to the account or team sessionId. */
+    public synchronized void sendText(String fromAccount, String sessionId, SessionTypeEnum type, String text) {
+        send(new Message(sessionId, type, MsgTypeEnum.text, fromAccount, text));
     }
 
-    /** A notification the server pushes to this device. */
-    public synchronized void receiveCustomNotification(String fromAccount, String content) {
+    /**
+     * A text from another account arrives for the account logged in here: in the team's
+     * conversation when teamId is given, else in the one-to-one conversation with fromAccount.
+     */
+    public synchronized void receiveText(String fromAccount, String teamId, String text) {
+        sendText(fromAccount, teamId == null ? account : teamId, teamId == null ? SessionTypeEnum.P2P : SessionTypeEnum.Team, text);
+    }
+
+    /** A notification the server sends to an account. */
+    public synchronized void pushNotification(String fromAccount, String toAccount, String content) {
         CustomNotification notification = new CustomNotification();
-        notification.setSessionId(account);
+        notification.setSessionId(toAccount);
         notification.setSessionType(SessionTypeEnum.P2P);
         notification.setFromAccount(fromAccount);
         notification.setContent(content);
         notification.setTime(System.currentTimeMillis());
-        com.netease.nimlib.g.a.a(CUSTOM, notification);
+        tell(notification);
     }
 
-    /** A line the IM itself writes into a conversation (not counted as unread). */
+    /** A notification the server pushes to the account logged in here. */
+    public synchronized void receiveCustomNotification(String fromAccount, String content) {
+        pushNotification(fromAccount, account, content);
+    }
+
+    /** A line the IM itself writes into a conversation of this device (not counted as unread). */
     public synchronized IMMessage insertTip(String sessionId, SessionTypeEnum type, String text) {
         Message message = new Message(sessionId, type, MsgTypeEnum.tip, null, text);
-        deliver(message, false);
+        message.time = System.currentTimeMillis();
+        store(account, message, false);
         return message;
     }
 
@@ -167,10 +203,15 @@ public class LocalIm implements AuthService, MsgService, MsgServiceObserve, User
                         throw new Failed(CODE_BAD_LOGIN);
                     }
                     String token = tokens.get(info.getAccount());
-                    if (token != null && !token.equals(info.getToken())) {
+                    if (!info.getToken().equals(token)) {
                         throw new Failed(CODE_BAD_LOGIN);
                     }
                     account = info.getAccount();
+                    // what the server sent while the account was away
+                    for (CustomNotification notification : box(account).pending) {
+                        com.netease.nimlib.g.a.a(CUSTOM, notification);
+                    }
+                    box(account).pending.clear();
                     return info;
                 }
             }
@@ -190,7 +231,7 @@ public class LocalIm implements AuthService, MsgService, MsgServiceObserve, User
     public synchronized void setChattingAccount(String sessionId, SessionTypeEnum type) {
         chattingId = sessionId == null ? MSG_CHATTING_ACCOUNT_NONE : sessionId;
         chattingType = type;
-        Contact contact = contacts.get(key(chattingId, type));
+        Contact contact = box(account).contacts.get(key(chattingId, type));
         if (contact != null && contact.unread > 0) {
             contact.unread = 0;
             com.netease.nimlib.g.a.a(RECENT, Collections.singletonList((RecentContact) contact));
@@ -200,7 +241,7 @@ public class LocalIm implements AuthService, MsgService, MsgServiceObserve, User
     @Override
     public synchronized InvocationFuture<List<RecentContact>> queryRecentContacts() {
         // contacts is kept in order of the last message, the newest last.
-        List<RecentContact> list = new ArrayList<RecentContact>(contacts.values());
+        List<RecentContact> list = new ArrayList<RecentContact>(box(account).contacts.values());
         Collections.reverse(list);
         return answer(list, 200);
     }
@@ -208,14 +249,14 @@ public class LocalIm implements AuthService, MsgService, MsgServiceObserve, User
     @Override
     public synchronized void deleteRecentContact(RecentContact recent) {
         if (recent != null) {
-            contacts.remove(key(recent.getContactId(), recent.getSessionType()));
+            box(account).contacts.remove(key(recent.getContactId(), recent.getSessionType()));
         }
     }
 
     @Override
     public synchronized int getTotalUnreadCount() {
         int total = 0;
-        for (Contact contact : contacts.values()) {
+        for (Contact contact : box(account).contacts.values()) {
             total += contact.unread;
         }
         return total;
@@ -223,7 +264,7 @@ public class LocalIm implements AuthService, MsgService, MsgServiceObserve, User
 
     @Override
     public synchronized List<IMMessage> queryMessageListBlock(String sessionId, SessionTypeEnum type) {
-        List<IMMessage> history = histories.get(key(sessionId, type));
+        List<IMMessage> history = box(account).histories.get(key(sessionId, type));
         return history == null ? new ArrayList<IMMessage>() : new ArrayList<IMMessage>(history);
     }
 
@@ -235,14 +276,25 @@ public class LocalIm implements AuthService, MsgService, MsgServiceObserve, User
         Message sent = (Message) message;
         sent.fromAccount = account;
         sent.time = System.currentTimeMillis();
-        deliver(sent, false);
+        send(sent);
         return answer(null, 200);
     }
 
     @Override
     public synchronized InvocationFuture<Void> revokeMessage(IMMessage message) {
-        List<IMMessage> history = histories.get(key(message.getSessionId(), message.getSessionType()));
-        if (history == null || !history.remove(message)) {
+        // gone from both sides' conversations (the copies share the uuid)
+        boolean found = false;
+        for (Box box : boxes.values()) {
+            for (List<IMMessage> history : box.histories.values()) {
+                for (Iterator<IMMessage> it = history.iterator(); it.hasNext(); ) {
+                    if (it.next().getUuid().equals(message.getUuid())) {
+                        it.remove();
+                        found = true;
+                    }
+                }
+            }
+        }
+        if (!found) {
             return answer(null, CODE_NOT_FOUND);
         }
         com.netease.nimlib.g.a.a(REVOKE, message);
@@ -256,37 +308,68 @@ public class LocalIm implements AuthService, MsgService, MsgServiceObserve, User
         }
         notification.setFromAccount(account);
         notification.setTime(System.currentTimeMillis());
-        com.netease.nimlib.g.a.a(CUSTOM, notification);
+        tell(notification);
         return answer(null, 200);
     }
 
-    /** Stores the message, updates its conversation and tells the observers. */
-    private void deliver(Message message, boolean incoming) {
+    /** Told now when the receiver is logged in here, else at its next log-in. */
+    private void tell(CustomNotification notification) {
+        if (Objects.equals(notification.getSessionId(), account)) {
+            com.netease.nimlib.g.a.a(CUSTOM, notification);
+        } else {
+            box(notification.getSessionId()).pending.add(notification);
+        }
+    }
+
+    /**
+     * Puts a message into the sender's conversation and into the receivers': the other account's
+     * (as a conversation with the sender) or each other member's of the team.
+     */
+    private void send(Message message) {
         if (message.time == 0) {
             message.time = System.currentTimeMillis();
         }
+        store(message.fromAccount, message, false);
+        if (message.sessionType != SessionTypeEnum.Team) {
+            store(message.sessionId, message.copy(message.fromAccount), true);
+            return;
+        }
+        List<TeamMember> list = members.get(message.sessionId);
+        for (TeamMember member : list == null ? new ArrayList<TeamMember>() : list) {
+            if (!member.getAccount().equals(message.fromAccount)) {
+                store(member.getAccount(), message, true);
+            }
+        }
+    }
+
+    /** Stores the message in the owner's conversation; the observers are told if the owner is logged in here. */
+    private void store(String owner, Message message, boolean incoming) {
+        Box box = box(owner);
         String key = key(message.sessionId, message.sessionType);
-        List<IMMessage> history = histories.get(key);
+        List<IMMessage> history = box.histories.get(key);
         if (history == null) {
             history = new ArrayList<IMMessage>();
-            histories.put(key, history);
+            box.histories.put(key, history);
         }
         history.add(message);
 
-        Contact contact = contacts.remove(key);
+        Contact contact = box.contacts.remove(key);
         if (contact == null) {
             contact = new Contact(message.sessionId, message.sessionType);
         }
-        contacts.put(key, contact);
+        box.contacts.put(key, contact);
         contact.content = message.content;
         contact.fromAccount = message.fromAccount;
         contact.time = message.time;
-        boolean open = message.sessionId.equals(chattingId) && message.sessionType == chattingType;
+        boolean here = Objects.equals(owner, account);
+        boolean open = here && message.sessionId.equals(chattingId) && message.sessionType == chattingType;
         if (incoming && !open) {
             contact.unread++;
         }
-        com.netease.nimlib.g.a.a(RECEIVE, Collections.singletonList((IMMessage) message));
-        com.netease.nimlib.g.a.a(RECENT, Collections.singletonList((RecentContact) contact));
+        if (here) {
+            com.netease.nimlib.g.a.a(RECEIVE, Collections.singletonList((IMMessage) message));
+            com.netease.nimlib.g.a.a(RECENT, Collections.singletonList((RecentContact) contact));
+        }
     }
 
     /* ------------------------------ MsgServiceObserve ------------------------------ */
@@ -333,7 +416,7 @@ public class LocalIm implements AuthService, MsgService, MsgServiceObserve, User
     /* ------------------------------ models ------------------------------ */
 
     public static class Message implements IMMessage {
-        private final String uuid = UUID.randomUUID().toString();
+        private final String uuid;
         private final String sessionId;
         private final SessionTypeEnum sessionType;
         private final MsgTypeEnum msgType;
@@ -342,11 +425,23 @@ public class LocalIm implements AuthService, MsgService, MsgServiceObserve, User
         private long time;
 
         public Message(String sessionId, SessionTypeEnum sessionType, MsgTypeEnum msgType, String fromAccount, String content) {
+            this(UUID.randomUUID().toString(), sessionId, sessionType, msgType, fromAccount, content);
+        }
+
+        private Message(String uuid, String sessionId, SessionTypeEnum sessionType, MsgTypeEnum msgType, String fromAccount, String content) {
+            this.uuid = uuid;
             this.sessionId = sessionId;
             this.sessionType = sessionType;
             this.msgType = msgType;
             this.fromAccount = fromAccount;
             this.content = content;
+        }
+
+        /** The same message in another conversation (the receiver's, with the sender). */
+        Message copy(String otherSessionId) {
+            Message copy = new Message(uuid, otherSessionId, sessionType, msgType, fromAccount, content);
+            copy.time = time;
+            return copy;
         }
 
         public String getUuid() {

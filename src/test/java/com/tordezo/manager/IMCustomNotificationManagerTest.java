@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.netease.nimlib.LocalIm;
 import com.tordezo.TestServer;
 import com.tordezo.social.SocialSupport;
@@ -31,8 +30,8 @@ public class IMCustomNotificationManagerTest {
         RecyclerView list = (RecyclerView) page.getView().findViewById(R.id.recycler_view);
         for (View row : SocialSupport.rows(list)) {
             TextView content = (TextView) row.findViewById(R.id.contact_content);
-            if (content != null && content.getText().toString().endsWith("Class at eight?")) {
-                return content.getText().toString();
+            if (content != null && content.getText().toString().endsWith("your tutor. Write to me here any time.")) {
+                return content.getText().toString().substring(0, 4);
             }
         }
         return null;
@@ -40,30 +39,16 @@ public class IMCustomNotificationManagerTest {
 
     @Test
     public void theTutorsNewStatusShowsOnTheTutorsConversation() throws Exception {
-        JsonObject lily = TestServer.get().store().students.get("10001");
-        lily.addProperty("nim_accid", "stu_10001");
-        lily.addProperty("nim_token", "nimtok");
-        lily.addProperty("tutor_accid", "tutor_10002");
-        try {
-            LocalIm.get().putAccount("stu_10001", "nimtok");
-            LocalIm.get().putUser("tutor_10002", "Tina", null);
-            TestServer.logIn();
-            TabMainActivity home = Robolectric.buildActivity(TabMainActivity.class).setup().get();
-            ContactFragment page = SocialSupport.openImTab(home);
-            TestServer.waitFor(() -> "stu_10001".equals(LocalIm.get().getAccount()));
-            LocalIm.get().receiveText("tutor_10002", null, "Class at eight?");
-            // the server says the tutor is online
-            TestServer.waitFor(() -> ("[在线]Class at eight?").equals(tutorRowText(page)));
+        TestServer.logIn();
+        TabMainActivity home = Robolectric.buildActivity(TabMainActivity.class).setup().get();
+        ContactFragment page = SocialSupport.openImTab(home);
+        // the server says the tutor is online
+        TestServer.waitFor(() -> "[在线]".equals(tutorRowText(page)));
 
-            LocalIm.get().receiveCustomNotification("system",
-                    "{\"action\":\"IM_TUTOR_STATUS\",\"data\":{\"tutor_accid\":\"tutor_10002\",\"im_status\":3,\"msg\":\"In class\"}}");
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals("[忙碌]Class at eight?", tutorRowText(page));
-        } finally {
-            lily.addProperty("nim_accid", "");
-            lily.addProperty("nim_token", "");
-            lily.remove("tutor_accid");
-        }
+        LocalIm.get().receiveCustomNotification("system",
+                "{\"action\":\"IM_TUTOR_STATUS\",\"data\":{\"tutor_accid\":\"tutor_10002\",\"im_status\":3,\"msg\":\"In class\"}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[忙碌]", tutorRowText(page));
     }
 
     @Test

@@ -3,6 +3,9 @@ package com.tordezo.stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.netease.nimlib.LocalIm;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.team.constant.TeamMemberType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,6 +19,11 @@ import java.util.List;
  * (students' nim_accid or tencent identifier, tutors' accid, teachers' txid) and teams come from
  * seed "imTeams"; group announcements (seed "groupAnnouncements") page by page and listrows;
  * the weekly recommendation is seed "weeklyRecommend".
+ * As the app's server owns the IM's accounts, at its start it registers in the IM (the in-memory
+ * stand-in com.netease.nimlib.LocalIm, in-process) each seed user's IM account with its
+ * nim_token and profile, the teachers' (txid), the teams with their members and the seed's
+ * "imMessages" ({from, to, text}); a tutor's new status goes to its students as the IM custom
+ * notification IM_TUTOR_STATUS.
  */
 class TutorArea implements Area {
     private final ApiServer server;
@@ -30,6 +38,38 @@ class TutorArea implements Area {
         }
         server.route("POST", "V1/Tutor/setStatus", true, this);
         server.route("POST", "V1/Tutor/imRemark", true, this);
+        registerIm();
+    }
+
+    private void registerIm() {
+        LocalIm im = LocalIm.get();
+        im.clear();
+        List<JsonObject> users = new ArrayList<JsonObject>(store.students.values());
+        for (JsonElement e : store.array("teachers")) {
+            users.add(e.getAsJsonObject());
+        }
+        for (JsonObject u : users) {
+            String accid = u.has("txid") ? Store.str(u, "txid") : account(u);
+            if (!accid.isEmpty()) {
+                String avatar = Store.str(u, u.has("txid") ? "pic" : "avatar");
+                im.putUser(accid, Store.str(u, "nickname"), avatar.startsWith("files/") ? server.url(avatar) : avatar);
+                if (!Store.str(u, "nim_token").isEmpty()) {
+                    im.putAccount(accid, Store.str(u, "nim_token"));
+                }
+            }
+        }
+        for (JsonElement e : store.array("imTeams")) {
+            JsonObject team = e.getAsJsonObject();
+            im.putTeam(Store.str(team, "id"), Store.str(team, "name"), null, false);
+            for (JsonElement m : team.getAsJsonArray("members")) {
+                im.addTeamMember(Store.str(team, "id"), m.getAsString(),
+                        m.getAsString().equals(Store.str(team, "owner")) ? TeamMemberType.Owner : TeamMemberType.Normal);
+            }
+        }
+        for (JsonElement e : store.array("imMessages")) {
+            JsonObject m = e.getAsJsonObject();
+            im.sendText(Store.str(m, "from"), Store.str(m, "to"), SessionTypeEnum.P2P, Store.str(m, "text"));
+        }
     }
 
     @Override
@@ -58,6 +98,19 @@ class TutorArea implements Area {
                     throw new ApiError(400, "unknown status");
                 }
                 myTutor.addProperty("im_status", status);
+                JsonObject data = new JsonObject();
+                data.addProperty("tutor_accid", Store.str(myTutor, "accid"));
+                data.addProperty("im_status", status);
+                data.addProperty("msg", Store.str(myTutor, "msg"));
+                JsonObject notification = new JsonObject();
+                notification.addProperty("action", "IM_TUTOR_STATUS");
+                notification.add("data", data);
+                for (JsonElement e : myTutor.getAsJsonArray("students")) {
+                    JsonObject s = store.students.get(Store.str(e.getAsJsonObject(), "sid"));
+                    if (s != null && !account(s).isEmpty()) {
+                        LocalIm.get().pushNotification(Store.str(myTutor, "accid"), account(s), notification.toString());
+                    }
+                }
                 return null;
             }
             case "V1/Tutor/students/*": {

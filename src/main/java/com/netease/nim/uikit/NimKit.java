@@ -12,6 +12,7 @@ import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.uinfo.UserInfoProvider;
 import com.netease.nimlib.sdk.uinfo.UserService;
 import com.tordezo.UserSession;
+import com.tordezo.tool.userdeta.UserProfileManger;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -61,8 +62,7 @@ public class NimKit {
     private static NimKit instance;
 
     /**
-     * True when the logged-in user is a tutor. The users of this app are students, so it stays
-     * false.
+     * True when the logged-in user is a tutor (role ROLE_TOTUR); set at the IM log-in.
      */
     public boolean isTutor;
 
@@ -88,6 +88,7 @@ public class NimKit {
     public void login(final String account, final String token, final LoginCallback callback) {
         if (UserSession.currentUser != null) {
             myTutorNimId = UserSession.currentUser.tutorIMId;
+            isTutor = UserSession.currentUser.role == UserProfileManger.ROLE_TOTUR;
         }
         NIMClient.getService(AuthService.class).login(new LoginInfo(account, token)).setCallback(new RequestCallback<LoginInfo>() {
             @Override

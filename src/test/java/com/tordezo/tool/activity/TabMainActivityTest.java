@@ -107,23 +107,13 @@ public class TabMainActivityTest {
 
     @Test
     public void logsInToImAndOpensTheImTabForAnImMessage() throws Exception {
-        JsonObject lily = store().students.get("10001");
-        lily.addProperty("nim_accid", "stu_10001");
-        lily.addProperty("nim_token", "nimtok");
-        try {
-            LocalIm.get().logout();
-            LocalIm.get().putAccount("stu_10001", "nimtok");
-            TestServer.logIn();
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), TabMainActivity.class);
-            intent.putExtra(TabMainActivity.KEY_RECV_IM_MESSAGE, "1");
-            TabMainActivity home = Robolectric.buildActivity(TabMainActivity.class, intent).setup().get();
+        TestServer.logIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TabMainActivity.class);
+        intent.putExtra(TabMainActivity.KEY_RECV_IM_MESSAGE, "1");
+        TabMainActivity home = Robolectric.buildActivity(TabMainActivity.class, intent).setup().get();
 
-            TestServer.waitFor(() -> shown(home) instanceof ContactFragment);
-            assertEquals("stu_10001", LocalIm.get().getAccount());
-        } finally {
-            lily.addProperty("nim_accid", "");
-            lily.addProperty("nim_token", "");
-        }
+        TestServer.waitFor(() -> shown(home) instanceof ContactFragment);
+        assertEquals("stu_10001", LocalIm.get().getAccount());
     }
 
     @Test

@@ -5,49 +5,63 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 
-import com.google.gson.JsonObject;
+import com.netease.nim.uikit.NimKit;
+import com.netease.nim.uikit.entities.TutorStatusChangedEntity;
 import com.tordezo.TestServer;
 import com.tordezo.social.SocialSupport;
-import com.tordezo.stubserver.ApiServer;
-import com.tordezo.stubserver.Store;
+import com.tordezo.tool.OneToOneSupport;
 import com.tordezo.tool.R;
+import com.tordezo.tool.fragment.ContactFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J34: the tutor picks an online status, which is saved on leaving the screen. */
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * J34: the tutor opens the status setting from the IM tab's menu and picks a status, saved on
+ * leaving the screen; the student gets it as the IM's notification (C11) at its next log-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TutorStatusSettingActivityTest {
 
     @Test
-    public void chosenStatusIsSavedOnBack() throws Exception {
+    public void aStatusSetFromTheTutorsMenuReachesTheStudent() throws Exception {
         SocialSupport.logInTutor();
-        ApiServer server = TestServer.get();
-        JsonObject tutor = Store.find(server.store().array("tutors"), "id", "10002");
-        try {
-            TutorStatusSettingActivity activity = Robolectric.buildActivity(TutorStatusSettingActivity.class).setup().get();
-            ListView list = (ListView) activity.findViewById(R.id.lv_status);
-            TestServer.waitFor(() -> list.getAdapter().getCount() == 3);
-            View busy = SocialSupport.rows(list).get(1);
-            assertTrue(SocialSupport.text(busy).contains(activity.getString(R.string.tutor_status_busy)));
-            busy.performClick();
-            // The list rebinds after the tap (posted), as its layout pass would.
-            shadowOf(Looper.getMainLooper()).idle();
-            SocialSupport.rows(list);
-            activity.onBackPressed();
-            TestServer.waitFor(activity::isFinishing);
-            synchronized (server.store()) {
-                assertEquals(3, Store.num(tutor, "im_status"));
-            }
-        } finally {
-            synchronized (server.store()) {
-                tutor.addProperty("im_status", 1);
-            }
-        }
+        ContactFragment page = SocialSupport.openImTab(Robolectric.buildActivity(TabMainActivity.class).setup().get());
+        View menu = page.getView().findViewById(R.id.contant_iv_menu);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        menu.performClick();
+        page.getView().findViewById(R.id.contact_popmenu_btn_setstatus).performClick();
+        TutorStatusSettingActivity activity = OneToOneSupport.open(TutorStatusSettingActivity.class);
+        ListView list = (ListView) activity.findViewById(R.id.lv_status);
+        TestServer.waitFor(() -> list.getAdapter().getCount() == 3);
+        View busy = SocialSupport.rows(list).get(1);
+        assertTrue(SocialSupport.text(busy).contains(activity.getString(R.string.tutor_status_busy)));
+        busy.performClick();
+        // The list rebinds after the tap (posted), as its layout pass would.
+        shadowOf(Looper.getMainLooper()).idle();
+        SocialSupport.rows(list);
+        activity.onBackPressed();
+        TestServer.waitFor(activity::isFinishing);
+
+        List<TutorStatusChangedEntity> told = new ArrayList<TutorStatusChangedEntity>();
+        NimKit.OnTutorStatusChangedListener listener = told::add;
+        NimKit.getInstance().observeTutorStatusChangedListener(listener, true);
+        TestServer.logIn();
+        ContactFragment studentPage = SocialSupport.openImTab(Robolectric.buildActivity(TabMainActivity.class).setup().get());
+        TestServer.waitFor(() -> !told.isEmpty());
+        assertEquals("tutor_10002", told.get(0).tutorId);
+        assertEquals(3, told.get(0).newStatus);
+        RecyclerView rows = (RecyclerView) studentPage.getView().findViewById(R.id.recycler_view);
+        TestServer.waitFor(() -> SocialSupport.rows(rows).stream().anyMatch(row -> SocialSupport.text(row).contains("[忙碌]Hi Lily")));
+        NimKit.getInstance().observeTutorStatusChangedListener(listener, false);
     }
 }

@@ -2,18 +2,21 @@ package com.tordezo.tool.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.netease.nim.uikit.session.MessageActivity;
 import com.netease.nimlib.LocalIm;
 import com.tordezo.TestServer;
 import com.tordezo.social.SocialSupport;
+import com.tordezo.tool.OneToOneSupport;
 import com.tordezo.tool.R;
 import com.tordezo.tool.activity.TabMainActivity;
 import com.tordezo.tool.activity.WebViewActivity;
@@ -61,6 +64,42 @@ public class ContactFragmentTest {
         assertEquals(MessageActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("tch_9031", chat.getStringExtra(MessageActivity.EXTRA_ACCOUNT));
         assertEquals("P2P", chat.getStringExtra(MessageActivity.EXTRA_TYPE));
+    }
+
+    /** Taps the conversation that shows the text, once it shows; returns its chat screen. */
+    private static MessageActivity openChat(ContactFragment page, String text) throws Exception {
+        TestServer.waitFor(() -> row(page, text) != null);
+        row(page, text).performClick();
+        return OneToOneSupport.open(MessageActivity.class);
+    }
+
+    @Test
+    public void theStudentWritesToTheTutorWhoReadsItAtTheNextLogIn() throws Exception {
+        TestServer.logIn();
+        ContactFragment page = SocialSupport.openImTab(Robolectric.buildActivity(TabMainActivity.class).setup().get());
+        MessageActivity chat = openChat(page, "your tutor");
+        TextView send = OneToOneSupport.find(chat.getWindow().getDecorView(), "Send");
+        TextView input = (TextView) ((ViewGroup) send.getParent()).getChildAt(0);
+        for (String text : new String[]{"Hello Cathy", "Can we talk at eight?"}) {
+            input.setText(text);
+            send.performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SocialSupport.logInTutor();
+        ContactFragment tutorPage = SocialSupport.openImTab(Robolectric.buildActivity(TabMainActivity.class).setup().get());
+        TestServer.waitFor(() -> row(tutorPage, "Can we talk at eight?") != null);
+        View row = row(tutorPage, "Can we talk at eight?");
+        assertEquals("Lily", ((TextView) row.findViewById(R.id.contact_title)).getText().toString());
+        assertEquals("2", ((TextView) row.findViewById(R.id.contact_unread)).getText().toString());
+        MessageActivity tutorChat = openChat(tutorPage, "Can we talk at eight?");
+        View screen = tutorChat.getWindow().getDecorView();
+        TestServer.waitFor(() -> {
+            OneToOneSupport.layout(screen);
+            return OneToOneSupport.find(screen, "Lily: Can we talk at eight?") != null;
+        });
+        String shown = SocialSupport.text(screen);
+        assertTrue(shown, shown.contains("Cathy: Hi Lily") && shown.contains("Lily: Hello Cathy\nLily: Can we talk at eight?"));
     }
 
     @Test

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.netease.nimlib.LocalIm;
-import com.netease.nimlib.sdk.team.constant.TeamMemberType;
 import com.tordezo.TestServer;
 import com.tordezo.social.SocialSupport;
 import com.tordezo.tool.R;
@@ -32,13 +30,6 @@ public class GroupMemberActivityTest {
 
     @Test
     public void listsTheMembersOwnerFirst() throws Exception {
-        LocalIm im = LocalIm.get();
-        if (im.getTeam("5001") == null) {
-            im.putTeam("5001", "Lily's study group", null, false);
-            im.addTeamMember("5001", "stu_10001", TeamMemberType.Normal);
-            im.addTeamMember("5001", "tutor_10002", TeamMemberType.Owner);
-            im.addTeamMember("5001", "tch_201", TeamMemberType.Normal);
-        }
         TestServer.logIn();
         GroupMemberActivity activity = open("5001");
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
