@@ -53,6 +53,8 @@ public class ApiServer {
 
     private static class Route {
         boolean auth;
+        /** An outside service's route, which the app's sign does not cover (see outsideRoute). */
+        boolean unsigned;
         Area area;
     }
 
@@ -113,6 +115,7 @@ public class ApiServer {
         new TutorArea(this);
         new ThirdLoginArea(this);
         new PublicArea(this);
+        new TranslateArea(this);
         http.start();
     }
 
@@ -240,6 +243,15 @@ public class ApiServer {
         byMethod.put(method, r);
     }
 
+    /**
+     * Registers a route of an outside service that this server also stands in for: its own
+     * parameters ride in the URL the app was given, outside the app's sign, and it needs no session.
+     */
+    public void outsideRoute(String method, String path, Area area) {
+        route(method, path, false, area);
+        routes.get(path).get(method).unsigned = true;
+    }
+
     // ---- admin hooks for tests ----
 
     /** Ends every session: requests that need a log-in get 401 until a log-in or autoLogin. */
@@ -339,7 +351,7 @@ public class ApiServer {
             int status = 200;
             synchronized (store) {
                 try {
-                    if (!signOk(req)) {
+                    if (!route.unsigned && !signOk(req)) {
                         throw new ApiError(412, "sign error");
                     }
                     req.userId = sessionUser(req);

@@ -1042,8 +1042,8 @@ public class TeachingPresenter implements Listener {
     /**
      * Echoes the switch message to the teacher and switches only after that send succeeds. On
      * success, severity 2 stops the heartbeat and a fresh message list is stored under the new
-     * class id. The material is then loaded, and severity 1 starts a new heartbeat. this.classId
-     * is not changed, so class records and the heartbeat keep using it.
+     * class id, which this.classId then follows for class records, praise and the heartbeat. The
+     * material is then loaded, and severity 1 starts a new heartbeat.
      */
     public void onEvent(ControlSwitchClass controlSwitchClass) {
         LogUtil.debug(TAG, "onEvent   ControlSwitchClass class=" + controlSwitchClass);
@@ -1060,6 +1060,7 @@ public class TeachingPresenter implements Listener {
                 //切换课程
                 updateClassRecord(STATE_SWITCH_CLASS);
                 view.setUrl(controlSwitchClass.data.switchclassID);
+                classId = controlSwitchClass.data.switchclassID;
 
                 messages = new ObservableArrayList<>();
                 registerObserver(messages);
@@ -1681,15 +1682,14 @@ public class TeachingPresenter implements Listener {
 
 
     /**
-     * Whether the server call is made depends on UserSession.sessionToken as it stands before
-     * updateHeartbeatRunnable changes it. For severity 1 the token is set afterwards, so that
-     * first call is sent only if a token already existed. Severities 2 and 3 are still sent,
+     * Severity 1 is always sent; the others only while UserSession.sessionToken is set, as it
+     * stands before updateHeartbeatRunnable changes it. Severities 2 and 3 are still sent,
      * because the token is cleared only after the call.
      */
     public void updateClassRecord(int severity) {
         LogUtil.info(TAG, "updateClassRecord type=" + severity);
 
-        if (!TextUtils.isEmpty(UserSession.sessionToken)) {
+        if (severity == STATE_CLASS_PREPARE || !TextUtils.isEmpty(UserSession.sessionToken)) {
             ApiClient.getInstance().logClassEvent(classId, severity, new AsyncHttpClientUtil.ResponseHandler() {
                 @Override
                 public void onSuccess(BaseEntity response) {

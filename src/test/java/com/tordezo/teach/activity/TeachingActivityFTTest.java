@@ -186,7 +186,7 @@ public class TeachingActivityFTTest {
     }
 
     @Test
-    public void t5ChatsWithTheTeacherAndCopiesALine() throws Exception {
+    public void t5ChatsWithTheTeacherAndCopiesAndTranslatesALine() throws Exception {
         live = new LiveClassSupport();
         live.enter();
         live.teacherJoins("");
@@ -204,14 +204,24 @@ public class TeachingActivityFTTest {
         assertEquals("Page two?", text.json.getAsJsonObject("data").get("content").getAsString());
         assertTrue(live.chatTexts().contains("Page two?"));
 
-        for (View row : live.chatRows()) {
-            if (LiveClassSupport.texts(row).contains("Open your book")) {
-                row.performLongClick();
-            }
-        }
+        longPress("Open your book");
         latestDialog().getListView().performItemClick(null, 0, 0);
         ClipboardManager cm = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Open your book", cm.getPrimaryClip().getItemAt(0).getText().toString());
+
+        longPress("Open your book");
+        latestDialog().getListView().performItemClick(null, 1, 1);
+        org.robolectric.shadows.ShadowWindowManagerImpl windows = org.robolectric.shadow.api.Shadow.extract(
+                live.activity.getSystemService(Context.WINDOW_SERVICE));
+        com.tordezo.TestServer.waitFor(() -> LiveClassSupport.texts(windows.getViews().get(windows.getViews().size() - 1)).contains("打开你的书"));
+    }
+
+    private void longPress(String text) {
+        for (View row : live.chatRows()) {
+            if (LiveClassSupport.texts(row).contains(text)) {
+                row.performLongClick();
+            }
+        }
     }
 
     @Test
@@ -284,6 +294,11 @@ public class TeachingActivityFTTest {
         assertTrue(live.chatTexts().contains(string(R.string.start_new_lesson)));
         live.book(1);
         com.tordezo.TestServer.waitFor(() -> live.server.hits("V1/ClassRecords/classInfo") == infos + 1);
+        com.tordezo.TestServer.waitFor(() -> types(live, next).contains("1"));
+
+        live.teacherSends(107, LiveClassSupport.data("strClassid", next, "to", LiveClassSupport.STUDENT));
+        com.tordezo.TestServer.waitFor(() -> Store.num(live.server.store().classOf("10001", next), "likes") == 1);
+        assertEquals(0, Store.num(live.server.store().classOf("10001", live.classId), "likes"));
     }
 
     @Test
@@ -291,21 +306,27 @@ public class TeachingActivityFTTest {
         live = new LiveClassSupport();
         live.enter();
         live.teacherJoins("");
-        com.tordezo.TestServer.waitFor(() -> types(live).size() == 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        // The class-start record and the first heartbeat, in either order.
         com.tordezo.TestServer.waitFor(() -> types(live).size() == 2);
+        assertTrue(types(live).contains("1"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        com.tordezo.TestServer.waitFor(() -> types(live).size() == 3);
 
         live.teacherSends(104, LiveClassSupport.data("classid", live.classId, "groupid", ""));
-        com.tordezo.TestServer.waitFor(() -> types(live).size() == 3);
-        assertEquals("[4, 4, 2]", types(live).toString());
+        com.tordezo.TestServer.waitFor(() -> types(live).size() == 4);
+        assertEquals("[4, 2]", types(live).subList(2, 4).toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-        assertEquals(3, types(live).size());
+        assertEquals(4, types(live).size());
     }
 
     private static List<String> types(LiveClassSupport live) {
+        return types(live, live.classId);
+    }
+
+    private static List<String> types(LiveClassSupport live, String cid) {
         List<String> types = new java.util.ArrayList<String>();
         for (JsonObject r : live.server.records("classRecordLog")) {
-            if (live.classId.equals(Store.str(r, "cid"))) {
+            if (cid.equals(Store.str(r, "cid"))) {
                 assertEquals("1", Store.str(r, "platform"));
                 types.add(Store.str(r, "type"));
             }
