@@ -9,8 +9,8 @@ import com.google.gson.JsonObject;
  * as com.tordezo.http.ApiClient calls it: the home's units and lessons (MtsInfo, lessonsPerUnit),
  * the course packs, a lesson's steps (lessonsInfo) with the student's step statuses, which
  * lessonStatus / lessonStepStatus save, and each step's content (video, key words, dialogue, role
- * play, dub, exercises). Lessons marked "free" are open; the rest stay locked (status -1) until
- * the course is paid, which a student of the seed has not done. The one-to-one step (type 7)
+ * play, dub, exercises). Lessons marked "free" are open; the rest stay locked (status -1) unless
+ * the student has paid for the course (seed student "biz_paid": 1). The one-to-one step (type 7)
  * and its parts take their state from the booked business classes (BizClassArea).
  */
 class BizArea implements Area {
@@ -84,7 +84,7 @@ class BizArea implements Area {
 
     /** Whether the student has paid for the business course (a completed purchase). */
     static boolean paid(Store store, String sid) {
-        return Store.num(store.mine(sid, "shop"), "biz_paid") == 1;
+        return Store.num(store.students.get(sid), "biz_paid") == 1;
     }
 
     boolean locked(String sid, JsonObject lesson) {

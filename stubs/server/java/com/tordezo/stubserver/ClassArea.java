@@ -3,6 +3,7 @@ package com.tordezo.stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -17,7 +18,9 @@ import java.util.List;
  * trial classes (seed "free_trial_classes", less those already used) or else with the teacher's
  * price in A-coin, given back on cancelling. Also: the upcoming list (business classes too, as
  * course 2), a class's detail, live-class info, the time check before changes, the teaching
- * tool, the finished list, memo, chat, comment and like, and the class material change.
+ * tool, the finished list, memo, chat, comment and like, and the class material change. A class's
+ * teacher voice and sound files are its lesson's (seed textbook lessons' "voice", "sounds"), its
+ * students the student and the seed class's "classmates".
  */
 class ClassArea implements Area {
     private final ApiServer server;
@@ -91,7 +94,7 @@ class ClassArea implements Area {
                     c.addProperty("acoin", "1".equals(Store.str(c, "free_try")) ? 0 : Store.num(slot[0], "acoin"));
                     store.classes.add(c);
                 }
-                me.addProperty("acoin", Store.num(me, "acoin") - acoin);
+                ShopArea.acoin(store, sid, -acoin, "Class booked");
                 return null;
             }
             case "V1/ClassRecords/cancelClass": {
@@ -100,13 +103,13 @@ class ClassArea implements Area {
                     throw new ApiError(400, "this class has started and can't be cancelled");
                 }
                 store.classes.remove(c);
-                me.addProperty("acoin", Store.num(me, "acoin") + Store.num(c, "acoin"));
+                ShopArea.acoin(store, sid, Store.num(c, "acoin"), "Class cancelled");
                 return null;
             }
             case "V2/ClassRecords/classDetail":
                 return detail(mine(sid, req.need("cid")));
             case "V1/ClassRecords/classInfo":
-                return classInfo(me, mine(sid, req.need("cid")));
+                return classInfo(mine(sid, req.need("cid")));
             case "V1/ClassRecords/checkClassTime": {
                 JsonObject c = mine(sid, req.need("cid"));
                 if (Store.lng(c, "begin_time") - Store.now() < 7200) {
@@ -353,8 +356,8 @@ class ClassArea implements Area {
         b.addProperty("stype", "1");
         b.addProperty("less_id", biz ? Store.num(c, "lesson_id") : Store.num(c, "mid"));
         b.addProperty("is_unit_test", 0);
-        b.addProperty("voice_url", "");
-        b.add("soundFiles", new JsonArray());
+        b.add("voice_url", voice(c));
+        b.add("soundFiles", sounds(c));
         b.add("teacher", teacherOf(c));
         return b;
     }
@@ -362,7 +365,6 @@ class ClassArea implements Area {
     private JsonElement detail(JsonObject c) {
         String[] m = material(c);
         JsonObject t = teacherOf(c);
-        JsonObject s = store.students.get(Store.str(c, "sid"));
         JsonObject d = new JsonObject();
         d.add("id", c.get("id"));
         d.add("cid", c.get("id"));
@@ -388,14 +390,45 @@ class ClassArea implements Area {
         d.addProperty("videoName", "");
         d.addProperty("stype_img", "");
         d.addProperty("levelId", "-1");
-        d.addProperty("voice_url", "");
+        d.add("voice_url", voice(c));
         d.addProperty("is_unit_test", 0);
         d.addProperty("choice", c.has("comment") ? Store.num(c.getAsJsonObject("comment"), "choice") : -1);
-        d.add("soundFiles", new JsonArray());
-        JsonArray members = new JsonArray();
-        members.add(member(s));
-        d.add("studentsInfo", members);
+        d.add("soundFiles", sounds(c));
+        d.add("studentsInfo", members(c));
         return server.withUrls(d);
+    }
+
+    /** The class's students: its student, then the classmates. */
+    private JsonArray members(JsonObject c) {
+        JsonArray list = new JsonArray();
+        list.add(member(store.students.get(Store.str(c, "sid"))));
+        for (JsonElement e : c.has("classmates") ? c.getAsJsonArray("classmates") : new JsonArray()) {
+            list.add(member(store.students.get(e.getAsString())));
+        }
+        return list;
+    }
+
+    /** The teacher's voice of a one-to-one class's lesson, as a URL, or "". */
+    private JsonElement voice(JsonObject c) {
+        JsonObject l = "one".equals(Store.str(c, "kind")) ? lesson(Store.str(c, "mid")) : null;
+        return l != null && l.has("voice") ? server.withUrls(l.get("voice")) : new JsonPrimitive("");
+    }
+
+    /** The sound files of a one-to-one class's lesson, as the live class fetches them ahead. */
+    private JsonArray sounds(JsonObject c) {
+        JsonObject l = "one".equals(Store.str(c, "kind")) ? lesson(Store.str(c, "mid")) : null;
+        JsonArray list = new JsonArray();
+        for (JsonElement e : l != null && l.has("sounds") ? l.getAsJsonArray("sounds") : new JsonArray()) {
+            String path = e.getAsString();
+            JsonObject f = new JsonObject();
+            f.addProperty("strClassid", Store.str(c, "id"));
+            f.addProperty("SoundName", path.substring(path.lastIndexOf('/') + 1));
+            f.addProperty("SoundMd5", ApiServer.md5(path));
+            f.addProperty("SoundID", String.valueOf(list.size() + 1));
+            f.addProperty("url", server.url(path));
+            list.add(f);
+        }
+        return list;
     }
 
     private static JsonObject member(JsonObject s) {
@@ -408,7 +441,7 @@ class ClassArea implements Area {
         return m;
     }
 
-    private JsonElement classInfo(JsonObject me, JsonObject c) {
+    private JsonElement classInfo(JsonObject c) {
         String[] m = material(c);
         JsonObject t = store.teacher(Store.str(c, "tid"));
         JsonObject d = new JsonObject();
@@ -434,10 +467,8 @@ class ClassArea implements Area {
         teacher.add("avatar", t.get("pic"));
         teacher.add("user_tool", t.get("use_tool"));
         d.add("teacher", teacher);
-        JsonArray students = new JsonArray();
-        students.add(member(me));
-        d.add("students", students);
-        d.add("soundFiles", new JsonArray());
+        d.add("students", members(c));
+        d.add("soundFiles", sounds(c));
         return server.withUrls(d);
     }
 
@@ -455,7 +486,7 @@ class ClassArea implements Area {
         f.addProperty("canCom", !c.has("comment"));
         f.addProperty("pay", Store.str(c, "acoin"));
         f.addProperty("isAttend", Store.num(c, "attend"));
-        f.addProperty("voice_url", "");
+        f.add("voice_url", voice(c));
         f.addProperty("is_unit_test", 0);
         JsonObject t = teacherOf(c);
         t.remove("qq");

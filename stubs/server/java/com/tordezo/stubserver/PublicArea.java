@@ -57,7 +57,7 @@ class PublicArea implements Area {
                     throw new ApiError(400, gift == null ? "no A-coin to receive" : "you have received it already");
                 }
                 mine.addProperty("received", Store.now());
-                me.addProperty("acoin", Store.num(me, "acoin") + Store.num(gift, "acoin"));
+                ShopArea.acoin(store, req.userId, Store.num(gift, "acoin"), "Gift");
                 JsonObject data = new JsonObject();
                 data.addProperty("acoin", Store.str(gift, "acoin"));
                 return data;

@@ -4,13 +4,17 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.List;
+
 /**
  * Part of the stand-in for the app's HTTP API server: purchases, as com.tordezo.http.ApiClient
  * calls them: the price lists (seed "coursePrices", "packages", "makeupCards"), the cart with
- * coupons (seed "coupons", per student), orders, cards, A-coin records, the student's package
+ * coupons (seed "coupons", per student), orders, the student's cards (seed student "cards",
+ * activated by their number), A-coin records (seed student "acoin_log", then one for each change
+ * of A-coins, see acoin), the student's package (seed student "combo": weekdays, leave days left)
  * and leave. Paying makes an unfinished order and answers a charge for the payment SDK's
  * stand-in; nothing here completes a payment, so no package, card or paid course comes of it:
- * the package-only requests (weekdays, leave, make-up) are refused for a student of the seed.
+ * the package-only requests are refused for a student with no package.
  */
 class ShopArea implements Area {
     private final ApiServer server;
@@ -41,6 +45,8 @@ class ShopArea implements Area {
     @Override
     public Object handle(Request req) throws ApiError {
         String sid = req.userId;
+        JsonObject me = store.students.get(sid);
+        JsonObject combo = me.getAsJsonObject("combo");
         JsonObject shop = store.mine(sid, "shop");
         JsonObject cart = shop.getAsJsonObject("cart");
         JsonArray orders = list(shop, "orders");
@@ -233,9 +239,14 @@ class ShopArea implements Area {
                 return Store.page(all, req.intParam("p", 1), 10);
             }
             case "V1/Cards": {
+                JsonArray cards = cards(me, false);
+                JsonArray ids = new JsonArray();
+                for (JsonElement c : cards) {
+                    ids.add(c.getAsJsonObject().get("id"));
+                }
                 JsonObject data = new JsonObject();
-                data.add("card", new JsonArray());
-                data.add("data", new JsonArray());
+                data.add("card", ids);
+                data.add("data", cards);
                 return data;
             }
             case "V2/Cards/cardCoupons": {
@@ -253,41 +264,194 @@ class ShopArea implements Area {
                 return types;
             }
             case "V2/Cards/makeupCards":
-                return new JsonArray();
-            case "V1/Cards/cardActive":
-                throw new ApiError(400, "no such card");
+                return cards(me, true);
+            case "V1/Cards/cardActive": {
+                JsonObject card = me.has("cards") ? Store.find(me.getAsJsonArray("cards"), "id", req.need("card_id")) : null;
+                if (card == null || !NOT_ACTIVE.equals(Store.str(card, "status"))) {
+                    throw new ApiError(400, "no such card");
+                }
+                // its days of validity run from today
+                card.addProperty("status", "已激活");
+                card.addProperty("active", "1");
+                card.addProperty("days_ago", 0);
+                return null;
+            }
             case "V2/Cards/useCardCoupons":
                 throw new ApiError(400, "you have no make-up card");
             case "V1/Students/acoinRecord": {
                 String month = req.param("year", "") + "-" + String.format("%02d", req.intParam("month", 0));
                 JsonArray list = new JsonArray();
-                for (JsonElement e : list(shop, "acoinLog")) {
+                for (JsonElement e : acoinLog(store, sid)) {
                     if (Store.str(e.getAsJsonObject(), "month").equals(month)) {
                         list.add(e);
                     }
                 }
                 return list;
             }
-            case "V1/Students/myCombos":
-            case "V1/Combo/chgComDate":
-                throw new ApiError(400, "you have no class package yet");
-            case "V1/Students/setStuLeave":
-                throw new ApiError(400, "leave is for students with a class package");
-            case "V1/Students/myStuLeave": {
-                JsonObject data = new JsonObject();
-                data.add("text", store.array("leaveRules"));
-                data.add("data", new JsonArray());
-                data.addProperty("ph", 0);
-                data.addProperty("eu", 0);
+            case "V1/Students/myCombos": {
+                JsonObject data = needCombo(combo).deepCopy();
+                data.addProperty("weekdays", weekdays(data.getAsJsonArray("weekdays_num")));
+                data.addProperty("weekdays_eu", weekdays(data.getAsJsonArray("weekdays_eu_num")));
                 return data;
             }
-            case "V1/Students/cancelLeave":
-                throw new ApiError(400, "no such leave");
+            case "V1/Combo/chgComDate": {
+                JsonArray days = new JsonArray();
+                for (String d : req.list("weekdays")) {
+                    if (!d.matches("[1-7]") || days.contains(new com.google.gson.JsonPrimitive(d))) {
+                        throw new ApiError(400, "no such weekday: " + d);
+                    }
+                    days.add(d);
+                }
+                if (days.size() != Store.num(needCombo(combo), "days_per_week_eu")) {
+                    throw new ApiError(400, "choose " + Store.str(combo, "days_per_week_eu") + " days a week");
+                }
+                combo.add("weekdays_eu_num", days);
+                return null;
+            }
+            case "V1/Students/setStuLeave": {
+                if (combo == null) {
+                    throw new ApiError(400, "leave is for students with a class package");
+                }
+                long from = seconds(req.need("from"));
+                long to = seconds(req.need("to"));
+                int days = (int) ((to - from) / 86400) + 1;
+                List<String> catalogs = req.list("catalog");
+                if (from <= Store.now() || days < 1 || catalogs.isEmpty()) {
+                    throw new ApiError(400, "leave starts tomorrow at the earliest and ends after it starts");
+                }
+                for (String c : catalogs) {
+                    if (days > Store.num(combo, leaveKey(c))) {
+                        throw new ApiError(400, "only " + Store.num(combo, leaveKey(c)) + " days of leave left");
+                    }
+                }
+                for (String c : catalogs) {
+                    combo.addProperty(leaveKey(c), Store.num(combo, leaveKey(c)) - days);
+                    JsonObject leave = new JsonObject();
+                    leave.addProperty("id", String.valueOf(store.newId()));
+                    leave.addProperty("catalog", c);
+                    leave.addProperty("begin_time", String.valueOf(from));
+                    leave.addProperty("end_time", String.valueOf(to));
+                    leave.addProperty("days", String.valueOf(days));
+                    list(shop, "leaves").add(leave);
+                }
+                return null;
+            }
+            case "V1/Students/myStuLeave": {
+                JsonArray leaves = new JsonArray();
+                for (JsonElement e : list(shop, "leaves")) {
+                    JsonObject leave = e.getAsJsonObject().deepCopy();
+                    leave.addProperty("effective", Store.lng(leave, "begin_time") > Store.now() ? -1 : 1);
+                    leaves.add(leave);
+                }
+                JsonObject data = new JsonObject();
+                data.add("text", store.array("leaveRules"));
+                data.add("data", leaves);
+                data.addProperty("ph", combo == null ? 0 : Store.num(combo, "leave_ph"));
+                data.addProperty("eu", combo == null ? 0 : Store.num(combo, "leave_eu"));
+                return data;
+            }
+            case "V1/Students/cancelLeave": {
+                JsonObject leave = Store.find(list(shop, "leaves"), "id", req.need("id"));
+                if (leave == null || Store.lng(leave, "begin_time") <= Store.now()) {
+                    throw new ApiError(400, leave == null ? "no such leave" : "this leave has begun and can't be cancelled");
+                }
+                list(shop, "leaves").remove(leave);
+                String key = leaveKey(Store.str(leave, "catalog"));
+                combo.addProperty(key, Store.num(combo, key) + Store.num(leave, "days"));
+                return null;
+            }
             case "V1/Acoin/acoinExplain":
                 return store.array("purchaseInstructions");
             default:
                 throw new ApiError(404, "no such endpoint: " + req.path);
         }
+    }
+
+    /** A card's status as the app reads it before activation. */
+    private static final String NOT_ACTIVE = "未激活";
+
+    private static JsonObject needCombo(JsonObject combo) throws ApiError {
+        if (combo == null) {
+            throw new ApiError(400, "you have no class package yet");
+        }
+        return combo;
+    }
+
+    /** The package's key of leave days left for a catalog: 1 the Philippine part, 2 the European. */
+    private static String leaveKey(String catalog) {
+        return "1".equals(catalog) ? "leave_ph" : "leave_eu";
+    }
+
+    private static String weekdays(JsonArray days) {
+        StringBuilder sb = new StringBuilder();
+        for (JsonElement d : days) {
+            sb.append(sb.length() > 0 ? ", " : "").append(WEEKDAYS[Integer.parseInt(d.getAsString()) - 1]);
+        }
+        return sb.toString();
+    }
+
+    private static final String[] WEEKDAYS = {"Mon", "Tue", "Wed", "Thu", "Fri", "Sat", "Sun"};
+
+    /** The student's discount cards or make-up cards (type 3), with their times in epoch seconds. */
+    private static JsonArray cards(JsonObject me, boolean makeup) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : me.has("cards") ? me.getAsJsonArray("cards") : new JsonArray()) {
+            JsonObject card = e.getAsJsonObject().deepCopy();
+            if ("3".equals(Store.str(card, "type")) == makeup) {
+                long begin = Store.day(-Store.num(card, "days_ago"));
+                card.add("sid", me.get("id"));
+                card.addProperty("use_times", "0");
+                card.addProperty("begin_time", String.valueOf(begin));
+                card.addProperty("end_time", String.valueOf(begin + Store.num(card, "valid_days") * 86400L));
+                card.addProperty("create_time", String.valueOf(begin));
+                list.add(card);
+            }
+        }
+        return list;
+    }
+
+    /** The student's A-coin records, first made from the seed student's "acoin_log" (days_ago, at, type, acoin). */
+    static JsonArray acoinLog(Store store, String sid) {
+        JsonObject shop = store.mine(sid, "shop");
+        if (!shop.has("acoinLog")) {
+            JsonObject me = store.students.get(sid);
+            JsonArray seed = me.has("acoin_log") ? me.getAsJsonArray("acoin_log") : new JsonArray();
+            int left = Store.num(me, "acoin");
+            for (JsonElement e : seed) {
+                left -= Store.num(e.getAsJsonObject(), "acoin");
+            }
+            JsonArray log = new JsonArray();
+            for (JsonElement e : seed) {
+                JsonObject r = e.getAsJsonObject();
+                left += Store.num(r, "acoin");
+                log.add(record(Store.when(r), Store.num(r, "acoin"), Store.str(r, "type"), left));
+            }
+            shop.add("acoinLog", log);
+        }
+        return shop.getAsJsonArray("acoinLog");
+    }
+
+    /** Changes the student's A-coins by delta and writes the record that the history reads. */
+    static void acoin(Store store, String sid, int delta, String type) {
+        JsonArray log = acoinLog(store, sid);
+        JsonObject me = store.students.get(sid);
+        me.addProperty("acoin", Store.num(me, "acoin") + delta);
+        if (delta != 0) {
+            log.add(record(Store.now(), delta, type, Store.num(me, "acoin")));
+        }
+    }
+
+    private static JsonObject record(long time, int delta, String type, int left) {
+        java.text.SimpleDateFormat month = new java.text.SimpleDateFormat("yyyy-MM");
+        month.setTimeZone(Store.ZONE);
+        JsonObject r = new JsonObject();
+        r.addProperty("month", month.format(new java.util.Date(time * 1000)));
+        r.addProperty("type", type);
+        r.addProperty("acoin", String.valueOf(delta));
+        r.addProperty("acoin_io_type", delta > 0 ? "1" : "2");
+        r.addProperty("acoin_left", String.valueOf(left));
+        r.addProperty("create_time", String.valueOf(time));
+        return r;
     }
 
     /** An order's status as the app reads it: "1" is paid (never set here), anything else unpaid. */

@@ -16,7 +16,9 @@ import java.util.List;
  * a free time), search by name, a teacher's profile, free time slots (tchClass: a slot is taken
  * once a class is booked in it, see ClassArea), reviews (the seed's and those saved through
  * saveClassComment), the student's favourites, bound teachers and the exclusive tutor. Binding a
- * teacher to weekly times needs a class package, which a student of the seed has not bought.
+ * teacher to weekly times (seed teachers' "bind_times") needs a class package (seed student
+ * "combo"), whose bind_num caps the times a student holds (seed student "binds"); a bound time is
+ * taken for every other student.
  */
 class TeacherArea implements Area {
     private final ApiServer server;
@@ -41,6 +43,7 @@ class TeacherArea implements Area {
     public Object handle(Request req) throws ApiError {
         String sid = req.userId;
         JsonArray favs = favs(sid);
+        JsonObject me = store.students.get(sid);
         switch (req.path) {
             case "V2/Teachers":
             case "V2/Teachers/Teachers":
@@ -120,9 +123,19 @@ class TeacherArea implements Area {
                     favs.remove(new JsonPrimitive(tid));
                 }
                 return null;
-            case "V2/Teachers/myBindTeachers":
-                // a teacher is bound only through saveBind, which needs a package
-                return new JsonArray();
+            case "V2/Teachers/myBindTeachers": {
+                JsonArray list = new JsonArray();
+                for (JsonElement e : binds(me)) {
+                    JsonObject t = store.teacher(Store.str(e.getAsJsonObject(), "tid"));
+                    JsonObject item = Store.find(list, "id", Store.str(t, "id"));
+                    if (item == null) {
+                        item = item(sid, t);
+                        list.add(item);
+                    }
+                    item.addProperty("cnt", String.valueOf(Store.num(item, "cnt") + 1));
+                }
+                return list;
+            }
             case "V1/Teachers/teacherBindDetail": {
                 JsonObject t = teacher(req.need("tid"));
                 JsonObject data = new JsonObject();
@@ -132,15 +145,15 @@ class TeacherArea implements Area {
                 data.addProperty("catalog", Store.num(t, "catalog"));
                 data.addProperty("fav", fans(Store.str(t, "id")));
                 data.addProperty("good", Double.parseDouble(Store.str(t, "good_cmt_rate").replace("%", "")));
-                data.addProperty("bind_num", 0);
+                data.addProperty("bind_num", bindsLeft(me));
                 JsonArray lsn = new JsonArray();
                 if (t.has("bind_times")) {
                     for (JsonElement e : t.getAsJsonArray("bind_times")) {
-                        // the app's grid holds times of day ("19:00"); status -1: free to bind
+                        // the app's grid holds times of day ("19:00"); status -1: free to bind, 5: bound
                         String at = e.getAsString().substring(e.getAsString().indexOf(' ') + 1);
                         if (Store.find(lsn, "just_time", at) == null) {
                             JsonObject time = new JsonObject();
-                            time.addProperty("status", -1);
+                            time.addProperty("status", boundBy(Store.str(t, "id"), at) == null ? -1 : 5);
                             time.addProperty("just_time", at);
                             lsn.add(time);
                         }
@@ -149,12 +162,35 @@ class TeacherArea implements Area {
                 data.add("lsn", lsn);
                 return server.withUrls(data);
             }
-            case "V1/Teachers/saveBind":
-                teacher(req.need("tid"));
-                if (req.list("just_time").isEmpty()) {
+            case "V1/Teachers/saveBind": {
+                JsonObject t = teacher(req.need("tid"));
+                List<String> times = req.list("just_time");
+                if (times.isEmpty()) {
                     throw new ApiError(400, "please choose a time");
                 }
-                throw new ApiError(400, "binding a teacher needs a class package");
+                if (!me.has("combo")) {
+                    throw new ApiError(400, "binding a teacher needs a class package");
+                }
+                if (times.size() > bindsLeft(me)) {
+                    throw new ApiError(400, "you can bind " + bindsLeft(me) + " more times");
+                }
+                for (String at : times) {
+                    boolean offered = false;
+                    for (JsonElement e : t.has("bind_times") ? t.getAsJsonArray("bind_times") : new JsonArray()) {
+                        offered |= e.getAsString().endsWith(" " + at);
+                    }
+                    if (!offered || boundBy(Store.str(t, "id"), at) != null || times.indexOf(at) != times.lastIndexOf(at)) {
+                        throw new ApiError(400, "this time can't be bound: " + at);
+                    }
+                }
+                for (String at : times) {
+                    JsonObject bind = new JsonObject();
+                    bind.add("tid", t.get("id"));
+                    bind.addProperty("just_time", at);
+                    binds(me).add(bind);
+                }
+                return null;
+            }
             case "V1/Teachers/cancelBind":
                 throw new ApiError(400, "no such binding");
             case "V1/Teachers/myStuTutor":
@@ -177,6 +213,30 @@ class TeacherArea implements Area {
             throw new ApiError(400, "no such teacher");
         }
         return t;
+    }
+
+    private static JsonArray binds(JsonObject me) {
+        if (!me.has("binds")) {
+            me.add("binds", new JsonArray());
+        }
+        return me.getAsJsonArray("binds");
+    }
+
+    /** How many more weekly times the student may bind: the package's bind_num less those bound. */
+    private static int bindsLeft(JsonObject me) {
+        return me.has("combo") ? Math.max(0, Store.num(me.getAsJsonObject("combo"), "bind_num") - binds(me).size()) : 0;
+    }
+
+    /** The student who holds a teacher's weekly time, or null. */
+    private JsonObject boundBy(String tid, String at) {
+        for (JsonObject s : store.students.values()) {
+            for (JsonElement e : s.has("binds") ? s.getAsJsonArray("binds") : new JsonArray()) {
+                if (tid.equals(Store.str(e.getAsJsonObject(), "tid")) && at.equals(Store.str(e.getAsJsonObject(), "just_time"))) {
+                    return s;
+                }
+            }
+        }
+        return null;
     }
 
     private JsonArray favs(String sid) {
