@@ -51,9 +51,14 @@ public final class TestServer {
 
     /** Logs the seed student in as the log-in screen does, and keeps the session. */
     public static LoginEntity logIn() throws Exception {
+        return logIn("13800000001", "abc123");
+    }
+
+    /** Logs a seed student in (13800000003, max456: the one with a package) and keeps the session. */
+    public static LoginEntity logIn(String mobile, String password) throws Exception {
         get();
         final Result result = new Result();
-        ApiClient.getInstance().login(MyApplication.getInstance(), "13800000001", CryptoUtil.md5("abc123"), result);
+        ApiClient.getInstance().login(MyApplication.getInstance(), mobile, CryptoUtil.md5(password), result);
         waitFor(result::done);
         LoginManager.saveLoginInfo(MyApplication.getInstance(), (LoginEntity) result.success);
         return (LoginEntity) result.success;
