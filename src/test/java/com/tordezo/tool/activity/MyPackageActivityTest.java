@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.tordezo.TestServer;
 import com.tordezo.http.entity.MyPackageDetailEntity;
@@ -23,7 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * J29: a student who bought nothing has no package and no exclusive tutor: the server's refusal
- * shows on each screen, and changing class weekdays is refused too.
+ * shows on each screen, and changing class weekdays is refused too. A student with a package sees
+ * it, chooses the European classes' weekday, and the package screen shows the one kept.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyPackageActivityTest {
@@ -69,5 +71,29 @@ public class MyPackageActivityTest {
 
         assertEquals("you have no class package yet", ShadowToast.getTextOfLatestToast());
         assertTrue(!modify.isFinishing());
+    }
+
+    @Test
+    public void packageShowsAndItsChangedWeekdayIsKept() throws Exception {
+        TestServer.logIn("13800000003", "max456");
+        MyPackageActivity pack = Robolectric.buildActivity(MyPackageActivity.class).setup().get();
+        ShopSupport.waitForText(pack, "Mon, Tue, Wed, Thu, Fri");
+        assertEquals("5" + pack.getString(R.string.package_tian_unit),
+                ((TextView) pack.findViewById(R.id.text_days_ph)).getText().toString());
+        assertEquals("", ((TextView) pack.findViewById(R.id.text_week_eu)).getText().toString());
+        ShopSupport.clearStarted();
+
+        pack.findViewById(R.id.container_euro_class_time).performClick();
+        ModifyMyPackageActivity modify = Robolectric.buildActivity(ModifyMyPackageActivity.class,
+                ShopSupport.nextStarted(ModifyMyPackageActivity.class)).setup().get();
+        TestServer.waitFor(() -> modify.findViewById(R.id.text_commit).isShown());
+        // Sunday, the week's last day, is never past
+        modify.findViewById(R.id.container_7).performClick();
+        modify.findViewById(R.id.text_commit).performClick();
+        TestServer.waitFor(modify::isFinishing);
+
+        assertEquals(modify.getString(R.string.save_my_package_ok), ShadowToast.getTextOfLatestToast());
+        assertEquals("[\"7\"]", TestServer.get().student("13800000003").getAsJsonObject("combo").get("weekdays_eu_num").toString());
+        TestServer.waitFor(() -> "Sun".equals(((TextView) pack.findViewById(R.id.text_week_eu)).getText().toString()));
     }
 }
