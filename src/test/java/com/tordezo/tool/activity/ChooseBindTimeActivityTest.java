@@ -1,7 +1,10 @@
 package com.tordezo.tool.activity;
 
+import static com.tordezo.tool.OneToOneSupport.clickDialog;
 import static com.tordezo.tool.OneToOneSupport.clickRow;
+import static com.tordezo.tool.OneToOneSupport.find;
 import static com.tordezo.tool.OneToOneSupport.layout;
+import static com.tordezo.tool.OneToOneSupport.open;
 import static com.tordezo.tool.OneToOneSupport.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,11 +12,14 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ListView;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.tordezo.TestServer;
 import com.tordezo.tool.R;
@@ -29,7 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * J21: binding a teacher to weekly slots: a student without a package is refused at each step,
- * and told so.
+ * and told so; a student with a package binds a teacher's weekly time up to the package's number,
+ * and the teacher shows among the bound ones.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseBindTimeActivityTest {
@@ -47,6 +54,20 @@ public class ChooseBindTimeActivityTest {
             }
         }
         return null;
+    }
+
+    /** Anna's weekly time, 19:00, the one free to bind, in the grid of times. */
+    private static CheckBox annasTime(ChooseBindTimeActivity times) {
+        GridView grid = (GridView) times.findViewById(R.id.gv_menu);
+        for (int i = 0; i < grid.getCount(); i++) {
+            if ("19:00".equals(((MenuItem2) grid.getItemAtPosition(i)).time)) {
+                grid.setSelection(i);
+            }
+        }
+        layout(grid);
+        CheckBox slot = firstBox(grid);
+        assertEquals("19:00", slot.getText().toString());
+        return slot;
     }
 
     @Test
@@ -82,16 +103,7 @@ public class ChooseBindTimeActivityTest {
         ChooseBindTimeActivity times = Robolectric.buildActivity(ChooseBindTimeActivity.class, intent).setup().get();
         waitForText(times, times.getString(R.string.now_you_can_bind) + 0);
 
-        // Anna's weekly time, 19:00, is the one free to bind
-        GridView grid = (GridView) times.findViewById(R.id.gv_menu);
-        for (int i = 0; i < grid.getCount(); i++) {
-            if ("19:00".equals(((MenuItem2) grid.getItemAtPosition(i)).time)) {
-                grid.setSelection(i);
-            }
-        }
-        layout(grid);
-        CheckBox slot = firstBox(grid);
-        assertEquals("19:00", slot.getText().toString());
+        CheckBox slot = annasTime(times);
         slot.performClick();
 
         assertEquals(times.getString(R.string.you_bave_no_left_bind_num), ShadowToast.getTextOfLatestToast());
@@ -99,5 +111,37 @@ public class ChooseBindTimeActivityTest {
         times.findViewById(R.id.tv_confirm_bind).performClick();
         assertEquals(times.getString(R.string.please_choose_bind_time_point), ShadowToast.getTextOfLatestToast());
         assertEquals(0, TestServer.get().hits("V1/Teachers/saveBind"));
+    }
+
+    @Test
+    public void aWeeklyTimeIsBoundUpToThePackagesNumber() throws Exception {
+        TestServer.logIn("13800000003", "max456");
+        MyCollectionTeachersActivity mine = Robolectric.buildActivity(MyCollectionTeachersActivity.class).setup().get();
+        ((TabLayout) mine.findViewById(R.id.main_tabs)).getTabAt(1).select();
+        ListView bound = (ListView) mine.findViewById(R.id.lv_my_bound_teacher);
+        TestServer.waitFor(() -> {
+            layout(bound);
+            return find(bound, "Ben") != null;
+        });
+        assertNull(find(bound, "Anna"));
+
+        mine.findViewById(R.id.bound_teacher_add).performClick();
+        ChooseCanBindTeacherActivity candidates = open(ChooseCanBindTeacherActivity.class);
+        clickRow(candidates.getWindow().getDecorView(), "Anna");
+        ChooseBindTimeActivity times = open(ChooseBindTimeActivity.class);
+        waitForText(times, times.getString(R.string.now_you_can_bind) + 1);
+        annasTime(times).performClick();
+        waitForText(times, times.getString(R.string.now_you_can_bind) + 0);
+        times.findViewById(R.id.tv_confirm_bind).performClick();
+        clickDialog(DialogAction.POSITIVE);
+        TestServer.waitFor(times::isFinishing);
+
+        assertEquals(times.getString(R.string.bind_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("[{\"tid\":\"202\",\"just_time\":\"20:00\"},{\"tid\":\"201\",\"just_time\":\"19:00\"}]",
+                TestServer.get().student("13800000003").get("binds").toString());
+        TestServer.waitFor(() -> {
+            layout(bound);
+            return find(bound, "Anna") != null;
+        });
     }
 }
