@@ -13,6 +13,7 @@ import android.view.View;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.tordezo.TestServer;
+import com.tordezo.business.BizSupport;
 import com.tordezo.tool.R;
 import com.tordezo.tool.activity.BuyMokaLessonActivity;
 
@@ -27,7 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * B1: the home lists the business units; a unit opens to its lessons; a free lesson opens its
- * learning circle, a paid one (the seed student has bought nothing) asks to buy instead.
+ * learning circle, a paid one asks a student who has bought nothing to buy instead, and opens for
+ * a student who paid for the course.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BizHomeUnitListActivityTest {
@@ -80,5 +82,30 @@ public class BizHomeUnitListActivityTest {
         TestServer.waitFor(() -> true);
         Intent next = nextStarted();
         assertEquals(BuyMokaLessonActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void paidLessonOpensForAStudentWhoPaid() throws Exception {
+        home.pause().stop().destroy();
+        TestServer.logIn("13800000003", "max456");
+        home = Robolectric.buildActivity(BizHomeUnitListActivity.class).setup();
+        root = home.get().getWindow().getDecorView();
+        TestServer.waitFor(() -> !withText(root, "Phone calls").isEmpty());
+        clickable(textView(root, "Phone calls")).performClick();
+        TestServer.waitFor(() -> !withText(root, "Making a call").isEmpty());
+
+        View row = clickable(textView(root, "Making a call"));
+        assertEquals(View.GONE, row.findViewById(R.id.view_lesson_lock).getVisibility());
+        row.performClick();
+
+        Intent next = nextStarted();
+        assertEquals(BizLearnCircleActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(4121, next.getIntExtra(BizLearnCircleActivity.EXTRA_LESSON_ID, 0));
+        // the circle gets the paid lesson's steps from the server: its film opens
+        BizLearnCircleActivity circle = Robolectric.buildActivity(BizLearnCircleActivity.class, next).setup().get();
+        BizSupport.ring(circle).getChildAt(0).performClick();
+        next = nextStarted();
+        assertEquals(BizVideoPlayActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(41211, next.getIntExtra(BizVideoPlayActivity.EXTRA_STEP_ID, 0));
     }
 }
