@@ -295,6 +295,7 @@ class ShopArea implements Area {
                 return data;
             }
             case "V1/Combo/chgComDate": {
+                needCombo(combo);
                 JsonArray days = new JsonArray();
                 for (String d : req.list("weekdays")) {
                     if (!d.matches("[1-7]") || days.contains(new com.google.gson.JsonPrimitive(d))) {
@@ -302,7 +303,7 @@ class ShopArea implements Area {
                     }
                     days.add(d);
                 }
-                if (days.size() != Store.num(needCombo(combo), "days_per_week_eu")) {
+                if (days.size() != Store.num(combo, "days_per_week_eu")) {
                     throw new ApiError(400, "choose " + Store.str(combo, "days_per_week_eu") + " days a week");
                 }
                 combo.add("weekdays_eu_num", days);

@@ -183,12 +183,14 @@ class TeacherArea implements Area {
                         throw new ApiError(400, "this time can't be bound: " + at);
                     }
                 }
+                JsonArray mine = binds(me);
                 for (String at : times) {
                     JsonObject bind = new JsonObject();
                     bind.add("tid", t.get("id"));
                     bind.addProperty("just_time", at);
-                    binds(me).add(bind);
+                    mine.add(bind);
                 }
+                me.add("binds", mine);
                 return null;
             }
             case "V1/Teachers/cancelBind":
@@ -215,11 +217,9 @@ class TeacherArea implements Area {
         return t;
     }
 
-    private static JsonArray binds(JsonObject me) {
-        if (!me.has("binds")) {
-            me.add("binds", new JsonArray());
-        }
-        return me.getAsJsonArray("binds");
+    /** A student's bound weekly times, each {"tid", "just_time"}. */
+    private static JsonArray binds(JsonObject s) {
+        return s.has("binds") ? s.getAsJsonArray("binds") : new JsonArray();
     }
 
     /** How many more weekly times the student may bind: the package's bind_num less those bound. */
@@ -230,7 +230,7 @@ class TeacherArea implements Area {
     /** The student who holds a teacher's weekly time, or null. */
     private JsonObject boundBy(String tid, String at) {
         for (JsonObject s : store.students.values()) {
-            for (JsonElement e : s.has("binds") ? s.getAsJsonArray("binds") : new JsonArray()) {
+            for (JsonElement e : binds(s)) {
                 if (tid.equals(Store.str(e.getAsJsonObject(), "tid")) && at.equals(Store.str(e.getAsJsonObject(), "just_time"))) {
                     return s;
                 }
