@@ -141,8 +141,10 @@ public class BizChooseRoleActivity extends BizBaseLessonActivity {
         dialogCount = playable.size();
         ArrayList<Fragment> pages = new ArrayList<>();
         for (int i = 0; i < dialogCount; i++) {
-            pages.add(BizChooseRoleFragment.newInstance(new RolePlayDataUIEntity(playable.get(i)),
-                    unitId, lessonId, stepStatus, i, dialogCount));
+            // The role-play screen plays the dialogue's audio from the page's label.
+            RolePlayDataUIEntity page = new RolePlayDataUIEntity(playable.get(i));
+            page.label = playable.get(i).audio;
+            pages.add(BizChooseRoleFragment.newInstance(page, unitId, lessonId, stepStatus, i, dialogCount));
         }
         ViewPager pager = (ViewPager) $(R.id.vp_choose_role);
         pager.setAdapter(new FragmentAdapter(getSupportFragmentManager(), pages));

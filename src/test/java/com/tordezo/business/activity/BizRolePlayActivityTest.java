@@ -4,28 +4,37 @@ import static com.tordezo.business.BizStepSupport.start;
 import static com.tordezo.business.BizStepSupport.tapStep;
 import static com.tordezo.business.BizStepSupport.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.tordezo.TestServer;
 import com.tordezo.business.BizStepSupport;
-import com.tordezo.model.PartEvent;
 import com.tordezo.tool.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
-import de.greenrobot.event.EventBus;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.Callable;
 
 /**
- * B9: the role-play step shows the dialogue's two roles; choosing the role that speaks first opens
- * its part ready to record, a tap records the line and its end goes on to listening to the other
- * role; the step is going on once opened and done once both parts are played.
+ * B9: the role-play step shows the dialogue's two roles (Anna speaks first, then Ben). Anna's part
+ * opens ready to record: record, stop, then Ben's line plays. Ben's part opens ready to listen:
+ * Anna's line plays, then his own is recorded until he stops. The step is going on once opened
+ * and done once both parts are played.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BizRolePlayActivityTest {
@@ -33,7 +42,6 @@ public class BizRolePlayActivityTest {
 
     @Before
     public void openRoles() throws Exception {
-        BizStepSupport.allowMedia();
         synchronized (TestServer.get().store()) {
             TestServer.get().store().mine("10001", "bizSteps").remove("41114");
         }
@@ -48,40 +56,64 @@ public class BizRolePlayActivityTest {
         }
     }
 
-    @Test
-    public void firstSpeakerRecordsThenListens() throws Exception {
-        TestServer.waitFor(() -> step() == 2);
-        assertNotNull(text(roles.getWindow().getDecorView(), "Anna"));
-        roles.findViewById(R.id.role_top).performClick();
+    /** Taps a role and opens its part; the start and stop tones last 0.3 s, the dialogue 20 s. */
+    private BizRolePlayActivity openPart(int role) {
+        String raw = "android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/";
+        Set<DataSource> tones = new HashSet<>(Arrays.asList(DataSource.toDataSource(raw + R.raw.biz_start_record),
+                DataSource.toDataSource(raw + R.raw.biz_stop_record)));
+        ShadowMediaPlayer.setMediaInfoProvider(s -> new ShadowMediaPlayer.MediaInfo(tones.contains(s) ? 300 : 20000, 0));
+        roles.findViewById(role).performClick();
         Intent part = BizStepSupport.next();
         assertEquals(BizRolePlayActivity.class.getName(), part.getComponent().getClassName());
-        assertEquals("Anna", part.getStringExtra(BizRolePlayActivity.EXTRA_ROLE_PLAY_NAME));
+        // The line list's smooth scroll re-posts itself each frame while it can't bring the last
+        // line to the top; frames follow the clock here, as on a phone.
+        ShadowChoreographer.setPaused(true);
+        return start(BizRolePlayActivity.class, part);
+    }
 
-        BizRolePlayActivity play = start(BizRolePlayActivity.class, part);
-        TextView hint = (TextView) play.findViewById(R.id.role_play_bottom_text);
-        assertEquals(View.VISIBLE, play.findViewById(R.id.button_record_default).getVisibility());
-        assertEquals(play.getString(R.string.click_to_record), hint.getText().toString());
+    /** Lets time pass on the screen, a little at a time, until done. */
+    private static void playUntil(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+    }
 
-        play.findViewById(R.id.button_record_default).performClick();
-        assertEquals(View.VISIBLE, play.findViewById(R.id.button_recording).getVisibility());
-        assertEquals(play.getString(R.string.click_to_over_record), hint.getText().toString());
+    private static String hint(BizRolePlayActivity play) {
+        return ((TextView) play.findViewById(R.id.role_play_bottom_text)).getText().toString();
+    }
 
-        play.findViewById(R.id.button_recording).performClick();
-        assertEquals(View.VISIBLE, play.findViewById(R.id.button_listening).getVisibility());
-        assertEquals(play.getString(R.string.click_to_listen), hint.getText().toString());
+    /** Records from the start tone's end until the stop button is tapped. */
+    private static void recordLine(BizRolePlayActivity play) throws Exception {
+        View stop = play.findViewById(R.id.button_recording);
+        playUntil(() -> stop.getVisibility() == View.VISIBLE && stop.isEnabled());
+        assertEquals(play.getString(R.string.click_to_over_record), hint(play));
+        stop.performClick();
     }
 
     @Test
-    public void bothPartsPlayedMakeTheStepDone() throws Exception {
+    public void eachRoleRecordsItsLineAndListensToTheOther() throws Exception {
         TestServer.waitFor(() -> step() == 2);
-        for (int part = 0; part < 2; part++) {
-            PartEvent event = new PartEvent();
-            event.dialogIndex = 0;
-            event.topAndBottomFlag = part;
-            event.redoFlag = android.app.Activity.RESULT_OK;
-            EventBus.getDefault().post(event);
-        }
+
+        BizRolePlayActivity anna = openPart(R.id.role_top);
+        assertEquals(anna.getString(R.string.click_to_record), hint(anna));
+        anna.findViewById(R.id.button_record_default).performClick();
+        recordLine(anna);
+        assertEquals(anna.getString(R.string.click_to_listen), hint(anna));
+        playUntil(anna::isFinishing);
+        TestServer.waitFor(() -> roles.findViewById(R.id.part_one_redo).getVisibility() == View.VISIBLE);
+        assertEquals(2, step());
+
+        BizRolePlayActivity ben = openPart(R.id.role_bottom);
+        assertEquals(ben.getString(R.string.click_to_listen), hint(ben));
+        ben.findViewById(R.id.button_listen_default).performClick();
+        recordLine(ben);
+        playUntil(ben::isFinishing);
         TestServer.waitFor(() -> step() == 3);
-        assertEquals(View.VISIBLE, roles.findViewById(R.id.part_one_redo).getVisibility());
+        assertEquals(View.VISIBLE, roles.findViewById(R.id.part_two_redo).getVisibility());
     }
 }
