@@ -119,11 +119,15 @@ public abstract class ExerciseBaseFragment extends RequestFragment {
 
     /**
      * Keeps the wrong answer and saves to the wrong-answer set every tip of the lesson whose text
-     * or knowledge point mentions it.
+     * or knowledge point mentions what the question wanted: its right answer where it has one,
+     * else the text given.
      */
     public void recordWrongAnswer(String answer) {
         if (activity != null && activity.statisticRecords != null) {
             activity.statisticRecords.add(new StatisticRecord(exercise == null ? 0 : exercise.id, answer));
+        }
+        if (exercise != null && exercise.answer != null && exercise.answer.trim().length() > 0) {
+            answer = exercise.answer;
         }
         if (host == null || host.tipIds == null || answer == null || answer.trim().length() == 0) {
             return;

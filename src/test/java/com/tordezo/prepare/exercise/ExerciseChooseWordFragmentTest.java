@@ -16,7 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * E1: choose the word. A wrong option goes to the wrong-answer set; the right one scores and
+ * E1: choose the word. A wrong option puts the question's tip (its right answer's) in the
+ * wrong-answer set; the right one scores and
  * moves on.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +29,7 @@ public class ExerciseChooseWordFragmentTest {
         View page = PrepareSupport.page(a).getView();
 
         option(page, "goodbye").performClick();
-        TestServer.waitFor(() -> PrepareSupport.wrongSet().contains("11012"));
+        TestServer.waitFor(() -> PrepareSupport.wrongSet().contains("11011"));
         option(page, "hello").performClick();
         PrepareSupport.idleFor(2500);
 
