@@ -16,23 +16,21 @@ import com.tordezo.tool.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * E5: draw the pattern through the letters of the word ("b", "y", "e" down the middle column).
- * The right pattern scores and moves on; a wrong one goes to the wrong-answer set.
+ * A wrong pattern goes to the wrong-answer set and the lock resets; the right one moves on, and
+ * scores when no wrong one came before it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExerciseUnlockFragmentTest {
 
-    private static final int SIZE = 900;
-
-    private static View lockView(View page) {
-        View lock = page.findViewById(R.id.lock_view);
-        lock.measure(View.MeasureSpec.makeMeasureSpec(SIZE, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(SIZE, View.MeasureSpec.EXACTLY));
-        lock.layout(0, 0, SIZE, SIZE);
-        lock.draw(new Canvas(Bitmap.createBitmap(SIZE, SIZE, Bitmap.Config.ARGB_8888)));
-        return lock;
+    /** The page's lock as the screen shows it: the screen is drawn, as a phone does before a touch. */
+    private static View lockView(PrepareActivity a, ExerciseBaseFragment page) {
+        View screen = a.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        return page.getView().findViewById(R.id.lock_view);
     }
 
     private static void touch(View v, int action, float x, float y) {
@@ -42,23 +40,37 @@ public class ExerciseUnlockFragmentTest {
         e.recycle();
     }
 
-    @Test
-    public void rightPatternScoresAndMovesOnWrongIsRecorded() throws Exception {
-        PrepareActivity a = PrepareSupport.open(PrepareSupport.only(PrepareSupport.lesson(1, 2, 1103), 4), 2);
-        View lock = lockView(PrepareSupport.page(a).getView());
-        touch(lock, MotionEvent.ACTION_DOWN, SIZE / 2, 1);
-        for (int y = 1; y < SIZE; y += 4) {
-            touch(lock, MotionEvent.ACTION_MOVE, SIZE / 2, y);
+    /** Draws down the middle column, through "b", "y" and "e". */
+    private static void drawWord(View lock) {
+        int x = lock.getWidth() / 2;
+        touch(lock, MotionEvent.ACTION_DOWN, x, 1);
+        for (int y = 1; y < lock.getHeight(); y += 2) {
+            touch(lock, MotionEvent.ACTION_MOVE, x, y);
         }
-        touch(lock, MotionEvent.ACTION_UP, SIZE / 2, SIZE - 1);
+        touch(lock, MotionEvent.ACTION_UP, x, lock.getHeight() - 1);
+    }
+
+    @Test
+    public void wrongPatternIsRecordedAndResetRightOneMovesOn() throws Exception {
+        PrepareActivity a = PrepareSupport.open(PrepareSupport.only(PrepareSupport.lesson(1, 2, 1103), 4), 2);
+        View lock = lockView(a, PrepareSupport.page(a));
+        touch(lock, MotionEvent.ACTION_DOWN, lock.getWidth() / 2, lock.getHeight() / 2);
+        touch(lock, MotionEvent.ACTION_UP, lock.getWidth() / 2, lock.getHeight() / 2);
+        TestServer.waitFor(() -> PrepareSupport.wrongSet().contains("11032"));
+        assertEquals(50, a.position);
+
+        // the lock takes a pattern again; right now, it moves on but earns nothing
+        View wrong = lock;
+        TestServer.waitFor(() -> ReflectionHelpers.<Boolean>getField(wrong, "enabled"));
+        drawWord(lock);
+        PrepareSupport.idleFor(2500);
+        assertEquals(1, PrepareSupport.pageIndex(a));
+        assertEquals(50, a.position);
+
+        lock = lockView(a, PrepareSupport.redo(a, 0));
+        drawWord(lock);
         PrepareSupport.idleFor(2500);
         assertEquals(60, a.position);
         assertEquals(1, PrepareSupport.pageIndex(a));
-
-        lock = lockView(PrepareSupport.redo(a, 0).getView());
-        touch(lock, MotionEvent.ACTION_DOWN, SIZE / 2, SIZE / 2);
-        touch(lock, MotionEvent.ACTION_UP, SIZE / 2, SIZE / 2);
-        TestServer.waitFor(() -> PrepareSupport.wrongSet().contains("11032"));
-        assertEquals(50, a.position);
     }
 }
