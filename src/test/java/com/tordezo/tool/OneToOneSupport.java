@@ -231,6 +231,7 @@ public final class OneToOneSupport {
 
     /** The cell (a day's box, e.g. R.id.tv_two for tomorrow) of a time grid's row at this time. */
     public static View timeCell(ListView times, String time, int boxId) {
+        layout(times);
         for (int i = 0; i < times.getCount(); i++) {
             Object item = times.getItemAtPosition(i);
             if (item instanceof MenuItem2 && time.equals(((MenuItem2) item).time)) {

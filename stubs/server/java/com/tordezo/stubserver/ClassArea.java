@@ -55,8 +55,10 @@ class ClassArea implements Area {
             }
             case "V1/ClassRecords/bookClass": {
                 List<String> cids = req.list("cid");
-                JsonObject lesson = lesson(req.need("mid"));
-                if (cids.isEmpty() || lesson == null) {
+                // from a teacher's profile no lesson is sent: the class's material is chosen later
+                String mid = req.param("mid");
+                JsonObject lesson = mid == null ? null : lesson(mid);
+                if (cids.isEmpty() || (mid != null && lesson == null)) {
                     throw new ApiError(400, "please choose a lesson and a time");
                 }
                 List<JsonObject[]> picked = new ArrayList<JsonObject[]>();
@@ -84,7 +86,9 @@ class ClassArea implements Area {
                     c.addProperty("kind", "one");
                     c.addProperty("sid", sid);
                     c.add("tid", slot[0].get("id"));
-                    c.add("mid", lesson.get("id"));
+                    if (lesson != null) {
+                        c.add("mid", lesson.get("id"));
+                    }
                     c.addProperty("use_tool", req.param("use_tool", "1"));
                     c.addProperty("begin_time", Store.when(slot[1]));
                     c.addProperty("free_try", trials-- > 0 ? "1" : "0");
