@@ -1308,7 +1308,7 @@ public class BizVideoPlayActivity extends BizBaseLessonActivity implements Textu
         final int count = videoData.getQuestion().size();
         boolean isNeedFix = false;
 
-        // The dialog opens only when the position lies 1 to 209 ms after some question's show
+        // The dialog opens only when the position lies 0 to 209 ms after some question's show
         // time. A natural crossing at the 200 ms tick rate lands inside that window. questionIndex
         // has already moved past this question, so when the window is missed (for example after a
         // seek), the question is not offered again.
@@ -1321,7 +1321,7 @@ public class BizVideoPlayActivity extends BizBaseLessonActivity implements Textu
                 e.printStackTrace();
             }
             long diff = currentPosition - videoData.getQuestion().get(i).getShowTime();
-            if (diff > 0 && diff < 210) {
+            if (diff >= 0 && diff < 210) {
                 //需要修复播放问题
                 isNeedFix = true;
                 break;

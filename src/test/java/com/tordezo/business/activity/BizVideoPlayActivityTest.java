@@ -65,9 +65,16 @@ public class BizVideoPlayActivityTest {
         first.findViewById(R.id.tv_continue).performClick();
         MediaPlayer player = playing(video);
 
-        shadowOf(player).setCurrentPosition(20001);
+        // the film plays on through the question's time (20 s), each moment seen by the screen
+        shadowOf(player).setCurrentPosition(19800);
         Dialog question = ReflectionHelpers.getField(video, "filmQuestionDialog");
-        TestServer.waitFor(question::isShowing);
+        ProgressBar bar = (ProgressBar) video.findViewById(R.id.seek_bar);
+        while (!question.isShowing()) {
+            assertTrue(player.getCurrentPosition() < 21000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            int at = player.getCurrentPosition();
+            TestServer.waitFor(() -> bar.getProgress() >= at || question.isShowing());
+        }
         assertFalse(player.isPlaying());
         assertEquals("Who opens the meeting?", ((TextView) question.findViewById(R.id.tx_question)).getText().toString());
         TextView optionA = (TextView) question.findViewById(R.id.tx_quz_option_a);
