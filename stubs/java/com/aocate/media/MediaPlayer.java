@@ -2,9 +2,11 @@
 // android.media.MediaPlayer. The obfuscated names the code calls are kept:
 // listeners a = buffering update, b = completion, c = error, f = prepared, g = seek complete, each with
 // one method a(...); a(Context, Uri) / a(String) = setDataSource, r() = prepareAsync, u() = start,
-// t() = resume (start), s() = pause, v() = stop, p() = release, m() = isPlaying, g() =
-// getCurrentPosition, e() = getDuration, a(int) = seekTo; a(boolean) turns playback speed adjustment
-// on or off, c(float) sets the playback speed and f() reads the speed in effect (PlaybackParams).
+// p() = pause, t() = stop, s() = release, v() = stop, m() = isPlaying, g() = getCurrentPosition,
+// e() = getDuration, a(int) = seekTo; a(boolean) turns playback speed adjustment on or off, c(float)
+// sets the playback speed and f() reads the speed in effect (PlaybackParams). p, t and s follow how
+// ProxyAudioPlayer's callers use them: its release() (p) pauses a player that plays on, its resume()
+// (t) ends one at its completion, and resume() then pause() (t, s) tear one down.
 package com.aocate.media;
 
 import android.content.Context;
@@ -124,11 +126,11 @@ public class MediaPlayer {
     }
 
     public void t() {
-        u();
+        player.stop();
     }
 
     public void s() {
-        player.pause();
+        player.release();
     }
 
     public void v() {
@@ -136,7 +138,7 @@ public class MediaPlayer {
     }
 
     public void p() {
-        player.release();
+        player.pause();
     }
 
     public boolean m() {
