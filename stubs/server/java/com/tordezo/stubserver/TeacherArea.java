@@ -18,7 +18,9 @@ import java.util.List;
  * saveClassComment), the student's favourites, bound teachers and the exclusive tutor. Binding a
  * teacher to weekly times (seed teachers' "bind_times") needs a class package (seed student
  * "combo"), whose bind_num caps the times a student holds (seed student "binds"); a bound time is
- * taken for every other student.
+ * taken for every other student; the profile lists the student's times bound to the teacher, and
+ * a bound time is cancelled by its id. A package (its seed "tutor", "classes_ph"/"classes_eu")
+ * gives the exclusive tutor and the classes left per teacher catalog.
  */
 class TeacherArea implements Area {
     private final ApiServer server;
@@ -186,6 +188,7 @@ class TeacherArea implements Area {
                 JsonArray mine = binds(me);
                 for (String at : times) {
                     JsonObject bind = new JsonObject();
+                    bind.addProperty("id", String.valueOf(store.newId()));
                     bind.add("tid", t.get("id"));
                     bind.addProperty("just_time", at);
                     mine.add(bind);
@@ -193,15 +196,34 @@ class TeacherArea implements Area {
                 me.add("binds", mine);
                 return null;
             }
-            case "V1/Teachers/cancelBind":
-                throw new ApiError(400, "no such binding");
-            case "V1/Teachers/myStuTutor":
-                throw new ApiError(400, "you have no exclusive tutor yet: one comes with a class package");
-            case "V1/Students/combos": {
-                // classes of the teacher's catalog left in the student's package: none bought
+            case "V1/Teachers/cancelBind": {
+                JsonObject bind = Store.find(binds(me), "id", req.need("id"));
+                if (bind == null) {
+                    throw new ApiError(400, "no such binding");
+                }
+                binds(me).remove(bind);
+                return null;
+            }
+            case "V1/Teachers/myStuTutor": {
+                // the package's tutor: a log-in of "students" with its entry in "tutors"
+                JsonObject tutor = me.has("combo") ? store.students.get(Store.str(me.getAsJsonObject("combo"), "tutor")) : null;
+                if (tutor == null) {
+                    throw new ApiError(400, "you have no exclusive tutor yet: one comes with a class package");
+                }
                 JsonObject data = new JsonObject();
-                data.addProperty("catalog", Store.num(teacher(req.need("tid")), "catalog"));
-                data.addProperty("comboClass", 0);
+                for (String k : new String[]{"id", "nickname", "avatar", "mobile"}) {
+                    data.add(k, tutor.get(k));
+                }
+                JsonObject entry = Store.find(store.array("tutors"), "id", Store.str(tutor, "id"));
+                data.addProperty("work_time", entry == null ? "" : Store.str(entry, "work_time"));
+                return server.withUrls(data);
+            }
+            case "V1/Students/combos": {
+                // classes of the teacher's catalog left in the student's package (catalog 1: from the Philippines)
+                int catalog = Store.num(teacher(req.need("tid")), "catalog");
+                JsonObject data = new JsonObject();
+                data.addProperty("catalog", catalog);
+                data.addProperty("comboClass", me.has("combo") ? Store.num(me.getAsJsonObject("combo"), catalog == 1 ? "classes_ph" : "classes_eu") : 0);
                 return data;
             }
             default:
@@ -217,7 +239,7 @@ class TeacherArea implements Area {
         return t;
     }
 
-    /** A student's bound weekly times, each {"tid", "just_time"}. */
+    /** A student's bound weekly times, each {"id", "tid", "just_time"}. */
     private static JsonArray binds(JsonObject s) {
         return s.has("binds") ? s.getAsJsonArray("binds") : new JsonArray();
     }
@@ -369,7 +391,17 @@ class TeacherArea implements Area {
         d.addProperty("goodCmtRate", Store.str(t, "good_cmt_rate"));
         d.addProperty("fav", String.valueOf(fans(tid)));
         d.addProperty("myfav", favs(sid).contains(new JsonPrimitive(tid)));
-        d.addProperty("is_bind", 0);
+        // the student's times bound to this teacher, which the profile lists to cancel
+        JsonArray lsn = new JsonArray();
+        for (JsonElement e : binds(store.students.get(sid))) {
+            if (tid.equals(Store.str(e.getAsJsonObject(), "tid"))) {
+                lsn.add(e.deepCopy());
+            }
+        }
+        d.addProperty("is_bind", lsn.size() > 0 ? 1 : 0);
+        JsonObject bindInfo = new JsonObject();
+        bindInfo.add("lsn", lsn);
+        d.add("bind_info", bindInfo);
         d.addProperty("is_tester", "0");
         d.add("courses", new JsonArray());
         JsonArray open = new JsonArray();

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * J21: binding a teacher to weekly slots: a student without a package is refused at each step,
  * and told so; a student with a package binds a teacher's weekly time up to the package's number,
- * and the teacher shows among the bound ones.
+ * and the teacher shows among the bound ones; a bound time is cancelled from the teacher's profile.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseBindTimeActivityTest {
@@ -137,11 +137,38 @@ public class ChooseBindTimeActivityTest {
         TestServer.waitFor(times::isFinishing);
 
         assertEquals(times.getString(R.string.bind_success), ShadowToast.getTextOfLatestToast());
-        assertEquals("[{\"tid\":\"202\",\"just_time\":\"20:00\"},{\"tid\":\"201\",\"just_time\":\"19:00\"}]",
+        assertEquals("[{\"id\":\"60001\",\"tid\":\"202\",\"just_time\":\"20:00\"},{\"id\":\"70001\",\"tid\":\"201\",\"just_time\":\"19:00\"}]",
                 TestServer.get().student("13800000003").get("binds").toString());
         TestServer.waitFor(() -> {
             layout(bound);
             return find(bound, "Anna") != null;
         });
+    }
+
+    @Test
+    public void aBoundTimeIsCancelledFromTheTeachersProfile() throws Exception {
+        TestServer.logIn("13800000003", "max456");
+        MyCollectionTeachersActivity mine = Robolectric.buildActivity(MyCollectionTeachersActivity.class).setup().get();
+        ((TabLayout) mine.findViewById(R.id.main_tabs)).getTabAt(1).select();
+        ListView bound = (ListView) mine.findViewById(R.id.lv_my_bound_teacher);
+        clickRow(bound, "Ben");
+        CheckTeacherActivity profile = open(CheckTeacherActivity.class);
+        TestServer.waitFor(() -> profile.findViewById(R.id.btn_cancel_binding).isShown());
+
+        profile.findViewById(R.id.btn_cancel_binding).performClick();
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        layout(sheet);
+        find(sheet, "20:00").performClick();
+        clickDialog(DialogAction.POSITIVE);
+        TestServer.waitFor(() -> profile.getString(R.string.cancel_bind_success).equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals("[]", TestServer.get().student("13800000003").get("binds").toString());
+        TestServer.waitFor(() -> {
+            layout(bound);
+            return find(bound, "Ben") == null;
+        });
+        // no time left bound, the profile books as usual: 9 European classes left in the package
+        profile.findViewById(R.id.btn_choose_course).performClick();
+        waitForText(open(ReservationFormCidActivity.class), profile.getString(R.string.europe_discount) + 9);
     }
 }

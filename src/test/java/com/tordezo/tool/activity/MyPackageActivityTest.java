@@ -25,7 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * J29: a student who bought nothing has no package and no exclusive tutor: the server's refusal
  * shows on each screen, and changing class weekdays is refused too. A student with a package sees
- * it, chooses the European classes' weekday, and the package screen shows the one kept.
+ * it and his exclusive tutor, chooses the European classes' weekday, and the package screen shows
+ * the one kept.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyPackageActivityTest {
@@ -82,6 +83,13 @@ public class MyPackageActivityTest {
                 ((TextView) pack.findViewById(R.id.text_days_ph)).getText().toString());
         assertEquals("", ((TextView) pack.findViewById(R.id.text_week_eu)).getText().toString());
         ShopSupport.clearStarted();
+
+        pack.findViewById(R.id.text_contact_my_tutor).performClick();
+        MyExclusiveTutorActivity tutor = Robolectric.buildActivity(MyExclusiveTutorActivity.class,
+                ShopSupport.nextStarted(MyExclusiveTutorActivity.class)).setup().get();
+        ShopSupport.waitForText(tutor, "Cathy");
+        assertEquals("13800000002", ((TextView) tutor.findViewById(R.id.tv_tutor_phone_num)).getText().toString());
+        assertEquals("Mon-Fri 9:00-21:00", ((TextView) tutor.findViewById(R.id.tv_tutor_work_day)).getText().toString());
 
         pack.findViewById(R.id.container_euro_class_time).performClick();
         ModifyMyPackageActivity modify = Robolectric.buildActivity(ModifyMyPackageActivity.class,
