@@ -247,6 +247,20 @@ public final class OneToOneSupport {
         throw new AssertionError("no row at " + time);
     }
 
+    /**
+     * On the booking form, ticks the box at this time once it can be ticked and books; answers yes
+     * where the screen asks about the student's own tool.
+     */
+    public static void bookSlot(Activity form, final String time, final int boxId) throws Exception {
+        final ListView times = (ListView) form.findViewById(R.id.list_menu);
+        TestServer.waitFor(() -> timeCell(times, time, boxId).isEnabled());
+        timeCell(times, time, boxId).performClick();
+        form.findViewById(R.id.tvReservation).performClick();
+        if (ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing()) {
+            clickDialog(DialogAction.POSITIVE);
+        }
+    }
+
     /** Measures and lays a view out at a phone's size so that its rows exist. */
     public static void layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

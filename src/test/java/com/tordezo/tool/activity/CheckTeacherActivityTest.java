@@ -1,9 +1,8 @@
 package com.tordezo.tool.activity;
 
+import static com.tordezo.tool.OneToOneSupport.bookSlot;
 import static com.tordezo.tool.OneToOneSupport.classOf;
 import static com.tordezo.tool.OneToOneSupport.clearUpcoming;
-import static com.tordezo.tool.OneToOneSupport.clickDialog;
-import static com.tordezo.tool.OneToOneSupport.timeCell;
 import static com.tordezo.tool.OneToOneSupport.open;
 import static com.tordezo.tool.OneToOneSupport.store;
 import static com.tordezo.tool.OneToOneSupport.waitForText;
@@ -11,11 +10,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.tordezo.TestServer;
@@ -26,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J16: a teacher's profile: favourite, reviews, and on to the teacher's time slots.
@@ -80,13 +75,7 @@ public class CheckTeacherActivityTest {
         profile.findViewById(R.id.btn_choose_course).performClick();
 
         ReservationFormCidActivity form = open(ReservationFormCidActivity.class);
-        ListView times = (ListView) form.findViewById(R.id.list_menu);
-        TestServer.waitFor(() -> timeCell(times, "09:00", R.id.tv_two).isEnabled());
-        timeCell(times, "09:00", R.id.tv_two).performClick();
-        form.findViewById(R.id.tvReservation).performClick();
-        if (ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing()) {
-            clickDialog(DialogAction.POSITIVE);
-        }
+        bookSlot(form, "09:00", R.id.tv_two);
         // tomorrow at 09:00 is Anna's; the class's lesson is chosen later
         TestServer.waitFor(() -> classOf("9001") != null);
         assertEquals("201", classOf("9001").get("tid").getAsString());

@@ -1,9 +1,9 @@
 package com.tordezo.tool.activity;
 
 import static com.tordezo.tool.OneToOneSupport.book;
+import static com.tordezo.tool.OneToOneSupport.bookSlot;
 import static com.tordezo.tool.OneToOneSupport.classOf;
 import static com.tordezo.tool.OneToOneSupport.clearUpcoming;
-import static com.tordezo.tool.OneToOneSupport.clickDialog;
 import static com.tordezo.tool.OneToOneSupport.open;
 import static com.tordezo.tool.OneToOneSupport.timeCell;
 import static com.tordezo.tool.OneToOneSupport.waitForText;
@@ -15,8 +15,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
 import com.tordezo.TestServer;
 import com.tordezo.tool.R;
@@ -28,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -67,21 +64,12 @@ public class ReservationFormCidActivityTest {
         return form;
     }
 
-    private static void bookTomorrowAtSeven(ReservationFormCidActivity form) {
-        timeCell((ListView) form.findViewById(R.id.list_menu), "19:00", R.id.tv_two).performClick();
-        form.findViewById(R.id.tvReservation).performClick();
-        // the student's own tool is not the chosen one: the screen asks once
-        if (ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing()) {
-            clickDialog(DialogAction.POSITIVE);
-        }
-    }
-
     @Test
     public void bookedClassShowsInTheUpcomingListAndTakesTheSlot() throws Exception {
         ReservationFormCidActivity form = form();
         assertEquals("Ben", ((android.widget.TextView) form.findViewById(R.id.list_favorites_tv_name)).getText().toString());
 
-        bookTomorrowAtSeven(form);
+        bookSlot(form, "19:00", R.id.tv_two);
 
         TestServer.waitFor(() -> classOf("9011") != null);
         JsonObject booked = classOf("9011");
@@ -111,7 +99,7 @@ public class ReservationFormCidActivityTest {
         book("201", "9003", "3111");
         ReservationFormCidActivity form = form();
 
-        bookTomorrowAtSeven(form);
+        bookSlot(form, "19:00", R.id.tv_two);
 
         TestServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("not enough A-coin"));

@@ -1,8 +1,8 @@
 package com.tordezo.tool.activity;
 
+import static com.tordezo.tool.OneToOneSupport.bookSlot;
 import static com.tordezo.tool.OneToOneSupport.classOf;
 import static com.tordezo.tool.OneToOneSupport.clearUpcoming;
-import static com.tordezo.tool.OneToOneSupport.clickDialog;
 import static com.tordezo.tool.OneToOneSupport.clickRow;
 import static com.tordezo.tool.OneToOneSupport.find;
 import static com.tordezo.tool.OneToOneSupport.timeCell;
@@ -19,8 +19,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.tordezo.TestServer;
 import com.tordezo.tool.R;
 
@@ -30,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J14: booking, step 2: the teachers free at a chosen time, or found by name; a teacher goes on to
@@ -89,13 +86,7 @@ public class TeacherListActivityTest {
         assertEquals("202", form.getIntent().getStringExtra("teacherId"));
 
         // Ben's slot in three days at 10:00, for the lesson chosen before
-        ListView times = (ListView) form.findViewById(R.id.list_menu);
-        TestServer.waitFor(() -> timeCell(times, "10:00", R.id.tv_four).isEnabled());
-        timeCell(times, "10:00", R.id.tv_four).performClick();
-        form.findViewById(R.id.tvReservation).performClick();
-        if (ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing()) {
-            clickDialog(DialogAction.POSITIVE);
-        }
+        bookSlot(form, "10:00", R.id.tv_four);
         TestServer.waitFor(() -> classOf("9012") != null);
         assertEquals("3112", classOf("9012").get("mid").getAsString());
         clearUpcoming();
