@@ -127,31 +127,10 @@ public final class ShopSupport {
 
     /** Taps the row that shows this text, once the list (laid out) shows it (10 s at most). */
     public static View clickRow(final AdapterView<?> list, final String text) throws Exception {
-        try {
-            TestServer.waitFor(() -> {
-                layout(list);
-                return find(list, text) != null;
-            });
-        } catch (AssertionError e) {
-            // reported below
-        }
-        layout(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (find(row, text) != null) {
-                int position = list.getFirstVisiblePosition() + i;
-                list.performItemClick(row, position, list.getItemIdAtPosition(position));
-                return row;
-            }
-        }
-        throw new AssertionError("no row shows " + text);
-    }
-
-    /** Measures and lays a view out at a phone's size so that its rows exist. */
-    public static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
+        View row = com.tordezo.tool.OneToOneSupport.rowShowing(list, text);
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        return row;
     }
 
     /** The R id of the payment sheet's Alipay row. */

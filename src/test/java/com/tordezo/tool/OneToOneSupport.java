@@ -200,8 +200,8 @@ public final class OneToOneSupport {
         return false;
     }
 
-    /** Long-presses the row of a list view that shows this text, once it shows (10 s at most). */
-    public static void longClickRow(final ListView list, final String text) throws Exception {
+    /** The row of a list or grid that shows this text, once it (laid out) shows it (10 s at most). */
+    public static View rowShowing(final AdapterView<?> list, final String text) throws Exception {
         try {
             TestServer.waitFor(() -> {
                 layout(list);
@@ -212,14 +212,18 @@ public final class OneToOneSupport {
         }
         layout(list);
         for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (find(row, text) != null) {
-                int position = list.getFirstVisiblePosition() + i;
-                list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
-                return;
+            if (find(list.getChildAt(i), text) != null) {
+                return list.getChildAt(i);
             }
         }
         throw new AssertionError("no row shows " + text);
+    }
+
+    /** Long-presses the row of a list view that shows this text, once it shows (10 s at most). */
+    public static void longClickRow(final ListView list, final String text) throws Exception {
+        View row = rowShowing(list, text);
+        int position = list.getPositionForView(row);
+        list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
     }
 
     /** Taps a button of the latest (material) dialog. */

@@ -12,6 +12,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.tordezo.TestServer;
 import com.tordezo.shop.ShopSupport;
+import com.tordezo.tool.OneToOneSupport;
 import com.tordezo.stubserver.Store;
 import com.tordezo.tool.R;
 
@@ -49,7 +50,7 @@ public class AcoinFlowActivityTest {
         AcoinFlowActivity flow = Robolectric.buildActivity(AcoinFlowActivity.class).setup().get();
         ListView list = (ListView) flow.findViewById(R.id.list_acoin_log);
         TestServer.waitFor(() -> {
-            ShopSupport.layout(list);
+            OneToOneSupport.layout(list);
             return ShopSupport.find(list, "+30A币") != null;
         });
         assertNotNull(ShopSupport.find(list, "Gift"));
@@ -57,7 +58,7 @@ public class AcoinFlowActivityTest {
 
         flow.findViewById(R.id.last).performClick();
         TestServer.waitFor(() -> {
-            ShopSupport.layout(list);
+            OneToOneSupport.layout(list);
             return ShopSupport.find(list, "没有记录") != null;
         });
         assertNull(ShopSupport.find(list, "+30A币"));

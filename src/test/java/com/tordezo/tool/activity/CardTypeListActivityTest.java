@@ -6,6 +6,7 @@ import android.widget.ListView;
 
 import com.tordezo.TestServer;
 import com.tordezo.shop.ShopSupport;
+import com.tordezo.tool.OneToOneSupport;
 import com.tordezo.tool.R;
 
 import org.junit.Test;
@@ -32,7 +33,7 @@ public class CardTypeListActivityTest {
                 ShopSupport.nextStarted(CardContentListActivity.class)).setup().get();
         ListView list = (ListView) cards.findViewById(R.id.listView);
         TestServer.waitFor(() -> list.getAdapter().getCount() == 1);
-        ShopSupport.layout(list);
+        OneToOneSupport.layout(list);
 
         assertNotNull(ShopSupport.find(list, "50"));
         assertNotNull(ShopSupport.find(list, cards.getString(R.string.not_used)));

@@ -17,6 +17,7 @@ import com.tordezo.MyApplication;
 import com.tordezo.TestServer;
 import com.tordezo.http.ApiClient;
 import com.tordezo.shop.ShopSupport;
+import com.tordezo.tool.OneToOneSupport;
 import com.tordezo.tool.R;
 
 import org.junit.Before;
@@ -57,7 +58,7 @@ public class CourseStoreActivityTest {
         ((ViewPager) store.findViewById(R.id.acoin_viewpager)).setCurrentItem(1);
         final ListView orders = (ListView) store.findViewById(R.id.list_cart);
         TestServer.waitFor(() -> {
-            ShopSupport.layout(orders);
+            OneToOneSupport.layout(orders);
             return ShopSupport.find(orders, orderId) != null;
         });
         for (int i = 0; i < orders.getChildCount(); i++) {
@@ -113,7 +114,7 @@ public class CourseStoreActivityTest {
         ShopSupport.idle();
 
         ListView orders = (ListView) store.findViewById(R.id.list_cart);
-        ShopSupport.layout(orders);
+        OneToOneSupport.layout(orders);
         assertNull(ShopSupport.find(orders, orderId));
     }
 
@@ -126,7 +127,7 @@ public class CourseStoreActivityTest {
                 ShopSupport.nextStarted(PurchaseInstructionsActivity.class)).setup().get();
 
         ShopSupport.waitForText(intro, "1、1 A-coin is 1 yuan.");
-        ShopSupport.layout(intro.findViewById(R.id.lv_instructions));
+        OneToOneSupport.layout(intro.findViewById(R.id.lv_instructions));
         assertNotNull(ShopSupport.find(intro.findViewById(R.id.lv_instructions), "2、A package starts on the date you choose."));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }

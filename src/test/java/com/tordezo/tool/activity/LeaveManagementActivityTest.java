@@ -91,7 +91,7 @@ public class LeaveManagementActivityTest {
         assertEquals(3, combo().get("leave_ph").getAsInt());
         assertEquals(0, combo().get("leave_eu").getAsInt());
 
-        ShopSupport.layout(list);
+        OneToOneSupport.layout(list);
         View ph = (View) ShopSupport.find(list, leave.getString(R.string.philippines_package)).getParent();
         while (ph.findViewById(R.id.text_cancel_leave) == null) {
             ph = (View) ph.getParent();
@@ -99,7 +99,7 @@ public class LeaveManagementActivityTest {
         ph.findViewById(R.id.text_cancel_leave).performClick();
         OneToOneSupport.clickDialog(DialogAction.POSITIVE);
         TestServer.waitFor(() -> list.getCount() == 1);
-        ShopSupport.layout(list);
+        OneToOneSupport.layout(list);
         assertNull(ShopSupport.find(list, leave.getString(R.string.philippines_package)));
         assertEquals(5, combo().get("leave_ph").getAsInt());
         assertEquals(0, combo().get("leave_eu").getAsInt());

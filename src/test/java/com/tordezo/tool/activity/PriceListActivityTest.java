@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import com.tordezo.TestServer;
 import com.tordezo.shop.ShopSupport;
+import com.tordezo.tool.OneToOneSupport;
 import com.tordezo.tool.R;
 
 import org.junit.Test;
@@ -32,14 +33,14 @@ public class PriceListActivityTest {
         PriceListActivity prices = Robolectric.buildActivity(PriceListActivity.class, intent).setup().get();
         ListView list = ((StickyListHeadersListView) prices.findViewById(R.id.list)).getWrappedList();
         TestServer.waitFor(() -> list.getAdapter().getCount() == 1);
-        ShopSupport.layout(list);
+        OneToOneSupport.layout(list);
         ShopSupport.clearStarted();
 
         ShopSupport.clickRow(list, "¥600");
 
         Intent pay = ShopSupport.nextStarted(PayActivity.class);
         assertEquals("51", pay.getStringExtra("id"));
-        ShopSupport.layout(list);
+        OneToOneSupport.layout(list);
         assertEquals("General English, 1 class a day", ShopSupport.find(list, "General English").getText().toString());
     }
 }
