@@ -412,15 +412,20 @@ class ClassArea implements Area {
         return list;
     }
 
+    /** A one-to-one class's textbook lesson, or null. */
+    private JsonObject oneLesson(JsonObject c) {
+        return "one".equals(Store.str(c, "kind")) ? lesson(Store.str(c, "mid")) : null;
+    }
+
     /** The teacher's voice of a one-to-one class's lesson, as a URL, or "". */
     private JsonElement voice(JsonObject c) {
-        JsonObject l = "one".equals(Store.str(c, "kind")) ? lesson(Store.str(c, "mid")) : null;
+        JsonObject l = oneLesson(c);
         return l != null && l.has("voice") ? server.withUrls(l.get("voice")) : new JsonPrimitive("");
     }
 
     /** The sound files of a one-to-one class's lesson, as the live class fetches them ahead. */
     private JsonArray sounds(JsonObject c) {
-        JsonObject l = "one".equals(Store.str(c, "kind")) ? lesson(Store.str(c, "mid")) : null;
+        JsonObject l = oneLesson(c);
         JsonArray list = new JsonArray();
         for (JsonElement e : l != null && l.has("sounds") ? l.getAsJsonArray("sounds") : new JsonArray()) {
             String path = e.getAsString();
