@@ -331,8 +331,8 @@ class ClassArea implements Area {
         teacher.add("tid", t.get("id"));
         teacher.add("nickname", t.get("nickname"));
         teacher.add("pic", t.get("pic"));
-        teacher.addProperty("qq", "");
-        teacher.addProperty("skype", "");
+        teacher.add("qq", t.get("qq"));
+        teacher.add("skype", t.get("skype"));
         teacher.addProperty("zoom", "");
         teacher.add("tx_identifier", t.get("txid"));
         return teacher;
@@ -375,8 +375,8 @@ class ClassArea implements Area {
         d.add("tid", t.get("tid"));
         d.add("nickname", t.get("nickname"));
         d.add("pic", t.get("pic"));
-        d.addProperty("qq", "");
-        d.addProperty("skype", "");
+        d.add("qq", t.get("qq"));
+        d.add("skype", t.get("skype"));
         d.addProperty("begin_time", Store.str(c, "begin_time"));
         d.addProperty("cname", m[0]);
         d.addProperty("tname", m[0]);

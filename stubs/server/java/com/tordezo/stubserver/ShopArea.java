@@ -255,6 +255,8 @@ class ShopArea implements Area {
                 for (JsonElement e : coupons(sid)) {
                     nums[0] += "0".equals(Store.str(e.getAsJsonObject(), "if_use")) ? 1 : 0;
                 }
+                nums[1] = cards(me, false).size();
+                nums[2] = cards(me, true).size();
                 for (int i = 0; i < 3; i++) {
                     JsonObject t = new JsonObject();
                     t.addProperty("type", i + 1);

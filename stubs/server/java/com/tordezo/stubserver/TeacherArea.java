@@ -19,7 +19,8 @@ import java.util.List;
  * teacher to weekly times (seed teachers' "bind_times") needs a class package (seed student
  * "combo"), whose bind_num caps the times a student holds (seed student "binds"); a bound time is
  * taken for every other student; the profile lists the student's times bound to the teacher, and
- * a bound time is cancelled by its id. A package (its seed "tutor", "classes_ph"/"classes_eu")
+ * a bound time is cancelled by its id; it holds while the package runs (its valid_days from the
+ * day it was bought, days_ago). A package (its seed "tutor", "classes_ph"/"classes_eu")
  * gives the exclusive tutor and the classes left per teacher catalog.
  */
 class TeacherArea implements Area {
@@ -132,6 +133,10 @@ class TeacherArea implements Area {
                     JsonObject item = Store.find(list, "id", Store.str(t, "id"));
                     if (item == null) {
                         item = item(sid, t);
+                        // a bound time holds while the package runs: valid_days from the day it was bought
+                        JsonObject combo = me.getAsJsonObject("combo");
+                        long end = Store.day(-Store.num(combo, "days_ago")) + Store.num(combo, "valid_days") * 86400L;
+                        item.addProperty("left_days", String.valueOf(Math.max(0, (end - Store.day(0)) / 86400)));
                         list.add(item);
                     }
                     item.addProperty("cnt", String.valueOf(Store.num(item, "cnt") + 1));

@@ -1,8 +1,10 @@
 package com.tordezo.tool.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.tordezo.TestServer;
 import com.tordezo.shop.ShopSupport;
@@ -15,17 +17,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J26: the card wallet lists the kinds with their counts; a kind opens its cards.
+ * J26: the card wallet lists the kinds with their counts (Max: a coupon, a discount card, a
+ * make-up card); a kind opens its cards.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardTypeListActivityTest {
 
     @Test
     public void cashCouponsOpenWithTheStudentsCoupon() throws Exception {
-        TestServer.logIn();
+        TestServer.logIn("13800000003", "max456");
         CardTypeListActivity wallet = Robolectric.buildActivity(CardTypeListActivity.class).setup().get();
         ListView kinds = (ListView) wallet.findViewById(R.id.listView);
         TestServer.waitFor(() -> kinds.getAdapter().getCount() == 3);
+        OneToOneSupport.layout(kinds);
+        for (int i = 0; i < 3; i++) {
+            assertEquals("1", ((TextView) kinds.getChildAt(i).findViewById(R.id.tv_card_count)).getText().toString());
+        }
         ShopSupport.clearStarted();
 
         ShopSupport.clickRow(kinds, wallet.getString(R.string.card_type_coupon_cash));

@@ -5,6 +5,7 @@ import static com.tordezo.tool.OneToOneSupport.clickRow;
 import static com.tordezo.tool.OneToOneSupport.find;
 import static com.tordezo.tool.OneToOneSupport.layout;
 import static com.tordezo.tool.OneToOneSupport.open;
+import static com.tordezo.tool.OneToOneSupport.rowShowing;
 import static com.tordezo.tool.OneToOneSupport.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -36,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * J21: binding a teacher to weekly slots: a student without a package is refused at each step,
  * and told so; a student with a package binds a teacher's weekly time up to the package's number,
- * and the teacher shows among the bound ones; a bound time is cancelled from the teacher's profile.
+ * and the teacher shows among the bound ones with the days the package has left; a bound time is cancelled from the teacher's profile.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseBindTimeActivityTest {
@@ -139,10 +141,9 @@ public class ChooseBindTimeActivityTest {
         assertEquals(times.getString(R.string.bind_success), ShadowToast.getTextOfLatestToast());
         assertEquals("[{\"id\":\"60001\",\"tid\":\"202\",\"just_time\":\"20:00\"},{\"id\":\"70001\",\"tid\":\"201\",\"just_time\":\"19:00\"}]",
                 TestServer.get().student("13800000003").get("binds").toString());
-        TestServer.waitFor(() -> {
-            layout(bound);
-            return find(bound, "Anna") != null;
-        });
+        // her time holds while Max's package runs: 90 days, bought 35 days ago
+        View anna = rowShowing(bound, "Anna");
+        assertEquals("55", ((TextView) anna.findViewById(R.id.bind_teacher_left_day)).getText().toString());
     }
 
     @Test

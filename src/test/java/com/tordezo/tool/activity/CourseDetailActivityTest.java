@@ -3,19 +3,24 @@ package com.tordezo.tool.activity;
 import static com.tordezo.tool.OneToOneSupport.book;
 import static com.tordezo.tool.OneToOneSupport.classOf;
 import static com.tordezo.tool.OneToOneSupport.clearUpcoming;
+import static com.tordezo.tool.OneToOneSupport.clickDialog;
 import static com.tordezo.tool.OneToOneSupport.clickRow;
 import static com.tordezo.tool.OneToOneSupport.nextStarted;
 import static com.tordezo.tool.OneToOneSupport.open;
 import static com.tordezo.tool.OneToOneSupport.store;
 import static com.tordezo.tool.OneToOneSupport.waitForText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.tordezo.TestServer;
 import com.tordezo.stubserver.Store;
@@ -33,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J11: a booked class's detail, reached from the upcoming list: the teaching tool, the live
- * class, the materials.
+ * class, the teacher's Skype ID, the materials.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CourseDetailActivityTest {
@@ -79,6 +84,19 @@ public class CourseDetailActivityTest {
         detail.findViewById(R.id.go_to_class).performClick();
         Intent live = nextStarted(TeachingActivityFT.class);
         assertEquals("9012", live.getStringExtra("class_id"));
+    }
+
+    @Test
+    public void aSkypeClassNamesTheTeachersSkypeIdToCopy() throws Exception {
+        CourseDetailActivity detail = openFromTheList();
+
+        detail.findViewById(R.id.go_to_class).performClick();
+
+        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        assertTrue(((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString().contains(":ben.english"));
+        clickDialog(DialogAction.NEGATIVE);
+        ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("ben.english", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
