@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.tordezo.http.entity.ShareEntity;
@@ -11,6 +12,7 @@ import com.tordezo.tool.R;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
 
 /**
  * Shares a web page (ShareEntity) or a picture to WeChat friends, WeChat Moments or Weibo, and
@@ -47,24 +49,20 @@ public class ShareHelper {
     /** Shares a web page: title, text, link and picture url from the entity. */
     public void shareEntity(Activity activity, final ShareEntity shareEntity) {
         LogUtil.a(TAG, "shareEntity:" + shareEntity);
-        choosePlatform(activity, "page " + (shareEntity == null ? null : shareEntity.url));
+        choosePlatform(activity, shareEntity, null);
     }
 
     /** Shares a picture to the platform the user picks. */
     public void shareBitmap(Activity activity, Bitmap bitmap) {
-        choosePlatform(activity, "bitmap " + describe(bitmap));
+        choosePlatform(activity, null, bitmap);
     }
 
     /** Shares a picture straight to WeChat Moments. */
     public void shareBitmapToWeixinCircle(Bitmap bitmap) {
-        share(PLATFORM_WEIXIN_CIRCLE, "bitmap " + describe(bitmap));
+        share(PLATFORM_WEIXIN_CIRCLE, null, bitmap);
     }
 
-    private String describe(Bitmap bitmap) {
-        return bitmap == null ? "null" : bitmap.getWidth() + "x" + bitmap.getHeight();
-    }
-
-    private void choosePlatform(Activity activity, final String content) {
+    private void choosePlatform(Activity activity, final ShareEntity page, final Bitmap bitmap) {
         final int[] platforms = {PLATFORM_WEIXIN, PLATFORM_WEIXIN_CIRCLE, PLATFORM_SINA};
         String[] names = {activity.getString(R.string.share_platform_weixin),
                 activity.getString(R.string.share_platform_weixin_circle),
@@ -76,7 +74,7 @@ public class ShareHelper {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         chosen[0] = true;
-                        share(platforms[which], content);
+                        share(platforms[which], page, bitmap);
                     }
                 })
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -90,11 +88,24 @@ public class ShareHelper {
                 .show();
     }
 
-    private void share(final int platform, String content) {
-        LogUtil.a(TAG, "share to " + platform + ": " + content);
+    private void share(final int platform, ShareEntity page, Bitmap bitmap) {
+        LogUtil.a(TAG, "share to " + platform + ": " + (page != null ? page : bitmap));
         SHARE_MEDIA media = platform == PLATFORM_WEIXIN ? SHARE_MEDIA.WEIXIN
                 : platform == PLATFORM_WEIXIN_CIRCLE ? SHARE_MEDIA.WEIXIN_CIRCLE : SHARE_MEDIA.SINA;
-        new ShareAction(activity).setPlatform(media).withText(content).setCallback(new UMShareListener() {
+        ShareAction action = new ShareAction(activity).setPlatform(media);
+        if (page != null) {
+            if (!TextUtils.isEmpty(page.title)) {
+                action.withTitle(page.title);
+            }
+            action.withText(page.content).withTargetUrl(page.url);
+            if (!TextUtils.isEmpty(page.image)) {
+                action.withMedia(new UMImage(activity, page.image));
+            }
+        }
+        if (bitmap != null) {
+            action.withMedia(new UMImage(activity, bitmap));
+        }
+        action.setCallback(new UMShareListener() {
             @Override
             public void onResult(SHARE_MEDIA media) {
                 if (callback != null) {
