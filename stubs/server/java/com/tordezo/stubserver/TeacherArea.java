@@ -128,15 +128,16 @@ class TeacherArea implements Area {
                 return null;
             case "V2/Teachers/myBindTeachers": {
                 JsonArray list = new JsonArray();
+                // a bound time holds while the package runs: valid_days from the day it was bought
+                JsonObject combo = me.getAsJsonObject("combo");
+                long end = combo == null ? 0 : Store.day(-Store.num(combo, "days_ago")) + Store.num(combo, "valid_days") * 86400L;
+                String leftDays = String.valueOf(Math.max(0, (end - Store.day(0)) / 86400));
                 for (JsonElement e : binds(me)) {
                     JsonObject t = store.teacher(Store.str(e.getAsJsonObject(), "tid"));
                     JsonObject item = Store.find(list, "id", Store.str(t, "id"));
                     if (item == null) {
                         item = item(sid, t);
-                        // a bound time holds while the package runs: valid_days from the day it was bought
-                        JsonObject combo = me.getAsJsonObject("combo");
-                        long end = Store.day(-Store.num(combo, "days_ago")) + Store.num(combo, "valid_days") * 86400L;
-                        item.addProperty("left_days", String.valueOf(Math.max(0, (end - Store.day(0)) / 86400)));
+                        item.addProperty("left_days", leftDays);
                         list.add(item);
                     }
                     item.addProperty("cnt", String.valueOf(Store.num(item, "cnt") + 1));
