@@ -7,6 +7,7 @@ import com.google.gson.JsonPrimitive;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -14,9 +15,11 @@ import java.util.List;
  * Part of the stand-in for the app's HTTP API server: one-to-one classes, as
  * com.tordezo.http.ApiClient calls them. Booking (bookClass) takes teachers' free slots (seed
  * "teachers".free_slots; the class keeps the slot's id, so the slot is taken until the class is
- * cancelled) for a textbook lesson (mid); each class is paid with one of the student's free
- * trial classes (seed "free_trial_classes", less those already used) or else with the teacher's
- * price in A-coin, given back on cancelling. Also: the upcoming list (business classes too, as
+ * cancelled) for a textbook lesson (mid); each class is paid with one of the classes left in the
+ * student's package for the teacher's catalog (seed student "combo": classes_ph for catalog 1,
+ * classes_eu for catalog 2; the class keeps which, as combo_class), else with one of the free trial
+ * classes (seed "free_trial_classes", less those already used), else with the teacher's price in
+ * A-coin; cancelling gives back what paid. Also: the upcoming list (business classes too, as
  * course 2), a class's detail, live-class info, the time check before changes, the teaching
  * tool, the finished list, memo, chat, comment and like, and the class material change. A class's
  * teacher voice and sound files are its lesson's (seed textbook lessons' "voice", "sounds"), its
@@ -65,16 +68,22 @@ class ClassArea implements Area {
                     throw new ApiError(400, "please choose a lesson and a time");
                 }
                 List<JsonObject[]> picked = new ArrayList<JsonObject[]>();
+                // what pays each picked class: the package's classes of the teacher's catalog, a free trial or A-coin
+                List<String> paid = new ArrayList<String>();
+                JsonObject combo = me.getAsJsonObject("combo");
                 int acoin = 0;
-                int trials = trialsLeft(sid);
                 for (String cid : cids) {
                     JsonObject[] slot = slot(cid);
                     if (slot == null || Store.when(slot[1]) <= Store.now() || taken(cid) || cids.indexOf(cid) != cids.lastIndexOf(cid)) {
                         throw new ApiError(400, "this time is no longer free, please choose another");
                     }
-                    if (trials > 0) {
-                        trials--;
+                    String classes = Store.num(slot[0], "catalog") == 1 ? "classes_ph" : "classes_eu";
+                    if (combo != null && Store.num(combo, classes) > Collections.frequency(paid, classes)) {
+                        paid.add(classes);
+                    } else if (trialsLeft(sid) > Collections.frequency(paid, "free_try")) {
+                        paid.add("free_try");
                     } else {
+                        paid.add("acoin");
                         acoin += Store.num(slot[0], "acoin");
                     }
                     picked.add(slot);
@@ -82,8 +91,9 @@ class ClassArea implements Area {
                 if (acoin > Store.num(me, "acoin")) {
                     throw new ApiError(400, "not enough A-coin: " + acoin + " needed");
                 }
-                trials = trialsLeft(sid);
-                for (JsonObject[] slot : picked) {
+                for (int i = 0; i < picked.size(); i++) {
+                    JsonObject[] slot = picked.get(i);
+                    String by = paid.get(i);
                     JsonObject c = new JsonObject();
                     c.add("id", slot[1].get("id"));
                     c.addProperty("kind", "one");
@@ -94,8 +104,12 @@ class ClassArea implements Area {
                     }
                     c.addProperty("use_tool", req.param("use_tool", "1"));
                     c.addProperty("begin_time", Store.when(slot[1]));
-                    c.addProperty("free_try", trials-- > 0 ? "1" : "0");
-                    c.addProperty("acoin", "1".equals(Store.str(c, "free_try")) ? 0 : Store.num(slot[0], "acoin"));
+                    c.addProperty("free_try", "free_try".equals(by) ? "1" : "0");
+                    c.addProperty("acoin", "acoin".equals(by) ? Store.num(slot[0], "acoin") : 0);
+                    if (by.startsWith("classes_")) {
+                        c.addProperty("combo_class", by);
+                        combo.addProperty(by, Store.num(combo, by) - 1);
+                    }
                     store.classes.add(c);
                 }
                 ShopArea.acoin(store, sid, -acoin, "Class booked");
@@ -107,6 +121,10 @@ class ClassArea implements Area {
                     throw new ApiError(400, "this class has started and can't be cancelled");
                 }
                 store.classes.remove(c);
+                String by = Store.str(c, "combo_class");
+                if (!by.isEmpty() && me.has("combo")) {
+                    me.getAsJsonObject("combo").addProperty(by, Store.num(me.getAsJsonObject("combo"), by) + 1);
+                }
                 ShopArea.acoin(store, sid, Store.num(c, "acoin"), "Class cancelled");
                 return null;
             }

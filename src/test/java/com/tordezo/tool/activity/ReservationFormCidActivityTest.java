@@ -4,6 +4,8 @@ import static com.tordezo.tool.OneToOneSupport.book;
 import static com.tordezo.tool.OneToOneSupport.bookSlot;
 import static com.tordezo.tool.OneToOneSupport.classOf;
 import static com.tordezo.tool.OneToOneSupport.clearUpcoming;
+import static com.tordezo.tool.OneToOneSupport.clickDialog;
+import static com.tordezo.tool.OneToOneSupport.longClickRow;
 import static com.tordezo.tool.OneToOneSupport.open;
 import static com.tordezo.tool.OneToOneSupport.timeCell;
 import static com.tordezo.tool.OneToOneSupport.waitForText;
@@ -15,6 +17,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.google.gson.JsonObject;
 import com.tordezo.TestServer;
 import com.tordezo.tool.R;
@@ -29,7 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J15: booking, step 3: a teacher's free time slots, the tool, and the booking itself.
+ * J15: booking, step 3: a teacher's free time slots, the tool, and the booking itself; with a
+ * class package (J29) a class takes one of the package's classes of the teacher's catalog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReservationFormCidActivityTest {
@@ -45,17 +49,22 @@ public class ReservationFormCidActivityTest {
         clearUpcoming();
     }
 
-    /** Ben's slots for lesson 3112 in the app classroom, as the teacher list opens them. */
-    private static ReservationFormCidActivity form() throws Exception {
+    /** A teacher's slots for a lesson in the app classroom, as the teacher list opens them. */
+    private static ReservationFormCidActivity form(String teacherId, String name, int type, String mid) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReservationFormCidActivity.class);
-        intent.putExtra("mid", "3112");
+        intent.putExtra("mid", mid);
         intent.putExtra("useTool", 9);
-        intent.putExtra("teacherId", "202");
-        intent.putExtra("teacherName", "Ben");
+        intent.putExtra("teacherId", teacherId);
+        intent.putExtra("teacherName", name);
         intent.putExtra("teacherPercent", "95");
-        intent.putExtra("teacherType", 2);
+        intent.putExtra("teacherType", type);
         intent.putExtra("isFromTeacherDetail", 1);
-        ReservationFormCidActivity form = Robolectric.buildActivity(ReservationFormCidActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ReservationFormCidActivity.class, intent).setup().get();
+    }
+
+    /** Ben's slots for lesson 3112. */
+    private static ReservationFormCidActivity form() throws Exception {
+        ReservationFormCidActivity form = form("202", "Ben", 2, "3112");
         // loaded once Ben's other free slot, in three days at 10:00, can be ticked and tomorrow's
         // 10:00, not his, cannot (before his times come every box can be ticked)
         final ListView times = (ListView) form.findViewById(R.id.list_menu);
@@ -80,6 +89,34 @@ public class ReservationFormCidActivityTest {
         // the slot is no longer offered
         ReservationFormCidActivity again = form();
         assertFalse(timeCell((ListView) again.findViewById(R.id.list_menu), "19:00", R.id.tv_two).isEnabled());
+    }
+
+    /** Anna's slots for lesson 3111, once loaded with the Philippine classes left in Max's package. */
+    private static ReservationFormCidActivity annaForm(int classesLeft) throws Exception {
+        ReservationFormCidActivity form = form("201", "Anna", 1, "3111");
+        waitForText(form, form.getString(R.string.philippines_discount) + classesLeft + form.getString(R.string.discount_num));
+        final ListView times = (ListView) form.findViewById(R.id.list_menu);
+        // her times are loaded once tomorrow's 10:00, not hers, cannot be ticked
+        TestServer.waitFor(() -> !timeCell(times, "10:00", R.id.tv_two).isEnabled());
+        return form;
+    }
+
+    @Test
+    public void aClassTakesOneOfThePackagesClassesAndCancellingGivesItBack() throws Exception {
+        TestServer.logIn("13800000003", "max456");
+        ReservationFormCidActivity form = annaForm(36);
+        timeCell((ListView) form.findViewById(R.id.list_menu), "09:00", R.id.tv_two).performClick();
+
+        bookSlot(form, "20:00", R.id.tv_three);
+
+        TabMainActivity home = open(TabMainActivity.class);
+        waitForText(home, "Hello and goodbye");
+        annaForm(34);
+        assertEquals(120, TestServer.get().student("13800000003").get("acoin").getAsInt());
+        longClickRow((ListView) home.findViewById(R.id.list_course), "Hello and goodbye");
+        clickDialog(DialogAction.POSITIVE);
+        TestServer.waitFor(() -> home.getString(R.string.cancel_success).equals(ShadowToast.getTextOfLatestToast()));
+        annaForm(35);
     }
 
     @Test
