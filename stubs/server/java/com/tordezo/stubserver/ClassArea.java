@@ -72,15 +72,16 @@ class ClassArea implements Area {
                 List<String> paid = new ArrayList<String>();
                 JsonObject combo = me.getAsJsonObject("combo");
                 int acoin = 0;
+                int trials = trialsLeft(sid);
                 for (String cid : cids) {
                     JsonObject[] slot = slot(cid);
                     if (slot == null || Store.when(slot[1]) <= Store.now() || taken(cid) || cids.indexOf(cid) != cids.lastIndexOf(cid)) {
                         throw new ApiError(400, "this time is no longer free, please choose another");
                     }
-                    String classes = Store.num(slot[0], "catalog") == 1 ? "classes_ph" : "classes_eu";
+                    String classes = TeacherArea.classesKey(slot[0]);
                     if (combo != null && Store.num(combo, classes) > Collections.frequency(paid, classes)) {
                         paid.add(classes);
-                    } else if (trialsLeft(sid) > Collections.frequency(paid, "free_try")) {
+                    } else if (trials > Collections.frequency(paid, "free_try")) {
                         paid.add("free_try");
                     } else {
                         paid.add("acoin");

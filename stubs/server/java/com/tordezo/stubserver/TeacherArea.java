@@ -225,11 +225,10 @@ class TeacherArea implements Area {
                 return server.withUrls(data);
             }
             case "V1/Students/combos": {
-                // classes of the teacher's catalog left in the student's package (catalog 1: from the Philippines)
-                int catalog = Store.num(teacher(req.need("tid")), "catalog");
+                JsonObject t = teacher(req.need("tid"));
                 JsonObject data = new JsonObject();
-                data.addProperty("catalog", catalog);
-                data.addProperty("comboClass", me.has("combo") ? Store.num(me.getAsJsonObject("combo"), catalog == 1 ? "classes_ph" : "classes_eu") : 0);
+                data.addProperty("catalog", Store.num(t, "catalog"));
+                data.addProperty("comboClass", me.has("combo") ? Store.num(me.getAsJsonObject("combo"), classesKey(t)) : 0);
                 return data;
             }
             default:
@@ -248,6 +247,11 @@ class TeacherArea implements Area {
     /** A student's bound weekly times, each {"id", "tid", "just_time"}. */
     private static JsonArray binds(JsonObject s) {
         return s.has("binds") ? s.getAsJsonArray("binds") : new JsonArray();
+    }
+
+    /** The package's key of classes left for a teacher's catalog: 1 (from the Philippines) classes_ph, else classes_eu. */
+    static String classesKey(JsonObject teacher) {
+        return Store.num(teacher, "catalog") == 1 ? "classes_ph" : "classes_eu";
     }
 
     /** How many more weekly times the student may bind: the package's bind_num less those bound. */
