@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.tordezo.http.ApiClient;
 import com.tordezo.http.AsyncHttpClientUtil;
 import com.tordezo.http.entity.BaseEntity;
@@ -12,9 +13,15 @@ import com.tordezo.http.entity.LoginEntity;
 import com.tordezo.manager.LoginManager;
 import com.tordezo.stubserver.ApiServer;
 import com.tordezo.tool.activity.FactorySettingActivity;
+import com.tordezo.util.AppLogUploader;
 import com.tordezo.util.CryptoUtil;
+import com.tordezo.util.DownloadUtil;
 
+import org.apache.http.client.protocol.RequestProxyAuthentication;
+import org.apache.http.impl.client.AbstractHttpClient;
+import org.apache.http.impl.client.NoopUserTokenHandler;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -43,7 +50,18 @@ public final class TestServer {
             // A new test is a new process: animations an earlier test left running are gone.
             com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
             // ... and so is the event bus that screens of earlier tests stayed subscribed to.
-            org.robolectric.util.ReflectionHelpers.setStaticField(de.greenrobot.event.EventBus.class, "defaultInstance", null);
+            ReflectionHelpers.setStaticField(de.greenrobot.event.EventBus.class, "defaultInstance", null);
+            // Each of the app's HTTP clients (loopj) hands one HttpContext to all its requests at
+            // once, and HttpClient reads the connection back from it, for the proxy authentication
+            // (no proxy here) and the user token (no client certificate here): a request could
+            // read another's finished connection ("Connection has been shut down") and fail as if
+            // offline.
+            for (Class<?> c : new Class<?>[]{AsyncHttpClientUtil.class, DownloadUtil.class, AppLogUploader.class}) {
+                AsyncHttpClient client = ReflectionHelpers.getStaticField(c, "httpClient");
+                AbstractHttpClient http = (AbstractHttpClient) client.getHttpClient();
+                http.removeRequestInterceptorByClass(RequestProxyAuthentication.class);
+                http.setUserTokenHandler(NoopUserTokenHandler.INSTANCE);
+            }
         }
         FactorySettingActivity.apiRoot = server.getBaseUrl();
         return server;

@@ -73,6 +73,17 @@ public final class OneToOneSupport {
         }
     }
 
+    /**
+     * The student has read the important notice (the seed's message 71), so that the home screen
+     * shows no notice dialog late, over the dialogs a test taps.
+     */
+    public static void noticeRead(String sid) {
+        Store store = store();
+        synchronized (store) {
+            store.mine(sid, "readMessages").addProperty("71", 1);
+        }
+    }
+
     /** Removes the seed student's one-to-one classes that are not over (tests' bookings). */
     public static void clearUpcoming() {
         Store store = store();

@@ -59,6 +59,7 @@ public class AppSkinManagerTest {
             server.store().seed.add("skin", skin);
         }
         TestServer.logIn();
+        com.tordezo.tool.OneToOneSupport.noticeRead("10001");
 
         AccountSupport.start(TabMainActivity.class, null);
         // On mobile data the app asks before downloading; the user goes on.

@@ -78,6 +78,8 @@ public class BizDubActivityTest {
         BizDubActivity dub = start(BizDubActivity.class, dubbing);
         View dubRoot = dub.getWindow().getDecorView();
         TestServer.waitFor(() -> text(dubRoot, "Let's get started.") != null);
+        // the clip and the music are in once the download's progress dialog has closed
+        TestServer.waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         return dub;
     }
 

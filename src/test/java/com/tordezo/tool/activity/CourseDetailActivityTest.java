@@ -6,6 +6,7 @@ import static com.tordezo.tool.OneToOneSupport.clearUpcoming;
 import static com.tordezo.tool.OneToOneSupport.clickDialog;
 import static com.tordezo.tool.OneToOneSupport.clickRow;
 import static com.tordezo.tool.OneToOneSupport.nextStarted;
+import static com.tordezo.tool.OneToOneSupport.noticeRead;
 import static com.tordezo.tool.OneToOneSupport.open;
 import static com.tordezo.tool.OneToOneSupport.store;
 import static com.tordezo.tool.OneToOneSupport.waitForText;
@@ -48,6 +49,7 @@ public class CourseDetailActivityTest {
         TestServer.logIn();
         clearUpcoming();
         book("202", "9012", "3112");
+        noticeRead("10001");
     }
 
     @After

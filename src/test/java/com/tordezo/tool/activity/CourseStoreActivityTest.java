@@ -3,7 +3,6 @@ package com.tordezo.tool.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -111,11 +110,13 @@ public class CourseStoreActivityTest {
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestServer.waitFor(() -> com.tordezo.stubserver.Store.find(ShopSupport.orders(), "order_id", orderId) == null);
-        ShopSupport.idle();
 
+        // the list drops the row once the server's answer has come
         ListView orders = (ListView) store.findViewById(R.id.list_cart);
-        OneToOneSupport.layout(orders);
-        assertNull(ShopSupport.find(orders, orderId));
+        TestServer.waitFor(() -> {
+            OneToOneSupport.layout(orders);
+            return ShopSupport.find(orders, orderId) == null;
+        });
     }
 
     @Test

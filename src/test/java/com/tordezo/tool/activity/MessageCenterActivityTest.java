@@ -44,6 +44,13 @@ public class MessageCenterActivityTest {
         return server;
     }
 
+    /** The server has marked message 71 read (not only been asked to). */
+    private static boolean readOnServer(ApiServer server) {
+        synchronized (server.store()) {
+            return server.store().mine("10001", "readMessages").has("71");
+        }
+    }
+
     @Test
     public void listShowsUnreadMessageAndTapOpensItMarkedRead() throws Exception {
         ApiServer server = logInUnread();
@@ -59,7 +66,7 @@ public class MessageCenterActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PlainMessageActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(View.GONE, row.findViewById(R.id.is_has_read).getVisibility());
-        TestServer.waitFor(() -> server.hits("V2/Message/setMessStatus") > 0);
+        TestServer.waitFor(() -> readOnServer(server));
 
         int before = server.hits("V1/Message/detail");
         PlainMessageActivity plain = Robolectric.buildActivity(PlainMessageActivity.class, next).setup().get();
@@ -75,12 +82,11 @@ public class MessageCenterActivityTest {
     public void markAllReadReachesServer() throws Exception {
         ApiServer server = logInUnread();
         MessageCenterActivity activity = open(2);
-        int before = server.hits("V1/Message/setMessStuAll");
         activity.onOptionsItemSelected(new RoboMenuItem(MessageCenterActivity.MENU_MARK_ALL_READ));
         View row = SocialSupport.rows((ListView) activity.findViewById(R.id.listview)).get(0);
         assertTrue(SocialSupport.text(row).contains("Spring speaking week"));
         assertEquals(View.GONE, row.findViewById(R.id.is_has_read).getVisibility());
-        TestServer.waitFor(() -> server.hits("V1/Message/setMessStuAll") > before);
+        TestServer.waitFor(() -> readOnServer(server));
         View again = SocialSupport.rows((ListView) open(2).findViewById(R.id.listview)).get(0);
         assertEquals(View.GONE, again.findViewById(R.id.is_has_read).getVisibility());
     }

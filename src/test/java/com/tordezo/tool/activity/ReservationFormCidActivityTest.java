@@ -6,6 +6,7 @@ import static com.tordezo.tool.OneToOneSupport.classOf;
 import static com.tordezo.tool.OneToOneSupport.clearUpcoming;
 import static com.tordezo.tool.OneToOneSupport.clickDialog;
 import static com.tordezo.tool.OneToOneSupport.longClickRow;
+import static com.tordezo.tool.OneToOneSupport.noticeRead;
 import static com.tordezo.tool.OneToOneSupport.open;
 import static com.tordezo.tool.OneToOneSupport.timeCell;
 import static com.tordezo.tool.OneToOneSupport.waitForText;
@@ -104,6 +105,7 @@ public class ReservationFormCidActivityTest {
     @Test
     public void aClassTakesOneOfThePackagesClassesAndCancellingGivesItBack() throws Exception {
         TestServer.logIn("13800000003", "max456");
+        noticeRead("10003");
         ReservationFormCidActivity form = annaForm(36);
         timeCell((ListView) form.findViewById(R.id.list_menu), "09:00", R.id.tv_two).performClick();
 

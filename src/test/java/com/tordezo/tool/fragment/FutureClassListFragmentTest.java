@@ -39,6 +39,7 @@ public class FutureClassListFragmentTest {
     public void setUp() throws Exception {
         TestServer.logIn();
         clearUpcoming();
+        OneToOneSupport.noticeRead("10001");
     }
 
     @After
