@@ -2,6 +2,7 @@ package com.tordezo.tool.activity;
 
 import static com.tordezo.tool.OneToOneSupport.clickDialog;
 import static com.tordezo.tool.OneToOneSupport.nextStarted;
+import static com.tordezo.tool.OneToOneSupport.noticeRead;
 import static com.tordezo.tool.OneToOneSupport.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -91,7 +92,7 @@ public class TabMainActivityTest {
         update.addProperty("version", 41);
         update.addProperty("update_status", "1");
         try {
-            store().mine("10001", "readMessages").addProperty("71", 1);
+            noticeRead("10001");
             TabMainActivity home = Robolectric.buildActivity(TabMainActivity.class).setup().get();
             TestServer.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
             MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();

@@ -13,6 +13,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
 import com.tordezo.TestServer;
 import com.tordezo.stubserver.ApiServer;
+import com.tordezo.tool.OneToOneSupport;
 import com.tordezo.tool.R;
 import com.tordezo.tool.activity.AccountAndPasswordActivity;
 import com.tordezo.tool.activity.BuyMokaLessonActivity;
@@ -37,7 +38,7 @@ public class PersonalFragmentTest {
     /** The home screen with its personal tab tapped, once the start-up checks are answered. */
     private static TabMainActivity mineTab() throws Exception {
         ApiServer server = TestServer.get();
-        server.store().mine("10001", "readMessages").addProperty("71", 1);
+        OneToOneSupport.noticeRead("10001");
         int before = server.hits("V1/AppInfo/newAppUpdate");
         TabMainActivity home = Robolectric.buildActivity(TabMainActivity.class).setup().get();
         TestServer.waitFor(() -> server.hits("V1/AppInfo/newAppUpdate") > before);
