@@ -121,8 +121,9 @@ public class CacheManager {
             DiskLruCache cache = getRequestCache(); 
             if (cache != null) {
                 cache.delete();
-                if (getPlaybackCache() != null)
-                    getPlaybackCache().delete();
+                DiskLruCache playbackCache = getPlaybackCache();
+                if (playbackCache != null)
+                    playbackCache.delete();
                 
                 if (getAudioCacheDir() != null)
                     deleteRecursively(getAudioCacheDir());
@@ -198,11 +199,13 @@ public class CacheManager {
             try {
                 URL url = new URL(strUrl);
                 urlConnection = (HttpURLConnection) url.openConnection();
+                InputStream bi = null;
+                FileOutputStream fos = null;
                 try {
                     InputStream in = urlConnection.getInputStream();
-                    InputStream bi = new BufferedInputStream(in);
+                    bi = new BufferedInputStream(in);
         
-                    FileOutputStream fos = new FileOutputStream(file);
+                    fos = new FileOutputStream(file);
                     byte[] buf = new byte[1024];
                     int len;
                     while ((len = bi.read(buf)) != -1) {
@@ -216,6 +219,12 @@ public class CacheManager {
                     // Set only after the whole body has been written and both streams closed.
                     path = file.getPath();
                 } finally {
+                    if (bi != null) {
+                        try { bi.close(); } catch (IOException ignored) { }
+                    }
+                    if (fos != null) {
+                        try { fos.close(); } catch (IOException ignored) { }
+                    }
                     // The connection is disconnected whether or not the copy succeeded.
                     urlConnection.disconnect();
                 }
