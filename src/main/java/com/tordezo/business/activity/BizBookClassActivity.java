@@ -156,7 +156,7 @@ public class BizBookClassActivity extends BizBaseLessonActivity implements View.
 
 
         chooseTimeTips.setVisibility(classType == CLASS_TYPE_2 ? View.VISIBLE : View.GONE);//讨论课显示提示语
-        setToolbarTitle(getString(classType == CLASS_TYPE_2 ? R.string.biz_discussion_class_title : R.string.biz_class_title));
+        if (classId <= 0) setToolbarTitle(getString(classType == CLASS_TYPE_2 ? R.string.biz_discussion_class_title : R.string.biz_class_title));
 
 
         //提示语中的标签文字用图片展示

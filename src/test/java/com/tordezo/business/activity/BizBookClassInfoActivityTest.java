@@ -76,6 +76,13 @@ public class BizBookClassInfoActivityTest {
     }
 
     @Test
+    public void changeScreenIsTitledChangeTime() throws Exception {
+        info.findViewById(R.id.btn_change_time).performClick();
+        BizBookClassActivity booking = start(BizBookClassActivity.class, BizStepSupport.next());
+        assertEquals(booking.getString(R.string.biz_change_class_time), booking.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
     public void cancelFreesThePart() throws Exception {
         info.findViewById(R.id.btn_cancel_class).performClick();
         MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
