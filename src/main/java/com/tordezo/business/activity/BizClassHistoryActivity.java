@@ -40,6 +40,8 @@ public class BizClassHistoryActivity extends BizBaseLessonActivity {
      */
     private int page = 1;
     private TextView loadingFooter;
+    private boolean isLoading;
+    private boolean hasMore = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -48,7 +50,7 @@ public class BizClassHistoryActivity extends BizBaseLessonActivity {
         EventBus.getDefault().register(this);
         initViews();
         setListeners();
-        loadPage(page);
+        if (!isLoading) loadPage(page);
     }
 
     private void setListeners()
@@ -89,6 +91,10 @@ public class BizClassHistoryActivity extends BizBaseLessonActivity {
                 {
                     loadingFooter.setVisibility(View.VISIBLE);
                     loadingFooter.setText("加载中……");
+                    if (!isLoading && hasMore)
+                    {
+                        loadPage(page);
+                    }
                 }else
                 {
                     loadingFooter.setVisibility(View.GONE);
@@ -100,6 +106,7 @@ public class BizClassHistoryActivity extends BizBaseLessonActivity {
 
     private void loadPage(int page)
     {
+        isLoading = true;
         ApiClient.getInstance().loadBizFinishedClasses(this, page,new LoadingEntityCallback(this,
                 this::reload)
         {
@@ -119,6 +126,7 @@ public class BizClassHistoryActivity extends BizBaseLessonActivity {
             public void onFinish()
             {
                 super.onFinish();
+                isLoading = false;
                 findViewById(R.id.root_view).setBackgroundResource(R.color.biz_light_background);
 
             }
@@ -132,6 +140,7 @@ public class BizClassHistoryActivity extends BizBaseLessonActivity {
                     BizClassHistoryActivity.this.classInfos.clear();
                 }
                 BizClassHistoryActivity.this.page++;
+                BizClassHistoryActivity.this.hasMore = classHistoryEntity.getData() != null && !classHistoryEntity.getData().isEmpty();
                 $(R.id.layout_main).setVisibility(View.VISIBLE);
                 if (null != classHistoryEntity.getData())
                 {

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * B16: the past business classes list the finished class 8001, which opens its record; with none,
@@ -35,6 +36,16 @@ public class BizClassHistoryActivityTest {
 
     private static BizClassHistoryActivity open() {
         return start(BizClassHistoryActivity.class, new Intent(RuntimeEnvironment.getApplication(), BizClassHistoryActivity.class));
+    }
+
+    /** From the top, drags the list up a little at a time, as a finger does, until its end shows. */
+    private static void scrollToEnd(ListView list) throws Exception {
+        list.setSelection(0);
+        TestServer.waitFor(() -> true);
+        for (int i = 0; i < 1000 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+            list.scrollListBy(20);
+            TestServer.waitFor(() -> true);
+        }
     }
 
     @Test
@@ -68,5 +79,31 @@ public class BizClassHistoryActivityTest {
                 store.classes.add(seedClass);
             }
         }
+    }
+
+    @Test
+    public void scrollingToTheEndShowsTheNextPageAndStopsAtAnEmptyOne() throws Exception {
+        Store store = TestServer.get().store();
+        synchronized (store) {
+            for (int i = 1; i <= 10; i++) {
+                JsonObject c = store.classOf("10001", "8001").deepCopy();
+                c.addProperty("id", "" + (8100 + i));
+                c.addProperty("begin_time", Store.lng(c, "begin_time") + i * 60);
+                store.classes.add(c);
+            }
+        }
+        BizClassHistoryActivity history = open();
+        ListView list = (ListView) history.findViewById(R.id.listView);
+        TestServer.waitFor(() -> list.getCount() > 1 && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("first page and footer", 10 + 1, list.getCount());
+
+        scrollToEnd(list);
+        TestServer.waitFor(() -> list.getCount() == 11 + 1);
+        scrollToEnd(list);
+        TestServer.waitFor(() -> TestServer.get().hits("V1/SmileBusinessApi/finishedClass") == 3
+                && !ShadowDialog.getLatestDialog().isShowing());
+        scrollToEnd(list);
+        assertEquals(3, TestServer.get().hits("V1/SmileBusinessApi/finishedClass"));
+        assertEquals(11 + 1, list.getCount());
     }
 }
