@@ -148,19 +148,19 @@ public class BizExerciseActivity extends ExerciseMediaActivity {
 
     /**
      * Builds pages in data order, then appends a type 0 entry for the congratulation page.
-     * totalCount counts only the server entries. Types without a case, and type 2 with empty
+     * totalCount counts only the exercise pages. Types without a case, and type 2 with empty
      * content, add no page, so labels can skip numbers. For example, 10 entries with one of type 4
      * give 9 exercise pages plus the congratulation page, and the labels still reach "10/10".
      */
     private void buildFragments(BizExEntity entity) {
         fragments = new ArrayList<>();
         int count = entity.data.size();
-        totalCount = count;
         for (int i = 0; i < count; i++) {
             BizExEntity.BizEx data = entity.data.get(i);
             String question = (i + 1) + "/" + count;
             addFragmentFor(data, question);
         }
+        totalCount = fragments.size();
         // the last page is the congratulation page
         BizExEntity.BizEx data = new BizExEntity.BizEx();
         data.type = 0;
