@@ -47,9 +47,12 @@ public class BizHomeUnitListActivity extends BaseToolBarActivity {
 
         userProfileManager = UserProfileManger.getInstance(getApplicationContext());
 
-        unitListFragment = BizHomeUnitListFragment.buildDebugLabel(1);
-        // commitAllowingStateLoss does not throw if the state has already been saved.
-        getSupportFragmentManager().beginTransaction().add(R.id.content_fragment, unitListFragment).commitAllowingStateLoss();
+        unitListFragment = (BizHomeUnitListFragment) getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+        if (unitListFragment == null) {
+            unitListFragment = BizHomeUnitListFragment.buildDebugLabel(1);
+            // commitAllowingStateLoss does not throw if the state has already been saved.
+            getSupportFragmentManager().beginTransaction().add(R.id.content_fragment, unitListFragment).commitAllowingStateLoss();
+        }
 
         // Cached progress reports are sent each time this screen is created.
         ReportToServerManager.getInstance().reportAllCachedStatus();
