@@ -362,6 +362,7 @@ public class BizListenDialogActivity extends BizBaseLessonActivity implements Vi
 	 */
 	private void playAudio(String filePath, final boolean autoPlay, final int seekMs) {
 		if (filePath != null) {
+			releasePlayer();
 			audioPlayer = new ProxyAudioPlayer(this, true);
 			applyPlaybackSpeed();
             highlightedIndex = -1;
