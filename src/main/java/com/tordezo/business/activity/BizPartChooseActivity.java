@@ -146,6 +146,7 @@ public class BizPartChooseActivity extends BaseToolBarActivity implements View.O
         switch (v.getId()) {
             case R.id.layout_part1:
                 // Part 1中点，有三种情况
+                if (lessonMtsList.isEmpty()) break;
                 LessonMts mts1 = lessonMtsList.get(0);
                 if (mts1.isFinished()) {// 已完成状态
                     startActivity(BizClassRecordActivity.createIntent(this, mts1.classId, false));
@@ -157,6 +158,7 @@ public class BizPartChooseActivity extends BaseToolBarActivity implements View.O
                 break;
             case R.id.layout_part2:
                 // Part 2中点，有三种情况
+                if (lessonMtsList.size() < 2) break;
                 LessonMts mts2 = lessonMtsList.get(1);
                 if (mts2.isFinished()) {// 已完成状态
                     startActivity(BizClassRecordActivity.createIntent(this, mts2.classId, false));
