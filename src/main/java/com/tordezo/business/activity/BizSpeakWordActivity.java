@@ -208,13 +208,13 @@ public class BizSpeakWordActivity extends BizBaseLessonActivity implements View.
         if (userId == null || TextUtils.isEmpty(userId)) {
             return;
         }
-        initHeadAndBottomView();
         initLayoutListener();
         stepStatus = getIntent().getIntExtra(EXTRA_STEP_STATUS, 0);
         lessonId = getIntent().getIntExtra(EXTRA_LESSON_ID, 0);
         unitId = getIntent().getIntExtra(EXTRA_UNIT_ID, 0);
         stepId = getIntent().getIntExtra(EXTRA_STEP_ID, 0);
         combosId = getIntent().getIntExtra(EXTRA_COMBOS_ID, 0);
+        initHeadAndBottomView();
         // Entering a step that is being learned reports 2; finishing all words reports 3.
         if (stepStatus == STATUS_LEARNING) {
             ReportToServerManager.getInstance().reportStepDetail(combosId, lessonId, stepId, 2);
@@ -259,6 +259,10 @@ public class BizSpeakWordActivity extends BizBaseLessonActivity implements View.
         }
         if (playState == playState_CONTINUE) {
             pendingAdvance = true;
+        }
+        if (playState == playState_RECORD) {
+            stopRecord();
+            cancelRecordAnimation();
         }
         listenButton.setEnabled(false);
         // While listening or recording, list taps stay allowed, so the user can switch to another
@@ -979,7 +983,8 @@ public class BizSpeakWordActivity extends BizBaseLessonActivity implements View.
             cancelListenAnimation();
             stopRecord();
             listenButton.setEnabled(true);
-            // onStop released the recorder and the local player, so new ones are created here.
+            // Any recorder and local player still held are released, and new ones are created here.
+            resetAudioUtil();
             audioRecorder = new AudioRecorder();
             localAudioPlayer = new LocalAudioPlayerUtil();
             localAudioPlayer.init();
@@ -1020,6 +1025,8 @@ public class BizSpeakWordActivity extends BizBaseLessonActivity implements View.
             resetAudioUtil();
             resetMediaPlayer();
             stopRecord();
+            audioRecorder = null;
+            localAudioPlayer = null;
             resetAllView();
         }
     }
