@@ -555,6 +555,9 @@ public class BizVideoPlayActivity extends BizBaseLessonActivity implements Textu
                     onPlayClicked();
                 } else {
                     //pause play
+                    if (pauseAnimator.isRunning()) {
+                        pauseAnimator.cancel();
+                    }
                     pauseVideo();
                 }
                 break;
@@ -745,6 +748,9 @@ public class BizVideoPlayActivity extends BizBaseLessonActivity implements Textu
         super.onDestroy();
         unregisterReceiver(headsetReceiver);
         releasePlayer();
+        if (soundPool != null) {
+            soundPool.release();
+        }
         if (wakeLock != null && wakeLock.isHeld()) {
             wakeLock.release();
             Log.i("video_wakelock", "wake----------gone");
@@ -844,7 +850,7 @@ public class BizVideoPlayActivity extends BizBaseLessonActivity implements Textu
                     public void onClick(MaterialDialog materialDialog, DialogAction
                             dialogAction) {
                         playButton.getDrawable().setLevel(1);
-                        startPlayer();
+                        resumePlayback();
                     }
                 });
                 builder.positiveColorRes(R.color.biz_btn_ok_color);
@@ -1227,8 +1233,11 @@ public class BizVideoPlayActivity extends BizBaseLessonActivity implements Textu
                 // Playback pauses only if a tip timestamp was crossed less than 210 ms ago, which
                 // is just over one 200 ms timer tick. A page change caused by a jump therefore
                 // does not pause.
+                MediaPlayer player = mediaPlayer;
+                if (player == null) return;
+                int position = player.getCurrentPosition();
                 for (int j = 0, tipSize = videoData.tips.size(); j < tipSize; j++) {
-                    if (mediaPlayer.getCurrentPosition() > videoData.timestamps.get(j) && mediaPlayer.getCurrentPosition() - videoData.timestamps.get(j) < 210) {
+                    if (position > videoData.timestamps.get(j) && position - videoData.timestamps.get(j) < 210) {
                         //满足条件 暂停播放
                         isNeedFix = true;
                         break;
