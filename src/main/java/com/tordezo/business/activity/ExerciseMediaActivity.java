@@ -324,6 +324,9 @@ public abstract class ExerciseMediaActivity extends BaseToolBarActivity {
 		// Paired with registerReceiver in onCreate.
 		unregisterReceiver(receiver);
 		releasePlayer();
+		if (soundPool != null) {
+			soundPool.release();
+		}
 		super.onDestroy();
 	}
 
