@@ -18,7 +18,9 @@ public class PersonalActivity extends BaseToolBarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getVideoCacheDir();
+        if (savedInstanceState == null) {
+            getVideoCacheDir();
+        }
     }
 
     @Override
