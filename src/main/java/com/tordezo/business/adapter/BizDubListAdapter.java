@@ -57,6 +57,7 @@ public class BizDubListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	private String										dubDirPath;
 	private View										footerView;
 	private ItemViewHolder								currentHolder;
+	private ItemViewHolder								playingHolder;
 
 	public BizDubListAdapter(Context context, String dubDirPath, TimerManager timer) {
 		this.context = context;
@@ -274,6 +275,10 @@ public class BizDubListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			return true;
 		}
 
+		if (TextUtils.isEmpty(savedSubTitle.audioFilePath)) {
+            LogUtil.warn(TAG, "no saved audio file path");
+			return true;
+		}
 		File savedAudioFile = new File(savedSubTitle.audioFilePath);
 		if (!savedAudioFile.exists()) {
             LogUtil.warn(TAG, "save audio file:" + savedSubTitle.audioFilePath + " not exists");
@@ -329,8 +334,7 @@ public class BizDubListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 	private void bindItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
 		final ItemViewHolder vh = (ItemViewHolder) holder;
-		// Holds the most recently bound holder. stopAudioPlayer uses it, and it need not be the
-		// row at currentPosition.
+		// Holds the most recently bound holder. It need not be the row at currentPosition.
 		currentHolder = vh;
 		BizDubEntity.SubTitle data = subTitles.get(position);
 		bindIndex(vh, position, data);
@@ -497,7 +501,7 @@ public class BizDubListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	public void stopAudioPlayer() {
 		if (dubPlayer.isPlaying()) {
             LogUtil.debug(TAG, "stopAudioPlayer");
-			resetPlayback(currentHolder);
+			resetPlayback(playingHolder);
 		}
 	}
 
@@ -518,6 +522,7 @@ public class BizDubListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 	private void startDubPlayback(final ItemViewHolder vh, final int position, final BizDubEntity.SubTitle data) {
 		LogUtil.debug(TAG, "play.playDubAudio");
+		playingHolder = vh;
 		setIconPlay(vh.playerIcon);
 		dubPlayer.setOnCompleteListener(new MediaPlayer.OnCompletionListener() {
 											@Override
@@ -591,11 +596,12 @@ public class BizDubListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	}
 
 	/**
-	 * Order: stop the recorder, clear the flag, fix the duration, stop the progress timer, notify,
-	 * then play the end tip.
+	 * Order: drop any pending start tip, stop the recorder, clear the flag, fix the duration, stop
+	 * the progress timer, notify, then play the end tip.
 	 */
 	private void stopRecording(ItemViewHolder vh, int position, BizDubEntity.SubTitle data) {
 		LogUtil.debug(TAG, "ar.stopRecording");
+		startTipPlayer.setOnCompleteListener(null);
 		audioRecorder.stop();
 		setRecording(false);
 		calculateRecordingDuration(data);
