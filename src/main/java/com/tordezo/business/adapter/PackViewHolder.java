@@ -102,6 +102,7 @@ public class PackViewHolder extends com.b.a.c.d {
              * 如果已经学完，则需要覆盖其他项
              */
             if (pack.percent >= 100 && (pack.items == null || pack.items.isEmpty())) {
+                limitLayout.setVisibility(View.VISIBLE);
                 limitText.setText(R.string.biz_pack_done);
             }
 
