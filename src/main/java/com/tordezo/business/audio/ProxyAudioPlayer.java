@@ -166,7 +166,7 @@ public class ProxyAudioPlayer {
 
     void setDataSource(String path) throws IOException {
         if (!TextUtils.isEmpty(path)) {
-            if (path.toLowerCase().contains("http://")) {
+            if (path.toLowerCase().contains("http://") || path.toLowerCase().contains("https://")) {
                 setProxyDataSource(path);
             } else {
                 setLocalDataSource(path);
@@ -187,7 +187,6 @@ public class ProxyAudioPlayer {
     }
 
     void setProxyDataSource(String path) throws IOException {
-        proxyServer.getProxyUrl(path);
         if (proxyServer != null) {
             String proxyUrl = proxyServer.getProxyUrl(path);
             // The cache listener is keyed by the original url, while the player is given the proxy
@@ -217,7 +216,6 @@ public class ProxyAudioPlayer {
     public void prepare(final boolean autoPlay, final String url) throws IOException {
         loading = true;
         setDataSource(url);
-        mediaPlayer.r();
         mediaPlayer.a(new com.aocate.media.MediaPlayer.f() {
             @Override
             public void a(com.aocate.media.MediaPlayer mp) {
@@ -237,6 +235,7 @@ public class ProxyAudioPlayer {
                 });
             }
         });
+        mediaPlayer.r();
     }
 
     public void setListener(PlayerCallbackAdapter listener) {
