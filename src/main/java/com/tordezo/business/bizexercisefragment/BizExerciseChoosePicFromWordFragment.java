@@ -316,10 +316,14 @@ public class BizExerciseChoosePicFromWordFragment extends BizExerciseBaseFragmen
                 protected void onDownloaded(@Nullable String path) {//若下载成功,开始播放
                     if (path != null) {
                         activity.play(path, null);
+                    } else {
+                        downloadPath.delete();
                     }
                     loadTask = null;//下载完成
                 }
             }.execute();
+        } else {
+            downloadPath.delete();
         }
     }
 }
