@@ -134,7 +134,6 @@ public class BizExerciseChooseWordFragment extends BizExerciseBaseFragment imple
             playAudio();
         } else {
             activity.playSound(R.raw.wrong);
-            ShakeAnimator.shake(view);
             mistaken = true;
             ShakeAnimator.shakeWithListener(view, new AnimatorListenerAdapter() {
                 @Override
@@ -144,7 +143,9 @@ public class BizExerciseChooseWordFragment extends BizExerciseBaseFragment imple
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    view.setClickable(true);
+                    if (!answered) {
+                        view.setClickable(true);
+                    }
                 }
             });
         }
