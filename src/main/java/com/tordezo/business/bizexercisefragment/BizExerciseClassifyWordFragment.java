@@ -431,6 +431,8 @@ public class BizExerciseClassifyWordFragment extends BizExerciseBaseFragment {
                                 // Both shakes stop on release, whether or not the drop counted.
                                 sideLayout.clearAnimation();
                                 rightContainer.clearAnimation();
+                                shakeDown = true;
+                                shakeUp = true;
                                 break;
                         }
                         return true;
