@@ -267,6 +267,9 @@ public class BizExerciseListenAndChooseFragment extends BizExerciseBaseFragment 
         // Keeps the path so setUserVisibleHint can pass it to activity.prepareMediaPlayer again.
         label = path;
         mediaPlayer = activity.prepareMediaPlayer(path, null);
+        if (progressAnimator != null) {
+            progressAnimator.cancel();
+        }
         // Runs from 0 to 360, the degrees of the circular progress ring; each value goes to
         // progressView.setScale.
         progressAnimator = ValueAnimator.ofInt(0, 360);
