@@ -223,6 +223,7 @@ public class BizExerciseListenTypingFragment extends BizExerciseBaseFragment imp
                     downloadAudio(audioFile);
                 }
             } catch (IOException e) {
+                LogUtil.d(TAG, "loadData error cause:create cache file failed " + e.getMessage());
             }
         }
     }
@@ -241,6 +242,9 @@ public class BizExerciseListenTypingFragment extends BizExerciseBaseFragment imp
         }
         // Runs from 0 to 360, the degrees of the circular progress ring; each value goes to
         // progressView.setScale.
+        if (progressAnimator != null) {
+            progressAnimator.cancel();
+        }
         progressAnimator = ValueAnimator.ofInt(0, 360);
         progressAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
