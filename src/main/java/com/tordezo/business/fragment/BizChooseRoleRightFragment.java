@@ -131,7 +131,9 @@ public class BizChooseRoleRightFragment extends Fragment implements View.OnClick
         unitId=arguments.getInt(KEY_UNIT_ID);
         lessonId=arguments.getInt(KEY_LESSON_ID);
         // This registration is paired with the unregister in onDestroy.
-        EventBus.getDefault().register(this);
+        if(!EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().register(this);
+        }
         userId= UserProfileManger.getInstance(getActivity()).getId();
 
         // The left-side layout is reused here; initViews swaps in the right-side title.
