@@ -60,6 +60,12 @@ public class BizHomePackListFragment extends BaseFragment implements SwipeRefres
     }
 
     @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_biz_home_pack_list, container, false);
     }
