@@ -98,13 +98,15 @@ public class BizListenPartOneFragment extends Fragment implements View.OnClickLi
         // line.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, halfHeight);
         headview.addView(space, params);
+        LinearLayout footview = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.biz_listen_headview, null);
+        footview.addView(new RelativeLayout(getActivity()), new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, halfHeight));
 
         scrollFlag = (ImageView) rootView.findViewById(R.id.biz_scroll_flag);
         scrollFlag.setOnClickListener(this);
 
         listView = (ListView) rootView.findViewById(R.id.lv);
         listView.addHeaderView(headview, null, false);
-        listView.addFooterView(headview, null, false);
+        listView.addFooterView(footview, null, false);
 
         adapter = new ListenDialogAdapter(getActivity());
         listView.setAdapter(adapter);
@@ -122,12 +124,13 @@ public class BizListenPartOneFragment extends Fragment implements View.OnClickLi
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 switch (scrollState) {
                     case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-                        // A drag with a hide still pending and no finger down cancels the pending
-                        // hide. Otherwise the flag is shown.
+                        // A drag with a hide still pending cancels the pending hide. With a finger
+                        // down, or with no hide pending, the flag is shown.
                         if (scrollTimer != null || scrollTimerTask != null) {
                             if (!touching) {
                                 cancelTimers();
                             } else {
+                                cancelTimers();
                                 scrollFlag.setVisibility(View.VISIBLE);
                             }
                         } else {
@@ -293,7 +296,7 @@ public class BizListenPartOneFragment extends Fragment implements View.OnClickLi
                 scrollOffset = scrollOffset + offsetInItem;
                 scrollOffset = -(scrollOffset + adapter.getPositions().get(position)/2);
             } else if (centered < position) {
-                for (int i = centered; i < position - 1; i++) {
+                for (int i = centered + 1; i < position; i++) {
                     scrollOffset = scrollOffset + adapter.getPositions().get(i);
                 }
                 scrollOffset = scrollOffset + remainingOffset;
