@@ -40,6 +40,7 @@ public class SlowFlingRecylerView extends RecyclerView {
 
     public void animateToPosition(int position, int offset, int duration) {
         LogUtil.log(TAG, "scrollToPositionWithOffset position:" + position + ", offset:" + offset + ", duration:" + duration);
+        cancelAnimation();
         // The property setter reads this position on every animation frame.
         pendingPosition = position;
         // The animator resolves "ScrollToPositionWithOffset" to setScrollToPositionWithOffset by
