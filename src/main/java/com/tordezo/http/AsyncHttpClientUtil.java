@@ -32,6 +32,7 @@ import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.Date;
 
 import org.apache.http.Header;
@@ -982,10 +983,18 @@ public class AsyncHttpClientUtil {
             try {
                 editor = requestCache.edit(lastCacheKey);
                 // getBytes uses the default charset, which is UTF-8 on Android.
-                editor.newOutputStream(0).write(response.getBytes());
+                OutputStream out = editor.newOutputStream(0);
+                try {
+                    out.write(response.getBytes());
+                } finally {
+                    out.close();
+                }
                 editor.commit();
             } catch (IOException e) {
                 e.printStackTrace();
+                if (editor != null) {
+                    editor.abortUnlessCommitted();
+                }
             }
         }
     }
