@@ -315,7 +315,7 @@ public class BizUnitListEntity extends BaseEntity {
         public void setVaules(UnitEntity tempItem) {
             if (tempItem != null) {
                 this.position = tempItem.position;
-                this.currentUnitPosition = tempItem.position;
+                this.currentUnitPosition = tempItem.currentUnitPosition;
                 this.index = tempItem.index;
                 this.id = tempItem.id;
                 this.status = tempItem.status;
