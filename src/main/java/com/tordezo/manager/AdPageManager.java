@@ -184,8 +184,8 @@ public class AdPageManager {
         String imageUrl = splash.getImages();
         LogUtil.a(TAG, "imageUrl:" + imageUrl);
         File file = ImageLoader.getInstance().getDiskCache().get(imageUrl);
-        // A null file gives a null path, so the caller has no local image to show.
-        if (file == null) {
+        // A null or missing file gives a null path, so the caller has no local image to show.
+        if (file == null || !file.exists()) {
             LogUtil.a(TAG, "no cache image file in imageLoader");
             return null;
         }
