@@ -189,13 +189,11 @@ public class LoginManager {
         LogUtil.a(TAG,"switchConfigOnLoginOk");
         setLoggedIn(true);
 
-        // A listener added during this loop may be skipped and then cleared without being called.
-        for (LoginListener listener : pendingCallbacks) {
-            if (listener != null) {
-                listener.onLoginSuccess();
-            }
+        // Listeners are taken off the queue one at a time, so one added during this loop is still called.
+        LoginListener listener;
+        while ((listener = pendingCallbacks.poll()) != null) {
+            listener.onLoginSuccess();
         }
-        pendingCallbacks.clear();
 
     }
 
