@@ -29,7 +29,7 @@ public class NetSpeedManager {
      * 按uid统计流量时使用，0表示统计全部流量
      */
     private int uid=0;
-    private Activity activity;
+    private volatile Activity activity;
 
 
     /** 当前网速监听器 */
@@ -47,8 +47,8 @@ public class NetSpeedManager {
 
 
     /**
-     * The baseline byte counts are taken here, so the first reading covers traffic since
-     * construction.
+     * The baseline byte counts are taken here and taken again at start, so the first reading
+     * covers traffic since start.
      */
     public NetSpeedManager(Activity activity) {
         this.activity=activity;
@@ -93,10 +93,12 @@ public class NetSpeedManager {
             return;
         }
 
+        lastRxBytes = uid==0? TrafficStats.getTotalRxBytes():TrafficStats.getUidRxBytes(uid);
+        lastTxBytes = uid==0? TrafficStats.getTotalTxBytes():TrafficStats.getUidTxBytes(uid);
         lastTime = new Date().getTime();
         timer = new Timer();
-        // The first tick runs at once, then every intervalMs on the Timer's own thread.
-        timer.schedule(createTimerTask(), 0, intervalMs);
+        // The first tick runs after intervalMs, then every intervalMs on the Timer's own thread.
+        timer.schedule(createTimerTask(), intervalMs, intervalMs);
 
         running=true;
     }
@@ -114,20 +116,21 @@ public class NetSpeedManager {
                 long nowTotalRxBytes = uid==0? TrafficStats.getTotalRxBytes():TrafficStats.getUidRxBytes(uid);
                 long nowTotalTxBytes = uid==0? TrafficStats.getTotalTxBytes():TrafficStats.getUidTxBytes(uid);
 
-                // Bytes per second: 50,000 bytes in 500 ms gives 100,000.0. On the first tick the
-                // elapsed time can be 0 ms, which gives Infinity, or NaN when no bytes moved.
+                // Bytes per second: 50,000 bytes in 500 ms gives 100,000.0. The first tick comes
+                // one interval after start, so the elapsed time is not 0 ms.
                 final double rxSpeed = (nowTotalRxBytes - lastRxBytes) * 1000.0d / (nowTime - lastTime);
                 final double txSpeed = (nowTotalTxBytes - lastTxBytes) * 1000.0d / (nowTime - lastTime);
 
                 // After stop, activity is null, so a tick already under way neither reports nor
                 // moves the baselines.
-                if(activity==null){
+                final Activity act = activity;
+                if(act==null){
                     LogUtil.d(TAG,"activity == null");
                 }else {
                     LogUtil.a(TAG,"activity != null");
                     // The listener is called on the UI thread because the tick runs on the Timer
                     // thread.
-                    activity.runOnUiThread(new Runnable() {
+                    act.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             speedListener.onSpeedChanged(rxSpeed, txSpeed);
