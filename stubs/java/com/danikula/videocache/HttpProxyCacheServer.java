@@ -89,6 +89,10 @@ public class HttpProxyCacheServer {
         }
     }
 
+    public boolean isCached(String url) {
+        return cacheFile(url).exists();
+    }
+
     private File cacheFile(String url) {
         return new File(cacheDir, names.generate(url));
     }

@@ -57,11 +57,10 @@ public class VideoHttpProxyServerManager {
             return false;
         }
 
-        // The path must match where the proxy stores its files, named by the URL's MD5. Only
+        // The proxy resolves its own cache file, named by the URL's MD5. Only
         // whether a file exists is checked.
-        String filePath="/sdcard/Android/data/"+context.getPackageName()+"/cache/video-cache/"+ new Md5FileNameGenerator().generate(videoUrl);
-        LogUtil.a(TAG,"vw.filePath:"+filePath);
-        File file=new File(filePath);
-        return file.exists();
+        boolean cached=getProxy().isCached(videoUrl);
+        LogUtil.a(TAG,"vw.cached:"+cached);
+        return cached;
     }
 }
