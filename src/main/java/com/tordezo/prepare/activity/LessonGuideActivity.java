@@ -142,6 +142,15 @@ public class LessonGuideActivity extends BaseActivity {
         unlockSoundId = soundPool.load(this, R.raw.unlock, 1);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
+        super.onDestroy();
+    }
+
     private void playUnlockSound() {
         float volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         soundPool.play(unlockSoundId, volume, volume, 0, 0, 1);
@@ -348,6 +357,7 @@ public class LessonGuideActivity extends BaseActivity {
 
                     @Override
                     public void onFailed(BaseEntity newBase) {
+                        coverView.setVisibility(View.GONE);
                         progressBar.setVisibility(View.GONE);
                         super.onFailed(newBase);
                     }

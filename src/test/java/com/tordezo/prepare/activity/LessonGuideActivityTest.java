@@ -9,9 +9,11 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.google.gson.JsonArray;
 import com.tordezo.TestServer;
 import com.tordezo.http.entity.LessonDetailEntity;
 import com.tordezo.prepare.PrepareSupport;
+import com.tordezo.stubserver.Store;
 import com.tordezo.tool.R;
 
 import org.junit.Test;
@@ -84,5 +86,16 @@ public class LessonGuideActivityTest {
         assertEquals(2, exercises.getIntExtra("step", -1));
         LessonDetailEntity d = (LessonDetailEntity) exercises.getSerializableExtra("LessonDetail");
         assertTrue(d.exercises.get(1).localAudio != null);
+    }
+
+    @Test
+    public void aLessonThatFailsToLoadLeavesNoCover() throws Exception {
+        TestServer.logIn();
+        // the server answers "no such lesson"
+        JsonArray lessons = TestServer.get().store().array("prepareLessons");
+        lessons.remove(Store.find(lessons, "id", "1101"));
+        // open() waits for the cover to go
+        LessonGuideActivity a = open().get();
+        assertEquals(View.GONE, a.findViewById(R.id.progress_bar).getVisibility());
     }
 }
