@@ -118,6 +118,9 @@ public class LessonListActivity extends BaseActivity {
         lessonListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position >= lessonAdapter.getCount()) {
+                    return;
+                }
                 // A single key is shared by all levels and units, so the saved row is restored in
                 // whichever list is opened next.
                 preferences.putInt("LessonListPosition", position);
@@ -191,6 +194,7 @@ public class LessonListActivity extends BaseActivity {
                         // The scroll position is restored only when rows arrived. An empty or
                         // missing list goes to the other branch instead.
                         if (response.data != null && !response.data.isEmpty()) {
+                            lessonAdapter.clear();
                             lessonAdapter.addAll(response.data);
                             restoreScrollPosition();
                         } else {
@@ -228,8 +232,8 @@ public class LessonListActivity extends BaseActivity {
         LogUtil.log(TAG, "loadCacheData   json=" + json);
         if (!TextUtils.isEmpty(json)) {
             LessonListEntity lessonEntity = GsonUtil.fromJson(json, LessonListEntity.class);
-            // If the JSON does not parse to an entity, the list is left as it is.
-            if (lessonEntity != null) {
+            // If the JSON does not parse to an entity with a list, the list is left as it is.
+            if (lessonEntity != null && lessonEntity.data != null) {
                 lessonAdapter.addAll(lessonEntity.data);
                 restoreScrollPosition();
             }
