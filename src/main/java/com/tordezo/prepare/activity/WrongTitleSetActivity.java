@@ -39,10 +39,15 @@ public class WrongTitleSetActivity extends BaseActivity {
    */
   private int pageIndex = 2;
   /**
-   * Set once the server answers code 2 while paging. After that, onPageSelected stops asking for
-   * more pages.
+   * Set once the server answers code 2, or an empty page, while paging. After that,
+   * onPageSelected stops asking for more pages.
    */
   private boolean noMoreData = false;
+
+  /**
+   * True while a next-page request is in flight, so the same page is not requested twice.
+   */
+  private boolean loadingNextPage = false;
 
   /**
    * Set when the last card is removed, so the page loaded in its place gives its first card audio
@@ -114,6 +119,7 @@ public class WrongTitleSetActivity extends BaseActivity {
         if (result.getErrorCode() == 0) {
           if (result.data.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
+            return;
           }
           for(TipResultEntity.WrongSet set:result.data){
             adapter.addFragment(WrongTitleSetItemFragment.newInstance(set));
@@ -177,6 +183,10 @@ public class WrongTitleSetActivity extends BaseActivity {
   }
 
   private void loadNextPage(){
+    if (loadingNextPage) {
+      return;
+    }
+    loadingNextPage = true;
     loadingView.setVisibility(View.VISIBLE);
     ApiClient.getInstance().loadTipResults(this, pageIndex, new AsyncHttpClientUtil.ResponseHandler() {
       @Override
@@ -187,10 +197,14 @@ public class WrongTitleSetActivity extends BaseActivity {
 
       public void handleResult(TipResultEntity result) {
         loadingView.setVisibility(View.GONE);
+        loadingNextPage = false;
         if (result.getErrorCode() == 0) {
           pageIndex++;
           if (result.data.size() == 0) {
-            emptyView.setVisibility(View.VISIBLE);
+            noMoreData = true;
+            if (adapter.getCount() == 0) {
+              emptyView.setVisibility(View.VISIBLE);
+            }
           }
           for(TipResultEntity.WrongSet set:result.data){
             adapter.addFragment(WrongTitleSetItemFragment.newInstance(set));
@@ -218,6 +232,7 @@ public class WrongTitleSetActivity extends BaseActivity {
       @Override
       public void onFailed(BaseEntity baseEntity) {
         loadingView.setVisibility(View.GONE);
+        loadingNextPage = false;
         if (baseEntity.getErrorCode() == 2) {
           noMoreData = true;
           if (adapter.getCount() == 0) {
