@@ -146,6 +146,7 @@ public abstract class ExerciseChivoxFragment extends ExerciseBaseFragment {
         private String text;
         private String wavPath;
         private SpeechRecognizer recognizer;
+        private ParcelFileDescriptor pcm;
 
         public boolean isEvaluating() {
             return capturing;
@@ -237,7 +238,8 @@ public abstract class ExerciseChivoxFragment extends ExerciseBaseFragment {
                 return;
             }
             try {
-                ParcelFileDescriptor pcm = ParcelFileDescriptor.open(new File(wavPath),
+                destroy();
+                pcm = ParcelFileDescriptor.open(new File(wavPath),
                         ParcelFileDescriptor.MODE_READ_ONLY);
                 Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
                 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
@@ -247,13 +249,13 @@ public abstract class ExerciseChivoxFragment extends ExerciseBaseFragment {
                 intent.putExtra(RecognizerIntent.EXTRA_AUDIO_SOURCE_ENCODING, AudioFormat.ENCODING_PCM_16BIT);
                 intent.putExtra(RecognizerIntent.EXTRA_AUDIO_SOURCE_CHANNEL_COUNT, 1);
                 intent.putExtra(RecognizerIntent.EXTRA_AUDIO_SOURCE_SAMPLING_RATE, SAMPLE_RATE);
-                destroy();
                 recognizer = SpeechRecognizer.createSpeechRecognizer(getActivity());
                 recognizer.setRecognitionListener(new Listener());
                 recognizing = true;
                 recognizer.startListening(intent);
             } catch (Exception e) {
                 recognizing = false;
+                closePcm();
                 fail();
             }
         }
@@ -262,6 +264,17 @@ public abstract class ExerciseChivoxFragment extends ExerciseBaseFragment {
             if (recognizer != null) {
                 recognizer.destroy();
                 recognizer = null;
+            }
+            closePcm();
+        }
+
+        private void closePcm() {
+            if (pcm != null) {
+                try {
+                    pcm.close();
+                } catch (IOException ignored) {
+                }
+                pcm = null;
             }
         }
 
@@ -304,6 +317,7 @@ public abstract class ExerciseChivoxFragment extends ExerciseBaseFragment {
 
             public void onError(int error) {
                 recognizing = false;
+                closePcm();
                 if (error == SpeechRecognizer.ERROR_NO_MATCH || error == SpeechRecognizer.ERROR_SPEECH_TIMEOUT) {
                     score(new ArrayList<String>());
                 } else {
@@ -313,6 +327,7 @@ public abstract class ExerciseChivoxFragment extends ExerciseBaseFragment {
 
             public void onResults(Bundle results) {
                 recognizing = false;
+                closePcm();
                 ArrayList<String> list = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
                 score(list == null ? new ArrayList<String>() : list);
             }
