@@ -366,8 +366,7 @@ public class ExerciseClassifyTwoWithAudioFragment extends ExerciseBaseFragment {
                                     // 没有飞到下方,则检测所在的x轴位置
                                     if (pkg.getX() <= leftLocation[0] + leftFrame.getWidth()) {
                                         doCheck(pkg, false, optionWord, x, y);
-                                    }
-                                    if (pkg.getX() + pkg.getWidth2() >= rightLocation[0]) {
+                                    } else if (pkg.getX() + pkg.getWidth2() >= rightLocation[0]) {
                                         doCheck(pkg, false, optionWord, x, y);
                                     }
                                 }

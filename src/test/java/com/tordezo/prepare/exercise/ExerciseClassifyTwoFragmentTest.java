@@ -8,9 +8,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.tordezo.TestServer;
 import com.tordezo.prepare.PrepareSupport;
 import com.tordezo.prepare.activity.PrepareActivity;
+import com.tordezo.stubserver.Store;
 import com.tordezo.tool.R;
 
 import org.junit.Test;
@@ -62,5 +65,22 @@ public class ExerciseClassifyTwoFragmentTest {
         drag(a, "bye", -2000, 0);
         TestServer.waitFor(() -> PrepareSupport.wrongSet().contains("11032"));
         assertEquals(50, a.position);
+    }
+
+    @Test
+    public void aSideWordDroppedOnTheLeftBoxMovesOnByOneWord() throws Exception {
+        // "name" (a side word) comes first; on the left box it still reaches the right one.
+        JsonObject lesson = Store.find(TestServer.get().store().array("prepareLessons"), "id", "1103");
+        JsonObject exercise = Store.find(lesson.getAsJsonArray("exercises"), "id", "36");
+        for (String k : new String[]{"contents", "answers"}) {
+            JsonArray v = exercise.getAsJsonArray(k);
+            v.add(v.remove(0));
+        }
+        PrepareActivity a = PrepareSupport.open(PrepareSupport.only(PrepareSupport.lesson(1, 2, 1103), 9), 2);
+        drag(a, "name", -40, 0);
+        drag(a, "bye", 0, 2000);
+        PrepareSupport.idleFor(1500);
+        assertEquals(60, a.position);
+        assertEquals(1, PrepareSupport.pageIndex(a));
     }
 }
