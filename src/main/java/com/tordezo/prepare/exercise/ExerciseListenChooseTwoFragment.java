@@ -49,6 +49,7 @@ public class ExerciseListenChooseTwoFragment extends ExerciseBaseFragment{
         // replaced the content with audio_text.
         contentText.setText(exercise.content);
         toggleButton.setText("显示原文");
+        toggleButton.setTag("1");
         answeredWrong = false;
         initLayout(rootView);
         audioButton.performClick();
