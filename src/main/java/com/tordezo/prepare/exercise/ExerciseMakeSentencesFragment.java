@@ -63,6 +63,7 @@ public class ExerciseMakeSentencesFragment extends ExerciseBaseFragment {
 		answerIndex = -1;// 当前正确答案索引
 
 		startLayout.setVisibility(View.VISIBLE);
+		nextButton.setVisibility(View.GONE);
 		initLayout(rootView);
 	}
 
@@ -148,12 +149,12 @@ public class ExerciseMakeSentencesFragment extends ExerciseBaseFragment {
 
 							pickedBuilder.append(pickedWord);
 
-							// A pick is correct when the picked text so far is a prefix of the
-							// spaceless sentence: "I" then "like" gives "Ilike", a prefix of
-							// "Iliketea".
-							if (sentenceBuilder.toString().startsWith(pickedBuilder.toString())) {// 回答正确
+							// A pick is correct when the picked word equals the next word of the
+							// sentence in order.
+							if (answerIndex + 1 < words.length && pickedWord.equals(words[answerIndex + 1])) {// 回答正确
 								host.playSound(R.raw.right);
 								hiddenTv.setBackgroundResource(R.drawable.lt_tv_white_pressed);
+								view.setClickable(false);
 								
 								answerIndex++;
 								// Slots are built in sentence order, so slot answerIndex is where
@@ -185,9 +186,8 @@ public class ExerciseMakeSentencesFragment extends ExerciseBaseFragment {
 											public void onEnd() {
 												childAt.setVisibility(View.VISIBLE);
 												// After landing, the slot text appears and the
-												// source tile fades out. The tile is made
-												// unclickable once the fade's listener callback
-												// runs.
+												// source tile fades out. The tile was made
+												// unclickable when the pick was accepted.
 												ObjectAnimator il = ObjectAnimator.ofFloat(view, "alpha", new float[] { 1F, 0F });
 												il.addListener(new AnimatorListenerAdapter() {
 													@Override
