@@ -428,7 +428,11 @@ public class ExerciseQuestionFragment extends ExerciseChivoxFragment {
 	}
 
 	private void playQuestionAudio() {//播放问题的声音
-		playAudio(exercise.localAudios[0], questionCallback);
+		if (!TextUtils.isEmpty(exercise.localAudios[0])) {
+			playAudio(exercise.localAudios[0], questionCallback);
+		} else if (questionCallback != null) {
+			questionCallback.onPlaybackFinished();
+		}
 	}
 
 	private void startRecording() {
@@ -597,12 +601,11 @@ public class ExerciseQuestionFragment extends ExerciseChivoxFragment {
 		super.onResume();
 		// The question replays only while the page is visible and unanswered. The original-audio
 		// and microphone controls stay disabled once the exercise is answered.
-		if (getUserVisibleHint() && !answered) {
+		if (getUserVisibleHint() && pausedByLifecycle) {
+			pausedByLifecycle = false;
+			resumePlayback();
+		} else if (getUserVisibleHint() && !answered) {
 			playQuestionAudio();
-			if (pausedByLifecycle) {
-				pausedByLifecycle = false;
-				resumePlayback();
-			}
 		}
 		if(answered){
 			originalView.setClickable(false);

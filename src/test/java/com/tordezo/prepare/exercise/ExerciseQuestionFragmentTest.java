@@ -12,10 +12,13 @@ import android.speech.SpeechRecognizer;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.google.gson.JsonObject;
 import com.tordezo.MyApplication;
+import com.tordezo.TestServer;
 import com.tordezo.http.entity.LessonDetailEntity;
 import com.tordezo.prepare.PrepareSupport;
 import com.tordezo.prepare.activity.PrepareActivity;
+import com.tordezo.stubserver.Store;
 import com.tordezo.tool.R;
 
 import org.junit.Before;
@@ -103,5 +106,16 @@ public class ExerciseQuestionFragmentTest {
         PrepareSupport.idleFor(100);
         assertEquals(60, a.position);
         assertEquals(1, PrepareSupport.pageIndex(a));
+    }
+
+    @Test
+    public void aQuestionWithoutAudioGoesOnAsIfItsAudioHadEnded() throws Exception {
+        JsonObject lesson = Store.find(TestServer.get().store().array("prepareLessons"), "id", "1103");
+        Store.find(lesson.getAsJsonArray("exercises"), "id", "38").remove("audios");
+        PrepareActivity a = PrepareSupport.open(PrepareSupport.only(PrepareSupport.lesson(1, 2, 1103), 11), 2);
+        PrepareSupport.idleFor(1000);
+        View page = PrepareSupport.page(a).getView();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.rl_right).getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.rl_progress).getVisibility());
     }
 }
