@@ -245,8 +245,11 @@ public class ExerciseStressChooseFragment extends ExerciseBaseFragment {
 
     private void playAudio(String path) {
         try {
-            // A new player is created on each call. Any IOException from data source or prepare is
-            // only logged.
+            // A new player is created on each call, after the previous one is released. Any
+            // IOException from data source or prepare is only logged.
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(path);
             mediaPlayer.prepare();
