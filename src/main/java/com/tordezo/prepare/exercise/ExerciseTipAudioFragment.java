@@ -116,11 +116,10 @@ public class ExerciseTipAudioFragment extends ExerciseTipAudioBaseFragment {
 
 
     private void playOrDownload() {
-        // Plays the cached file when it exists, and downloads only when there is no cached file
-        // reference.
+        // Plays the cached file when it exists, and downloads otherwise.
         if (audioFile != null && audioFile.exists()) {
             playWithAnimation(audioFile.getPath());
-        } else if (audioFile == null) {
+        } else {
             downloadAudio();
         }
     }
