@@ -16,6 +16,7 @@ import com.nineoldandroids.animation.ValueAnimator;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * Memory-match exercise. Eight cards show a content or its answer face up for 8 seconds, then all
@@ -410,7 +411,7 @@ public class ExerciseTurnMatchFragment extends ExerciseBaseFragment implements V
      * clears the selection, so a new pair can start.
      */
     private void flipBackIfSelected(TextView card, TextView clickView) {
-        if (selectedAnswer != null && selectedAnswer.equals(card.getTag().toString())) {
+        if (selectedAnswer != null && selectedAnswer.equals(card.getTag())) {
             flipCard(card, clickView, false);
             selectedAnswer = null;
             firstCardView = null;
@@ -437,9 +438,9 @@ public class ExerciseTurnMatchFragment extends ExerciseBaseFragment implements V
                 matchCount++;
                 correctCount++;
                 host.playSound(R.raw.right);
-                // The round ends when matched pairs equal the number of contents. The result is
+                // The round ends when matched pairs equal the number of pairs dealt. The result is
                 // shown after 500 ms.
-                if (correctCount == exercise.contents.size()) {
+                if (correctCount == dealtPairCount()) {
                     countDownView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -498,6 +499,17 @@ public class ExerciseTurnMatchFragment extends ExerciseBaseFragment implements V
             // seconds.
             countDownView.setText("" + matchCount);
         }
+    }
+
+    private int dealtPairCount() {
+        List<String> dealt = cardTexts.subList(0, Math.min(8, cardTexts.size()));
+        int pairs = 0;
+        for (int i = 0; i < exercise.contents.size(); i++) {
+            if (dealt.contains(exercise.contents.get(i)) && dealt.contains(exercise.answers.get(i))) {
+                pairs++;
+            }
+        }
+        return pairs;
     }
 
     private void setCardsClickable(boolean clickable) {
