@@ -114,6 +114,7 @@ public class ExerciseVideoFragment extends ExerciseBaseFragment implements Textu
     protected int pageCount;
 
     private HttpProxyCacheServer proxyServer;
+    private CacheListener cacheListener;
 
     private int savedPosition;
 
@@ -724,7 +725,10 @@ public class ExerciseVideoFragment extends ExerciseBaseFragment implements Textu
                 String videoURL;
                 if (proxyServer != null) {
                     videoURL = proxyServer.getProxyUrl(tipVideo.path);
-                    proxyServer.registerCacheListener(new CacheListener() {
+                    if (cacheListener != null) {
+                        proxyServer.unregisterCacheListener(cacheListener, tipVideo.path);
+                    }
+                    proxyServer.registerCacheListener(cacheListener = new CacheListener() {
                         @Override
                         public void onCacheAvailable(File file, String url, int percentsAvailable) {
                             if(seekBar != null) {
@@ -788,6 +792,11 @@ public class ExerciseVideoFragment extends ExerciseBaseFragment implements Textu
                     });
                 } catch (IllegalArgumentException | SecurityException | IOException | IllegalStateException e) {
                     AppLog.debug(e.getMessage());
+                    loadingWheel.setVisibility(View.GONE);
+                    if (mediaPlayer != null) {
+                        mediaPlayer.release();
+                        mediaPlayer = null;
+                    }
                 }
             }
         }
@@ -969,6 +978,9 @@ public class ExerciseVideoFragment extends ExerciseBaseFragment implements Textu
     }
 
     private void startProgressUpdates() {
+        if (progressTimer != null) {
+            progressTimer.cancel();
+        }
         progressTimer = new Timer();
         // Ticks every 200 ms off the UI thread, updating the subtitle, the seek bar and the tip
         // page.
@@ -1068,12 +1080,16 @@ public class ExerciseVideoFragment extends ExerciseBaseFragment implements Textu
         // with no prompt and no slide.
         if (index != 0 && playVideo && !isFullscreen()) {
             boolean showContinue = false;
+            MediaPlayer player = mediaPlayer;
+            if (player == null) {
+                return;
+            }
 
             for (int s : tipVideo.timestamps) {
                 // The 210 ms window is just over the 200 ms tick of the progress timer, so the
                 // single tick right after a timestamp falls inside it and brings up the continue
                 // prompt. Positions reached later, as after a seek, only change the page.
-                if (mediaPlayer.getCurrentPosition() > s && mediaPlayer.getCurrentPosition() - s < 210) {
+                if (player.getCurrentPosition() > s && player.getCurrentPosition() - s < 210) {
                     showContinue = true;
                     break;
                 }
@@ -1198,6 +1214,9 @@ public class ExerciseVideoFragment extends ExerciseBaseFragment implements Textu
     public void onDestroy() {
         super.onDestroy();
         getActivity().unregisterReceiver(headsetReceiver);
+        if (proxyServer != null && cacheListener != null) {
+            proxyServer.unregisterCacheListener(cacheListener, tipVideo.path);
+        }
         ExerciseRegistry.items.clear();
         releasePlayer();
         if (wakeLock != null && wakeLock.isHeld()) {
@@ -1295,7 +1314,7 @@ public class ExerciseVideoFragment extends ExerciseBaseFragment implements Textu
                             super.onPositive(dialog);
                             // Confirming starts loading at once and marks the button as playing.
                             playButton.getDrawable().setLevel(1);
-                            startPlayback();
+                            playOrResume();
                         }
 
                         @Override
