@@ -43,7 +43,7 @@ public class ExerciseVideoTipFragment extends BaseFragment {
 		// in tv_info and "Part one" in tv_sub. Text without a bar goes to tv_info alone and the
 		// subtitle is hidden.
 		if(tip!=null&&tip.contains("|")){
-			String[] tips=tip.split("\\|");
+			String[] tips=tip.split("\\|", -1);
 			if(tips.length!=0){
 				tv_info.setText(tips[0]);
 				tv_sub.setText(tips[1]);
