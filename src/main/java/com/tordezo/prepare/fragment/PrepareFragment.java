@@ -516,7 +516,7 @@ public class PrepareFragment extends ExerciseMediaFragment {
 
 	public void showScoreAnimation(final int x, final int y, final int score,
 			boolean isWrong) {
-		showScoreAnimation(x, y, score, false, false);
+		showScoreAnimation(x, y, score, isWrong, true);
 	}
 
 	public void showScoreAnimation(final int x, final int y, final int score,
