@@ -157,13 +157,9 @@ public class WrongTitleSetItemFragment extends ExerciseMediaFragment {
             if (audioFile != null && audioFile.exists()) { // go ahead to play
                 playAnimation(audioFile.getPath());
             }else{
-                try {
-                    // createNewFile returns true only when this call created the file, so just one
-                    // download starts for a fresh file.
-                    needDownload = audioFile != null && audioFile.createNewFile();
-                } catch (IOException e) {
-                    needDownload = false;
-                }
+                // The download writes to its own temporary file, which takes the cache name only
+                // once it completes.
+                needDownload = audioFile != null;
 
                 if (needDownload) {
                     isMediaPlaying();
@@ -193,7 +189,18 @@ public class WrongTitleSetItemFragment extends ExerciseMediaFragment {
                 }
 
                 protected String downloadAudio(File... params) {
-                    return CacheManager.downloadToFile(wrongSet.audio, audioFile);
+                    File tmp;
+                    try {
+                        tmp = File.createTempFile(audioFile.getName(), ".tmp", audioFile.getParentFile());
+                    } catch (IOException e) {
+                        return null;
+                    }
+                    String path = CacheManager.downloadToFile(wrongSet.audio, tmp);
+                    if (path != null && tmp.length() > 0 && tmp.renameTo(audioFile)) {
+                        return audioFile.getPath();
+                    }
+                    tmp.delete();
+                    return null;
                 }
 
                 protected void onDownloadFinished(String filePath) {
