@@ -17,10 +17,9 @@ public class SrtParser {
   public static ArrayList<Srt> parseSrt(String srtFilePath,String encoding){
     ArrayList<Srt> list = new ArrayList<Srt>();
     
-    try{
-      FileInputStream fileInputStream=new FileInputStream(srtFilePath);
-      InputStreamReader inputStreamReader=new InputStreamReader(fileInputStream,encoding);
-      LineNumberReader reader=new LineNumberReader(inputStreamReader);
+    try(FileInputStream fileInputStream=new FileInputStream(srtFilePath);
+        InputStreamReader inputStreamReader=new InputStreamReader(fileInputStream,encoding);
+        LineNumberReader reader=new LineNumberReader(inputStreamReader)){
       
       String line = null;
       //Srt Begin
