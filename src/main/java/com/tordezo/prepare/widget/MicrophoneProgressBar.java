@@ -90,7 +90,7 @@ public class MicrophoneProgressBar extends View {
 
         // The arc starts at 12 o'clock. For example, progress 25 of 100 sweeps 90°,
         // counterclockwise by default.
-        arcPath.arcTo(arcBounds, -90, 360f * ((float) progress / maxProgress) * sweepDirection);
+        arcPath.addArc(arcBounds, -90, 360f * ((float) progress / maxProgress) * sweepDirection);
         canvas.drawPath(arcPath, paint);
     }
 
