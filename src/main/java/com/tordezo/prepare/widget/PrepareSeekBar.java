@@ -89,7 +89,7 @@ public class PrepareSeekBar extends ProgressBar {
         if (this.max != 0 && marks != null) {
             paint.setColor(getThumbCircleColor());
             for (int mark : marks)
-                canvas.drawCircle(mark * loc / max, lineY, strokeWidth / 2, paint);
+                canvas.drawCircle(mark * loc / max + edgeInset, lineY, strokeWidth / 2, paint);
         }
 
         if (hasThumb) {
