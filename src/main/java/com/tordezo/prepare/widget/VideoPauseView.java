@@ -20,6 +20,7 @@ public class VideoPauseView extends View {
     private boolean running = false;
     private int animationDelay = 10;
     private int sweepAngle = 0;
+    private Thread sweepThread;
     private Paint paint;
 
     private int foregroundColor;
@@ -38,6 +39,7 @@ public class VideoPauseView extends View {
                 (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX,
                         20, getResources().getDisplayMetrics())
         );
+        mTypedArray.recycle();
         this.paint = new Paint();
     }
 
@@ -97,12 +99,15 @@ public class VideoPauseView extends View {
      */
     public void startSweep() {
         running = true;
-        sweepAngle = 0;
         Runnable r = new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < 360; i++) {
-                    sweepAngle++;
+                    synchronized (VideoPauseView.this) {
+                        if (sweepThread != Thread.currentThread())
+                            return;
+                        sweepAngle++;
+                    }
                     postInvalidate();
                     try {
                         Thread.sleep(animationDelay);
@@ -112,7 +117,12 @@ public class VideoPauseView extends View {
                 }
             }
         };
-        new Thread(r).start();
+        Thread t = new Thread(r);
+        synchronized (this) {
+            sweepThread = t;
+            sweepAngle = 0;
+        }
+        t.start();
     }
 
     /**
