@@ -84,6 +84,8 @@ public class VisualizerView extends View {
      */
     public void setCheapSoundFile(SoundFile soundFile) {
         this.soundFile = soundFile;
+        heights = null;
+        gradientReady = false;
         computeLevels();
         invalidate(); // 重绘
     }
@@ -268,9 +270,9 @@ public class VisualizerView extends View {
 
         //画之前渐变
         if (!gradientReady) {
-            // Integer division gives whole-pixel bars: a width of 1000 with 300 bars gives 3.
-            // These values are fixed on the first draw because gradientReady then stays true.
-            barWidth = getWidth() / drawHeight.length;
+            // The view width is shared evenly between the bars: a width of 1000 with 400 bars gives 2.5.
+            // These values are fixed on the first draw after a file is set, as gradientReady then stays true.
+            barWidth = (float) getWidth() / drawHeight.length;
             wavePaint.setStrokeWidth(barWidth);
             // Vertical gradient over the first 600 px, mirrored beyond that.
             Shader shader = new LinearGradient(0, 0, 0, 600, getResources().getColor(R.color.exercise_stress_choose_wave), Color.WHITE, Shader.TileMode.MIRROR);
@@ -285,7 +287,7 @@ public class VisualizerView extends View {
         // a smooth line through the tops.
         wavePath.moveTo(barWidth,bottom);
         int y=0;
-        while (y < drawHeight.length) {
+        while (y + 2 < drawHeight.length) {
             wavePath.quadTo((y+1)*barWidth,bottom - drawHeight[y],((y+1)*barWidth+(y+2)*barWidth)/2, (bottom - drawHeight[y] + (bottom - drawHeight[y+1])) / 2);
             // Three bars from the end, the last curve drops back to the bottom edge and the loop
             // stops.
@@ -310,7 +312,7 @@ public class VisualizerView extends View {
     public void startAnimation () {
         // Moves progress from 0 to the bar count over duration ms, shrinking the white cover bar
         // by bar; call setTime first.
-        animator = ValueAnimator.ofInt(0, drawHeight.length);
+        animator = ValueAnimator.ofInt(0, drawHeight != null ? drawHeight.length : levelSizes != null ? levelSizes[levelIndex] : 0);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
