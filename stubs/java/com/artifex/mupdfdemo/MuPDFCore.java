@@ -51,6 +51,10 @@ public class MuPDFCore {
         }
     }
 
+    /** The file was read and closed in the constructor, so nothing is left to free. */
+    public void onDestroy() {
+    }
+
     public int countPages() {
         return pageCount;
     }

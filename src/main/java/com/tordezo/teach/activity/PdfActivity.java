@@ -307,6 +307,15 @@ public class PdfActivity extends BaseActivity implements View.OnClickListener, F
     }
 
     @Override
+    protected void onDestroy() {
+        if (core != null) {
+            core.onDestroy();
+            core = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         LogUtil.log(TAG, "onClick  v=" + v);
         if (v == backButton) {
