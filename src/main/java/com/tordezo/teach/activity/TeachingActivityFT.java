@@ -374,7 +374,7 @@ public class TeachingActivityFT extends BaseActivity implements
         arrowRightOutAnim = ObjectAnimator.ofFloat(arrowRightLayout, "alpha", 1.f, 0.0f).setDuration(1000);
         arrowRightInAnim = ObjectAnimator.ofFloat(arrowRightLayout, "alpha", 0.0f, 1.f).setDuration(500);
         studentListHideAnim = ObjectAnimator.ofFloat(studentListLayout, "y", 0, screenHeight).setDuration(500);
-        studentListShowAnim = ObjectAnimator.ofFloat(studentListLayout, "y", screenWidth, 0).setDuration(500);
+        studentListShowAnim = ObjectAnimator.ofFloat(studentListLayout, "y", screenHeight, 0).setDuration(500);
         int itemHeight = getResources().getDimensionPixelOffset(R.dimen.height_color_selector);
         // Three keyframes: start above the screen, overshoot the centred spot by 100 px, then
         // settle centred. With screenHeight 1080 and itemHeight 200 that is -200, 540, 440
@@ -1185,6 +1185,7 @@ public class TeachingActivityFT extends BaseActivity implements
             pdfHelper = PDFHelperManager.getHelper(this, url);
         } catch (Exception e) {
             LogUtil.d(TAG, "init pdf error: PDFHelper create errors");
+            pdfHelper = null;
             showText(getResources().getString(R.string.mtl_load_fail));
             AbnormalInfoFeedback.reportGenericFailure(classId, e.getMessage());
         }
