@@ -573,7 +573,8 @@ public class TeachingPresenter implements Listener {
             if (bean.getEndpointId() == 3) {
                 for (String beanValue : bean.getEndpointList()) {
                     if (view.isInitialized()) {
-                        QavsdkControl.getInstance().requestAvEndpointViewWithIndex(beanValue, true, 1, this.getMemberInfo(beanValue).avatar, this.getStudentIndex(beanValue));
+                        MemberInfo endpointMember = this.getMemberInfo(beanValue);
+                        QavsdkControl.getInstance().requestAvEndpointViewWithIndex(beanValue, true, 1, endpointMember == null ? "" : endpointMember.avatar, this.getStudentIndex(beanValue));
                         updateMemberInfo(beanValue, 1, 1);
                     } else if (view.isTeacherOnline()) {
                         // In single mode with no opposite chosen, only the teacher's video is
@@ -594,7 +595,8 @@ public class TeachingPresenter implements Listener {
             } else if (bean.getEndpointId() == 4) {
                 for (String beanValue : bean.getEndpointList()) {
                     if (view.isInitialized()) {
-                        QavsdkControl.getInstance().requestAvEndpointView(beanValue, false, 1, this.getMemberInfo(beanValue).avatar);
+                        MemberInfo endpointMember = this.getMemberInfo(beanValue);
+                        QavsdkControl.getInstance().requestAvEndpointView(beanValue, false, 1, endpointMember == null ? "" : endpointMember.avatar);
                         updateMemberInfo(beanValue, -1, 0);
                     } else {
                         if (beanValue.equals(QavsdkControl.getInstance().getSelfIdentifier())) {
@@ -1062,6 +1064,14 @@ public class TeachingPresenter implements Listener {
                 view.setUrl(controlSwitchClass.data.switchclassID);
                 classId = controlSwitchClass.data.switchclassID;
 
+                if (messages != null) {
+                    try {
+                        messages.unregisterObserver(messageListener);
+                        messages.unregisterObserver(dataListener);
+                    } catch (Exception e) {
+                        LogUtil.error(TAG, e.getMessage());
+                    }
+                }
                 messages = new ObservableArrayList<>();
                 registerObserver(messages);
 
@@ -1244,7 +1254,7 @@ public class TeachingPresenter implements Listener {
     }
     /**
      * Empty ids, unknown ids and members already at status 0 are ignored. The member ends with
-     * status 0 and video 0, which also lowers videoMemberCount.
+     * status 0 and video 0, which also lowers videoMemberCount if their video was on.
      */
     private void quitMember(String identify) {
 
@@ -1307,8 +1317,8 @@ public class TeachingPresenter implements Listener {
         return member;
     }
     /**
-     * A value of -1 for either status means leave that field as it is. Any other videoStatus also
-     * adjusts videoMemberCount.
+     * A value of -1 for either status means leave that field as it is. Any other videoStatus that
+     * differs from the member's current one also adjusts videoMemberCount.
      */
     public void updateMemberInfo(String identify, int status, int videoStatus) {
         LogUtil.info(TAG, "updateMemberInfo  sender=" + identify + ",status=" + status + ",videoStatus=" + videoStatus);
@@ -1320,8 +1330,10 @@ public class TeachingPresenter implements Listener {
             memberInfo.setStatus(status);
         }
         if (videoStatus != -1) {
+            int previousVideoStatus = memberInfo.getVideoStatus();
             memberInfo.setVideoStatus(videoStatus);
-            updateVideoMemberCount(identify, videoStatus);
+            if (previousVideoStatus != videoStatus)
+                updateVideoMemberCount(identify, videoStatus);
         }
 
         view.updateMemberInfo();
@@ -1378,7 +1390,8 @@ public class TeachingPresenter implements Listener {
             updateSelfUI(userMessagePraise);
         } else {
             MemberInfo memberInfo = getMemberInfo(userid);
-            memberInfo.likeNum += 1;
+            if (memberInfo != null)
+                memberInfo.likeNum += 1;
 
             if (userid.equals(UserSession.currentUser.tencentInfo.identifier))
                 updateSelfUI(userMessagePraise);
@@ -1861,7 +1874,7 @@ public class TeachingPresenter implements Listener {
      * With no members, a list holding only the current user is built and the empty list is
      * reported. The teacher is then inserted at index 0. A non-empty caller's list is changed in
      * place, which is how classInfo.students comes to hold the teacher. When the replacement list
-     * is used, the caller's list stays as it was.
+     * is used, it becomes classInfo.students and the caller's list stays as it was.
      */
     private void setupMemberInfos(ArrayList<MemberInfo> members) {
         if (members == null || members.size() == 0) {
@@ -1872,6 +1885,7 @@ public class TeachingPresenter implements Listener {
             MemberInfo memberInfo = new MemberInfo(UserSession.currentUser.getNickname(), UserSession.currentUser.tencentInfo.identifier, classInfo.avatar);
             members = new ArrayList<>();
             members.add(memberInfo);
+            classInfo.students = members;
         }
 
         if (classInfo != null) {
@@ -1969,7 +1983,7 @@ public class TeachingPresenter implements Listener {
                     view.setPlaying(isFrontCamera);
                     int resultCode = QavsdkControl.getInstance().setCameraStatus(isFrontCamera);
                     if (resultCode == 0)
-                        view.setPlaying(true);
+                        view.setPlaying(isFrontCamera);
                     else
                         view.showMessage(view.getContext().getString(R.string.open_camera_failed) + resultCode);
 
