@@ -183,7 +183,7 @@ public class AVUIControl {
         ViewGroup group = (ViewGroup) videoRoot;
         group.removeAllViews();
         if (group instanceof LinearLayout) {
-            ((LinearLayout) group).setOrientation(multiVideo ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
+            ((LinearLayout) group).setOrientation(LinearLayout.VERTICAL);
         }
         group.setVisibility(paused ? View.INVISIBLE : View.VISIBLE);
         if (!TextUtils.isEmpty(statusText)) {
@@ -191,13 +191,21 @@ public class AVUIControl {
             status.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             group.addView(status);
         }
+        ViewGroup tiles = group;
+        if (multiVideo) {
+            LinearLayout row = new LinearLayout(context);
+            row.setOrientation(LinearLayout.HORIZONTAL);
+            row.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+            group.addView(row);
+            tiles = row;
+        }
         for (String identifier : remoteIdentifiers) {
-            group.addView(makeTile(nameOf(identifier)));
+            tiles.addView(makeTile(nameOf(identifier)));
         }
         if (localHasVideo) {
             TextView local = makeTile(nameOf(localIdentifier));
             local.setRotation(rotation);
-            group.addView(local);
+            tiles.addView(local);
         }
     }
 
