@@ -63,6 +63,10 @@ class AvContextController {
                     started = false;
                     // Clearing the reference makes hasAvContext() false, so the next
                     // startContext() runs the whole IM login again instead of doing nothing.
+                    if (avContext != null) {
+                        avContext.stop();
+                        avContext.destroy();
+                    }
                     avContext = null;
                     AbnormalInfoFeedback.reportLoginServerFailed(result);
                 }
