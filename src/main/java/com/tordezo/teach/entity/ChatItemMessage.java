@@ -33,13 +33,7 @@ public class ChatItemMessage extends ChatItem {
 
     @Override
     public int hashCode() {
-        int result = (isSelf ? 1 : 0);
-        result = 31 * result + (title != null ? title.hashCode() : 0);
-        result = 31 * result + (int)(time ^ (time >>> 32));
-        result = 31 * result + (avatar != null ? avatar.hashCode() : 0);
-        result = 31 * result + type.hashCode();
-        result = 31 * result + (sender != null ? sender.hashCode() : 0);
-        return result;
+        return message != null ? message.hashCode() : 0;
     }
 
     @Override
