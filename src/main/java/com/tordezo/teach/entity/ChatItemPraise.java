@@ -23,20 +23,14 @@ public class ChatItemPraise extends ChatItemMessage {
     @Override
     public boolean equals(Object obj) {
         if(this == obj) return true;
-        // Matches only another praise item, compared by message text.
-        if(!(obj instanceof ChatItemPraise)) return false;
-        ChatItemPraise chatItem = (ChatItemPraise)obj;
+        // Matches any chat message item, compared by message text.
+        if(!(obj instanceof ChatItemMessage)) return false;
+        ChatItemMessage chatItem = (ChatItemMessage)obj;
         return this.message.equals(chatItem.message);
     }
 
     @Override
     public int hashCode() {
-        int result = (isSelf ? 1 : 0);
-        result = 31 * result + (title != null ? title.hashCode() : 0);
-        result = 31 * result + (int)(time ^ (time >>> 32));
-        result = 31 * result + (avatar != null ? avatar.hashCode() : 0);
-        result = 31 * result + type.hashCode();
-        result = 31 * result + (sender != null ? sender.hashCode() : 0);
-        return result;
+        return message != null ? message.hashCode() : 0;
     }
 }
