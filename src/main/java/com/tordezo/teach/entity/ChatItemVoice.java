@@ -6,7 +6,7 @@ public class ChatItemVoice extends ChatItem {
     public String voiceFile;
 
     /**
-     * sender is never set, so it stays null and adds 0 to the hash.
+     * sender is never set, so it stays null.
      */
     public ChatItemVoice(String voicePath, boolean isSelf, String avatar) {
         super();
@@ -33,13 +33,7 @@ public class ChatItemVoice extends ChatItem {
 
     @Override
     public int hashCode() {
-        int result = (isSelf ? 1 : 0);
-        result = 31 * result + (title != null ? title.hashCode() : 0);
-        result = 31 * result + (int)(time ^ (time >>> 32));
-        result = 31 * result + (avatar != null ? avatar.hashCode() : 0);
-        result = 31 * result + type.hashCode();
-        result = 31 * result + (sender != null ? sender.hashCode() : 0);
-        return result;
+        return voiceFile != null ? voiceFile.hashCode() : 0;
     }
 
     @Override
