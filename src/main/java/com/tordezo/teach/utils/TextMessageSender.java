@@ -16,8 +16,8 @@ public class TextMessageSender {
     }
 
     public static void sendTextWithCallback(TIMConversation timConversation,String messageContent,TIMValueCallBack<TIMMessage> callBack) {
-        // Any exception while building or sending is swallowed, so the callback is the only result
-        // a caller sees.
+        // Any exception while building or sending is reported through the callback, if one is
+        // given.
         try {
             final TIMMessage msg = new TIMMessage();
             final TIMTextElem e = new TIMTextElem();
@@ -26,6 +26,10 @@ public class TextMessageSender {
             timConversation.sendMessage(msg, callBack);
             LogUtil.log("MyMessageManager","sendMessageText,messageContent:"+messageContent+"remoteid:"+timConversation.getPeer());
         } catch (Exception e1) {
+            LogUtil.log("MyMessageManager","sendMessageText failed:"+e1);
+            if (callBack != null) {
+                callBack.onError(-1, String.valueOf(e1.getMessage()));
+            }
         }
     }
 }
