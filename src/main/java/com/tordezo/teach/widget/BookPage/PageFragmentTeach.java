@@ -222,6 +222,7 @@ public class PageFragmentTeach extends TeachBaseFragment {
         } catch (Exception e) {
             return;
         }
+        pageMessages.clear();
         for (MessageHead message : messageList) {
             if (message.type == 302) {
                 // Messages number pages from one, while pageNum counts from zero.
@@ -562,12 +563,15 @@ public class PageFragmentTeach extends TeachBaseFragment {
             return;
         }
 
+        final PDFHelper helper = pdfHelper;
+        final int width = imageView.getWidth();
+        final int height = imageView.getHeight();
         new Thread() {
             @Override
             public void run() {
                 LogUtil.a(TAG24, "makePageImage  thread start");
-                pageBitmap = pdfHelper.renderThumbnail(pageNum,
-                        imageView.getWidth(), imageView.getHeight());
+                pageBitmap = helper.renderThumbnail(pageNum,
+                        width, height);
                 // handler is null once onDestroy has run, so a render that finishes late is
                 // dropped.
                 if (handler == null || pageBitmap == null) {
