@@ -94,6 +94,8 @@ public class MemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         holder.listener = listener;
         if (!TextUtils.isEmpty(item.getAvatar())) {
             ImageLoaderUtil.loadAndFillImage(item.getAvatar(), holder.avatarView, ImageLoaderUtil.defaultOptions());
+        } else {
+            holder.avatarView.setImageResource(R.drawable.user_default_avatar);
         }
 
 
