@@ -35,7 +35,7 @@ public class SlidingLayout extends RelativeLayout {
                 recordDownPosition(ev);
                 return super.onInterceptTouchEvent(ev);
             case MotionEvent.ACTION_MOVE:
-                // Intercepts once the finger moves more than 10 px right with under 10 px vertical
+                // Intercepts once the finger moves more than 10 px down with under 10 px horizontal
                 // drift. After that, this layout handles the gesture.
                 return isSwipingDown(ev);
             case MotionEvent.ACTION_UP:
@@ -61,7 +61,7 @@ public class SlidingLayout extends RelativeLayout {
     private boolean isSwipingDown(MotionEvent ev) {
         moveRawX = ev.getRawX();
         moveRawY = ev.getRawY();
-        if (moveRawX - downRawX > 10 && Math.abs(moveRawY - downRawY) < 10) {
+        if (moveRawY - downRawY > 10 && Math.abs(moveRawX - downRawX) < 10) {
             return true;
         }
         return false;
@@ -93,6 +93,9 @@ public class SlidingLayout extends RelativeLayout {
                 } else {
                     hide();
                 }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                recover();
                 break;
         }
         // Always consumes, so the layout keeps the gesture once it has it.
