@@ -203,7 +203,7 @@ public class AccountAndPasswordActivity extends BaseToolBarActivity implements V
     private void toggleBinding(final TextView textView, final int type) {
         // The tag holds the bound state. True asks for confirmation and then unbinds; false starts
         // OAuth.
-        if ((Boolean)textView.getTag()) {
+        if (Boolean.TRUE.equals(textView.getTag())) {
 
             DialogUtil.showWarnDialogWithPositive(this, "是否解除绑定?",
                     getString(R.string.dialog_confirm), getString(R.string.dialog_cancel), new MaterialDialog.ButtonCallback() {
@@ -303,7 +303,7 @@ public class AccountAndPasswordActivity extends BaseToolBarActivity implements V
 
             @Override
             public void onFailed(BaseEntity entity) {
-
+                showMessage(entity.errorMsg);
             }
         });
     }

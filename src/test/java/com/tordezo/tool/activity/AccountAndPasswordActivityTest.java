@@ -62,4 +62,18 @@ public class AccountAndPasswordActivityTest {
         TestServer.waitFor(() -> reopened.getTag() != null);
         assertEquals(page.getString(R.string.not_bind), reopened.getText().toString());
     }
+
+    @Test
+    public void refusedUnbindShowsTheServersMessage() throws Exception {
+        TestServer.logIn();
+        AccountAndPasswordActivity page = Robolectric.buildActivity(AccountAndPasswordActivity.class).setup().get();
+        final TextView qq = (TextView) page.findViewById(R.id.tv_bind_qq);
+        TestServer.waitFor(() -> qq.getTag() != null);
+        assertEquals(page.getString(R.string.toolact_bound), qq.getText().toString());
+
+        page.findViewById(R.id.layout_bind_qq).performClick();
+        OneToOneSupport.clickDialog(DialogAction.POSITIVE);
+        TestServer.waitFor(() -> "not bound".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(page.getString(R.string.toolact_bound), qq.getText().toString());
+    }
 }
