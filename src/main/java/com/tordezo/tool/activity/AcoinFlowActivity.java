@@ -45,6 +45,8 @@ public class AcoinFlowActivity extends BaseToolBarActivity {
 
     private SwipeRefreshLayout swipeRefresh;
 
+    private int requestSeq = 0;
+
     @Override
     protected int getLayoutResId() {
         return R.layout.fragment_acoin_log;
@@ -356,9 +358,13 @@ public class AcoinFlowActivity extends BaseToolBarActivity {
         // year as a plain number.
         String month_send = calculator.getMonth(offset) >= 10 ? calculator.getMonth(offset)+"" : "0"+calculator.getMonth(offset);
 
+        final int seq = ++requestSeq;
         ApiClient.getInstance().loadAcoinRecords(this, year_send, month_send, new ResponseHandler() {
             @Override
             public void onSuccess(BaseEntity entity) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 handleRecords((AcoinRecordEntity) entity);
             }
 
