@@ -76,7 +76,7 @@ public class CardActivity extends BaseActivity {
 						activateCard(selectedCardId);
 					}else if(selectedCardView !=null && selectedCardView.getStatus().equals("已激活")) {
 
-						if(!TextUtils.isEmpty(selectedCardId)){
+						if(!TextUtils.isEmpty(getIntent().getStringExtra("cardId"))){
 							showMessage(getString(R.string.you_now_is_usering_this_discount));
 						}else {
 							de.greenrobot.event.EventBus.getDefault().post(new Segment());
