@@ -154,7 +154,7 @@ public class ChangeMailActivity extends BaseToolBarActivity {
     public boolean getBizCacheFile(String mail) {
         Pattern p;
         Matcher m;
-        String reg = "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$";
+        String reg = "^([a-zA-Z0-9_\\-\\.\\+]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,}|[0-9]{1,3})(\\]?)$";
         p = Pattern.compile(reg);
         m = p.matcher(mail);
         return m.matches();
