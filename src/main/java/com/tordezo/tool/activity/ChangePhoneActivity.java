@@ -231,6 +231,12 @@ public class ChangePhoneActivity extends BaseToolBarActivity {
         return R.string.change_phone;
     }
 
+    @Override
+    protected void onDestroy() {
+        codeTimer.cancel();
+        super.onDestroy();
+    }
+
 
     @Override
     public int getLayoutResId() {
