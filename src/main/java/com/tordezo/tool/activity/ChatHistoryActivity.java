@@ -158,6 +158,8 @@ public class ChatHistoryActivity extends
                                         || chatHistoryEntity.data.size() < 1) {
 
                                     pager.updateHasMore(0);
+                                    adapter.setItems(chatEntities);
+                                    adapter.notifyDataSetChanged();
                                     emptyView.setVisibility(View.VISIBLE);
                                 } else {
                                     // PagingState decides from the size of this page whether
@@ -175,6 +177,7 @@ public class ChatHistoryActivity extends
                             public void onFailed(BaseEntity bean) {
                                 super.onFailed(bean);
                                 refreshLayout.setRefreshing(false);
+                                adapter.notifyDataSetChanged();
                                 showLoadError(bean);
                             }
                         });
@@ -257,6 +260,7 @@ public class ChatHistoryActivity extends
                         // After an empty page the guard stays set, so no further page is requested
                         // until a touch move or a refresh clears it.
                         if (historyEntity == null || historyEntity.data == null || historyEntity.data.size() < 1) {
+                            pager.updateHasMore(0);
                             loading = true;
                             loadingFooter.setLoading(View.GONE);
                         } else {
