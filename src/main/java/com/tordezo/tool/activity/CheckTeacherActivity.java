@@ -369,6 +369,8 @@ public class CheckTeacherActivity extends BaseToolBarActivity {
                                     // Adjusts the shown count locally instead of refetching, e.g.
                                     // "12" becomes "13".
                                     attentionView.setText((NumberParser.parseIntOrMinusOne(attentionView.getText().toString()) + 1) + "");
+                                    chooseCourseInfo.teacherIsFav = "1";
+                                    chooseCourseInfo.teacherStar = attentionView.getText().toString();
                                     // Tells the favourites list to reload after the change.
                                     de.greenrobot.event.EventBus.getDefault().post(FavoritesTeachersFragment.REFRESH_EVENT);
                                 }
@@ -390,6 +392,8 @@ public class CheckTeacherActivity extends BaseToolBarActivity {
                                     // Same local adjustment in the other direction, e.g. "13"
                                     // becomes "12".
                                     attentionView.setText((NumberParser.parseIntOrMinusOne(attentionView.getText().toString()) - 1) + "");
+                                    chooseCourseInfo.teacherIsFav = "0";
+                                    chooseCourseInfo.teacherStar = attentionView.getText().toString();
                                     de.greenrobot.event.EventBus.getDefault().post(FavoritesTeachersFragment.REFRESH_EVENT);
                                 }
 
