@@ -151,6 +151,13 @@ public class ChooseBuyBusinessDetailActivity extends BaseToolBarActivity {
 				getRequestCache();
 			}
 
+			@Override
+			public void onFailed(BaseEntity baseEntity) {
+				super.onFailed(baseEntity);
+				tvToBuy.setClickable(true);
+				loadingDialog.cancel();
+			}
+
 		});
 
 	}
