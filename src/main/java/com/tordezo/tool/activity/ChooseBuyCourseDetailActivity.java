@@ -240,6 +240,14 @@ public class ChooseBuyCourseDetailActivity extends BaseToolBarActivity {
                 // The order is created only after clearCart succeeds.
                 createOrder(date);
             }
+
+            @Override
+            public void onFailed(BaseEntity entity) {
+                super.onFailed(entity);
+
+                buyButton.setClickable(true);
+                progressDialog.cancel();
+            }
         });
     }
 
@@ -278,6 +286,9 @@ public class ChooseBuyCourseDetailActivity extends BaseToolBarActivity {
                     });
 
 
+        } else {
+            buyButton.setClickable(true);
+            progressDialog.cancel();
         }
     }
 
@@ -553,6 +564,7 @@ public class ChooseBuyCourseDetailActivity extends BaseToolBarActivity {
         } else {
             // Package pricing needs both a per-day count and a month count; the first course
             // matching both supplies the id and all displayed values.
+            selectedCourseId = null;
             if (!(selectedPerDay == 0 || selectedMonths == 0)) {
                 if (courseDetails != null) {
                     for (BuyCourseDetailEntity.BuyCourseDetailData course : courseDetails           ) {
