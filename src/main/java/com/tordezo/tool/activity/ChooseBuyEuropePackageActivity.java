@@ -194,9 +194,9 @@ public class ChooseBuyEuropePackageActivity extends BaseToolBarActivity implemen
         // Clicking the already-selected item does nothing, so months are not rebuilt.
         if (!layout.isSelected()) {
             if(layout.getTag()!=null){
-                // Options equal to weekOptions update the week value. Any other list updates the
+                // The weekOptions list itself updates the week value. Any other list updates the
                 // day value.
-                if (options.equals(weekOptions)) {
+                if (options == weekOptions) {
                     selectedWeekValue = (int) layout.getTag();
                 } else {
                     selectedDayValue = (int) layout.getTag();
@@ -367,7 +367,7 @@ public class ChooseBuyEuropePackageActivity extends BaseToolBarActivity implemen
                         showMessage(getString(R.string.please_choose_buy_time_length));
                         return;
                     }
-                    // Blocks repeated taps. Only the createOrder callbacks make the button
+                    // Blocks repeated taps. Only the cart request callbacks make the button
                     // clickable again.
                     buyButton.setClickable(false);
                     prepareOrder(dateText);
@@ -415,6 +415,13 @@ public class ChooseBuyEuropePackageActivity extends BaseToolBarActivity implemen
             @Override
             public void onSuccess(BaseEntity entity) {
                 submitOrder(dateText);
+            }
+
+            @Override
+            public void onFailed(BaseEntity entity) {
+                super.onFailed(entity);
+                buyButton.setClickable(true);
+                loadingDialog.cancel();
             }
         });
     }
