@@ -130,15 +130,21 @@ public class CommentListActivity extends BaseToolBarActivity implements View.OnT
                 }
             });
         }
+        final int requestedPage = pageIndex;
         ApiClient.getInstance().loadTeacherComments(this, teacherId, pageIndex,
                 new ResponseHandler() {
                     @Override
                     public void onSuccess(BaseEntity entity) {
+                        if (requestedPage > pageIndex) {
+                            return;
+                        }
                         onLoaded((CommentListEntity) entity);
                     }
 
                     public void onLoaded(CommentListEntity result) {
                         refreshLayout.setRefreshing(false);
+                        footerView.setLoading(View.GONE);
+                        loadingMore = false;
                         if (result != null) {
                             if (result.data != null && result.data.size() > 0) {
                                 emptyView.setVisibility(View.GONE);
@@ -173,6 +179,9 @@ public class CommentListActivity extends BaseToolBarActivity implements View.OnT
 
                     @Override
                     public void onFailed(BaseEntity entity) {
+                        if (requestedPage > pageIndex) {
+                            return;
+                        }
                         // A failed first page stops the spinner. A failed later page undoes the
                         // page increment and hides the footer.
                         if (pageIndex <= 1) {
@@ -180,6 +189,7 @@ public class CommentListActivity extends BaseToolBarActivity implements View.OnT
                         } else {
                             pageIndex--;
                             footerView.setLoading(View.GONE);
+                            loadingMore = false;
                         }
                         if (comments.size() < 1) {
                             emptyView.setVisibility(View.VISIBLE);
