@@ -51,6 +51,7 @@ public class CommunityCommentListActivity extends BaseToolBarActivity {
     private int page = 1;
     private boolean loading;
     private boolean hasMore = true;
+    private int loadGeneration;
 
     public static void start(Context context, CommunityEntity.Data post) {
         Intent intent = new Intent(context, CommunityCommentListActivity.class);
@@ -162,11 +163,15 @@ public class CommunityCommentListActivity extends BaseToolBarActivity {
 
     private void loadPage(final int pageNo) {
         loading = true;
+        final int generation = ++loadGeneration;
         int timestamp = timestamp();
         ApiClient.getInstance().loadCommunityComments(this, post.id, post.tid, pageNo, ACTION_COMMENT_LIST,
                 timestamp, sign(this, timestamp), new AsyncHttpClientUtil.ResponseHandler() {
                     @Override
                     public void onSuccess(BaseEntity response) {
+                        if (generation != loadGeneration) {
+                            return;
+                        }
                         defaultViewUtil.hideNetworkDown();
                         showComments(pageNo, ((CommunityCommentListEntity) response).data);
                     }
@@ -182,6 +187,9 @@ public class CommunityCommentListActivity extends BaseToolBarActivity {
 
                     @Override
                     public void onFinish() {
+                        if (generation != loadGeneration) {
+                            return;
+                        }
                         loading = false;
                         swipeRefresh.setRefreshing(false);
                     }
