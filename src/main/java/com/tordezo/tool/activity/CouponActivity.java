@@ -109,16 +109,12 @@ public class CouponActivity extends BaseActivity {
                             @Override
                             public void onClick(View view) {
                                 final CouponItemView couponItem = (CouponItemView) view;
-                                // The id list and total change right away. The row's indicator
-                                // flips only when the matching request succeeds.
+                                // The id list, total and the row's indicator change only when
+                                // the matching request succeeds.
                                 if (couponItem.isSelected()) {
                                     deselectCoupon(couponItem.getCouponId(), couponItem);
-                                    selectedTotalAmount = selectedTotalAmount - couponItem.getAmount();
-                                    selectedCouponIds.remove(couponItem.getCouponId());
                                 } else {
                                     selectCoupon(couponItem.getCouponId(), couponItem);
-                                    selectedTotalAmount = selectedTotalAmount + couponItem.getAmount();
-                                    selectedCouponIds.add(couponItem.getCouponId());
                                 }
 
                             }
@@ -140,7 +136,7 @@ public class CouponActivity extends BaseActivity {
     }
 
     /**
-     * Shows its own loading dialog and flips the row's indicator once useCoupon
+     * Shows its own loading dialog and sets the row's indicator once useCoupon
      * succeeds. On failure the indicator keeps its state.
      */
     private void selectCoupon(String couponId, final CouponItemView itemView) {
@@ -151,7 +147,11 @@ public class CouponActivity extends BaseActivity {
             @Override
             public void onSuccess(BaseEntity response) {
                 dialog.cancel();
-                itemView.setIndicatorShown(!itemView.isSelected());
+                itemView.setIndicatorShown(true);
+                if (!selectedCouponIds.contains(itemView.getCouponId())) {
+                    selectedTotalAmount = selectedTotalAmount + itemView.getAmount();
+                    selectedCouponIds.add(itemView.getCouponId());
+                }
             }
 
             @Override
@@ -163,7 +163,7 @@ public class CouponActivity extends BaseActivity {
     }
 
     /**
-     * Works like selectCoupon but goes through removeCoupon, and flips the indicator before
+     * Works like selectCoupon but goes through removeCoupon, and clears the indicator before
      * closing the dialog.
      */
     private void deselectCoupon(String couponId, final CouponItemView itemView) {
@@ -173,7 +173,10 @@ public class CouponActivity extends BaseActivity {
         ApiClient.getInstance().removeCoupon(this, couponId, new ResponseHandler() {
             @Override
             public void onSuccess(BaseEntity response) {
-                itemView.setIndicatorShown(!itemView.isSelected());
+                itemView.setIndicatorShown(false);
+                if (selectedCouponIds.remove(itemView.getCouponId())) {
+                    selectedTotalAmount = selectedTotalAmount - itemView.getAmount();
+                }
                 dialog.cancel();
             }
 
