@@ -984,6 +984,7 @@ public class CourseDetailActivity extends BaseToolBarActivity implements View.On
         // teachingType and the label are resolved before the request because the success callback
         // uses them. useTool is only updated on success.
         int methodLabelResId = R.string.qq_teaching;
+        final int previousTeachingType = teachingType;
 
         if (toolId.equals(TYPE_SKYPE)) {
 
@@ -1031,6 +1032,12 @@ public class CourseDetailActivity extends BaseToolBarActivity implements View.On
                 if (isEnterClass) {
                     getImageCacheDir();
                 }
+            }
+
+            @Override
+            public void onFailed(BaseEntity error) {
+                teachingType = previousTeachingType;
+                super.onFailed(error);
             }
 
         });
