@@ -215,6 +215,12 @@ public class ForgetActivity extends BaseActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        codeCountdownTimer.cancel();
+        super.onDestroy();
+    }
+
     private void setPhoneClearVisible(boolean visible) {
         if (visible) {
             if (phoneClearLayout.getVisibility() != View.VISIBLE)
