@@ -426,9 +426,13 @@ public class MaterialListActivity extends BaseToolBarActivity implements View.On
 				getRequestCache();
 				isLoading = false;
 
-				// currentPage is stepped back, but not below 1.
-				if (currentPage > 1) {
-					currentPage--;
+				// The page counter advanced for this request is stepped back, so a retry asks for the same page.
+				if (isUp) {
+					upPage++;
+					currentPage = upPage;
+				} else {
+					downPage--;
+					currentPage = downPage;
 				}
 				// Error code 101 is treated as no more data.
 				if (responseData.getErrorCode() == 101) {
