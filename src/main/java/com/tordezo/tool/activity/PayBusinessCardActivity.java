@@ -200,6 +200,9 @@ public class PayBusinessCardActivity extends BaseToolBarActivity {
             // This runs for every result code, including a cancelled payment, so this screen
             // always gives way to CourseStoreActivity once the payment activity returns.
             startActivity(new Intent(getApplicationContext(), CourseStoreActivity.class));
+            if (payDialog != null) {
+                payDialog.c();
+            }
             finish();
         }
     }
