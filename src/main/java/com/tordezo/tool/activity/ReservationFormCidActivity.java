@@ -249,9 +249,10 @@ public class ReservationFormCidActivity extends BaseToolBarActivity implements
     }
 
     private void getVideoCacheDir() {
-        // useTool must hold a decimal integer for Integer.valueOf. When the chosen tool already
-        // matches it, the booking is sent without asking.
-        if (selectedToolId == Integer.valueOf(UserSession.currentUser.useTool)) {
+        // A non-empty useTool must hold a decimal integer for Integer.valueOf. When the chosen
+        // tool already matches it, the booking is sent without asking.
+        if (!TextUtils.isEmpty(UserSession.currentUser.useTool)
+                && selectedToolId == Integer.valueOf(UserSession.currentUser.useTool)) {
             getAudioCacheDir();
         } else {
             // The mismatch warning appears at most once per screen. first is cleared before the
