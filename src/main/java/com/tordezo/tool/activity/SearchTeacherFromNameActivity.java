@@ -160,6 +160,7 @@ public class SearchTeacherFromNameActivity extends BaseActivity implements OnCli
 					isLoading = false;
 					noMoreData = false;
 					teachers.clear();
+					teacherAdapter.notifyDataSetChanged();
 					queryText = searchInput.getText().toString();
 					requestTeachers();
 				} else {
@@ -396,6 +397,7 @@ public class SearchTeacherFromNameActivity extends BaseActivity implements OnCli
 		noMoreData = false;
 		pageIndex = 1;
 		teachers.clear();
+		teacherAdapter.notifyDataSetChanged();
 		requestTeachers();
 	}
 
@@ -465,6 +467,7 @@ public class SearchTeacherFromNameActivity extends BaseActivity implements OnCli
 						if (pageIndex > 1) {
 							pageIndex--;
 							loadingFooter.setLoading(View.GONE);
+							isLoading = false;
 						}
 						super.onFailed(baseEntity);
 					}
