@@ -369,6 +369,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         LogUtil.info(TAG, "onDestroy");
+        releaseTimers();
         super.onDestroy();
     }
     private void releaseTimers() {
