@@ -234,8 +234,8 @@ public class StudentsDataCardActivity extends BaseActivity {
             }
 
             public void bindDetail(StudentsDetailEntity entity) {
-                // A null entity keeps any earlier detail and view contents.
-                if (entity == null) {
+                // A null entity or data keeps any earlier detail and view contents.
+                if (entity == null || entity.data == null) {
                     return;
                 }
                 detail = entity;
@@ -249,7 +249,8 @@ public class StudentsDataCardActivity extends BaseActivity {
         nicknameView.setText(entity.data.nickname);
         // "Lv" followed by level and subLevel, e.g. "3" and "B" give "Lv3B". Only when both are
         // empty is the text replaced.
-        levelView.setText("Lv" + entity.data.level + entity.data.subLevel);
+        levelView.setText("Lv" + (entity.data.level == null ? "" : entity.data.level)
+                + (entity.data.subLevel == null ? "" : entity.data.subLevel));
         if (TextUtils.isEmpty(entity.data.level) && TextUtils.isEmpty(entity.data.subLevel)) {
             levelView.setText(R.string.not_evaluation);
         }
