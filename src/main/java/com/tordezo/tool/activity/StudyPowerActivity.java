@@ -153,6 +153,15 @@ public class StudyPowerActivity extends BaseToolBarActivity implements View.OnCl
     }
 
     @Override
+    protected void onDestroy() {
+        if (webView != null) {
+            webView.stopLoading();
+            webView.destroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         if (webView == null || !webView.canGoBack()) super.onBackPressed();
         else {
