@@ -253,14 +253,12 @@ public class WebViewActivity extends BaseToolBarActivity {
             cookieManager.setAcceptCookie(true);
             List<Cookie> list = CookieStore.getCookieStore(currentActivity.getApplicationContext()).getCookies();
             String host = url == null ? null : Uri.parse(url).getHost();
-            StringBuilder sb = new StringBuilder();
             for (int i = 0; i < list.size(); i++) {
                 if (!cookieMatchesHost(list.get(i), host)) {
                     continue;
                 }
-                sb.append(list.get(i).getName() + "=" + list.get(i).getValue() + ";");//cookies是在HttpClient中获得的cookie
+                cookieManager.setCookie(url, list.get(i).getName() + "=" + list.get(i).getValue());//cookies是在HttpClient中获得的cookie
             }
-            cookieManager.setCookie(url, sb.toString());
             CookieSyncManager.getInstance().sync();
         }
     }
@@ -745,6 +743,9 @@ public class WebViewActivity extends BaseToolBarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (currentActivity == this) {
+            currentActivity = null;
+        }
         if (webView != null) {
             ((ViewGroup) webView.getParent()).removeView(webView);
             webView.removeAllViews();
