@@ -84,14 +84,15 @@ public class ChatHistoryAdapter extends BaseAdapter {
     }
 
     /**
-     * Maps user_type 1, 2 and 3 to view types 0, 1 and 2, which must stay below getViewTypeCount.
+     * Maps user_type 1, 2 and 3 to view types 0, 1 and 2, and any other value to 2 (left row without
+     * the tutor tag); all must stay below getViewTypeCount.
      */
     @Override
     public int getItemViewType(int position) {
         return 1 == NumberParser.parseIntOrMinusOne(items.get(position).user_type) ? 0
                 : 2 == NumberParser.parseIntOrMinusOne(items.get(position).user_type) ? 1
                 : 3 == NumberParser.parseIntOrMinusOne(items.get(position).user_type) ? 2
-                : -1;
+                : 2;
     }
 
     @Override
