@@ -150,6 +150,7 @@ public class CommentReplyAdapter extends BaseAdapter {
 			// Only the first picture is shown.
 			final String path = reply.pic.get(0).name;
 			holder.photo.setVisibility(View.VISIBLE);
+			holder.photo.setOnClickListener(null);
 			// The photo becomes clickable only once CommentImageListener reports a completed load.
 			ImageLoader.getInstance().displayImage(path, holder.photo,
 					ImageLoaderUtil.optionsForResId(R.drawable.loading_default), new CommentImageListener(this, holder, path));
