@@ -216,6 +216,7 @@ public class CommunityCommentAdapter extends SectionedAdapter {
         if (item.pic != null && item.pic.size() > 0) {
             final String imgPath = item.pic.get(0).name;
             itemViewHolder.photoView.setVisibility(View.VISIBLE);
+            itemViewHolder.photoView.setOnClickListener(null);
             ImageLoader.getInstance().displayImage(imgPath,
                     itemViewHolder.photoView,
                     ImageLoaderUtil.optionsForResId(R.drawable.loading_default),
