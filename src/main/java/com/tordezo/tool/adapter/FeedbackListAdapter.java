@@ -80,6 +80,7 @@ public class FeedbackListAdapter extends BaseListAdapter<FeedbackListEntity.Data
         // Hidden first so a recycled row never shows the previous picture. The view becomes
         // visible only after a load succeeds and it has been resized.
         imageView.setVisibility(View.GONE);
+        ImageLoader.getInstance().cancelDisplayTask(imageView);
         // With no pic URL the image view stays GONE and no load is started.
         if (!TextUtils.isEmpty(data.pic)) {
             ImageLoader.getInstance().displayImage(data.pic, imageView,
