@@ -285,7 +285,7 @@ public class StudentsAddressBookAdapter extends BaseExpandableListAdapter {
                     final ColorMatrix matrix = new ColorMatrix();
                     matrix.setSaturation(0);
                     final ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrix);
-                    drawable.setColorFilter(filter);
+                    drawable.mutate().setColorFilter(filter);
                 }
             }
         }

@@ -1,6 +1,8 @@
 package com.tordezo.tool.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,9 +10,12 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 
+import com.google.gson.JsonObject;
 import com.tordezo.TestServer;
 import com.tordezo.social.SocialSupport;
+import com.tordezo.stubserver.Store;
 import com.tordezo.tool.R;
 
 import org.junit.Test;
@@ -48,5 +53,28 @@ public class StudentsAddressBookActivityTest {
         Intent search = shadowOf(book).getNextStartedActivity();
         assertEquals(StudentsSearchListActivity.class.getName(), search.getComponent().getClassName());
         assertEquals(1, ((StudentsSearchListActivity.IntentData) search.getSerializableExtra("data_key")).groups.get(0).students.size());
+    }
+
+    @Test
+    public void onlyTheOfflineStudentsAvatarIsGrey() throws Exception {
+        TestServer.logIn(); // Lily is online
+        SocialSupport.logInTutor();
+        // Max, who has never logged in, is the tutor's new student too
+        JsonObject max = new JsonObject();
+        max.addProperty("sid", "10003");
+        max.addProperty("days_ago", 1);
+        synchronized (TestServer.get().store()) {
+            Store.find(TestServer.get().store().array("tutors"), "id", "10002").getAsJsonArray("students").add(max);
+        }
+        StudentsAddressBookActivity book = Robolectric.buildActivity(StudentsAddressBookActivity.class).setup().get();
+        ExpandableListView list = (ExpandableListView) book.findViewById(R.id.lv_students);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        TestServer.waitFor(() -> adapter.getGroupCount() == 3 && adapter.getChildrenCount(0) == 2);
+
+        View lily = adapter.getChildView(0, 0, false, null, list);
+        View offline = adapter.getChildView(0, 1, true, null, list);
+        assertTrue(SocialSupport.text(lily).contains("Lily") && SocialSupport.text(offline).contains("Max"));
+        assertNotNull(((ImageView) offline.findViewById(R.id.iv_avatar)).getDrawable().getColorFilter());
+        assertNull("online Lily's avatar is grey", ((ImageView) lily.findViewById(R.id.iv_avatar)).getDrawable().getColorFilter());
     }
 }
