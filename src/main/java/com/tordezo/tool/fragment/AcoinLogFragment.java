@@ -243,6 +243,7 @@ public class AcoinLogFragment extends BaseFragment {
         });
         // The month is sent zero-padded to two digits (3 becomes "03", 11 stays "11"), and the
         // year as a plain number.
+        final int requestedOffset = last;
         ApiClient.getInstance().loadAcoinRecords(getContext(), cursor.getYear(last) + "", cursor.getMonth(last) >= 10 ? cursor.getMonth(last) + "" : "0" + cursor.getMonth(last), new AsyncHttpClientUtil.ResponseHandler() {
             @Override
             public void onSuccess(BaseEntity entity) {
@@ -252,7 +253,7 @@ public class AcoinLogFragment extends BaseFragment {
             public void showRecords(AcoinRecordEntity entity) {
                 // The response can arrive after the fragment has left its activity; in that case
                 // it is dropped.
-                if (getActivity() != null) {
+                if (getActivity() != null && requestedOffset == offset) {
                     refreshLayout.setRefreshing(false);
                     records.clear();
                     if (entity.data != null && entity.data.size() > 0) {
