@@ -417,13 +417,13 @@ public class ContactFragment extends BaseFragment implements SwipeRefreshLayout.
 
             private void handleRecentContacts(int code, List<RecentContact> contacts, Throwable
                     e) {
-                // 200 is the NIM success code. On any other code the adapter is still rebuilt from
-                // the buffer, which is empty after the previous update, so no contacts are shown.
+                // 200 is the NIM success code. On any other code the sessions already shown are
+                // kept and the code is logged.
                 if (code == 200) {
                     addContacts(contacts);
                     updateContactList();
                 } else {
-                    updateContactList();
+                    LogUtil.a(logTag, "queryRecentContacts failed, code " + code);
                 }
             }
         });
