@@ -55,10 +55,11 @@ public class FavoritesTeachersFragment extends BaseFragment implements View.OnTo
     public static String REFRESH_EVENT = "fresh.favorites.teacher";
 
     /**
-     * This reloads with the current page number. It does not reset to page 1.
+     * This reloads from page 1.
      */
     public void onEvent(String event) {
         if (event.equals(REFRESH_EVENT)) {
+            page = 1;
             loadTeachers();
         }
     }
@@ -156,6 +157,7 @@ public class FavoritesTeachersFragment extends BaseFragment implements View.OnTo
                                                         Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
                                                         // After a cancel, the list is reloaded so the
                                                         // removed teacher disappears.
+                                                        page = 1;
                                                         loadTeachers();
                                                     }
 
@@ -184,6 +186,7 @@ public class FavoritesTeachersFragment extends BaseFragment implements View.OnTo
                 if (direction == SwipyRefreshLayoutDirection.TOP) {
                     page = 1;
                     loading = false;
+                    noMoreData = false;
                     loadTeachers();
                 }
             }
@@ -262,6 +265,7 @@ public class FavoritesTeachersFragment extends BaseFragment implements View.OnTo
                     }else{
                         page--;
                         loadingFooter.setLoading(View.GONE);
+                        loading = false;
                     }
                     // Error code 101 is treated like reaching the end: no more pages are requested
                     // on scroll.
@@ -313,8 +317,7 @@ public class FavoritesTeachersFragment extends BaseFragment implements View.OnTo
     }
 
     /**
-     * Any drag inside the list clears the loading flag, so a later stop at the bottom can start
-     * another page request even while one is still pending. Returning false leaves normal
+     * Touches inside the list are not consumed here. Returning false leaves normal
      * scrolling and clicks to the list.
      */
     @Override
@@ -325,9 +328,6 @@ public class FavoritesTeachersFragment extends BaseFragment implements View.OnTo
             case MotionEvent.ACTION_POINTER_DOWN:
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (event.getY() > 0) {
-                    loading = false;
-                }
                 break;
         }
         return false;
