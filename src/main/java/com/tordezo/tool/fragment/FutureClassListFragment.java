@@ -236,6 +236,7 @@ public class FutureClassListFragment extends BaseFragment implements SwipeRefres
 			listView.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
+					FutureClassListFragment.this.onTouch(v, event);
 					switch (event.getAction()) {
 						case MotionEvent.ACTION_DOWN : {
 							touchDownY = event.getY();
@@ -679,15 +680,15 @@ public class FutureClassListFragment extends BaseFragment implements SwipeRefres
 					buildClassItems(array, newItems, newSectionTitles);
 					groupItemsByDate(newItems, newSectionTitles, newSections);
 
-					// Needs at least one existing section; with an empty sections list,
-					// get(numSections - 1) throws IndexOutOfBoundsException.
+					// With an empty sections list there is nothing to merge into, so all new
+					// groups are appended.
 					if (newSections != null && newSections.size() > 0) {
 						int numNewSections = newSections.size();
 						int numSections = sections.size();
 						ScheduleGroup newFirst = newSections.get(0);
-						ScheduleGroup lastSection = sections.get(numSections - 1);
+						ScheduleGroup lastSection = numSections > 0 ? sections.get(numSections - 1) : null;
 						// 新一页的第一组与已有的最后一组同一天时合并
-						if (newFirst.title.equals(lastSection.title)) {
+						if (lastSection != null && newFirst.title.equals(lastSection.title)) {
 							int numNewItems = newFirst.items.size();
 							for (int i = 0; i < numNewItems; i++) {
 								lastSection.items.add(newFirst.items.get(i));
