@@ -122,6 +122,7 @@ public class RecommendFragment extends BaseFragment {
                 if (getActivity() != null) {
                     if (entity == null || entity.data == null) {
                         Toast.makeText(getActivity(), getString(R.string.load_fail), Toast.LENGTH_SHORT).show();
+                        refreshLayout.setRefreshing(false);
                         return;
                     }
                     recommendBooks.add(entity.data);
