@@ -75,7 +75,7 @@ public class TeacherListFragment extends BaseFragment implements AbsListView.OnS
 	private int timePosition =-1;
 
 	/**
-	 * Set only when a page after the first gets error code 404. Nothing in this class clears it.
+	 * Set only when a page after the first gets error code 404. Pull-to-refresh clears it.
 	 */
 	private boolean noMoreData;
 	public static String FROM_CHOOSE_BIND_TEACHER = "from_choose_can_bind_teacher";
@@ -171,6 +171,7 @@ public class TeacherListFragment extends BaseFragment implements AbsListView.OnS
 					// Back to page 1 so the response replaces the list instead of being appended.
 					page = 1;
 					loading = false;
+					noMoreData = false;
 					if (!TextUtils.isEmpty(fromWhere))
 					{
 						if (fromWhere.equals(FROM_COLLECT))
@@ -483,6 +484,12 @@ public class TeacherListFragment extends BaseFragment implements AbsListView.OnS
 			}
 			else
 			{
+				if (page > 1)
+				{
+					page--;
+					loading = false;
+					footerView.setLoading(View.GONE);
+				}
 				if (teachers.size() < 1)
 					emptyView.setVisibility(View.VISIBLE);
 				else

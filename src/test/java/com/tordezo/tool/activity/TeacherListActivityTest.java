@@ -14,6 +14,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * J14: booking, step 2: the teachers free at a chosen time, or found by name; a teacher goes on to
@@ -90,5 +95,37 @@ public class TeacherListActivityTest {
         TestServer.waitFor(() -> classOf("9012") != null);
         assertEquals("3112", classOf("9012").get("mid").getAsString());
         clearUpcoming();
+    }
+
+    @Test
+    public void anEmptyNextPageStopsTheFooterSpinner() throws Exception {
+        teachers.findViewById(R.id.txt_time).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        timeCell((ListView) popup.getContentView().findViewById(R.id.list_menu), "09:00", R.id.tv_two).performClick();
+        waitForText(teachers, "Anna");
+
+        // Anna is the only teacher then: scrolling to the end gets an empty page 2
+        ListView list = (ListView) teachers.findViewById(R.id.list_pilipinas);
+        int asked = TestServer.get().hits("V2/Teachers");
+        swipeUp(list);
+        TestServer.waitFor(() -> TestServer.get().hits("V2/Teachers") > asked);
+        View spinner = list.findViewById(R.id.dataLoading);
+        TestServer.waitFor(() -> spinner.getVisibility() == View.GONE);
+        // and the next scroll to the end asks again
+        swipeUp(list);
+        TestServer.waitFor(() -> TestServer.get().hits("V2/Teachers") > asked + 1);
+    }
+
+    /** A finger drags the list up from its first row and lets go. */
+    private static void swipeUp(ListView list) {
+        long t = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        float y = list.getChildAt(0).getBottom() - 1;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y - i * y / 10, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
     }
 }
