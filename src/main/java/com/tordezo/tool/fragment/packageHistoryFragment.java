@@ -47,6 +47,7 @@ public class packageHistoryFragment extends BaseFragment implements OrderListAda
      * pageNo only on success, so a failed request repeats the same page.
      */
     private int pageNo = 0;
+    private int loadGeneration = 0;
     private BottomLoadingUtil pagingHelper = new BottomLoadingUtil();
 
     public static final String CHANNEL_ALIPAY = "alipay";
@@ -113,6 +114,7 @@ public class packageHistoryFragment extends BaseFragment implements OrderListAda
     private void resetAndLoad() {
         LogUtil.log(TAG, "initLoadImpl");
         pageNo = 0;
+        loadGeneration++;
         loadOrders();
     }
 
@@ -125,6 +127,7 @@ public class packageHistoryFragment extends BaseFragment implements OrderListAda
     @Override
     public void onClick(int position, View view) {
         if (!STATUS_PAID.equals(orders.get(position).status)) {
+            final OrderListEntity.Data shown = orders.get(position);
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(orders.get(position).title);
             builder.setMessage(getString(R.string.pay_is_delete_order) + ":" + orders.get(position).order_id + "?");
@@ -132,10 +135,10 @@ public class packageHistoryFragment extends BaseFragment implements OrderListAda
             builder.setPositiveButton(getString(R.string.pay_delete), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // The order is captured when the user confirms and later removed by reference
+                    // The order is captured when the dialog is shown and later removed by reference
                     // rather than by index. If the list is reloaded in between, a different row is
                     // not removed.
-                    final OrderListEntity.Data data = orders.get(position);
+                    final OrderListEntity.Data data = shown;
                     ApiClient.getInstance().deleteRecord(getContext(), data.order_id, new AsyncHttpClientUtil.ResponseHandler() {
                         @Override
                         public void onSuccess(BaseEntity entity) {
@@ -171,6 +174,7 @@ public class packageHistoryFragment extends BaseFragment implements OrderListAda
         // Example: after a reset pageNo is 0, so page 1 is requested, and pageNo becomes 1 only
         // once the reply arrives.
         int nextPageNo = pageNo + 1;
+        final int generation = loadGeneration;
         LogUtil.log(TAG, "load pageNo:" + nextPageNo);
 
 
@@ -183,6 +187,9 @@ public class packageHistoryFragment extends BaseFragment implements OrderListAda
             public void handleOrderPage(OrderListEntity entity) {
                 // Skip the reply if the fragment has been detached, since its views are gone.
                 if (packageHistoryFragment.this.getActivity() == null) {
+                    return;
+                }
+                if (generation != loadGeneration) {
                     return;
                 }
 
@@ -199,6 +206,7 @@ public class packageHistoryFragment extends BaseFragment implements OrderListAda
 
                 if (finished) {
                     orders.clear();
+                    orderAdapter.notifyDataSetChanged();
                 }
 
                 if (entity.data == null) {
