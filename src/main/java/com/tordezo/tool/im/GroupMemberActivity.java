@@ -172,6 +172,7 @@ public class GroupMemberActivity extends BaseActivity2 {
 															  } else {
 																  page++;
 																  loading = false;
+																  noMoreData = true;
 															  }
 														  }
 
@@ -254,6 +255,7 @@ public class GroupMemberActivity extends BaseActivity2 {
 
 			// teamRole 1 is owner, with 15dp extra padding above and below, 2 is admin, and 3 is
 			// blank unless the row is the signed-in user.
+			holder.root.setPadding(holder.paddingLeft, holder.paddingTop, holder.paddingRight, holder.paddingBottom);
 			switch (member.teamRole) {
 				case 1:
 					holder.whoamiText.setText(R.string.team_owner);
@@ -288,10 +290,15 @@ public class GroupMemberActivity extends BaseActivity2 {
 		private TextView idText;
 		private TextView whoamiText;
 		private View divider;
+		private int paddingLeft, paddingTop, paddingRight, paddingBottom;
 
 		public MemberViewHolder(View itemView) {
 			super(itemView);
 			root = itemView.findViewById(R.id.nim_member_root);
+			paddingLeft = root.getPaddingLeft();
+			paddingTop = root.getPaddingTop();
+			paddingRight = root.getPaddingRight();
+			paddingBottom = root.getPaddingBottom();
 			content = (RelativeLayout) itemView.findViewById(R.id.nim_member_content);
 			avatar = (HeadImageView) itemView.findViewById(R.id.imageViewHeader);
 			nameText = (TextView) itemView.findViewById(R.id.textViewName);
