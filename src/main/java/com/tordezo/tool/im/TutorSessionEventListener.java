@@ -20,8 +20,10 @@ public class TutorSessionEventListener implements SessionEventListener {
 		if (message == null || TextUtils.isEmpty(selectedTutorId)) {
 			return;
 		}
-		// A suffix match on the sender's NIM account: "u123" matches tutor id "123".
-		if (message.getFromAccount().endsWith(selectedTutorId)) {
+		// A match on the whole trailing number of the sender's NIM account: "u123" matches tutor id "123", "u1123" does not.
+		String fromAccount = message.getFromAccount();
+		if (fromAccount.endsWith(selectedTutorId) && (fromAccount.length() == selectedTutorId.length()
+				|| !Character.isDigit(fromAccount.charAt(fromAccount.length() - selectedTutorId.length() - 1)))) {
 			Intent intentMyExclusiveTutor = new Intent(context, MyExclusiveTutorActivity.class);
 			context.startActivity(intentMyExclusiveTutor);
 		} else if (NimKit.getInstance().isTutor) {
