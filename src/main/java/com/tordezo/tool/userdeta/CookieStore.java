@@ -58,21 +58,21 @@ public class CookieStore {
         LogUtil.a(TAG, "hasCookie=" + !TextUtils.isEmpty(cookieStr));
         List<Cookie> cookies = CookieStore.getCookieStore(context.getApplicationContext()).getCookies();
 
-        StringBuilder sbCookies = new StringBuilder();
-        for (int i = 0; i < cookies.size(); i++) {
-            Cookie cookie = cookies.get(i);
-            if (url.contains(cookie.getDomain())){
-                // All matching cookies are packed into one string and passed to a single setCookie
-                // call.
-                sbCookies.append(cookie.getName()+"="+cookie.getValue()+";domain="+cookie.getDomain()+";" +
-                        "path="+cookie.getPath()+";");
-            }
-        }
         // The WebView's existing cookies are cleared before the filtered set is written.
         // Afterwards it holds only store cookies whose domain occurs in the URL.
         cookieManager.removeAllCookie();
         CookieSyncManager.getInstance().sync();
-        cookieManager.setCookie(url, sbCookies.toString());
+        StringBuilder sbCookies = new StringBuilder();
+        for (int i = 0; i < cookies.size(); i++) {
+            Cookie cookie = cookies.get(i);
+            if (url.contains(cookie.getDomain())){
+                // Each matching cookie is passed to its own setCookie call.
+                sbCookies.setLength(0);
+                sbCookies.append(cookie.getName()+"="+cookie.getValue()+";domain="+cookie.getDomain()+";" +
+                        "path="+cookie.getPath()+";");
+                cookieManager.setCookie(url, sbCookies.toString());
+            }
+        }
         // flush() exists from Lollipop on; older releases persist through
         // CookieSyncManager.sync().
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
