@@ -20,7 +20,12 @@ public class AudioPlayer {
      */
     public AudioPlayer(String source) throws IOException {
         player = new MediaPlayer();
-        player.setDataSource(source);
+        try {
+            player.setDataSource(source);
+        } catch (IOException | RuntimeException e) {
+            player.release();
+            throw e;
+        }
         player.prepareAsync();
         sourceSet = true;
     }
@@ -72,6 +77,10 @@ public class AudioPlayer {
      */
     public void markPrepared() {
         prepared = true;
+        if (pendingPlay) {
+            pendingPlay = false;
+            player.start();
+        }
     }
 
     /**
