@@ -90,12 +90,14 @@ public class BarLoadingDrawable extends Drawable implements Animatable {
 
     @Override
     public int getOpacity() {
-        return PixelFormat.OPAQUE;
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override
     public void start() {
-        createAnimators();
+        if (animators == null || !hasStartedAnimator()) {
+            createAnimators();
+        }
         if (animators != null) {
             if (!hasStartedAnimator()) {
                 startAnimators();
