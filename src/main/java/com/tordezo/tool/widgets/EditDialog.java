@@ -3,6 +3,7 @@ package com.tordezo.tool.widgets;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 /**
@@ -44,6 +45,9 @@ public class EditDialog {
 	 * inputView.
 	 */
 	public void show () {
+		if (inputView.getParent() instanceof ViewGroup) {
+			((ViewGroup) inputView.getParent()).removeView(inputView);
+		}
 		builder.show();
 	}
 }
