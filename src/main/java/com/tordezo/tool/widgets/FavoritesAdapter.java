@@ -122,6 +122,11 @@ public class FavoritesAdapter extends BaseAdapter {
             } else {
                 holder.selectIcon.setVisibility(View.GONE);
             }
+        } else {
+            holder.badge5020.setVisibility(View.GONE);
+            holder.levelStar.setVisibility(View.GONE);
+            holder.cnFlag.setVisibility(View.GONE);
+            holder.selectIcon.setVisibility(View.GONE);
         }
 
 
