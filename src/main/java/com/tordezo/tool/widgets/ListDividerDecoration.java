@@ -77,15 +77,18 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
             int left = parent.getPaddingLeft();
             int right = parent.getWidth() - parent.getPaddingRight();
             int childCount = parent.getChildCount();
-            // i becomes 1 with skipHeader, and the loop's i++ raises it once more. Drawing
-            // therefore starts at child 1, or child 2 with skipHeader. These are indexes of
-            // attached children, not adapter positions.
+            // firstPosition is 1, or 2 with skipHeader. It is an adapter position; attached
+            // children below it (or with NO_POSITION) get no divider.
             int i=0;
             if(skipHeader){
                 i++;
             }
-            for (i++; i < childCount; i++) {
+            int firstPosition = i + 1;
+            for (i = 0; i < childCount; i++) {
                 View child = parent.getChildAt(i);
+                if (parent.getChildAdapterPosition(child) < firstPosition) {
+                    continue;
+                }
                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                 // The divider starts at the top of the child's margin box and extends downward
                 // over the child.
@@ -102,8 +105,12 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
             if(skipHeader){
                 i++;
             }
-            for (i++; i < childCount; i++) {
+            int firstPosition = i + 1;
+            for (i = 0; i < childCount; i++) {
                 View child = parent.getChildAt(i);
+                if (parent.getChildAdapterPosition(child) < firstPosition) {
+                    continue;
+                }
                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                 int left = child.getLeft() - params.leftMargin;
                 int right = left + divider.getIntrinsicWidth();
