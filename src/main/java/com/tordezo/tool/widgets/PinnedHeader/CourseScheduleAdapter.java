@@ -188,6 +188,9 @@ public class CourseScheduleAdapter extends SectionedAdapter {
                 holder.styleText.setText(R.string.teacher_method_duobeiyun);
                 holder.styleIcon.setImageResource(R.drawable.future_list_class_style_dby);
                 holder.styleIcon.setVisibility(View.VISIBLE);
+            } else {
+                holder.styleText.setText("");
+                holder.styleIcon.setVisibility(View.GONE);
             }
 
             // The tag records which URL this recycled ImageView is now bound to.
