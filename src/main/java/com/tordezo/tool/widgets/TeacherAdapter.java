@@ -150,6 +150,12 @@ public class TeacherAdapter extends BaseAdapter {
             }else {
                 holder.authIcon.setVisibility(View.GONE);
             }
+        } else {
+            holder.badge50.setVisibility(View.GONE);
+            holder.levelStar.setVisibility(View.GONE);
+            holder.cnIcon.setVisibility(View.GONE);
+            holder.toSelIcon.setVisibility(View.GONE);
+            holder.authIcon.setVisibility(View.GONE);
         }
 
         // openClass must hold at most five entries, one per slot. With three entries, slots 0 to 2
