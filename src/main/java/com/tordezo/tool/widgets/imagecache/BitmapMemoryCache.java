@@ -83,7 +83,7 @@ public  class BitmapMemoryCache {
     }
 
     public void remove(String key) {
-        cache.remove(key);
+        currentSize -= sizeOf(cache.remove(key));
     }
 
     public void clear() {
