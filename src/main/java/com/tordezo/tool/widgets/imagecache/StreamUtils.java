@@ -5,8 +5,8 @@ import java.io.OutputStream;
 
 public class StreamUtils {
 	/**
-	 * Copies to end of stream in 1 KB chunks. Any exception ends the copy silently, and neither
-	 * stream is closed here.
+	 * Copies to end of stream in 1 KB chunks. Any exception ends the copy and is rethrown as an
+	 * unchecked exception, and neither stream is closed here.
 	 */
 	public static void copy(InputStream is, OutputStream os) {
 		final int bufferSize = 1024;
@@ -19,6 +19,7 @@ public class StreamUtils {
 				os.write(bytes, 0, count);
 			}
 		} catch (Exception ex) {
+			throw new RuntimeException(ex);
 		}
 	}
 }
