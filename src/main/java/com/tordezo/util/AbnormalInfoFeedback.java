@@ -167,9 +167,9 @@ public class AbnormalInfoFeedback {
 	}
 
 	public static void reportDisconnected(String cid, int moduleCode) {
-		// The code is NETWORK_UNSTABLE followed by the module digits. Example: moduleCode 2 gives
-		// "1032".
-		postReport(cid, NETWORK_UNSTABLE + moduleCode, "与腾讯服务区断开连接");
+		// The code is DISCONNECTED followed by the module digits. Example: moduleCode 2 gives
+		// "412".
+		postReport(cid, DISCONNECTED + moduleCode, "与腾讯服务区断开连接");
 	}
 	
 
