@@ -37,6 +37,7 @@ public class ActionLogger {
 	public static void init() {
 		LogUtil.info(ACTION_LOG_TAG, "init ");
 		if (isLoggable()) {
+			close();
 			try {
 				actionFile = generateActionFile();
 				if (actionFile == null) {
@@ -59,6 +60,7 @@ public class ActionLogger {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			fileOutputStream = null;
 		}
 	}
 
