@@ -123,12 +123,13 @@ public class AppSkinManager {
 	private void applySkin(String zipPath) {
 			LogUtil.trace(TAG, "setMainSkin");
 			LogUtil.trace(TAG, "zipPath = " + zipPath);
-			ZipUtils.unzip(zipPath, "/storage/emulated/0/Android/data/com.tordezo.tool/files/download");
+			String skinRoot = new File(ScreenUtil2.getExternalFilesDir(), "download").getAbsolutePath();
+			ZipUtils.unzip(zipPath, skinRoot);
 			File mainColor;
 			if(context.getResources().getDisplayMetrics().widthPixels == 720) {
-				mainColor = new File("/storage/emulated/0/Android/data/com.tordezo.tool/files/download" + skin2xDir + "main_color.json");
+				mainColor = new File(skinRoot + skin2xDir + "main_color.json");
 			} else {
-				mainColor = new File("/storage/emulated/0/Android/data/com.tordezo.tool/files/download" + skin3xDir + "main_color.json");
+				mainColor = new File(skinRoot + skin3xDir + "main_color.json");
 			}
 			if (!mainColor.exists()) {
 				LogUtil.info(TAG, "no dub data file exists");
@@ -140,7 +141,7 @@ public class AppSkinManager {
 					byte[] byteArray = new byte[(int) mainColor.length()];
 					fileInputStream.read(byteArray);
 					SkinRes skinRes = GsonUtil.fromJson(new String(byteArray), SkinRes.class);
-					((TabMainActivity)context).applySkin(skinRes,"/storage/emulated/0/Android/data/com.tordezo.tool/files/download");
+					((TabMainActivity)context).applySkin(skinRes, skinRoot);
 				} catch (Exception e) {
 					LogUtil.d(TAG, "e:" + e + "in tryRestoreDubDataFromDisk");
 				} finally {
