@@ -17,6 +17,7 @@ public class AudioRecordUtil {
 	private String savePath = "";// 保存路径 
 
 	private boolean recording = false;// 是否正在录音 
+	private boolean pending = false;// 录音线程尚未启动录音器 
 
 	/**
 	 * MediaRecorder needs the audio source set before the output format, and the format before the
@@ -38,10 +39,13 @@ public class AudioRecordUtil {
 				// 在录音的时候发生错误，停止录音 
 				@Override
 				public void onError(MediaRecorder recorder, int what, int extra) {
-					// Stops the recorder when an error is reported and marks it as not recording.
+					// Resets and releases the recorder when an error is reported, marks it as not
+					// recording and drops the shared instance.
 					LogUtil.d(TAG, "error what:" +what+",extra:"+extra);
-					recorder.stop();
+					recorder.reset();
+					recorder.release();
 					recording = false;
+					instance = null;
 				}
 			});
 			// 设置保存的目录 
@@ -72,30 +76,40 @@ public class AudioRecordUtil {
 	 * once, and recording starts later on a new thread. An IOException there is only logged, so
 	 * recording can stay false.
 	 */
-	public int startRecordingToDir(final String dir, final String fileName) {
+	public synchronized int startRecordingToDir(final String dir, final String fileName) {
 		if (recorder == null || dir == null || dir.length() == 0 || fileName == null || fileName.length() == 0) {
 			return -1;
 		}
 
+		pending = true;
 		new Thread() {
 			@Override
 			public void run() {
-				try {
-					File baseDir = new File(dir);
-					if (!baseDir.exists()) {
-						baseDir.mkdirs();
+				synchronized (AudioRecordUtil.this) {
+					if (!pending) {
+						return;
 					}
-					// ".amr" is always appended, so fileName should not carry an extension.
-					String amrFileName = fileName + ".amr";
-					File recordingFile = new File(baseDir, amrFileName);
-					recordingFile.createNewFile();
-					recorder.setOutputFile(recordingFile.getAbsolutePath());
-					recorder.prepare();
-					recorder.start();
-					recording = true;
-				} catch (IOException e) {
-					LogUtil.d(TAG, e.getMessage());
-					e.printStackTrace();
+					pending = false;
+					try {
+						File baseDir = new File(dir);
+						if (!baseDir.exists()) {
+							baseDir.mkdirs();
+						}
+						// ".amr" is always appended, so fileName should not carry an extension.
+						String amrFileName = fileName + ".amr";
+						File recordingFile = new File(baseDir, amrFileName);
+						recordingFile.createNewFile();
+						recorder.setOutputFile(recordingFile.getAbsolutePath());
+						recorder.prepare();
+						recorder.start();
+						recording = true;
+					} catch (IOException e) {
+						LogUtil.d(TAG, e.getMessage());
+						e.printStackTrace();
+					} catch (IllegalStateException e) {
+						LogUtil.d(TAG, e.getMessage());
+						e.printStackTrace();
+					}
 				}
 			}
 		}.start();
@@ -106,13 +120,15 @@ public class AudioRecordUtil {
 	/**
 	 * 结束录音 
 	 */
-	public void stopRecording() {
+	public synchronized void stopRecording() {
 		// Dropping instance makes the next getInstance() build and configure a new recorder,
 		// because a stopped MediaRecorder has to be configured again.
+		pending = false;
 		if (recording) {
 			try {
 				if (recorder != null) {
 					recorder.stop();
+					recorder.release();
 					recording = false;
 				}
 				if (instance != null) {
