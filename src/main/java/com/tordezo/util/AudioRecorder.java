@@ -101,6 +101,9 @@ public class AudioRecorder {
         LogUtil.a(TAG, "init savedFilePath:" + savedFilePath);
         // MediaRecorder needs its setters in state order: audio source, then output format, then
         // encoder and output file, and prepare last.
+        if (recorder != null) {
+            recorder.release();
+        }
         recorder = new MediaRecorder();
         try {
             // This throws when the microphone cannot be opened, which is reported as ERROR_SOURCE.
