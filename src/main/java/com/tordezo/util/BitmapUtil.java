@@ -46,6 +46,7 @@ public class BitmapUtil {
             boolean compressSuccess = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
             if (!compressSuccess) {
                 LogUtil.d(TAG, "compress failed");
+                closeQuietly(fout);
             } else {
                 try {
                     fout.flush();
@@ -53,11 +54,20 @@ public class BitmapUtil {
                     success = true;
                 } catch (IOException e) {
                     LogUtil.d(TAG, "save file:" + e);
+                    closeQuietly(fout);
                 }
             }
         }
 
         return success;
+    }
+
+    private static void closeQuietly(FileOutputStream out) {
+        try {
+            out.close();
+        } catch (IOException e) {
+            LogUtil.d(TAG, "close file:" + e);
+        }
     }
 
     /**
