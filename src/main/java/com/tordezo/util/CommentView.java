@@ -517,6 +517,11 @@ public class CommentView implements View.OnClickListener {
         startSoundPlayer.release();
         // Nulled so that prepareRecording creates and loads a new cue player next time.
         startSoundPlayer = null;
+        if (recordState != STATE_RECORDING) {
+            // 提示音播放期间已停止录音，不再开始录制
+            enableRecordButton();
+            return;
+        }
 
         String audioFilePath = new File(audioDir, RECORD_FILE_NAME).getAbsolutePath();
         if (audioRecorder != null && !TextUtils.isEmpty(audioFilePath)) {
