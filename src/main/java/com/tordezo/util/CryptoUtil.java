@@ -103,6 +103,7 @@ public class CryptoUtil {
             encoded = Base64.encodeToString(encryptedData, Base64.DEFAULT);
 
         } catch (Exception e) {
+            LogUtil.error(TAG, e.getMessage());
             encoded = null;
         }
 
