@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -44,6 +45,7 @@ public class CustomDialog {
      * next show().
      */
     public void show(boolean cancelOnTouchOutSide, boolean backKeyEnable) {
+        dismiss();
         if (theme == 0) {
             dialog = new Dialog(context);
         } else {
@@ -52,6 +54,9 @@ public class CustomDialog {
         dialog.setCanceledOnTouchOutside(cancelOnTouchOutSide);
         // Window features must be requested before setContentView, or Android throws.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        if (contentView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) contentView.getParent()).removeView(contentView);
+        }
         dialog.setContentView(contentView);
         dialog.setCancelable(backKeyEnable);
         WindowManager windowManager = dialog.getWindow().getWindowManager();
