@@ -201,9 +201,10 @@ public class DateUtil {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         sdf.setTimeZone(TimeZone.getTimeZone(TIME_ZONE_ID));
         Calendar mCalendar = Calendar.getInstance();
+        mCalendar.setTimeZone(TimeZone.getTimeZone(TIME_ZONE_ID));
         try {
             // If parsing fails, the calendar keeps the current time, so today's weekday is
-            // returned. The weekday is read in the calendar's default zone, not GMT+08.
+            // returned. The weekday is read in GMT+08, the same zone the date is parsed in.
             mCalendar.setTime(sdf.parse(unixTime));
         } catch (ParseException e) {
             e.printStackTrace();

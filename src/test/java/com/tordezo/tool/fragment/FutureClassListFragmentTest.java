@@ -29,6 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.format.TextStyle;
+import java.util.Locale;
+
 /**
  * J10: the course tab lists the upcoming classes; a long press cancels one.
  */
@@ -88,5 +94,15 @@ public class FutureClassListFragmentTest {
         TestServer.waitFor(() -> TestServer.get().hits("V2/ClassRecords/bookedClass") > 0
                 && !((android.support.v4.widget.SwipeRefreshLayout) home.findViewById(R.id.swipyrefreshlayout)).isRefreshing());
         assertEquals(View.VISIBLE, home.findViewById(R.id.container_no_data).getVisibility());
+    }
+
+    @Test
+    public void dateHeaderShowsTheWeekdayOfTheClassDay() throws Exception {
+        book("202", "9012", "3112");
+        TabMainActivity home = Robolectric.buildActivity(TabMainActivity.class).setup().get();
+        waitForText(home, "Introducing yourself");
+        // the class's day in Beijing time, whatever the device's zone
+        LocalDate day = Instant.ofEpochSecond(classOf("9012").get("begin_time").getAsLong()).atZone(ZoneId.of("GMT+08:00")).toLocalDate();
+        waitForText(home, day + " " + day.getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.CHINESE));
     }
 }
