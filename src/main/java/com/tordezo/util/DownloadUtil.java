@@ -233,8 +233,8 @@ public class DownloadUtil {
             if (canShow) {
                 LogUtil.log(TAG, "isWifiConnected  == false and context == activity ,so show no_wifi_dialog");
                 final File dialogFile = file;
-                // Only the positive button starts the download. Declining or dismissing the dialog
-                // sends no callback to the handler at all.
+                // Only the positive button starts the download. Declining the dialog sends a
+                // failure to the handler.
                 DialogUtil.showConfirmWithCancel(context,
                         context.getString(R.string.download_no_wifi),
                         context.getString(R.string.continue_download), new MaterialDialog.ButtonCallback() {
@@ -245,6 +245,16 @@ public class DownloadUtil {
                             public void onPositive(MaterialDialog dialog) {
                                 super.onPositive(dialog);
                                 doDownload(context, url, dialogFile, handler);
+                            }
+
+                            @Override
+                            public void onNegative(MaterialDialog dialog) {
+                                super.onNegative(dialog);
+                                if (handler.getContext() != null) {
+                                    handler.onFailure(NO_WIFI_ERROR_CODE, null,
+                                            new Throwable("no wifi connection"), dialogFile);
+                                }
+                                handler.unregister();
                             }
                         });
             } else {
@@ -306,9 +316,11 @@ public class DownloadUtil {
             // createResponseHandler runs before the request call and puts the response handler in
             // the map under the temp file path, the same key looked up above.
             httpClient.get(context, url, createResponseHandler(context, url, tempFile, handler));
-        } catch (IllegalFormatException e) {
+        } catch (IllegalArgumentException e) {
             LogUtil.d(TAG, "downloead error from client, return handler.onFailure CODE_URL_ERROR");
-            final IllegalFormatException formatException = e;
+            removeFromHandlerMap(tempFile.getAbsolutePath());
+            tempFile.delete();
+            final IllegalArgumentException formatException = e;
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
