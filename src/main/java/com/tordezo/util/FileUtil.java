@@ -174,6 +174,8 @@ public class FileUtil {
             photoFile.createNewFile();
         } catch (IOException e) {
             e.printStackTrace();
+            LogUtil.error(TAG, "createPhotoFile failed: " + e.getMessage());
+            photoFile = null;
         }
         return photoFile;
     }
