@@ -25,7 +25,7 @@ public class HttpsImageDownloader extends BaseImageDownloader {
         @Override
         public boolean verify(String hostname, SSLSession session) {
             LogUtil.info(TAG, "verify hostname=" + hostname + ",session=" + session);
-            return true;
+            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 
         }
     };
