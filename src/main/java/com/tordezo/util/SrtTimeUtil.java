@@ -70,11 +70,12 @@ public class SrtTimeUtil {
      * @return 毫秒时间戳，如果格式不对，返回-1
      */
     public static long parseSrtMillis(String srtTimeStamp) {
-        // Counts minutes, seconds and milliseconds. For "00:01:02,345": 1*60000 + 2*1000 + 345 =
+        // Counts hours, minutes, seconds and milliseconds. For "00:01:02,345": 1*60000 + 2*1000 + 345 =
         // 62345.
         long res = -1;
         String[] arr = srtTimeStamp.split(":");
         if (arr.length == 3) {
+            int hours = NumberParser.parseIntOrMinusOne(arr[0]);
             // 分钟
             int minutes = NumberParser.parseIntOrMinusOne(arr[1]);
             LogUtil.info(SRT_TIME_TAG, "minutes:" + minutes);
@@ -89,7 +90,7 @@ public class SrtTimeUtil {
                 int mSeconds = NumberParser.parseIntOrMinusOne(arr2[1]);
 
                 LogUtil.info(SRT_TIME_TAG, "secAndMSec:" + secAndMSec + ", seconds:" + seconds + ", msecs:" + mSeconds);
-                res = minutes * 60 * 1000 + seconds * 1000 + mSeconds;
+                res = hours * 60 * 60 * 1000L + minutes * 60 * 1000 + seconds * 1000 + mSeconds;
             }
         }
         return res;
