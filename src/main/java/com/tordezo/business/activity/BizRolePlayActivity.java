@@ -719,6 +719,7 @@ public class BizRolePlayActivity extends BizBaseLessonActivity implements View.O
         LogUtil.i(TAG10, "initMediaPlayer  soundUrl=" + soundUrl + ",isAutoPlay=" + isAutoPlay);
         if (soundUrl != null)//如果从服务器拿到声音地址
         {
+            resetMediaPlayer();
             audioPlayer = new ProxyAudioPlayer(this);
             try {
                 audioPlayer.prepare(false, soundUrl);

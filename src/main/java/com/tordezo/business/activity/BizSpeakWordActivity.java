@@ -682,6 +682,7 @@ public class BizSpeakWordActivity extends BizBaseLessonActivity implements View.
         if (TextUtils.isEmpty(soundUrl)) {
             return;
         }
+        resetMediaPlayer();
         wordAudioPlayer = new ProxyAudioPlayer(this);
         try {
             wordAudioPlayer.prepare(true, soundUrl);
