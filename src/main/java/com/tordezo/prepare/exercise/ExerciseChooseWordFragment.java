@@ -153,7 +153,6 @@ public class ExerciseChooseWordFragment extends ExerciseBaseFragment implements
 				recordWrongAnswer(btn.getText().toString());
 			}
 			host.playSound(R.raw.wrong);
-			ShakeAnimator.shake(v);
 			answeredWrong = true;
 			// The button can't be clicked while it shakes, so repeated taps can't stack
 			// animations.
@@ -165,7 +164,9 @@ public class ExerciseChooseWordFragment extends ExerciseBaseFragment implements
 
 				@Override
 				public void onAnimationEnd(Animator arg0) {
-					v.setClickable(true);
+					if (!answered) {
+						v.setClickable(true);
+					}
 				}
 			});
 		}
