@@ -291,6 +291,9 @@ public class ExerciseListenChooseFourFragment extends ExerciseBaseFragment{
                 }
             });
             // The pie is driven over the range 0 to 360.
+            if (progressAnimator != null) {
+                progressAnimator.cancel();
+            }
             progressAnimator=ValueAnimator.ofInt(0, 360);
             progressAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override

@@ -249,6 +249,9 @@ public class ExerciseListenChooseTwoFragment extends ExerciseBaseFragment{
                 }
             });
             // The pie is driven over the range 0 to 360.
+            if (progressAnimator != null) {
+                progressAnimator.cancel();
+            }
             progressAnimator=ValueAnimator.ofInt(0, 360);
             progressAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override

@@ -243,6 +243,9 @@ public class ExerciseListenTypingFragment extends ExerciseBaseFragment implement
 			}
 		});
 
+		if (progressAnimator != null) {
+			progressAnimator.cancel();
+		}
 		progressAnimator = ValueAnimator.ofInt( 0, 360 );
 		progressAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
