@@ -67,6 +67,7 @@ import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -1670,7 +1671,12 @@ public class TeachingPresenter implements Listener {
         } else {
             try {
                 DiskLruCache.Editor editor = diskCache.edit(CacheManager.md5("" + classId));
-                editor.newOutputStream(0).write(lesson.getBytes());
+                OutputStream out = editor.newOutputStream(0);
+                try {
+                    out.write(lesson.getBytes());
+                } finally {
+                    out.close();
+                }
                 editor.commit();
             } catch (IOException e) {
                 LogUtil.error(TAG, "save lesson error!!");
