@@ -341,6 +341,9 @@ public abstract class ExerciseMediaFragment extends RequestFragment {
     public void onDestroy() {
         // Releases the player and focus before the fragment is destroyed.
         releasePlayer();
+        if (soundPool != null) {
+            soundPool.release();
+        }
         super.onDestroy();
     }
 
