@@ -303,6 +303,9 @@ public class ChooseBuyBusinessDetailActivity extends BaseToolBarActivity {
 			// Any result for this request code, including cancel, leads to PersonalActivity and
 			// closes this screen.
 			startActivity(new Intent(getApplicationContext(), PersonalActivity.class));
+			if (payDialog != null) {
+				payDialog.c();
+			}
 			finish();
 		}
 	}

@@ -432,6 +432,9 @@ public class PayActivity extends BaseToolBarActivity {
                 }
             }
             startActivity(new Intent(getApplicationContext(), CourseStoreActivity.class));
+            if (payBottomDialog != null) {
+                payBottomDialog.c();
+            }
             finish();
 
         }

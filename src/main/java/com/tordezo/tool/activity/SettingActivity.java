@@ -563,13 +563,13 @@ public class SettingActivity extends BaseToolBarActivity {
 	}
 	private void getBizDownloadFile(final String toolId) {
 
-			useTool=toolId;
 			ApiClient.getInstance().saveDefaultTool(SettingActivity.this, toolId,new ResponseHandler(){
 
 				@Override
 				public void onSuccess(BaseEntity response) {
 
 
+					useTool=toolId;
 					Toast.makeText(SettingActivity.this, getString(R.string.set_success), Toast.LENGTH_SHORT).show();
 					userProfile.setUseTool(useTool+"");
 
