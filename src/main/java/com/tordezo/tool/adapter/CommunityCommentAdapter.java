@@ -252,6 +252,7 @@ public class CommunityCommentAdapter extends SectionedAdapter {
                         }
                     });
         } else {
+            ImageLoader.getInstance().cancelDisplayTask(itemViewHolder.photoView);
             itemViewHolder.photoView.setVisibility(View.GONE);
         }
 
