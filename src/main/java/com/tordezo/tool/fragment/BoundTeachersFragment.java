@@ -113,7 +113,7 @@ public class BoundTeachersFragment extends BaseFragment {
 
 
                 // Finding a mark code switches its badge on, and its absence switches the badge
-                // off. With null marks no badge visibility is touched.
+                // off. With null marks every badge is off.
                 if (bean.marks != null) {
                     if (bean.marks.contains("14")) {
                         iv_50.setVisibility(View.VISIBLE);
@@ -144,6 +144,12 @@ public class BoundTeachersFragment extends BaseFragment {
                     } else {
                         iv_authentication.setVisibility(View.GONE);
                     }
+                } else {
+                    iv_50.setVisibility(View.GONE);
+                    iv_level.setVisibility(View.GONE);
+                    iv_cn.setVisibility(View.GONE);
+                    iv_tosel.setVisibility(View.GONE);
+                    iv_authentication.setVisibility(View.GONE);
                 }
             }
         };
