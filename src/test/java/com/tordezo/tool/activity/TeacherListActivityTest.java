@@ -98,6 +98,25 @@ public class TeacherListActivityTest {
     }
 
     @Test
+    public void aSecondSearchByNameShowsItsOwnResults() throws Exception {
+        teachers.findViewById(R.id.teacher_name_search).performClick();
+        SearchTeacherFromNameActivity search = open(SearchTeacherFromNameActivity.class);
+        EditText input = (EditText) search.findViewById(R.id.editforsearch);
+        input.setText("be");
+        search.findViewById(R.id.teacher_name_search).performClick();
+        waitForText(search, "Ben");
+
+        input.setText("ann");
+        search.findViewById(R.id.teacher_name_search).performClick();
+        // a tap on the list while the reply is on its way lays its rows out again
+        ListView list = (ListView) search.findViewById(R.id.find_teacher_list);
+        tap(list);
+        clickRow(list, "Anna");
+        assertNull(find(list, "Ben"));
+        assertEquals("201", nextStarted(ReservationFormCidActivity.class).getStringExtra("teacherId"));
+    }
+
+    @Test
     public void anEmptyNextPageStopsTheFooterSpinner() throws Exception {
         teachers.findViewById(R.id.txt_time).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -114,6 +133,15 @@ public class TeacherListActivityTest {
         // and the next scroll to the end asks again
         swipeUp(list);
         TestServer.waitFor(() -> TestServer.get().hits("V2/Teachers") > asked + 1);
+    }
+
+    /** A quick tap on the first row of a list. */
+    private static void tap(ListView list) {
+        long t = SystemClock.uptimeMillis();
+        float y = list.getChildAt(0).getBottom() / 2f;
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, action, list.getWidth() / 2f, y, 0));
+        }
     }
 
     /** A finger drags the list up from its first row and lets go. */
