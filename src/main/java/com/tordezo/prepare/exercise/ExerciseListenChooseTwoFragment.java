@@ -49,6 +49,7 @@ public class ExerciseListenChooseTwoFragment extends ExerciseBaseFragment{
         // replaced the content with audio_text.
         contentText.setText(exercise.content);
         toggleButton.setText("显示原文");
+        toggleButton.setTag("1");
         answeredWrong = false;
         initLayout(rootView);
         audioButton.performClick();
@@ -248,6 +249,9 @@ public class ExerciseListenChooseTwoFragment extends ExerciseBaseFragment{
                 }
             });
             // The pie is driven over the range 0 to 360.
+            if (progressAnimator != null) {
+                progressAnimator.cancel();
+            }
             progressAnimator=ValueAnimator.ofInt(0, 360);
             progressAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
