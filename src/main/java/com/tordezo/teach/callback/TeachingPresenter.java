@@ -1065,14 +1065,7 @@ public class TeachingPresenter implements Listener {
                 view.setUrl(controlSwitchClass.data.switchclassID);
                 classId = controlSwitchClass.data.switchclassID;
 
-                if (messages != null) {
-                    try {
-                        messages.unregisterObserver(messageListener);
-                        messages.unregisterObserver(dataListener);
-                    } catch (Exception e) {
-                        LogUtil.error(TAG, e.getMessage());
-                    }
-                }
+                unregisterObservers();
                 messages = new ObservableArrayList<>();
                 registerObserver(messages);
 
@@ -1106,6 +1099,18 @@ public class TeachingPresenter implements Listener {
             messages.registerObserver(messageListener);
         } catch (Exception e) {
             LogUtil.error(TAG, e.getMessage());
+        }
+    }
+
+    /** Takes both observers off the current list, as stop() and a class switch need. */
+    private void unregisterObservers() {
+        if (messages != null) {
+            try {
+                messages.unregisterObserver(messageListener);
+                messages.unregisterObserver(dataListener);
+            } catch (Exception e) {
+                LogUtil.error(TAG, e.getMessage());
+            }
         }
     }
     /**
@@ -1563,14 +1568,7 @@ public class TeachingPresenter implements Listener {
         LogUtil.info(TAG, "stop");
         EventBus.getDefault().unregister(this);
         QavsdkControl.getInstance().setControlCallback((QavsdkControl.ControlCallback) null);
-        if (messages != null) {
-            try {
-                messages.unregisterObserver(messageListener);
-                messages.unregisterObserver(dataListener);
-            } catch (Exception e) {
-                LogUtil.error(TAG, e.getMessage());
-            }
-        }
+        unregisterObservers();
         view = null;
     }
 
