@@ -2,6 +2,7 @@ package com.tordezo.teach.entity;
 
 /**
  * Runs the parent constructor first, then replaces its title and avatar with the praise ones.
+ * Equality and hash are ChatItemMessage's: by message text.
  */
 public class ChatItemPraise extends ChatItemMessage {
     private static final String PRAISE_AVATAR = "drawable://2130837922";
@@ -18,19 +19,5 @@ public class ChatItemPraise extends ChatItemMessage {
         return "ChatItemPraise{" +
                 "message=" + message +
                 '}';
-    }
-
-    @Override
-    public boolean equals(Object obj) {
-        if(this == obj) return true;
-        // Matches any chat message item, compared by message text.
-        if(!(obj instanceof ChatItemMessage)) return false;
-        ChatItemMessage chatItem = (ChatItemMessage)obj;
-        return this.message.equals(chatItem.message);
-    }
-
-    @Override
-    public int hashCode() {
-        return message != null ? message.hashCode() : 0;
     }
 }
