@@ -49,21 +49,9 @@ public class ExerciseMakeSentencesFragmentTest {
         assertEquals(1, PrepareSupport.pageIndex(a));
 
         page = PrepareSupport.redo(a, 0).getView();
+        assertEquals(View.GONE, page.findViewById(R.id.tv_next).getVisibility());
         word(page, "Lily.");
         assertTrue(a.statisticRecords.size() == 1 && a.statisticRecords.get(0).exerciseId == 22);
         assertEquals(50, a.position);
-    }
-
-    @Test
-    public void resetAfterTheWholeSentenceHidesNext() throws Exception {
-        PrepareActivity a = PrepareSupport.open(PrepareSupport.only(PrepareSupport.lesson(1, 2, 1103), 16), 2);
-        View page = PrepareSupport.page(a).getView();
-        for (String w : new String[]{"My", "name", "is", "Lily."}) {
-            word(page, w);
-        }
-        assertEquals(View.VISIBLE, page.findViewById(R.id.tv_next).getVisibility());
-
-        page = PrepareSupport.redo(a, 0).getView();
-        assertEquals(View.GONE, page.findViewById(R.id.tv_next).getVisibility());
     }
 }
