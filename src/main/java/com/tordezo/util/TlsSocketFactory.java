@@ -9,6 +9,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
@@ -48,7 +49,9 @@ class TlsSocketFactory extends SSLSocketFactory {
 		LogUtil.info(TAG, "createSocket  socket=" + socket + ",host=" + host + ",port=" + port + ",autoClose=" + autoClose);
 		// Wraps an already-connected socket in TLS. With autoClose true, closing the TLS socket
 		// also closes the underlying one.
-		return sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+		SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+		getHostnameVerifier().verify(host, sslSocket);
+		return sslSocket;
 	}
 
 }
