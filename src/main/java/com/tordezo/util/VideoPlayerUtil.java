@@ -787,8 +787,10 @@ public class VideoPlayerUtil implements TextureView.SurfaceTextureListener {
         }
 
         // The icon switches to playing as soon as playback is requested, including while play() is
-        // still preparing.
-        playPauseIcon.getDrawable().setLevel(1);
+        // still preparing, but not when play() left no player.
+        if (mediaPlayer != null) {
+            playPauseIcon.getDrawable().setLevel(1);
+        }
     }
 
     private void startTimerSubtitle() {
@@ -1003,6 +1005,8 @@ public class VideoPlayerUtil implements TextureView.SurfaceTextureListener {
             mediaPlayer.prepareAsync();
         } catch (ArrayIndexOutOfBoundsException | IllegalArgumentException | SecurityException | IOException | IllegalStateException e) {
             LogUtil.warn(TAG, "got exception:"+e);
+            releaseVideo();
+            showPausedState();
         }
     }
 
