@@ -188,6 +188,7 @@ public class VoicePlayService extends Service {
             // STATE_PAUSED is the value onPlaybackComplete hands to the callback.
             playState = VoicePlayer.STATE_PAUSED;
             player.stop();
+            preparing = false;
             // Position is reset so that the next prepare starts at the beginning.
             currentPosition = 0;
             onPlaybackComplete();
@@ -203,6 +204,7 @@ public class VoicePlayService extends Service {
             // Kept for onPrepared, which seeks to it after the next prepare.
             currentPosition = player.getCurrentPosition();
             player.pause();
+            playing = false;
         }
     }
 
@@ -236,6 +238,7 @@ public class VoicePlayService extends Service {
                     try {
                         LogUtil.info(TAG, "player.is PAUSE so start the player");
                         player.start();
+                        playing = true;
                     } catch (Exception e) {
                         LogUtil.d(TAG, "start after pause error:"
                                 + e.getMessage());
