@@ -39,10 +39,10 @@ public class VoicePlayer {
 
     public int getPlayState() {
         if (VoicePlayService.isPreparing()) {
-            return STATE_PLAYING;
+            return STATE_LOADING;
         } else {
             if (VoicePlayService.isPlaying()) {
-                return STATE_PAUSED;
+                return STATE_PLAYING;
             } else if (VoicePlayService.isRunning()) {
                 return STATE_IDLE;
             } else {

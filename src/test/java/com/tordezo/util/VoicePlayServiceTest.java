@@ -70,7 +70,7 @@ public class VoicePlayServiceTest {
         VoicePlayer.getInstance(RuntimeEnvironment.getApplication()).play("/sdcard/clip.mp3", host());
         deliver(service);
         assertTrue(VoicePlayService.isPlaying());
-        assertEquals(VoicePlayer.STATE_PAUSED, VoicePlayer.getInstance(RuntimeEnvironment.getApplication()).getPlayState());
+        assertEquals(VoicePlayer.STATE_PLAYING, VoicePlayer.getInstance(RuntimeEnvironment.getApplication()).getPlayState());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("[start, prepared, mode " + VoicePlayer.STATE_IDLE + "]", events.toString());
