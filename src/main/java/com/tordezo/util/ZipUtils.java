@@ -13,6 +13,7 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -54,11 +55,14 @@ public class ZipUtils {
             return;
         }
         ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipfile), BUFFER_SIZE));
-        for (File file : files) {
-            addFileToZip(file, out, "");
+        try {
+            for (File file : files) {
+                addFileToZip(file, out, "");
+            }
+            out.flush();
+        } finally {
+            out.close();
         }
-        out.flush();
-        out.close();
     }
 
     /**
@@ -71,11 +75,14 @@ public class ZipUtils {
      */
     public static void zipFilesWithComment(Collection<File> files, File zipfile, String comment) throws IOException {
         ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipfile), BUFFER_SIZE));
-        for (File file : files) {
-            addFileToZip(file, out, "");
+        try {
+            for (File file : files) {
+                addFileToZip(file, out, "");
+            }
+            out.setComment(comment);
+        } finally {
+            out.close();
         }
-        out.setComment(comment);
-        out.close();
     }
 
     /**
@@ -94,31 +101,37 @@ public class ZipUtils {
         ZipEntry ze = null;
         try {
             ZipInputStream zin = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipFilePath)));
-            File baseDir = new File(unzipFilePath);
-            while ((ze = zin.getNextEntry()) != null) {
-                File file = new File(unzipFilePath + ze.getName());
-                if (!isInsideDir(baseDir, file)) {
-                    LogUtil.d(TAG, "unzip skip entry outside target dir: " + ze.getName());
-                    zin.closeEntry();
-                    continue;
-                }
-                if (!ze.isDirectory()) {
-                    File aparent = file.getParentFile();
-                    if (!aparent.exists()) {
-                        aparent.mkdirs();
+            try {
+                File baseDir = new File(unzipFilePath);
+                while ((ze = zin.getNextEntry()) != null) {
+                    File file = new File(unzipFilePath + ze.getName());
+                    if (!isInsideDir(baseDir, file)) {
+                        LogUtil.d(TAG, "unzip skip entry outside target dir: " + ze.getName());
+                        zin.closeEntry();
+                        continue;
                     }
+                    if (!ze.isDirectory()) {
+                        File aparent = file.getParentFile();
+                        if (!aparent.exists()) {
+                            aparent.mkdirs();
+                        }
 
-                    FileOutputStream fileOutputStream = new FileOutputStream(file);
-                    while ((index = zin.read(b)) > 0) {
-                        fileOutputStream.write(b, 0, index);
+                        FileOutputStream fileOutputStream = new FileOutputStream(file);
+                        try {
+                            while ((index = zin.read(b)) > 0) {
+                                fileOutputStream.write(b, 0, index);
+                            }
+                        } finally {
+                            fileOutputStream.close();
+                        }
+                    } else {
+                        file.mkdirs();
                     }
-                    fileOutputStream.close();
-                } else {
-                    file.mkdirs();
+                    zin.closeEntry();
                 }
-                zin.closeEntry();
+            } finally {
+                zin.close();
             }
-            zin.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -140,34 +153,37 @@ public class ZipUtils {
             parentFile.mkdir();
         }
         ZipFile zFile = new ZipFile(zipfile);
-        for (Enumeration<? extends ZipEntry> entries = zFile.entries(); entries.hasMoreElements();) {
-            ZipEntry zEntry = entries.nextElement();
-            if (zEntry.getName().contains(keyword)) {
-                String str = parent + File.separator + zEntry.getName();
-                str = new String(str.getBytes("8859_1"), "GB2312");
-                File targetFile = new File(str);
-                if (!isInsideDir(parentFile, targetFile)) {
-                    LogUtil.d(TAG, "extractEntries skip entry outside target dir: " + zEntry.getName());
-                    continue;
-                }
-                InputStream in = zFile.getInputStream(zEntry);
-                if (!targetFile.exists()) {
-                    File targetFileParent = targetFile.getParentFile();
-                    if (!targetFileParent.exists()) {
-                        targetFileParent.mkdirs();
+        try {
+            for (Enumeration<? extends ZipEntry> entries = zFile.entries(); entries.hasMoreElements();) {
+                ZipEntry zEntry = entries.nextElement();
+                if (zEntry.getName().contains(keyword)) {
+                    String str = parent + File.separator + zEntry.getName();
+                    File targetFile = new File(str);
+                    if (!isInsideDir(parentFile, targetFile)) {
+                        LogUtil.d(TAG, "extractEntries skip entry outside target dir: " + zEntry.getName());
+                        continue;
                     }
-                    targetFile.createNewFile();
+                    InputStream in = zFile.getInputStream(zEntry);
+                    if (!targetFile.exists()) {
+                        File targetFileParent = targetFile.getParentFile();
+                        if (!targetFileParent.exists()) {
+                            targetFileParent.mkdirs();
+                        }
+                        targetFile.createNewFile();
+                    }
+                    OutputStream out = new FileOutputStream(targetFile);
+                    byte buffer[] = new byte[BUFFER_SIZE];
+                    int realLength;
+                    while ((realLength = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, realLength);
+                    }
+                    in.close();
+                    out.close();
+                    files.add(targetFile);
                 }
-                OutputStream out = new FileOutputStream(targetFile);
-                byte buffer[] = new byte[BUFFER_SIZE];
-                int realLength;
-                while ((realLength = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, realLength);
-                }
-                in.close();
-                out.close();
-                files.add(targetFile);
             }
+        } finally {
+            zFile.close();
         }
         return files;
     }
@@ -184,17 +200,24 @@ public class ZipUtils {
         Enumeration<?> entries = getEntries(zipFile);
         while (entries.hasMoreElements()) {
             ZipEntry entry = ((ZipEntry) entries.nextElement());
-            entryNames.add(new String(getEntryName(entry).getBytes("GB2312"), "8859_1"));
+            entryNames.add(getEntryName(entry));
         }
         return entryNames;
     }
 
     public static Enumeration<?> getEntries(File zipfile) throws IOException {
         ZipFile zf = new ZipFile(zipfile);
-        return zf.entries();
+        try {
+            return Collections.enumeration(Collections.list(zf.entries()));
+        } finally {
+            zf.close();
+        }
     }
 
     public static String getEntryComment(ZipEntry zipEntry) throws UnsupportedEncodingException {
+        if (zipEntry.getComment() == null) {
+            return null;
+        }
         return new String(zipEntry.getComment().getBytes("GB2312"), "8859_1");
     }
 
@@ -215,19 +238,21 @@ public class ZipUtils {
     private static void addFileToZip(File file, ZipOutputStream out, String zipFilePath) throws IOException {
         zipFilePath += zipFilePath.trim().length() == 0 ? "" : File.separator;
         zipFilePath += file.getName();
-        zipFilePath = new String(zipFilePath.getBytes("8859_1"), "GB2312");
 
         if (!file.isDirectory()) {// 判断是否为文件夹
             byte[] buf = new byte[BUFFER_SIZE];
             BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file), BUFFER_SIZE);// 读文件
-            ZipEntry entry = new ZipEntry(zipFilePath);// 保存zip结构
-            out.putNextEntry(entry);
+            try {
+                ZipEntry entry = new ZipEntry(zipFilePath);// 保存zip结构
+                out.putNextEntry(entry);
 
-            int len;
-            while ((len = bis.read(buf)) != -1) {
-                out.write(buf, 0, len);
+                int len;
+                while ((len = bis.read(buf)) != -1) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                bis.close();
             }
-            bis.close();
             out.flush();
             out.closeEntry();
         } else {
