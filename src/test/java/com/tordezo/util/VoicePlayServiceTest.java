@@ -79,6 +79,26 @@ public class VoicePlayServiceTest {
     }
 
     @Test
+    public void aClipStoppedWhilePreparingPlaysOnTheNextTap() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/slow.mp3"), new ShadowMediaPlayer.MediaInfo(1000, 500));
+        ServiceController<VoicePlayService> service = Robolectric.buildService(VoicePlayService.class).create();
+        VoicePlayer voice = VoicePlayer.getInstance(RuntimeEnvironment.getApplication());
+        voice.play("/sdcard/slow.mp3", host());
+        deliver(service);
+        assertEquals(VoicePlayer.STATE_LOADING, voice.getPlayState());
+
+        voice.play("/sdcard/slow.mp3", host());
+        deliver(service);
+        voice.play("/sdcard/slow.mp3", host());
+        deliver(service);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        // The second tap stops the clip; the third prepares it again and its host hears so.
+        assertEquals("[start, mode " + VoicePlayer.STATE_PLAYING + ", start, mode " + VoicePlayer.STATE_PAUSED
+                + ", start, prepared]", events.toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    @Test
     public void anEmptySourceIsReportedAsNotFound() {
         ServiceController<VoicePlayService> service = Robolectric.buildService(VoicePlayService.class).create();
         VoicePlayer.getInstance(RuntimeEnvironment.getApplication()).play("", host());
