@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.tordezo.TestServer;
 import com.tordezo.business.BizStepSupport;
@@ -38,6 +39,19 @@ public class BizDubActivityTest {
     @Test
     public void overviewOpensDubbingWithTheLines() throws Exception {
         openDubbing();
+    }
+
+    @Test
+    public void aClipThePlayerCannotOpenLeavesTheOverviewPaused() throws Exception {
+        // no media info is given, so the player refuses the clip
+        BizDubOverviewActivity overview = start(BizDubOverviewActivity.class, tapStep(6));
+        View root = overview.getWindow().getDecorView();
+        TestServer.waitFor(() -> text(root, "Dub Anna's opening lines") != null);
+
+        overview.findViewById(R.id.media_start_icon).performClick();
+        assertEquals(View.VISIBLE, overview.findViewById(R.id.media_start_icon).getVisibility());
+        assertTrue(overview.findViewById(R.id.progress_bar).getVisibility() != View.VISIBLE);
+        assertEquals(0, ((ImageView) overview.findViewById(R.id.iv_play)).getDrawable().getLevel());
     }
 
     @Test
