@@ -70,12 +70,32 @@ public class VoicePlayServiceTest {
         VoicePlayer.getInstance(RuntimeEnvironment.getApplication()).play("/sdcard/clip.mp3", host());
         deliver(service);
         assertTrue(VoicePlayService.isPlaying());
-        assertEquals(VoicePlayer.STATE_PAUSED, VoicePlayer.getInstance(RuntimeEnvironment.getApplication()).getPlayState());
+        assertEquals(VoicePlayer.STATE_PLAYING, VoicePlayer.getInstance(RuntimeEnvironment.getApplication()).getPlayState());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("[start, prepared, mode " + VoicePlayer.STATE_IDLE + "]", events.toString());
         assertFalse(VoicePlayService.isPlaying());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void aClipStoppedWhilePreparingPlaysOnTheNextTap() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/slow.mp3"), new ShadowMediaPlayer.MediaInfo(1000, 500));
+        ServiceController<VoicePlayService> service = Robolectric.buildService(VoicePlayService.class).create();
+        VoicePlayer voice = VoicePlayer.getInstance(RuntimeEnvironment.getApplication());
+        voice.play("/sdcard/slow.mp3", host());
+        deliver(service);
+        assertEquals(VoicePlayer.STATE_LOADING, voice.getPlayState());
+
+        voice.play("/sdcard/slow.mp3", host());
+        deliver(service);
+        voice.play("/sdcard/slow.mp3", host());
+        deliver(service);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        // The second tap stops the clip; the third prepares it again and its host hears so.
+        assertEquals("[start, mode " + VoicePlayer.STATE_PLAYING + ", start, mode " + VoicePlayer.STATE_PAUSED
+                + ", start, prepared]", events.toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     @Test
