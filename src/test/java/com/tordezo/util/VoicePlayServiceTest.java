@@ -95,6 +95,7 @@ public class VoicePlayServiceTest {
         // The second tap stops the clip; the third prepares it again and its host hears so.
         assertEquals("[start, mode " + VoicePlayer.STATE_PLAYING + ", start, mode " + VoicePlayer.STATE_PAUSED
                 + ", start, prepared]", events.toString());
+        // The clip plays to its end, so the service's static flags say nothing plays for later tests.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
