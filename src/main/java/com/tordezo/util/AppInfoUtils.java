@@ -94,10 +94,10 @@ public class AppInfoUtils{
 
     public static void clearCacheOnVersionChange(boolean isDebug,int version) {
         if (isDebug && 40 == version) {
-            int last = PreferenceUtils2.getInt("versionCode");
+            int last = PreferenceUtils.getInt("versionCode");
             if (40 != last && 40 > last) {
                 FileUtil.deleteFilesKeepDir(new File(PathConfig.downloadDir));
-                PreferenceUtils2.putInt3("versionCode", 40);
+                PreferenceUtils.putInt("versionCode", 40);
             }
         }
     }

@@ -54,14 +54,14 @@ public class AppSkinManager {
 				long endTime = NumberParser.parseIntOrMinusOne(entity.data.end_time);
 				String md5 = entity.data.md5;
 				if(curTime <= beginTime || curTime >= endTime) return;
-				if(!md5.equals(PreferenceUtils2.getString(ZIP_MD5_KEY))) {
-					FileUtil.deleteFilesKeepDir(new File(PreferenceUtils2.getString(ZIP_PATH_KEY)));
+				if(!md5.equals(PreferenceUtils.getString(ZIP_MD5_KEY))) {
+					FileUtil.deleteFilesKeepDir(new File(PreferenceUtils.getString(ZIP_PATH_KEY)));
 					downloadSkinZip(entity.data);
 					return;
 				}
 				if (isZipReady(entity)) {
 					LogUtil.trace(TAG,"zip存在");
-					String zipPath = PreferenceUtils2.getString(ZIP_PATH_KEY);
+					String zipPath = PreferenceUtils.getString(ZIP_PATH_KEY);
 					applySkin(zipPath);
 				} else {
 					LogUtil.trace(TAG,"zip不存在");
@@ -76,7 +76,7 @@ public class AppSkinManager {
 		LogUtil.trace(TAG,"checkFileIsExist");
 		if (!TextUtils.isEmpty(entity.data.url)) {
 			String md5 = MD5.getStringMD5(entity.data.url);
-			String filePath = PreferenceUtils2.getString(ZIP_PATH_KEY);
+			String filePath = PreferenceUtils.getString(ZIP_PATH_KEY);
 			String fileName = getFileNameFromPath(filePath);
 			boolean fileExist = new File(filePath).exists();
 			if (md5.equals(fileName) && fileExist) {
@@ -111,8 +111,8 @@ public class AppSkinManager {
 						LogUtil.trace(TAG, "onSuccess");
 						skin.localUrl = file.getAbsolutePath();
 						if (isFileComplete(skin.localUrl, skin.md5)) {
-							PreferenceUtils2.putString3(ZIP_PATH_KEY, skin.localUrl);
-							PreferenceUtils2.putString3(ZIP_MD5_KEY, skin.md5);
+							PreferenceUtils.putString(ZIP_PATH_KEY, skin.localUrl);
+							PreferenceUtils.putString(ZIP_MD5_KEY, skin.md5);
 							applySkin(skin.localUrl);
 						}
 					}

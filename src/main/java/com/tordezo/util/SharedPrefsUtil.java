@@ -1,11 +1,11 @@
 package com.tordezo.util;
 
 /**
- * Reads the app's global preferences: the same store PreferenceUtils2 writes.
+ * Reads the app's global preferences: the same store PreferenceUtils writes.
  */
 public class SharedPrefsUtil {
 
     public static int getInt(String key) {
-        return PreferenceUtils2.getInt(key);
+        return PreferenceUtils.getInt(key);
     }
 }

@@ -69,8 +69,8 @@ public class AppSkinManagerTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.download_no_wifi),
                 ask.getContentView().getText().toString());
         ask.getActionButton(DialogAction.POSITIVE).performClick();
-        TestServer.waitFor(() -> md5.equals(PreferenceUtils2.getString("zip_md5")));
-        String kept = PreferenceUtils2.getString("zip_path");
+        TestServer.waitFor(() -> md5.equals(PreferenceUtils.getString("zip_md5")));
+        String kept = PreferenceUtils.getString("zip_path");
         assertEquals(md5, md5(new File(kept)));
     }
 }

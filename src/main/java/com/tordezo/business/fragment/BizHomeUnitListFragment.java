@@ -24,7 +24,7 @@ import com.tordezo.http.entity.biz.BizLessonListEntity;
 import com.tordezo.http.entity.biz.BizUnitListEntity;
 import com.tordezo.tool.R;
 import com.tordezo.util.LogUtil;
-import com.tordezo.util.PreferenceUtils2;
+import com.tordezo.util.PreferenceUtils;
 import com.tordezo.util.ScreenUtil2;
 import com.tordezo.util.TopBottomPullRefresh;
 
@@ -247,8 +247,8 @@ public class BizHomeUnitListFragment extends BaseFragment implements SwipeRefres
                 if (entity != null && entity.data != null) {
                     // Pay state and price are saved on every successful response with data, before
                     // the list is bound.
-                    PreferenceUtils2.putInt3("pay_state", entity.data.isPay);
-                    PreferenceUtils2.putInt3("price", entity.data.price);
+                    PreferenceUtils.putInt("pay_state", entity.data.isPay);
+                    PreferenceUtils.putInt("price", entity.data.price);
                     // The first data is set on the adapter. Later data replaces it only when it
                     // differs by equals.
                     if (unitData == null) {

@@ -1,6 +1,6 @@
 package com.tordezo.http.entity;
 
-import com.tordezo.util.PreferenceUtils2;
+import com.tordezo.util.PreferenceUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -171,7 +171,7 @@ public class ClassRecordEntity implements Serializable {
      */
     private void save() {
         calculateDurationTime();
-        PreferenceUtils2.putObject(CLASSRECORDING, this);
+        PreferenceUtils.putObject(CLASSRECORDING, this);
     }
 
     /**

@@ -73,7 +73,7 @@ import com.tordezo.util.ConstantUtil;
 import com.tordezo.util.DialogUtil;
 import com.tordezo.util.ImageLoaderUtil;
 import com.tordezo.util.LogUtil;
-import com.tordezo.util.PreferenceUtils2;
+import com.tordezo.util.PreferenceUtils;
 import com.tordezo.util.ScreenUtil2;
 import com.tordezo.util.VoicePlayer;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -998,7 +998,7 @@ public class TeachingActivityFT extends BaseActivity implements
             guidanceForeLayout.setVisibility(View.GONE);
             circleMenuLayout.setCenterMenuEnable(true);
             isGuidanceDone = true;
-            PreferenceUtils2.putBoolean3("hasMenuGuidanceShowed", true);
+            PreferenceUtils.putBoolean("hasMenuGuidanceShowed", true);
         }
     }
 

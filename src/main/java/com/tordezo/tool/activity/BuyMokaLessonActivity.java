@@ -25,7 +25,7 @@ import com.tordezo.http.ApiClient;
 import com.tordezo.http.AsyncHttpClientUtil.ResponseHandler;
 import com.tordezo.http.entity.BaseEntity;
 import com.tordezo.tool.R;
-import com.tordezo.util.PreferenceUtils2;
+import com.tordezo.util.PreferenceUtils;
 import com.pingplusplus.android.Pingpp;
 
 /**
@@ -68,7 +68,7 @@ public class BuyMokaLessonActivity extends BaseToolBarActivity{
         priceView = (TextView) findViewById(R.id.price);
 
         // The price shown is the int stored under "price", with a yuan sign in front.
-        priceView.setText(String.valueOf("￥"+ PreferenceUtils2.getInt("price")));
+        priceView.setText(String.valueOf("￥"+ PreferenceUtils.getInt("price")));
 
         buyNowView = (RelativeLayout) findViewById(R.id.buy_now);
 
