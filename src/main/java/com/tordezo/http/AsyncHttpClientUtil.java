@@ -26,7 +26,7 @@ import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.t;
+import com.loopj.android.http.RequestSigner;
 import com.jakewharton.disklrucache.DiskLruCache;
 import com.loopj.android.http.TextHttpResponseHandler;
 
@@ -289,7 +289,7 @@ public class AsyncHttpClientUtil {
         if(params.has("sign")){
             params.remove("sign");
         }
-        String sign = t.a(params);
+        String sign = RequestSigner.sign(params);
         params.add("sign",sign);
         return params;
     }
@@ -718,18 +718,18 @@ public class AsyncHttpClientUtil {
     }
 
     /**
-     * Like the other client setters, this needs init to have run.
+     * Like the other client calls, this needs init to have run.
      */
-    public static void enableCookies(Context appCtx) {
-        setPersistCookies(appCtx, true);
+    public static void cancelRequests(Context appCtx) {
+        cancelRequests(appCtx, true);
     }
 
-    public static void setPersistCookies(Context appCtx, boolean activate) {
-        httpClient.cancelRequests(appCtx, activate);
+    public static void cancelRequests(Context appCtx, boolean mayInterruptIfRunning) {
+        httpClient.cancelRequests(appCtx, mayInterruptIfRunning);
     }
 
-    public static void setRetryEnabled(boolean flag) {
-        httpClient.cancelAllRequests(flag);
+    public static void cancelAllRequests(boolean mayInterruptIfRunning) {
+        httpClient.cancelAllRequests(mayInterruptIfRunning);
     }
 
     /**

@@ -155,7 +155,7 @@ public class LessonFinishDialogFragment extends DialogFragment {
 
     @Override
     public void onDestroy() {
-        AsyncHttpClientUtil.enableCookies(getActivity());
+        AsyncHttpClientUtil.cancelRequests(getActivity());
         super.onDestroy();
     }
 

@@ -12,9 +12,9 @@ import java.util.TreeMap;
  * by '&', followed by the app key. Lists, maps, files and streams are left out. It sits in this
  * package to read RequestParams' maps.
  */
-public class t {
+public class RequestSigner {
 
-    public static String a(RequestParams params) {
+    public static String sign(RequestParams params) {
         Map<String, String> plain = new TreeMap<String, String>(params.urlParams);
         for (Map.Entry<String, Object> entry : params.urlParamsWithObjects.entrySet()) {
             Object value = entry.getValue();
