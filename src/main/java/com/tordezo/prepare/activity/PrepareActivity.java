@@ -188,11 +188,11 @@ public class PrepareActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // Mode 2 asks for confirmation when requestAudioFocus returns false; only the dialog's
+        // Mode 2 asks for confirmation when isAllAnswered returns false; only the dialog's
         // negative button closes the screen. Mode 0 first leaves fullscreen video. Any other mode
         // ignores the back press.
         if (mode == 2) {
-            if (prepareFragment != null && !prepareFragment.requestAudioFocus()) {
+            if (prepareFragment != null && !prepareFragment.isAllAnswered()) {
                 int stringRes = R.string.not_finish_prompt;
                 int stringConfirm = R.string.ok_hao;
                 int stringCancel = R.string.not_ok_wontdo;

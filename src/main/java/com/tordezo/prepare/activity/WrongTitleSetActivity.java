@@ -158,7 +158,7 @@ public class WrongTitleSetActivity extends BaseActivity {
 
       @Override
       public void onPageSelected(int position) {
-        ((WrongTitleSetItemFragment) (adapter.getItem(position))).requestAudioFocus();
+        ((WrongTitleSetItemFragment) (adapter.getItem(position))).playAudio();
         // Reaching the last loaded card fetches the next page, unless the end of the list is
         // already known.
         if (position + 1 == adapter.getCount() && !noMoreData) {
@@ -177,7 +177,7 @@ public class WrongTitleSetActivity extends BaseActivity {
     viewPager.postDelayed(new Runnable() {
       @Override
       public void run() {
-        ((WrongTitleSetItemFragment) (adapter.getItem(0))).requestAudioFocus();
+        ((WrongTitleSetItemFragment) (adapter.getItem(0))).playAudio();
       }
     }, 500);
   }
@@ -214,7 +214,7 @@ public class WrongTitleSetActivity extends BaseActivity {
 
           if (needRefresh) {
             needRefresh = false;
-            ((WrongTitleSetItemFragment) (adapter.getItem(0))).requestAudioFocus();
+            ((WrongTitleSetItemFragment) (adapter.getItem(0))).playAudio();
           }
         } else {
           Toast.makeText(WrongTitleSetActivity.this,result.getErrorMsg(),Toast.LENGTH_LONG).show();
@@ -257,7 +257,7 @@ public class WrongTitleSetActivity extends BaseActivity {
     // After removal, the card now at the current index takes audio focus. Once no cards remain,
     // the next page is fetched instead.
     if (adapter.getCount() != 0) {
-      ((WrongTitleSetItemFragment) (adapter.getItem(viewPager.getCurrentItem()))).requestAudioFocus();
+      ((WrongTitleSetItemFragment) (adapter.getItem(viewPager.getCurrentItem()))).playAudio();
     } else { //本页为空， 直接加载下面的页面
       needRefresh = true;
       loadNextPage();

@@ -226,7 +226,7 @@ public class PrepareFragment extends ExerciseMediaFragment {
 	/**
 	 * 所有题目是否都已作答
 	 */
-	public boolean requestAudioFocus() {
+	public boolean isAllAnswered() {
 		for (ExerciseBaseFragment exerciseBaseFragment : exercises) {
 			if (exerciseBaseFragment != null && !exerciseBaseFragment.answered) {
 				return false;
@@ -241,7 +241,7 @@ public class PrepareFragment extends ExerciseMediaFragment {
 
 		switch (step) {
 		case STEP_TIP:
-			setupVisualizer();
+			setupTips();
 			break;
 		case 2:
 			setupExercises();
@@ -399,7 +399,7 @@ public class PrepareFragment extends ExerciseMediaFragment {
 		ExerciseVideoFragment videoFragment = ExerciseVideoFragment.newInstance(lessonDetail.video,lessonName);
 		showFragment(videoFragment);
 	}
-	public void setupVisualizer() {
+	public void setupTips() {
 		lineIndicator.setVisibility(View.GONE);
 		progressLabel.setVisibility(View.GONE);
 		showClose();

@@ -114,7 +114,7 @@ public class WrongTitleSetItemFragment extends ExerciseMediaFragment {
         audioButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                requestAudioFocus();
+                playAudio();
             }
         });
     }
@@ -122,8 +122,8 @@ public class WrongTitleSetItemFragment extends ExerciseMediaFragment {
     /**
      * 请求播放语音和相应的播放动画
      */
-    public void requestAudioFocus() {
-        setupVisualizer();
+    public void playAudio() {
+        playOrDownloadAudio();
     }
 
     private void playAnimation(String audioUrl){
@@ -150,7 +150,7 @@ public class WrongTitleSetItemFragment extends ExerciseMediaFragment {
 
     }
 
-    private void setupVisualizer(){
+    private void playOrDownloadAudio(){
         // A non-null audioTask means a download is running, so taps are ignored until it finishes.
         if (audioTask == null) { // 音频已经在下载了，不需要再次下载。
             boolean needDownload = false;
@@ -162,7 +162,7 @@ public class WrongTitleSetItemFragment extends ExerciseMediaFragment {
                 needDownload = audioFile != null;
 
                 if (needDownload) {
-                    isMediaPlaying();
+                    startAudioDownload();
                 }
             }
         }
@@ -173,7 +173,7 @@ public class WrongTitleSetItemFragment extends ExerciseMediaFragment {
      * 下载对应的语音
      * 下载完毕后，onDownloadFinished() 被调用
      */
-    private void isMediaPlaying() {
+    private void startAudioDownload() {
         // Finishing a download only clears audioTask and starts no playback; the next tap finds
         // the file and plays it.
         if (audioTask == null) {
