@@ -597,12 +597,12 @@ public class BizListenDialogActivity extends BizBaseLessonActivity implements Vi
 	}
 
 	private void applyPlaybackSpeed() {
-		audioPlayer.setVolume(getPlaybackSpeed());
+		audioPlayer.setPlaybackSpeed(getPlaybackSpeed());
 	}
 
 	private void applySpeedChange() {
 		hideSpeedDialog();
-		audioPlayer.setVolume(getPlaybackSpeed());
+		audioPlayer.setPlaybackSpeed(getPlaybackSpeed());
 		showSpeedDialog(playSpeedIndex);
 	}
 

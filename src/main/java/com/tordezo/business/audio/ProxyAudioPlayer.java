@@ -131,7 +131,7 @@ public class ProxyAudioPlayer {
         return mediaPlayer.e();
     }
 
-    public float getVolume() {
+    public float getPlaybackSpeed() {
         return mediaPlayer.f();
     }
 
@@ -152,12 +152,12 @@ public class ProxyAudioPlayer {
     }
 
     /**
-     * A volume of 0 or below passes false to the first call and a positive volume passes true. The
+     * A speed of 0 or below passes false to the first call and a positive speed passes true. The
      * raw value is passed on in both cases.
      */
-    public void setVolume(float volume) {
-        mediaPlayer.a(volume > 0);
-        mediaPlayer.c(volume);
+    public void setPlaybackSpeed(float speed) {
+        mediaPlayer.a(speed > 0);
+        mediaPlayer.c(speed);
     }
 
     public void seekTo(int position) {

@@ -47,6 +47,6 @@ public class BizListenDialogActivityTest {
         screen.findViewById(R.id.img_quick_default).performClick();
         assertEquals("1.2X", ((TextView) screen.findViewById(R.id.listen_speed_text)).getText().toString());
         ProxyAudioPlayer player = ReflectionHelpers.getField(screen, "audioPlayer");
-        assertEquals(1.2f, player.getVolume(), 0.001f);
+        assertEquals(1.2f, player.getPlaybackSpeed(), 0.001f);
     }
 }
