@@ -179,16 +179,16 @@ public class CourseDetailActivity extends BaseToolBarActivity implements View.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Must be set before getAudioCacheDir, which builds the progress dialog and PrefsHelper
+        // Must be set before initViews, which builds the progress dialog and PrefsHelper
         // from it.
         context = this;
         EventBus.getDefault().register(this);
-        // Order matters. getAudioCacheDir finds the views and reads the intent, getVideoCacheDir
-        // then attaches click listeners to those views, and clearCache's callbacks fill them.
+        // Order matters. initViews finds the views and reads the intent, bindListeners
+        // then attaches click listeners to those views, and loadCourseDetails's callbacks fill them.
         // Reordering gives null views.
-        getAudioCacheDir();
-        getVideoCacheDir();
-        clearCache();
+        initViews();
+        bindListeners();
+        loadCourseDetails();
     }
 
     @Override
@@ -203,9 +203,9 @@ public class CourseDetailActivity extends BaseToolBarActivity implements View.On
 
     /**
      * Only attaches this activity as click listener. The views must already have been found by
-     * getAudioCacheDir.
+     * initViews.
      */
-    private void getVideoCacheDir() {
+    private void bindListeners() {
         previewMaterialsLayout.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
         goToClassLayout.setOnClickListener(this);
@@ -215,9 +215,9 @@ public class CourseDetailActivity extends BaseToolBarActivity implements View.On
 
     /**
      * Finds the views, copies the intent extras into fields and starts the loading dialog. These
-     * views must exist before getVideoCacheDir attaches listeners.
+     * views must exist before bindListeners attaches listeners.
      */
-    private void getAudioCacheDir() {
+    private void initViews() {
         bottomIcon = (ImageView) findViewById(R.id.course_detail_bottom_icon);
         bottomText = (TextView) findViewById(R.id.course_detail_bottom_tv);
         materialNextIcon = (ImageView) findViewById(R.id.material_next);
@@ -289,11 +289,11 @@ public class CourseDetailActivity extends BaseToolBarActivity implements View.On
 
         teacherDetailLayout = (RelativeLayout) findViewById(R.id.teacher_detail);
 
-        // Shows the loading dialog while clearCache fetches the course details.
-        getPlaybackCacheDir();
+        // Shows the loading dialog while loadCourseDetails fetches the course details.
+        showProgressDialog();
     }
 
-    private void getRequestCache() {
+    private void checkLoginState() {
         QavsdkControl.getInstance().getLoginState();
     }
 
@@ -321,7 +321,7 @@ public class CourseDetailActivity extends BaseToolBarActivity implements View.On
         });
     }
 
-    private void getPlaybackCache() {
+    private void savePreviewStatus() {
         ApiClient.getInstance().savePreviewStatus(context, courseId,
                 "1", new ResponseHandler() {
 
@@ -353,14 +353,14 @@ public class CourseDetailActivity extends BaseToolBarActivity implements View.On
     /**
      * Enters the classroom for this course.
      */
-    private void getImageCacheDir() {
+    private void enterClassroom() {
         TeachingActivityFT.start2(context, courseId, 0);
     }
 
     /**
      * 请求课程详情并填充对应的控件
      */
-    private void clearCache() {
+    private void loadCourseDetails() {
         ApiClient.getInstance().loadClassDetail(context, UserSession.getId(), courseId,
                 new ResponseHandler() {
                     @Override
@@ -435,7 +435,7 @@ public class CourseDetailActivity extends BaseToolBarActivity implements View.On
                                     textbookLayout.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            getPlaybackCacheDir();
+                                            showProgressDialog();
                                             ApiClient.getInstance().checkClassTime(context, courseId, new ResponseHandler() {
                                                 @Override
                                                 public void onSuccess(BaseEntity t) {
@@ -466,7 +466,7 @@ public class CourseDetailActivity extends BaseToolBarActivity implements View.On
                                                         // dialog. Other failures fall back to the handler's
                                                         // default behaviour.
                                                         if (error.getErrorCode() == 410) {
-                                                            getBizCacheFile(error.getErrorMsg());
+                                                            showMessageDialog(error.getErrorMsg());
                                                         } else {
                                                             super.onFailed(error);
                                                         }
@@ -603,7 +603,7 @@ public class CourseDetailActivity extends BaseToolBarActivity implements View.On
     /**
      * Shows a server-provided message in a confirm dialog.
      */
-    private void getBizCacheFile(String message) {
+    private void showMessageDialog(String message) {
         DialogUtil.showConfirmDialog(context, message);
     }
 
@@ -612,7 +612,7 @@ public class CourseDetailActivity extends BaseToolBarActivity implements View.On
     public void onClick(View v) {
         // 预览教材
         if (v == previewMaterialsLayout) {
-            getCacheRoot();
+            previewMaterials();
         } else if (v == cancelButton) {
             // 取消课程
             DialogUtil.showWarnDialogWithButtons(context,
@@ -626,7 +626,7 @@ public class CourseDetailActivity extends BaseToolBarActivity implements View.On
                         public void onPositive(MaterialDialog dialog) {
 
                             super.onPositive(dialog);
-                            getRequestCacheDir();
+                            cancelClass();
                         }
                     }, true);
         } else if (v == goToClassLayout) {
@@ -635,13 +635,13 @@ public class CourseDetailActivity extends BaseToolBarActivity implements View.On
             // phone, zoom and web show nothing.
             if (teachingType == 7) {
                 //进入教室
-                getImageCacheDir();
+                enterClassroom();
             } else {
                 showTeachingContactRemind(teachingType, courseDetail);
             }
         } else if (v == softwareLayout) {
             //检查课程是否能被使用
-            getPlaybackCacheDir();
+            showProgressDialog();
             // The bottom dialog is rebuilt on every tap, so rows hidden by an earlier tool list
             // and earlier tick marks start fresh. The switch below runs right after the request is
             // sent, against this new dialog, before any response arrives.
@@ -713,7 +713,7 @@ public class CourseDetailActivity extends BaseToolBarActivity implements View.On
                 @Override
                 public void onFailed(BaseEntity error) {
                     cancelProgressDialog();
-                    getBizCacheFile(error.errorMsg);
+                    showMessageDialog(error.errorMsg);
                 }
             });
             // Ticks only the row for the current teachingType. A value of 0, as before any detail
@@ -754,11 +754,11 @@ public class CourseDetailActivity extends BaseToolBarActivity implements View.On
         } else if (v == qqClassLayout) {
 
             //点qq直播
-            getBizDownloadFile(TYPE_QQ);
+            selectTeachingMethodFromDialog(TYPE_QQ);
         } else if (v == skypeClassLayout) {
 
             //skype教学
-            getBizDownloadFile(TYPE_SKYPE);
+            selectTeachingMethodFromDialog(TYPE_SKYPE);
         } else if (v == phoneClassLayout) {
 
             //电话教学给一个强提示框
@@ -769,25 +769,25 @@ public class CourseDetailActivity extends BaseToolBarActivity implements View.On
                         @Override
                         public void onPositive(MaterialDialog dialog) {
                             super.onPositive(dialog);
-                            getBizDownloadFile(TYPE_PHONE);
+                            selectTeachingMethodFromDialog(TYPE_PHONE);
                         }
                     });
         } else if (v == zoomClassLayout) {
 
             //zoom教学
-            getBizDownloadFile(TYPE_ZOOM);
+            selectTeachingMethodFromDialog(TYPE_ZOOM);
         } else if (v == webClassLayout) {
 
             //web教学
-            getBizDownloadFile(TYPE_WEB);
+            selectTeachingMethodFromDialog(TYPE_WEB);
         } else if (v == platformClassLayout) {
 
             //平台教学
-            getBizDownloadFile(TYPE_PLATFORM);
+            selectTeachingMethodFromDialog(TYPE_PLATFORM);
         } else if (v == duobeiyunLayout) {
 
             // 多贝云
-            getBizDownloadFile(TYPE_DUOBEIYUN);
+            selectTeachingMethodFromDialog(TYPE_DUOBEIYUN);
         }
     }
 
@@ -829,9 +829,9 @@ public class CourseDetailActivity extends BaseToolBarActivity implements View.On
      * earlier than this course's begin time. For example, 1000 against 900 opens it, and 800
      * against 900 shows the "can not view in advance" dialog. All other courses open it at once.
      */
-    private void getCacheRoot() {
+    private void previewMaterials() {
         if (isUnitTest == FLAG_TRUE) {  //1 自测课
-            getPlaybackCacheDir();
+            showProgressDialog();
             ApiClient.getInstance().loadCourseStartTimes(context, new ResponseHandler() {
                 @Override
                 public void onSuccess(BaseEntity t) {
@@ -864,7 +864,7 @@ public class CourseDetailActivity extends BaseToolBarActivity implements View.On
 
                             if (startTime >= beginTime) {
 
-                                getBizDir();
+                                openPdf();
                             } else {
 
                                 DialogUtil.showConfirmDialogWithButton(context,
@@ -890,7 +890,7 @@ public class CourseDetailActivity extends BaseToolBarActivity implements View.On
         } else {
 
 
-            getBizDir();
+            openPdf();
         }
 
     }
@@ -899,7 +899,7 @@ public class CourseDetailActivity extends BaseToolBarActivity implements View.On
     /**
      * Reads courseDetail.voice_url, so this relies on the detail response having arrived.
      */
-    private void getBizDir() {
+    private void openPdf() {
 
 
         startActivity(PdfActivity.createIntent(context, pdfUrl, courseDetail.voice_url));
@@ -909,10 +909,10 @@ public class CourseDetailActivity extends BaseToolBarActivity implements View.On
     /**
      * 调用退订接口
      */
-    private void getRequestCacheDir() {
+    private void cancelClass() {
         // The loading dialog is dismissed only in onFinish. On success the A-coin balance is
         // refreshed, courseModified is set so the schedule reloads, and the screen closes.
-        getPlaybackCacheDir();
+        showProgressDialog();
         ApiClient.getInstance().cancelClass(context, courseId, new ResponseHandler<BaseEntity>() {
             @Override
             public void onSuccess(BaseEntity t) {
@@ -940,7 +940,7 @@ public class CourseDetailActivity extends BaseToolBarActivity implements View.On
      * Shows the shared loading dialog only if it is hidden, so overlapping requests never stack
      * dialogs.
      */
-    private void getPlaybackCacheDir() {
+    private void showProgressDialog() {
 
         LogUtil.a(TAG, "showProgressDialog");
         if (!progressDialog.isShowing()) {
@@ -965,7 +965,7 @@ public class CourseDetailActivity extends BaseToolBarActivity implements View.On
     /**
      * Closes the bottom dialog first, then requests the change without entering the classroom.
      */
-    private void getBizDownloadFile(String toolId) {
+    private void selectTeachingMethodFromDialog(String toolId) {
         bottomDialog.c();
         selectTeachingMethod(toolId, false);
 
@@ -1030,7 +1030,7 @@ public class CourseDetailActivity extends BaseToolBarActivity implements View.On
                 // Only the platform-change path passes true here. Changes picked from the bottom
                 // dialog stay on this screen.
                 if (isEnterClass) {
-                    getImageCacheDir();
+                    enterClassroom();
                 }
             }
 
@@ -1085,7 +1085,7 @@ public class CourseDetailActivity extends BaseToolBarActivity implements View.On
      */
     public void onEvent(String result) {
         if (result.equals(REFRESH_COURSE_DETAIL)) {
-            clearCache();
+            loadCourseDetails();
             courseModified = true;
         }
     }
