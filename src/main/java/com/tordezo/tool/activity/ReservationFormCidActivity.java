@@ -150,13 +150,13 @@ public class ReservationFormCidActivity extends BaseToolBarActivity implements
         timePosition = intent.getIntExtra("timePosition", 0);
         fromTeacherDetail = intent.getIntExtra("isFromTeacherDetail", 0);
 
-        // Must run before getImageCacheDir and the listeners below, which all dereference the
+        // Must run before showTeacherInfo and the listeners below, which all dereference the
         // views it binds.
-        getCacheRoot();
+        initViews();
         // Fills timeItems before the adapter is built, so the list already has one row per time
         // slot when setSelection runs.
-        getBizDir();
-        getImageCacheDir();
+        initTimeItems();
+        showTeacherInfo();
 
         timeListView = (ListView) this.findViewById(R.id.list_menu);
         adapter = new TeacherTimeAdapter2(this, timeItems, teacherType);
@@ -187,7 +187,7 @@ public class ReservationFormCidActivity extends BaseToolBarActivity implements
         findViewById(R.id.tvReservation).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // submitIds, not selectedCourseIds, is what getAudioCacheDir sends. It is rebuilt
+                // submitIds, not selectedCourseIds, is what bookClasses sends. It is rebuilt
                 // from the current picks on every press.
                 submitIds.clear();
                 for (int i = 0; i < selectedCourseIds.size(); i++) {
@@ -215,12 +215,12 @@ public class ReservationFormCidActivity extends BaseToolBarActivity implements
                         builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
-                                getVideoCacheDir();
+                                checkToolAndBook();
                             }
                         });
                         builder.show();
                     } else {
-                        getVideoCacheDir();
+                        checkToolAndBook();
                     }
                 }
             }
@@ -241,19 +241,19 @@ public class ReservationFormCidActivity extends BaseToolBarActivity implements
         toolLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getBizDownloadFile(teacherId);
+                showToolPicker(teacherId);
             }
         });
-        getPlaybackCache();
-        getRequestCache();
+        loadTeacherTimes();
+        loadDiscount();
     }
 
-    private void getVideoCacheDir() {
+    private void checkToolAndBook() {
         // A non-empty useTool must hold a decimal integer for Integer.valueOf. When the chosen
         // tool already matches it, the booking is sent without asking.
         if (!TextUtils.isEmpty(UserSession.currentUser.useTool)
                 && selectedToolId == Integer.valueOf(UserSession.currentUser.useTool)) {
-            getAudioCacheDir();
+            bookClasses();
         } else {
             // The mismatch warning appears at most once per screen. first is cleared before the
             // dialog opens, so after "rechoose" a later press submits without asking again.
@@ -274,12 +274,12 @@ public class ReservationFormCidActivity extends BaseToolBarActivity implements
                 builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        getAudioCacheDir();
+                        bookClasses();
                     }
                 });
                 builder.show();
             } else {
-                getAudioCacheDir();
+                bookClasses();
             }
         }
     }
@@ -288,7 +288,7 @@ public class ReservationFormCidActivity extends BaseToolBarActivity implements
      * Sends the booking. The progress dialog cannot be cancelled and is dismissed on both success
      * and failure, so the screen stays blocked only while the request is pending.
      */
-    private void getAudioCacheDir() {
+    private void bookClasses() {
         final ProgressDialog progressDialog = new ProgressDialog(ReservationFormCidActivity.this);
         progressDialog.setCancelable(false);
         progressDialog.setMessage(getString(R.string.wait_teacher_tools));
@@ -342,7 +342,7 @@ public class ReservationFormCidActivity extends BaseToolBarActivity implements
      * otherwise the first offered. On a missing or empty list a failure toast is shown and the
      * selection is left unchanged.
      */
-    private void getBizCacheFile(String uid) {
+    private void loadTeacherTools(String uid) {
         ApiClient.getInstance().loadClassTools(ReservationFormCidActivity.this, null
                 , uid, new ResponseHandler() {
                     @Override
@@ -390,7 +390,7 @@ public class ReservationFormCidActivity extends BaseToolBarActivity implements
      * Loads the discount for this teacher. On failure the label is still shown with 0 remaining,
      * and teacherType chooses which label.
      */
-    private void getRequestCache() {
+    private void loadDiscount() {
         ApiClient.getInstance().loadStudentsDiscount(ReservationFormCidActivity.this, teacherId, new ResponseHandler() {
             @Override
             public void onSuccess(BaseEntity baseEntity) {
@@ -436,7 +436,7 @@ public class ReservationFormCidActivity extends BaseToolBarActivity implements
         });
     }
 
-    private void getPlaybackCache() {
+    private void loadTeacherTimes() {
         ApiClient.getInstance().loadTeacherTimes(this, teacherId, new ResponseHandler() {
             @Override
             public void onSuccess(BaseEntity baseEntity) {
@@ -485,16 +485,16 @@ public class ReservationFormCidActivity extends BaseToolBarActivity implements
      * Fills the teacher header, then chooses the tool. It comes from the intent when the screen
      * was opened from teacher detail, otherwise from the teacher's tool list.
      */
-    private void getImageCacheDir() {
+    private void showTeacherInfo() {
         setToolbarTitle("");
         teacherNameView.setText(teacherName);
         teacherNumView.setText(teacherNum);
         percentView.setText(teacherPercent + "%");
         ImageLoaderUtil.loadAndFillImage(teacherAvatar, teacherAvatarView, ImageLoaderUtil.defaultOptions());
         if(fromTeacherDetail == 1) {
-            clearCache();
+            chooseToolFromIntent();
         } else {
-            getBizCacheFile(teacherId);
+            loadTeacherTools(teacherId);
         }
     }
 
@@ -503,7 +503,7 @@ public class ReservationFormCidActivity extends BaseToolBarActivity implements
      * default 0, fetches the teacher's tools instead. applyToolType below then runs with id 0,
      * which its default case ignores until the request returns.
      */
-    private void clearCache() {
+    private void chooseToolFromIntent() {
         if (useToolType == 1) {
             selectedToolId = 2;
         } else if (useToolType == 2) {
@@ -511,7 +511,7 @@ public class ReservationFormCidActivity extends BaseToolBarActivity implements
         } else if (useToolType == 9) {
             selectedToolId = 9;
         } else {
-            getBizCacheFile(teacherId);
+            loadTeacherTools(teacherId);
         }
         applyToolType(selectedToolId);
     }
@@ -564,7 +564,7 @@ public class ReservationFormCidActivity extends BaseToolBarActivity implements
      * Binds the header and tool views. Everything that sets their text or listeners depends on
      * this having run.
      */
-    private void getCacheRoot() {
+    private void initViews() {
         toolNameView = (TextView) findViewById(R.id.toolId);
         toolIconView = (ImageView) findViewById(R.id.tool_icon);
         toolLayout = (RelativeLayout) findViewById(R.id.couresdetail_ll_softwave);
@@ -578,7 +578,7 @@ public class ReservationFormCidActivity extends BaseToolBarActivity implements
         percentView = (TextView) findViewById(R.id.tvPercent);
     }
 
-    private void getBizDir() {
+    private void initTimeItems() {
         fillTimeItems(DateUtil.getTimeSlots(), timeItems);
     }
 
@@ -625,7 +625,7 @@ public class ReservationFormCidActivity extends BaseToolBarActivity implements
      * Builds a new bottom picker on each tap and fills it from the teacher's tool list. Unlike the
      * submit dialog, this progress dialog can be cancelled.
      */
-    private void getBizDownloadFile(final String uid) {
+    private void showToolPicker(final String uid) {
         final ProgressDialog progressDialog = new ProgressDialog(ReservationFormCidActivity.this);
         progressDialog.setMessage(getString(R.string.wait_teacher_tools));
         progressDialog.show();
