@@ -60,13 +60,13 @@ public class ModifyMyPackageActivity extends BaseToolBarActivity {
                 // This order matters. selectedDays and the checkbox fields must both be filled
                 // before the server time response calls bindDayBoxes.
                 parseDetail();
-                getVideoCacheDir();
-                getRequestCache();
+                findDayBoxes();
+                loadServerTime();
             }
         }
     }
 
-    private void getVideoCacheDir() {
+    private void findDayBoxes() {
         dayBox1 = (CheckBox) $(R.id.check_1);
         dayBox2 = (CheckBox) $(R.id.check_2);
         dayBox3 = (CheckBox) $(R.id.check_3);
@@ -95,7 +95,7 @@ public class ModifyMyPackageActivity extends BaseToolBarActivity {
         }
     }
 
-    private void getRequestCache() {
+    private void loadServerTime() {
         ApiClient.getInstance().loadCourseStartTimes(this, new LoadingResponseHandler(this, true) {
             @Override
             public void onSuccess(BaseEntity response) {
@@ -114,8 +114,8 @@ public class ModifyMyPackageActivity extends BaseToolBarActivity {
                     $(R.id.container_content).setVisibility(View.VISIBLE);
                     $(R.id.text_commit).setVisibility(View.VISIBLE);
                     bindDayBoxes(weekDay);
-                    getImageCacheDir();
-                    getPlaybackCache();
+                    showChangeRule();
+                    bindCommitButton();
 
                 } else {
                     LogUtil.log(TAG, "wrong server time format");
@@ -124,7 +124,7 @@ public class ModifyMyPackageActivity extends BaseToolBarActivity {
         });
     }
 
-    private void getPlaybackCache() {
+    private void bindCommitButton() {
         ((TextView) $(R.id.text_commit)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -185,12 +185,12 @@ public class ModifyMyPackageActivity extends BaseToolBarActivity {
         });
     }
 
-    private void getImageCacheDir() {
-        String rule = clearCache();
+    private void showChangeRule() {
+        String rule = buildChangeRule();
         UIUtil.setTextOrHide((TextView) $(R.id.text_rule), rule);
     }
 
-    private String clearCache() {
+    private String buildChangeRule() {
         String rule;
         if (packageType != null && packageType.change_rule != null
                 && !packageType.change_rule.isEmpty()) {
