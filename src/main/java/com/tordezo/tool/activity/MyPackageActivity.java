@@ -50,7 +50,7 @@ public class MyPackageActivity extends BaseToolBarActivity {
             public void onClick(View v) {
                 UserProfileManger profileManger = UserProfileManger.getInstance(MyPackageActivity.this);
                 if (TextUtils.isEmpty(profileManger.getMyTutor())){
-                    getVideoCacheDir();
+                    showNoTutorDialog();
                 } else {
                     String tutorImId = profileManger.getTutorIMId();
                     if (!TextUtils.isEmpty(tutorImId)){
@@ -65,7 +65,7 @@ public class MyPackageActivity extends BaseToolBarActivity {
             }
         });
 
-        getAudioCacheDir();
+        loadMyPackage();
     }
 
     @Override
@@ -79,13 +79,13 @@ public class MyPackageActivity extends BaseToolBarActivity {
      * ModifyMyPackageActivity.
      */
     public void onEvent(Route route) {
-        getAudioCacheDir();
+        loadMyPackage();
     }
 
     /**
      * Shown when the profile has no tutor. It has only a confirm button, which takes no action.
      */
-    private void getVideoCacheDir(){
+    private void showNoTutorDialog(){
         new android.support.v7.app.AlertDialog.Builder(this).setTitle(getString(R.string.remind))
                 .setMessage(getString(R.string.have_no_tutor))
                 .setPositiveButton(getString(R.string.dialog_confirm), null)
@@ -108,7 +108,7 @@ public class MyPackageActivity extends BaseToolBarActivity {
     /**
      * Locks time editing before the request so the flag never outlives the data it came from.
      */
-    private void getAudioCacheDir(){
+    private void loadMyPackage(){
         canModifyTime=false;
 
         ApiClient.getInstance().loadMyPackages(this, new LoadingResponseHandler(this, true) {
