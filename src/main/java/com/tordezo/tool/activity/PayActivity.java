@@ -174,7 +174,7 @@ public class PayActivity extends BaseToolBarActivity {
             @Override
             public void onClick(View v) {
                 v.getId();
-                getBizCacheFile(CHANNEL_ALIPAY);
+                payWithChannel(CHANNEL_ALIPAY);
             }
         };
 
@@ -230,7 +230,7 @@ public class PayActivity extends BaseToolBarActivity {
 
                     @Override
                     public void onClick(View v) {
-                        getBizCacheFile(CHANNEL_WX);
+                        payWithChannel(CHANNEL_WX);
                     }
                 });
 
@@ -239,21 +239,21 @@ public class PayActivity extends BaseToolBarActivity {
 
                     @Override
                     public void onClick(View v) {
-                        getBizCacheFile(CHANNEL_ALIPAY);
+                        payWithChannel(CHANNEL_ALIPAY);
                     }
                 });
             }
         });
 
         // Loads the cart as soon as the page opens.
-        getAudioCacheDir();
+        loadCartInfo();
     }
 
     /**
      * Re-fetches the order details so the page shows the current cart.
      */
     public void onEvent(Segment s) {
-        getAudioCacheDir();
+        loadCartInfo();
     }
 
     @Override
@@ -267,7 +267,7 @@ public class PayActivity extends BaseToolBarActivity {
         return R.string.order;
     }
 
-    private void getAudioCacheDir() {
+    private void loadCartInfo() {
 
         final Dialog progressDialog = DialogUtil
                 .createProgressDialog(this, getString(R.string.wait_teacher_tools), true);
@@ -404,7 +404,7 @@ public class PayActivity extends BaseToolBarActivity {
         });
     }
 
-    private void getRequestCache() {
+    private void clearCart() {
         ApiClient.getInstance().clearCart(this, new ResponseHandler() {
             @Override
             public void onSuccess(BaseEntity baseEntity) {
@@ -441,7 +441,7 @@ public class PayActivity extends BaseToolBarActivity {
 
     }
 
-    private void getBizCacheFile(final String paymentChannel) {
+    private void payWithChannel(final String paymentChannel) {
 
         final ProgressDialog pd = new ProgressDialog(this);
         pd.show();
@@ -507,7 +507,7 @@ public class PayActivity extends BaseToolBarActivity {
         // Unregisters before requesting app info on exit. The response is not used.
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        getRequestCache();
+        clearCart();
     }
 
 }
