@@ -82,11 +82,11 @@ public class ChooseBuyBusinessDetailActivity extends BaseToolBarActivity {
 		super.onCreate(savedInstanceState);
 
 		// Views and loadingDialog are set up first, because the detail load uses both.
-		getVideoCacheDir();
-		getPlaybackCache();
+		initViews();
+		loadBusinessDetail();
 	}
 
-	private void getVideoCacheDir() {
+	private void initViews() {
 		loadingDialog = DialogUtil.createProgressDialog(this, getString(R.string.wait_teacher_tools), true);
 		mainLayout = (RelativeLayout) findViewById(R.id.main_layout);
 		businessPic = (ImageView) findViewById(R.id.business_package_pic);
@@ -130,7 +130,7 @@ public class ChooseBuyBusinessDetailActivity extends BaseToolBarActivity {
 					// Blocks repeat taps. The order callbacks make the button clickable again.
 					tvToBuy.setClickable(false);
 
-					getAudioCacheDir();
+					submitPurchase();
 				}
 				else {
 					showMessage( R.string.begin_time_is_wrong);
@@ -142,13 +142,13 @@ public class ChooseBuyBusinessDetailActivity extends BaseToolBarActivity {
 	/**
 	 * The order is submitted only after the cart has been cleared.
 	 */
-	private void getAudioCacheDir() {
+	private void submitPurchase() {
 		loadingDialog.show();
 
 		ApiClient.getInstance().clearCart(this, new AsyncHttpClientUtil.ResponseHandler() {
 			@Override
 			public void onSuccess(BaseEntity baseEntity) {
-				getRequestCache();
+				createOrder();
 			}
 
 			@Override
@@ -162,7 +162,7 @@ public class ChooseBuyBusinessDetailActivity extends BaseToolBarActivity {
 
 	}
 
-	private void getRequestCache() {
+	private void createOrder() {
 		ApiClient.getInstance().addToCartV2(this,selectedPriceId, quantity, startDate, payMode, new AsyncHttpClientUtil.ResponseHandler<BaseEntity>() {
 			@Override
 			public void onSuccess(BaseEntity baseEntity) {
@@ -195,7 +195,7 @@ public class ChooseBuyBusinessDetailActivity extends BaseToolBarActivity {
 					pay_wx.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							getBizCacheFile( CHANNEL_WX);
+							payWithChannel( CHANNEL_WX);
 						}
 					});
 
@@ -205,7 +205,7 @@ public class ChooseBuyBusinessDetailActivity extends BaseToolBarActivity {
 					pay_ali.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							getBizCacheFile( CHANNEL_ALIPAY);
+							payWithChannel( CHANNEL_ALIPAY);
 						}
 					});
 					loadingDialog.cancel();
@@ -228,7 +228,7 @@ public class ChooseBuyBusinessDetailActivity extends BaseToolBarActivity {
 		});
 	}
 
-	private void getBizCacheFile( final String channel)
+	private void payWithChannel( final String channel)
 	{
 		final ProgressDialog pd = new ProgressDialog(this);
 		pd.show();
@@ -310,7 +310,7 @@ public class ChooseBuyBusinessDetailActivity extends BaseToolBarActivity {
 		}
 	}
 
-	private void getPlaybackCache() {
+	private void loadBusinessDetail() {
 		loadingDialog.show();
 		ApiClient.getInstance().loadBusinessDetail(this, new AsyncHttpClientUtil.ResponseHandler() {
 			@Override
