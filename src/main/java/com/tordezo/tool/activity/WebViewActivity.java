@@ -153,8 +153,8 @@ public class WebViewActivity extends BaseToolBarActivity {
     private void setupFromIntent(Intent args, Bundle bundle) {
         getProjectCacheDir();
 
-        getRequestCache();
-        getPlaybackCache();
+        setupShareIcon();
+        hideProgressBar();
         setupWebView(bundle);
         setupTitle(bundle);
         setupRightCustomText(args);
@@ -177,7 +177,7 @@ public class WebViewActivity extends BaseToolBarActivity {
         }
     }
 
-    private void getRequestCache() {
+    private void setupShareIcon() {
         Intent args = getIntent();
         if (args != null && args.getBooleanExtra(SHARE, false)) {
             LogUtil.a(TAG13, "should share");
@@ -196,7 +196,7 @@ public class WebViewActivity extends BaseToolBarActivity {
         }
     }
 
-    private void getPlaybackCache() {
+    private void hideProgressBar() {
         progressBar.setVisibility(View.GONE);
     }
 
@@ -231,7 +231,7 @@ public class WebViewActivity extends BaseToolBarActivity {
                     long change = System.currentTimeMillis();
                     String script = String.format("onSelectPic('%s')", data64);
                     long format = System.currentTimeMillis();
-                    getBizDownloadFile(script);
+                    callJS(script);
                     long jsFunction = System.currentTimeMillis();
                     reportUploadImageStatus(1);
                     handled = true;
@@ -241,12 +241,12 @@ public class WebViewActivity extends BaseToolBarActivity {
         return handled;
     }
 
-    private void getBizDownloadFile(String script) {
+    private void callJS(String script) {
         LogUtil.a(TAG13, "callJS:" + script);
         webView.loadUrl("javascript:" + script.replaceAll("[\\t\\n\\r]", ""));
     }
 
-    public static void getBizCacheFile(String url) {
+    public static void syncCookies(String url) {
         if (currentActivity != null) {//同步cookie
             CookieSyncManager.createInstance(currentActivity);
             CookieManager cookieManager = CookieManager.getInstance();
@@ -279,9 +279,9 @@ public class WebViewActivity extends BaseToolBarActivity {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_UP) {
-            if (getVideoCacheDir() && !exitIcon.isShown()) {
+            if (isCustomViewShowing() && !exitIcon.isShown()) {
                 exitIcon.setVisibility(View.VISIBLE);
-                getImageCacheDir();
+                scheduleHideExitIcon();
             }
         }
         return super.dispatchTouchEvent(ev);
@@ -293,7 +293,7 @@ public class WebViewActivity extends BaseToolBarActivity {
             afterShareAction = bundle.getString(AFTER_SHARE_ACTION);
         }
 
-        getBizCacheFile(bundle.getString(WEB_URL));
+        syncCookies(bundle.getString(WEB_URL));
 
         webView.setWebViewClient(new WebPageClient());
         webView.loadUrl(bundle.getString(WEB_URL));
@@ -348,7 +348,7 @@ public class WebViewActivity extends BaseToolBarActivity {
                 exitIcon.setImageResource(R.drawable.arrow_l);
                 fullscreenContainer.addView(exitIcon);
 
-                getImageCacheDir();
+                scheduleHideExitIcon();
 
                 customView = view;
                 customViewCallback = callback;
@@ -419,12 +419,12 @@ public class WebViewActivity extends BaseToolBarActivity {
         return config;
     }
 
-    private void getImageCacheDir() {
+    private void scheduleHideExitIcon() {
         handler.removeMessages(MSG_HIDE_EXIT_ICON);
         handler.sendEmptyMessageDelayed(MSG_HIDE_EXIT_ICON, 3 * 1000);
     }
 
-    public boolean getVideoCacheDir() {
+    public boolean isCustomViewShowing() {
         return customView != null;
     }
 
@@ -578,8 +578,8 @@ public class WebViewActivity extends BaseToolBarActivity {
 
     @Override
     public void onBackPressed() {
-        if (getVideoCacheDir()) {
-            getCacheRoot();
+        if (isCustomViewShowing()) {
+            exitFullscreenVideo();
         } else if (webView != null && webView.canGoBack()) {
             webView.goBack();
         } else {
@@ -587,13 +587,13 @@ public class WebViewActivity extends BaseToolBarActivity {
         }
     }
 
-    private void getCacheRoot() {
+    private void exitFullscreenVideo() {
         chromeClient.onHideCustomView();
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         getWindow().setFlags(0, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
-    private void md5(String json) {
+    private void handleJSFunction(String json) {
         LogUtil.a(TAG13, "handleJSFunction json:" + json);
         if (TextUtils.isEmpty(json)) {
             LogUtil.d(TAG13, "get js function,but data is empty");
@@ -653,46 +653,46 @@ public class WebViewActivity extends BaseToolBarActivity {
     private void shareScreenshot(Bitmap bitmap) {
         reportShareStatus(0);
         if (shareHelper == null) {
-            getBizDir();
+            createShareHelper();
         }
         shareHelper.shareBitmapToWeixinCircle(bitmap);
     }
 
     private void shareBitmap(final Bitmap bitmap) {
         if (shareHelper == null) {
-            getBizDir();
+            createShareHelper();
         }
         shareHelper.shareBitmap(this, bitmap);
     }
 
     private void shareEntity(final ShareEntity shareEntity) {
         if (shareHelper == null) {
-            getBizDir();
+            createShareHelper();
         }
         shareHelper.shareEntity(this, shareEntity);
     }
 
-    private void getBizDir() {
+    private void createShareHelper() {
         shareHelper = new ShareHelper(this);
         shareHelper.setCallback(new ShareHelper.ShareCallback() {
             @Override
             public void onShareSuccess(int platform) {
                 String script = String.format("onCutScreenShare('%s','%s')", 1, platform);
-                getBizDownloadFile(script);
+                callJS(script);
                 reportShareStatus(1);
             }
 
             @Override
             public void onShareError(int platform, String errorMsg) {
                 String script = String.format("onCutScreenShare('%s','%s')", 2, platform);
-                getBizDownloadFile(script);
+                callJS(script);
                 reportShareStatus(2);
             }
 
             @Override
             public void onShareCancel(int platform) {
                 String script = String.format("onCutScreenShare('%s','%s')", 0, platform);
-                getBizDownloadFile(script);
+                callJS(script);
                 reportShareStatus(3);
             }
         });
@@ -795,7 +795,7 @@ public class WebViewActivity extends BaseToolBarActivity {
             LogUtil.a(TAG13, "shouldOverrideUrlLoading url = " + url);
             if (!TextUtils.isEmpty(url)) {
                 if (url.startsWith(JS_SCHEME)) {
-                    md5(url.substring(JS_SCHEME.length()));
+                    handleJSFunction(url.substring(JS_SCHEME.length()));
                 } else {
                     consume = false;
                 }
