@@ -68,10 +68,10 @@ public class WebViewWithBottomShareButtonActivity extends WebViewActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getAudioCacheDir();
+        setupShareButton();
     }
 
-    private void getAudioCacheDir() {
+    private void setupShareButton() {
         shareButton = (TextView) findViewById(R.id.tv_share);
 
         // Without both the parent's webView and tv_share in the layout, no share button is wired.
@@ -106,7 +106,7 @@ public class WebViewWithBottomShareButtonActivity extends WebViewActivity {
             shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getRequestCache();
+                    showShareMenu();
                 }
             });
 
@@ -117,7 +117,7 @@ public class WebViewWithBottomShareButtonActivity extends WebViewActivity {
      * Builds a fresh menu on every tap, reading the share values from the launching Intent each
      * time.
      */
-    private void getRequestCache() {
+    private void showShareMenu() {
         final ShareUtils shareUtils = new ShareUtils(this);
         final com.f.a.a.a dialog = new com.f.a.a.a(this, R.style.BottomViewTheme_Defalut, R.layout.share_view);
         dialog.a(R.style.BottomToTopAnim);
