@@ -29,7 +29,7 @@ public class AboutActivity extends BaseToolBarActivity{
             @Override
             public void onClick(View v) {
                 // Each tap turns on offline mode while the default status is 3.
-                getVideoCacheDir();
+                enableOfflineMode();
                 // The decrement happens before the check, so the 10th tap opens MembersActivity.
                 // Later taps go negative and cannot open it again until the next resume.
                 clickCount--;
@@ -44,7 +44,7 @@ public class AboutActivity extends BaseToolBarActivity{
         });
 
         // Shows the package versionName, for example "1.2 for Android".
-        UIUtil.setTextOrHide((TextView)$(R.id.version), getAudioCacheDir() + " for Android");
+        UIUtil.setTextOrHide((TextView)$(R.id.version), getVersionName() + " for Android");
 
 
         $(R.id.container_introduction).setOnClickListener(new View.OnClickListener() {
@@ -77,7 +77,7 @@ public class AboutActivity extends BaseToolBarActivity{
         WebViewActivity.startWebViewWithConfig(this, new WebViewActivity.WebLaunchConfig(url, getString(resultId)));
     }
 
-    private void getVideoCacheDir(){
+    private void enableOfflineMode(){
         if (StatusCodes.getDefaultStatus() == 3){
             HttpOfflineModeUtil.getInstance().setUseOfflineMode(true);
             showMessage("离线模式开启");
@@ -99,7 +99,7 @@ public class AboutActivity extends BaseToolBarActivity{
         clickCount = 10;
     }
 
-    private String getAudioCacheDir() {
+    private String getVersionName() {
         // "<>" is shown if the package lookup fails.
         String version = "<>";
         try {
