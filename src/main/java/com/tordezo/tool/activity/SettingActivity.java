@@ -126,7 +126,7 @@ public class SettingActivity extends BaseToolBarActivity {
 
 					@Override
 					public void onClick(View v) {
-						getImageCacheDir();
+						checkUpdate();
 					}
 				});
 
@@ -181,7 +181,7 @@ public class SettingActivity extends BaseToolBarActivity {
 
 			@Override
 			public void onClick(View v) {
-				getAudioCacheDir();
+				showMaterialsDialog();
 
 			}
 		});
@@ -211,7 +211,7 @@ public class SettingActivity extends BaseToolBarActivity {
 		});
 	}
 
-	private void getVideoCacheDir() {//加载教室类型
+	private void showTeachingToolDialog() {//加载教室类型
 		final ProgressDialog progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage(getString(R.string.wait_teacher_tools));
 		progressDialog.show();
@@ -348,7 +348,7 @@ public class SettingActivity extends BaseToolBarActivity {
 				duobeiImage.setVisibility(View.GONE);
 				platformImage.setVisibility(View.GONE);
 				String toolId = "1";
-				getBizDownloadFile(toolId);
+				saveDefaultTool(toolId);
 
 			}
 		});
@@ -366,7 +366,7 @@ public class SettingActivity extends BaseToolBarActivity {
 				duobeiImage.setVisibility(View.GONE);
 				platformImage.setVisibility(View.GONE);
 				String toolId = "2";
-				getBizDownloadFile(toolId);
+				saveDefaultTool(toolId);
 
 			}
 		});
@@ -384,7 +384,7 @@ public class SettingActivity extends BaseToolBarActivity {
 				duobeiImage.setVisibility(View.GONE);
 				platformImage.setVisibility(View.GONE);
 				String toolId = "3";
-				getBizDownloadFile(toolId);
+				saveDefaultTool(toolId);
 
 			}
 		});
@@ -401,7 +401,7 @@ public class SettingActivity extends BaseToolBarActivity {
 				duobeiImage.setVisibility(View.GONE);
 				platformImage.setVisibility(View.GONE);
 				String toolId = "4";
-				getBizDownloadFile(toolId);
+				saveDefaultTool(toolId);
 
 			}
 		});
@@ -418,7 +418,7 @@ public class SettingActivity extends BaseToolBarActivity {
 				duobeiImage.setVisibility(View.GONE);
 				platformImage.setVisibility(View.GONE);
 				String toolId = "5";
-				getBizDownloadFile(toolId);
+				saveDefaultTool(toolId);
 
 			}
 		});
@@ -435,7 +435,7 @@ public class SettingActivity extends BaseToolBarActivity {
 				duobeiImage.setVisibility(View.VISIBLE);
 				platformImage.setVisibility(View.GONE);
 				String toolId = "6";
-				getBizDownloadFile(toolId);
+				saveDefaultTool(toolId);
 
 			}
 		});
@@ -452,7 +452,7 @@ public class SettingActivity extends BaseToolBarActivity {
 				duobeiImage.setVisibility(View.GONE);
 				platformImage.setVisibility(View.VISIBLE);
 				String toolId = "9";
-				getBizDownloadFile(toolId);
+				saveDefaultTool(toolId);
 
 			}
 		});
@@ -461,7 +461,7 @@ public class SettingActivity extends BaseToolBarActivity {
 
 
 	}
-		private int getBizCacheFile(String downloadString) {//教室类型对应的文字
+		private int getTeachingToolText(String downloadString) {//教室类型对应的文字
 		int text = -1;
 		switch (downloadString) {
 			case "1":
@@ -490,7 +490,7 @@ public class SettingActivity extends BaseToolBarActivity {
 			return text;
 	}
 
-		private void getAudioCacheDir() {//加载主教材
+		private void showMaterialsDialog() {//加载主教材
 		final ProgressDialog progressDialog = new ProgressDialog(this);
 		progressDialog.setCancelable(false);
 		progressDialog.setMessage(getResources().getString(R.string.progress_waitting));
@@ -519,7 +519,7 @@ public class SettingActivity extends BaseToolBarActivity {
 						defaultMaterialsText.setText(item.name);
 						String materialId=item.id;
 
-						getRequestCache(materialId);
+						saveMainMaterial(materialId);
 					}
 
 				});
@@ -561,7 +561,7 @@ public class SettingActivity extends BaseToolBarActivity {
 
 		});
 	}
-	private void getBizDownloadFile(final String toolId) {
+	private void saveDefaultTool(final String toolId) {
 
 			ApiClient.getInstance().saveDefaultTool(SettingActivity.this, toolId,new ResponseHandler(){
 
@@ -582,7 +582,7 @@ public class SettingActivity extends BaseToolBarActivity {
 
 	}
 
-		private void getRequestCache(final String materialId) {
+		private void saveMainMaterial(final String materialId) {
 
 			ApiClient.getInstance().saveMainMaterial(SettingActivity.this,materialId, new ResponseHandler() {
 
@@ -607,7 +607,7 @@ public class SettingActivity extends BaseToolBarActivity {
 					this, R.string.progress_waitting);
 			progressDialog.show();
 
-			getPlaybackCache();
+			deleteCacheFiles();
 
 			//用3秒的动画展示清理进度
 			com.nineoldandroids.animation.ValueAnimator valueAnimator = com.nineoldandroids.animation.ValueAnimator.ofInt(new int[]{100, 0});
@@ -628,7 +628,7 @@ public class SettingActivity extends BaseToolBarActivity {
 		}
 	}
 
-	private void getPlaybackCache() {
+	private void deleteCacheFiles() {
 		//删除缓存目录中的文件并清除图片缓存
 		File cacheFile = new File(ScreenUtil2.getCacheDirPath());
 		FileUtil.deleteFilesKeepDir(cacheFile);
@@ -639,7 +639,7 @@ public class SettingActivity extends BaseToolBarActivity {
 
 
 	//升级包
-	private void getImageCacheDir() {
+	private void checkUpdate() {
 		final ProgressDialog progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage("请稍候...");
 		progressDialog.show();
