@@ -50,20 +50,20 @@ public class StudyPowerActivity extends BaseToolBarActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         context = this;
         // Views and WebView settings are set up first, because bindListeners needs faqView and
-        // getRequestCache loads into webView.
-        getVideoCacheDir();
+        // loadStudyAbility loads into webView.
+        initViews();
         bindListeners();
-        getRequestCache();
+        loadStudyAbility();
     }
 
-    private void getVideoCacheDir() {
+    private void initViews() {
         progressBar = (ProgressBar) $(R.id.study_power_progressBar);
         faqView = (TextView) $(R.id.study_power_tv_faq);
         webView = (WebView) $(R.id.study_power_webview);
-        getAudioCacheDir();
+        setupWebView();
     }
 
-    private void getAudioCacheDir() {
+    private void setupWebView() {
         WebSettings webSettings = webView.getSettings();
         webSettings.setSupportZoom(true);
         webSettings.setBuiltInZoomControls(true);
@@ -105,7 +105,7 @@ public class StudyPowerActivity extends BaseToolBarActivity implements View.OnCl
     /**
      * 请求学习能力H5页面url
      */
-    private void getRequestCache() {
+    private void loadStudyAbility() {
         ApiClient.getInstance().loadStudyAbility(context, new AsyncHttpClientUtil.ResponseHandler() {
             public void handleAbility(StudyAbilityEntity ability) {
                 studyAbility = ability;
@@ -113,10 +113,10 @@ public class StudyPowerActivity extends BaseToolBarActivity implements View.OnCl
                         TextUtils.isEmpty(studyAbility.data.studyAbilityUrl)) return;
                 // The FAQ link is shown only when an ability URL exists.
                 faqView.setVisibility(View.VISIBLE);
-                String abilityUrl = getBizDownloadFile(ability.data.studyAbilityUrl);
+                String abilityUrl = normalizeUrl(ability.data.studyAbilityUrl);
                 if (TextUtils.isEmpty(abilityUrl)) return;
                 // Cookies are synced before loadUrl, so the first page request carries them.
-                getBizCacheFile(abilityUrl);
+                syncCookies(abilityUrl);
                 webView.loadUrl(abilityUrl);
             }
 
@@ -132,7 +132,7 @@ public class StudyPowerActivity extends BaseToolBarActivity implements View.OnCl
     /**
      * 检查url，缺少协议时补上http://
      */
-    private String getBizDownloadFile(String url) {
+    private String normalizeUrl(String url) {
         if (TextUtils.isEmpty(url)) url = "";
         else if (!url.contains("://")) url = "http://" + url;
         return url;
@@ -178,10 +178,10 @@ public class StudyPowerActivity extends BaseToolBarActivity implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        if (v == faqView) getImageCacheDir();
+        if (v == faqView) showFaq();
     }
 
-    private void getImageCacheDir() {
+    private void showFaq() {
         LogUtil.a(TAG, "tvFaqClicked");
         if (studyAbility == null || studyAbility.data == null ||
                 TextUtils.isEmpty(studyAbility.data.faqUrl)) {
@@ -189,7 +189,7 @@ public class StudyPowerActivity extends BaseToolBarActivity implements View.OnCl
             return;
         }
         faqShowing = true;
-        webView.loadUrl(getBizDownloadFile(studyAbility.data.faqUrl));
+        webView.loadUrl(normalizeUrl(studyAbility.data.faqUrl));
         // The link is hidden while the FAQ is open so it cannot be loaded twice.
         faqView.setVisibility(View.GONE);
         setTitle(getString(R.string.FAQ));
@@ -197,7 +197,7 @@ public class StudyPowerActivity extends BaseToolBarActivity implements View.OnCl
     }
 
     //设置H5cookie
-    public void getBizCacheFile(String url) {
+    public void syncCookies(String url) {
         if (context == null) return;
         CookieStore.synCookies(context, url);
     }
