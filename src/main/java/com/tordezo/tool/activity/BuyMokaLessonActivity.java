@@ -61,10 +61,10 @@ public class BuyMokaLessonActivity extends BaseToolBarActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getVideoCacheDir();
+        initViews();
     }
 
-    private void getVideoCacheDir(){
+    private void initViews(){
         priceView = (TextView) findViewById(R.id.price);
 
         // The price shown is the int stored under "price", with a yuan sign in front.
@@ -75,7 +75,7 @@ public class BuyMokaLessonActivity extends BaseToolBarActivity{
         buyNowView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getAudioCacheDir();
+                showPayDialog();
             }
         });
 
@@ -162,7 +162,7 @@ public class BuyMokaLessonActivity extends BaseToolBarActivity{
      * Builds the channel picker. Each choice closes the picker before requesting a charge for its
      * channel.
      */
-    private void getAudioCacheDir(){
+    private void showPayDialog(){
 
         payDialog = new com.f.a.a.a(BuyMokaLessonActivity.this, R.style.BottomViewTheme_Defalut, R.layout.pay_bottom_view);
         payDialog.a(R.style.BottomToTopAnim);
@@ -182,7 +182,7 @@ public class BuyMokaLessonActivity extends BaseToolBarActivity{
             public void onClick(View view) {
                 payDialog.c();
 
-                getBizCacheFile(PAY_CHANNEL_WX);
+                requestCharge(PAY_CHANNEL_WX);
             }
         });
 
@@ -192,7 +192,7 @@ public class BuyMokaLessonActivity extends BaseToolBarActivity{
             public void onClick(View view) {
                 payDialog.c();
 
-                getBizCacheFile(PAY_CHANNEL_ALIPAY);
+                requestCharge(PAY_CHANNEL_ALIPAY);
             }
         });
 
@@ -202,7 +202,7 @@ public class BuyMokaLessonActivity extends BaseToolBarActivity{
      * The progress dialog is dismissed on failure and in onSuccess(String). The entity overload of
      * onSuccess does nothing.
      */
-    private void getBizCacheFile(String channel){
+    private void requestCharge(String channel){
 
         final ProgressDialog progressDialog = new ProgressDialog(BuyMokaLessonActivity.this);
         progressDialog.show();
@@ -225,7 +225,7 @@ public class BuyMokaLessonActivity extends BaseToolBarActivity{
                 // starts, but the dialog is still dismissed.
                 if(result.contains("\"data\":")){
                     String data = result.substring(result.indexOf("\"data\":") + "\"data\":".length(),result.lastIndexOf("}"));
-                    getBizDownloadFile(data);
+                    startPayment(data);
                 }
                 progressDialog.dismiss();
             }
@@ -233,7 +233,7 @@ public class BuyMokaLessonActivity extends BaseToolBarActivity{
 
     }
 
-    private void getBizDownloadFile(String charge){
+    private void startPayment(String charge){
         // Pingpp reports back through onActivityResult with REQUEST_CODE_PAYMENT.
         Pingpp.createPayment(BuyMokaLessonActivity.this, charge);
     }
