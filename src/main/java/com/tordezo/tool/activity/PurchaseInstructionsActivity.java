@@ -38,7 +38,7 @@ public class PurchaseInstructionsActivity extends BaseToolBarActivity {
             }
         };
         lvInstructions.setAdapter(instructionAdapter);
-        getVideoCacheDir();
+        loadInstructions();
     }
 
     @Override
@@ -56,7 +56,7 @@ public class PurchaseInstructionsActivity extends BaseToolBarActivity {
      * Shows a progress dialog, then requests the list through loadPurchaseInstructions. The dialog is cancelled
      * on both success and failure, so neither path leaves it on screen.
      */
-    private void getVideoCacheDir() {
+    private void loadInstructions() {
         final Dialog dialog = DialogUtil.createProgressDialog(PurchaseInstructionsActivity.this,
                 getString(R.string.wait_teacher_tools), false);
         dialog.show();
