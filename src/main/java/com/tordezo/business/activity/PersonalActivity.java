@@ -19,7 +19,7 @@ public class PersonalActivity extends BaseToolBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
-            getVideoCacheDir();
+            addPersonalFragment();
         }
     }
 
@@ -28,7 +28,7 @@ public class PersonalActivity extends BaseToolBarActivity {
         return R.string.activity_personal_title;
     }
 
-    private void getVideoCacheDir() {
+    private void addPersonalFragment() {
         // commitAllowingStateLoss does not throw after state is saved. A transaction committed
         // then may be lost.
         getSupportFragmentManager().beginTransaction().add(R.id.content_fragment, PersonalFragment.newInstance()).commitAllowingStateLoss();
