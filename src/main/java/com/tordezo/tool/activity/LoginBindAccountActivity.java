@@ -60,14 +60,14 @@ public class LoginBindAccountActivity extends BaseToolBarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getVideoCacheDir();
+        initViews();
     }
 
     /**
      * Finds the views, wires the clear icons and buttons, and reads the four extras from
      * LoginActivity. Any extra that is missing stays null.
      */
-    private void getVideoCacheDir() {
+    private void initViews() {
 
         usernameInput = (EditText) findViewById(R.id.editUsername);
         passwordInput = (EditText) findViewById(R.id.editPassword);
@@ -83,14 +83,14 @@ public class LoginBindAccountActivity extends BaseToolBarActivity {
         usernameInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                getPlaybackCache();
+                updateUsernameClearVisibility();
             }
         });
 
         passwordInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                getImageCacheDir();
+                updatePasswordClearVisibility();
             }
         });
 
@@ -141,14 +141,14 @@ public class LoginBindAccountActivity extends BaseToolBarActivity {
     }
 
     void onBindClicked(View view) {
-        // clearCache returns true when the input is rejected, so binding runs only when it returns
+        // validateInputs returns true when the input is rejected, so binding runs only when it returns
         // false.
-        if (!clearCache()) {
-            getAudioCacheDir();
+        if (!validateInputs()) {
+            bindAccount();
         }
     }
 
-    private void getAudioCacheDir() {
+    private void bindAccount() {
         String password = null;
         try {
             password = PasswordEncryptor.encrypt(passwordInput.getText().toString());
@@ -193,14 +193,14 @@ public class LoginBindAccountActivity extends BaseToolBarActivity {
             remindText.setText(R.string.user_not_exist);
         } else {
             LoginManager.saveLoginInfo(this, entity);
-            getRequestCache();
+            navigateToHome();
         }
     }
 
     /**
      * Joins device details and the given value with " -- " separators.
      */
-    private String getBizCacheFile(String cacheDir) {
+    private String buildDeviceInfo(String cacheDir) {
         // The value sits between the CPU name and the device id, for example "model -- maker -- os
         // -- resolution -- appVersion -- cpu -- value -- deviceId".
         StringBuilder sb = new StringBuilder();
@@ -227,7 +227,7 @@ public class LoginBindAccountActivity extends BaseToolBarActivity {
      * Same home navigation as LoginActivity: NEW_TASK with CLEAR_TOP, then finish so Back does not
      * lead here.
      */
-    private void getRequestCache() {
+    private void navigateToHome() {
         Intent intent = new Intent(getApplicationContext(), BizHomeUnitListActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
@@ -252,7 +252,7 @@ public class LoginBindAccountActivity extends BaseToolBarActivity {
     /**
      * Shows the username clear icon only while the field has both text and focus.
      */
-    final void getPlaybackCache() {
+    final void updateUsernameClearVisibility() {
         String value = usernameInput.getText().toString();
         boolean focused = usernameInput.isFocused();
         if (!TextUtils.isEmpty(value) && focused) {
@@ -277,7 +277,7 @@ public class LoginBindAccountActivity extends BaseToolBarActivity {
     /**
      * Shows the password clear icon only while the field has both text and focus.
      */
-    final void getImageCacheDir() {
+    final void updatePasswordClearVisibility() {
         String value = passwordInput.getText().toString();
         boolean focused = passwordInput.isFocused();
         if (!TextUtils.isEmpty(value) && focused) {
@@ -291,7 +291,7 @@ public class LoginBindAccountActivity extends BaseToolBarActivity {
      * Returns true on error, by the same rules as LoginActivity.validateInputs: both trimmed
      * fields must be non-empty, and the username must contain "@" or be exactly 11 characters.
      */
-    private boolean clearCache() {
+    private boolean validateInputs() {
         boolean error = true;
         String username = usernameInput.getText().toString().trim();
         String password = passwordInput.getText().toString().trim();
@@ -325,13 +325,13 @@ public class LoginBindAccountActivity extends BaseToolBarActivity {
     private TextWatcher usernameWatcher = new SimpleTextWatcher() {
         @Override
         public void afterTextChanged(Editable s) {
-            getPlaybackCache();
+            updateUsernameClearVisibility();
         }
     };
     private TextWatcher passwordWatcher = new SimpleTextWatcher() {
         @Override
         public void afterTextChanged(Editable s) {
-            getImageCacheDir();
+            updatePasswordClearVisibility();
         }
     };
 }
