@@ -124,7 +124,7 @@ public class MaterialListActivity extends BaseToolBarActivity implements View.On
 		collectButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				getVideoCacheDir();
+				toggleCollect();
 			}
 		});
 
@@ -160,7 +160,7 @@ public class MaterialListActivity extends BaseToolBarActivity implements View.On
 										(MaterialListActivity.this, true) {
 									@Override
 									public void onSuccess(BaseEntity entity) {
-										getPlaybackCache();
+										savePreviewStatus();
 										Toast.makeText(MaterialListActivity.this, R.string.change_succeed, Toast.LENGTH_SHORT).show();
 										Intent intent = new Intent(MaterialListActivity.this, CourseDetailActivity.class);
 										startActivity(intent);
@@ -173,7 +173,7 @@ public class MaterialListActivity extends BaseToolBarActivity implements View.On
 										// Error code 201 still returns to the course detail and
 										// refreshes it, but shows no success toast.
 										if (entity.getErrorCode() == 201) {
-											getPlaybackCache();
+											savePreviewStatus();
 											Intent intent = new Intent(MaterialListActivity.this, CourseDetailActivity.class);
 											startActivity(intent);
 											EventBus.getDefault().post("refresh.courseDetail");
@@ -197,7 +197,7 @@ public class MaterialListActivity extends BaseToolBarActivity implements View.On
 
 		listView.setOnTouchListener(this);
 		listView.setAdapter(adapter);
-		getAudioCacheDir();
+		loadData();
 	}
 
 	@Override
@@ -211,7 +211,7 @@ public class MaterialListActivity extends BaseToolBarActivity implements View.On
 	 * Sends the current collectState and, on success, flips it between "1" and "2" and updates the
 	 * button label. Any other value leaves both unchanged.
 	 */
-	private void getVideoCacheDir() {
+	private void toggleCollect() {
 		final ProgressDialog progressDialog = new ProgressDialog(this);
 		progressDialog.setCancelable(false);
 		progressDialog.setMessage(this.getResources().getString(R.string.progress_waitting));
@@ -246,7 +246,7 @@ public class MaterialListActivity extends BaseToolBarActivity implements View.On
 	 * click sends "2"; "-1" means the next click sends "1". Other values and null leave the button
 	 * untouched.
 	 */
-	private void getBizCacheFile(String cache) {
+	private void showCollectState(String cache) {
 		if (cache != null) {
 			if (cache.equals("1")) {
 				collectState = "2";
@@ -264,7 +264,7 @@ public class MaterialListActivity extends BaseToolBarActivity implements View.On
 	 * Initial load, also used to retry after a failed load. The dialog is shown in onStart and
 	 * cancelled in onFinish for both outcomes.
 	 */
-	private void getAudioCacheDir() {
+	private void loadData() {
 		final Dialog pd = DialogUtil.createProgressDialog(this, this.getResources().getString(R.string.progress_waitting), true);
 		ApiClient.getInstance().loadMaterialsByType(this, sType, isRecommend, currentPage, isFristLoad, new ResponseHandler<MaterialTypeEntity>() {
 			@Override
@@ -315,7 +315,7 @@ public class MaterialListActivity extends BaseToolBarActivity implements View.On
 						}, 500);
 					} else {
 						favoriteState = materialData.data.isMyFave;
-						getBizCacheFile(favoriteState);
+						showCollectState(favoriteState);
 					}
 				}
 			}
@@ -397,7 +397,7 @@ public class MaterialListActivity extends BaseToolBarActivity implements View.On
 
 			public void onDataLoaded(MaterialTypeEntity data) {
 				LogUtil.a(TAG, "loadDataPage  success");
-				getRequestCache();
+				hideLoadingViews();
 				isLoading = false;
 				if (data != null && data.data != null && data.data.data != null && !data.data.data.isEmpty()) {
 					int itemCount = countItems(data);
@@ -407,7 +407,7 @@ public class MaterialListActivity extends BaseToolBarActivity implements View.On
 					if (itemCount < 20) {
 						isLoading = true;
 						isReachedEnd = true;
-						getRequestCache();
+						hideLoadingViews();
 					}
 					LogUtil.a(TAG, "data != null");
 					dealWithData(data, isUp);
@@ -416,14 +416,14 @@ public class MaterialListActivity extends BaseToolBarActivity implements View.On
 					LogUtil.a(TAG, "data == null");
 					isLoading = true;
 					isReachedEnd = true;
-					getRequestCache();
+					hideLoadingViews();
 				}
 			}
 
 			@Override
 			public void onFailed(BaseEntity responseData) {
 				LogUtil.a(TAG, "loadDataPage  failed ");
-				getRequestCache();
+				hideLoadingViews();
 				isLoading = false;
 
 				// The page counter advanced for this request is stepped back, so a retry asks for the same page.
@@ -452,7 +452,7 @@ public class MaterialListActivity extends BaseToolBarActivity implements View.On
 	/**
 	 * Hides whichever loading spinner is showing.
 	 */
-	private void getRequestCache() {
+	private void hideLoadingViews() {
 		if (footerLoadingView.getVisibility() == View.VISIBLE)
 			footerLoadingView.setLoading(View.GONE);
 		if (headerLoadingView.getVisibility() == View.VISIBLE)
@@ -538,7 +538,7 @@ public class MaterialListActivity extends BaseToolBarActivity implements View.On
 						// 处理第一条完全显示
 						listView.getFirstVisiblePosition() == 0) {
 					if (isLoadFailed) {
-						getAudioCacheDir();
+						loadData();
 					} else {
 						LogUtil.a(TAG, listView.getChildCount() + "    " + listView.getFirstVisiblePosition());
 						goToLoading(view, true);
@@ -547,7 +547,7 @@ public class MaterialListActivity extends BaseToolBarActivity implements View.On
 						&& !isReachedEnd) {
 					LogUtil.a(TAG, "position :" + view.getLastVisiblePosition() + "     isLoading :" + isLoading);
 					if (isLoadFailed) {
-						getAudioCacheDir();
+						loadData();
 					} else {
 						goToLoading(view, false);
 					}
@@ -588,7 +588,7 @@ public class MaterialListActivity extends BaseToolBarActivity implements View.On
 	/**
 	 * Posts a new Node on success. Failures are ignored.
 	 */
-	private void getPlaybackCache() {
+	private void savePreviewStatus() {
 
 		ApiClient.getInstance().savePreviewStatus(this, courseId, "-1", new ResponseHandler<BaseEntity>() {
 			@Override
