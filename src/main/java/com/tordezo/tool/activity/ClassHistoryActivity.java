@@ -69,7 +69,7 @@ public class ClassHistoryActivity extends BaseToolBarActivity implements View.On
      */
     private ArrayList<String> dateKeys;
     /**
-     * Cleared by a date filter and set again only by getAudioCacheDir.
+     * Cleared by a date filter and set again only by refreshClasses.
      */
     private boolean bottomRefreshEnabled = true;
     private PagingState pageTracker = new PagingState();
@@ -98,7 +98,7 @@ public class ClassHistoryActivity extends BaseToolBarActivity implements View.On
         emptyView = findViewById(R.id.fragment_remind_history);
         refreshLayout = (SwipyRefreshLayout) findViewById(R.id.swipy_history);
         // Views, listeners and the first load are set up only if the layout has the refresh
-        // layout. Otherwise listView stays null and getAudioCacheDir does nothing.
+        // layout. Otherwise listView stays null and refreshClasses does nothing.
         if (refreshLayout != null) {
             /** 下拉刷新按钮颜色*/
             refreshLayout.setColorSchemeResources(R.color.colorPrimary);
@@ -122,7 +122,7 @@ public class ClassHistoryActivity extends BaseToolBarActivity implements View.On
             ((TextView) findViewById(R.id.tv_screening)).setOnClickListener(this::showDatePicker);
             classAdapter.setItemListener(this::onRecordClick);
             classAdapter.setActionListener(this::openCommentPage);
-            getAudioCacheDir();
+            refreshClasses();
         }
     }
 
@@ -144,7 +144,7 @@ public class ClassHistoryActivity extends BaseToolBarActivity implements View.On
         monthOfYear++;
         // Builds yyyyMMdd with zero padding, so month 3 and day 5 become "03" and "05".
         String dateString = year + (monthOfYear >= 10 ? "" : "0") + monthOfYear + (dayOfMonth >= 10 ? "" : "0") + dayOfMonth;
-        getBizCacheFile(dateString);
+        filterByDate(dateString);
     }
 
     final void openCommentPage(View view, int groupIndex, int classIndex, String tid, String teacherName, String avatar) {
@@ -197,7 +197,7 @@ public class ClassHistoryActivity extends BaseToolBarActivity implements View.On
      * before requesting. The spinner start is posted to the list's queue, so it runs after the
      * current call returns.
      */
-    private void getAudioCacheDir() {
+    private void refreshClasses() {
         if (listView != null) {
             listView.post(new Runnable() {
                 @Override
@@ -315,7 +315,7 @@ public class ClassHistoryActivity extends BaseToolBarActivity implements View.On
     /**
      * @param dateString yyyymmdd
      */
-    public void getBizCacheFile(String dateString) {
+    public void filterByDate(String dateString) {
         // Date filter: requests the given day with page 0 and replaces all sections with the
         // result. Setting loading and then disabling bottom refresh keeps scrolling from appending
         // regular pages to the filtered list.
@@ -425,7 +425,7 @@ public class ClassHistoryActivity extends BaseToolBarActivity implements View.On
     /**
      * Loads the page already set by the caller and appends it to the current sections.
      */
-    private void getPlaybackCache() {
+    private void loadNextPage() {
         refreshLayout.setRefreshing(true);
         ApiClient.getInstance().loadFinishedClasses(this, null, pageIndex,
                 new ResponseHandler() {
@@ -510,7 +510,7 @@ public class ClassHistoryActivity extends BaseToolBarActivity implements View.On
         // Only a top swipe reloads. Bottom paging is driven by scrolling, so a bottom swipe just
         // stops the spinner.
         if (direction == SwipyRefreshLayoutDirection.TOP) {
-            getAudioCacheDir();
+            refreshClasses();
         } else {
             refreshLayout.setRefreshing(false);
         }
@@ -535,7 +535,7 @@ public class ClassHistoryActivity extends BaseToolBarActivity implements View.On
                             footerView.setLoading(View.VISIBLE);
                             loading = true;
                             pageIndex++;
-                            getPlaybackCache();
+                            loadNextPage();
                         } else {
                             footerView.setLoading(View.GONE);
                             LogUtil.debug(TAG30, "filteredByDateBottomRefresh is not enabled");
