@@ -88,7 +88,7 @@ public class ChangeQqActivity extends BaseToolBarActivity {
      * Checks run in order and the first failure wins. Empty is caught before the pattern, so it
      * gets its own message.
      */
-    private void getVideoCacheDir() {
+    private void saveQq() {
 
         final String qq = qqInput.getText().toString();
 
@@ -98,7 +98,7 @@ public class ChangeQqActivity extends BaseToolBarActivity {
         } else if (qq.equals(originalQq)) {
 
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.qq_can_not_same), Toast.LENGTH_SHORT).show();
-        } else if (!getBizCacheFile(qq)) {
+        } else if (!isValidQq(qq)) {
 
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.qq_format_wrong), Toast.LENGTH_SHORT).show();
         } else {
@@ -132,7 +132,7 @@ public class ChangeQqActivity extends BaseToolBarActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_save) {
-            getVideoCacheDir();
+            saveQq();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -150,7 +150,7 @@ public class ChangeQqActivity extends BaseToolBarActivity {
 
 
     // A QQ number has 5 to 15 digits and does not start with 0.
-    public static boolean getBizCacheFile(String qq) {
+    public static boolean isValidQq(String qq) {
         // Example: "10000" passes, while "1234" (too short), "01234" (leading zero) and
         // "1234567890123456" (16 digits) fail. matches() needs the whole string to fit.
         String reg = "[1-9][0-9]{4,14}";
