@@ -124,7 +124,7 @@ public class ChangePhoneActivity extends BaseToolBarActivity {
 
                 // The number is validated before the timer starts, so a bad number does not lock
                 // the button.
-                if (!getBizCacheFile(phoneInput.getText().toString())) {
+                if (!isValidPhone(phoneInput.getText().toString())) {
                     Toast.makeText(getApplicationContext(), R.string.mobile1, Toast.LENGTH_SHORT).show();
                 } else {
 
@@ -185,12 +185,12 @@ public class ChangePhoneActivity extends BaseToolBarActivity {
      * Checks run in order and the first failure wins. The code must be exactly 6 characters; its
      * content is not checked here.
      */
-    private void getVideoCacheDir() {
+    private void savePhone() {
 
         if (phoneInput.getText().toString().equals(originalPhone)) {
 
             Toast.makeText(getApplicationContext(), R.string.phone_can_not_same, Toast.LENGTH_SHORT).show();
-        } else if (!getBizCacheFile(phoneInput.getText().toString())) {
+        } else if (!isValidPhone(phoneInput.getText().toString())) {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.mobile1), Toast.LENGTH_SHORT).show();
         } else if (codeInput.getText().toString().length() != 6) {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.mobile2), Toast.LENGTH_SHORT).show();
@@ -220,7 +220,7 @@ public class ChangePhoneActivity extends BaseToolBarActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_save) {
-            getVideoCacheDir();
+            savePhone();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -248,7 +248,7 @@ public class ChangePhoneActivity extends BaseToolBarActivity {
      * while "12812345678" and "1381234567" fail. matches() needs the whole string to fit, and null
      * or empty returns false first.
      */
-    public static boolean getBizCacheFile(String mobiles) {
+    public static boolean isValidPhone(String mobiles) {
 
         if (TextUtils.isEmpty(mobiles))
             return false;
