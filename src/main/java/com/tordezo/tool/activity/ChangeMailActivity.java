@@ -91,7 +91,7 @@ public class ChangeMailActivity extends BaseToolBarActivity {
      * Checks run in order and only the first failing one shows a toast. An empty field gets its
      * own message instead of the format one.
      */
-    private void getVideoCacheDir() {
+    private void saveMail() {
 
         final String mail = mailInput.getText().toString();
 
@@ -101,7 +101,7 @@ public class ChangeMailActivity extends BaseToolBarActivity {
         } else if (mail.equals(originalMail)) {
 
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.email_can_not_same), Toast.LENGTH_SHORT).show();
-        } else if (!getBizCacheFile(mail)) {
+        } else if (!isValidMail(mail)) {
 
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.email_format_wrong), Toast.LENGTH_SHORT).show();
         } else {
@@ -133,7 +133,7 @@ public class ChangeMailActivity extends BaseToolBarActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_save) {
-            getVideoCacheDir();
+            saveMail();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -151,7 +151,7 @@ public class ChangeMailActivity extends BaseToolBarActivity {
     }
 
     // Checks that the text has the form of an e-mail address.
-    public boolean getBizCacheFile(String mail) {
+    public boolean isValidMail(String mail) {
         Pattern p;
         Matcher m;
         String reg = "^([a-zA-Z0-9_\\-\\.\\+]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,}|[0-9]{1,3})(\\]?)$";
