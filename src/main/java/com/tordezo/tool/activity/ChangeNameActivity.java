@@ -88,7 +88,7 @@ public class ChangeNameActivity extends BaseToolBarActivity {
      * Checks run in order and only the first failure is shown. Length counts UTF-16 units: "abc"
      * is rejected, "abcd" passes this step, and a 13-character name is rejected.
      */
-    private void getVideoCacheDir() {
+    private void saveName() {
 
         final String name = nameInput.getText().toString();
 
@@ -148,7 +148,7 @@ public class ChangeNameActivity extends BaseToolBarActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_save) {
-            getVideoCacheDir();
+            saveName();
             return true;
         }
         return super.onOptionsItemSelected(item);
