@@ -93,11 +93,11 @@ public class AccountAndPasswordActivity extends BaseToolBarActivity implements V
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Runs after super.onCreate, so the layout exists before findViewById.
-        getVideoCacheDir();
-        getAudioCacheDir();
+        initViews();
+        loadBindStatus();
     }
 
-    private void getVideoCacheDir() {
+    private void initViews() {
 
         shareApi = UMShareAPI.get(this);
 
@@ -112,7 +112,7 @@ public class AccountAndPasswordActivity extends BaseToolBarActivity implements V
     }
 
 
-    private void getAudioCacheDir(){
+    private void loadBindStatus(){
         final Dialog dialog = DialogUtil.showLoadingDialogWithMessage(this, getString(R.string.loading));
         // Reloads the bind status. The loading dialog shows in onStart and is dismissed in
         // onFinish.
@@ -268,7 +268,7 @@ public class AccountAndPasswordActivity extends BaseToolBarActivity implements V
             public void onSuccess(BaseEntity entity) {
                 showMessage(entity.errorMsg);
                 // After a successful bind, the bind status is reloaded.
-                getAudioCacheDir();
+                loadBindStatus();
             }
 
             @Override
