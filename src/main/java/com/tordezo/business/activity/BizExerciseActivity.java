@@ -101,7 +101,7 @@ public class BizExerciseActivity extends ExerciseMediaActivity {
         }
         // Loads the pack; the callback's reload view calls onReloadClicked, which repeats this
         // load.
-        getPlaybackCacheDir();
+        loadExercises();
     }
 
     @Override
@@ -115,10 +115,10 @@ public class BizExerciseActivity extends ExerciseMediaActivity {
     }
 
     final void onReloadClicked(View v) {
-        getPlaybackCacheDir();
+        loadExercises();
     }
 
-    private void getPlaybackCacheDir() {
+    private void loadExercises() {
         ApiClient.getInstance().loadExercises(this, lessonId, new LoadingEntityCallback(this, view -> onReloadClicked(view)) {
             @Override
             public void onSuccess(BaseEntity entity) {
@@ -278,7 +278,7 @@ public class BizExerciseActivity extends ExerciseMediaActivity {
      * Runs when the set is done: reports status 3 unless already finished, then shows the score
      * popup.
      */
-    public void getVideoCacheDir() {
+    public void finishExercises() {
         reportFinished();
         showScorePopup();
     }
@@ -398,14 +398,14 @@ public class BizExerciseActivity extends ExerciseMediaActivity {
     /**
      * Each call counts one answered exercise toward the score.
      */
-    public void getAudioCacheDir() {
+    public void countAnswer() {
         answeredCount++;
     }
 
     /**
      * Looked up lazily, because the field is only assigned once buildFragments has run.
      */
-    public ViewTransferLayer getRequestCache() {
+    public ViewTransferLayer getViewTransferLayer() {
         if (viewTransferLayer == null) {
             viewTransferLayer = (ViewTransferLayer) findViewById(R.id.view_transfer_layer);
         }

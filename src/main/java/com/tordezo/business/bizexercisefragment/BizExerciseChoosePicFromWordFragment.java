@@ -155,7 +155,7 @@ public class BizExerciseChoosePicFromWordFragment extends BizExerciseBaseFragmen
             }
             if (!mistaken) {
                 smileImage.setVisibility(View.VISIBLE);
-                activity.getAudioCacheDir();
+                activity.countAnswer();
             }
             answered = true;
         } else {

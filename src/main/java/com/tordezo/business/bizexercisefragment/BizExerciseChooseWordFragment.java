@@ -122,7 +122,7 @@ public class BizExerciseChooseWordFragment extends BizExerciseBaseFragment imple
             activity.playSound(R.raw.right);
             if (!mistaken) {
                 smileImage.setVisibility(View.VISIBLE);
-                activity.getAudioCacheDir();
+                activity.countAnswer();
             }
             // After a correct answer, no option accepts clicks.
             for (int i = 0; i < optionViews.size(); i++) {

@@ -234,7 +234,7 @@ public class BizExerciseClassifyWordFragment extends BizExerciseBaseFragment {
         wordLayout = (RelativeLayout) view.findViewById(R.id.rl_fl);
         sideLayout = (LinearLayout) view.findViewById(R.id.fl_l);
         // The host activity must be a BizExerciseActivity, or this cast throws.
-        transferLayer = ((BizExerciseActivity) getActivity()).getRequestCache();
+        transferLayer = ((BizExerciseActivity) getActivity()).getViewTransferLayer();
         transferHelper = TransferManager.getInstance();
         density = getResources().getDisplayMetrics().density;
 
@@ -337,7 +337,7 @@ public class BizExerciseClassifyWordFragment extends BizExerciseBaseFragment {
         if (index >= exercise.contents.size()) {
             if (!mistaken) {
                 smileImage.setVisibility(View.VISIBLE);
-                activity.getAudioCacheDir();
+                activity.countAnswer();
             }
             answered = true;
             titleView.setText(buildTitleText());

@@ -37,7 +37,7 @@ public class BizExerciseCongratulationFragment extends BizExerciseBaseFragment {
                 // The button is disabled before the request and never re-enabled here, so repeated
                 // taps cannot send more score requests.
                 btn.setEnabled(false);
-                activity.getVideoCacheDir();
+                activity.finishExercises();
 
             }
         });

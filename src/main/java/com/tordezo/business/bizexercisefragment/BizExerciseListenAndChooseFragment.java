@@ -354,7 +354,7 @@ public class BizExerciseListenAndChooseFragment extends BizExerciseBaseFragment 
             // The smile and the score point come only when no wrong option was tapped before.
             if(!mistaken){
                 smileView.setVisibility(View.VISIBLE);
-                activity.getAudioCacheDir();
+                activity.countAnswer();
             }
             answered = true;
         } else {

@@ -330,7 +330,7 @@ public class BizExerciseListenTypingFragment extends BizExerciseBaseFragment imp
         if (answerIndex >= exercise.answers.size()) {
             if(!mistaken){
                 smileView.setVisibility(View.VISIBLE);
-                activity.getAudioCacheDir();
+                activity.countAnswer();
             }
 
             // Every tile stops taking clicks, so no tap can read past the end of exercise.answers.
@@ -369,7 +369,7 @@ public class BizExerciseListenTypingFragment extends BizExerciseBaseFragment imp
 
         // This cast requires the fragment to be hosted by BizExerciseActivity; any other host
         // throws ClassCastException.
-        final ViewTransferLayer transferLayer = ((BizExerciseActivity) getActivity()).getRequestCache();
+        final ViewTransferLayer transferLayer = ((BizExerciseActivity) getActivity()).getViewTransferLayer();
         TransferManager transferManager = TransferManager.getInstance();
         TransferManager.TransferInfo transferInfo = new TransferManager.TransferInfo(view, fromLocation[0], fromLocation[1], view.getWidth(), view.getHeight(), toLocation[0], toLocation[1], slot.getMeasuredWidth(), slot.getMeasuredHeight());
         transferInfo.setFadeDuration(1);

@@ -92,7 +92,7 @@ public class BizExerciseMakeSentencesFragment extends BizExerciseBaseFragment {
         typedText = new StringBuilder();
         completedText = new StringBuilder();
 
-        transferLayer = ((BizExerciseActivity) getActivity()).getRequestCache();
+        transferLayer = ((BizExerciseActivity) getActivity()).getViewTransferLayer();
         transferHelper = TransferManager.getInstance();
 
         prepareWords();
@@ -178,7 +178,7 @@ final int[] srtpos=new int[2];
                                                             if (!mistaken) {
 
                                                                 smileImage.setVisibility(View.VISIBLE);
-                                                                activity.getAudioCacheDir();
+                                                                activity.countAnswer();
                                                             }
                                                             answered = true;
                                                         }

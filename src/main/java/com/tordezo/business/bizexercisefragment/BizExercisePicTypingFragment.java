@@ -219,7 +219,7 @@ public class BizExercisePicTypingFragment extends BizExerciseBaseFragment implem
         if (answerIndex >= exercise.answers.size()) { //End of transfer
             if (!mistaken) {
                 smileImage.setVisibility(View.VISIBLE);
-                activity.getAudioCacheDir();
+                activity.countAnswer();
             }
 
             // Options are disabled so taps during the fade-out are ignored.
@@ -253,7 +253,7 @@ public class BizExercisePicTypingFragment extends BizExerciseBaseFragment implem
         final int transferEndX = loc[0];
         final int transferEndY = loc[1];
 
-        final ViewTransferLayer transferLayer = ((BizExerciseActivity) getActivity()).getRequestCache();
+        final ViewTransferLayer transferLayer = ((BizExerciseActivity) getActivity()).getViewTransferLayer();
         final TransferManager transferHelper = TransferManager.getInstance();
         // The flying view ends at the slot's measured size, not the option's.
         TransferManager.TransferInfo transferParams = new TransferManager.TransferInfo(optionText,

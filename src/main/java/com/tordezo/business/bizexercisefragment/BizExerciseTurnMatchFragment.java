@@ -465,7 +465,7 @@ public class BizExerciseTurnMatchFragment extends BizExerciseBaseFragment implem
 								// One earlier mismatch is enough to withhold the perfect score.
 								if(!mistaken){
 									smileImage.setVisibility(View.VISIBLE);
-									activity.getAudioCacheDir();
+									activity.countAnswer();
 								}
 								contentRemindView.setVisibility(View.GONE);
 								turnCountView.setVisibility(View.GONE);

@@ -268,7 +268,7 @@ public class BizExerciseWordPuzzleFragment extends BizExerciseBaseFragment imple
 		if (currentIndex >= exercise.contents.size()) {
 			if(!mistaken){
 				smileImage.setVisibility(View.VISIBLE);
-				activity.getAudioCacheDir();
+				activity.countAnswer();
 			}
 			judgeLayout.setVisibility(View.GONE);
 			contentView.setVisibility(View.INVISIBLE);
