@@ -63,11 +63,11 @@ public class BizPartChooseActivity extends BaseToolBarActivity implements View.O
         combosId = getIntent().getIntExtra(EXTRA_COMBOS_ID, 0);
         lessonId = getIntent().getIntExtra(EXTRA_LESSON_ID, 0);
         super.onCreate(savedInstanceState);
-        // getRequestCache must run before getVideoCacheDir, which writes to the view fields it
+        // initViews must run before showParts, which writes to the view fields it
         // assigns. Reversing them would throw NullPointerException.
-        getRequestCache();
-        getAudioCacheDir();
-        getVideoCacheDir();
+        initViews();
+        bindListeners();
+        showParts();
     }
 
     @Override
@@ -90,7 +90,7 @@ public class BizPartChooseActivity extends BaseToolBarActivity implements View.O
      * Renders only the first two entries; any further entries are ignored. A null first entry
      * returns early, so part 2 is left untouched as well.
      */
-    private void getVideoCacheDir() {
+    private void showParts() {
         // An empty list leaves both parts exactly as the layout defines them.
         if (!lessonMtsList.isEmpty()) {
             LessonMts lessonMts1 = lessonMtsList.get(0);
@@ -123,13 +123,13 @@ public class BizPartChooseActivity extends BaseToolBarActivity implements View.O
         super.onBackPressed();
     }
 
-    private void getAudioCacheDir() {
+    private void bindListeners() {
         // Both parts get listeners regardless of how many entries the list holds.
         findViewById(R.id.layout_part1).setOnClickListener(this);
         findViewById(R.id.layout_part2).setOnClickListener(this);
     }
 
-    private void getRequestCache() {
+    private void initViews() {
         part1LockIcon = findViewById(R.id.iv_prat1_lock);
         part2LockIcon = findViewById(R.id.iv_prat2_lock);
         part1CheckIcon = findViewById(R.id.iv_prat1_check);
@@ -189,7 +189,7 @@ public class BizPartChooseActivity extends BaseToolBarActivity implements View.O
                         } else {
                             lessonMtsList.get(i).lessonStatus = 1;
                         }
-                        getVideoCacheDir();
+                        showParts();
                         break;
                     }
                 }
@@ -214,7 +214,7 @@ public class BizPartChooseActivity extends BaseToolBarActivity implements View.O
                                     // classId.
                                     lessonMtsList.get(i).classId = (int) bookClassInfo.getBookClass().classId;
                                     lessonMtsList.get(i).lessonStatus = 2;
-                                    getVideoCacheDir();
+                                    showParts();
                                     break;
                                 }
                             }
@@ -237,7 +237,7 @@ public class BizPartChooseActivity extends BaseToolBarActivity implements View.O
                                 if (lessonMtsList.get(i).lsnStepId == bookClassInfo.getBookClass().lessonStepId) {
                                     lessonMtsList.get(i).classId = (int) bookClassInfo.getBookClass().classId;
                                     lessonMtsList.get(i).lessonStatus = 2;
-                                    getVideoCacheDir();
+                                    showParts();
                                     break;
                                 }
                             }
