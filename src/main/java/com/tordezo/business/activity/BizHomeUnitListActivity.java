@@ -64,17 +64,17 @@ public class BizHomeUnitListActivity extends BaseToolBarActivity {
             }
         });
 
-        getVideoCacheDir();
+        checkUpdateAfterLogin();
     }
 
-    private void getVideoCacheDir() {
+    private void checkUpdateAfterLogin() {
         // Without a token, auto login runs first and the update check waits for success; on
         // failure nothing follows.
         if (TextUtils.isEmpty(UserProfileManger.getInstance(getApplicationContext()).getToken())) {
             LoginManager.getInstance().addLoginCallback(new LoginManager.LoginListener() {
                 @Override
                 public void onLoginSuccess() {
-                    getAudioCacheDir();
+                    loadUserAndCheckUpdate();
                 }
 
                 @Override
@@ -84,18 +84,18 @@ public class BizHomeUnitListActivity extends BaseToolBarActivity {
             });
             LoginManager.getInstance().tryAutoLogin();
         } else {
-            getAudioCacheDir();
+            loadUserAndCheckUpdate();
         }
     }
 
-    private void getAudioCacheDir() {
+    private void loadUserAndCheckUpdate() {
         userProfileManager = UserProfileManger.getInstance(getApplicationContext());
         UserSession.currentUser = userProfileManager.getUserBean();
         dataLoader.init(this);
     }
 
     public void onEvent(Joint joint) {
-        getRequestCache();
+        returnToLogin();
     }
 
     /**
@@ -103,10 +103,10 @@ public class BizHomeUnitListActivity extends BaseToolBarActivity {
      */
     public void onEvent(Menu2 menu2) {
         showMessage(R.string.login_failed);
-        getRequestCache();
+        returnToLogin();
     }
 
-    private void getRequestCache() {
+    private void returnToLogin() {
         // UserSession.loggedIn guards the session teardown, so onDestroy on it runs once per
         // login.
         if (QavsdkControl.getInstance().isLoggedIn()) {
