@@ -141,7 +141,7 @@ public class CommunityCommentListActivity extends BaseToolBarActivity {
     /**
      * Pull to refresh: reloads from the first page.
      */
-    void getAudioCacheDir() {
+    void reloadComments() {
         loadPage(1);
     }
 
@@ -150,13 +150,13 @@ public class CommunityCommentListActivity extends BaseToolBarActivity {
      */
     void onRetryClick(View view) {
         defaultViewUtil.hideNetworkDown();
-        clearCache();
+        refreshComments();
     }
 
     /**
      * Drops what is shown and loads the first page with the spinner on.
      */
-    void clearCache() {
+    void refreshComments() {
         swipeRefresh.setRefreshing(true);
         loadPage(1);
     }
@@ -278,7 +278,7 @@ public class CommunityCommentListActivity extends BaseToolBarActivity {
                     public void onSuccess(BaseEntity response) {
                         commentInput.setText("");
                         showMessage(R.string.tool4a_comment_sent);
-                        clearCache();
+                        refreshComments();
                     }
                 });
     }

@@ -14,11 +14,11 @@ final class CommunityCommentListRefreshListener implements SwipeRefreshLayout.On
     }
 
     /**
-     * A swipe refresh calls getAudioCacheDir. The spinner is never stopped here, so the activity
+     * A swipe refresh calls reloadComments. The spinner is never stopped here, so the activity
      * must call setRefreshing(false).
      */
     @Override
     public void onRefresh() {
-        activity.getAudioCacheDir();
+        activity.reloadComments();
     }
 }

@@ -1,7 +1,7 @@
 package com.tordezo.tool.activity;
 
 /**
- * Calls clearCache on whichever thread runs it. The activity is held strongly until the runnable
+ * Calls refreshComments on whichever thread runs it. The activity is held strongly until the runnable
  * is released.
  */
 final class CommunityCommentListRunnable implements Runnable {
@@ -17,6 +17,6 @@ final class CommunityCommentListRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.clearCache();
+        activity.refreshComments();
     }
 }
