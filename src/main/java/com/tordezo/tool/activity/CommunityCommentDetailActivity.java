@@ -237,14 +237,14 @@ public class CommunityCommentDetailActivity extends BaseToolBarActivity {
     /**
      * Pull to refresh: reloads the replies from the first page.
      */
-    void getPlaybackCache() {
+    void reloadReplies() {
         loadPage(1);
     }
 
     /**
      * The first load, with the spinner on.
      */
-    void getRequestCacheDir() {
+    void refreshReplies() {
         swipeRefresh.setRefreshing(true);
         loadPage(1);
     }
@@ -300,7 +300,7 @@ public class CommunityCommentDetailActivity extends BaseToolBarActivity {
                         replyInput.setHint(R.string.tool4a_reply_hint);
                         replyTarget = null;
                         showMessage(R.string.tool4a_comment_sent);
-                        getRequestCacheDir();
+                        refreshReplies();
                     }
                 });
     }

@@ -14,11 +14,11 @@ final class CommunityCommentDetailRefreshListener implements SwipeRefreshLayout.
     }
 
     /**
-     * A swipe refresh calls getPlaybackCache. This listener never calls setRefreshing(false), so
+     * A swipe refresh calls reloadReplies. This listener never calls setRefreshing(false), so
      * the spinner stays until the activity stops it.
      */
     @Override
     public void onRefresh() {
-        activity.getPlaybackCache();
+        activity.reloadReplies();
     }
 }

@@ -1,7 +1,7 @@
 package com.tordezo.tool.activity;
 
 /**
- * Runs getRequestCacheDir on whichever thread executes it. The activity stays reachable until the
+ * Runs refreshReplies on whichever thread executes it. The activity stays reachable until the
  * runnable is dropped.
  */
 final class CommunityCommentDetailRunnable implements Runnable {
@@ -17,6 +17,6 @@ final class CommunityCommentDetailRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.getRequestCacheDir();
+        activity.refreshReplies();
     }
 }
