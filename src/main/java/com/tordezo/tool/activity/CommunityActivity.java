@@ -65,7 +65,7 @@ public class CommunityActivity extends BaseListRefreshActivity<CommunityEntity.D
     /**
      * Requests the page the refresh helper is on; each page found goes to the helper.
      */
-    final void getRequestCache() {
+    final void loadPostList() {
         int timestamp = (int) (new Date().getTime() / 1000L);
         String token = UserProfileManger.getInstance(getApplicationContext()).getToken();
         String sign = CryptoUtil.md5(CryptoUtil.md5("YOUR_SIGN_SALT" + timestamp + token));

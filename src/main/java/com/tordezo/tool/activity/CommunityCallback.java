@@ -3,7 +3,7 @@ package com.tordezo.tool.activity;
 import com.tordezo.util.BaseListUtil;
 
 /**
- * Each list request from BaseListUtil calls getRequestCache on CommunityActivity. Nothing is
+ * Each list request from BaseListUtil calls loadPostList on CommunityActivity. Nothing is
  * cached in this listener.
  */
 final class CommunityCallback implements BaseListUtil.ListListener {
@@ -19,6 +19,6 @@ final class CommunityCallback implements BaseListUtil.ListListener {
 
     @Override
     public void onRequest() {
-        activity.getRequestCache();
+        activity.loadPostList();
     }
 }
