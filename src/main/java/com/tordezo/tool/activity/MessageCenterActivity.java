@@ -114,7 +114,7 @@ public class MessageCenterActivity extends BaseListRefreshActivity<MessagesEntit
      * Requests the page the refresh helper is currently on. Each successful page is appended
      * through handleData, and onFinish ends the loading state.
      */
-    final void getRequestCache() {
+    final void loadMessageList() {
 
         int pageNo = refreshHelper.getPage();
         LogUtil.log(TAG, "requestData, pageNo:" + pageNo);

@@ -19,6 +19,6 @@ final class MessageCenterCallback implements BaseListUtil.ListListener {
 
     @Override
     public void onRequest() {
-        activity.getRequestCache();
+        activity.loadMessageList();
     }
 }
