@@ -30,7 +30,7 @@ public class StudyCircleActivity extends BaseListRefreshActivity<StudyCircleCont
         return R.layout.activity_study_circle;
     }
 
-    protected void getAudioCacheDir() {
+    protected void loadStudyCircleList() {
         // The page requested is whatever page the refresh helper currently tracks.
         int pageNo = refreshHelper.getPage();
         LogUtil.a(TAG, "requestData, pageNo:" + pageNo);

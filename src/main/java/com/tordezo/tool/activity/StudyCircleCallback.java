@@ -3,7 +3,7 @@ package com.tordezo.tool.activity;
 import com.tordezo.util.BaseListUtil;
 
 /**
- * Each list request from BaseListUtil calls getAudioCacheDir on the activity. This listener holds
+ * Each list request from BaseListUtil calls loadStudyCircleList on the activity. This listener holds
  * no other state.
  */
 final class StudyCircleCallback implements BaseListUtil.ListListener {
@@ -19,6 +19,6 @@ final class StudyCircleCallback implements BaseListUtil.ListListener {
 
     @Override
     public void onRequest() {
-        activity.getAudioCacheDir();
+        activity.loadStudyCircleList();
     }
 }
