@@ -43,7 +43,7 @@ public class ActivitiesZoneActivity extends BaseListRefreshActivity<ActivitiesZo
      * Requests the page refreshHelper reports. Items go to handleData, errors go to handleFailed, and
      * onFinish ends the refresh indicator.
      */
-    protected void getAudioCacheDir() {
+    protected void loadActivitiesZoneList() {
         int page = this.refreshHelper.getPage();
         LogUtil.d(TAG, "requestData, pageNo:"+page);
         ApiClient.getInstance().loadActivities(this, page, new ResponseHandler(){

@@ -19,6 +19,6 @@ final /* synthetic */ class ActivitiesZoneCallback implements BaseListUtil.ListL
 
     @Override // com.tordezo.util.BaseListUtil.ListListener
     public void onRequest() {
-        this.arg$1.getAudioCacheDir();
+        this.arg$1.loadActivitiesZoneList();
     }
 }
