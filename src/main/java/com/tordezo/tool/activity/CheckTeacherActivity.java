@@ -344,7 +344,7 @@ public class CheckTeacherActivity extends BaseToolBarActivity {
                 //显示教学方向
                 showTeachingDirection(teacherDetail.tch_course);
                 //显示老师介绍
-                getBizCacheFile(teacherDetail.intro);
+                showTeacherIntro(teacherDetail.intro);
 
 
                 // Attached only after a successful load, so the collect label does nothing before
@@ -535,7 +535,7 @@ public class CheckTeacherActivity extends BaseToolBarActivity {
         UIUtil.setViewVisible(bindingContainer, isBinding);
     }
 //老师简介
-    private void getBizCacheFile(String url) {
+    private void showTeacherIntro(String url) {
         if (TextUtils.isEmpty(url)) {
             LogUtil.d(TAG, "no intro data");
         } else {
