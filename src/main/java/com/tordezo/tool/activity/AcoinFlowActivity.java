@@ -296,7 +296,7 @@ public class AcoinFlowActivity extends BaseToolBarActivity {
 
 
     // Strips a leading zero so that Integer.decode does not read the month as octal
-    private String getBizCacheFile(String month) {
+    private String stripLeadingZero(String month) {
         // Only two-character input loses a zero: "07" becomes "7", while "10" and "7" pass
         // unchanged.
         if (month.length() > 1) {
@@ -318,7 +318,7 @@ public class AcoinFlowActivity extends BaseToolBarActivity {
         SimpleDateFormat format1 = new SimpleDateFormat("MM");
         String temp = format1.format(currentTime);
 
-        temp = getBizCacheFile(temp);
+        temp = stripLeadingZero(temp);
 
         int month = Integer.decode(temp);
         int year = Integer.decode(format.format(currentTime));
