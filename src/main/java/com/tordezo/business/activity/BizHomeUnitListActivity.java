@@ -49,7 +49,7 @@ public class BizHomeUnitListActivity extends BaseToolBarActivity {
 
         unitListFragment = (BizHomeUnitListFragment) getSupportFragmentManager().findFragmentById(R.id.content_fragment);
         if (unitListFragment == null) {
-            unitListFragment = BizHomeUnitListFragment.buildDebugLabel(1);
+            unitListFragment = BizHomeUnitListFragment.newInstance(1);
             // commitAllowingStateLoss does not throw if the state has already been saved.
             getSupportFragmentManager().beginTransaction().add(R.id.content_fragment, unitListFragment).commitAllowingStateLoss();
         }

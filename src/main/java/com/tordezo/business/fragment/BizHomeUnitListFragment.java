@@ -67,7 +67,7 @@ public class BizHomeUnitListFragment extends BaseFragment implements SwipeRefres
      * Stores cpId as an argument. onCreate reads it back through getArguments(), which is null for
      * an instance created without arguments.
      */
-    public static BizHomeUnitListFragment buildDebugLabel(int cpId) {
+    public static BizHomeUnitListFragment newInstance(int cpId) {
         BizHomeUnitListFragment fragment = new BizHomeUnitListFragment();
         Bundle args = new Bundle();
         args.putInt(EXTRA_CP_ID, cpId);

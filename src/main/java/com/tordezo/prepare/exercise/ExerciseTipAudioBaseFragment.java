@@ -9,7 +9,7 @@ import com.tordezo.http.entity.LessonDetailEntity;
 import com.tordezo.prepare.fragment.RequestFragment;
 
 /**
- * Base for pages inside ExerciseTipFragment. Subclasses must call buildDebugLabel with their
+ * Base for pages inside ExerciseTipFragment. Subclasses must call setLayoutId with their
  * layout before super.onCreateView, because layoutId otherwise stays 0.
  */
 public abstract class ExerciseTipAudioBaseFragment extends RequestFragment {
@@ -32,7 +32,7 @@ public abstract class ExerciseTipAudioBaseFragment extends RequestFragment {
         return rootView;
     }
 
-    public void buildDebugLabel(int layoutId) {
+    public void setLayoutId(int layoutId) {
         this.layoutId = layoutId;
     }
 

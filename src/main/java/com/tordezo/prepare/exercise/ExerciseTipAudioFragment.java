@@ -54,7 +54,7 @@ public class ExerciseTipAudioFragment extends ExerciseTipAudioBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        buildDebugLabel(R.layout.fragment_exercise_tip_audio);
+        setLayoutId(R.layout.fragment_exercise_tip_audio);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 

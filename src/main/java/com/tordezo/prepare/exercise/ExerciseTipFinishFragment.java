@@ -33,7 +33,7 @@ public class ExerciseTipFinishFragment extends ExerciseTipAudioBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The hosting activity must be a PrepareActivity, or this cast throws.
         activity = (PrepareActivity) getActivity();
-        buildDebugLabel(R.layout.fragment_exercise_tip_finish);
+        setLayoutId(R.layout.fragment_exercise_tip_finish);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 

@@ -151,7 +151,7 @@ public class WebViewActivity extends BaseToolBarActivity {
     }
 
     private void setupFromIntent(Intent args, Bundle bundle) {
-        getProjectCacheDir();
+        initViews();
 
         setupShareIcon();
         hideProgressBar();
@@ -431,7 +431,7 @@ public class WebViewActivity extends BaseToolBarActivity {
     protected void onCustomViewVisibilityChanged(boolean show) {
     }
 
-    private void getProjectCacheDir() {
+    private void initViews() {
         shareIcon = (ImageView) $(R.id.image_share);
         webView = (WebView) findViewById(R.id.web_view);
         fullscreenContainer = (ViewGroup) $(R.id.video_fullView);

@@ -132,7 +132,7 @@ public class AcoinLogFragment extends BaseFragment {
 
             @Override
             public void onRefresh() {
-                buildDebugLabel(offset);
+                showMonth(offset);
             }
 
         });
@@ -157,7 +157,7 @@ public class AcoinLogFragment extends BaseFragment {
                         break;
                     }
                 }
-                buildDebugLabel(offset);
+                showMonth(offset);
             }
         };
         lastButton.setOnClickListener(clickListener);
@@ -167,7 +167,7 @@ public class AcoinLogFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        buildDebugLabel(offset);
+        showMonth(offset);
     }
 
     /**
@@ -211,7 +211,7 @@ public class AcoinLogFragment extends BaseFragment {
     /**
      * 显示月份
      */
-    private void buildDebugLabel(int last) {
+    private void showMonth(int last) {
         // The current month is read from the clock on every call, so the offset always counts from
         // today's month.
         long time = System.currentTimeMillis();
