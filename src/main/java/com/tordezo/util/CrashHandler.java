@@ -94,10 +94,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     //保存class record,出错时先保存记录，再上传日志
     private void saveCurrentClassRecord() {
         // Only sends a class record when a class id is set (the classroom keeps it in
-        // sessionToken). A null or empty id skips the request.
-        if (!TextUtils.isEmpty(UserSession.sessionToken)) {
+        // UserSession.classId). A null or empty id skips the request.
+        if (!TextUtils.isEmpty(UserSession.classId)) {
             LogUtil.info(TAG, "checkClassRecord now is having class,save it");
-            ApiClient.getInstance().logClassEvent(UserSession.sessionToken, 5, null);
+            ApiClient.getInstance().logClassEvent(UserSession.classId, 5, null);
         }
     }
 
@@ -253,10 +253,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         sb.append("app channel:").append(AppInfoUtils.getChannel()).append("\r\n");
         sb.append("user id:").append(userInfo.getId()).append("\r\n");
         sb.append("user mobile:").append(userInfo.getMobile()).append("\r\n");
-        sb.append("device model:").append(ScreenUtil2.getDeviceModel()).append("\r\n");
-        sb.append("device id:").append(ScreenUtil2.getDeviceId()).append("\r\n");
-        sb.append("device version code:").append(ScreenUtil2.getSystemVersion()).append("\r\n");
-        sb.append("device net state:").append(ScreenUtil2.getNetState()).append("\r\n");
+        sb.append("device model:").append(ScreenUtil.getDeviceModel()).append("\r\n");
+        sb.append("device id:").append(ScreenUtil.getDeviceId()).append("\r\n");
+        sb.append("device version code:").append(ScreenUtil.getSystemVersion()).append("\r\n");
+        sb.append("device net state:").append(ScreenUtil.getNetState()).append("\r\n");
         sb.append("\r\n");
 
         sb.append("====================").append("error message:").append("\r\n");
@@ -274,12 +274,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         // are kept, so the field count stays the same.
         StringBuilder sb = new StringBuilder();
 
-        sb.append(ScreenUtil2.getDeviceId()).append(" -- ")
-                .append(ScreenUtil2.getDeviceModel()).append(" -- ")
-                .append(ScreenUtil2.getSystemVersion()).append(" -- ")
-                .append(ScreenUtil2.getCpuInfo()).append(" -- ")
+        sb.append(ScreenUtil.getDeviceId()).append(" -- ")
+                .append(ScreenUtil.getDeviceModel()).append(" -- ")
+                .append(ScreenUtil.getSystemVersion()).append(" -- ")
+                .append(ScreenUtil.getCpuInfo()).append(" -- ")
                 .append(AppInfoUtils.getVersionName()).append(" -- ")
-                .append(ScreenUtil2.getPlatform()).append(" -- ")
+                .append(ScreenUtil.getPlatform()).append(" -- ")
                 .append(UserSession.currentUser == null ? "" : UserSession.currentUser.getNickname()).append(" -- ")
                 .append(UserSession.currentUser == null ? "" : UserSession.currentUser.id).append(" -- ")
                 .append(errorInfo);

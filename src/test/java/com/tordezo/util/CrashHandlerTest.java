@@ -44,7 +44,7 @@ public class CrashHandlerTest {
     @After
     public void tearDown() {
         AccountSupport.closeAll();
-        UserSession.sessionToken = null;
+        UserSession.classId = null;
     }
 
     /** An exception escapes on the main thread: the runtime hands it to the default handler. */
@@ -71,7 +71,7 @@ public class CrashHandlerTest {
     @Test
     public void crashInClassReportsTheClass() throws Exception {
         final int before = server.records("classRecordLog").size();
-        UserSession.sessionToken = "9001";
+        UserSession.classId = "9001";
         crash();
         TestServer.waitFor(() -> server.records("classRecordLog").size() > before);
 

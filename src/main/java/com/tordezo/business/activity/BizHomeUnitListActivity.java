@@ -107,12 +107,12 @@ public class BizHomeUnitListActivity extends BaseToolBarActivity {
     }
 
     private void returnToLogin() {
-        // UserSession.loggedIn guards the session teardown, so onDestroy on it runs once per
+        // UserSession.inClass guards the session teardown, so onDestroy on it runs once per
         // login.
         if (QavsdkControl.getInstance().isLoggedIn()) {
-            if (UserSession.loggedIn) {
+            if (UserSession.inClass) {
                 QavsdkControl.getInstance().onDestroy();
-                UserSession.loggedIn = false;
+                UserSession.inClass = false;
             }
             QavsdkControl.getInstance().resetSession();
         }

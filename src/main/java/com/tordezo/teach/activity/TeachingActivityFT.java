@@ -74,7 +74,7 @@ import com.tordezo.util.DialogUtil;
 import com.tordezo.util.ImageLoaderUtil;
 import com.tordezo.util.LogUtil;
 import com.tordezo.util.PreferenceUtils;
-import com.tordezo.util.ScreenUtil2;
+import com.tordezo.util.ScreenUtil;
 import com.tordezo.util.VoicePlayer;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.alexvasilkov.gestures.views.GestureFrameLayout;
@@ -194,7 +194,7 @@ public class TeachingActivityFT extends BaseActivity implements
         // there take appContext.
         appContext = this;
         // Reset to false in onDestroy.
-        UserSession.loggedIn = true;
+        UserSession.inClass = true;
         // Unregistered in onDestroy; delivers the circle menu's QuadrantChangeEvent.
         de.greenrobot.event.EventBus.getDefault().register(this);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -361,8 +361,8 @@ public class TeachingActivityFT extends BaseActivity implements
     }
 
     private void initAnimators() {
-        screenWidth = ScreenUtil2.getScreenWidth();
-        screenHeight = ScreenUtil2.getScreenHeight();
+        screenWidth = ScreenUtil.getScreenWidth();
+        screenHeight = ScreenUtil.getScreenHeight();
         // The preview line slides up by the bottom_bar height, and previewHideAnim reverses it.
         // For example, screenHeight 1080 and a 120 px bar move y from 1080 to 960 in 200 ms.
         previewShowAnim = ObjectAnimator.ofFloat(previewLine, "y", screenHeight, screenHeight - getResources().getDimensionPixelSize(R.dimen.bottom_bar)).setDuration(200);
@@ -1157,7 +1157,7 @@ public class TeachingActivityFT extends BaseActivity implements
             LogUtil.e(TAG, "eventbus unregister error");
         }
         // Pairs with onCreate setting it to true.
-        UserSession.loggedIn = false;
+        UserSession.inClass = false;
         if (null != presenter) {
             presenter.stop();
         }

@@ -58,7 +58,7 @@ import com.tordezo.util.AppInfoUtils;
 import com.tordezo.util.DownloadUtil;
 import com.tordezo.util.LogUtil;
 import com.tordezo.util.NumberParser;
-import com.tordezo.util.ScreenUtil2;
+import com.tordezo.util.ScreenUtil;
 import com.tordezo.util.TranslateUtil;
 import com.tordezo.util.VoicePlayer;
 import com.jakewharton.disklrucache.DiskLruCache;
@@ -462,7 +462,7 @@ public class TeachingPresenter implements Listener {
 
             cameraList = QavsdkControl.getInstance().getRemoteMembers();
 
-            netSpeedManager = ScreenUtil2.createNetSpeedManager(view.getActivity2(), AppInfoUtils.getUid());
+            netSpeedManager = ScreenUtil.createNetSpeedManager(view.getActivity2(), AppInfoUtils.getUid());
             netSpeedManager.setListener(new NetSpeedManager.SpeedListener() {
 
 
@@ -673,7 +673,7 @@ public class TeachingPresenter implements Listener {
     public void onEventMainThread(EventNetworkChange eventNetworkChange) {
         LogUtil.info(TAG, "onEventNetworkChange event=" + eventNetworkChange.link);
         if (eventNetworkChange.link == EventNetworkChange.NetworkLink.yes) {
-            reportAction(STATE_NETWORK_RESTORED, ScreenUtil2.getNetworkType() + "");
+            reportAction(STATE_NETWORK_RESTORED, ScreenUtil.getNetworkType() + "");
             view.setLoading(true);
         } else {
             reportAction(STATE_NETWORK_LOST, null);
@@ -1699,14 +1699,14 @@ public class TeachingPresenter implements Listener {
 
 
     /**
-     * Severity 1 is always sent; the others only while UserSession.sessionToken is set, as it
+     * Severity 1 is always sent; the others only while UserSession.classId is set, as it
      * stands before updateHeartbeatRunnable changes it. Severities 2 and 3 are still sent,
-     * because the token is cleared only after the call.
+     * because the id is cleared only after the call.
      */
     public void updateClassRecord(int severity) {
         LogUtil.info(TAG, "updateClassRecord type=" + severity);
 
-        if (severity == STATE_CLASS_PREPARE || !TextUtils.isEmpty(UserSession.sessionToken)) {
+        if (severity == STATE_CLASS_PREPARE || !TextUtils.isEmpty(UserSession.classId)) {
             ApiClient.getInstance().logClassEvent(classId, severity, new AsyncHttpClientUtil.ResponseHandler() {
                 @Override
                 public void onSuccess(BaseEntity response) {
@@ -1784,13 +1784,13 @@ public class TeachingPresenter implements Listener {
                 if (heartbeatRunnable != null) {
                     handler.removeCallbacks(heartbeatRunnable);
                 }
-                UserSession.sessionToken = classId;
+                UserSession.classId = classId;
                 handler.post(generateHeartbeatRunnable());
                 break;
             case 2:
             case 3:
 
-                UserSession.sessionToken = null;
+                UserSession.classId = null;
                 if (handler != null) {
                     handler.removeCallbacks(heartbeatRunnable);
                     heartbeatRunnable = null;

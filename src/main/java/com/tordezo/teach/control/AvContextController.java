@@ -244,7 +244,7 @@ class AvContextController {
             public void onDisconnected(int i, String s) {
                 LogUtil.info(TAG, "onDisconnected,i:" + i + ",s:" + s);
                 EventBus.getDefault().post(new EventNetworkChange(EventNetworkChange.NetworkLink.no));
-                AbnormalInfoFeedback.reportDisconnected(UserSession.sessionToken, i);
+                AbnormalInfoFeedback.reportDisconnected(UserSession.classId, i);
             }
 
             @Override
@@ -260,7 +260,7 @@ class AvContextController {
             @Override
             public void onForceOffline() {
                 LogUtil.info(TAG, "onForceOffline");
-                AbnormalInfoFeedback.reportKickedOffline(UserSession.sessionToken);
+                AbnormalInfoFeedback.reportKickedOffline(UserSession.classId);
                 // Forced offline: an attached listener is told through onAttach(); only without
                 // one is the kick-out dialog shown. stopContext() keeps the avContext reference,
                 // so hasAvContext() stays true until logout.

@@ -89,7 +89,7 @@ public class AvRoomControl {
 
         public void onRoomDisconnect(int error) {
             EventBus.getDefault().post(new EventNetworkChange(EventNetworkChange.NetworkLink.no));
-            AbnormalInfoFeedback.reportDisconnected(UserSession.sessionToken,error);
+            AbnormalInfoFeedback.reportDisconnected(UserSession.classId,error);
         }
 
 

@@ -401,7 +401,7 @@ public class QavsdkControl {
                 // The code tells which step failed. checkMemberValid passes 1 for an empty
                 // identifier, requestRemoteView passes 2 for no room and 3 for a missing endpoint,
                 // and the request callbacks pass errInfo.
-                AbnormalInfoFeedback.reportVideoRequestFailed(UserSession.sessionToken,identifier,code);
+                AbnormalInfoFeedback.reportVideoRequestFailed(UserSession.classId,identifier,code);
                 EventBus.getDefault().post(new EventNotice(identifier, -1));
             default:
                 break;

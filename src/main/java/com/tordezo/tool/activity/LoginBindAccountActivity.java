@@ -20,7 +20,7 @@ import com.tordezo.manager.LoginManager;
 import com.tordezo.tool.R;
 import com.tordezo.util.AppInfoUtils;
 import com.tordezo.util.PasswordEncryptor;
-import com.tordezo.util.ScreenUtil2;
+import com.tordezo.util.ScreenUtil;
 
 /**
  * Binds a third-party login to an existing account, or passes the open id on to registration. The
@@ -204,21 +204,21 @@ public class LoginBindAccountActivity extends BaseToolBarActivity {
         // The value sits between the CPU name and the device id, for example "model -- maker -- os
         // -- resolution -- appVersion -- cpu -- value -- deviceId".
         StringBuilder sb = new StringBuilder();
-        sb.append(ScreenUtil2.getModel())
+        sb.append(ScreenUtil.getModel())
                 .append(" -- ")
-                .append(ScreenUtil2.getManufacturer())
+                .append(ScreenUtil.getManufacturer())
                 .append(" -- ")
-                .append(ScreenUtil2.getSystemVersion())
+                .append(ScreenUtil.getSystemVersion())
                 .append(" -- ")
-                .append(ScreenUtil2.getResolution())
+                .append(ScreenUtil.getResolution())
                 .append(" -- ")
                 .append(AppInfoUtils.getVersionName())
                 .append(" -- ")
-                .append(ScreenUtil2.getCpuName())
+                .append(ScreenUtil.getCpuName())
                 .append(" -- ")
                 .append(cacheDir)
                 .append(" -- ")
-                .append(ScreenUtil2.getDeviceId());
+                .append(ScreenUtil.getDeviceId());
 
         return sb.toString();
     }

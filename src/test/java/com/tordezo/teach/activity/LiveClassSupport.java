@@ -67,7 +67,7 @@ public class LiveClassSupport {
 
     public LiveClassSupport() throws Exception {
         // A class left without its end record in an earlier test leaves its heartbeat token.
-        com.tordezo.UserSession.sessionToken = null;
+        com.tordezo.UserSession.classId = null;
         server = TestServer.get();
         TestServer.logIn();
         // The device is on Wi-Fi: the course book downloads without asking.

@@ -79,7 +79,7 @@ public abstract class MessageChannelAbs {
                     callback.onError2(h, code, msg);
                 }
                 // Failures are reported after the callback and whether or not a callback exists.
-                AbnormalInfoFeedback.dispatchFailedMessage(UserSession.sessionToken, h.type, getConversation().getPeer(), code);
+                AbnormalInfoFeedback.dispatchFailedMessage(UserSession.classId, h.type, getConversation().getPeer(), code);
             }
 
             @Override
