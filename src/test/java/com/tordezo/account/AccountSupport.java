@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shared by the account tests (J02-J06, J45, C2, C3, C7, C9): starting a screen, the next screen
+ * Shared by the account tests: starting a screen, the next screen
  * the app starts, and a log-in typed on the log-in screen.
  */
 public final class AccountSupport {

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * C1: the client's envelope rules and the expired log-in rule, against the API server replacement.
+ * The client's envelope rules and the expired log-in rule, against the API server replacement.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest {

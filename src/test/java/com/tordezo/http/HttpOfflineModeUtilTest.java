@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * C1 offline mode: a saved reply is found again by its URL path alone, whatever the host and query.
+ * Offline mode: a saved reply is found again by its URL path alone, whatever the host and query.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HttpOfflineModeUtilTest {

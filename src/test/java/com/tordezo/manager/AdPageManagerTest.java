@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 /**
- * C3: the splash ad. The home shell downloads the server's splash after log-in and caches it; the
+ * The splash ad. The home shell downloads the server's splash after log-in and caches it; the
  * next start shows it for its duration, and a tap opens its url. Outside its begin/end window it
  * is not shown.
  */

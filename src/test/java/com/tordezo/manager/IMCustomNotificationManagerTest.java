@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** C11: the IM's custom notifications: the tutor's new status reaches the contact list; tutor info is kept. */
+/** The IM's custom notifications: the tutor's new status reaches the contact list; tutor info is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class IMCustomNotificationManagerTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * C2: a log-in is saved, and a later start logs in again from the saved token.
+ * A log-in is saved, and a later start logs in again from the saved token.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginManagerTest {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 /**
- * Shared by the purchase tests (J22-J30): the seed student's shop state on the API server, the
+ * Shared by the purchase tests: the seed student's shop state on the API server, the
  * payment channel sheet, the payment screen's answer, and what a screen shows.
  */
 public final class ShopSupport {

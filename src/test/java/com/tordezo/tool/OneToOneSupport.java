@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shared by the one-to-one class tests (J08-J21): booked classes put straight into the API
+ * Shared by the one-to-one class tests: booked classes put straight into the API
  * server's store, the next screen a screen starts, and what a screen shows.
  */
 public final class OneToOneSupport {

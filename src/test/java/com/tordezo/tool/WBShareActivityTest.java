@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J45: Weibo's share callback screen, started from outside; with no Weibo client it has nothing
+ * Weibo's share callback screen, started from outside; with no Weibo client it has nothing
  * to hand on and closes.
  */
 @RunWith(RobolectricTestRunner.class)

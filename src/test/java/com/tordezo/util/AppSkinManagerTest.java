@@ -23,7 +23,7 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 
 /**
- * C9: the skin. When the home shell opens and the server offers a skin within its time window,
+ * The skin. When the home shell opens and the server offers a skin within its time window,
  * the skin file is downloaded, checked against its md5 and kept.
  */
 @RunWith(RobolectricTestRunner.class)

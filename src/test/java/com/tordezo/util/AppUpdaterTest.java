@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 /**
- * C9: the update check that the home screen runs after log-in: no prompt when the server's
+ * The update check that the home screen runs after log-in: no prompt when the server's
  * version is the installed one (the seed's), a prompt for a newer one whose "update" downloads
  * the package and hands it to the installer, without "cancel" when the update is forced.
  */

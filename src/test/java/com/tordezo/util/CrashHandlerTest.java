@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * C7: a crash writes a crash log and uploads it (AppLogUploader, the server's appLogUpload
+ * A crash writes a crash log and uploads it (AppLogUploader, the server's appLogUpload
  * records); a crash during a class also reports the class as crashed.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * C9: the A-coin refresh that the pay and class screens ask for: the server's balance is kept in
+ * The A-coin refresh that the pay and class screens ask for: the server's balance is kept in
  * the profile and the screens showing it are told by the refresh broadcast.
  */
 @RunWith(RobolectricTestRunner.class)

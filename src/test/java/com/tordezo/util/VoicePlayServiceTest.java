@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * C6: the voice playback service (VoicePlayService), driven through VoicePlayer as the screens
+ * The voice playback service (VoicePlayService), driven through VoicePlayer as the screens
  * drive it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J45: WeChat's callback screen, which WeChat starts from outside at the app id's wxapi package;
+ * WeChat's callback screen, which WeChat starts from outside at the app id's wxapi package;
  * with no WeChat client it has nothing to hand on and closes.
  */
 @RunWith(RobolectricTestRunner.class)

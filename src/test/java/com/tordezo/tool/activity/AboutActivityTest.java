@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J40: the about page: the version, its web pages, and the members page after ten taps on the logo. */
+/** The about page: the version, its web pages, and the members page after ten taps on the logo. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J38: the account screen shows the phone, and a new phone handed back is shown and kept; a
+ * The account screen shows the phone, and a new phone handed back is shown and kept; a
  * third-party binding is made and removed from its rows.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 /**
- * J28: the A-coin history shows the records of the month shown; the previous month is asked for
+ * The A-coin history shows the records of the month shown; the previous month is asked for
  * on its own and shows "no record" when it has none.
  */
 @RunWith(RobolectricTestRunner.class)

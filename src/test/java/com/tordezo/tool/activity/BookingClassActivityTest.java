@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J13: booking, step 1: the textbook, then its lesson; collecting a textbook.
+ * Booking, step 1: the textbook, then its lesson; collecting a textbook.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookingClassActivityTest {

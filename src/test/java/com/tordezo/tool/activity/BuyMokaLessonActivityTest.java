@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J22: buying the VIP lesson package asks the server for a charge and hands it to the payment
+ * Buying the VIP lesson package asks the server for a charge and hands it to the payment
  * SDK, which answers cancelled: an unpaid order stays on the server and nothing opens.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J26: the older discount-card picker, for a student with no card: nothing listed, and confirming
+ * The older discount-card picker, for a student with no card: nothing listed, and confirming
  * asks for a card instead of activating one.
  */
 @RunWith(RobolectricTestRunner.class)

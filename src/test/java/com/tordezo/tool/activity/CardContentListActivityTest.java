@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J26: a student with no discount or make-up card sees the empty state, and "use" with no card
+ * A student with no discount or make-up card sees the empty state, and "use" with no card
  * chosen is refused on the screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J26: the card wallet lists the kinds with their counts (Max: a coupon, a discount card, a
+ * The card wallet lists the kinds with their counts (Max: a coupon, a discount card, a
  * make-up card); a kind opens its cards.
  */
 @RunWith(RobolectricTestRunner.class)

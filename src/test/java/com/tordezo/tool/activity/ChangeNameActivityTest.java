@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-/** J39: the nickname is saved on the server; a name the rules refuse is never sent. */
+/** The nickname is saved on the server; a name the rules refuse is never sent. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeNameActivityTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J39: the phone is changed with the SMS code sent to the new number (the other Change* screens
+ * The phone is changed with the SMS code sent to the new number (the other Change* screens
  * save a text as ChangeNameActivityTest does).
  */
 @RunWith(RobolectricTestRunner.class)

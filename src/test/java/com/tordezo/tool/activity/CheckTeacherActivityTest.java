@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J16: a teacher's profile: favourite, reviews, and on to the teacher's time slots.
+ * A teacher's profile: favourite, reviews, and on to the teacher's time slots.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CheckTeacherActivityTest {

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J21: binding a teacher to weekly slots: a student without a package is refused at each step,
+ * Binding a teacher to weekly slots: a student without a package is refused at each step,
  * and told so; a student with a package binds a teacher's weekly time up to the package's number,
  * and the teacher shows among the bound ones with the days the package has left; a bound time
  * is cancelled from the teacher's profile.

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J25: the business package shows its price; buying it asks for a charge of that package from the
+ * The business package shows its price; buying it asks for a charge of that package from the
  * chosen start date; the payment answers cancelled, the order stays unpaid, the account page opens.
  */
 @RunWith(RobolectricTestRunner.class)

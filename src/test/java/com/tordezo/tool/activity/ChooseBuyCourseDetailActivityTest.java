@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J24: the package screen prices the chosen classes a day and length, and buys only a full
+ * The package screen prices the chosen classes a day and length, and buys only a full
  * choice.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J24: a package's options come from the server with the first of each chosen; buying puts that
+ * A package's options come from the server with the first of each chosen; buying puts that
  * package into the server's cart with the start date and opens the payment screen.
  */
 @RunWith(RobolectricTestRunner.class)

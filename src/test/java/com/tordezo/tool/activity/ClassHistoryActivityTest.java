@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J17: the finished classes; a one-to-one class opens its memo. (The day filter's date picker
+ * The finished classes; a one-to-one class opens its memo. (The day filter's date picker
  * needs its library's font assets, which the build does not yet put on the test class path.)
  */
 @RunWith(RobolectricTestRunner.class)

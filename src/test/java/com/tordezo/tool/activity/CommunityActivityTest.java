@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J35: the community lists posts; a post's comments take a new comment and a like. */
+/** The community lists posts; a post's comments take a new comment and a like. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityActivityTest {
 

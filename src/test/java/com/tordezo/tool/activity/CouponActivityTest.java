@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J26: the older coupon picker lists the coupons; with an empty cart the server refuses a coupon,
+ * The older coupon picker lists the coupons; with an empty cart the server refuses a coupon,
  * the refusal shows and the coupon stays unmarked.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J11: a booked class's detail, reached from the upcoming list: the teaching tool, the live
+ * A booked class's detail, reached from the upcoming list: the teaching tool, the live
  * class, the teacher's Skype ID, the materials.
  */
 @RunWith(RobolectricTestRunner.class)

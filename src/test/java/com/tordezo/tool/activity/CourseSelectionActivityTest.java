@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J12: a booked class's material is changed from its detail: textbook, then lesson.
+ * A booked class's material is changed from its detail: textbook, then lesson.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CourseSelectionActivityTest {

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J23: the course store's packages lead to their purchase screens; the order record re-pays an
+ * The course store's packages lead to their purchase screens; the order record re-pays an
  * unpaid order (it stays unpaid: the payment answers cancelled) or deletes it; the purchase
  * instructions.
  */

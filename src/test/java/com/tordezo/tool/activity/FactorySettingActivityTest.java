@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J07: the hidden factory screen takes an API root, and the app's requests resolve to it.
+ * The hidden factory screen takes an API root, and the app's requests resolve to it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FactorySettingActivityTest {

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J41: feedback is sent and then shown in the user's feedback list; empty feedback is refused. */
+/** Feedback is sent and then shown in the user's feedback list; empty feedback is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
 

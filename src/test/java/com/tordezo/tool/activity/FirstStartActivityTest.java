@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J02: the first-run intro pages; the button on the last page opens the log-in screen.
+ * The first-run intro pages; the button on the last page opens the log-in screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FirstStartActivityTest {

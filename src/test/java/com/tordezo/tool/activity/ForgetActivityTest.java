@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J06: reset a forgotten password with the code the server sends by SMS (the screen that nothing
+ * Reset a forgotten password with the code the server sends by SMS (the screen that nothing
  * starts, opened by intent with the mobile as its "id" extra).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** J43: the full-screen image shows the picture; a single tap closes it. */
+/** The full-screen image shows the picture; a single tap closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageViewerActivityTest {
 

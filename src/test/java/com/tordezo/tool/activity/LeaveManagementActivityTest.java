@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 
 /**
- * J30: with no package there is no leave: the record is empty, and the leave form offers no
+ * With no package there is no leave: the record is empty, and the leave form offers no
  * package days, shows the rules and asks for a package instead of sending. A student with a
  * package asks for leave on each part of it, is refused past the days left, and cancels one leave,
  * which gives its days back.

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J03: log in with phone or e-mail and password; J04: log in with WeChat, bind that identity to an
+ * Log in with phone or e-mail and password; log in with WeChat, bind that identity to an
  * account, and log in with it again.
  */
 @RunWith(RobolectricTestRunner.class)

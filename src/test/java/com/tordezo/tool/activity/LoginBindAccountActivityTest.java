@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J04: binding a WeChat identity to an existing account with a wrong password (the screen
+ * Binding a WeChat identity to an existing account with a wrong password (the screen
  * LoginActivity opens when the server answers 201, started here by intent with the same extras;
  * the whole WeChat log-in is in LoginActivityTest).
  */

@@ -21,7 +21,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.List;
 
-/** J32: the message centre lists messages, marks all read, and opens one. */
+/** The message centre lists messages, marks all read, and opens one. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCenterActivityTest {
 

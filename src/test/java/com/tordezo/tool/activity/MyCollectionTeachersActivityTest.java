@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J20: my teachers: the favourites, the bound ones (none without a package) and all teachers.
+ * My teachers: the favourites, the bound ones (none without a package) and all teachers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyCollectionTeachersActivityTest {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J29: a student who bought nothing has no package and no exclusive tutor: the server's refusal
+ * A student who bought nothing has no package and no exclusive tutor: the server's refusal
  * shows on each screen, and changing class weekdays is refused too. A student with a package sees
  * it and his exclusive tutor, chooses the European classes' weekday, and the package screen shows
  * the one kept.

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J19: rating a finished class from the class history: a low rating needs a reason.
+ * Rating a finished class from the class history: a low rating needs a reason.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewCommentActivityTest {

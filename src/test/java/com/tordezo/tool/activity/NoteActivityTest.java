@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J18: a finished class's memo, its material and the chat of the class, from the class history.
+ * A finished class's memo, its material and the chat of the class, from the class history.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoteActivityTest {

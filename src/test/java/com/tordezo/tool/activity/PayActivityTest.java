@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J24/J26: the cart's payment screen shows the package, takes a coupon chosen on the coupon list,
+ * The cart's payment screen shows the package, takes a coupon chosen on the coupon list,
  * and pays: the payment answers cancelled, the order stays unpaid and the store opens.
  */
 @RunWith(RobolectricTestRunner.class)

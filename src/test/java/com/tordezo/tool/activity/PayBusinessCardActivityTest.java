@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J25: a make-up card in the cart is shown with its price and paid by channel; the payment
+ * A make-up card in the cart is shown with its price and paid by channel; the payment
  * answers cancelled, the card's order stays unpaid and the store opens.
  */
 @RunWith(RobolectricTestRunner.class)

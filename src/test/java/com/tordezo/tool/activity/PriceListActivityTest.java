@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
- * J27: the price list of a catalog shows its packages with price; a package opens the payment
+ * The price list of a catalog shows its packages with price; a package opens the payment
  * screen with its id.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J05: register a new account from the log-in screen; it then logs in with that password only.
+ * Register a new account from the log-in screen; it then logs in with that password only.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {

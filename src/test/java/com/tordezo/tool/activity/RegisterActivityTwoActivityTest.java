@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J05: the second registration step, which nothing starts, opened by intent with the first
+ * The second registration step, which nothing starts, opened by intent with the first
  * step's mobile and code; its back button closes it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,8 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J15: booking, step 3: a teacher's free time slots, the tool, and the booking itself; with a
- * class package (J29) a class takes one of the package's classes of the teacher's catalog.
+ * Booking, step 3: a teacher's free time slots, the tool, and the booking itself; with a
+ * class package a class takes one of the package's classes of the teacher's catalog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReservationFormCidActivityTest {

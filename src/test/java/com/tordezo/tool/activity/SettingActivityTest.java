@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J40: the settings: the push switch is saved on the server; the about page and the account open. */
+/** The settings: the push switch is saved on the server; the about page and the account open. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 /**
- * J01: a first start shows the splash, then goes on to the first-run pages.
+ * A first start shows the splash, then goes on to the first-run pages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J34: the tutor's remark on a student is saved on the server; an unchanged one is not sent. */
+/** The tutor's remark on a student is saved on the server; an unchanged one is not sent. */
 @RunWith(RobolectricTestRunner.class)
 public class StudentRemarkActivityTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J34: the tutor's students, grouped; a tap opens the student's card, the search gets the groups. */
+/** The tutor's students, grouped; a tap opens the student's card, the search gets the groups. */
 @RunWith(RobolectricTestRunner.class)
 public class StudentsAddressBookActivityTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J34: a student's card: details from the server, call, chat (only once IM is activated), remark. */
+/** A student's card: details from the server, call, chat (only once IM is activated), remark. */
 @RunWith(RobolectricTestRunner.class)
 public class StudentsDataCardActivityTest {
 

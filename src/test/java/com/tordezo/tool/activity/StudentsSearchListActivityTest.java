@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J34: the search over the tutor's students matches a nickname (any case) or an id. */
+/** The search over the tutor's students matches a nickname (any case) or an id. */
 @RunWith(RobolectricTestRunner.class)
 public class StudentsSearchListActivityTest {
 

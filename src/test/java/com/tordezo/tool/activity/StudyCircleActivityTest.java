@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J35/J36: the study circle and the activities zone list what the server holds. */
+/** The study circle and the activities zone list what the server holds. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyCircleActivityTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J44: the study-ability report loads the page the server names and offers its FAQ. */
+/** The study-ability report loads the page the server names and offers its FAQ. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyPowerActivityTest {
 

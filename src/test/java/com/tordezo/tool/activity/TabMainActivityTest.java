@@ -36,7 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * J09: the home shell: its tabs, the important notice, the update check, the IM log-in and the
+ * The home shell: its tabs, the important notice, the update check, the IM log-in and the
  * log upload.
  */
 @RunWith(RobolectricTestRunner.class)

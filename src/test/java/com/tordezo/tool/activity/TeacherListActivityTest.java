@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J14: booking, step 2: the teachers free at a chosen time, or found by name; a teacher goes on to
+ * Booking, step 2: the teachers free at a chosen time, or found by name; a teacher goes on to
  * the time slots with the lesson.
  */
 @RunWith(RobolectricTestRunner.class)

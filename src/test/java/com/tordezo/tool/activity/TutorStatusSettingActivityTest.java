@@ -26,8 +26,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J34: the tutor opens the status setting from the IM tab's menu and picks a status, saved on
- * leaving the screen; the student gets it as the IM's notification (C11) at its next log-in.
+ * The tutor opens the status setting from the IM tab's menu and picks a status, saved on
+ * leaving the screen; the student gets it as the IM's notification at its next log-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TutorStatusSettingActivityTest {

@@ -38,7 +38,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
 /**
- * J42: a web page served by the API server replacement, with its toolbar share button and the page's
+ * A web page served by the API server replacement, with its toolbar share button and the page's
  * bridge: the page calls the app by loading js://{json} links, which the screen's WebViewClient takes
  * (Robolectric runs no JavaScript, so the tests load those links as the page would). The app answers
  * the page with javascript: calls. The share stand-in delivers each share.

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J31: the IM tab: the activity feed and the recent conversations; a tap opens the chat. */
+/** The IM tab: the activity feed and the recent conversations; a tap opens the chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactFragmentTest {
 

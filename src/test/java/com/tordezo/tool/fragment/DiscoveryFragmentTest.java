@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J36: the discovery page: its banner of activities and its three entries. */
+/** The discovery page: its banner of activities and its three entries. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryFragmentTest {
 

@@ -36,7 +36,7 @@ import java.time.format.TextStyle;
 import java.util.Locale;
 
 /**
- * J10: the course tab lists the upcoming classes; a long press cancels one.
+ * The course tab lists the upcoming classes; a long press cancels one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FutureClassListFragmentTest {

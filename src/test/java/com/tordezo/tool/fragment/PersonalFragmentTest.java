@@ -31,7 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** J37: the personal tab: clear the cache (once), check for updates, purchase, account. */
+/** The personal tab: clear the cache (once), check for updates, purchase, account. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalFragmentTest {
 

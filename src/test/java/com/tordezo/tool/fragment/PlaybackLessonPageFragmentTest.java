@@ -30,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J47: a lesson's PDF page shown with the teaching marks replayed on it. */
+/** A lesson's PDF page shown with the teaching marks replayed on it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlaybackLessonPageFragmentTest {

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J46: the practice page offers the level assessment only to a student without a level. */
+/** The practice page offers the level assessment only to a student without a level. */
 @RunWith(RobolectricTestRunner.class)
 public class PracticeFragmentTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J33: a team's announcements, newest first; a team without any closes the screen. */
+/** A team's announcements, newest first; a team without any closes the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupAnnouncementActivityTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J33: a team's members, the owner first, with their details from the server. */
+/** A team's members, the owner first, with their details from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupMemberActivityTest {
 

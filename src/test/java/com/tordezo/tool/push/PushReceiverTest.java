@@ -35,7 +35,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J08: a payload pushed through the push service's stand-in becomes a notification whose tap
+ * A payload pushed through the push service's stand-in becomes a notification whose tap
  * opens the screen of its type, above the home tabs.
  */
 @RunWith(RobolectricTestRunner.class)

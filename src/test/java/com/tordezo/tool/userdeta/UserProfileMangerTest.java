@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 /**
- * C2: log-out from the personal page clears the saved session, so the next start lands on the
+ * Log-out from the personal page clears the saved session, so the next start lands on the
  * log-in screen, not home.
  */
 @RunWith(RobolectricTestRunner.class)
