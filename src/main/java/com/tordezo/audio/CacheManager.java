@@ -3,7 +3,7 @@ package com.tordezo.audio;
 import android.text.TextUtils;
 
 import com.tordezo.util.LogUtil;
-import com.tordezo.util.ScreenUtil;
+import com.tordezo.util.ScreenUtil2;
 import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.BufferedInputStream;
@@ -238,11 +238,11 @@ public class CacheManager {
     
     public static File getCacheRoot() {
         // When this returns null, every directory and cache getter in this class returns null too.
-        if (ScreenUtil.getCacheDir() == null) {
+        if (ScreenUtil2.getCacheDir() == null) {
             LogUtil.error(TAG, "getMyCacheDir  get null");
             return null;
         }
-        String path = ScreenUtil.getCacheDirPath();
+        String path = ScreenUtil2.getCacheDirPath();
         String DIR_ROOT = path;
         return new File(DIR_ROOT);
     }

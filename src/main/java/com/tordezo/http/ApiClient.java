@@ -92,7 +92,7 @@ import com.tordezo.tool.entity.ThirdLoginBindEntity;
 import com.tordezo.util.AppInfoUtils;
 import com.tordezo.util.LogUtil;
 import com.tordezo.util.NumberParser;
-import com.tordezo.util.ScreenUtil;
+import com.tordezo.util.ScreenUtil2;
 import com.loopj.android.http.RequestParams;
 
 import java.io.File;
@@ -129,9 +129,9 @@ public class ApiClient implements ApiService {
         params.put("username", username);
         params.put("password", password);
         params.put("source", 2);
-        params.put("phoneModel", ScreenUtil.getPhoneModel());
-        params.put("androidVersion", ScreenUtil.getAndroidVersion());
-        params.put("networkStatus", ScreenUtil.getNetworkStatus());
+        params.put("phoneModel", ScreenUtil2.getPhoneModel());
+        params.put("androidVersion", ScreenUtil2.getAndroidVersion());
+        params.put("networkStatus", ScreenUtil2.getNetworkStatus());
         // login and register send the app version under "version", while token, third-party and
         // feedback calls use "appVername". Each endpoint expects its own key.
         params.add("version", AppInfoUtils.getVersionName());
@@ -783,11 +783,11 @@ public class ApiClient implements ApiService {
 
         // The device fields are added only after the optional picture has been handled.
         params.put("source", 2);
-        params.put("phoneModel", ScreenUtil.getPhoneModel());
+        params.put("phoneModel", ScreenUtil2.getPhoneModel());
         // Feedback reports the OS version under "sysVersion", where the login calls use
         // "androidVersion".
-        params.put("sysVersion", ScreenUtil.getAndroidVersion());
-        params.put("networkStatus", ScreenUtil.getNetworkStatus());
+        params.put("sysVersion", ScreenUtil2.getAndroidVersion());
+        params.put("networkStatus", ScreenUtil2.getNetworkStatus());
         params.add("appVername", AppInfoUtils.getVersionName());
 
         AsyncHttpClientUtil.postWithLogin(ctx, saveFeedbackUrl, params, BaseEntity.class, handler);
@@ -823,9 +823,9 @@ public class ApiClient implements ApiService {
         RequestParams params = new SafeRequestParams();
 
         params.put("token", token);
-        params.put("phoneModel", ScreenUtil.getPhoneModel());
-        params.put("androidVersion", ScreenUtil.getAndroidVersion());
-        params.put("networkStatus", ScreenUtil.getNetworkStatus());
+        params.put("phoneModel", ScreenUtil2.getPhoneModel());
+        params.put("androidVersion", ScreenUtil2.getAndroidVersion());
+        params.put("networkStatus", ScreenUtil2.getNetworkStatus());
         params.add("appVername", AppInfoUtils.getVersionName());
 
         AsyncHttpClientUtil.postWithoutLogin(ctx, tokenLoginUrl, params, LoginEntity.class, handler);
@@ -1635,9 +1635,9 @@ public class ApiClient implements ApiService {
             params.put("vendor", vendor);
 
         params.put("source", 2);
-        params.put("phoneModel", ScreenUtil.getPhoneModel());
-        params.put("androidVersion", ScreenUtil.getAndroidVersion());
-        params.put("networkStatus", ScreenUtil.getNetworkStatus());
+        params.put("phoneModel", ScreenUtil2.getPhoneModel());
+        params.put("androidVersion", ScreenUtil2.getAndroidVersion());
+        params.put("networkStatus", ScreenUtil2.getNetworkStatus());
         params.add("appVername", AppInfoUtils.getVersionName());
 
         AsyncHttpClientUtil.postWithoutLogin(ctx, stuThirdPartyLoginUrl, params, LoginEntity.class, handler);
@@ -1658,9 +1658,9 @@ public class ApiClient implements ApiService {
         params.put("password", password);
 
         params.put("source", 2);
-        params.put("phoneModel", ScreenUtil.getPhoneModel());
-        params.put("androidVersion", ScreenUtil.getAndroidVersion());
-        params.put("networkStatus", ScreenUtil.getNetworkStatus());
+        params.put("phoneModel", ScreenUtil2.getPhoneModel());
+        params.put("androidVersion", ScreenUtil2.getAndroidVersion());
+        params.put("networkStatus", ScreenUtil2.getNetworkStatus());
         params.add("appVername", AppInfoUtils.getVersionName());
 
         AsyncHttpClientUtil.postWithoutLogin(ctx, thirdPartyBindUrl, params, LoginEntity.class, handler);

@@ -20,7 +20,7 @@ import com.tordezo.util.AppInfoUtils;
 import com.tordezo.util.GsonUtil;
 import com.tordezo.util.LogUtil;
 import com.tordezo.util.NetworkUtil;
-import com.tordezo.util.ScreenUtil;
+import com.tordezo.util.ScreenUtil2;
 import com.tordezo.util.SslCertificateUtil;
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
@@ -116,7 +116,7 @@ public class AsyncHttpClientUtil {
         if (httpClient == null) {
             httpClient = new AsyncHttpClient();
             httpClient.addHeader( "Accept" , "application/json,text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
-            httpClient.addHeader("Device-ID", ScreenUtil.getDeviceId());
+            httpClient.addHeader("Device-ID", ScreenUtil2.getDeviceId());
 
             PersistentCookieStore cookieStore = CookieStore.getCookieStore(appCtx);
             httpClient.setCookieStore(cookieStore);
@@ -159,8 +159,8 @@ public class AsyncHttpClientUtil {
         // With app name App, version 2.1, OS 9 and model X, the result is "App/2.1/ Android/9(X)".
         // File.separator is "/" on Android.
         String versionUA = AppInfoUtils.getAppName() + File.separator + AppInfoUtils.getVersionName() + File.separator;
-        return versionUA + " Android/" + ScreenUtil.getOsVersion()
-                + "(" + ScreenUtil.getDeviceModel() + ")";
+        return versionUA + " Android/" + ScreenUtil2.getOsVersion()
+                + "(" + ScreenUtil2.getDeviceModel() + ")";
     }
 
     /**

@@ -13,7 +13,7 @@ import com.tordezo.tool.userdeta.UserProfileManger;
 import com.tordezo.util.ActionLogger;
 import com.tordezo.util.AppInfoUtils;
 import com.tordezo.util.LogUtil;
-import com.tordezo.util.ScreenUtil;
+import com.tordezo.util.ScreenUtil2;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -129,21 +129,21 @@ public class LoginManager {
 
     private String buildLogString(String nickname) {
         StringBuilder sb = new StringBuilder();
-        sb.append(ScreenUtil.getDeviceModel());
+        sb.append(ScreenUtil2.getDeviceModel());
         sb.append(" -- ");
-        sb.append(ScreenUtil.getOsVersion());
+        sb.append(ScreenUtil2.getOsVersion());
         sb.append(" -- ");
-        sb.append(ScreenUtil.getScreenSize());
+        sb.append(ScreenUtil2.getScreenSize());
         sb.append(" -- ");
-        sb.append(ScreenUtil.getScreenDensity());
+        sb.append(ScreenUtil2.getScreenDensity());
         sb.append(" -- ");
         sb.append(AppInfoUtils.getVersionName());
         sb.append(" -- ");
-        sb.append(ScreenUtil.getNetworkType());
+        sb.append(ScreenUtil2.getNetworkType());
         sb.append(" -- ");
         sb.append(nickname);
         sb.append(" -- ");
-        sb.append(ScreenUtil.getDeviceId());
+        sb.append(ScreenUtil2.getDeviceId());
         return sb.toString();
     }
 

@@ -123,7 +123,7 @@ public class AppSkinManager {
 	private void applySkin(String zipPath) {
 			LogUtil.trace(TAG, "setMainSkin");
 			LogUtil.trace(TAG, "zipPath = " + zipPath);
-			String skinRoot = new File(ScreenUtil.getExternalFilesDir(), "download").getAbsolutePath();
+			String skinRoot = new File(ScreenUtil2.getExternalFilesDir(), "download").getAbsolutePath();
 			ZipUtils.unzip(zipPath, skinRoot);
 			File mainColor;
 			if(context.getResources().getDisplayMetrics().widthPixels == 720) {

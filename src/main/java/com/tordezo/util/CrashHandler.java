@@ -253,10 +253,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         sb.append("app channel:").append(AppInfoUtils.getChannel()).append("\r\n");
         sb.append("user id:").append(userInfo.getId()).append("\r\n");
         sb.append("user mobile:").append(userInfo.getMobile()).append("\r\n");
-        sb.append("device model:").append(ScreenUtil.getDeviceModel()).append("\r\n");
-        sb.append("device id:").append(ScreenUtil.getDeviceId()).append("\r\n");
-        sb.append("device version code:").append(ScreenUtil.getSystemVersion()).append("\r\n");
-        sb.append("device net state:").append(ScreenUtil.getNetState()).append("\r\n");
+        sb.append("device model:").append(ScreenUtil2.getDeviceModel()).append("\r\n");
+        sb.append("device id:").append(ScreenUtil2.getDeviceId()).append("\r\n");
+        sb.append("device version code:").append(ScreenUtil2.getSystemVersion()).append("\r\n");
+        sb.append("device net state:").append(ScreenUtil2.getNetState()).append("\r\n");
         sb.append("\r\n");
 
         sb.append("====================").append("error message:").append("\r\n");
@@ -274,12 +274,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         // are kept, so the field count stays the same.
         StringBuilder sb = new StringBuilder();
 
-        sb.append(ScreenUtil.getDeviceId()).append(" -- ")
-                .append(ScreenUtil.getDeviceModel()).append(" -- ")
-                .append(ScreenUtil.getSystemVersion()).append(" -- ")
-                .append(ScreenUtil.getCpuInfo()).append(" -- ")
+        sb.append(ScreenUtil2.getDeviceId()).append(" -- ")
+                .append(ScreenUtil2.getDeviceModel()).append(" -- ")
+                .append(ScreenUtil2.getSystemVersion()).append(" -- ")
+                .append(ScreenUtil2.getCpuInfo()).append(" -- ")
                 .append(AppInfoUtils.getVersionName()).append(" -- ")
-                .append(ScreenUtil.getPlatform()).append(" -- ")
+                .append(ScreenUtil2.getPlatform()).append(" -- ")
                 .append(UserSession.currentUser == null ? "" : UserSession.currentUser.getNickname()).append(" -- ")
                 .append(UserSession.currentUser == null ? "" : UserSession.currentUser.id).append(" -- ")
                 .append(errorInfo);

@@ -217,7 +217,7 @@ public class DownloadUtil {
          * fail
          *********************************************************************************************/
         if ((handler.flags & FileDownloadHandler.FLAG_ALLOW_MOBILE) == FileDownloadHandler.FLAG_ALLOW_MOBILE
-                || ScreenUtil.isWifiConnected()) {
+                || ScreenUtil2.isWifiConnected()) {
             // Starts at once when the handler allows mobile data by flag or when wifi is
             // connected.
             doDownload(context, url, file, handler);

@@ -25,7 +25,7 @@ import com.tordezo.http.entity.biz.BizPackListEntity;
 import com.tordezo.model.Quota;
 import com.tordezo.tool.R;
 import com.tordezo.util.LogUtil;
-import com.tordezo.util.ScreenUtil;
+import com.tordezo.util.ScreenUtil2;
 import com.tordezo.util.TopBottomPullRefresh;
 
 import de.greenrobot.event.EventBus;
@@ -165,7 +165,7 @@ public class BizHomePackListFragment extends BaseFragment implements SwipeRefres
         ExtraSpaceLayoutManager layoutManager = new ExtraSpaceLayoutManager(getContext());
         // Lays out three screen heights beyond the visible area, e.g. 5760 px on a 1920 px screen,
         // so rows are bound before they scroll in.
-        layoutManager.setExtraSpace(ScreenUtil.getScreenHeight(getActivity()) * 3);
+        layoutManager.setExtraSpace(ScreenUtil2.getScreenHeight(getActivity()) * 3);
         recyclerView.setLayoutManager(layoutManager);
         // Pool limits per view type: type 2 keeps 1 spare view, type 1 keeps 7 and type 0 keeps
         // 22. Another 30 views stay in the item cache.

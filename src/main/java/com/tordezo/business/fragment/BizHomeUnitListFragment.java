@@ -25,7 +25,7 @@ import com.tordezo.http.entity.biz.BizUnitListEntity;
 import com.tordezo.tool.R;
 import com.tordezo.util.LogUtil;
 import com.tordezo.util.PreferenceUtils;
-import com.tordezo.util.ScreenUtil;
+import com.tordezo.util.ScreenUtil2;
 import com.tordezo.util.TopBottomPullRefresh;
 
 import de.greenrobot.event.EventBus;
@@ -166,7 +166,7 @@ public class BizHomeUnitListFragment extends BaseFragment implements SwipeRefres
         recyclerView.setAdapter(adapter);
         ExtraSpaceLayoutManager layoutManager = new ExtraSpaceLayoutManager(getContext());
         // Three screen heights of extra layout, e.g. 5760 px on a 1920 px screen.
-        layoutManager.setExtraSpace(ScreenUtil.getScreenHeight(getActivity()) * 3);
+        layoutManager.setExtraSpace(ScreenUtil2.getScreenHeight(getActivity()) * 3);
         recyclerView.setLayoutManager(layoutManager);
         // Pool limits per view type: 1 for type 2, 7 for type 1 and 22 for type 0, plus 30 cached
         // views.

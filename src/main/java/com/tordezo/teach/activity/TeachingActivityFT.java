@@ -74,7 +74,7 @@ import com.tordezo.util.DialogUtil;
 import com.tordezo.util.ImageLoaderUtil;
 import com.tordezo.util.LogUtil;
 import com.tordezo.util.PreferenceUtils;
-import com.tordezo.util.ScreenUtil;
+import com.tordezo.util.ScreenUtil2;
 import com.tordezo.util.VoicePlayer;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.alexvasilkov.gestures.views.GestureFrameLayout;
@@ -361,8 +361,8 @@ public class TeachingActivityFT extends BaseActivity implements
     }
 
     private void initAnimators() {
-        screenWidth = ScreenUtil.getScreenWidth();
-        screenHeight = ScreenUtil.getScreenHeight();
+        screenWidth = ScreenUtil2.getScreenWidth();
+        screenHeight = ScreenUtil2.getScreenHeight();
         // The preview line slides up by the bottom_bar height, and previewHideAnim reverses it.
         // For example, screenHeight 1080 and a 120 px bar move y from 1080 to 960 in 200 ms.
         previewShowAnim = ObjectAnimator.ofFloat(previewLine, "y", screenHeight, screenHeight - getResources().getDimensionPixelSize(R.dimen.bottom_bar)).setDuration(200);

@@ -58,7 +58,7 @@ import com.tordezo.util.AppInfoUtils;
 import com.tordezo.util.DownloadUtil;
 import com.tordezo.util.LogUtil;
 import com.tordezo.util.NumberParser;
-import com.tordezo.util.ScreenUtil;
+import com.tordezo.util.ScreenUtil2;
 import com.tordezo.util.TranslateUtil;
 import com.tordezo.util.VoicePlayer;
 import com.jakewharton.disklrucache.DiskLruCache;
@@ -462,7 +462,7 @@ public class TeachingPresenter implements Listener {
 
             cameraList = QavsdkControl.getInstance().getRemoteMembers();
 
-            netSpeedManager = ScreenUtil.createNetSpeedManager(view.getActivity2(), AppInfoUtils.getUid());
+            netSpeedManager = ScreenUtil2.createNetSpeedManager(view.getActivity2(), AppInfoUtils.getUid());
             netSpeedManager.setListener(new NetSpeedManager.SpeedListener() {
 
 
@@ -673,7 +673,7 @@ public class TeachingPresenter implements Listener {
     public void onEventMainThread(EventNetworkChange eventNetworkChange) {
         LogUtil.info(TAG, "onEventNetworkChange event=" + eventNetworkChange.link);
         if (eventNetworkChange.link == EventNetworkChange.NetworkLink.yes) {
-            reportAction(STATE_NETWORK_RESTORED, ScreenUtil.getNetworkType() + "");
+            reportAction(STATE_NETWORK_RESTORED, ScreenUtil2.getNetworkType() + "");
             view.setLoading(true);
         } else {
             reportAction(STATE_NETWORK_LOST, null);

@@ -8,7 +8,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.RelativeLayout;
 
 import com.tordezo.util.LogUtil;
-import com.tordezo.util.ScreenUtil;
+import com.tordezo.util.ScreenUtil2;
 
 public class SlidingLayout extends RelativeLayout {
     private static final String TAG = SlidingLayout.class.getName();
@@ -109,7 +109,7 @@ public class SlidingLayout extends RelativeLayout {
     private void hide() {
         LogUtil.log(TAG, "hide  getX=" + getX());
         // Slides fully below the screen in 200 ms.
-        ObjectAnimator animator = ObjectAnimator.ofFloat(this, "y", getY(), ScreenUtil.getScreenHeight());
+        ObjectAnimator animator = ObjectAnimator.ofFloat(this, "y", getY(), ScreenUtil2.getScreenHeight());
         animator.setDuration(200).start();
         if (slidingListener != null) {
             // The listener is told at once, while the animation has only just started.

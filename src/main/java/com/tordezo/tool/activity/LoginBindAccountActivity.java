@@ -20,7 +20,7 @@ import com.tordezo.manager.LoginManager;
 import com.tordezo.tool.R;
 import com.tordezo.util.AppInfoUtils;
 import com.tordezo.util.PasswordEncryptor;
-import com.tordezo.util.ScreenUtil;
+import com.tordezo.util.ScreenUtil2;
 
 /**
  * Binds a third-party login to an existing account, or passes the open id on to registration. The
@@ -204,21 +204,21 @@ public class LoginBindAccountActivity extends BaseToolBarActivity {
         // The value sits between the CPU name and the device id, for example "model -- maker -- os
         // -- resolution -- appVersion -- cpu -- value -- deviceId".
         StringBuilder sb = new StringBuilder();
-        sb.append(ScreenUtil.getModel())
+        sb.append(ScreenUtil2.getModel())
                 .append(" -- ")
-                .append(ScreenUtil.getManufacturer())
+                .append(ScreenUtil2.getManufacturer())
                 .append(" -- ")
-                .append(ScreenUtil.getSystemVersion())
+                .append(ScreenUtil2.getSystemVersion())
                 .append(" -- ")
-                .append(ScreenUtil.getResolution())
+                .append(ScreenUtil2.getResolution())
                 .append(" -- ")
                 .append(AppInfoUtils.getVersionName())
                 .append(" -- ")
-                .append(ScreenUtil.getCpuName())
+                .append(ScreenUtil2.getCpuName())
                 .append(" -- ")
                 .append(cacheDir)
                 .append(" -- ")
-                .append(ScreenUtil.getDeviceId());
+                .append(ScreenUtil2.getDeviceId());
 
         return sb.toString();
     }

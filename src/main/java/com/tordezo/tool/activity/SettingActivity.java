@@ -36,7 +36,7 @@ import com.tordezo.util.DialogUtil;
 import com.tordezo.util.DownloadUtil;
 import com.tordezo.util.FileUtil;
 import com.tordezo.util.LogUtil;
-import com.tordezo.util.ScreenUtil;
+import com.tordezo.util.ScreenUtil2;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.File;
@@ -630,7 +630,7 @@ public class SettingActivity extends BaseToolBarActivity {
 
 	private void deleteCacheFiles() {
 		//删除缓存目录中的文件并清除图片缓存
-		File cacheFile = new File(ScreenUtil.getCacheDirPath());
+		File cacheFile = new File(ScreenUtil2.getCacheDirPath());
 		FileUtil.deleteFilesKeepDir(cacheFile);
 		ImageLoaderHelper.clearImageCache();
 

@@ -43,7 +43,7 @@ import com.tordezo.util.CryptoUtil;
 import com.tordezo.util.DensityUtil;
 import com.tordezo.util.GsonUtil;
 import com.tordezo.util.LogUtil;
-import com.tordezo.util.ScreenUtil;
+import com.tordezo.util.ScreenUtil2;
 import com.tordezo.util.ShareHelper;
 import com.tordezo.util.TakeImageUtil;
 import com.tordezo.util.UIUtil;
@@ -457,8 +457,8 @@ public class WebViewActivity extends BaseToolBarActivity {
         Canvas canvas = new Canvas(bitmap);
         webView.draw(canvas);
 
-        int screenWidth = ScreenUtil.getScreenWidth();
-        int screenHeight = ScreenUtil.getScreenHeight();
+        int screenWidth = ScreenUtil2.getScreenWidth();
+        int screenHeight = ScreenUtil2.getScreenHeight();
         return scaleBitmap(bitmap, screenWidth, screenHeight);
     }
 

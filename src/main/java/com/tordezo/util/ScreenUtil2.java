@@ -14,7 +14,7 @@ import java.io.File;
 /**
  * Device, screen, storage and network facts, read through the application context.
  */
-public class ScreenUtil {
+public class ScreenUtil2 {
 
     private static Context context() {
         return MyApplication.getInstance();
