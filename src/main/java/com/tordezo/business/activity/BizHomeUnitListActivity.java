@@ -32,7 +32,7 @@ public class BizHomeUnitListActivity extends BaseToolBarActivity {
     UserProfileManger userProfileManager = null;
     long lastBackPressTime = 0;
 
-    public AppUpdater dataLoader = new AppUpdater();
+    public AppUpdater appUpdater = new AppUpdater();
 
     @Override
     protected int getLayoutResId() {
@@ -91,7 +91,7 @@ public class BizHomeUnitListActivity extends BaseToolBarActivity {
     private void loadUserAndCheckUpdate() {
         userProfileManager = UserProfileManger.getInstance(getApplicationContext());
         UserSession.currentUser = userProfileManager.getUserBean();
-        dataLoader.init(this);
+        appUpdater.init(this);
     }
 
     public void onEvent(Joint joint) {
