@@ -37,7 +37,7 @@ public class BizClassRecordActivity extends BizBaseLessonActivity implements Vie
 
 	public static final String EXTRA_CLASS_ID = "extra_data_class_id";
 
-	private static final String TAG4 = BizClassRecordActivity.class.getName();
+	private static final String TAG = BizClassRecordActivity.class.getName();
 	private TextView memoView;
 	private TextView knowledgeView;
 	private ImageView coverView;
@@ -206,7 +206,7 @@ public class BizClassRecordActivity extends BizBaseLessonActivity implements Vie
 	@Override
 	public void onClick(View v)
 	{
-		LogUtil.log(TAG4, "view.onclick  v="+v);
+		LogUtil.log(TAG, "view.onclick  v="+v);
 		if (v == commentButton)
 		{
 			openComment();
