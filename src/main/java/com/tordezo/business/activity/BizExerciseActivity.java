@@ -51,7 +51,7 @@ public class BizExerciseActivity extends ExerciseMediaActivity {
     public static final String EXTRA_DATA_STEP_ID = "extra_data_step_id";
     public static final String EXTRA_DATA_LESSON_ID = "extra_data_lesson_id";
 
-    private static final String TAG9 = "BizExerciseActivity";
+    private static final String TAG = "BizExerciseActivity";
     /**
      * Score thresholds in percent. A score must be strictly above a threshold to reach that level,
      * so exactly 85 is level B.
