@@ -58,7 +58,7 @@ import de.greenrobot.event.EventBus;
  * role's lines are recorded to, or replayed from, part_<index> files.
  */
 public class BizRolePlayActivity extends BizBaseLessonActivity implements View.OnClickListener {
-    public static final String TAG10 = "BizRolePlayActivity";
+    public static final String TAG = "BizRolePlayActivity";
     public static final String EXTRA_CHOOSE_ROLE = "chooseRole";
     public static final String EXTRA_FIRST_DO_FLAG = "firstDoFlag";
     public static final String EXTRA_DO_REDO = "doRedo";
@@ -144,7 +144,7 @@ public class BizRolePlayActivity extends BizBaseLessonActivity implements View.O
         if (rolePlayData == null || firstDoFlag == -1 || topAndBottomFlag == -1)
             return;
         else {
-            LogUtil.i(TAG10, "rolePlayName : " + rolePlayName);
+            LogUtil.i(TAG, "rolePlayName : " + rolePlayName);
             initBottomView();
             initTimeAndNameList();
             registerReceiver(headsetReceiver, headsetReceiver.headsetFilter);
@@ -152,7 +152,7 @@ public class BizRolePlayActivity extends BizBaseLessonActivity implements View.O
     }
 
     private void initTimeAndNameList() {
-        LogUtil.i(TAG10, "initTimeAndNameList");
+        LogUtil.i(TAG, "initTimeAndNameList");
         itemCount = rolePlayData.rolePlayData.list.size();
         ArrayList<BizRolePlayDataEntity.RolePlayDetail> list = rolePlayData.rolePlayData.list;
         for (int i = 0; i < itemCount; i++) {
@@ -162,7 +162,7 @@ public class BizRolePlayActivity extends BizBaseLessonActivity implements View.O
     }
 
     private void initBottomView() {
-        LogUtil.i(TAG10, "initBottomView");
+        LogUtil.i(TAG, "initBottomView");
         RelativeLayout recordViewBottom = (RelativeLayout) findViewById(R.id.role_play_bottom_view);
         pauseButton = (ImageView) findViewById(R.id.biz_role_play_pause);
         initAudioPath();//获取播放路径
@@ -227,7 +227,7 @@ public class BizRolePlayActivity extends BizBaseLessonActivity implements View.O
     }
 
     private void initWaveAnimation() {
-        LogUtil.i(TAG10, "initWaveAnimation");
+        LogUtil.i(TAG, "initWaveAnimation");
         listenWave = (ImageView) findViewById(R.id.role_play_listen_wave);
         recordWave = (ImageView) findViewById(R.id.role_play_record_wave);
         // Alpha blink for the timer icon: 1 to 0.2 over 300 ms, then back, without end.
@@ -300,9 +300,9 @@ public class BizRolePlayActivity extends BizBaseLessonActivity implements View.O
     }
 
     private void doPause() {
-        LogUtil.i(TAG10, "doPause");
+        LogUtil.i(TAG, "doPause");
         paused = true;
-        LogUtil.i(TAG10, "progressFlag = " + progressFlag);
+        LogUtil.i(TAG, "progressFlag = " + progressFlag);
         if (progressFlag == PROGRESS_LISTEN)//正在 听
         {
             // With progressFlag -1, between stopping a recording and the next listen, only the
@@ -325,7 +325,7 @@ public class BizRolePlayActivity extends BizBaseLessonActivity implements View.O
     }
 
     private void popBottomView() {
-        LogUtil.i(TAG10, "popBottomView");
+        LogUtil.i(TAG, "popBottomView");
         View view = LayoutInflater.from(this).inflate(R.layout.role_play_pause_view, null);
         final PopupWindow popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
@@ -342,7 +342,7 @@ public class BizRolePlayActivity extends BizBaseLessonActivity implements View.O
 
             @Override
             public void onClick(View arg0) {
-                LogUtil.i(TAG10, "redo clicked");
+                LogUtil.i(TAG, "redo clicked");
                 PartEvent partEvent = new PartEvent();
                 partEvent.dialogIndex = dialogIndex;
                 partEvent.topAndBottomFlag = topAndBottomFlag;
@@ -356,12 +356,12 @@ public class BizRolePlayActivity extends BizBaseLessonActivity implements View.O
 
             @Override
             public void onClick(View arg0) {
-                LogUtil.i(TAG10, "goon clicked");
+                LogUtil.i(TAG, "goon clicked");
                 paused = false;
                 popupWindow.dismiss();
                 cancelListenAnimation();
                 cancelRecordAnimation();
-                LogUtil.i(TAG10, "goon    progressFlag = " + progressFlag);
+                LogUtil.i(TAG, "goon    progressFlag = " + progressFlag);
                 if (progressFlag == PROGRESS_LISTEN) {
                     audioPlayer.play();
                     showListenAnimation();
@@ -377,7 +377,7 @@ public class BizRolePlayActivity extends BizBaseLessonActivity implements View.O
      * //获取linearLayout的高度，以初始化listView
      */
     private void getHeightOfLinearLayout() {
-        LogUtil.i(TAG10, "getHeightOfLinearLayout");
+        LogUtil.i(TAG, "getHeightOfLinearLayout");
         roleListLayout = (LinearLayout) findViewById(R.id.ll_role_list);
         ViewTreeObserver vto = roleListLayout.getViewTreeObserver();
         vto.addOnPreDrawListener(this::checkListHeight);
@@ -403,7 +403,7 @@ public class BizRolePlayActivity extends BizBaseLessonActivity implements View.O
     }
 
     private void initListView() {
-        LogUtil.i(TAG10, "initListView");
+        LogUtil.i(TAG, "initListView");
         // The blank header is as tall as the visible list area, so the first line starts below the
         // view and is brought up by scrolling.
         LinearLayout headview = (LinearLayout) LayoutInflater.from(BizRolePlayActivity.this).inflate(R.layout.biz_listen_headview, null);
@@ -431,7 +431,7 @@ public class BizRolePlayActivity extends BizBaseLessonActivity implements View.O
      * //设置listView的数据
      */
     private void setListViewData() {
-        LogUtil.i(TAG10, "setListViewData");
+        LogUtil.i(TAG, "setListViewData");
         if (firstDoFlag == FLAG_FIRST_TO_LISTEN)//一进界面便有一段听
             listAdapter.addLine(FLAG_FIRST_TO_LISTEN, PROGRESS_LISTEN);
         else
@@ -453,12 +453,12 @@ public class BizRolePlayActivity extends BizBaseLessonActivity implements View.O
     }
 
     private void doOnlyListen() {
-        LogUtil.i(TAG10, "doOnlyListen");
+        LogUtil.i(TAG, "doOnlyListen");
         if (firstDoFlag == FLAG_FIRST_TO_LISTEN) {
-            LogUtil.i(TAG10, "FIRST_TO_LISTEN");//只听，第一个是听
+            LogUtil.i(TAG, "FIRST_TO_LISTEN");//只听，第一个是听
         } else//只听的情况，第一个为动画也是听
         {
-            LogUtil.i(TAG10, "playAudioFirst");
+            LogUtil.i(TAG, "playAudioFirst");
             playAudio();
         }
     }
@@ -467,7 +467,7 @@ public class BizRolePlayActivity extends BizBaseLessonActivity implements View.O
      * 播放音频文件
      */
     private void playAudio() {
-        LogUtil.i(TAG10, "playAudio");
+        LogUtil.i(TAG, "playAudio");
         File textAudio = new File(audioDir, "part_" + currentIndex);//获取播放的文件
         final String audioPath = textAudio.getAbsolutePath();
         roleListView.postDelayed(new Runnable() {
@@ -480,7 +480,7 @@ public class BizRolePlayActivity extends BizBaseLessonActivity implements View.O
         listenSoundPlayer.setOnCompleteListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
-                LogUtil.i(TAG10, "playLocalAudioUtil  onCompletion");
+                LogUtil.i(TAG, "playLocalAudioUtil  onCompletion");
                 advanceToNextSegment();
             }
         });
@@ -492,12 +492,12 @@ public class BizRolePlayActivity extends BizBaseLessonActivity implements View.O
      * ends the part.
      */
     public void advanceToNextSegment() {
-        LogUtil.i(TAG10, "scrollListWhenOnlyListen");
+        LogUtil.i(TAG, "scrollListWhenOnlyListen");
         currentIndex++;
         if (currentIndex == itemCount)//判断当前页面是否播放完成
             doFinish();
         else {
-            LogUtil.i(TAG10, "name = " + names.get(currentIndex));
+            LogUtil.i(TAG, "name = " + names.get(currentIndex));
             if (names.get(currentIndex).equals(rolePlayName))//判断当前需要跟读的角色
             {
                 roleListView.postDelayed(new Runnable() {
@@ -526,7 +526,7 @@ public class BizRolePlayActivity extends BizBaseLessonActivity implements View.O
     }
 
     private void doFinish() {
-        LogUtil.i(TAG10, "doFinish");
+        LogUtil.i(TAG, "doFinish");
         // Tells the listener this part is done; topAndBottomFlag and dialogIndex say which part.
         PartEvent partEvent = new PartEvent();
         partEvent.topAndBottomFlag = topAndBottomFlag;
@@ -539,7 +539,7 @@ public class BizRolePlayActivity extends BizBaseLessonActivity implements View.O
      * 停止录音
      */
     private void stopRecord() {
-        LogUtil.i(TAG10, "stopRecord");
+        LogUtil.i(TAG, "stopRecord");
         if (audioRecorder != null)
             audioRecorder.stop();
         if (recordChronometer != null) {
@@ -554,7 +554,7 @@ public class BizRolePlayActivity extends BizBaseLessonActivity implements View.O
      * 开始录音
      */
     private void startRecord() {
-        LogUtil.i(TAG10, "startRecord");
+        LogUtil.i(TAG, "startRecord");
         if (recordChronometer != null) {
             recordChronometer.setBase(SystemClock.elapsedRealtime());
             recordChronometer.setVisibility(View.VISIBLE);//设置可见
@@ -568,7 +568,7 @@ public class BizRolePlayActivity extends BizBaseLessonActivity implements View.O
      * 当执行跟读操作时获取跟读所需要的时间
      */
     private void getRecordTime() {
-        LogUtil.i(TAG10, "getRecordTime");
+        LogUtil.i(TAG, "getRecordTime");
         ArrayList<BizRolePlayDataEntity.RolePlayDetail> list = rolePlayData.rolePlayData.list;//获取列表
         int startTime;
         int endTime;
@@ -590,14 +590,14 @@ public class BizRolePlayActivity extends BizBaseLessonActivity implements View.O
     }
 
     private void playStartRecordAudio() {
-        LogUtil.i(TAG10, "playStartRecordAudio");
+        LogUtil.i(TAG, "playStartRecordAudio");
         startRecordSoundPlayer = new LocalAudioPlayerUtil();
         startRecordSoundPlayer.initWithResId(this, R.raw.biz_start_record);
         startRecordSoundPlayer.setOnCompleteListener(new MediaPlayer.OnCompletionListener() {
 
             @Override
             public void onCompletion(MediaPlayer arg0) {
-                LogUtil.i(TAG10, "startRecordAudioPlayer onCompletion");
+                LogUtil.i(TAG, "startRecordAudioPlayer onCompletion");
                 startRecordSoundPlayer.release();
                 File recordAudioFile = new File(audioDir, "part_" + currentIndex);
                 String recordAudioPath = recordAudioFile.getAbsolutePath();
@@ -611,7 +611,7 @@ public class BizRolePlayActivity extends BizBaseLessonActivity implements View.O
                     audioRecorder.start(BizRolePlayActivity.this, recordAudioPath, new MediaRecorder.OnErrorListener() {
                         @Override
                         public void onError(MediaRecorder mr, int what, int extra) {
-                            LogUtil.d(TAG10, "audio recorder error:" + what);
+                            LogUtil.d(TAG, "audio recorder error:" + what);
                             // Only these two codes show a message; other errors are only logged.
                             if (what == -111 || what == -333) {
                                 showMessage(getString(R.string.audio_record_start_error));
@@ -632,7 +632,7 @@ public class BizRolePlayActivity extends BizBaseLessonActivity implements View.O
     }
 
     private void playStopRecordAudio() {
-        LogUtil.i(TAG10, "playStopRecordAudio");
+        LogUtil.i(TAG, "playStopRecordAudio");
         // Reuses the player created in playStartRecordAudio, so a recording must have started at
         // least once before this runs.
         startRecordSoundPlayer.initWithResId(this, R.raw.biz_stop_record);
@@ -649,7 +649,7 @@ public class BizRolePlayActivity extends BizBaseLessonActivity implements View.O
      * finishes instead of indexing past the lists.
      */
     private void doListen() {
-        LogUtil.i(TAG10, "doListen");
+        LogUtil.i(TAG, "doListen");
         currentIndex++;
         if (currentIndex == itemCount)//判断当前页面是否播放完成
             doFinish();
@@ -675,7 +675,7 @@ public class BizRolePlayActivity extends BizBaseLessonActivity implements View.O
     }
 
     private void doRecord() {
-        LogUtil.i(TAG10, "doRecord");
+        LogUtil.i(TAG, "doRecord");
         currentIndex++;
         // Past the last line this does nothing, unlike doListen, which finishes the part.
         if (currentIndex < itemCount) {
@@ -695,7 +695,7 @@ public class BizRolePlayActivity extends BizBaseLessonActivity implements View.O
     }
 
     private void setBottomViewState(final int flag) {
-        LogUtil.i(TAG10, "setBottomViewVisibility  flag=" + flag);
+        LogUtil.i(TAG, "setBottomViewVisibility  flag=" + flag);
         if (flag == PROGRESS_LISTEN) {
             listeningButton.setVisibility(View.VISIBLE);
             recordingButton.setVisibility(View.INVISIBLE);
@@ -716,7 +716,7 @@ public class BizRolePlayActivity extends BizBaseLessonActivity implements View.O
      * from prepare is only printed, and the listener is still attached.
      */
     private void initMediaPlayer(String soundUrl, final boolean isAutoPlay) {
-        LogUtil.i(TAG10, "initMediaPlayer  soundUrl=" + soundUrl + ",isAutoPlay=" + isAutoPlay);
+        LogUtil.i(TAG, "initMediaPlayer  soundUrl=" + soundUrl + ",isAutoPlay=" + isAutoPlay);
         if (soundUrl != null)//如果从服务器拿到声音地址
         {
             resetMediaPlayer();
@@ -729,7 +729,7 @@ public class BizRolePlayActivity extends BizBaseLessonActivity implements View.O
             audioPlayer.setListener(new ProxyAudioPlayer.PlayerCallbackAdapter() {
                 @Override
                 public void onCompletion() {
-                    LogUtil.i(TAG10, "mediaPlayer  onCompletion");
+                    LogUtil.i(TAG, "mediaPlayer  onCompletion");
                     if (audioPlayer != null)
                         audioPlayer.resume();
                     doFinish();
@@ -737,7 +737,7 @@ public class BizRolePlayActivity extends BizBaseLessonActivity implements View.O
 
                 @Override
                 public void onPrepared() {
-                    LogUtil.i(TAG10, "mediaPlayer  onPrepared");
+                    LogUtil.i(TAG, "mediaPlayer  onPrepared");
                     if (audioPlayer != null) {
                         // Auto-play starts at the first line's start_time, not at zero. The
                         // segment timer starts whether or not playback does.
@@ -772,7 +772,7 @@ public class BizRolePlayActivity extends BizBaseLessonActivity implements View.O
      * with runOnUiThread. Any earlier timer is cancelled first so only one task polls.
      */
     private void startTimer() {
-        LogUtil.i(TAG10, "startTimer");
+        LogUtil.i(TAG, "startTimer");
         resetTime();
         segmentTimer = new Timer();
         segmentTimerTask = new TimerTask() {
@@ -805,7 +805,7 @@ public class BizRolePlayActivity extends BizBaseLessonActivity implements View.O
      * 跟读模式
      */
     private void dubMode() {
-        LogUtil.i(TAG10, "dubMode");
+        LogUtil.i(TAG, "dubMode");
         // Looks one line ahead: if the next line belongs to the chosen role it is recorded,
         // otherwise it is played. doRecord and doListen do the increment themselves.
         if (names.get(currentIndex + 1).equals(rolePlayName)) {
@@ -833,8 +833,8 @@ public class BizRolePlayActivity extends BizBaseLessonActivity implements View.O
      * 听模式
      */
     private void listenMode() {
-        LogUtil.i(TAG10, "listenMode");
-        LogUtil.i(TAG10, "listenMode  +++++");
+        LogUtil.i(TAG, "listenMode");
+        LogUtil.i(TAG, "listenMode  +++++");
         // currentIndex is advanced here on the timer thread before the UI runnable reads it.
         currentIndex++;
         runOnUiThread(new Runnable() {
@@ -867,7 +867,7 @@ public class BizRolePlayActivity extends BizBaseLessonActivity implements View.O
      * 滚动ListView
      */
     private void scrollListView(int i) {
-        LogUtil.i(TAG10, "scrollListView i=" + i);
+        LogUtil.i(TAG, "scrollListView i=" + i);
 
         listAdapter.addLine(currentIndex + FLAG_FIRST_TO_LISTEN, i);
         listAdapter.notifyDataSetChanged();
@@ -879,7 +879,7 @@ public class BizRolePlayActivity extends BizBaseLessonActivity implements View.O
      * stops its own timer.
      */
     public void resetTime() {
-        LogUtil.i(TAG10, "resetTime");
+        LogUtil.i(TAG, "resetTime");
         if (segmentTimerTask != null)
             segmentTimerTask.cancel();
         if (segmentTimer != null)
@@ -889,7 +889,7 @@ public class BizRolePlayActivity extends BizBaseLessonActivity implements View.O
     }
 
     private void initAudioPath() {
-        LogUtil.i(TAG10, "initAudioPath");
+        LogUtil.i(TAG, "initAudioPath");
         audioDir = CacheManager.getBizDownloadFile("role_play/" + getRecordDirName());
     }
 
@@ -898,13 +898,13 @@ public class BizRolePlayActivity extends BizBaseLessonActivity implements View.O
      * unitId 3, lessonId 12, dialogIndex 0, topAndBottomFlag 1 give "3_12_0_1".
      */
     private String getRecordDirName() {
-        LogUtil.i(TAG10, "getRecordDirName：   " + unitId + "_" + lessonId + "_" + dialogIndex + "_" + topAndBottomFlag);
+        LogUtil.i(TAG, "getRecordDirName：   " + unitId + "_" + lessonId + "_" + dialogIndex + "_" + topAndBottomFlag);
         return unitId + "_" + lessonId + "_" + dialogIndex + "_" + topAndBottomFlag;
 
     }
 
     private void showListenAnimation() {
-        LogUtil.i(TAG10, "showListenAnimation");
+        LogUtil.i(TAG, "showListenAnimation");
         if (listenWave != null) {
             listenWave.setVisibility(View.VISIBLE);
             listenWaveAnimator.start();
@@ -912,7 +912,7 @@ public class BizRolePlayActivity extends BizBaseLessonActivity implements View.O
     }
 
     private void cancelListenAnimation() {
-        LogUtil.i(TAG10, "cancelListenAnimation");
+        LogUtil.i(TAG, "cancelListenAnimation");
         if (listenWave != null) {
             listenWave.setVisibility(View.INVISIBLE);
             listenWaveAnimator.cancel();
@@ -920,7 +920,7 @@ public class BizRolePlayActivity extends BizBaseLessonActivity implements View.O
     }
 
     private void showRecordAnimation() {
-        LogUtil.i(TAG10, "showRecordAnimation");
+        LogUtil.i(TAG, "showRecordAnimation");
         if (recordWave != null) {
             recordWave.setVisibility(View.VISIBLE);
             recordWaveAnimator.start();
@@ -928,9 +928,9 @@ public class BizRolePlayActivity extends BizBaseLessonActivity implements View.O
     }
 
     private void cancelRecordAnimation() {
-        LogUtil.i(TAG10, "cancelRecordAnimation");
+        LogUtil.i(TAG, "cancelRecordAnimation");
         if (recordWave == null) {
-            LogUtil.i(TAG10, "cancelRecordAnimation  recordWave== null ,return");
+            LogUtil.i(TAG, "cancelRecordAnimation  recordWave== null ,return");
             return;
         }
         recordWave.setVisibility(View.INVISIBLE);
@@ -949,13 +949,13 @@ public class BizRolePlayActivity extends BizBaseLessonActivity implements View.O
 
     @Override
     protected void onStop() {
-        LogUtil.i(TAG10, "onStop");
+        LogUtil.i(TAG, "onStop");
         super.onStop();
         // Leaving the foreground pauses dubbing but not listen-only playback. The paused check
         // avoids opening a second pause popup.
         if (doListenFlag != FLAG_FIRST_TO_LISTEN) {
             if (!paused) {
-                LogUtil.i(TAG10, "onStop");
+                LogUtil.i(TAG, "onStop");
                 doPause();
             }
         }
@@ -985,7 +985,7 @@ public class BizRolePlayActivity extends BizBaseLessonActivity implements View.O
      * work after teardown.
      */
     public void resetMediaPlayer() {
-        LogUtil.i(TAG10, "resetMediaPlayer mediaPlayer=" + audioPlayer);
+        LogUtil.i(TAG, "resetMediaPlayer mediaPlayer=" + audioPlayer);
         if (audioPlayer != null) {
             audioPlayer.resume();
             audioPlayer.pause();
@@ -1008,7 +1008,7 @@ public class BizRolePlayActivity extends BizBaseLessonActivity implements View.O
         /**
          * Returns true when an adapter exists and the headset profile reports STATE_DISCONNECTED.
          */
-        private boolean isHeadsetConnected() {
+        private boolean isHeadsetDisconnected() {
             return bluetoothAdapter != null && bluetoothAdapter.getProfileConnectionState(BluetoothHeadset.HEADSET) ==
                     BluetoothHeadset.STATE_DISCONNECTED;
         }
@@ -1019,14 +1019,14 @@ public class BizRolePlayActivity extends BizBaseLessonActivity implements View.O
             if (audioPlayer != null) {
                 switch (intent.getAction()) {
                     case BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED:
-                        LogUtil.i(TAG10, bluetoothAdapter.getProfileConnectionState(BluetoothHeadset.HEADSET) + "");
-                        if (isHeadsetConnected()) {
+                        LogUtil.i(TAG, bluetoothAdapter.getProfileConnectionState(BluetoothHeadset.HEADSET) + "");
+                        if (isHeadsetDisconnected()) {
                             //耳机
                             doPause();
                         }
                         break;
                     case AudioManager.ACTION_AUDIO_BECOMING_NOISY:
-                        LogUtil.i(TAG10, "ACTION_AUDIO_BECOMING_NOISY mediaPlayer pause. ");
+                        LogUtil.i(TAG, "ACTION_AUDIO_BECOMING_NOISY mediaPlayer pause. ");
                         doPause();
                         break;
                     default:
