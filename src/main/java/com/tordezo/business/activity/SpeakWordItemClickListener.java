@@ -5,29 +5,29 @@ import android.view.View;
 import com.tordezo.business.adapter.SpeakWordAdapter;
 
 /**
- * Two positions reach onWordItemClick: first the one fixed at creation, then the one the adapter
- * reports for this click. Their order must be kept.
+ * Two values reach onWordItemClick: first the offset fixed at creation, then the position the
+ * adapter reports for this click. Their order must be kept.
  */
 final class SpeakWordItemClickListener implements SpeakWordAdapter.OnItemClickListener {
     private final BizSpeakWordActivity activity;
-    private final int position;
+    private final int offset;
 
-    private SpeakWordItemClickListener(BizSpeakWordActivity activity, int position) {
+    private SpeakWordItemClickListener(BizSpeakWordActivity activity, int offset) {
 
         this.activity = activity;
-        this.position = position;
+        this.offset = offset;
     }
 
-    public static SpeakWordAdapter.OnItemClickListener create(BizSpeakWordActivity activity, int position) {
-        return new SpeakWordItemClickListener(activity, position);
+    public static SpeakWordAdapter.OnItemClickListener create(BizSpeakWordActivity activity, int offset) {
+        return new SpeakWordItemClickListener(activity, offset);
     }
 
-    private static SpeakWordAdapter.OnItemClickListener createInstance(BizSpeakWordActivity activity, int position) {
-        return new SpeakWordItemClickListener(activity, position);
+    private static SpeakWordAdapter.OnItemClickListener createInstance(BizSpeakWordActivity activity, int offset) {
+        return new SpeakWordItemClickListener(activity, offset);
     }
 
     @Override
     public void onItemClick(View v, int position) {
-        activity.onWordItemClick(this.position, v, position);
+        activity.onWordItemClick(this.offset, v, position);
     }
 }
