@@ -485,7 +485,7 @@ public class BizListenDialogActivity extends BizBaseLessonActivity implements Vi
 		/**
 		 * True only when an adapter exists and the headset profile reports STATE_DISCONNECTED.
 		 */
-		private boolean isHeadsetConnected() {
+		private boolean isHeadsetDisconnected() {
 			return (bluetoothAdapter != null) && (bluetoothAdapter.getProfileConnectionState(BluetoothHeadset.HEADSET)
 					== BluetoothHeadset.STATE_DISCONNECTED);
 		}
@@ -504,7 +504,7 @@ public class BizListenDialogActivity extends BizBaseLessonActivity implements Vi
 						break;
 					case BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED:
 						LogUtil.d(LOG_TAG, "" + bluetoothAdapter.getProfileConnectionState(BluetoothHeadset.HEADSET));
-						if (isHeadsetConnected() && audioPlayer.isPlaying()) {
+						if (isHeadsetDisconnected() && audioPlayer.isPlaying()) {
 							pausePlayback();
 						}
 						break;
