@@ -341,7 +341,7 @@ public abstract class ExerciseMediaActivity extends BaseToolBarActivity {
 			adapter = BluetoothAdapter.getDefaultAdapter();
 		}
 
-		private boolean isHeadsetConnected() {
+		private boolean isHeadsetDisconnected() {
 			return adapter != null && adapter.getProfileConnectionState(BluetoothProfile.HEADSET) == BluetoothProfile.STATE_DISCONNECTED;
 		}
 
@@ -358,7 +358,7 @@ public abstract class ExerciseMediaActivity extends BaseToolBarActivity {
 					break;
 				case BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED:
 					LogUtil.log(TAG, adapter.getProfileConnectionState(BluetoothProfile.HEADSET) + "");
-					if (isHeadsetConnected() && mediaPlayer.isPlaying()) {
+					if (isHeadsetDisconnected() && mediaPlayer.isPlaying()) {
 						pausePlayback();
 					}
 					break;
