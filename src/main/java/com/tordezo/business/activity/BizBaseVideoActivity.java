@@ -113,7 +113,7 @@ public abstract class BizBaseVideoActivity extends BizBaseLessonActivity {
 			adapter = BluetoothAdapter.getDefaultAdapter();
 		}
 
-		private boolean isHeadsetConnected() {
+		private boolean isHeadsetDisconnected() {
 			return adapter != null && adapter.getProfileConnectionState(BluetoothProfile.HEADSET) == BluetoothProfile.STATE_DISCONNECTED;
 		}
 
@@ -130,7 +130,7 @@ public abstract class BizBaseVideoActivity extends BizBaseLessonActivity {
 					break;
 				case BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED:
 					LogUtil.log(TAG, adapter.getProfileConnectionState(BluetoothProfile.HEADSET) + "");
-					if (isHeadsetConnected() && playbackHelper.getMediaPlayer().isPlaying()) {
+					if (isHeadsetDisconnected() && playbackHelper.getMediaPlayer().isPlaying()) {
 						playbackHelper.pause();
 					}
 					break;
