@@ -167,7 +167,7 @@ public class BizVideoPlayActivity extends BizBaseLessonActivity implements Textu
         /**
          * 判断蓝牙耳机是否已断开
          */
-        private boolean isBluetoothConnected() {
+        private boolean isBluetoothDisconnected() {
             // Returns true when an adapter exists and the headset profile reports
             // STATE_DISCONNECTED.
             return bluetoothAdapter != null && bluetoothAdapter.getProfileConnectionState(
@@ -182,7 +182,7 @@ public class BizVideoPlayActivity extends BizBaseLessonActivity implements Textu
                 case BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED:
                     LogUtil.log(TAG, bluetoothAdapter.getProfileConnectionState(
                             BluetoothHeadset.HEADSET) + "");
-                    if (isBluetoothConnected() && mediaPlayer.isPlaying()) {
+                    if (isBluetoothDisconnected() && mediaPlayer.isPlaying()) {
                         pauseVideo();
                     }
                     break;
@@ -345,11 +345,11 @@ public class BizVideoPlayActivity extends BizBaseLessonActivity implements Textu
     /**
      * 加载字幕
      *
-     * @param checkSrt 字幕源地址
+     * @param srtUrl 字幕源地址
      * @param file     本地字幕文件保存位置，存在则直接读取
      * @param isBothSrt true: 中英文字幕 | false: 英文字幕
      */
-    private void loadSubtitleFile(String checkSrt, File file, boolean isBothSrt) {
+    private void loadSubtitleFile(String srtUrl, File file, boolean isBothSrt) {
         if (file.exists()) {
             parseSubtitles(file.getPath(), isBothSrt);
         } else {
@@ -357,7 +357,7 @@ public class BizVideoPlayActivity extends BizBaseLessonActivity implements Textu
                 // The file is named by the MD5 of its URL and created empty before downloading. An
                 // existing file is parsed as is and no download is attempted for it.
                 if (file.createNewFile()) {//存在就不再去下载了
-                    downloadSubtitles(checkSrt, file, isBothSrt);
+                    downloadSubtitles(srtUrl, file, isBothSrt);
                 }
             } catch (IOException e) {}
         }
@@ -480,8 +480,9 @@ public class BizVideoPlayActivity extends BizBaseLessonActivity implements Textu
                 // do nothing
             }
         });
-        // ValueAnimator.cancel() also calls onAnimationEnd, so cancelling in pausePlayback runs
-        // this listener too. resumePlayback does nothing more when the player is already playing.
+        // ValueAnimator.cancel() also calls onAnimationEnd, so cancelling in skipPauseCountdown
+        // runs this listener too. resumePlayback does nothing more when the player is already
+        // playing.
         pauseAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -544,7 +545,7 @@ public class BizVideoPlayActivity extends BizBaseLessonActivity implements Textu
                 pauseView.setVisibility(View.GONE);
 
                 if (pauseView.isShown()) {
-                    pausePlayback();
+                    skipPauseCountdown();
                 }
 
                 Log.d("onResumePlay", "mIvPlayPause level " + playButton.getDrawable().getLevel());
@@ -721,7 +722,7 @@ public class BizVideoPlayActivity extends BizBaseLessonActivity implements Textu
 
             } else if (pauseView.isShown()) {
 
-                pausePlayback();
+                skipPauseCountdown();
 
                 // close screen and close dialog
                 pausedWhilePlaying = true;
@@ -994,7 +995,7 @@ public class BizVideoPlayActivity extends BizBaseLessonActivity implements Textu
         }
     }
 
-    private void pausePlayback() {
+    private void skipPauseCountdown() {
         pendingPause = false;
         if (pauseAnimator.isRunning()) {
             pauseAnimator.cancel();
@@ -1272,11 +1273,11 @@ public class BizVideoPlayActivity extends BizBaseLessonActivity implements Textu
         viewPager.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Runs 500 ms after the crossing. pausePlayback cancels the countdown and resumes
-                // playback, so a pending pause ends the wait instead of turning the page.
+                // Runs 500 ms after the crossing. skipPauseCountdown cancels the countdown and
+                // resumes playback, so a pending pause ends the wait instead of turning the page.
                 if (pendingPause) {
                     pendingPause = false;
-                    pausePlayback();
+                    skipPauseCountdown();
                 } else {
                     viewPager.setCurrentItem(page);
                     final com.nineoldandroids.animation.ObjectAnimator viewAnim = com.nineoldandroids.animation.ObjectAnimator.ofFloat(viewPager,
@@ -1301,7 +1302,7 @@ public class BizVideoPlayActivity extends BizBaseLessonActivity implements Textu
                     viewAnim.start();
                     if (pendingPause) {
                         pendingPause = false;
-                        pausePlayback();
+                        skipPauseCountdown();
                         viewAnim.cancel();
                     }
                 }
@@ -1533,12 +1534,12 @@ public class BizVideoPlayActivity extends BizBaseLessonActivity implements Textu
         filmQuestionDialog.setContentView(layout);
     }
 
-    private Spannable buildOptionLabel(String option_a, String question) {
-        String prefix = option_a;
+    private Spannable buildOptionLabel(String optionPrefix, String optionText) {
+        String prefix = optionPrefix;
         if (TextUtils.isEmpty(prefix)) {
             prefix = "";
         }
-        String str = prefix + question;
+        String str = prefix + optionText;
         Spannable spannable = new SpannableString(str);
         if (!TextUtils.isEmpty(prefix)) {
             ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(getResources()
@@ -1918,15 +1919,15 @@ public class BizVideoPlayActivity extends BizBaseLessonActivity implements Textu
                             // A null tip adds no page and leaves its timestamps entry at 0.
                             // timestamps must hold at least as many entries as tips.
                             int[] timestamps = new int[videoData.tips.size()];
-                            String acceptance = "1/" + (videoData.tips.size() + 1);
+                            String progressText = "1/" + (videoData.tips.size() + 1);
                             tipsAdapter.addFragment(BizFilmTipsFragment.newInstance("介绍", "Introduction",
-                                    videoData.introCn + "|" + videoData.introEn, acceptance));
+                                    videoData.introCn + "|" + videoData.introEn, progressText));
                             for (int i = 0; i < videoData.tips.size(); i++) {
                                 String tip = videoData.tips.get(i);
                                 if (tip != null) {
                                     timestamps[i] = videoData.timestamps.get(i);
-                                    acceptance = (i + 2) + "/" + (videoData.tips.size() + 1);
-                                    BizFilmTipsFragment fragment = BizFilmTipsFragment.newInstance("知识点", "Tip", tip, acceptance);
+                                    progressText = (i + 2) + "/" + (videoData.tips.size() + 1);
+                                    BizFilmTipsFragment fragment = BizFilmTipsFragment.newInstance("知识点", "Tip", tip, progressText);
                                     tipsAdapter.addFragment(fragment);
                                 }
                             }
