@@ -269,7 +269,7 @@ public class BizBookClassActivity extends BizBaseLessonActivity implements View.
                     Date selectedDate = null;
                     int posision = 0;
                     for (int i = 0; i < schedule.getClassScheduleList().size(); i++) {
-                        BizClassScheduleInDay classScheduleInDay = (BizClassScheduleInDay) schedule.getClassScheduleList().get(i);
+                        BizClassScheduleInDay classScheduleInDay = schedule.getClassScheduleList().get(i);
                         fragments.add(BizTimeChooseFragment.newInstance(classScheduleInDay));
                         Calendar calendar = Calendar.getInstance();
                         // The 1000L literal makes the product a long. A seconds value of
@@ -383,9 +383,9 @@ public class BizBookClassActivity extends BizBaseLessonActivity implements View.
      * drawn at 20 dip; the weekday line keeps the default size.
      */
     private SpannableString buildTabTitle(String dayOfMonth, String weekday) {
-        String position = dayOfMonth + "\n" + weekday;
-        SpannableString spannableString = new SpannableString(position);
-        int index = position.indexOf(dayOfMonth);
+        String title = dayOfMonth + "\n" + weekday;
+        SpannableString spannableString = new SpannableString(title);
+        int index = title.indexOf(dayOfMonth);
         spannableString.setSpan(new AbsoluteSizeSpan(20, true), index, index + dayOfMonth.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
