@@ -21,17 +21,17 @@ public abstract class LoadingEntityCallback<T extends BaseEntity> extends OwnerE
     /**
      * Only decides whether the loading dialog can be cancelled; the dialog is shown either way.
      */
-    public void setShowLoading(boolean showLoading) {
-        this.showLoading = showLoading;
+    public void setLoadingCancelable(boolean loadingCancelable) {
+        this.loadingCancelable = loadingCancelable;
     }
 
-    private boolean showLoading = true;
+    private boolean loadingCancelable = true;
 
     @Override
     public void onStart() {
         super.onStart();
         // Runs after the parent has hidden the owner's error view.
-        loadingHelper.show(owner, showLoading);
+        loadingHelper.show(owner, loadingCancelable);
     }
 
     @Override
