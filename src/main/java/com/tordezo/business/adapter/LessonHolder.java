@@ -102,8 +102,8 @@ public class LessonHolder extends com.b.a.c.b {
      * Locked lessons show a VIP prompt whose positive button opens the purchase screen. Unlocked
      * lessons open a screen chosen by lesson type.
      */
-    private void onLessonClick(final View view, int studentCombosId, BizUnitListEntity.UnitEntity unit, @NonNull BizLessonListEntity.Lesson ale) {
-        if (isLocked(ale)) {
+    private void onLessonClick(final View view, int studentCombosId, BizUnitListEntity.UnitEntity unit, @NonNull BizLessonListEntity.Lesson lesson) {
+        if (isLocked(lesson)) {
             DialogUtil.showCancelableConfirmWithCancel(view.getContext(), "该课程尚未解锁，成为VIP后解锁全部课程", "成为VIP", new MaterialDialog.ButtonCallback() {
                 @Override
                 public void onPositive(MaterialDialog dialog) {
@@ -122,24 +122,24 @@ public class LessonHolder extends com.b.a.c.b {
             // Group-class lessons open the class record when learned and the booking info when
             // booked. Otherwise the booking screen opens, with the lesson's fields copied into a
             // LessonMts.
-            if (ale.isGroupClassLesson()) {
-                if (ale.isLearn()) {
-                    context.startActivity(BizClassRecordActivity.createIntent(view.getContext(), ale.classId, false));
-                } else if (ale.isBooked()) {
-                    context.startActivity(BizBookClassInfoActivity.newIntent(context, ale.classId));
+            if (lesson.isGroupClassLesson()) {
+                if (lesson.isLearn()) {
+                    context.startActivity(BizClassRecordActivity.createIntent(view.getContext(), lesson.classId, false));
+                } else if (lesson.isBooked()) {
+                    context.startActivity(BizBookClassInfoActivity.newIntent(context, lesson.classId));
                 } else {
                     BizLessonDetailEntity.LessonMts lessonMts = new BizLessonDetailEntity.LessonMts();
-                    lessonMts.mid = ale.mid;
-                    lessonMts.status = ale.status;
-                    lessonMts.lsnStepId = ale.lessonStepId;
-                    lessonMts.classId = ale.classId;
-                    lessonMts.lessonStatus = ale.lessonStatus;
-                    lessonMts.stype = ale.stype;
-                    lessonMts.title = ale.name;
-                    context.startActivity(BizBookClassActivity.createLessonIntent(context, ale.id, 2, ale.status, studentCombosId, lessonMts));
+                    lessonMts.mid = lesson.mid;
+                    lessonMts.status = lesson.status;
+                    lessonMts.lsnStepId = lesson.lessonStepId;
+                    lessonMts.classId = lesson.classId;
+                    lessonMts.lessonStatus = lesson.lessonStatus;
+                    lessonMts.stype = lesson.stype;
+                    lessonMts.title = lesson.name;
+                    context.startActivity(BizBookClassActivity.createLessonIntent(context, lesson.id, 2, lesson.status, studentCombosId, lessonMts));
                 }
             } else {
-                context.startActivity(BizLearnCircleActivity.createIntent(context, unit.id, ale.id, studentCombosId));
+                context.startActivity(BizLearnCircleActivity.createIntent(context, unit.id, lesson.id, studentCombosId));
             }
         }
     }
