@@ -18,8 +18,8 @@ public class HomeAdapter extends com.b.a.a.a {
     private static final String TAG = "BizHome";
     private LayoutInflater inflater;
 
-    public HomeAdapter(Context context, BizUnitListEntity.Data e, List<? extends com.b.a.b.b> children) {
-        super(e, children);
+    public HomeAdapter(Context context, BizUnitListEntity.Data unitData, List<? extends com.b.a.b.b> children) {
+        super(unitData, children);
         inflater = LayoutInflater.from(context);
     }
 
