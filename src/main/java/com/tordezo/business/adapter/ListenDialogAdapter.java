@@ -16,7 +16,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 
 /**
- * Dialog list that also records each row's laid-out height in positions, indexed by list position.
+ * Dialog list that also records each row's laid-out height in rowHeights, indexed by list position.
  */
 public class ListenDialogAdapter extends BaseAdapter implements View.OnLayoutChangeListener {
 
@@ -29,7 +29,7 @@ public class ListenDialogAdapter extends BaseAdapter implements View.OnLayoutCha
     private int playingColor;
     private int noPlayColor;
 
-    private ArrayList<Integer> positions = new ArrayList<>();
+    private ArrayList<Integer> rowHeights = new ArrayList<>();
 
     public ListenDialogAdapter(Context context) {
         this.context = context;
@@ -51,7 +51,7 @@ public class ListenDialogAdapter extends BaseAdapter implements View.OnLayoutCha
     public void setListenData(BizListenDataEntity.ListenData data) {
         listenData = data;
         for (int i = 0; i < data.list.size(); i++) {
-            positions.add(0);
+            rowHeights.add(0);
         }
     }
 
@@ -155,16 +155,16 @@ public class ListenDialogAdapter extends BaseAdapter implements View.OnLayoutCha
     /**
      * Returns the live list, not a copy. An entry stays 0 until its row has been laid out.
      */
-    public ArrayList<Integer> getPositions() {
-        return positions;
+    public ArrayList<Integer> getRowHeights() {
+        return rowHeights;
     }
 
     @Override
     public void onLayoutChange(View v, int left, int top, int right, int bottom,
                                int oldLeft, int oldTop, int oldRight, int oldBottom) {
         // Stores the row height in pixels (bottom - top) at that position, then unregisters, so
-        // each getView is measured once. The keyed tag must hold an Integer index into positions.
-        positions.set((Integer) v.getTag(R.id.tag_listen_biz), bottom - top);
+        // each getView is measured once. The keyed tag must hold an Integer index into rowHeights.
+        rowHeights.set((Integer) v.getTag(R.id.tag_listen_biz), bottom - top);
         v.removeOnLayoutChangeListener(this);
     }
 

@@ -279,7 +279,7 @@ public class BizListenPartOneFragment extends Fragment implements View.OnClickLi
     }
 
     /**
-     * Scrolls so the target item's middle sits on the center line. getPositions() supplies
+     * Scrolls so the target item's middle sits on the center line. getRowHeights() supplies
      * per-item pixel heights. A negative distance scrolls toward earlier items.
      */
     private void smoothScrollToPosition(int position) {
@@ -291,20 +291,20 @@ public class BizListenPartOneFragment extends Fragment implements View.OnClickLi
             // 4 give 200, plus 30, plus half of item 2 (50), so the list scrolls by -280.
             if (centered > position) {
                 for (int i = position + 1; i < centered; i++) {
-                    scrollOffset = scrollOffset + adapter.getPositions().get(i);
+                    scrollOffset = scrollOffset + adapter.getRowHeights().get(i);
                 }
                 scrollOffset = scrollOffset + offsetInItem;
-                scrollOffset = -(scrollOffset + adapter.getPositions().get(position)/2);
+                scrollOffset = -(scrollOffset + adapter.getRowHeights().get(position)/2);
             } else if (centered < position) {
                 for (int i = centered + 1; i < position; i++) {
-                    scrollOffset = scrollOffset + adapter.getPositions().get(i);
+                    scrollOffset = scrollOffset + adapter.getRowHeights().get(i);
                 }
                 scrollOffset = scrollOffset + remainingOffset;
-                scrollOffset = scrollOffset + adapter.getPositions().get(position)/2;
+                scrollOffset = scrollOffset + adapter.getRowHeights().get(position)/2;
             } else {
                 // Same item: e.g. height 100, offsetInItem 30 scrolls by 20 so its middle reaches
                 // the line.
-                scrollOffset = adapter.getPositions().get(position)/2 - offsetInItem;
+                scrollOffset = adapter.getRowHeights().get(position)/2 - offsetInItem;
             }
             // The list animates over 1000 ms.
             listView.smoothScrollBy(scrollOffset, 1000);
