@@ -30,8 +30,8 @@ import java.util.Collections;
  * 看单词，选择对应图片
  */
 public class BizExerciseChoosePicFromWordFragment extends BizExerciseBaseFragment implements View.OnClickListener {
-    public static final String KEY_EXERCISE2="exercise";
-    public static final String KEY_POSITION2="position";
+    public static final String KEY_EXERCISE="exercise";
+    public static final String KEY_POSITION="position";
 
     private static final String TAG = "BizExerciseChoosePicFromWordFragment";
     private ImageView[] picViews;
