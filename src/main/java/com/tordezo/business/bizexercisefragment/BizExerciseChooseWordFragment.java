@@ -31,8 +31,8 @@ import java.util.List;
  * 选择单词
  */
 public class BizExerciseChooseWordFragment extends BizExerciseBaseFragment implements View.OnClickListener {
-    public static final String KEY_EXERCISE3="exercise";
-    public static final String KEY_POSITION3="position";
+    public static final String KEY_EXERCISE="exercise";
+    public static final String KEY_POSITION="position";
 
     private List<TextView> optionViews;
     private ImageView cryImage;
@@ -41,13 +41,13 @@ public class BizExerciseChooseWordFragment extends BizExerciseBaseFragment imple
 
     private File audioFile;
     private boolean audioLoading = false;
-    private boolean audioFailed = false;
+    private boolean playPending = false;
 
     public static BizExerciseChooseWordFragment newInstance(BizExEntity.BizEx exercise,String position) {
         BizExerciseChooseWordFragment bizExerciseFrag=new BizExerciseChooseWordFragment();
         Bundle args=new Bundle();
-        args.putSerializable(KEY_EXERCISE3,exercise);
-        args.putString(KEY_POSITION3,position);
+        args.putSerializable(KEY_EXERCISE,exercise);
+        args.putString(KEY_POSITION,position);
         bizExerciseFrag.setArguments(args);
         return bizExerciseFrag;
     }
@@ -152,10 +152,10 @@ public class BizExerciseChooseWordFragment extends BizExerciseBaseFragment imple
     }
 
     private void playAudio() {
-        // While the download runs, audioFailed records the request, and onDownloaded plays the
+        // While the download runs, playPending records the request, and onDownloaded plays the
         // file later if the fragment is still visible.
         if (audioLoading) {
-            audioFailed = true;
+            playPending = true;
             Toast.makeText(getActivity(), getResources().getString(R.string.biz_ex_audio_failed_remind), Toast.LENGTH_SHORT).show();
         } else if (audioFile != null) {
             activity.play(audioFile.getPath(), null);
@@ -204,7 +204,7 @@ public class BizExerciseChooseWordFragment extends BizExerciseBaseFragment imple
                     // Plays only when a correct answer arrived during the download and the
                     // fragment is still visible to the user.
                     if (audioPath != null
-                        && audioFailed && getUserVisibleHint()) {
+                        && playPending && getUserVisibleHint()) {
                         activity.play(audioPath, null);
                     }
                 }
