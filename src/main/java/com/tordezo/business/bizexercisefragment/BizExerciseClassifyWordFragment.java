@@ -49,7 +49,7 @@ public class BizExerciseClassifyWordFragment extends BizExerciseBaseFragment {
     private boolean playAudio = false;
     private boolean viewCreated = false;
 
-    private View rootView3;
+    private View rootView;
     protected TransferManager transferHelper;
     protected ViewTransferLayer transferLayer;
     protected float density;
@@ -128,11 +128,11 @@ public class BizExerciseClassifyWordFragment extends BizExerciseBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView3 = inflater.inflate(R.layout.biz_ex_classify_word, container, false);
+        rootView = inflater.inflate(R.layout.biz_ex_classify_word, container, false);
         viewCreated = true;
-        TextView position = (TextView) rootView3.findViewById(R.id.biz_ex_position);
+        TextView position = (TextView) rootView.findViewById(R.id.biz_ex_position);
         position.setText(getArguments().getString(KEY_POSITION));
-        return rootView3;
+        return rootView;
     }
 
     @Override
@@ -148,7 +148,7 @@ public class BizExerciseClassifyWordFragment extends BizExerciseBaseFragment {
         // Views are rebound only when the fragment is visible and the round is not finished.
         if (!getUserVisibleHint()) return;
         if (answered) return;
-        bindViews(rootView3);
+        bindViews(rootView);
 
         if (exercise.audio != null) {
             File dir = CacheManager.getAudioCacheDir();
@@ -307,7 +307,7 @@ public class BizExerciseClassifyWordFragment extends BizExerciseBaseFragment {
     }
 
     private void addAnswerView(String word) {
-        answerLayout = (LinearLayout) rootView3.findViewById(R.id.biz_ex_classify_answer_rl);
+        answerLayout = (LinearLayout) rootView.findViewById(R.id.biz_ex_classify_answer_rl);
 
         TextView textView = new TextView(getActivity());
         textView.setText(word);
@@ -332,7 +332,7 @@ public class BizExerciseClassifyWordFragment extends BizExerciseBaseFragment {
 
     //---------- 单词显示进度控制 ----------
     protected void showNextWord() {
-        // Runs once every word has been dropped. The smile and onAllCorrect happen only if no drop
+        // Runs once every word has been dropped. The smile and countAnswer happen only if no drop
         // was wrong. Setting answered makes later onResume calls return before rebinding.
         if (index >= exercise.contents.size()) {
             if (!mistaken) {
