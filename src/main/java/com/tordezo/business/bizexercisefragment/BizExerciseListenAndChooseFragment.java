@@ -127,9 +127,9 @@ public class BizExerciseListenAndChooseFragment extends BizExerciseBaseFragment 
 
                 // First half of the card flip: it turns from 0 to -90 degrees and narrows to half
                 // width, leaving the card edge-on.
-                PropertyValuesHolder alphaName = PropertyValuesHolder.ofFloat("rotationY", 0, -90);
-                PropertyValuesHolder alphaName1 = PropertyValuesHolder.ofFloat("scaleX", 1, 0.5f);
-                ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(turnLayout, alphaName, alphaName1);
+                PropertyValuesHolder rotationHolder = PropertyValuesHolder.ofFloat("rotationY", 0, -90);
+                PropertyValuesHolder scaleHolder = PropertyValuesHolder.ofFloat("scaleX", 1, 0.5f);
+                ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(turnLayout, rotationHolder, scaleHolder);
                 animator.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
@@ -145,9 +145,9 @@ public class BizExerciseListenAndChooseFragment extends BizExerciseBaseFragment 
                         } else {
                             tip.setVisibility(View.GONE);
                         }
-                        PropertyValuesHolder alphaName = PropertyValuesHolder.ofFloat("rotationY", 90, 0);
-                        PropertyValuesHolder alphaName1 = PropertyValuesHolder.ofFloat("scaleX", 0.5f, 1);
-                        ObjectAnimator animator1 = ObjectAnimator.ofPropertyValuesHolder(turnLayout, alphaName, alphaName1);
+                        PropertyValuesHolder rotationHolder = PropertyValuesHolder.ofFloat("rotationY", 90, 0);
+                        PropertyValuesHolder scaleHolder = PropertyValuesHolder.ofFloat("scaleX", 0.5f, 1);
+                        ObjectAnimator animator1 = ObjectAnimator.ofPropertyValuesHolder(turnLayout, rotationHolder, scaleHolder);
                         animator1.start();
                         // The label text is the only record of the flip state: it is compared with
                         // biz_show_text and set to the other string.
@@ -308,8 +308,8 @@ public class BizExerciseListenAndChooseFragment extends BizExerciseBaseFragment 
             }
 
             @Override
-            protected void onPostExecute(String appConfig) {
-                onResult(appConfig);
+            protected void onPostExecute(String path) {
+                onResult(path);
             }
 
             protected String download(File... params) {
