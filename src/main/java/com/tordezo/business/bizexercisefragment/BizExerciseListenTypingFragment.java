@@ -276,8 +276,8 @@ public class BizExerciseListenTypingFragment extends BizExerciseBaseFragment imp
             }
 
             @Override
-            protected void onPostExecute(String appConfig) {
-                onResult(appConfig);
+            protected void onPostExecute(String path) {
+                onResult(path);
             }
 
             protected String download(File... params) {
