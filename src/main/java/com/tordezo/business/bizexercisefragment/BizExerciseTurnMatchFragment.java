@@ -25,7 +25,7 @@ import java.util.Collections;
  */
 public class BizExerciseTurnMatchFragment extends BizExerciseBaseFragment implements
 		View.OnClickListener {
-	private static final String TAG18 = "BizExerciseTurnMatchFragment";
+	private static final String TAG = "BizExerciseTurnMatchFragment";
 	private TextView tvClickTurn01, tvClickTurn02, tvClickTurn03,
 			tvClickTurn04, tvClickTurn05, tvClickTurn06, tvClickTurn07,
 			tvClickTurn08;
@@ -67,7 +67,7 @@ public class BizExerciseTurnMatchFragment extends BizExerciseBaseFragment implem
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		LogUtil.info(TAG18, "getUserVisibleHint       " + getUserVisibleHint());
+		LogUtil.info(TAG, "getUserVisibleHint       " + getUserVisibleHint());
 
 		// A paged fragment can be resumed while still hidden. This re-runs onResume once the page
 		// becomes visible, so the game starts only when it is actually shown.
@@ -79,7 +79,7 @@ public class BizExerciseTurnMatchFragment extends BizExerciseBaseFragment implem
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		LogUtil.info(TAG18, "onCreate");
+		LogUtil.info(TAG, "onCreate");
 		super.onCreate(savedInstanceState);
 
 	}
@@ -87,7 +87,7 @@ public class BizExerciseTurnMatchFragment extends BizExerciseBaseFragment implem
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		LogUtil.info(TAG18, "onCreateView");
+		LogUtil.info(TAG, "onCreateView");
 		viewCreated = true;
 		rootView = inflater.inflate(R.layout.biz_exercise_turn_match, container,
 				false);
@@ -98,7 +98,7 @@ public class BizExerciseTurnMatchFragment extends BizExerciseBaseFragment implem
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		LogUtil.info(TAG18, "onViewCreated");
+		LogUtil.info(TAG, "onViewCreated");
 
 		super.onViewCreated(view, savedInstanceState);
 	}
@@ -114,7 +114,7 @@ public class BizExerciseTurnMatchFragment extends BizExerciseBaseFragment implem
 	}
 
 	private void initView(View view) {
-		LogUtil.info(TAG18, "initView");
+		LogUtil.info(TAG, "initView");
 
 		cryImage = (ImageView) view.findViewById(R.id.biz_ex_cry);
 		smileImage = (ImageView) view.findViewById(R.id.biz_ex_smile);
@@ -216,7 +216,7 @@ public class BizExerciseTurnMatchFragment extends BizExerciseBaseFragment implem
 	}
 
 	private void setTextForTextViews() {
-		LogUtil.info(TAG18, "setTextForTextViews");
+		LogUtil.info(TAG, "setTextForTextViews");
 
 		// Only the first words.size() cards get text and a tag.
 		for (int i = 0; i < words.size(); i++) {
@@ -302,7 +302,7 @@ public class BizExerciseTurnMatchFragment extends BizExerciseBaseFragment implem
 	}
 
 	private void setTurnAnimations() {
-		LogUtil.info(TAG18, "setTurnAnimations");
+		LogUtil.info(TAG, "setTurnAnimations");
 
 
 		flipCards(tvWord01, tvClickTurn01, false);
@@ -331,10 +331,10 @@ public class BizExerciseTurnMatchFragment extends BizExerciseBaseFragment implem
 
 	//set text for textview and set the corresponding tag to it
 	private void setTextForTextView(TextView tv) {
-		LogUtil.info(TAG18, "setTextForTextView");
+		LogUtil.info(TAG, "setTextForTextView");
 		// nextWordIndex is never reset, so this stops any call past the last word.
 		if (nextWordIndex >= words.size()) {
-			LogUtil.d(TAG18, "setTextForTextView  index > wordSet.size ,return");
+			LogUtil.d(TAG, "setTextForTextView  index > wordSet.size ,return");
 			return;
 		}
 		String word = words.get(nextWordIndex);
@@ -356,7 +356,7 @@ public class BizExerciseTurnMatchFragment extends BizExerciseBaseFragment implem
 
 	@Override
 	public void onClick(View v) {
-		LogUtil.info(TAG18, "onClick  v.tag=" + v.getTag());
+		LogUtil.info(TAG, "onClick  v.tag=" + v.getTag());
 		switch (v.getId()) {
 			case R.id.tv_click_turn_01:
 				executeJudge(tvClickTurn01, tvWord01);
@@ -413,7 +413,7 @@ public class BizExerciseTurnMatchFragment extends BizExerciseBaseFragment implem
 	}
 
 	private void cancelSelected(TextView tv, TextView targetClickTurn) {
-		LogUtil.info(TAG18, "cancelSelected");
+		LogUtil.info(TAG, "cancelSelected");
 		// Only a revealed card whose tag equals the pending selection can be flipped back, and
 		// doing so clears the selection.
 		if (selectedTag == null
@@ -428,7 +428,7 @@ public class BizExerciseTurnMatchFragment extends BizExerciseBaseFragment implem
 	}
 
 	private void executeJudge(final TextView tvClickTurn, final TextView tvWord) {
-		LogUtil.info(TAG18, "executeJudge");
+		LogUtil.info(TAG, "executeJudge");
 		// Disabled at once so a quick second tap cannot judge the same card twice.
 		tvClickTurn.setClickable(false);
 		flipCards(tvClickTurn, tvWord, false);
@@ -501,8 +501,8 @@ public class BizExerciseTurnMatchFragment extends BizExerciseBaseFragment implem
 		}
 	}
 
-	private void setTurnButtonsClickable(boolean b) {
-		if (b) {
+	private void setTurnButtonsClickable(boolean clickable) {
+		if (clickable) {
 			tvClickTurn01.setClickable(true);
 			tvClickTurn02.setClickable(true);
 			tvClickTurn03.setClickable(true);
