@@ -36,7 +36,7 @@ public class BizExerciseWordPuzzleFragment extends BizExerciseBaseFragment imple
 	 * True/false round. Each content is shown in turn, and its answer, "1" or "0", is compared
 	 * with the tag of the tapped card.
 	 */
-	private static final String TAG19 = BizExerciseWordPuzzleFragment.class
+	private static final String TAG = BizExerciseWordPuzzleFragment.class
 			.getName();
 	private ImageView cryImage,smileImage;
 
@@ -77,7 +77,7 @@ public class BizExerciseWordPuzzleFragment extends BizExerciseBaseFragment imple
 	}
 
 	public void initLayout(View view) {
-		LogUtil.info(TAG19, "initLayout");
+		LogUtil.info(TAG, "initLayout");
 
 		TextView tvPosition = (TextView) view.findViewById(R.id.biz_ex_position);
 		tvPosition.setText(getArguments().getString("position"));
@@ -136,14 +136,14 @@ public class BizExerciseWordPuzzleFragment extends BizExerciseBaseFragment imple
 		trueCardView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				LogUtil.info(TAG19, "cardview_true onclick");
+				LogUtil.info(TAG, "cardview_true onclick");
 				onAnswerClicked(trueCardView);
 			}
 		});
 		falseCardView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				LogUtil.info(TAG19, "cardview_false onclick");
+				LogUtil.info(TAG, "cardview_false onclick");
 				onAnswerClicked(falseCardView);
 			}
 		});
@@ -153,7 +153,7 @@ public class BizExerciseWordPuzzleFragment extends BizExerciseBaseFragment imple
 	}
 
 	private void onAnswerClicked(final TextView btn) {
-		LogUtil.info(TAG19, "btnClicked");
+		LogUtil.info(TAG, "btnClicked");
 		// Both cards are locked before judging, so a double tap cannot score twice. The slide-in
 		// in showNextWord unlocks them.
 		trueCardView.setClickable(false);
@@ -176,7 +176,7 @@ public class BizExerciseWordPuzzleFragment extends BizExerciseBaseFragment imple
 
 	//如果点击错误
 	private void dealWithWrongChoice(final TextView btn) {
-		LogUtil.info(TAG19, "dealWithWrongChose");
+		LogUtil.info(TAG, "dealWithWrongChose");
 		activity.playSound(R.raw.wrong);
 		// A wrong tap gives no retry. The round moves on right away, and the perfect score is
 		// lost.
@@ -192,7 +192,7 @@ public class BizExerciseWordPuzzleFragment extends BizExerciseBaseFragment imple
 
 	//如果点击正确
 	private void dealWithRightChoice(final TextView btn) {
-		LogUtil.info(TAG19, "dealWithRightChose");
+		LogUtil.info(TAG, "dealWithRightChose");
 		btn.setEnabled(false);
 		activity.playSound(R.raw.right);
 		// A correct answer reveals the picture with the same index as the word. The next word
@@ -205,7 +205,7 @@ public class BizExerciseWordPuzzleFragment extends BizExerciseBaseFragment imple
 	}
 
 	private void playShakeAnimation(final View endView) {
-		LogUtil.info(TAG19, "scaleAnim");
+		LogUtil.info(TAG, "scaleAnim");
 		// COMPLEX_UNIT_PX returns the raw value, so these distances are 6 and 2 pixels, not
 		// density-scaled.
 		final float shakeDistance = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, 6, getResources().getDisplayMetrics());
@@ -250,7 +250,7 @@ public class BizExerciseWordPuzzleFragment extends BizExerciseBaseFragment imple
 		endView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				LogUtil.info(TAG19, "endView  postrunnable  run");
+				LogUtil.info(TAG, "endView  postrunnable  run");
 				endView.setVisibility(View.VISIBLE);
 				animatorSet.start();
 
@@ -262,7 +262,7 @@ public class BizExerciseWordPuzzleFragment extends BizExerciseBaseFragment imple
 
 	private void showNextWord() {
 
-		LogUtil.info(TAG19, "addTextView");
+		LogUtil.info(TAG, "addTextView");
 		currentIndex++;
 		// Also covers empty contents: the first call ends the round at once.
 		if (currentIndex >= exercise.contents.size()) {
