@@ -173,7 +173,7 @@ final int[] srtpos=new int[2];
                                                         //添加成功,上面的已经末尾已经展示了完整的一个句子了
                                                         if (completedText.toString().length() == fullSentence.toString().length()) {
                                                             startLayout.setVisibility(View.GONE);
-                                                            // The smile and onAllCorrect need a run with no
+                                                            // The smile and countAnswer need a run with no
                                                             // wrong tap. answered is set either way.
                                                             if (!mistaken) {
 
