@@ -141,7 +141,7 @@ public class BizBookClassActivity extends BizBaseLessonActivity implements View.
             this.classTime = calendar.getTime();
         }
         // The extras are read before super.onCreate, so overrides the base setup may call
-        // (getCurrentIndex returns classType) already see them.
+        // (getClassType returns classType) already see them.
         super.onCreate(savedInstanceState);
 
         bindViews();
@@ -542,12 +542,12 @@ public class BizBookClassActivity extends BizBaseLessonActivity implements View.
     }
 
     @Override
-    public int getCurrentIndex() {
+    public int getClassType() {
         return classType;
     }
 
     @Override
-    public int getInitialIndex() {
+    public int getPageCount() {
         // This is 0 until the adapter exists, and after that the current number of day pages.
         return adapter == null ? 0 : adapter.getCount();
     }

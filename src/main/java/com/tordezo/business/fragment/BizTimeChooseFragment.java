@@ -80,7 +80,7 @@ public class BizTimeChooseFragment extends Fragment {
                 }
             }
             adapter = new ClassScheduleAdapter2(getActivity(), schedule.getTimeList());
-            adapter.setMode(listener.getCurrentIndex());
+            adapter.setMode(listener.getClassType());
             adapter.setTimeSelectListener(new ClassScheduleAdapter2.TimeSelectListener() {
                 @Override
                 public void onTimeSelected(String time) {
@@ -130,10 +130,10 @@ public class BizTimeChooseFragment extends Fragment {
     }
 
     public interface TimeChooseListener {
-        int getCurrentIndex();
+        int getClassType();
 
-        int getInitialIndex();
+        int getPageCount();
 
-        void onTimeSelected(boolean selectedLastHalf, Date date);
+        void onTimeSelected(boolean selected, Date date);
     }
 }
