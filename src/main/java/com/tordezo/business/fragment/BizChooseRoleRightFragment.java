@@ -245,18 +245,18 @@ public class BizChooseRoleRightFragment extends Fragment implements View.OnClick
         }
     }
     /**
-     * A part counts as cached only if every line index in chooseRole has a file at
+     * A part counts as cached only if every line index in indexes has a file at
      * role_play/<unit>_<lesson>_right_<position>/part_<index>. For example, unit 3, lesson 7,
      * position 0 and index 2 give role_play/3_7_right_0/part_2. An empty index list counts as
      * cached.
      */
-    private boolean isPartCached(int position,ArrayList<Integer> chooseRole){
+    private boolean isPartCached(int position,ArrayList<Integer> indexes){
         String str=unitId+"_"+lessonId+"_right_"+position;
         File audioCache = CacheManager.getBizDownloadFile("role_play/"+str);
         boolean isExit=true;
-        for(int i=0;i<chooseRole.size();i++){
-            String imgPath = new File(audioCache, "part_"+String.valueOf(chooseRole.get(i))).getAbsolutePath();
-            if(!new File(imgPath).exists()) return false;
+        for(int i=0;i<indexes.size();i++){
+            String filePath = new File(audioCache, "part_"+String.valueOf(indexes.get(i))).getAbsolutePath();
+            if(!new File(filePath).exists()) return false;
         }
         return isExit;
     }
