@@ -71,8 +71,8 @@ public class GuideView extends View {
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 
         // A new bitmap is made on every draw and recycled once copied to the canvas.
-        Bitmap b2 = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas mCanvas = new Canvas(b2);
+        Bitmap overlayBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas mCanvas = new Canvas(overlayBitmap);
         mCanvas.drawColor(Color.parseColor("#88000000"));
         mCanvas.drawCircle(pointX, getHeight() - pointY, radius, paint);
 
@@ -91,8 +91,8 @@ public class GuideView extends View {
         mCanvas.drawBitmap(text, (getWidth() - text.getWidth()) / 2,
                 getHeight() - pointY - radius - DensityUtil.dpToPx(getContext(), 18) * 2 - arrow.getHeight() - text.getHeight(), paint);
 
-        canvas.drawBitmap(b2, 0, 0, null);
-        b2.recycle();
+        canvas.drawBitmap(overlayBitmap, 0, 0, null);
+        overlayBitmap.recycle();
 
     }
 }
