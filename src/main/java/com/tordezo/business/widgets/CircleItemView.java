@@ -73,9 +73,9 @@ public class CircleItemView extends ImageView {
     public CircleItemView(Context context,ItemInfo info,int status,int position) {
         super(context);
         this.context = context;
-        this.doneColor = info.count;
-        this.bgColor = info.duration;
-        this.defaultColor = info.index;
+        this.doneColor = info.doneColor;
+        this.bgColor = info.bgColor;
+        this.defaultColor = info.defaultColor;
         this.subtitle = info.subtitle;
         this.title = info.title;
         this.status = status;

@@ -344,11 +344,11 @@ public class CircleLayout extends RelativeLayout implements View.OnTouchListener
     }
 
     private void initPaints() {
-        // These ItemInfo fields carry color resource ids. CircleItemView reads count as the done
-        // color, index as the default color and duration as the background.
-        itemData.count = R.color.inCircleBg1;
-        itemData.index = R.color.inCircleBgDef;
-        itemData.duration = R.color.outCircleBg;
+        // These ItemInfo fields carry color resource ids. CircleItemView reads doneColor as the
+        // done color, defaultColor as the default color and bgColor as the background.
+        itemData.doneColor = R.color.inCircleBg1;
+        itemData.defaultColor = R.color.inCircleBgDef;
+        itemData.bgColor = R.color.outCircleBg;
 
         // init defaultArc
         defaultArcPaint = new Paint();

@@ -6,7 +6,7 @@ package com.tordezo.business.widgets;
 public class ItemInfo {
     public String title;
     public String subtitle;
-    public int index;
-    public int count;
-    public int duration;
+    public int defaultColor;
+    public int doneColor;
+    public int bgColor;
 }
