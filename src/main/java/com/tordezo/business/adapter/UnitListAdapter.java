@@ -81,8 +81,8 @@ public class UnitListAdapter extends BaseAdapter {
             if(v == null){
                 v = LayoutInflater.from(context).inflate(R.layout.unititem_big,null);
                 holder.unitNum = (TextView)v.findViewById(R.id.unit_num);
-                holder.topLine = (View)v.findViewById(R.id.whiteLine1);
-                holder.bottomLine = (View)v.findViewById(R.id.whiteLine2);
+                holder.topLine = v.findViewById(R.id.whiteLine1);
+                holder.bottomLine = v.findViewById(R.id.whiteLine2);
                 holder.titleEn = (TextView)v.findViewById(R.id.unit_item_title_en);
                 holder.titleCn = (TextView)v.findViewById(R.id.unit_item_title_cn);
                 holder.lessonCount = (TextView)v.findViewById(R.id.unit_item_count);
@@ -130,8 +130,8 @@ public class UnitListAdapter extends BaseAdapter {
             if(v == null){
                 v = LayoutInflater.from(context).inflate(R.layout.unititem_small,null);
                 holder.unitNum = (TextView)v.findViewById(R.id.unit_num);
-                holder.topLine = (View)v.findViewById(R.id.whiteLine1);
-                holder.bottomLine = (View)v.findViewById(R.id.whiteLine2);
+                holder.topLine = v.findViewById(R.id.whiteLine1);
+                holder.bottomLine = v.findViewById(R.id.whiteLine2);
                 holder.titleEn = (TextView)v.findViewById(R.id.unit_item_title_en);
                 holder.titleCn = (TextView)v.findViewById(R.id.unit_item_title_cn);
                 holder.lessonCount = (TextView)v.findViewById(R.id.unit_item_count);
