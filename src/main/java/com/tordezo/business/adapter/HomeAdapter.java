@@ -165,7 +165,7 @@ public class HomeAdapter extends com.b.a.a.a {
                 && currentUnit.getLessonList() != null
                 && !currentUnit.getLessonList().isEmpty()) {
             int curLesson = unitListData.curLesson == 0 ? 0 : unitListData.curLesson - 1;
-            BizLessonListEntity.Lesson currentLesson = (BizLessonListEntity.Lesson) currentUnit.getLessonList().get(curLesson);
+            BizLessonListEntity.Lesson currentLesson = currentUnit.getLessonList().get(curLesson);
             // Matches by identity or by equals.
             return currentLesson == lesson || lesson.equals(currentLesson);
         }
