@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 
 import com.tordezo.business.adapter.ClassScheduleAdapter2;
 import com.tordezo.http.entity.biz.BizClassScheduleInDay;
-import com.tordezo.http.entity.biz.BizClassScheduleItem;
 import com.tordezo.tool.R;
 import com.tordezo.util.NumberParser;
 
@@ -72,7 +71,7 @@ public class BizTimeChooseFragment extends Fragment {
                     // The first slot with open type 0 or 1 becomes the initial scroll target.
                     // Unparsable values become -1 and never match. With no match the list starts
                     // at 0.
-                    int openType = NumberParser.parseInt(((BizClassScheduleItem) schedule.getTimeList().get(i)).getOpenType(), -1);
+                    int openType = NumberParser.parseInt(schedule.getTimeList().get(i).getOpenType(), -1);
                     if (openType == 1 || openType == 0) {
                         defaultPosition = i;
                         break;
