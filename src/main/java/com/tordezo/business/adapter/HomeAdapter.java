@@ -18,8 +18,8 @@ public class HomeAdapter extends com.b.a.a.a {
     private static final String TAG = "BizHome";
     private LayoutInflater inflater;
 
-    public HomeAdapter(Context context, BizUnitListEntity.Data e, List<? extends com.b.a.b.b> children) {
-        super(e, children);
+    public HomeAdapter(Context context, BizUnitListEntity.Data unitData, List<? extends com.b.a.b.b> children) {
+        super(unitData, children);
         inflater = LayoutInflater.from(context);
     }
 
@@ -165,7 +165,7 @@ public class HomeAdapter extends com.b.a.a.a {
                 && currentUnit.getLessonList() != null
                 && !currentUnit.getLessonList().isEmpty()) {
             int curLesson = unitListData.curLesson == 0 ? 0 : unitListData.curLesson - 1;
-            BizLessonListEntity.Lesson currentLesson = (BizLessonListEntity.Lesson) currentUnit.getLessonList().get(curLesson);
+            BizLessonListEntity.Lesson currentLesson = currentUnit.getLessonList().get(curLesson);
             // Matches by identity or by equals.
             return currentLesson == lesson || lesson.equals(currentLesson);
         }
