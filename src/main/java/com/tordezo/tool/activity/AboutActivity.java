@@ -72,9 +72,9 @@ public class AboutActivity extends BaseToolBarActivity{
 
     }
 
-    private void openUrl(String url, int resultId) {
-        // resultId is a string resource used as the page title.
-        WebViewActivity.startWebViewWithConfig(this, new WebViewActivity.WebLaunchConfig(url, getString(resultId)));
+    private void openUrl(String url, int titleResId) {
+        // titleResId is a string resource used as the page title.
+        WebViewActivity.startWebViewWithConfig(this, new WebViewActivity.WebLaunchConfig(url, getString(titleResId)));
     }
 
     private void enableOfflineMode(){
