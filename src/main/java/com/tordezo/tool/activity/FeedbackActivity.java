@@ -39,12 +39,12 @@ public class FeedbackActivity extends BaseToolBarActivity {
 
     private String imagePath;
     private String contactInfo;
-    private TakeImageUtil progressHelper;
+    private TakeImageUtil takeImageUtil;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        progressHelper = new TakeImageUtil(this);
+        takeImageUtil = new TakeImageUtil(this);
 
         $(R.id.text_my_feedback_list).setOnClickListener(new View.OnClickListener() {
             @Override
