@@ -104,8 +104,8 @@ public class ChatHistoryActivity extends
         // includes both, so the end-of-list check in onScrollStateChanged only passes once the
         // spacer is visible.
         listView.addFooterView(loadingFooter);
-        View head = LayoutInflater.from(this).inflate(R.layout.footview_30dp, null, false);
-        listView.addFooterView(head);
+        View footerSpacer = LayoutInflater.from(this).inflate(R.layout.footview_30dp, null, false);
+        listView.addFooterView(footerSpacer);
         listView.setAdapter(adapter);
 
     }
