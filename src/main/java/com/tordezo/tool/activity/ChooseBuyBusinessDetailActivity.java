@@ -70,7 +70,7 @@ public class ChooseBuyBusinessDetailActivity extends BaseToolBarActivity {
 
 	private Dialog loadingDialog;
 
-	public static final String TAG29 = "ChooseBuyBusinessDetailActivity";
+	public static final String TAG = "ChooseBuyBusinessDetailActivity";
 	private LinearLayout introPicLayout;
 
 	private int requested;
@@ -237,7 +237,7 @@ public class ChooseBuyBusinessDetailActivity extends BaseToolBarActivity {
 			@Override
 			public void onSuccess( String response)
 			{
-				LogUtil.a(TAG29,"--onSuccess(String respone)");
+				LogUtil.a(TAG,"--onSuccess(String respone)");
 				// Takes the raw text after "data": up to the last "}". For example,
 				// {"data":{"id":1}} yields {"id":1}. Without "data": no payment starts, but the
 				// dialog still closes.
@@ -269,7 +269,7 @@ public class ChooseBuyBusinessDetailActivity extends BaseToolBarActivity {
 	 */
 	private void launchPayment( String charge, String channel) {
 		// the charge carries payment credentials, so only its size is logged
-		LogUtil.a(TAG29, "paycharge length:" + charge.length());
+		LogUtil.a(TAG, "paycharge length:" + charge.length());
 		Intent intent = new Intent();
 		String packageName = getPackageName();
 		ComponentName componentName = new ComponentName(
