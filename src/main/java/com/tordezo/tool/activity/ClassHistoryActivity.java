@@ -56,7 +56,7 @@ public class ClassHistoryActivity extends BaseToolBarActivity implements View.On
      * request steps it back.
      */
     private int pageIndex = 1;
-    private static final String TAG30 = "HistoryClassActivity";
+    private static final String TAG = "HistoryClassActivity";
     /**
      * Blocks overlapping bottom loads. It is set when a next-page request starts, after a date
      * filter and after an empty next page. It is cleared by a top refresh, a successful next page,
@@ -147,11 +147,11 @@ public class ClassHistoryActivity extends BaseToolBarActivity implements View.On
         filterByDate(dateString);
     }
 
-    final void openCommentPage(View view, int groupIndex, int classIndex, String tid, String teacherName, String avatar) {
+    final void openCommentPage(View view, int groupIndex, int classIndex, String avatar, String teacherName, String teacherId) {
         // The indices are resolved against dateGroups at click time, so they must match the
         // sections the adapter was last notified about.
         ClassRecord model = dateGroups.get(groupIndex).items.get(classIndex);
-        NewCommentActivity.start(this, model.classId, tid, teacherName);
+        NewCommentActivity.start(this, model.classId, avatar, teacherName);
     }
 
     void onRecordClick(View view, ClassRecord itemModel) {
@@ -205,7 +205,7 @@ public class ClassHistoryActivity extends BaseToolBarActivity implements View.On
                     refreshLayout.setRefreshing(true);
                 }
             });
-            LogUtil.debug(TAG30, "enable bottom refresh");
+            LogUtil.debug(TAG, "enable bottom refresh");
             bottomRefreshEnabled = true;
             pageIndex = 1;
             loading = false;
@@ -365,7 +365,7 @@ public class ClassHistoryActivity extends BaseToolBarActivity implements View.On
     }
 
     private void disableBottomRefresh() {
-        LogUtil.debug(TAG30, "disableBottomRefresh");
+        LogUtil.debug(TAG, "disableBottomRefresh");
         bottomRefreshEnabled = false;
     }
 
@@ -538,7 +538,7 @@ public class ClassHistoryActivity extends BaseToolBarActivity implements View.On
                             loadNextPage();
                         } else {
                             footerView.setLoading(View.GONE);
-                            LogUtil.debug(TAG30, "filteredByDateBottomRefresh is not enabled");
+                            LogUtil.debug(TAG, "filteredByDateBottomRefresh is not enabled");
                         }
                     }
                 } else {
