@@ -16,11 +16,11 @@ final class ClassHistoryItemClickListener implements HistoryCourseAdapter.ItemAc
     }
 
     /**
-     * All six arguments reach openCommentPage in the same order. classId, labRecordId and videoUrl
+     * All six arguments reach openCommentPage in the same order. avatar, teacherName and teacherId
      * are not checked for null or empty here.
      */
     @Override
-    public void onClick(View v, int position, int type, String classId, String labRecordId, String videoUrl) {
-        activity.openCommentPage(v, position, type, classId, labRecordId, videoUrl);
+    public void onClick(View v, int section, int pos, String avatar, String teacherName, String teacherId) {
+        activity.openCommentPage(v, section, pos, avatar, teacherName, teacherId);
     }
 }
