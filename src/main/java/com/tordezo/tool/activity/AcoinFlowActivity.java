@@ -83,7 +83,7 @@ public class AcoinFlowActivity extends BaseToolBarActivity {
 
         // Both buttons share this listener and the view id picks the direction. The month is
         // reloaded after every click.
-        final View.OnClickListener listener2 = new View.OnClickListener() {
+        final View.OnClickListener clickListener = new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -101,8 +101,8 @@ public class AcoinFlowActivity extends BaseToolBarActivity {
             }
         };
 
-        lastButton.setOnClickListener(listener2);
-        nextButton.setOnClickListener(listener2);
+        lastButton.setOnClickListener(clickListener);
+        nextButton.setOnClickListener(clickListener);
     }
 
     @Override
@@ -125,9 +125,9 @@ public class AcoinFlowActivity extends BaseToolBarActivity {
         entry.text = text;
 
         if (time != null){
-            SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
             Date showTime = new Date(Long.decode(time)*1000L);
-            time = format1.format(showTime);
+            time = dateFormat.format(showTime);
             entry.time = time;
         }
 
