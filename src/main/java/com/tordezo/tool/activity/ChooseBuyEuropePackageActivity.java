@@ -166,31 +166,31 @@ public class ChooseBuyEuropePackageActivity extends BaseToolBarActivity implemen
     }
 
     /**
-     * The weekLayout parameter receives both the week and the day rows.
+     * The flowLayout parameter receives both the week and the day rows.
      */
-    private void renderOptions(FlowLayout weekLayout, List<Integer> options, int resString) {
+    private void renderOptions(FlowLayout flowLayout, List<Integer> options, int resString) {
         for (int i = 0; i < options.size(); i++) {
-            LinearLayout layout = (LinearLayout) getLayoutInflater().inflate(R.layout.item_choose_buy_course_detail, weekLayout, false);
+            LinearLayout layout = (LinearLayout) getLayoutInflater().inflate(R.layout.item_choose_buy_course_detail, flowLayout, false);
             TextView textView = (TextView) layout.findViewById(R.id.tv_item);
             textView.setText(String.valueOf(options.get(i)) + getString(resString));
-            weekLayout.addView(layout, itemLayoutParams);
+            flowLayout.addView(layout, itemLayoutParams);
             layout.setTag(options.get(i));
-            layout.setOnClickListener(v -> onOptionViewClick(weekLayout, layout, options, v));
+            layout.setOnClickListener(v -> onOptionViewClick(flowLayout, layout, options, v));
         }
 
         // Selects the first option by default, which also records its value.
-        if (weekLayout.getChildCount() > 0) {
-            selectOption(weekLayout,(LinearLayout) weekLayout.getChildAt(0), options);
+        if (flowLayout.getChildCount() > 0) {
+            selectOption(flowLayout,(LinearLayout) flowLayout.getChildAt(0), options);
         }
     }
 
-    void onOptionViewClick(FlowLayout weekLayout, LinearLayout layout,List options,View v) {
-        selectOption(weekLayout,layout, options);
+    void onOptionViewClick(FlowLayout flowLayout, LinearLayout layout,List options,View v) {
+        selectOption(flowLayout,layout, options);
     }
 
     private int selectedDayValue = 0, selectedWeekValue = 0, selectedMonthValue = 0;
 
-    private void selectOption(FlowLayout weekLayout,LinearLayout layout, List<Integer> options) {
+    private void selectOption(FlowLayout flowLayout,LinearLayout layout, List<Integer> options) {
         // Clicking the already-selected item does nothing, so months are not rebuilt.
         if (!layout.isSelected()) {
             if(layout.getTag()!=null){
@@ -207,7 +207,7 @@ public class ChooseBuyEuropePackageActivity extends BaseToolBarActivity implemen
                     loadMonths(selectedWeekValue, selectedDayValue);
                 }
             }
-            markSelected(weekLayout,layout);
+            markSelected(flowLayout,layout);
         }
     }
 
