@@ -535,11 +535,11 @@ public class CheckTeacherActivity extends BaseToolBarActivity {
         UIUtil.setViewVisible(bindingContainer, isBinding);
     }
 //老师简介
-    private void showTeacherIntro(String url) {
-        if (TextUtils.isEmpty(url)) {
+    private void showTeacherIntro(String intro) {
+        if (TextUtils.isEmpty(intro)) {
             LogUtil.d(TAG, "no intro data");
         } else {
-            introSection = new ExpandableText(url, introContainer, introView, introArrow);
+            introSection = new ExpandableText(intro, introContainer, introView, introArrow);
             introSection.attachClickListener();
         }
 
