@@ -297,7 +297,7 @@ public class CourseDetailActivity extends BaseToolBarActivity implements View.On
         QavsdkControl.getInstance().getLoginState();
     }
 
-    private void showTeachingMethodRemind(final LastestClassInfoEntity class1) {
+    private void showTeachingMethodRemind(final LastestClassInfoEntity classInfo) {
         String teachingIdentify = context.getString(R.string.unknown);
         if (TYPE_SKYPE.equals(useTool)) {
             teachingIdentify = context.getString(R.string.teacher_method_skype);
@@ -571,13 +571,12 @@ public class CourseDetailActivity extends BaseToolBarActivity implements View.On
     }
 
     /**
-     * Takes a teachingType value, not a use_tool id, despite the parameter name. Only 1, 2, 6 and
-     * 7 change the bottom bar. Phone (3), zoom (4) and web (5) leave whatever icon and text were
-     * there before.
+     * Takes a teachingType value, not a use_tool id. Only 1, 2, 6 and 7 change the bottom bar.
+     * Phone (3), zoom (4) and web (5) leave whatever icon and text were there before.
      */
-    private void updateTeachingIcon(final int use_tool) {
+    private void updateTeachingIcon(final int teachingType) {
 
-        switch (use_tool) {
+        switch (teachingType) {
             case 1:
                 bottomIcon.setVisibility(View.VISIBLE);
                 bottomIcon.setImageResource(R.drawable.course_detail_class_type_qq);
