@@ -45,14 +45,14 @@ public class BookingClassActivity extends BaseToolBarActivity {
         titles.add(getString(R.string.OtherBook));
 
         TabFragmentAdapter tabFragmentAdapter = new TabFragmentAdapter(getSupportFragmentManager(),fragmentsList,titles);
-        ViewPager main_app = (ViewPager)findViewById(R.id.books_viewpager);
+        ViewPager viewPager = (ViewPager)findViewById(R.id.books_viewpager);
         // With three pages, a limit of 2 keeps every page alive, so switching tabs never tears a
         // page down.
-        main_app.setOffscreenPageLimit(2);
-        main_app.setAdapter(tabFragmentAdapter);
+        viewPager.setOffscreenPageLimit(2);
+        viewPager.setAdapter(tabFragmentAdapter);
 
         //绑定
-        main_tabs.setupWithViewPager(main_app);
+        main_tabs.setupWithViewPager(viewPager);
     }
 
     @Override
