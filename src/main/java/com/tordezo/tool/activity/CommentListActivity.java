@@ -275,9 +275,9 @@ public class CommentListActivity extends BaseToolBarActivity implements View.OnT
 
         }
 
-        public Choice getChoice(String sign) {
+        public Choice getChoice(String code) {
             // Returns null for a null, empty or unknown code.
-            return (!TextUtils.isEmpty(sign) && choices.containsKey(sign)) ? choices.get(sign) : null;
+            return (!TextUtils.isEmpty(code) && choices.containsKey(code)) ? choices.get(code) : null;
         }
     }
 
