@@ -419,13 +419,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * is parsed into a long for this request but forwarded as the raw string to the bind screen.
      */
     private void loginWithOauth(final Map<String, String> data, final int loginType,
-                                final String accesToken,
-                                final String openid) {
+                                final String accessTokenKey,
+                                final String openIdKey) {
         ApiClient.getInstance().thirdPartyLogin(this,
-                data.get(accesToken),
+                data.get(accessTokenKey),
                 NumberParser.parseLongOrZero(data.get("expires_in")),
                 data.get("refresh_token"),
-                data.get(openid),
+                data.get(openIdKey),
                 loginType,
                 new AsyncHttpClientUtil.ResponseHandler() {
                     @Override
@@ -459,8 +459,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             Intent intent = new Intent(LoginActivity.this, LoginBindAccountActivity.class);
                             // These extra keys must match the ones LoginBindAccountActivity reads
                             // during setup.
-                            intent.putExtra("openid", data.get(openid));
-                            intent.putExtra("access_token", data.get(accesToken));
+                            intent.putExtra("openid", data.get(openIdKey));
+                            intent.putExtra("access_token", data.get(accessTokenKey));
                             intent.putExtra("expires_in", data.get("expires_in"));
                             intent.putExtra("refresh_token", data.get("refresh_token"));
 
