@@ -200,7 +200,7 @@ public class LoginBindAccountActivity extends BaseToolBarActivity {
     /**
      * Joins device details and the given value with " -- " separators.
      */
-    private String buildDeviceInfo(String cacheDir) {
+    private String buildDeviceInfo(String value) {
         // The value sits between the CPU name and the device id, for example "model -- maker -- os
         // -- resolution -- appVersion -- cpu -- value -- deviceId".
         StringBuilder sb = new StringBuilder();
@@ -216,7 +216,7 @@ public class LoginBindAccountActivity extends BaseToolBarActivity {
                 .append(" -- ")
                 .append(ScreenUtil.getCpuName())
                 .append(" -- ")
-                .append(cacheDir)
+                .append(value)
                 .append(" -- ")
                 .append(ScreenUtil.getDeviceId());
 
