@@ -123,7 +123,7 @@ public class MaterialListActivity extends BaseToolBarActivity implements View.On
 
 		collectButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				toggleCollect();
 			}
 		});
@@ -246,13 +246,13 @@ public class MaterialListActivity extends BaseToolBarActivity implements View.On
 	 * click sends "2"; "-1" means the next click sends "1". Other values and null leave the button
 	 * untouched.
 	 */
-	private void showCollectState(String cache) {
-		if (cache != null) {
-			if (cache.equals("1")) {
+	private void showCollectState(String faveState) {
+		if (faveState != null) {
+			if (faveState.equals("1")) {
 				collectState = "2";
 				collectButton.setVisibility(View.VISIBLE);
 				collectButton.setText(R.string.cancel_collect);
-			} else if (cache.equals("-1")) {
+			} else if (faveState.equals("-1")) {
 				collectState = "1";
 				collectButton.setVisibility(View.VISIBLE);
 				collectButton.setText(R.string.collect_course);
