@@ -132,35 +132,35 @@ public class ModifyMyPackageActivity extends BaseToolBarActivity {
                 // order.
                 int selectDays = 0;
 
-                List<Integer> cancelDays = new ArrayList<>();
+                List<Integer> checkedDays = new ArrayList<>();
 
                 if (dayBox1.isChecked()) {
                     selectDays++;
-                    cancelDays.add(1);
+                    checkedDays.add(1);
                 }
                 if (dayBox2.isChecked()) {
                     selectDays++;
-                    cancelDays.add(2);
+                    checkedDays.add(2);
                 }
                 if (dayBox3.isChecked()) {
                     selectDays++;
-                    cancelDays.add(3);
+                    checkedDays.add(3);
                 }
                 if (dayBox4.isChecked()) {
                     selectDays++;
-                    cancelDays.add(4);
+                    checkedDays.add(4);
                 }
                 if (dayBox5.isChecked()) {
                     selectDays++;
-                    cancelDays.add(5);
+                    checkedDays.add(5);
                 }
                 if (dayBox6.isChecked()) {
                     selectDays++;
-                    cancelDays.add(6);
+                    checkedDays.add(6);
                 }
                 if (dayBox7.isChecked()) {
                     selectDays++;
-                    cancelDays.add(7);
+                    checkedDays.add(7);
                 }
 
                 // Saving requires exactly days_per_week_eu checked days. With "3", exactly three
@@ -170,7 +170,7 @@ public class ModifyMyPackageActivity extends BaseToolBarActivity {
                     showMessage(getString(R.string.my_package_diffrent_days));
                 } else {
                     ApiClient.getInstance().saveCommonWeekdays(
-                            ModifyMyPackageActivity.this, cancelDays, new LoadingResponseHandler(ModifyMyPackageActivity.this, true) {
+                            ModifyMyPackageActivity.this, checkedDays, new LoadingResponseHandler(ModifyMyPackageActivity.this, true) {
                                 @Override
                                 public void onSuccess(BaseEntity response) {
                                     showMessage(getString(R.string.save_my_package_ok));
