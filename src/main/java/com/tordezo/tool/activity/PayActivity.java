@@ -504,7 +504,7 @@ public class PayActivity extends BaseToolBarActivity {
 
     @Override
     protected void onDestroy() {
-        // Unregisters before requesting app info on exit. The response is not used.
+        // Unregisters before clearing the cart on exit. The response is not used.
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         clearCart();
