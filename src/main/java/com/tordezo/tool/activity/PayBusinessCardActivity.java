@@ -73,7 +73,7 @@ public class PayBusinessCardActivity extends BaseToolBarActivity {
                 LinearLayout payCancel = (LinearLayout) payDialog.b().findViewById(R.id.linear_pay_cancel);
                 payCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         payDialog.c();
                     }
                 });
@@ -155,8 +155,8 @@ public class PayBusinessCardActivity extends BaseToolBarActivity {
                 int index = 0;
                 if (result.contains("\"data\":")) {
                     index = result.indexOf("\"data\":")+"\"data\":".length();
-                    String s1 = result.substring(index,result.lastIndexOf("}"));
-                    launchPaymentActivity(s1,channel);
+                    String charge = result.substring(index,result.lastIndexOf("}"));
+                    launchPaymentActivity(charge,channel);
                 }
                 progressDialog.dismiss();
             }
@@ -222,7 +222,7 @@ public class PayBusinessCardActivity extends BaseToolBarActivity {
         priceView.setText("¥ " + data.price);
     }
 
-    private void cancelCardRequests() {
+    private void clearCart() {
 
         ApiClient.getInstance().clearCart(this, new AsyncHttpClientUtil.ResponseHandler<BaseEntity>() {
             @Override
@@ -245,6 +245,6 @@ public class PayBusinessCardActivity extends BaseToolBarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        cancelCardRequests();
+        clearCart();
     }
 }
