@@ -191,8 +191,8 @@ public class RegisterActivity extends BaseActivity {
      * Writes visibility only when it differs. INVISIBLE rather than GONE keeps the button's space
      * in the layout, so the input field does not shift as it toggles.
      */
-    private void setClearVisible(boolean focused, LinearLayout clearlayout) {
-        if (focused) {
+    private void setClearVisible(boolean show, LinearLayout clearlayout) {
+        if (show) {
             if (clearlayout.getVisibility() != View.VISIBLE) {
                 clearlayout.setVisibility(View.VISIBLE);
             }
