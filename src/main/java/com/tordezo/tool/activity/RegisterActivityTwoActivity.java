@@ -138,11 +138,11 @@ public class RegisterActivityTwoActivity extends BaseActivity {
      * characters), abc 123 (space) and a 21-character string fail. Empty or null input returns
      * false before matching.
      */
-    public static boolean isValidPassword(String phone) {
-        if (TextUtils.isEmpty(phone))
+    public static boolean isValidPassword(String password) {
+        if (TextUtils.isEmpty(password))
             return false;
 
-        return phone.matches("^[0-9a-zA-Z]{6,20}$");
+        return password.matches("^[0-9a-zA-Z]{6,20}$");
 
     }
 
@@ -150,8 +150,8 @@ public class RegisterActivityTwoActivity extends BaseActivity {
      * Changes visibility only when needed. INVISIBLE keeps the layout space reserved so the field
      * does not jump.
      */
-    private void setClearPasswordVisible(boolean focused) {
-        if (focused) {
+    private void setClearPasswordVisible(boolean show) {
+        if (show) {
             if (clearPasswordLayout.getVisibility() != View.VISIBLE) {
                 clearPasswordLayout.setVisibility(View.VISIBLE);
             }
@@ -176,8 +176,8 @@ public class RegisterActivityTwoActivity extends BaseActivity {
         }
     }
 
-    private void setClearConfirmVisible(boolean focused) {
-        if (focused) {
+    private void setClearConfirmVisible(boolean show) {
+        if (show) {
             if (clearConfirmLayout.getVisibility() != View.VISIBLE) {
                 clearConfirmLayout.setVisibility(View.VISIBLE);
             }
