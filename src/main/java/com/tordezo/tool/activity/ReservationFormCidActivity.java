@@ -108,14 +108,14 @@ public class ReservationFormCidActivity extends BaseToolBarActivity implements
     /**
      * True once a discount has loaded. Until then, onTimeClick leaves the discount text alone.
      */
-    private Boolean flagfalse = false;
+    private Boolean discountLoaded = false;
     /**
      * True while the tool-mismatch warning has not yet been shown.
      */
     private boolean first = true;
     private String fromChooseTeacherTime = "1";
     private int fromTeacherDetail = 0;
-    private String TAG41 = "ReservationFormCidActivity";
+    private String TAG = "ReservationFormCidActivity";
 
     @Override
     protected int getLayoutResId() {
@@ -418,7 +418,7 @@ public class ReservationFormCidActivity extends BaseToolBarActivity implements
                     // Enables the live countdown in onTimeClick. Only catalogs 1 and 2 set
                     // discountCatalog. With any other catalog it stays 0, and onTimeClick writes
                     // no countdown text.
-                    flagfalse = true;
+                    discountLoaded = true;
                     if (baseEntity.data.catalog == 1) {
                         discountCatalog = baseEntity.data.catalog;
                         comboClass = baseEntity.data.comboClass;
@@ -583,15 +583,15 @@ public class ReservationFormCidActivity extends BaseToolBarActivity implements
     }
 
     /**
-     * Appends one unselected row per slot without clearing tael, so a second call would duplicate
+     * Appends one unselected row per slot without clearing items, so a second call would duplicate
      * the rows.
      */
-    private void fillTimeItems(String[] times, ArrayList<MenuItem2> tael) {
+    private void fillTimeItems(String[] times, ArrayList<MenuItem2> items) {
         for (int i = 0, len = times.length; i < len; i++) {
             MenuItem2 item = new MenuItem2();
             item.selected = false;
             item.time = times[i];
-            tael.add(item);
+            items.add(item);
         }
     }
 
@@ -919,7 +919,7 @@ public class ReservationFormCidActivity extends BaseToolBarActivity implements
         chosenCountView.setText(getResources().getString(R.string.you_have_choose) + selectedCourseIds.size() + getResources().getString(R.string.discount_num));
         // Only first-column taps change the countdown. Example: comboClass 5 with two first-column
         // picks shows 3. Once picks reach or pass comboClass, it shows 0.
-        if (flagfalse && flag == 1) {
+        if (discountLoaded && flag == 1) {
             if (discountCatalog == 1) {
                 int remain = comboClass - selectedHours;
                 if (remain > 0) {
