@@ -94,8 +94,8 @@ public class SearchTeacherFromNameActivity extends BaseActivity implements OnCli
 	};
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_teacher_list_from_name);
 		deleteAllLayout = (LinearLayout) findViewById(R.id.search_delete_All);
 		((LinearLayout) findViewById(R.id.button_back_search)).setOnClickListener(new OnClickListener() {
