@@ -47,7 +47,7 @@ import org.apache.http.Header;
 
 public class SettingActivity extends BaseToolBarActivity {
 
-	private static final String TAG42 = "SettingActivity";
+	private static final String TAG = "SettingActivity";
 
 	private Activity activity;
 
@@ -93,7 +93,7 @@ public class SettingActivity extends BaseToolBarActivity {
 				.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						LogUtil.log(TAG42, "logout");
+						LogUtil.log(TAG, "logout");
 
 						de.greenrobot.event.EventBus.getDefault().post(new Joint());
 
@@ -156,7 +156,7 @@ public class SettingActivity extends BaseToolBarActivity {
 			@Override
 			public void onClick(View view) {
 				final boolean checked = pushSwitch.isChecked();
-				LogUtil.log(TAG42, "checked:" + checked);
+				LogUtil.log(TAG, "checked:" + checked);
 				ApiClient.getInstance().setGroupAlert(SettingActivity.this, checked,
 						new LoadingResponseHandler(SettingActivity.this, true) {
 							@Override
@@ -170,7 +170,7 @@ public class SettingActivity extends BaseToolBarActivity {
 							@Override
 							public void onFailed(BaseEntity response) {
 								showMessage(R.string.set_failed);
-								LogUtil.log(TAG42, "set push failed, checked:" + checked);
+								LogUtil.log(TAG, "set push failed, checked:" + checked);
 								pushSwitch.setChecked(!checked);
 							}
 						});
@@ -461,9 +461,9 @@ public class SettingActivity extends BaseToolBarActivity {
 
 
 	}
-		private int getTeachingToolText(String downloadString) {//教室类型对应的文字
+		private int getTeachingToolText(String toolId) {//教室类型对应的文字
 		int text = -1;
-		switch (downloadString) {
+		switch (toolId) {
 			case "1":
 				text = R.string.skype_teaching;
 				break;
@@ -613,8 +613,8 @@ public class SettingActivity extends BaseToolBarActivity {
 			com.nineoldandroids.animation.ValueAnimator valueAnimator = com.nineoldandroids.animation.ValueAnimator.ofInt(new int[]{100, 0});
 			valueAnimator.addUpdateListener(new com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener() {
 				@Override
-				public void onAnimationUpdate(com.nineoldandroids.animation.ValueAnimator qVal) {
-					int value = (Integer) qVal.getAnimatedValue();
+				public void onAnimationUpdate(com.nineoldandroids.animation.ValueAnimator animation) {
+					int value = (Integer) animation.getAnimatedValue();
 					progressDialog.setProgress(value);
 					if (value == 0) {
 						progressDialog.dismiss();
@@ -728,7 +728,7 @@ public class SettingActivity extends BaseToolBarActivity {
 				}
 			});
 		} else {
-			LogUtil.d(TAG42, "downloadApp " + " baseEntity=" + baseEntity);
+			LogUtil.d(TAG, "downloadApp " + " baseEntity=" + baseEntity);
 		}
 	}
 
