@@ -1046,8 +1046,8 @@ public class TabMainActivity extends BaseActivity implements View.OnClickListene
 
     private String buildUpdateContent(AppUpdateEntity baseEntity) {
         String content = "版本号：" + baseEntity.data.versionName + "\n更新内容：\n";
-        for (String event : baseEntity.data.contents) {
-            content += event + "\n";
+        for (String line : baseEntity.data.contents) {
+            content += line + "\n";
         }
         return content;
     }
