@@ -155,13 +155,13 @@ public class TeacherListActivity extends BaseActivity implements MenuAdapter.Sel
      */
     private void bindMenuButtons(TeacherMenuButton... menuButtons) {
         final ArrayList<TeacherMenuButton> buttonList = new ArrayList<>();
-        for (TeacherMenuButton tmb1 : menuButtons) {
-            if ("0".equals(tmb1.getTag().toString())) {
-                tmb1.setHit(true);
+        for (TeacherMenuButton menuButton : menuButtons) {
+            if ("0".equals(menuButton.getTag().toString())) {
+                menuButton.setHit(true);
             } else {
-                tmb1.setHit(false);
+                menuButton.setHit(false);
             }
-            buttonList.add(tmb1);
+            buttonList.add(menuButton);
         }
         int len = buttonList.size();
         for (int j = 0; j < len; j++) {
@@ -282,8 +282,8 @@ public class TeacherListActivity extends BaseActivity implements MenuAdapter.Sel
             // if no slot matches.
             String currentTime = DateUtil.getRoundedCurrentTime();
             int selection = 0;
-            int len2 = dates.length;
-            for (int i = 0; i < len2; i++) {
+            int len = dates.length;
+            for (int i = 0; i < len; i++) {
                 if (dates[i].equals(currentTime)) {
                     selection = i;
                     break;
