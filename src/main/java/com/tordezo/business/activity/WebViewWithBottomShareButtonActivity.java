@@ -37,20 +37,20 @@ public class WebViewWithBottomShareButtonActivity extends WebViewActivity {
         Intent intent = new Intent(activity, WebViewWithBottomShareButtonActivity.class);
         Bundle bu = new Bundle();
         bu.putString("web_url", launchConfig.getUrl());
-        bu.putString("web_name", launchConfig.getName2());
+        bu.putString("web_name", launchConfig.getName());
         bu.putString("web_user_agent", launchConfig.getUserAgent());
         bu.putBoolean("net_title_enable", launchConfig.getNetTitleEnabled());
 
         // 默认时使用url分享
         bu.putString(EXTRA_SHARE_URL, launchConfig.getUrl());
-        bu.putString(EXTRA_SHARE_TITLE, launchConfig.getName2());
+        bu.putString(EXTRA_SHARE_TITLE, launchConfig.getName());
 
         // Content, button text and menu title are only put in the bundle when shareParams is
         // non-null; otherwise they read back as null.
         if (shareParams != null) {
             bu.putString(EXTRA_SHARE_CONTENT, shareParams.getContent());
             bu.putString(EXTRA_SHARE_URL, TextUtils.isEmpty(shareParams.getUrl()) ? launchConfig.getUrl() : shareParams.getUrl());
-            bu.putString(EXTRA_SHARE_TITLE, TextUtils.isEmpty(shareParams.getTitle()) ? launchConfig.getName2() : shareParams.getTitle());
+            bu.putString(EXTRA_SHARE_TITLE, TextUtils.isEmpty(shareParams.getTitle()) ? launchConfig.getName() : shareParams.getTitle());
             bu.putString(EXTRA_SHARE_OPTION_BUTTON_TEXT, shareParams.getOptionButtonText());
             bu.putString(EXTRA_SHARE_MENU_TITLE, shareParams.getMenuTitle());
         }

@@ -16,7 +16,7 @@ public class CommunityWebViewActivity extends WebViewActivity {
         Intent intent = new Intent(context, CommunityWebViewActivity.class);
         intent.putExtra(CONFIG_KEY, config);
         intent.putExtra(WEB_URL, config.getUrl());
-        intent.putExtra(WEB_NAME, config.getName2());
+        intent.putExtra(WEB_NAME, config.getName());
         intent.putExtra(WEB_USER_AGENT, config.getUserAgent());
         intent.putExtra(NET_TITLE_ENABLE, config.getNetTitleEnabled());
         if (post != null) {

@@ -59,7 +59,7 @@ import org.apache.http.cookie.Cookie;
 
 public class WebViewActivity extends BaseToolBarActivity {
 
-    private final static String TAG13 = "WebViewActivity";
+    private final static String TAG = "WebViewActivity";
     private static final int PROGRESS_MIN = 10;
     //主js协议
     private static final String JS_SCHEME = "js://";
@@ -113,14 +113,14 @@ public class WebViewActivity extends BaseToolBarActivity {
                 bundle.putString(WebViewActivity.WEB_NAME, this.getString(R.string.app_name));
             }
             netTitleEnabled = bundle.getBoolean(NET_TITLE_ENABLE, false);
-            overrideHwAccelerationResume();
+            enableWholeDocumentDraw();
             super.onCreate(savedInstanceState);
             setupFromIntent(intent, bundle);
         }
     }
 
     // Lets the WebView draw its whole document, which the screenshot share needs
-    private void overrideHwAccelerationResume() {
+    private void enableWholeDocumentDraw() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             WebView.enableSlowWholeDocumentDraw();
         }
@@ -180,12 +180,12 @@ public class WebViewActivity extends BaseToolBarActivity {
     private void setupShareIcon() {
         Intent args = getIntent();
         if (args != null && args.getBooleanExtra(SHARE, false)) {
-            LogUtil.a(TAG13, "should share");
+            LogUtil.a(TAG, "should share");
             shareIcon.setVisibility(View.VISIBLE);
 
             final ShareEntity shareEntity = (ShareEntity) args.getSerializableExtra(SHARE_DATA);
             if (shareEntity != null) {
-                LogUtil.a(TAG13, "shareEntity:" + shareEntity);
+                LogUtil.a(TAG, "shareEntity:" + shareEntity);
                 shareIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -209,7 +209,7 @@ public class WebViewActivity extends BaseToolBarActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_CANCELED) {
-            LogUtil.d(TAG13, "result code is RESULT_CANCELED");
+            LogUtil.d(TAG, "result code is RESULT_CANCELED");
         } else if (!handleImagePickerResult(requestCode, resultCode, data)) {
             UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
         }
@@ -220,11 +220,11 @@ public class WebViewActivity extends BaseToolBarActivity {
         if (imagePicker != null) {
             String imagePath = imagePicker.onActivityResult(requestCode, resultCode, data);
             if (!TextUtils.isEmpty(imagePath)) {
-                LogUtil.a(TAG13, "imagePath = " + imagePath);
+                LogUtil.a(TAG, "imagePath = " + imagePath);
                 long start = System.currentTimeMillis();
                 Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
                 if (bitmap == null) {
-                    LogUtil.d(TAG13, "decodeFile failed,bitmap == null");
+                    LogUtil.d(TAG, "decodeFile failed,bitmap == null");
                 } else {
                     long decode = System.currentTimeMillis();
                     String data64 = CryptoUtil.bitmapToBase64(bitmap);
@@ -242,7 +242,7 @@ public class WebViewActivity extends BaseToolBarActivity {
     }
 
     private void callJS(String script) {
-        LogUtil.a(TAG13, "callJS:" + script);
+        LogUtil.a(TAG, "callJS:" + script);
         webView.loadUrl("javascript:" + script.replaceAll("[\\t\\n\\r]", ""));
     }
 
@@ -400,7 +400,7 @@ public class WebViewActivity extends BaseToolBarActivity {
     }
 
     private void showFileChooser(JSFunctionUploadPictureEntity.Data data) {
-        LogUtil.a(TAG13, "showFileChooser");
+        LogUtil.a(TAG, "showFileChooser");
         imagePicker = new TakeImageUtil(this);
         if (data != null && data.cutPic == 1) {
             imagePicker.setCallback(buildPickerConfig(data));
@@ -465,24 +465,24 @@ public class WebViewActivity extends BaseToolBarActivity {
     public static Bitmap scaleBitmap(Bitmap bitmap, int maxWidth, int maxHeight) {
         int w = bitmap.getWidth(); // 得到图片的宽，高
         int h = bitmap.getHeight();
-        float wScale = (float) maxHeight / h;
-        float hScale = (float) maxWidth / w;
-        float scale = wScale > hScale ? hScale : wScale;
+        float heightScale = (float) maxHeight / h;
+        float widthScale = (float) maxWidth / w;
+        float scale = heightScale > widthScale ? widthScale : heightScale;
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale); // 长和宽放大缩小的比例
 
         return Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
     }
 
-    public static Intent buildLaunchIntent(Context context, final String url, boolean isJavaScriptEnabled, String shouldShareArgs) {
+    public static Intent buildLaunchIntent(Context context, final String url, boolean isJavaScriptEnabled, String afterShareAction) {
         Intent args = new Intent(context, WebViewActivity.class);
         Bundle bundle = new Bundle();
         WebLaunchConfig config = new WebLaunchConfig(url, "");
         config.setNetTitleEnabled(true);
         bundle.putBoolean(IS_SUPPORT_JAVA_SCRIPT, isJavaScriptEnabled);
-        bundle.putString(WebViewActivity.AFTER_SHARE_ACTION, shouldShareArgs);
+        bundle.putString(WebViewActivity.AFTER_SHARE_ACTION, afterShareAction);
         bundle.putString(WEB_URL, config.getUrl());
-        bundle.putString(WEB_NAME, config.getName2());
+        bundle.putString(WEB_NAME, config.getName());
         bundle.putString(WEB_USER_AGENT, config.getUserAgent());
         bundle.putBoolean(NET_TITLE_ENABLE, config.getNetTitleEnabled());
         args.putExtras(bundle);
@@ -495,21 +495,21 @@ public class WebViewActivity extends BaseToolBarActivity {
         WebLaunchConfig config = new WebLaunchConfig(url, "");
         config.setNetTitleEnabled(true);
         bundle.putString(WEB_URL, config.getUrl());
-        bundle.putString(WEB_NAME, config.getName2());
+        bundle.putString(WEB_NAME, config.getName());
         bundle.putString(WEB_USER_AGENT, config.getUserAgent());
         bundle.putBoolean(NET_TITLE_ENABLE, config.getNetTitleEnabled());
         args.putExtras(bundle);
         context.startActivity(args);
     }
 
-    public static void startWebViewWithConfig(Context context, WebLaunchConfig config2) {
+    public static void startWebViewWithConfig(Context context, WebLaunchConfig launchConfig) {
         Intent args = new Intent(context, WebViewActivity.class);
-        args.putExtra(CONFIG_KEY, config2);
+        args.putExtra(CONFIG_KEY, launchConfig);
         Bundle bundle = new Bundle();
-        WebLaunchConfig config = config2;
+        WebLaunchConfig config = launchConfig;
         if (config != null) {
             bundle.putString(WEB_URL, config.getUrl());
-            bundle.putString(WEB_NAME, config.getName2());
+            bundle.putString(WEB_NAME, config.getName());
             bundle.putString(WEB_USER_AGENT, config.getUserAgent());
             bundle.putBoolean(NET_TITLE_ENABLE, config.getNetTitleEnabled());
         }
@@ -559,7 +559,7 @@ public class WebViewActivity extends BaseToolBarActivity {
             this.url = url;
         }
 
-        public String getName2() {
+        public String getName() {
             return name;
         }
 
@@ -594,9 +594,9 @@ public class WebViewActivity extends BaseToolBarActivity {
     }
 
     private void handleJSFunction(String json) {
-        LogUtil.a(TAG13, "handleJSFunction json:" + json);
+        LogUtil.a(TAG, "handleJSFunction json:" + json);
         if (TextUtils.isEmpty(json)) {
-            LogUtil.d(TAG13, "get js function,but data is empty");
+            LogUtil.d(TAG, "get js function,but data is empty");
         } else {
             JSFunctionEntity jsFunctionEntity = GsonUtil.fromJson(json, JSFunctionEntity.class);
             switch (jsFunctionEntity.pattern) {
@@ -613,7 +613,7 @@ public class WebViewActivity extends BaseToolBarActivity {
                     shareScreenshot(captureWebViewBitmap(webView));
                     break;
                 default:
-                    LogUtil.c(TAG13, "handleJSFunction unexcepted function name:" + jsFunctionEntity.pattern);
+                    LogUtil.c(TAG, "handleJSFunction unexcepted function name:" + jsFunctionEntity.pattern);
                     break;
             }
         }
@@ -621,17 +621,17 @@ public class WebViewActivity extends BaseToolBarActivity {
 
     private void handleJSInit(JSFunctionInitEntity jsFunctionInitEntity) {
         if (jsFunctionInitEntity == null || jsFunctionInitEntity.data == null) {
-            LogUtil.d(TAG13, "jsInitWebView jsFunctionInitEntity == null");
+            LogUtil.d(TAG, "jsInitWebView jsFunctionInitEntity == null");
         } else {
             setShareVisible(jsFunctionInitEntity.data.sharable, jsFunctionInitEntity.data.channels);
         }
     }
 
     private void handleJSUploadPicture(JSFunctionUploadPictureEntity jsFunctionUploadPictureEntity) {
-        LogUtil.a(TAG13, "jsUploadPictrue jsFunctionUploadPictureEntity:" + jsFunctionUploadPictureEntity);
+        LogUtil.a(TAG, "jsUploadPictrue jsFunctionUploadPictureEntity:" + jsFunctionUploadPictureEntity);
         reportUploadImageStatus(0);
         if (jsFunctionUploadPictureEntity == null) {
-            LogUtil.d(TAG13, "jsUploadPictrue jsFunctionUploadPictureEntity==null");
+            LogUtil.d(TAG, "jsUploadPictrue jsFunctionUploadPictureEntity==null");
         } else {
             showFileChooser(jsFunctionUploadPictureEntity.data);
         }
@@ -792,7 +792,7 @@ public class WebViewActivity extends BaseToolBarActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             boolean consume = true;
-            LogUtil.a(TAG13, "shouldOverrideUrlLoading url = " + url);
+            LogUtil.a(TAG, "shouldOverrideUrlLoading url = " + url);
             if (!TextUtils.isEmpty(url)) {
                 if (url.startsWith(JS_SCHEME)) {
                     handleJSFunction(url.substring(JS_SCHEME.length()));
