@@ -11,24 +11,24 @@ import com.tordezo.http.entity.biz.NewCommunityCommentData;
 final class DataClickListener implements View.OnClickListener {
   private final CommunityCommentAdapter adapter;
   private final NewCommunityCommentData.NewData data;
-  private final CommunityCommentAdapter.CommunityItemViewHolder listener;
+  private final CommunityCommentAdapter.CommunityItemViewHolder holder;
 
-  private DataClickListener(CommunityCommentAdapter adapter, NewCommunityCommentData.NewData data, CommunityCommentAdapter.CommunityItemViewHolder listener) {
+  private DataClickListener(CommunityCommentAdapter adapter, NewCommunityCommentData.NewData data, CommunityCommentAdapter.CommunityItemViewHolder holder) {
     this.adapter = adapter;
     this.data = data;
-    this.listener = listener;
+    this.holder = holder;
   }
 
-  public static View.OnClickListener create(CommunityCommentAdapter adapter, NewCommunityCommentData.NewData data, CommunityCommentAdapter.CommunityItemViewHolder listener) {
-    return new DataClickListener(adapter, data, listener);
+  public static View.OnClickListener create(CommunityCommentAdapter adapter, NewCommunityCommentData.NewData data, CommunityCommentAdapter.CommunityItemViewHolder holder) {
+    return new DataClickListener(adapter, data, holder);
   }
 
-  private static View.OnClickListener createInstance(CommunityCommentAdapter adapter, NewCommunityCommentData.NewData data, CommunityCommentAdapter.CommunityItemViewHolder listener) {
-    return new DataClickListener(adapter, data, listener);
+  private static View.OnClickListener createInstance(CommunityCommentAdapter adapter, NewCommunityCommentData.NewData data, CommunityCommentAdapter.CommunityItemViewHolder holder) {
+    return new DataClickListener(adapter, data, holder);
   }
 
   @Override
   public void onClick(View view) {
-    adapter.onLikeClick(data, listener, view);
+    adapter.onLikeClick(data, holder, view);
   }
 }
