@@ -293,7 +293,7 @@ public class CommunityCommentAdapter extends SectionedAdapter {
             }
 
             @Override
-            public void setMode(int position) {
+            public void setMode(int mode) {
                 dismissProgress();
                 drawable.stop();
             }
