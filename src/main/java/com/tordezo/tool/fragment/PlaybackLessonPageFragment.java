@@ -97,7 +97,7 @@ public class PlaybackLessonPageFragment extends PageFragmentTeach {
             pageImage.setOnSizeChangedListener(new ClearlySizeImageView.SizeChangedListener() {
                 @Override
                 public void onSizeChanged3(int width, int height, int oldWidth, int oldHeight) {
-                    initMessageList();
+                    makePageImage();
                     if (zoomLayout.getChildZoom() != 1.0f) {
                         ObjectAnimator scaleAnimator = ObjectAnimator.ofFloat(zoomLayout, "childZoom", zoomLayout.getChildZoom(), 1.0f);
                         scaleAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -106,11 +106,11 @@ public class PlaybackLessonPageFragment extends PageFragmentTeach {
                     }
                 }
             });
-            initMessageList();
+            makePageImage();
         }
     }
 
-    private void initMessageList() {
+    private void makePageImage() {
         if (pageImage.getWidth() == 0 || paused) {
             return;
         }
@@ -123,14 +123,14 @@ public class PlaybackLessonPageFragment extends PageFragmentTeach {
                 pageImage.post(new Runnable() {
                     @Override
                     public void run() {
-                        resizeDrawLineView(bitmap);
+                        setPageBitmap(bitmap);
                     }
                 });
             }
         }.start();
     }
 
-    private void resizeDrawLineView(final Bitmap bitmap) {
+    private void setPageBitmap(final Bitmap bitmap) {
         if (paused) {
             LogUtil.warn(TAG,"isPaused");
             return;
@@ -145,7 +145,7 @@ public class PlaybackLessonPageFragment extends PageFragmentTeach {
         paused = true;
     }
 
-    public ZoomFrameLayout refreshPageLines() {
+    public ZoomFrameLayout getZoomLayout() {
         return zoomLayout;
     }
 
