@@ -98,8 +98,8 @@ public class DiscoveryFragment extends BaseFragment implements SwipeRefreshLayou
                 // Pull-to-refresh is disabled while the banner is touched so horizontal drags are
                 // not taken as a refresh. Returning false leaves the touch for the ViewPager to
                 // handle. CANCEL re-enables it, like UP.
-                int upAction = event.getAction();
-                switch (upAction) {
+                int action = event.getAction();
+                switch (action) {
                     case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         userTouching = false;
