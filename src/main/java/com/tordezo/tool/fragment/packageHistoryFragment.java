@@ -197,14 +197,14 @@ public class packageHistoryFragment extends BaseFragment implements OrderListAda
                 refreshLayout.setRefreshing(false);
                 // When the page just counted is the first one, the old rows are cleared before the
                 // new ones are added, so a reload replaces the list.
-                boolean finished = BottomLoadingUtil.isFirstPage(pageNo);
+                boolean firstPage = BottomLoadingUtil.isFirstPage(pageNo);
 
                 if (entity.data != null) {
                     pagingHelper.setPageCount(entity.data.size());
                 }
 
 
-                if (finished) {
+                if (firstPage) {
                     orders.clear();
                     orderAdapter.notifyDataSetChanged();
                 }
