@@ -121,21 +121,21 @@ public class FavoritesTeachersFragment extends BaseFragment implements View.OnTo
                     return false;
                 }
                 String[] items = {"查看老师详情", "取消收藏"};
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
-                builder1.setTitle(teachers.get(position).nickname);
-                builder1.setItems(items, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setTitle(teachers.get(position).nickname);
+                builder.setItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The order of the cases matches the items array: 0 opens the teacher
                         // details and 1 asks to cancel the favorite.
                         switch (which) {
                             case 0:
-                                Intent intent1 = new Intent(appContext, CheckTeacherActivity.class);
-                                intent1.putExtra("isFromReservationFormCidActivity", fromReservation);
-                                intent1.putExtra("teacherID", teachers.get(position).id);
-                                intent1.putExtra("teacherName", teachers.get(position).nickname);
-                                intent1.putExtra("teacherSrcLink", teachers.get(position).pic);
-                                startActivity(intent1);
+                                Intent intent = new Intent(appContext, CheckTeacherActivity.class);
+                                intent.putExtra("isFromReservationFormCidActivity", fromReservation);
+                                intent.putExtra("teacherID", teachers.get(position).id);
+                                intent.putExtra("teacherName", teachers.get(position).nickname);
+                                intent.putExtra("teacherSrcLink", teachers.get(position).pic);
+                                startActivity(intent);
                                 break;
                             case 1:
                                 List<String> ids = new ArrayList<>();
@@ -170,7 +170,7 @@ public class FavoritesTeachersFragment extends BaseFragment implements View.OnTo
                         }
                     }
                 });
-                builder1.show();
+                builder.show();
                 // Returning true consumes the long press, so no item click follows it.
                 return true;
             }
