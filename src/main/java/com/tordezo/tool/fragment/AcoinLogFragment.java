@@ -215,12 +215,12 @@ public class AcoinLogFragment extends BaseFragment {
         // The current month is read from the clock on every call, so the offset always counts from
         // today's month.
         long time = System.currentTimeMillis();
-        SimpleDateFormat selectMonthDataFormat = new SimpleDateFormat("yyyy");
-        SimpleDateFormat stripMonthWithZero = new SimpleDateFormat("MM");
-        String MonthWithZero = stripMonthWithZero.format(time);
+        SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy");
+        SimpleDateFormat monthFormat = new SimpleDateFormat("MM");
+        String MonthWithZero = monthFormat.format(time);
         String MonthWithZeroString = stripLeadingZero(MonthWithZero);
         int currentMonth = Integer.decode(MonthWithZeroString);
-        int currentYear = Integer.decode(selectMonthDataFormat.format(time));
+        int currentYear = Integer.decode(yearFormat.format(time));
 
         MonthCursor cursor = new MonthCursor(currentMonth, currentYear);
         monthText.setText(cursor.getYear(last) + getString(R.string.pay_year) + cursor.getMonth(last) + getString(R.string.pay_month));
