@@ -94,7 +94,7 @@ public class PersonalFragment extends BaseFragment {
 	}
 
 	int versionCode = 0;
-	public AppUpdater cacheCleaner = new AppUpdater();
+	public AppUpdater appUpdater = new AppUpdater();
 
 	private void initViews() {
 		toolbarTitle = (TextView) findView(R.id.tv_title);
@@ -139,7 +139,7 @@ public class PersonalFragment extends BaseFragment {
 		checkUpdateView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				cacheCleaner.init(getActivity());
+				appUpdater.init(getActivity());
 			}
 		});
 		View myBuyView = findView(R.id.rl_my_buy);
@@ -168,7 +168,7 @@ public class PersonalFragment extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		userProfileManager = UserProfileManger.getInstance(getActivity().getApplicationContext());
-		registerCacheReceiver();
+		registerRefreshReceiver();
 		EventBus.getDefault().register(this);
 	}
 
@@ -192,7 +192,7 @@ public class PersonalFragment extends BaseFragment {
 		return rootView;
 	}
 
-	private BroadcastReceiver cacheReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
@@ -209,20 +209,20 @@ public class PersonalFragment extends BaseFragment {
 		}
 	};
 
-	public void registerCacheReceiver() {
+	public void registerRefreshReceiver() {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(RefreshActions.refreshCoin);
 		intentFilter.addAction(RefreshActions.refreshAvatar);
 		intentFilter.addAction(RefreshActions.refreshName);
-		getActivity().registerReceiver(cacheReceiver, intentFilter);
+		getActivity().registerReceiver(refreshReceiver, intentFilter);
 	}
 
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (cacheReceiver != null && getActivity() != null) {
-			getActivity().unregisterReceiver(cacheReceiver);
+		if (refreshReceiver != null && getActivity() != null) {
+			getActivity().unregisterReceiver(refreshReceiver);
 		}
 		EventBus.getDefault().unregister(this);
 	}
