@@ -399,7 +399,7 @@ public class ContactFragment extends BaseFragment implements SwipeRefreshLayout.
 
     private void refreshContacts() {
         prepareContacts();
-        queryRecentContacts2();
+        queryRecentContacts();
     }
 
     private void prepareContacts() {
@@ -408,7 +408,7 @@ public class ContactFragment extends BaseFragment implements SwipeRefreshLayout.
     /**
      * 方法描述：查询最近联系人列表数据 方法
      */
-    private void queryRecentContacts2() {
+    private void queryRecentContacts() {
         NIMClient.getService(MsgService.class).queryRecentContacts().setCallback(new RequestCallbackWrapper<List<RecentContact>>() {
             @Override
             public void onResult(int code, List<RecentContact> contacts, Throwable e) {
