@@ -48,7 +48,7 @@ public class AllTeachersFragment extends BaseFragment implements MenuAdapter.Sel
 	private ArrayList<MenuItem2> classificationItems = new ArrayList<MenuItem2>();
 	private ArrayList<MenuItem2> textbookItems = new ArrayList<MenuItem2>();
 
-	private FragmentManager fragment;
+	private FragmentManager fragmentManager;
 	private boolean loaded;
 	private TeacherListParameters parameters;
 	private boolean ready = false;
@@ -209,7 +209,7 @@ public class AllTeachersFragment extends BaseFragment implements MenuAdapter.Sel
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		parameters = new TeacherListParameters();
-		fragment = getActivity().getSupportFragmentManager();
+		fragmentManager = getActivity().getSupportFragmentManager();
 
 		// A missing or empty fromWhere falls back to FROM_COLLECT. The starting teacherClass
 		// matches the first entry of the type menu built in onCreateView.
@@ -547,7 +547,7 @@ public class AllTeachersFragment extends BaseFragment implements MenuAdapter.Sel
 	 */
 	private void loadListFragment() {
 		listFragment = TeacherListFragment.newInstance(fromWhere, parameters);
-		fragment.beginTransaction()
+		fragmentManager.beginTransaction()
 				.replace(R.id.teacher_main, listFragment).commit();
 	}
 
