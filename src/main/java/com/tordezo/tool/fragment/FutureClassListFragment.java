@@ -602,7 +602,7 @@ public class FutureClassListFragment extends BaseFragment implements SwipeRefres
 	}
 
 	/**
-	 * Builds groups from the field lists. Each group's count gets the day offset stored at the
+	 * Builds groups from the field lists. Each group's dayOffset gets the day offset stored at the
 	 * same index. Groups without items are dropped, and the work grows with titles times items.
 	 */
 	public void buildSections(ArrayList<ClassItem> items) {
@@ -612,7 +612,7 @@ public class FutureClassListFragment extends BaseFragment implements SwipeRefres
 		for (int i = 0; i < numSections; i++) {
 			ScheduleGroup position = new ScheduleGroup();
 			position.title = sectionTitles.get(i);
-			position.count = sectionPositions.get(i);
+			position.dayOffset = sectionPositions.get(i);
 			for (int j = 0; j < total; j++) {
 				if (items.get(j).dateTitle.equals(sectionTitles.get(i))) {
 					position.items.add(items.get(j));

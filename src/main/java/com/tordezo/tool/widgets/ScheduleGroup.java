@@ -5,9 +5,9 @@ import java.util.ArrayList;
 public class ScheduleGroup {
 
     /**
-     * count is stored apart from items, and nothing here keeps it equal to items.size().
+     * The group's day counted from today (DateUtil.getDayOffset), not the number of items.
      */
-    public int count;
+    public int dayOffset;
     public String title;
 
     public ArrayList<ClassItem> items = new ArrayList<ClassItem>();

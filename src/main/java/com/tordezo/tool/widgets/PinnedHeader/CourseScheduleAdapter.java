@@ -34,7 +34,7 @@ import java.util.ArrayList;
 
 /**
  * Sectioned list adapter: each ScheduleGroup is one section, with its header built from title and
- * count and its rows taken from items.
+ * dayOffset and its rows taken from items.
  */
 public class CourseScheduleAdapter extends SectionedAdapter {
 
@@ -469,10 +469,10 @@ public class CourseScheduleAdapter extends SectionedAdapter {
             view = convertView;
             holder = (SectionHeaderHolder) view.getTag();
         }
-        // A count of 1 adds the "today" prefix and 2 adds "tomorrow". Any other count shows only
-        // the date and weekday, and a null title leaves the header text unchanged.
+        // A dayOffset of 1 adds the "today" prefix and 2 adds "tomorrow". Any other dayOffset shows
+        // only the date and weekday, and a null title leaves the header text unchanged.
         String date = sections.get(section).title;
-        int dateFlag = sections.get(section).count;
+        int dateFlag = sections.get(section).dayOffset;
         if(date!=null) {
             if (dateFlag==1) {
                 // The title has to be a date that DateUtil.getWeekdayStringRes accepts.
