@@ -68,12 +68,12 @@ public class FutureClassListFragment extends BaseFragment implements SwipeRefres
 	private PinnedHeaderListView listView;
 	private LoadingView footerView;
 	/**
-	 * sectionTitles and sectionPositions line up by index: entry i holds the date title and the
+	 * sectionTitles and sectionDayOffsets line up by index: entry i holds the date title and the
 	 * day offset of the same group. All three lists are created once in onCreate and only cleared
 	 * in place, because the adapter keeps the sections list it was given.
 	 */
 	private ArrayList<String> sectionTitles;
-	private ArrayList<Integer> sectionPositions;
+	private ArrayList<Integer> sectionDayOffsets;
 	private ArrayList<ScheduleGroup> sections;
 	private CourseScheduleAdapter adapter;
 	private View rootView;
@@ -83,11 +83,11 @@ public class FutureClassListFragment extends BaseFragment implements SwipeRefres
 	 */
 	private int page = 1;
 	/**
-	 * Despite its name, this flag stops next-page requests from overlapping. It is set before
+	 * This flag stops next-page requests from overlapping. It is set before
 	 * loadNextPage and cleared when a page arrives, on pull-to-refresh and on touch moves. It
 	 * stays set when a page comes back without data.
 	 */
-	private Boolean noMore = false;
+	private Boolean loadMoreBlocked = false;
 	/**
 	 * Stops requestRefresh from stacking refreshes. It is raised there and in the first-page
 	 * request's onStart, and cleared only in that request's onFinish.
@@ -188,8 +188,8 @@ public class FutureClassListFragment extends BaseFragment implements SwipeRefres
 			// position. onScrollStateChanged treats reaching that position as the end of the list.
 			footerView = new LoadingView(getActivity());
 			listView.addFooterView(footerView);
-			View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.main_footview, null, false);
-			listView.addFooterView(headerView);
+			View mainFootView = LayoutInflater.from(getActivity()).inflate(R.layout.main_footview, null, false);
+			listView.addFooterView(mainFootView);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> adapterView, final View view, int i, long l) {
@@ -411,7 +411,7 @@ public class FutureClassListFragment extends BaseFragment implements SwipeRefres
 		// reassigned, so the adapter and this fragment share the same list.
 		sections = new ArrayList<>();
 		sectionTitles = new ArrayList<>();
-		sectionPositions = new ArrayList<>();
+		sectionDayOffsets = new ArrayList<>();
 		// getActivity() is non-null here because onCreate runs after the fragment is attached.
 		userProfileManager = UserProfileManger.getInstance(getActivity().getApplicationContext());
 		EventBus.getDefault().register(this);
@@ -453,7 +453,7 @@ public class FutureClassListFragment extends BaseFragment implements SwipeRefres
 		showFab();
 		refreshLayout.setRefreshing(true);
 		page = 1;
-		noMore = false;
+		loadMoreBlocked = false;
 		helper.hideNetworkDown();
 		helper.hideEmpty();
 
@@ -497,7 +497,7 @@ public class FutureClassListFragment extends BaseFragment implements SwipeRefres
 						// and buildSections append to them.
 						sectionTitles.clear();
 						sections.clear();
-						sectionPositions.clear();
+						sectionDayOffsets.clear();
 						buildClassItems(result, items, sectionTitles);
 						buildSections(items);
 						adapter.notifyDataSetChanged();
@@ -550,7 +550,7 @@ public class FutureClassListFragment extends BaseFragment implements SwipeRefres
 
 	/**
 	 * Every entry needs a non-null teacher. Titles are deduplicated in the order first seen.
-	 * Offsets always go to the field sectionPositions, even when titles go to a caller's list.
+	 * Offsets always go to the field sectionDayOffsets, even when titles go to a caller's list.
 	 */
 	private void buildClassItems(List<BookedClassEntity.BookedClass> result, ArrayList<ClassItem> items, ArrayList<String> sectionTitles) {
 		for (BookedClassEntity.BookedClass tmp : result) {
@@ -596,7 +596,7 @@ public class FutureClassListFragment extends BaseFragment implements SwipeRefres
 			items.add(item);
 			if (!sectionTitles.contains(item.dateTitle)) {
 				sectionTitles.add(item.dateTitle);
-				sectionPositions.add(item.dayOffset);
+				sectionDayOffsets.add(item.dayOffset);
 			}
 		}
 	}
@@ -610,17 +610,17 @@ public class FutureClassListFragment extends BaseFragment implements SwipeRefres
 		int numSections = sectionTitles.size();
 
 		for (int i = 0; i < numSections; i++) {
-			ScheduleGroup position = new ScheduleGroup();
-			position.title = sectionTitles.get(i);
-			position.dayOffset = sectionPositions.get(i);
+			ScheduleGroup group = new ScheduleGroup();
+			group.title = sectionTitles.get(i);
+			group.dayOffset = sectionDayOffsets.get(i);
 			for (int j = 0; j < total; j++) {
 				if (items.get(j).dateTitle.equals(sectionTitles.get(i))) {
-					position.items.add(items.get(j));
+					group.items.add(items.get(j));
 				}
 			}
 
-			if (position.items.size() > 0) {
-				sections.add(position);
+			if (group.items.size() > 0) {
+				sections.add(group);
 			}
 		}
 
@@ -636,16 +636,16 @@ public class FutureClassListFragment extends BaseFragment implements SwipeRefres
 		int numSections = sectionTitles.size();
 
 		for (int i = 0; i < numSections; i++) {
-			ScheduleGroup position = new ScheduleGroup();
-			position.title = sectionTitles.get(i);
+			ScheduleGroup group = new ScheduleGroup();
+			group.title = sectionTitles.get(i);
 			for (int j = 0; j < total; j++) {
 				if (newItems.get(j).dateTitle.equals(sectionTitles.get(i))) {
-					position.items.add(newItems.get(j));
+					group.items.add(newItems.get(j));
 				}
 			}
 
-			if (position.items.size() > 0) {
-				sections.add(position);
+			if (group.items.size() > 0) {
+				sections.add(group);
 			}
 		}
 	}
@@ -659,7 +659,7 @@ public class FutureClassListFragment extends BaseFragment implements SwipeRefres
 
 			private void handleNextPage(BookedClassEntity response) {
 				// Reopens the flag so further scrolling can load the next page.
-				noMore = false;
+				loadMoreBlocked = false;
 				footerView.setLoading(View.GONE);
 				refreshLayout.setRefreshing(false);
 				updateEmptyState(response.data);
@@ -708,7 +708,7 @@ public class FutureClassListFragment extends BaseFragment implements SwipeRefres
 					adapter.notifyDataSetChanged();
 				} else {
 					// No more pages are requested until a touch move clears the flag again.
-					noMore = true;
+					loadMoreBlocked = true;
 					footerView.setLoading(View.GONE);
 					if (getActivity() != null) {
 						Toast.makeText(getActivity(), getString(R.string.not_course), Toast.LENGTH_SHORT).show();
@@ -749,7 +749,7 @@ public class FutureClassListFragment extends BaseFragment implements SwipeRefres
 				// screen.
 				if (view.getLastVisiblePosition() == view.getCount() - 1) {
 					helper.hideEmpty();
-					if (!noMore) {
+					if (!loadMoreBlocked) {
 						// When no more pages are expected, only the spinner is hidden and page
 						// stays unchanged.
 						if (!pagingState.getHasMore()) {
@@ -759,7 +759,7 @@ public class FutureClassListFragment extends BaseFragment implements SwipeRefres
 						footerView.setLoading(View.VISIBLE);
 						// Set before the request, so repeated idle events at the bottom do not
 						// start a second load.
-						noMore = true;
+						loadMoreBlocked = true;
 						page++;
 						loadNextPage();
 					}
@@ -782,7 +782,7 @@ public class FutureClassListFragment extends BaseFragment implements SwipeRefres
 		switch (eventAction & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_MOVE:
 				if (event.getY() > 0) {
-					noMore = false;
+					loadMoreBlocked = false;
 				}
 				break;
 		}
