@@ -42,7 +42,7 @@ public class OrderListAdapter extends BaseAdapter {
     }
 
     public interface OnItemLongClickListener {
-        void onClick(int position, View id);
+        void onClick(int position, View view);
     }
 
     private OnItemLongClickListener longClickListener;
@@ -87,7 +87,7 @@ public class OrderListAdapter extends BaseAdapter {
             holder.totalPriceView = (TextView) convertView.findViewById(R.id.item_cart_tv_totalprice);
             holder.payButton = (Button) convertView.findViewById(R.id.item_cart_btn_pay);
             holder.orderNoView = (TextView) convertView.findViewById(R.id.item_cart_tv_orderNo);
-            holder.actionView = (TextView) convertView.findViewById(R.id.item_cart_tv_acion);
+            holder.acoinView = (TextView) convertView.findViewById(R.id.item_cart_tv_acion);
             holder.beginDayView = (TextView) convertView.findViewById(R.id.item_cart_tv_begin_day);
             holder.acoinLayout = (LinearLayout) convertView.findViewById(R.id.acoin_ll);
             convertView.setTag(holder);
@@ -104,7 +104,7 @@ public class OrderListAdapter extends BaseAdapter {
             holder.createTimeView.setText(formatTime(data.c_time));
             holder.orderNoView.setText(data.order_id);
             holder.beginDayView.setText(formatTime(data.begin_time));
-            holder.actionView.setText(data.acoin);
+            holder.acoinView.setText(data.acoin);
             holder.totalPriceView.setText(data.total_money);
         } else if (TYPE_TWO.equals(data.type)) {
             holder.acoinLayout.setVisibility(View.GONE);
@@ -164,7 +164,7 @@ public class OrderListAdapter extends BaseAdapter {
         TextView orderNoView;
         TextView beginDayView;
         TextView totalPriceView;
-        TextView actionView;
+        TextView acoinView;
         Button payButton;
         LinearLayout acoinLayout;
     }
