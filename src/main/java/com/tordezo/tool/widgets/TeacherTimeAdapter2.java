@@ -228,9 +228,9 @@ public class TeacherTimeAdapter2 extends BaseAdapter {
 
                             // begin_time is dereferenced here, so an available entry with a null
                             // begin_time throws.
-                            String cb3 = teacherTimes.data.get(j).get(k).begin_time;
+                            String beginTime = teacherTimes.data.get(j).get(k).begin_time;
 
-                            if (cb3.equals(item.time)) {
+                            if (beginTime.equals(item.time)) {
                                 // This reads the check state set above from the item, so it must
                                 // stay after the setChecked calls.
                                 if (checkBox.isChecked()) {
@@ -279,8 +279,8 @@ public class TeacherTimeAdapter2 extends BaseAdapter {
 
     public interface OnTimeClickListener {
         /**
-         * cid is the 1-based column index of the clicked box, 1 to 5.
+         * column is the 1-based column index of the clicked box, 1 to 5.
          */
-        void onTimeClick(CheckBox v, int cid, MenuItem2 item);
+        void onTimeClick(CheckBox v, int column, MenuItem2 item);
     }
 }
