@@ -53,7 +53,7 @@ public class BarLoadingDrawable extends Drawable implements Animatable {
             float position = barScale(i);
             canvas.translate((i * 2 + 2) * leftSpace - leftSpace / 2, offsetY);
             canvas.scale(1, barScales[i]);
-            float x = (float) -leftSpace / 2, y = (float) -getBarHeight() / (4 - position), w = (float) leftSpace / 2, h = (float) getBarHeight() / (4 - position);
+            float x = -leftSpace / 2, y = (float) -getBarHeight() / (4 - position), w = leftSpace / 2, h = (float) getBarHeight() / (4 - position);
             RectF rect = new RectF(x, y, w, h);
             // The corner radius is a fixed 15 px whatever the bounds.
             canvas.drawRoundRect(rect, 15, 15, paint);
