@@ -244,10 +244,10 @@ public class UserProfileManger {
         edit.apply();
     }
 
-    public void setMyNimId(String nickName) {
+    public void setMyNimId(String nimId) {
         edit = preferences.edit();
         // The argument is stored under the account-id key read by getMyNimId.
-        edit.putString(UB_NIM_ACCID, nickName);
+        edit.putString(UB_NIM_ACCID, nimId);
         edit.apply();
     }
 
