@@ -130,18 +130,18 @@ public class CommentReplyAdapter extends BaseAdapter {
 			holder.audioLayout.setVisibility(View.VISIBLE);
 			// A new drawable for each bind. The click listener captures this same instance, so the
 			// playback callbacks animate this row's icon.
-			final BarLoadingDrawable clock = new BarLoadingDrawable();
+			final BarLoadingDrawable drawable = new BarLoadingDrawable();
 			// setBackground exists only from API 16. Older versions need setBackgroundDrawable.
 			if (Build.VERSION.SDK_INT >= 16) {
-				holder.audioIcon.setBackground(clock);
+				holder.audioIcon.setBackground(drawable);
 			} else {
-				holder.audioIcon.setBackgroundDrawable(clock);
+				holder.audioIcon.setBackgroundDrawable(drawable);
 			}
 			// Only the first clip's duration is shown. For example, a duration of 12 displays as
 			// 12''.
-			final String name = reply.audio.get(0).duration + "''";
-			holder.audioDuration.setText(name);
-			holder.audioLayout.setOnClickListener(AudioClickListener.create(this, reply, clock));
+			final String durationText = reply.audio.get(0).duration + "''";
+			holder.audioDuration.setText(durationText);
+			holder.audioLayout.setOnClickListener(AudioClickListener.create(this, reply, drawable));
 		} else {
 			holder.audioLayout.setVisibility(View.GONE);
 		}
@@ -164,16 +164,16 @@ public class CommentReplyAdapter extends BaseAdapter {
 	/**
 	 * Plays the first clip only. getView attaches this handler only when audio is non-empty.
 	 */
-	final void onAudioClick(CommentReplyEntity.ReplyDetail reply, BarLoadingDrawable clock, View view) {
+	final void onAudioClick(CommentReplyEntity.ReplyDetail reply, BarLoadingDrawable drawable, View view) {
 		final String name = reply.audio.get(0).name;
-		playAudio(name, clock);
+		playAudio(name, drawable);
 	}
 
 	/**
 	 * onStart shows the progress dialog. onStop hides it and starts the drawable. setMode hides it
 	 * and stops the drawable.
 	 */
-	private void playAudio(String audioPath, final BarLoadingDrawable clock) {
+	private void playAudio(String audioPath, final BarLoadingDrawable drawable) {
 		VoicePlayer.getInstance(context).play(audioPath, new ViewHost(context) {
 			@Override
 			public void onStart() {
@@ -183,13 +183,13 @@ public class CommentReplyAdapter extends BaseAdapter {
 			@Override
 			public void onStop() {
 				hideProgress();
-				clock.start();
+				drawable.start();
 			}
 
 			@Override
 			public void setMode(int mode) {
 				hideProgress();
-				clock.stop();
+				drawable.stop();
 			}
 		});
 	}
