@@ -38,7 +38,7 @@ public class PrepareActivity extends BaseActivity {
      */
     public static final int noLevel = -1;
     private ViewTransferLayer transferLayer;
-    public int position;
+    public int score;
 
     /**
      * Extras read by handleIntent, which forwards them to LessonGuideActivity and closes this

@@ -17,7 +17,7 @@ import com.tordezo.prepare.fragment.RequestFragment;
 
 /**
  * One page of a lesson step hosted by PrepareFragment (exercises, tips, video). The host plays
- * the sounds and audio, keeps the score (PrepareActivity.position) and moves the pager on.
+ * the sounds and audio, keeps the score (PrepareActivity.score) and moves the pager on.
  * Subclasses set their layout with setContentLayout before super.onCreateView, and bind it in
  * initLayout.
  */
@@ -38,7 +38,7 @@ public abstract class ExerciseBaseFragment extends RequestFragment {
 
     /** The PrepareFragment this page lives in. */
     public PrepareFragment host;
-    /** The hosting activity; its position field holds the score. */
+    /** The hosting activity; its score field holds the score. */
     protected PrepareActivity activity;
 
     private int layoutRes;
@@ -108,12 +108,12 @@ public abstract class ExerciseBaseFragment extends RequestFragment {
     }
 
     /**
-     * Adds score to the lesson score that stands at position (activity.position).
+     * Adds score to the lesson score that stands at currentScore (activity.score).
      */
-    public void addScore(int position, int score) {
+    public void addScore(int currentScore, int score) {
         earnedScore += score;
         if (host != null) {
-            host.addScore(position, score);
+            host.addScore(currentScore, score);
         }
     }
 

@@ -87,7 +87,7 @@ public abstract class ExerciseChivoxFragment extends ExerciseBaseFragment {
      */
     protected void submitResult(String resultPath) {
         if (scored && !lowScore && exercise != null && exercise.score != null) {
-            addScore(activity.position, NumberParser.parseIntOrMinusOne(exercise.score));
+            addScore(activity.score, NumberParser.parseIntOrMinusOne(exercise.score));
             scored = false;
         }
     }

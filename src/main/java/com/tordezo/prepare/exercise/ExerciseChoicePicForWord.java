@@ -107,7 +107,7 @@ public class ExerciseChoicePicForWord extends ExerciseBaseFragment implements Vi
             current++;
             if (current >= order.size()) {
                 if (!answeredWrong) {
-                    addScore(activity.position, NumberParser.parseIntOrMinusOne(exercise.score));
+                    addScore(activity.score, NumberParser.parseIntOrMinusOne(exercise.score));
                 }
                 goNext(v, 2000);
             } else {

@@ -134,7 +134,7 @@ public class ExerciseChooseWordFragment extends ExerciseBaseFragment implements
 			host.playSound(R.raw.right);
 			// Scores only if no wrong tap has happened since the last reset.
 			if (!answeredWrong) {
-				addScore(activity.position,
+				addScore(activity.score,
 						NumberParser.parseIntOrMinusOne(exercise.score));
 			}
 			v.setClickable(false);

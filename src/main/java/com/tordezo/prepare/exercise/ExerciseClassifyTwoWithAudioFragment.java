@@ -446,7 +446,7 @@ public class ExerciseClassifyTwoWithAudioFragment extends ExerciseBaseFragment {
         // 单词全部消失后,关闭页面
         if (remainingCount == 0) {
             if (!answeredWrong) {
-                addScore(activity.position, score);
+                addScore(activity.score, score);
             }
             goNext(transferLayer, 1000);
             removeShadowView();

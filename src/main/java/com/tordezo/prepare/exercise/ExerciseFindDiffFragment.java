@@ -124,7 +124,7 @@ public class ExerciseFindDiffFragment extends ExerciseBaseFragment {
                 updateTip();
                 if (foundCount == spots.size()) {
                     if (!answeredWrong) {
-                        addScore(activity.position, NumberParser.parseIntOrMinusOne(exercise.score));
+                        addScore(activity.score, NumberParser.parseIntOrMinusOne(exercise.score));
                     }
                     goNext(tipView, 2000);
                 }

@@ -93,7 +93,7 @@ public class ExerciseJigsawFragment extends ExerciseBaseFragment {
                 piece.setVisibility(View.VISIBLE);
             }
             if (!answeredWrong) {
-                addScore(activity.position, NumberParser.parseIntOrMinusOne(exercise.score));
+                addScore(activity.score, NumberParser.parseIntOrMinusOne(exercise.score));
             }
             goNext(contentView, 2000);
             return;

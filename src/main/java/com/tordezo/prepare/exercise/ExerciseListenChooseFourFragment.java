@@ -257,7 +257,7 @@ public class ExerciseListenChooseFourFragment extends ExerciseBaseFragment{
                 // Any earlier wrong pick sets answeredWrong, which suppresses the score for this
                 // attempt.
                 if (!answeredWrong) {
-                    addScore(activity.position, NumberParser.parseIntOrMinusOne(exercise.score));
+                    addScore(activity.score, NumberParser.parseIntOrMinusOne(exercise.score));
                 }
                 host.playSound(R.raw.right);
                 goNext(v, 2000);

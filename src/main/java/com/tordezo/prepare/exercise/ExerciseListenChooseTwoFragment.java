@@ -218,7 +218,7 @@ public class ExerciseListenChooseTwoFragment extends ExerciseBaseFragment{
                 // A score is recorded only when no wrong pick preceded this attempt since the last
                 // restart.
                 if (!answeredWrong) {
-                    addScore(activity.position, score);
+                    addScore(activity.score, score);
                 }
 
             }else

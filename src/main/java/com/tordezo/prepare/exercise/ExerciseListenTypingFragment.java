@@ -324,7 +324,7 @@ public class ExerciseListenTypingFragment extends ExerciseBaseFragment implement
 					answered = true;
 
 					if (!answeredWrong) {
-						addScore(activity.position, starScore);
+						addScore(activity.score, starScore);
 					}
 
 					nextButton.setOnClickListener(new OnClickListener() {

@@ -210,7 +210,7 @@ public class ExerciseMakeSentencesFragment extends ExerciseBaseFragment {
 															nextButton.setVisibility(View.VISIBLE);
 															answered = true;
 															if(!answeredWrong){
-																addScore(activity.position, starScore);
+																addScore(activity.score, starScore);
 															}
 														}
 													}

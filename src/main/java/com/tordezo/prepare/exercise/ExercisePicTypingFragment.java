@@ -262,7 +262,7 @@ public class ExercisePicTypingFragment extends ExerciseBaseFragment implements V
                     nextButton.setVisibility(View.VISIBLE);
                     answered = true;
                     if (!answeredWrong) {
-                        addScore(activity.position, starCount);
+                        addScore(activity.score, starCount);
                     }
                     // Answer all judgements and we can now show the next button.
                     nextButton.setOnClickListener(new View.OnClickListener() {

@@ -216,7 +216,7 @@ public class ExerciseStressChooseFragment extends ExerciseBaseFragment {
             if (((TextView) v).getText().toString().equals(exercise.answer)) {
                 ((TextView) v).setBackgroundResource(R.drawable.btn_rectangle_selected_true);
                 showScoreAt(v, score);
-                addScore(activity.position, score);
+                addScore(activity.score, score);
                 host.playSound(R.raw.right);
             } else {
                 recordWrongAnswer(((TextView) v).getText().toString());

@@ -127,7 +127,7 @@ public class ExerciseTipFragment extends ExerciseBaseFragment {
                     // lastPageShown makes the 20-point bonus count once, however often the user
                     // swipes back to the finish page.
                     if (!lastPageShown) {
-                        activity.position += 20;
+                        activity.score += 20;
                         rootView.post(new Runnable() {
                             @Override
                             public void run() {

@@ -450,12 +450,12 @@ public class ExerciseTurnMatchFragment extends ExerciseBaseFragment implements V
 
                             // the score depends on how many flips were needed
                             if (matchCount > 3 && matchCount <= 10) {
-                                addScore(activity.position, baseScore);
+                                addScore(activity.score, baseScore);
                                 answeredWrong = false;
                             } else if (matchCount > 10 && matchCount <= 15) {
                                 // Half score uses integer division, e.g. baseScore 5 with 12 pairs
                                 // tried gives 2.
-                                addScore(activity.position, baseScore / 2);
+                                addScore(activity.score, baseScore / 2);
                                 answeredWrong = false;
                             } else {
                                 answeredWrong = true;

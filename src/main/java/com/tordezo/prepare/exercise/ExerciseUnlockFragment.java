@@ -99,7 +99,7 @@ public class ExerciseUnlockFragment extends ExerciseBaseFragment{
 				if (exercise.answer.equals(answer)) {
 					// Scores only when no wrong attempt has been made since the last reset. A
 					// later correct answer after a mistake earns nothing.
-					if(!answeredWrong) addScore(activity.position, NumberParser.parseIntOrMinusOne(exercise.score));
+					if(!answeredWrong) addScore(activity.score, NumberParser.parseIntOrMinusOne(exercise.score));
 					host.playSound(R.raw.right);
 					goNext(lockView, 2000);
 					playLocalAudio();

@@ -1169,12 +1169,12 @@ public class ExerciseVideoFragment extends ExerciseBaseFragment implements Textu
         final float draw_height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 112, getResources().getDisplayMetrics());
 
-        // On the closing page, the 30-point addition to activity.position and the progress
+        // On the closing page, the 30-point addition to activity.score and the progress
         // animation happen only the first time, because firstPage then flips to false. markDone
         // runs on every visit and sets the scroll direction used by toggleOrientation.
         if (index == pageCount - 1) {
             if(firstPage) {
-                activity.position += 30;
+                activity.score += 30;
                 // Posted so that rootView has been measured before its width and height are read.
                 rootView.post(new Runnable() {
                     @Override

@@ -199,16 +199,16 @@ public class PrepareFragment extends ExerciseMediaFragment {
 		lineIndicator = (LineIndicator) root.findViewById(R.id.progress_bar);
 		stateIcon = (ImageView) root.findViewById(R.id.iv_state);
 		resetButton = (TextView) root.findViewById(R.id.tv_reset);
-		// Undoing an answer takes its earnedScore back off activity.position, marks it unanswered
+		// Undoing an answer takes its earnedScore back off activity.score, marks it unanswered
 		// and shows the exercise fresh.
 		resetButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ExerciseBaseFragment baseFragment = exercises.get(exercisePager.getCurrentItem());
 				baseFragment.answered = false;
-				activity.position -= baseFragment.earnedScore;
+				activity.score -= baseFragment.earnedScore;
 				baseFragment.earnedScore = 0;
-				scoreText.setText(""+activity.position);
+				scoreText.setText(""+activity.score);
 				baseFragment.onExerciseShown();
 				resetButton.setVisibility(View.GONE);
 				stateIcon.setImageResource(R.drawable.pre_exec_top_icon);
@@ -263,9 +263,9 @@ public class PrepareFragment extends ExerciseMediaFragment {
 	 * 初始化所有习题
 	 */
 	private void setupExercises() {
-		// activity.position is the value shown in scoreText and passed to the finish dialog; each
+		// activity.score is the value shown in scoreText and passed to the finish dialog; each
 		// lesson starts it at 50.
-		activity.position = 50;
+		activity.score = 50;
 		exercises = new ArrayList<>();
 		// The finish page is added to lessonDetail.exercises before the list is built, so it is
 		// always the last pager page.
@@ -486,7 +486,7 @@ public class PrepareFragment extends ExerciseMediaFragment {
 
 	private void showFinishDialog(View.OnClickListener listener) {
 		FragmentManager fm = getChildFragmentManager();
-		LessonFinishDialogFragment dialog = LessonFinishDialogFragment.newInstance(activity.position);
+		LessonFinishDialogFragment dialog = LessonFinishDialogFragment.newInstance(activity.score);
 		// Request code 1 is the one onActivityResult checks.
 		dialog.setTargetFragment(this, 1);
 		dialog.setCancelable(false);
@@ -499,11 +499,11 @@ public class PrepareFragment extends ExerciseMediaFragment {
 		// Allowing state loss lets the step be swapped even after the state has been saved.
 		ft.commitAllowingStateLoss();
 	}
-	public void addScore(int position,int score){
+	public void addScore(int currentScore,int score){
 		// scoreText only changes when score is non-zero. Example: 50 plus 5 shows 55.
-		activity.position = position + score;
-		if (activity.position != position){
-			scoreText.setText(""+ activity.position);
+		activity.score = currentScore + score;
+		if (activity.score != currentScore){
+			scoreText.setText(""+ activity.score);
 		}
 	}
 	public void hideClose() {

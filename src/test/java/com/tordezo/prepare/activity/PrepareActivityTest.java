@@ -71,10 +71,10 @@ public class PrepareActivityTest {
         PrepareActivity a = PrepareSupport.open(PrepareSupport.lesson(1, 1, 1101), 1);
         ViewPager pager = (ViewPager) a.findViewById(R.id.view_pager);
         assertEquals(3, pager.getAdapter().getCount());
-        int before = a.position;
+        int before = a.score;
         pager.setCurrentItem(2);
         PrepareSupport.idleFor(500);
-        assertEquals(before + 20, a.position);
+        assertEquals(before + 20, a.score);
 
         pager.findViewById(R.id.btn_start).performClick();
         assertTrue(a.isFinishing());

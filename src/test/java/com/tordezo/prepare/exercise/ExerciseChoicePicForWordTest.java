@@ -42,13 +42,13 @@ public class ExerciseChoicePicForWordTest {
         picture(page, true).performClick();
         picture(page, true).performClick();
         PrepareSupport.idleFor(2500);
-        assertEquals(60, a.position);
+        assertEquals(60, a.score);
         assertEquals(1, PrepareSupport.pageIndex(a));
 
         page = PrepareSupport.redo(a, 0).getView();
         String tip = "name".contentEquals(((TextView) page.findViewById(R.id.tv_word)).getText()) ? "11031" : "11032";
         picture(page, false).performClick();
         TestServer.waitFor(() -> PrepareSupport.wrongSet().contains(tip));
-        assertEquals(50, a.position);
+        assertEquals(50, a.score);
     }
 }

@@ -34,12 +34,12 @@ public class ExerciseChooseWordFragmentTest {
         PrepareSupport.idleFor(2500);
 
         assertEquals(1, PrepareSupport.pageIndex(a));
-        assertEquals(50, a.position);
+        assertEquals(50, a.score);
 
         page = PrepareSupport.page(a).getView();
         option(page, "goodbye").performClick();
         PrepareSupport.idleFor(2500);
-        assertEquals(60, a.position);
+        assertEquals(60, a.score);
         assertEquals(2, PrepareSupport.pageIndex(a));
     }
 

@@ -58,13 +58,13 @@ public class ExerciseClassifyTwoFragmentTest {
         drag(a, "bye", 0, 2000);
         drag(a, "name", -2000, 0);
         PrepareSupport.idleFor(1500);
-        assertEquals(60, a.position);
+        assertEquals(60, a.score);
         assertEquals(1, PrepareSupport.pageIndex(a));
 
         PrepareSupport.redo(a, 0);
         drag(a, "bye", -2000, 0);
         TestServer.waitFor(() -> PrepareSupport.wrongSet().contains("11032"));
-        assertEquals(50, a.position);
+        assertEquals(50, a.score);
     }
 
     @Test
@@ -80,7 +80,7 @@ public class ExerciseClassifyTwoFragmentTest {
         drag(a, "name", -40, 0);
         drag(a, "bye", 0, 2000);
         PrepareSupport.idleFor(1500);
-        assertEquals(60, a.position);
+        assertEquals(60, a.score);
         assertEquals(1, PrepareSupport.pageIndex(a));
     }
 }

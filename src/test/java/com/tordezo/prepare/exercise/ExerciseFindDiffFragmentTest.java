@@ -36,12 +36,12 @@ public class ExerciseFindDiffFragmentTest {
         PrepareActivity a = PrepareSupport.open(PrepareSupport.only(PrepareSupport.lesson(1, 2, 1103), 10), 2);
         tap(PrepareSupport.page(a).getView().findViewById(R.id.fl_bottom), 0.52f, 0.5f);
         PrepareSupport.idleFor(2500);
-        assertEquals(60, a.position);
+        assertEquals(60, a.score);
         assertEquals(1, PrepareSupport.pageIndex(a));
 
         View page = PrepareSupport.redo(a, 0).getView();
         tap(page.findViewById(R.id.fl_top), 0.1f, 0.1f);
         TestServer.waitFor(() -> PrepareSupport.wrongSet().contains("11032"));
-        assertEquals(50, a.position);
+        assertEquals(50, a.score);
     }
 }

@@ -28,12 +28,12 @@ public class ExerciseJigsawFragmentTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.iv_01).getVisibility());
         page.findViewById(R.id.cardview_false_txt).performClick();
         PrepareSupport.idleFor(2500);
-        assertEquals(60, a.position);
+        assertEquals(60, a.score);
         assertEquals(1, PrepareSupport.pageIndex(a));
 
         page = PrepareSupport.redo(a, 0).getView();
         page.findViewById(R.id.cardview_false_txt).performClick();
         TestServer.waitFor(() -> PrepareSupport.wrongSet().contains("11031"));
-        assertEquals(50, a.position);
+        assertEquals(50, a.score);
     }
 }

@@ -35,7 +35,7 @@ public class ExerciseListenChooseFourFragmentTest {
         PrepareActivity a = PrepareSupport.open(PrepareSupport.only(PrepareSupport.lesson(1, 2, 1103), 8), 2);
         option(PrepareSupport.page(a).getView(), "bye").performClick();
         PrepareSupport.idleFor(2500);
-        assertEquals(60, a.position);
+        assertEquals(60, a.score);
         assertEquals(1, PrepareSupport.pageIndex(a));
 
         View page = PrepareSupport.redo(a, 0).getView();
@@ -44,7 +44,7 @@ public class ExerciseListenChooseFourFragmentTest {
         assertEquals(0, PrepareSupport.pageIndex(a));
         option(page, "bye").performClick();
         PrepareSupport.idleFor(2500);
-        assertEquals(50, a.position);
+        assertEquals(50, a.score);
         assertEquals(1, PrepareSupport.pageIndex(a));
     }
 }

@@ -22,12 +22,12 @@ public class ExerciseListenChooseTwoFragmentTest {
         PrepareActivity a = PrepareSupport.open(PrepareSupport.only(PrepareSupport.lesson(1, 2, 1103), 7), 2);
         PrepareSupport.page(a).getView().findViewById(R.id.btn_true).performClick();
         PrepareSupport.idleFor(1500);
-        assertEquals(60, a.position);
+        assertEquals(60, a.score);
         assertEquals(1, PrepareSupport.pageIndex(a));
 
         PrepareSupport.redo(a, 0).getView().findViewById(R.id.btn_false).performClick();
         PrepareSupport.idleFor(1500);
-        assertEquals(50, a.position);
+        assertEquals(50, a.score);
         assertEquals(1, PrepareSupport.pageIndex(a));
     }
 }

@@ -28,7 +28,7 @@ public class ExerciseListenTypingFragmentTest {
             PrepareSupport.tile(page, letter);
         }
         PrepareSupport.idleFor(3000);
-        assertEquals(60, a.position);
+        assertEquals(60, a.score);
         page.findViewById(R.id.tv_next).performClick();
         PrepareSupport.idleFor(100);
         assertEquals(1, PrepareSupport.pageIndex(a));
@@ -36,6 +36,6 @@ public class ExerciseListenTypingFragmentTest {
         page = PrepareSupport.redo(a, 0).getView();
         PrepareSupport.tile(page, "o");
         TestServer.waitFor(() -> PrepareSupport.wrongSet().contains("11032"));
-        assertEquals(50, a.position);
+        assertEquals(50, a.score);
     }
 }

@@ -43,7 +43,7 @@ public class ExerciseMakeSentencesFragmentTest {
             word(page, w);
         }
         assertEquals(View.VISIBLE, page.findViewById(R.id.tv_next).getVisibility());
-        assertEquals(60, a.position);
+        assertEquals(60, a.score);
         page.findViewById(R.id.tv_next).performClick();
         PrepareSupport.idleFor(100);
         assertEquals(1, PrepareSupport.pageIndex(a));
@@ -52,6 +52,6 @@ public class ExerciseMakeSentencesFragmentTest {
         assertEquals(View.GONE, page.findViewById(R.id.tv_next).getVisibility());
         word(page, "Lily.");
         assertTrue(a.statisticRecords.size() == 1 && a.statisticRecords.get(0).exerciseId == 22);
-        assertEquals(50, a.position);
+        assertEquals(50, a.score);
     }
 }

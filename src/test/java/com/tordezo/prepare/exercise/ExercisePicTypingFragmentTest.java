@@ -28,13 +28,13 @@ public class ExercisePicTypingFragmentTest {
             PrepareSupport.tile(page, letter);
         }
         PrepareSupport.idleFor(3000);
-        assertEquals(60, a.position);
+        assertEquals(60, a.score);
         page.findViewById(R.id.tv_next).performClick();
         PrepareSupport.idleFor(100);
         assertEquals(1, PrepareSupport.pageIndex(a));
 
         page = PrepareSupport.redo(a, 0).getView();
-        assertEquals(50, a.position);
+        assertEquals(50, a.score);
         PrepareSupport.tile(page, "e");
         TestServer.waitFor(() -> PrepareSupport.wrongSet().contains("11031"));
     }

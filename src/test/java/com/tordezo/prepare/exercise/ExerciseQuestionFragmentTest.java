@@ -104,7 +104,7 @@ public class ExerciseQuestionFragmentTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.tv_next).getVisibility());
         page.findViewById(R.id.tv_next).performClick();
         PrepareSupport.idleFor(100);
-        assertEquals(60, a.position);
+        assertEquals(60, a.score);
         assertEquals(1, PrepareSupport.pageIndex(a));
     }
 

@@ -49,7 +49,7 @@ public class ExerciseStressChooseFragmentTest {
         PrepareActivity a = open();
         PrepareSupport.page(a).getView().findViewById(R.id.tv_option_a).performClick();
         PrepareSupport.idleFor(2500);
-        assertEquals(60, a.position);
+        assertEquals(60, a.score);
         assertEquals(1, PrepareSupport.pageIndex(a));
     }
 
@@ -59,7 +59,7 @@ public class ExerciseStressChooseFragmentTest {
         PrepareSupport.page(a).getView().findViewById(R.id.tv_option_b).performClick();
         TestServer.waitFor(() -> PrepareSupport.wrongSet().contains("11031"));
         PrepareSupport.idleFor(2500);
-        assertEquals(50, a.position);
+        assertEquals(50, a.score);
         assertEquals(1, PrepareSupport.pageIndex(a));
     }
 }

@@ -55,7 +55,7 @@ public class ExerciseTurnMatchFragmentTest {
             turn(page, pair[1]);
         }
         assertEquals(View.VISIBLE, page.findViewById(R.id.tv_next).getVisibility());
-        assertEquals(60, a.position);
+        assertEquals(60, a.score);
         page.findViewById(R.id.tv_next).performClick();
         PrepareSupport.idleFor(100);
         assertEquals(1, PrepareSupport.pageIndex(a));

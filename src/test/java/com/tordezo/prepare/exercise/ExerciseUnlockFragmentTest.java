@@ -57,7 +57,7 @@ public class ExerciseUnlockFragmentTest {
         touch(lock, MotionEvent.ACTION_DOWN, lock.getWidth() / 2, lock.getHeight() / 2);
         touch(lock, MotionEvent.ACTION_UP, lock.getWidth() / 2, lock.getHeight() / 2);
         TestServer.waitFor(() -> PrepareSupport.wrongSet().contains("11032"));
-        assertEquals(50, a.position);
+        assertEquals(50, a.score);
 
         // the lock takes a pattern again; right now, it moves on but earns nothing
         View wrong = lock;
@@ -65,12 +65,12 @@ public class ExerciseUnlockFragmentTest {
         drawWord(lock);
         PrepareSupport.idleFor(2500);
         assertEquals(1, PrepareSupport.pageIndex(a));
-        assertEquals(50, a.position);
+        assertEquals(50, a.score);
 
         lock = lockView(a, PrepareSupport.redo(a, 0));
         drawWord(lock);
         PrepareSupport.idleFor(2500);
-        assertEquals(60, a.position);
+        assertEquals(60, a.score);
         assertEquals(1, PrepareSupport.pageIndex(a));
     }
 }
