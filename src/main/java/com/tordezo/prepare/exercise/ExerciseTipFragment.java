@@ -23,7 +23,7 @@ import java.util.ArrayList;
  */
 public class ExerciseTipFragment extends ExerciseBaseFragment {
     /**
-     * Local value 2 passed to host.finish. -1 is passed when the flag is not done.
+     * Local value 2 passed to host.finishWithResult. -1 is passed when the flag is not done.
      */
     private static final int RESULT_OK = 2;
     protected int pageCount;
@@ -99,7 +99,7 @@ public class ExerciseTipFragment extends ExerciseBaseFragment {
 
         pageCount = adapter.getCount();
         host.setExerciseCount(pageCount);
-        host.onAmplitudeChanged(1);
+        host.showProgress(1);
         final int total = pageCount;
         progressView.setTotalIndex(total);
         progressView.setCurrentIndex(1);
@@ -144,7 +144,7 @@ public class ExerciseTipFragment extends ExerciseBaseFragment {
                 }
                 // Host and progress indices are 1-based. The progress view is hidden on the last
                 // page.
-                host.onAmplitudeChanged(position + 1);
+                host.showProgress(position + 1);
                 if (position + 1 >= total) {
                     progressView.setCurrentIndex(position + 1);
                     progressView.setVisibility(View.GONE);
@@ -173,7 +173,7 @@ public class ExerciseTipFragment extends ExerciseBaseFragment {
     public void finishExercise() {
         // RESULT_OK only when timer.isDone() reports the last page was reached. Otherwise -1.
         int result = timer.isDone() ? RESULT_OK : -1;
-        host.notifyActivityScore(result);
+        host.finishWithResult(result);
     }
 
     public void playTip(String path, ExerciseMediaFragment.PlaybackCompletionListener listener) {

@@ -635,7 +635,7 @@ public class ExerciseVideoFragment extends ExerciseBaseFragment implements Textu
         // Once the closing page has been reached the helper scrolls forward by one page; before
         // that it scrolls back.
         int direction = audioFocusHelper.isDone() ? 1 : -1;
-        host.notifyActivityScore(direction);
+        host.finishWithResult(direction);
     }
 
     private void muteAudio(){

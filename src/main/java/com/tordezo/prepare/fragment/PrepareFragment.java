@@ -359,7 +359,7 @@ public class PrepareFragment extends ExerciseMediaFragment {
 			@Override
 			public void onPageSelected(int i) {
 				currentPosition = i;
-				onAmplitudeChanged(i + 1);
+				showProgress(i + 1);
 				progressBar.setProgress(i + 1);
 				updateProgressText(i, size);
 				if (exercises.get(i).answered){
@@ -378,9 +378,9 @@ public class PrepareFragment extends ExerciseMediaFragment {
 			public void onPageScrollStateChanged(int i) {
 				// currentPosition is the page last selected. Its options are hidden while the
 				// pager drags or settles and shown again when it is idle.
-				Fragment fragment1 = exercises.get(currentPosition);
-				if(fragment1 != null && fragment1 instanceof ExerciseClassifyTwoWithAudioFragment){
-					ExerciseClassifyTwoWithAudioFragment exerciseClassifyTwoWithAudioFragment = (ExerciseClassifyTwoWithAudioFragment) fragment1;
+				Fragment currentFragment = exercises.get(currentPosition);
+				if(currentFragment != null && currentFragment instanceof ExerciseClassifyTwoWithAudioFragment){
+					ExerciseClassifyTwoWithAudioFragment exerciseClassifyTwoWithAudioFragment = (ExerciseClassifyTwoWithAudioFragment) currentFragment;
 					if(i == ViewPager.SCROLL_STATE_DRAGGING || i == ViewPager.SCROLL_STATE_SETTLING){
 						exerciseClassifyTwoWithAudioFragment.setOptionVisible(false);
 					}else {
@@ -392,7 +392,7 @@ public class PrepareFragment extends ExerciseMediaFragment {
 		exercisePager.setAdapter(adapter);
 		contentFrame.setVisibility(View.VISIBLE);
 		setExerciseCount(exercises.size());
-		onAmplitudeChanged(1);
+		showProgress(1);
 	}
 
 	private void setupVideo() {
@@ -403,14 +403,14 @@ public class PrepareFragment extends ExerciseMediaFragment {
 		lineIndicator.setVisibility(View.GONE);
 		progressLabel.setVisibility(View.GONE);
 		showClose();
-		ExerciseTipFragment visualizerFragment = ExerciseTipFragment
+		ExerciseTipFragment tipFragment = ExerciseTipFragment
 				.newInstance(lessonDetail.tips);
-		showFragment(visualizerFragment);
+		showFragment(tipFragment);
 	}
 
-	public void notifyActivityScore(int score) {
+	public void finishWithResult(int result) {
 		if (activity != null) {
-			activity.finishWithResult(score);
+			activity.finishWithResult(result);
 		}
 	}
 
@@ -432,11 +432,10 @@ public class PrepareFragment extends ExerciseMediaFragment {
 		} else {
 			displayedPosition = --progressCount;
 		}
-		onAmplitudeChanged(displayedPosition);
+		showProgress(displayedPosition);
 	}
 
-	@Override
-	public void onAmplitudeChanged(int displayedPosition) {
+	public void showProgress(int displayedPosition) {
 		progressLabel.setText(displayedPosition + "/" + exerciseCount);
 		lineIndicator.setPosition(displayedPosition - 1);
 	}
