@@ -119,7 +119,7 @@ public class ExerciseVideoFragment extends ExerciseBaseFragment implements Textu
     private int savedPosition;
 
 
-    private OneTimeFlag audioFocusHelper = new OneTimeFlag(DEFAULT_FLAG);
+    private OneTimeFlag videoTracker = new OneTimeFlag(DEFAULT_FLAG);
 
     private boolean pausedByScreen = false;
 
@@ -174,7 +174,7 @@ public class ExerciseVideoFragment extends ExerciseBaseFragment implements Textu
                 loadSubtitles(tipVideo.srtEnglish, cachedEnglishSrt, false);
 
             }
-            audioFocusHelper.init(getActivity(), host.getLevelId(), host.getUnitId(), host.getLessonId());
+            videoTracker.init(getActivity(), host.getLevelId(), host.getUnitId(), host.getLessonId());
             // If the proxy cannot be created, proxyServer stays null and startPlayback streams the
             // original URL without caching.
             try {
@@ -345,7 +345,7 @@ public class ExerciseVideoFragment extends ExerciseBaseFragment implements Textu
                     fullscreenButton.getDrawable().setLevel(0);
                     topLandscapeLayout.setVisibility(View.GONE);
                 }else{
-                    toggleOrientation();
+                    finishVideo();
                 }
             }
         });
@@ -357,7 +357,7 @@ public class ExerciseVideoFragment extends ExerciseBaseFragment implements Textu
                     exitFullscreen();
                     fullscreenButton.getDrawable().setLevel(0);
                 }else{
-                    toggleOrientation();
+                    finishVideo();
                 }
             }
         });
@@ -629,13 +629,12 @@ public class ExerciseVideoFragment extends ExerciseBaseFragment implements Textu
     }
 
 
-    public void toggleOrientation() {
-        // The player is released before the helper leaves this page.
+    public void finishVideo() {
+        // The player is released before the activity is finished.
         releasePlayer();
-        // Once the closing page has been reached the helper scrolls forward by one page; before
-        // that it scrolls back.
-        int direction = audioFocusHelper.isDone() ? 1 : -1;
-        host.finishWithResult(direction);
+        // Once the closing page has been reached the result is 1; before that it is -1.
+        int result = videoTracker.isDone() ? 1 : -1;
+        host.finishWithResult(result);
     }
 
     private void muteAudio(){
@@ -1169,9 +1168,9 @@ public class ExerciseVideoFragment extends ExerciseBaseFragment implements Textu
         final float draw_height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 112, getResources().getDisplayMetrics());
 
-        // On the closing page, the 30-point addition to activity.score and the progress
+        // On the closing page, the 30-point addition to activity.score and the score
         // animation happen only the first time, because firstPage then flips to false. markDone
-        // runs on every visit and sets the scroll direction used by toggleOrientation.
+        // runs on every visit and sets the result used by finishVideo.
         if (index == pageCount - 1) {
             if(firstPage) {
                 activity.score += 30;
@@ -1179,12 +1178,12 @@ public class ExerciseVideoFragment extends ExerciseBaseFragment implements Textu
                 rootView.post(new Runnable() {
                     @Override
                     public void run() {
-                        setPageProgress(rootView.getWidth() / 2, rootView.getHeight() - (int) draw_height, 30, !isFullscreen());
+                        showScoreAt(rootView.getWidth() / 2, rootView.getHeight() - (int) draw_height, 30, !isFullscreen());
                     }
                 });
                 firstPage = !firstPage;
             }
-            audioFocusHelper.markDone();
+            videoTracker.markDone();
 
         }
 
@@ -1264,8 +1263,8 @@ public class ExerciseVideoFragment extends ExerciseBaseFragment implements Textu
 
     }
 
-    public void setPageProgress(int x, int y, int w, final boolean toNext) {
-        host.showScoreAnimation(x, y, w, false, toNext);
+    public void showScoreAt(int x, int y, int points, final boolean animate) {
+        host.showScoreAnimation(x, y, points, false, animate);
     }
 
     private void onPlayClicked() {

@@ -62,7 +62,7 @@ public class ExerciseVideoTipFragment extends BaseFragment {
 			finishButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					((ExerciseVideoFragment) getParentFragment()).toggleOrientation();
+					((ExerciseVideoFragment) getParentFragment()).finishVideo();
 				}
 			});
 		}
