@@ -29,7 +29,7 @@ public class ExerciseTipFragment extends ExerciseBaseFragment {
     protected int pageCount;
     private CustomRoundProgress progressView;
     private ArrayList<LessonDetailEntity.TipAudio> tips;
-    private OneTimeFlag timer;
+    private OneTimeFlag tipTracker;
     protected View rootView;
     protected boolean lastPageShown = false;
     private ImageView closeButton;
@@ -45,7 +45,7 @@ public class ExerciseTipFragment extends ExerciseBaseFragment {
     public ExerciseTipFragment() {
         // Created in the constructor but initialised in onCreate, which needs the activity and
         // host.
-        timer = new OneTimeFlag(RESULT_OK);
+        tipTracker = new OneTimeFlag(RESULT_OK);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class ExerciseTipFragment extends ExerciseBaseFragment {
         super.onCreate(savedInstanceState);
         tips = (ArrayList<LessonDetailEntity.TipAudio>) getArguments().getSerializable
                 ("tips");
-        timer.init(getActivity(), host.getLevelId(), host.getUnitId(), host.getLessonId());
+        tipTracker.init(getActivity(), host.getLevelId(), host.getUnitId(), host.getLessonId());
     }
 
     @Override
@@ -137,7 +137,7 @@ public class ExerciseTipFragment extends ExerciseBaseFragment {
                         });
                         lastPageShown = true;
                     }
-                    timer.markDone();
+                    tipTracker.markDone();
                 }
                 if (adapter.getItem(position) instanceof ExerciseTipAudioFragment) {
                     ((ExerciseTipAudioFragment) adapter.getItem(position)).playAudio();
@@ -171,8 +171,8 @@ public class ExerciseTipFragment extends ExerciseBaseFragment {
     }
 
     public void finishExercise() {
-        // RESULT_OK only when timer.isDone() reports the last page was reached. Otherwise -1.
-        int result = timer.isDone() ? RESULT_OK : -1;
+        // RESULT_OK only when tipTracker.isDone() reports the last page was reached. Otherwise -1.
+        int result = tipTracker.isDone() ? RESULT_OK : -1;
         host.finishWithResult(result);
     }
 
