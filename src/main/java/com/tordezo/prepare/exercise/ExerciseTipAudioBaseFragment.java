@@ -27,7 +27,7 @@ public abstract class ExerciseTipAudioBaseFragment extends RequestFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = (View) inflater.inflate(layoutId, container, false);
+        View rootView = inflater.inflate(layoutId, container, false);
         initView(rootView);
         return rootView;
     }

@@ -25,7 +25,7 @@ import org.apache.http.Header;
  * ExerciseTipFragment.
  */
 public class ExerciseTipAudioFragment extends ExerciseTipAudioBaseFragment {
-    private static final String TAG22 = ExerciseTipAudioFragment.class.getName();
+    private static final String TAG = ExerciseTipAudioFragment.class.getName();
     private LessonDetailEntity.TipAudio tipAudio;
     private File audioFile;
     private FloatingActionButton playButton;
