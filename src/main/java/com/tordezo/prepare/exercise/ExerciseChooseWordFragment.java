@@ -40,7 +40,7 @@ public class ExerciseChooseWordFragment extends ExerciseBaseFragment implements
 		// Clears the wrong flag so the next correct tap scores again, then rebuilds the options in
 		// a new order.
 		answeredWrong = false;
-		b(rootView);
+		bindExercise(rootView);
 	}
 
 	private List<String> wrongAnswers;
@@ -69,14 +69,14 @@ public class ExerciseChooseWordFragment extends ExerciseBaseFragment implements
 	@Override
 	public void initLayout(View v) {
 		this.rootView = v;
-		b(this.rootView);
+		bindExercise(this.rootView);
 	}
 
 	/**
 	 * Fills the view from exercise, using a picture if there is one and the word text otherwise.
 	 * It also wires up to four option buttons; each call reshuffles the options.
 	 */
-	private void b(View v) {
+	private void bindExercise(View v) {
 		Button btn1 = (Button) v.findViewById(R.id.btn_1);
 		Button btn2 = (Button) v.findViewById(R.id.btn_2);
 		Button btn3 = (Button) v.findViewById(R.id.btn_3);
@@ -179,7 +179,7 @@ public class ExerciseChooseWordFragment extends ExerciseBaseFragment implements
 	}
 
 	private void ensureAudioFile() {
-		b(rootView);
+		bindExercise(rootView);
 		// Downloads only when the file is newly created. A file that already exists is left as is.
 		if (audioFile.exists()) {
 
