@@ -40,14 +40,14 @@ import java.util.List;
 public class ExerciseListenTypingFragment extends ExerciseBaseFragment implements OnClickListener {
 
 	/**
-	 * The audio is queued only when the page is visible, the view exists (rootView), and the
+	 * The audio is queued only when the page is visible, the view exists (viewCreated), and the
 	 * exercise has not been answered.
 	 */
 	private static final String TAG = ExerciseListenTypingFragment.class.getName();
 	private StringBuilder answerBuilder; // 正确答案
 	private int answerIndex = 0; // 当前回答正确组成正确答案的单词索引
-	private boolean rootView = false; // 视图是否已创建
-	private View viewCreated; // Fragment 创建的页面
+	private boolean viewCreated = false; // 视图是否已创建
+	private View rootView; // Fragment 创建的页面
 	private View nextButton;
 	private PieProgressView progressBar; // 饼状进度条
 	public MediaPlayer mediaPlayer; // 播放器
@@ -68,7 +68,7 @@ public class ExerciseListenTypingFragment extends ExerciseBaseFragment implement
 	public void reset() {
 		answeredWrong = false; // 是否有过错误
 		answerIndex = 0; // 正确答案索引
-		setupViews(viewCreated);
+		setupViews(rootView);
 		progressButton.performClick();
 	}
 
@@ -83,13 +83,13 @@ public class ExerciseListenTypingFragment extends ExerciseBaseFragment implement
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		// rootView is only set once onCreateView has run, so becoming visible before the view
+		// viewCreated is only set once onCreateView has run, so becoming visible before the view
 		// exists does not start playback.
-		if (getUserVisibleHint() && rootView) {
+		if (getUserVisibleHint() && viewCreated) {
 			onResume();
 		}
 		// When the page is hidden after audio has been played, the player is loaded again from the
-		// last path through soundPlayer.
+		// last path through host.prepareMediaPlayer.
 		if (!getUserVisibleHint() && !TextUtils.isEmpty(audioPath)) {
 			mediaPlayer = host.prepareMediaPlayer(audioPath, null);
 		}
@@ -105,13 +105,13 @@ public class ExerciseListenTypingFragment extends ExerciseBaseFragment implement
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		setContentLayout(R.layout.fragment_exercise_listen_typing);
-		rootView = true;
+		viewCreated = true;
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
 	@Override
 	protected void initLayout(View view) {
-		this.viewCreated = view;
+		this.rootView = view;
 		setupViews(view);
 	}
 
