@@ -135,7 +135,7 @@ public class ExerciseQuestionFragment extends ExerciseChivoxFragment {
 	}
 	
 	private View rootView;
-	private PrefsHelper evaluator;
+	private PrefsHelper preferences;
 
 	private int[] scoreColors ;
 	
@@ -164,7 +164,7 @@ public class ExerciseQuestionFragment extends ExerciseChivoxFragment {
 		if(exercise.score !=null)
 			score = NumberParser.parseIntOrMinusOne(exercise.score);
 		
-		evaluator = new PrefsHelper(getActivity());
+		preferences = new PrefsHelper(getActivity());
 
 		audioManager = (AudioManager) getActivity().getSystemService(
 				Context.AUDIO_SERVICE);
@@ -676,7 +676,7 @@ public class ExerciseQuestionFragment extends ExerciseChivoxFragment {
 		}
 		answered = true;
 		setProgressValue(viewHolder.scoreBar, intValue);
-		// Recording stays off until resetState turns it back on.
+		// Recording stays off until reset turns it back on.
 		recordEnabled = false;//出分后不再允许录音
 		showResultViews();
 	}
