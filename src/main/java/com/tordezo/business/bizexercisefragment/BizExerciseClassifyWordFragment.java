@@ -381,7 +381,7 @@ public class BizExerciseClassifyWordFragment extends BizExerciseBaseFragment {
                 final int y = choiceLocation[1];
 
                 // The card is 185 x 50 dp converted to pixels, so at density 2 it is 370 x 100 px.
-                final ViewTransferLayer.ViewPackage vp = transferLayer.transView2(cardView, x, y, (int) (185 * density), (int) (50 * density));
+                final ViewTransferLayer.ViewPackage vp = transferLayer.transView(cardView, x, y, (int) (185 * density), (int) (50 * density));
                 vp.setTag(exercise.answers.get(index));
 
                 animateIn(cardView);
@@ -482,14 +482,14 @@ public class BizExerciseClassifyWordFragment extends BizExerciseBaseFragment {
         if (correct) {
             // This centres the card on the target. For a container at x=100 that is 400 wide and a
             // card 200 wide, x2 = 100 + 200 - 100 = 200.
-            x2 = rightLocation[0] + rightContainer.getWidth() / 2 - vp.getWidth2() / 2;
-            y2 = rightLocation[1] + rightContainer.getHeight() / 2 - vp.getHeight2() / 2;
+            x2 = rightLocation[0] + rightContainer.getWidth() / 2 - vp.getWidth() / 2;
+            y2 = rightLocation[1] + rightContainer.getHeight() / 2 - vp.getHeight() / 2;
         } else {
-            x2 = leftLocation[0] + sideLayout.getWidth() / 2 - vp.getWidth2() / 2;
-            y2 = leftLocation[1] + sideLayout.getHeight() / 2 - vp.getHeight2() / 2;
+            x2 = leftLocation[0] + sideLayout.getWidth() / 2 - vp.getWidth() / 2;
+            y2 = leftLocation[1] + sideLayout.getHeight() / 2 - vp.getHeight() / 2;
         }
 
-        TransferManager.TransferInfo ti = new TransferManager.TransferInfo(vp.getView(), vp.getX(), vp.getY(), vp.getWidth2(), vp.getHeight2(), x2, y2, vp.getWidth2(), vp.getHeight2());
+        TransferManager.TransferInfo ti = new TransferManager.TransferInfo(vp.getView(), vp.getX(), vp.getY(), vp.getWidth(), vp.getHeight(), x2, y2, vp.getWidth(), vp.getHeight());
 
         // For a wrong drop the transfer does not fade the card. The alpha keyframes keep it fully
         // opaque for seven of eight values and drop to zero only at the end.

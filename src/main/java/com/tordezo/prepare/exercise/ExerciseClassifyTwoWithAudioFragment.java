@@ -311,7 +311,7 @@ public class ExerciseClassifyTwoWithAudioFragment extends ExerciseBaseFragment {
                 final int x = location[0];
                 final int y = location[1];
                 // 创建碰撞View
-                final ViewTransferLayer.ViewPackage pkg = transferLayer.transView2(optionView, x, y, (int) (190 * density), (int) (45 * density));
+                final ViewTransferLayer.ViewPackage pkg = transferLayer.transView(optionView, x, y, (int) (190 * density), (int) (45 * density));
                 pkg.setTag(exercise.answers.get(cursor));
                 // 入场动画
                 doInitAnimation(optionView);
@@ -366,7 +366,7 @@ public class ExerciseClassifyTwoWithAudioFragment extends ExerciseBaseFragment {
                                     // 没有飞到下方,则检测所在的x轴位置
                                     if (pkg.getX() <= leftLocation[0] + leftFrame.getWidth()) {
                                         doCheck(pkg, false, optionWord, x, y);
-                                    } else if (pkg.getX() + pkg.getWidth2() >= rightLocation[0]) {
+                                    } else if (pkg.getX() + pkg.getWidth() >= rightLocation[0]) {
                                         doCheck(pkg, false, optionWord, x, y);
                                     }
                                 }
@@ -414,18 +414,18 @@ public class ExerciseClassifyTwoWithAudioFragment extends ExerciseBaseFragment {
         if (isRight) {
             // This centres the package on endView. For example, an end view at x 200 with width
             // 400 and a package width of 300 gives 200 + 200 - 150 = 250.
-            endX = endLocation[0] + endView.getWidth() / 2 - pkg.getWidth2() / 2;
-            endY = endLocation[1] + endView.getHeight() / 2 - pkg.getHeight2() / 2;
+            endX = endLocation[0] + endView.getWidth() / 2 - pkg.getWidth() / 2;
+            endY = endLocation[1] + endView.getHeight() / 2 - pkg.getHeight() / 2;
         } else {
             // A misplaced word flies to whichever frame is on the same half of the layer as the
             // package centre. For example, with a layer width of 1080, x 300 and width 570 give a
             // centre of 585, which is past 540, so it goes to the right frame. Both sides use
             // leftLocation[1] as the target y.
-            endX = pkg.getX() + pkg.getWidth2() / 2 <= transferLayer.getWidth() / 2 ? leftLocation[0] : rightLocation[0];
+            endX = pkg.getX() + pkg.getWidth() / 2 <= transferLayer.getWidth() / 2 ? leftLocation[0] : rightLocation[0];
             endY = leftLocation[1];
         }
         // 设置飞向的属性,只有是对的时候才需要fadeOut
-        TransferManager.TransferInfo info = new TransferManager.TransferInfo(pkg.getView(), pkg.getX(), pkg.getY(), pkg.getWidth2(), pkg.getHeight2(), endX, endY, pkg.getWidth2(), pkg.getHeight2());
+        TransferManager.TransferInfo info = new TransferManager.TransferInfo(pkg.getView(), pkg.getX(), pkg.getY(), pkg.getWidth(), pkg.getHeight(), endX, endY, pkg.getWidth(), pkg.getHeight());
         if (!isRight) {
             info.setFadeOut(false);
             ObjectAnimator animatorX = ObjectAnimator.ofFloat(pkg.getView(), "scaleX", new float[]{1f, 0.5f});

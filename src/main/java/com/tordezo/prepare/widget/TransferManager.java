@@ -118,7 +118,7 @@ public class TransferManager {
         // towards the other set.
         for (final TransferInfo info : infos) {
             //将起始的View迁移到可以实施动画的ViewLayer中
-            final ViewTransferLayer.ViewPackage pkg = layer.transView2(info.view, isBack ? info.startLeft : info.endLeft,
+            final ViewTransferLayer.ViewPackage pkg = layer.transView(info.view, isBack ? info.startLeft : info.endLeft,
                     isBack ? info.startTop : info.endTop,
                     isBack ? info.startRight : info.endRight,
                     isBack ? info.startBottom : info.endBottom);
@@ -135,8 +135,8 @@ public class TransferManager {
                     float fraction = ((Integer)animation.getAnimatedValue()).intValue() / 100f;
                     Integer left = evaluator.evaluate(fraction, pkg.getX(), isBack ? info.endLeft : info.startLeft);
                     Integer top = evaluator.evaluate(fraction, pkg.getY(), isBack ? info.endTop : info.startTop);
-                    Integer right = evaluator.evaluate(fraction, pkg.getWidth2(), isBack ? info.endRight : info.startRight);
-                    Integer bottom = evaluator.evaluate(fraction, pkg.getHeight2(), isBack ? info.endBottom : info.startBottom);
+                    Integer right = evaluator.evaluate(fraction, pkg.getWidth(), isBack ? info.endRight : info.startRight);
+                    Integer bottom = evaluator.evaluate(fraction, pkg.getHeight(), isBack ? info.endBottom : info.startBottom);
                     pkg.setY(top);
                     pkg.setX(left);
                     pkg.setWidth(right);

@@ -64,20 +64,20 @@ public class ViewTransferLayer extends ViewGroup {
 
             // 赋予与其相同的测量信息
             child.measure(
-                    MeasureSpec.makeMeasureSpec(tmp.getWidth2(), MeasureSpec.EXACTLY),
-                    MeasureSpec.makeMeasureSpec(tmp.getHeight2(), MeasureSpec.EXACTLY)
+                    MeasureSpec.makeMeasureSpec(tmp.getWidth(), MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(tmp.getHeight(), MeasureSpec.EXACTLY)
             );
 
             // 赋予指定的相对rootPackage的位置
             child.layout(
                     tmp.getX() - rootPackage.getX(), tmp.getY() - rootPackage.getY(),
-                    tmp.getX() - rootPackage.getX() + tmp.getWidth2(),
-                    tmp.getY() - rootPackage.getY() + tmp.getHeight2()
+                    tmp.getX() - rootPackage.getX() + tmp.getWidth(),
+                    tmp.getY() - rootPackage.getY() + tmp.getHeight()
             );
         }
     }
 
-    public ViewPackage transView2(@NonNull View view, int x, int y, int width, int height) {
+    public ViewPackage transView(@NonNull View view, int x, int y, int width, int height) {
         // 把ChildView的指定的原始信息（尺寸、位置）打包成tag附属在child里
         //存储下View的尺寸信息 供recalculate使用
         ViewPackage tmp;
@@ -147,11 +147,11 @@ public class ViewTransferLayer extends ViewGroup {
             return y;
         }
 
-        public int getWidth2() {
+        public int getWidth() {
             return width;
         }
 
-        public int getHeight2() {
+        public int getHeight() {
             return height;
         }
 
