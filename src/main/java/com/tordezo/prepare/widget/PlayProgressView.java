@@ -18,7 +18,7 @@ import com.tordezo.tool.R;
  */
 public class PlayProgressView extends View {
     private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private RectF r = new RectF();
+    private RectF arcBounds = new RectF();
     //模式
     private int mode;
     private int max;
@@ -119,10 +119,10 @@ public class PlayProgressView extends View {
             paint.setColor(getResources().getColor(R.color.prepare_main));
         }
 
-        r.set(X - radius , Y - radius, X + radius, Y + radius);
+        arcBounds.set(X - radius , Y - radius, X + radius, Y + radius);
         // The arc starts at 12 o'clock and runs clockwise. Example: progress 30 of max 120 sweeps
         // 90 degrees.
-        canvas.drawArc(r, -90, 360 * ((float) progress / max), false, paint);
+        canvas.drawArc(arcBounds, -90, 360 * ((float) progress / max), false, paint);
 
     }
 
