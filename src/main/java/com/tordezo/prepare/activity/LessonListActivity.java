@@ -157,7 +157,7 @@ public class LessonListActivity extends BaseActivity {
 
         // Reading the cache first shows a previously stored list right away. loadLessons then
         // fetches fresh data, and its result replaces the cached one.
-        cacheLessons("" + userLevel, "" + UserProfileManger.getInstance(this).getId(), "" + level, "" + unit);
+        loadCachedLessons("" + userLevel, "" + UserProfileManger.getInstance(this).getId(), "" + level, "" + unit);
 
         loadLessons();
 
@@ -217,7 +217,7 @@ public class LessonListActivity extends BaseActivity {
     }
 
 
-    public void cacheLessons(String appraisal, String sid, String levelId, String unitId) {
+    public void loadCachedLessons(String appraisal, String sid, String levelId, String unitId) {
         RequestParams pcParams = new RequestParams();
         pcParams.put("sid", sid);
         // "-1" means unit mode, keyed by levelId and unitId. Otherwise only appraisal is added.
