@@ -70,7 +70,7 @@ public class LevelListActivity extends BaseActivity {
         ImageView sort = (ImageView) findViewById(R.id.levelSort);
         sort.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View itemHolder) {
+            public void onClick(View view) {
                 // Reverses the shared list in place, so notifying the adapter is enough. Each tap
                 // flips the order between level 1 first and level 9 first.
                 Collections.reverse(levels);
@@ -93,7 +93,7 @@ public class LevelListActivity extends BaseActivity {
 
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View itemHolder) {
+            public void onClick(View view) {
                 // Reopens the last unit chosen through startLessonList, or level 1, unit 1 if
                 // nothing has been stored yet.
                 int level = preferences.getInt("level_id", 1);
@@ -502,68 +502,68 @@ public class LevelListActivity extends BaseActivity {
             // at the time of the tap.
             itemHolder.unitOne.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View itemHolder) {
+                public void onClick(View v) {
                     startLessonList(selectedLevel[0], 1);
                 }
             });
             itemHolder.unitTwo.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View itemHolder) {
+                public void onClick(View v) {
                     startLessonList(selectedLevel[0], 2);
                 }
             });
             itemHolder.unitThree.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View itemHolder) {
+                public void onClick(View v) {
                     startLessonList(selectedLevel[0], 3);
                 }
             });
             itemHolder.unitFour.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View itemHolder) {
+                public void onClick(View v) {
                     startLessonList(selectedLevel[0], 4);
                 }
             });
             itemHolder.unitFive.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View itemHolder) {
+                public void onClick(View v) {
                     startLessonList(selectedLevel[0], 5);
                 }
             });
             itemHolder.unitSix.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View itemHolder) {
+                public void onClick(View v) {
                     startLessonList(selectedLevel[0], 6);
                 }
             });
             itemHolder.unitSeven.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View itemHolder) {
+                public void onClick(View v) {
                     startLessonList(selectedLevel[0], 7);
                 }
             });
             itemHolder.unitEight.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View itemHolder) {
+                public void onClick(View v) {
                     startLessonList(selectedLevel[0], 8);
                 }
             });
             itemHolder.unitNine.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View itemHolder) {
+                public void onClick(View v) {
                     startLessonList(selectedLevel[0], 9);
                 }
             });
             itemHolder.unitTen.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View itemHolder) {
+                public void onClick(View v) {
                     startLessonList(selectedLevel[0], 10);
                 }
             });
             // Level 1's single entry always opens unit 1 of the selected sub-level.
             itemHolder.unitOneDone.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View itemHolder) {
+                public void onClick(View v) {
                     startLessonList(selectedLevel[0], 1);
                 }
             });
