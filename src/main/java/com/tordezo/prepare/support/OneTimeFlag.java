@@ -22,11 +22,11 @@ public class OneTimeFlag {
 
   private String flagKey;
 
-  public void init(Context context, int type, int index, int level) {
+  public void init(Context context, int levelId, int unitId, int lessonId) {
     this.context = context;
-    // Joins the user id, init's type, index and level, and the constructor's type, e.g.
+    // Joins the user id, init's level, unit and lesson ids, and the constructor's type, e.g.
     // "7-1-3-2-4", so each flag is per user and item.
-    flagKey =  UserProfileManger.getInstance(context).getId() + "-" + type + "-" + index + "-" + level + "-" +  this.type;
+    flagKey =  UserProfileManger.getInstance(context).getId() + "-" + levelId + "-" + unitId + "-" + lessonId + "-" +  this.type;
     done = PreferenceUtils.getBoolean(this.context,flagKey,false);
   }
 
