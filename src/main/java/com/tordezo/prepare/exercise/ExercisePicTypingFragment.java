@@ -52,7 +52,7 @@ public class ExercisePicTypingFragment extends ExerciseBaseFragment implements V
 
 
     /**
-     * Rebinds into the root view saved in onViewReady, so this is valid only after the view
+     * Rebinds into the root view saved in initLayout, so this is valid only after the view
      * exists. wrongAnswers is not cleared, so a repeated mistake is not recorded twice.
      */
     @Override
@@ -287,7 +287,7 @@ public class ExercisePicTypingFragment extends ExerciseBaseFragment implements V
         final int[] des_location = new int[2];
         answerDot.getLocationInWindow(des_location);
         PrepareActivity activity = (PrepareActivity) getActivity();
-        ViewTransferLayer rootView = activity.getTransferLayer();
+        ViewTransferLayer transferLayer = activity.getTransferLayer();
         TransferManager mTransferManager = TransferManager.getInstance();
         TransferManager.TransferInfo info = new TransferManager.TransferInfo(answerView,
                 start_location[0],
@@ -297,7 +297,7 @@ public class ExercisePicTypingFragment extends ExerciseBaseFragment implements V
                 des_location[1], answerDot.getMeasuredWidth(),
                 answerDot.getMeasuredHeight());
         info.setFadeDuration(1);
-        mTransferManager.transferOne(rootView, info, true, new TransferManager.TransferListener() {
+        mTransferManager.transferOne(transferLayer, info, true, new TransferManager.TransferListener() {
 
             @Override
             public void onStart() {
@@ -312,7 +312,7 @@ public class ExercisePicTypingFragment extends ExerciseBaseFragment implements V
             public void onRemoved() {
                 // Runs after each transfer. The card is revealed only after the last part, and
                 // only when no transfer view is left on the layer.
-                if (answerIndex >= exercise.answers.size() && rootView.getChildCount() <= 0) {
+                if (answerIndex >= exercise.answers.size() && transferLayer.getChildCount() <= 0) {
                     answerCard.setVisibility(View.VISIBLE);
 
                     // Plays with no completion listener.
