@@ -45,7 +45,7 @@ public class ExerciseListenChooseTwoFragment extends ExerciseBaseFragment{
 
     @Override
     public void reset() {
-        // The text and label are reset here as well as in bindViews, because a flip may have
+        // The text and label are reset here as well as in initLayout, because a flip may have
         // replaced the content with audio_text.
         contentText.setText(exercise.content);
         toggleButton.setText("显示原文");
@@ -237,7 +237,7 @@ public class ExerciseListenChooseTwoFragment extends ExerciseBaseFragment{
 
     private void playAudio(String audioPath){
         // The path is kept in the field that setUserVisibleHint reads. A null player from
-        // createPlayer skips playback and the progress pie.
+        // prepareMediaPlayer skips playback and the progress pie.
         this.audioPath=audioPath;
         player=host.prepareMediaPlayer(audioPath,null);
         if(player!=null){
