@@ -54,7 +54,7 @@ public class ExerciseMakeSentencesFragment extends ExerciseBaseFragment {
 	private int starScore;
 
 	/**
-	 * startLayout was hidden on completion. onViewCreated reshuffles the words and rebuilds both
+	 * startLayout was hidden on completion. initLayout reshuffles the words and rebuilds both
 	 * layouts.
 	 */
 	@Override
