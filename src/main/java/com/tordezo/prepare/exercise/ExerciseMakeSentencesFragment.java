@@ -54,7 +54,7 @@ public class ExerciseMakeSentencesFragment extends ExerciseBaseFragment {
 	private int starScore;
 
 	/**
-	 * startLayout was hidden on completion. onViewCreated reshuffles the words and rebuilds both
+	 * startLayout was hidden on completion. initLayout reshuffles the words and rebuilds both
 	 * layouts.
 	 */
 	@Override
@@ -210,7 +210,7 @@ public class ExerciseMakeSentencesFragment extends ExerciseBaseFragment {
 															nextButton.setVisibility(View.VISIBLE);
 															answered = true;
 															if(!answeredWrong){
-																addScore(activity.position, starScore);
+																addScore(activity.score, starScore);
 															}
 														}
 													}

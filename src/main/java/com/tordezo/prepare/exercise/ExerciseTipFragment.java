@@ -23,13 +23,13 @@ import java.util.ArrayList;
  */
 public class ExerciseTipFragment extends ExerciseBaseFragment {
     /**
-     * Local value 2 passed to host.finish. -1 is passed when the flag is not done.
+     * Local value 2 passed to host.finishWithResult. -1 is passed when the flag is not done.
      */
     private static final int RESULT_OK = 2;
     protected int pageCount;
     private CustomRoundProgress progressView;
     private ArrayList<LessonDetailEntity.TipAudio> tips;
-    private OneTimeFlag timer;
+    private OneTimeFlag tipTracker;
     protected View rootView;
     protected boolean lastPageShown = false;
     private ImageView closeButton;
@@ -45,7 +45,7 @@ public class ExerciseTipFragment extends ExerciseBaseFragment {
     public ExerciseTipFragment() {
         // Created in the constructor but initialised in onCreate, which needs the activity and
         // host.
-        timer = new OneTimeFlag(RESULT_OK);
+        tipTracker = new OneTimeFlag(RESULT_OK);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class ExerciseTipFragment extends ExerciseBaseFragment {
         super.onCreate(savedInstanceState);
         tips = (ArrayList<LessonDetailEntity.TipAudio>) getArguments().getSerializable
                 ("tips");
-        timer.init(getActivity(), host.getLevelId(), host.getUnitId(), host.getLessonId());
+        tipTracker.init(getActivity(), host.getLevelId(), host.getUnitId(), host.getLessonId());
     }
 
     @Override
@@ -99,7 +99,7 @@ public class ExerciseTipFragment extends ExerciseBaseFragment {
 
         pageCount = adapter.getCount();
         host.setExerciseCount(pageCount);
-        host.onAmplitudeChanged(1);
+        host.showProgress(1);
         final int total = pageCount;
         progressView.setTotalIndex(total);
         progressView.setCurrentIndex(1);
@@ -127,7 +127,7 @@ public class ExerciseTipFragment extends ExerciseBaseFragment {
                     // lastPageShown makes the 20-point bonus count once, however often the user
                     // swipes back to the finish page.
                     if (!lastPageShown) {
-                        activity.position += 20;
+                        activity.score += 20;
                         rootView.post(new Runnable() {
                             @Override
                             public void run() {
@@ -137,14 +137,14 @@ public class ExerciseTipFragment extends ExerciseBaseFragment {
                         });
                         lastPageShown = true;
                     }
-                    timer.markDone();
+                    tipTracker.markDone();
                 }
                 if (adapter.getItem(position) instanceof ExerciseTipAudioFragment) {
                     ((ExerciseTipAudioFragment) adapter.getItem(position)).playAudio();
                 }
                 // Host and progress indices are 1-based. The progress view is hidden on the last
                 // page.
-                host.onAmplitudeChanged(position + 1);
+                host.showProgress(position + 1);
                 if (position + 1 >= total) {
                     progressView.setCurrentIndex(position + 1);
                     progressView.setVisibility(View.GONE);
@@ -171,9 +171,9 @@ public class ExerciseTipFragment extends ExerciseBaseFragment {
     }
 
     public void finishExercise() {
-        // RESULT_OK only when timer.isDone() reports the last page was reached. Otherwise -1.
-        int result = timer.isDone() ? RESULT_OK : -1;
-        host.notifyActivityScore(result);
+        // RESULT_OK only when tipTracker.isDone() reports the last page was reached. Otherwise -1.
+        int result = tipTracker.isDone() ? RESULT_OK : -1;
+        host.finishWithResult(result);
     }
 
     public void playTip(String path, ExerciseMediaFragment.PlaybackCompletionListener listener) {

@@ -199,16 +199,16 @@ public class PrepareFragment extends ExerciseMediaFragment {
 		lineIndicator = (LineIndicator) root.findViewById(R.id.progress_bar);
 		stateIcon = (ImageView) root.findViewById(R.id.iv_state);
 		resetButton = (TextView) root.findViewById(R.id.tv_reset);
-		// Undoing an answer takes its earnedScore back off activity.position, marks it unanswered
+		// Undoing an answer takes its earnedScore back off activity.score, marks it unanswered
 		// and shows the exercise fresh.
 		resetButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ExerciseBaseFragment baseFragment = exercises.get(exercisePager.getCurrentItem());
 				baseFragment.answered = false;
-				activity.position -= baseFragment.earnedScore;
+				activity.score -= baseFragment.earnedScore;
 				baseFragment.earnedScore = 0;
-				scoreText.setText(""+activity.position);
+				scoreText.setText(""+activity.score);
 				baseFragment.onExerciseShown();
 				resetButton.setVisibility(View.GONE);
 				stateIcon.setImageResource(R.drawable.pre_exec_top_icon);
@@ -263,9 +263,9 @@ public class PrepareFragment extends ExerciseMediaFragment {
 	 * 初始化所有习题
 	 */
 	private void setupExercises() {
-		// activity.position is the value shown in scoreText and passed to the finish dialog; each
+		// activity.score is the value shown in scoreText and passed to the finish dialog; each
 		// lesson starts it at 50.
-		activity.position = 50;
+		activity.score = 50;
 		exercises = new ArrayList<>();
 		// The finish page is added to lessonDetail.exercises before the list is built, so it is
 		// always the last pager page.
@@ -359,7 +359,7 @@ public class PrepareFragment extends ExerciseMediaFragment {
 			@Override
 			public void onPageSelected(int i) {
 				currentPosition = i;
-				onAmplitudeChanged(i + 1);
+				showProgress(i + 1);
 				progressBar.setProgress(i + 1);
 				updateProgressText(i, size);
 				if (exercises.get(i).answered){
@@ -378,9 +378,9 @@ public class PrepareFragment extends ExerciseMediaFragment {
 			public void onPageScrollStateChanged(int i) {
 				// currentPosition is the page last selected. Its options are hidden while the
 				// pager drags or settles and shown again when it is idle.
-				Fragment fragment1 = exercises.get(currentPosition);
-				if(fragment1 != null && fragment1 instanceof ExerciseClassifyTwoWithAudioFragment){
-					ExerciseClassifyTwoWithAudioFragment exerciseClassifyTwoWithAudioFragment = (ExerciseClassifyTwoWithAudioFragment) fragment1;
+				Fragment currentFragment = exercises.get(currentPosition);
+				if(currentFragment != null && currentFragment instanceof ExerciseClassifyTwoWithAudioFragment){
+					ExerciseClassifyTwoWithAudioFragment exerciseClassifyTwoWithAudioFragment = (ExerciseClassifyTwoWithAudioFragment) currentFragment;
 					if(i == ViewPager.SCROLL_STATE_DRAGGING || i == ViewPager.SCROLL_STATE_SETTLING){
 						exerciseClassifyTwoWithAudioFragment.setOptionVisible(false);
 					}else {
@@ -392,7 +392,7 @@ public class PrepareFragment extends ExerciseMediaFragment {
 		exercisePager.setAdapter(adapter);
 		contentFrame.setVisibility(View.VISIBLE);
 		setExerciseCount(exercises.size());
-		onAmplitudeChanged(1);
+		showProgress(1);
 	}
 
 	private void setupVideo() {
@@ -403,14 +403,14 @@ public class PrepareFragment extends ExerciseMediaFragment {
 		lineIndicator.setVisibility(View.GONE);
 		progressLabel.setVisibility(View.GONE);
 		showClose();
-		ExerciseTipFragment visualizerFragment = ExerciseTipFragment
+		ExerciseTipFragment tipFragment = ExerciseTipFragment
 				.newInstance(lessonDetail.tips);
-		showFragment(visualizerFragment);
+		showFragment(tipFragment);
 	}
 
-	public void notifyActivityScore(int score) {
+	public void finishWithResult(int result) {
 		if (activity != null) {
-			activity.finishWithResult(score);
+			activity.finishWithResult(result);
 		}
 	}
 
@@ -432,11 +432,10 @@ public class PrepareFragment extends ExerciseMediaFragment {
 		} else {
 			displayedPosition = --progressCount;
 		}
-		onAmplitudeChanged(displayedPosition);
+		showProgress(displayedPosition);
 	}
 
-	@Override
-	public void onAmplitudeChanged(int displayedPosition) {
+	public void showProgress(int displayedPosition) {
 		progressLabel.setText(displayedPosition + "/" + exerciseCount);
 		lineIndicator.setPosition(displayedPosition - 1);
 	}
@@ -486,7 +485,7 @@ public class PrepareFragment extends ExerciseMediaFragment {
 
 	private void showFinishDialog(View.OnClickListener listener) {
 		FragmentManager fm = getChildFragmentManager();
-		LessonFinishDialogFragment dialog = LessonFinishDialogFragment.newInstance(activity.position);
+		LessonFinishDialogFragment dialog = LessonFinishDialogFragment.newInstance(activity.score);
 		// Request code 1 is the one onActivityResult checks.
 		dialog.setTargetFragment(this, 1);
 		dialog.setCancelable(false);
@@ -499,11 +498,11 @@ public class PrepareFragment extends ExerciseMediaFragment {
 		// Allowing state loss lets the step be swapped even after the state has been saved.
 		ft.commitAllowingStateLoss();
 	}
-	public void addScore(int position,int score){
+	public void addScore(int currentScore,int score){
 		// scoreText only changes when score is non-zero. Example: 50 plus 5 shows 55.
-		activity.position = position + score;
-		if (activity.position != position){
-			scoreText.setText(""+ activity.position);
+		activity.score = currentScore + score;
+		if (activity.score != currentScore){
+			scoreText.setText(""+ activity.score);
 		}
 	}
 	public void hideClose() {
