@@ -46,11 +46,11 @@ public class PDFHelper{
         float scale = Math.min(width / size.x, height / size.y);
 
         Point out = new Point((int) (size.x * scale), (int) (size.y * scale));
-        Bitmap bitmap1 = Bitmap.createBitmap(out.x, out.y, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(out.x, out.y, Bitmap.Config.ARGB_8888);
 
-        core.drawPage(bitmap1, page, out.x, out.y, 0, 0, out.x, out.y, cookie);
+        core.drawPage(bitmap, page, out.x, out.y, 0, 0, out.x, out.y, cookie);
 
-        return bitmap1;
+        return bitmap;
     }
 
     public Bitmap renderThumbnail(int page, int width, int height) {
