@@ -14,7 +14,7 @@ class SizeChangeListener implements ResizeRelativeLayout.ResizeSizeListener {
     }
 
     @Override
-    public void onSizeChanged2(int width, int height, int oldWidth, int oldHeight) {
+    public void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
         // The runnable takes oldHeight, oldWidth, height, width, unlike this callback's width,
         // height, oldWidth, oldHeight.
         activity.guidanceFrame.post(new SizeChangedRunnable(this, oldHeight, oldWidth, height, width));

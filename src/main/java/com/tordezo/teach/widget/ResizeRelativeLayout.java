@@ -29,13 +29,13 @@ public class ResizeRelativeLayout extends RelativeLayout{
         // Runs after the base class has updated its size. The listener gets new and old sizes on
         // every size change.
         if(sizeListener != null)
-            sizeListener.onSizeChanged2(w, h, oldw, oldh);
+            sizeListener.onSizeChanged(w, h, oldw, oldh);
     }
 
     /**
      * Lets the owner react when this layout is resized, for example when the window area changes.
      */
     public interface ResizeSizeListener{
-        void onSizeChanged2(int w, int h, int oldw, int oldh);
+        void onSizeChanged(int w, int h, int oldw, int oldh);
     }
 }
