@@ -54,7 +54,7 @@ public class ClearlySizeImageView extends ImageView implements com.tordezo.teach
     }
 
     public interface SizeChangedListener{
-        void onSizeChanged3(int w, int h, int oldw, int oldh);
+        void onSizeChanged(int w, int h, int oldw, int oldh);
     }
 
     public void setOnSizeChangedListener(SizeChangedListener listener) {
@@ -66,16 +66,16 @@ public class ClearlySizeImageView extends ImageView implements com.tordezo.teach
         super.onSizeChanged(w, h, oldw, oldh);
         // Runs after the base class has updated its size, on every size change.
         if(sizeListener != null)
-            sizeListener.onSizeChanged3(w, h, oldw, oldh);
+            sizeListener.onSizeChanged(w, h, oldw, oldh);
     }
 
     @Override
-    public void applyZoom(float scale, float dX, float dY) {
+    public void applyZoom(float scale, float pivotX, float pivotY) {
         // Scale and pivot change only how the view is drawn, so zooming never triggers a relayout.
         setScaleX(scale);
         setScaleY(scale);
-        setPivotX(dX);
-        setPivotY(dY);
+        setPivotX(pivotX);
+        setPivotY(pivotY);
     }
 
     /**

@@ -96,7 +96,7 @@ public class PlaybackLessonPageFragment extends PageFragmentTeach {
             paused = false;
             pageImage.setOnSizeChangedListener(new ClearlySizeImageView.SizeChangedListener() {
                 @Override
-                public void onSizeChanged3(int width, int height, int oldWidth, int oldHeight) {
+                public void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
                     initMessageList();
                     if (zoomLayout.getChildZoom() != 1.0f) {
                         ObjectAnimator scaleAnimator = ObjectAnimator.ofFloat(zoomLayout, "childZoom", zoomLayout.getChildZoom(), 1.0f);

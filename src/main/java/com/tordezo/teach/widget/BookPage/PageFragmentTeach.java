@@ -185,7 +185,7 @@ public class PageFragmentTeach extends TeachBaseFragment {
 
         imageView.setOnSizeChangedListener(new ClearlySizeImageView.SizeChangedListener() {
             @Override
-            public void onSizeChanged3(int w, int h, int oldw, int oldh) {
+            public void onSizeChanged(int w, int h, int oldw, int oldh) {
                 // Renders only when the width first goes from zero to positive, so later resizes
                 // do not render the page again.
                 if (oldw <= 0 && w > 0) {
