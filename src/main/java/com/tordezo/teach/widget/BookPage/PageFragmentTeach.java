@@ -61,7 +61,7 @@ public class PageFragmentTeach extends TeachBaseFragment {
         void onClick(int page);
     }
 
-    private static final String TAG24 = "PageFragmentTeach";
+    private static final String TAG = "PageFragmentTeach";
     private static final String KEY_PAGE = "PageFragmentTeachPAGE";
     private static final String KEY_FILE = "PageFragmentTeachFILE";
     private static final String KEY_TEACHER_ID = "PageFragmentTeachTEACHERID";
@@ -116,7 +116,7 @@ public class PageFragmentTeach extends TeachBaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        LogUtil.a(TAG24, "onViewCreated savedInstanceState=" + savedInstanceState);
+        LogUtil.a(TAG, "onViewCreated savedInstanceState=" + savedInstanceState);
         Bundle bundle = getArguments();
         pageNum = bundle.getInt(KEY_PAGE);
         filePath = bundle.getString(KEY_FILE);
@@ -135,7 +135,7 @@ public class PageFragmentTeach extends TeachBaseFragment {
         if (getActivity() instanceof ViewPagerProvider) {
             viewPager = ((ViewPagerProvider) getActivity()).getViewPager();
             if (viewPager == null) {
-                LogUtil.d(TAG24, "viewpager in teachingactivity is null,so return");
+                LogUtil.d(TAG, "viewpager in teachingactivity is null,so return");
                 return;
             }
             zoomFrameLayout.getController().enableScrollInViewPager(viewPager);
@@ -161,8 +161,8 @@ public class PageFragmentTeach extends TeachBaseFragment {
         drawLineView.setPageNum(pageNum);
         drawLineView.setDrawLineListener(new DrawLineView.DrawLineListener() {
             @Override
-            public void onPointsRecorded(int[] erasedIds) {
-                sendDrawLines(erasedIds);
+            public void onPointsRecorded(int[] points) {
+                sendDrawLines(points);
             }
         });
 
@@ -199,8 +199,8 @@ public class PageFragmentTeach extends TeachBaseFragment {
     /**
      * The host activity must be TeachingActivityFT, or these casts throw.
      */
-    private void sendDrawLines(int[] erasedIds) {
-        ((TeachingActivityFT) getActivity()).sendDrawLines(erasedIds);
+    private void sendDrawLines(int[] points) {
+        ((TeachingActivityFT) getActivity()).sendDrawLines(points);
         ((TeachingActivityFT) getActivity()).exitDrawLineMode();
     }
 
@@ -210,7 +210,7 @@ public class PageFragmentTeach extends TeachBaseFragment {
      */
     private void refreshPageLines() {
         if (handler == null) {
-            LogUtil.d(TAG24, "invalidate  mhandler== null return;");
+            LogUtil.d(TAG, "invalidate  mhandler== null return;");
             return;
 
         }
@@ -269,7 +269,7 @@ public class PageFragmentTeach extends TeachBaseFragment {
      */
     private void onMessageAdded(MessageHead message) {
         if (handler == null) {
-            LogUtil.d(TAG24, "invalidate  mhandler== null return;");
+            LogUtil.d(TAG, "invalidate  mhandler== null return;");
             return;
 
         }
@@ -351,7 +351,7 @@ public class PageFragmentTeach extends TeachBaseFragment {
 
     @Override
     public void onDestroy() {
-        LogUtil.b(TAG24, "onDestroy");
+        LogUtil.b(TAG, "onDestroy");
 
         // The view drops the bitmap before it is recycled, so the view never draws a recycled
         // bitmap.
@@ -439,7 +439,7 @@ public class PageFragmentTeach extends TeachBaseFragment {
     }
 
     private Stroke makeDrawLineNew(WhiteboardDrawlineNew friendMessage, Rect imageRect) {
-        LogUtil.d(TAG24, "makeDrawLineNew type=" + friendMessage.type);
+        LogUtil.d(TAG, "makeDrawLineNew type=" + friendMessage.type);
 
         int[] frag_points = friendMessage.data.objectDetailEntity.element.ptArray;
         Point point = new Point();
@@ -499,7 +499,7 @@ public class PageFragmentTeach extends TeachBaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        LogUtil.a(TAG24, "onResume");
+        LogUtil.a(TAG, "onResume");
         if (pdfHelper != null) {
             paused = false;
         }
@@ -513,10 +513,10 @@ public class PageFragmentTeach extends TeachBaseFragment {
         MessageControl mMessageControl = QavsdkControl.getInstance().getLoginInfo();
         if (mMessageControl == null) {
             messageList = new ObservableArrayList<>();
-            LogUtil.a(TAG24, "initMessageList messageControl == null return");
+            LogUtil.a(TAG, "initMessageList messageControl == null return");
             return;
         }
-        messageList = (ObservableArrayList<MessageHead>) mMessageControl
+        messageList = mMessageControl
                 .getMessageMap().get(teacherId);    // 获取发送者的消息列表
         // The new list is stored in the map, so messages that arrive later for this teacher land
         // in the list being observed.
@@ -527,10 +527,10 @@ public class PageFragmentTeach extends TeachBaseFragment {
         }
         try {
             messageList.registerObserver(messageObserver);
-            LogUtil.a(TAG24, "messagelist.registerObserver(observer) success");
+            LogUtil.a(TAG, "messagelist.registerObserver(observer) success");
         } catch (Exception e) {
-            LogUtil.d(TAG24, e.getMessage());
-            LogUtil.d(TAG24, "messagelist.registerObserver(observer) error");
+            LogUtil.d(TAG, e.getMessage());
+            LogUtil.d(TAG, "messagelist.registerObserver(observer) error");
         }
 
 
@@ -541,9 +541,9 @@ public class PageFragmentTeach extends TeachBaseFragment {
      * Renders on a worker thread and hands the bitmap to the main thread through handler.
      */
     private void makePageImage() {
-        LogUtil.a(TAG24, "makePageImage");
+        LogUtil.a(TAG, "makePageImage");
         if (imageView == null) {
-            LogUtil.d(TAG24, "makePageImage  but imageview == null, return");
+            LogUtil.d(TAG, "makePageImage  but imageview == null, return");
             return;
         }
 
@@ -555,11 +555,11 @@ public class PageFragmentTeach extends TeachBaseFragment {
                 pageBitmap.recycle();
                 pageBitmap = null;
             }
-            LogUtil.d(TAG24, "makePageImage   imageView.getWidth == 0 || isPaused");
+            LogUtil.d(TAG, "makePageImage   imageView.getWidth == 0 || isPaused");
             return;
         }
         if (pdfHelper == null) {
-            LogUtil.d(TAG24, "makePageImage   pdfHelper == null");
+            LogUtil.d(TAG, "makePageImage   pdfHelper == null");
             return;
         }
 
@@ -569,25 +569,25 @@ public class PageFragmentTeach extends TeachBaseFragment {
         new Thread() {
             @Override
             public void run() {
-                LogUtil.a(TAG24, "makePageImage  thread start");
+                LogUtil.a(TAG, "makePageImage  thread start");
                 pageBitmap = helper.renderThumbnail(pageNum,
                         width, height);
                 // handler is null once onDestroy has run, so a render that finishes late is
                 // dropped.
                 if (handler == null || pageBitmap == null) {
-                    LogUtil.d(TAG24, "makePageImage  mHandler == null ||bm == null ,return; start");
+                    LogUtil.d(TAG, "makePageImage  mHandler == null ||bm == null ,return; start");
                     return;
                 }
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        LogUtil.a(TAG24, "makePageImage  Runnable start");
+                        LogUtil.a(TAG, "makePageImage  Runnable start");
                         if (handler == null) {
-                            LogUtil.d(TAG24, "makePageImage  Runnable start,mHandler == null ,so recycle bitmap");
+                            LogUtil.d(TAG, "makePageImage  Runnable start,mHandler == null ,so recycle bitmap");
                             return;
                         }
                         if (pageBitmap == null) {
-                            LogUtil.a(TAG24, "makePageImage  Runnable start, bm == null,return");
+                            LogUtil.a(TAG, "makePageImage  Runnable start, bm == null,return");
                             return;
                         }
                         // The whiteboard is redrawn only after an image is shown, because strokes
@@ -607,7 +607,7 @@ public class PageFragmentTeach extends TeachBaseFragment {
      */
     private void resizeDrawLineView(Bitmap pageBitmap) {
         if (drawLineView == null) {
-            LogUtil.d(TAG24, "drawLineView == null,return");
+            LogUtil.d(TAG, "drawLineView == null,return");
             return;
         }
         drawLineView.getLayoutParams().width = pageBitmap.getWidth();
@@ -618,17 +618,17 @@ public class PageFragmentTeach extends TeachBaseFragment {
 
     private void setPageBitmap(Bitmap bm) {
         if (bm == null) {
-            LogUtil.a(TAG24, "setBitmap  bm == null");
+            LogUtil.a(TAG, "setBitmap  bm == null");
             return;
         }
 
         // A bitmap that arrives while paused is not shown.
         if (paused) {
-            LogUtil.a(TAG24, "isPadused");
+            LogUtil.a(TAG, "isPadused");
             return;
         }
         if (imageView == null) {
-            LogUtil.a(TAG24, "setBitmap imageview == null");
+            LogUtil.a(TAG, "setBitmap imageview == null");
             return;
         }
         imageView.setImageBitmap(bm);
@@ -637,9 +637,9 @@ public class PageFragmentTeach extends TeachBaseFragment {
     }
 
     private void refreshWhiteboard() {
-        LogUtil.a(TAG24, "viewSet");
+        LogUtil.a(TAG, "viewSet");
         if (whiteboardView == null) {
-            LogUtil.a(TAG24, "viewSet whiteboardView == null");
+            LogUtil.a(TAG, "viewSet whiteboardView == null");
             return;
         }
 
@@ -660,9 +660,9 @@ public class PageFragmentTeach extends TeachBaseFragment {
     }
 
     public void resetPage() {
-        LogUtil.a(TAG24, "resetPage ");
+        LogUtil.a(TAG, "resetPage ");
         if (zoomFrameLayout == null) {
-            LogUtil.d(TAG24, "resetPage zoomFrameLayout==null,return");
+            LogUtil.d(TAG, "resetPage zoomFrameLayout==null,return");
             return;
         }
         zoomFrameLayout.getController().resetState();
