@@ -1446,12 +1446,12 @@ public class TeachingActivityFT extends BaseActivity implements
         de.greenrobot.event.EventBus.getDefault().post(new EventEndpointId(currentPage));
         presenter.sendEraserMessage(new MessageChannelAbs.SendCallback() {
             @Override
-            public void onSuccess2(MessageHead message) {
+            public void onSuccess(MessageHead message) {
                 LogUtil.i(TAG, "sendEraserMessage succ message:" + message);
             }
 
             @Override
-            public void onError2(MessageHead message, int errno, String info) {
+            public void onError(MessageHead message, int errno, String info) {
                 LogUtil.i(TAG, "sendEraserMessage error message=" + message + ",code=" + errno);
             }
         });
@@ -1469,12 +1469,12 @@ public class TeachingActivityFT extends BaseActivity implements
     public void sendDrawLines(int[] drawLine) {
         presenter.sendDrawLineMessage(drawLine, new MessageChannelAbs.SendCallback() {
             @Override
-            public void onSuccess2(MessageHead message) {
+            public void onSuccess(MessageHead message) {
                 LogUtil.i(TAG, "sendDrawLineMessage succ,message=" + message);
             }
 
             @Override
-            public void onError2(MessageHead message, int errno, String errMsg) {
+            public void onError(MessageHead message, int errno, String errMsg) {
                 LogUtil.i(TAG, "sendDrawLineMessage onError,message=" + message + ",code = " + errno);
             }
         });

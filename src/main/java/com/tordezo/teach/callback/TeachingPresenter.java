@@ -718,11 +718,11 @@ public class TeachingPresenter implements Listener {
         MessageChannelAbs messageChannelAbs = protocolManager.getRecord(classInfo.teacherIdentify, classId);
         UserMessageImage userMessageImage = messageChannelAbs.makeImageMessage(path, classId);
         if (messageChannelAbs instanceof GroupMessageChannel) {
-            messageChannelAbs.sendMessage2(userMessageImage, callback);
+            messageChannelAbs.sendMessage(userMessageImage, callback);
         } else {
             for (MemberInfo member : classInfo.students) {
                 if (!member.getIdentify().equals(QavsdkControl.getInstance().getSelfIdentifier())) {
-                    protocolManager.getRecord(member.getIdentify(), classId).sendMessage2(userMessageImage, callback);
+                    protocolManager.getRecord(member.getIdentify(), classId).sendMessage(userMessageImage, callback);
                 }
             }
         }
@@ -803,11 +803,11 @@ public class TeachingPresenter implements Listener {
         MessageChannelAbs messageChannelAbs = protocolManager.getRecord(classInfo.teacherIdentify, classId);
         UserMessageText userMessageText = messageChannelAbs.makeTextMessage(classId, nickname, content);
         if (messageChannelAbs instanceof GroupMessageChannel) {
-            messageChannelAbs.sendMessage2(userMessageText, callback);
+            messageChannelAbs.sendMessage(userMessageText, callback);
         } else {
             for (MemberInfo member : classInfo.students) {
                 if (!member.getIdentify().equals(QavsdkControl.getInstance().getSelfIdentifier())) {
-                    protocolManager.getRecord(member.getIdentify(), classId).sendMessage2(userMessageText, callback);
+                    protocolManager.getRecord(member.getIdentify(), classId).sendMessage(userMessageText, callback);
                 }
             }
         }
@@ -825,11 +825,11 @@ public class TeachingPresenter implements Listener {
         WhiteboardDrawlineNew drawline = messageChannelAbs.makeDrawlineMessage(classId, point, view.getClassId(), view.getCurrentIndex()+1, 1);
         if (drawline != null) {
             if (messageChannelAbs instanceof GroupMessageChannel) {
-                messageChannelAbs.sendMessage2(drawline, callback);
+                messageChannelAbs.sendMessage(drawline, callback);
             } else {
                 for (MemberInfo member : classInfo.students) {
                     if (!member.getIdentify().equals(QavsdkControl.getInstance().getSelfIdentifier())) {
-                        protocolManager.getRecord(member.getIdentify(), classId).sendMessage2(drawline, callback);
+                        protocolManager.getRecord(member.getIdentify(), classId).sendMessage(drawline, callback);
                     }
                 }
             }
@@ -848,11 +848,11 @@ public class TeachingPresenter implements Listener {
 
         if (whiteboardErasure != null) {
             if (messageChannelAbs instanceof GroupMessageChannel) {
-                messageChannelAbs.sendMessage2(whiteboardErasure, callback);
+                messageChannelAbs.sendMessage(whiteboardErasure, callback);
             } else {
                 for (MemberInfo member : classInfo.students) {
                     if (!member.getIdentify().equals(QavsdkControl.getInstance().getSelfIdentifier())) {
-                        protocolManager.getRecord(member.getIdentify(), classId).sendMessage2(whiteboardErasure, callback);
+                        protocolManager.getRecord(member.getIdentify(), classId).sendMessage(whiteboardErasure, callback);
                     }
                 }
             }
@@ -873,11 +873,11 @@ public class TeachingPresenter implements Listener {
         lastVoiceMessage = messageChannelAbs.makeVoiceMessage(classId);
 
         if (messageChannelAbs instanceof GroupMessageChannel) {
-            messageChannelAbs.sendMessage2(lastVoiceMessage, callback);
+            messageChannelAbs.sendMessage(lastVoiceMessage, callback);
         } else {
             for (MemberInfo member : classInfo.students) {
                 if (!member.getIdentify().equals(QavsdkControl.getInstance().getSelfIdentifier())) {
-                    protocolManager.getRecord(member.getIdentify(), classId).sendMessage2(lastVoiceMessage, callback);
+                    protocolManager.getRecord(member.getIdentify(), classId).sendMessage(lastVoiceMessage, callback);
                 }
             }
         }
@@ -905,11 +905,11 @@ public class TeachingPresenter implements Listener {
             MessageChannelAbs messageChannelAbs = protocolManager.getRecord(classInfo.teacherIdentify, classId);
             if (userMessageVoicePause != null) {
                 if (messageChannelAbs instanceof GroupMessageChannel) {
-                    messageChannelAbs.sendMessage2(userMessageVoicePause, callback);
+                    messageChannelAbs.sendMessage(userMessageVoicePause, callback);
                 } else {
                     for (MemberInfo member : classInfo.students) {
                         if (!member.getIdentify().equals(QavsdkControl.getInstance().getSelfIdentifier())) {
-                            protocolManager.getRecord(member.getIdentify(), classId).sendMessage2(userMessageVoicePause, callback);
+                            protocolManager.getRecord(member.getIdentify(), classId).sendMessage(userMessageVoicePause, callback);
                         }
                     }
                 }
@@ -927,11 +927,11 @@ public class TeachingPresenter implements Listener {
         UserMessagePraise userMessagePraise = messageChannelAbs.makePraiseMessage(classId);
         if (userMessagePraise != null) {
             if (messageChannelAbs instanceof GroupMessageChannel) {
-                messageChannelAbs.sendMessage2(userMessagePraise, callback);
+                messageChannelAbs.sendMessage(userMessagePraise, callback);
             } else {
                 for (MemberInfo member : classInfo.students) {
                     if (!member.getIdentify().equals(QavsdkControl.getInstance().getSelfIdentifier())) {
-                        protocolManager.getRecord(member.getIdentify(), classId).sendMessage2(userMessagePraise, callback);
+                        protocolManager.getRecord(member.getIdentify(), classId).sendMessage(userMessagePraise, callback);
                     }
                 }
             }
@@ -968,7 +968,7 @@ public class TeachingPresenter implements Listener {
             if (!TextUtils.isEmpty(classInfo.teacherIdentify)) {
                 messageChannelAbs.sendControlApply(classId, new MessageChannelAbs.SendCallback() {
                     @Override
-                    public void onSuccess2(MessageHead messageHead) {
+                    public void onSuccess(MessageHead messageHead) {
                         LogUtil.info(TAG, "sendControlApply  onSuccess,message=" + messageHead);
 
                         MemberInfo memberInfo = getMemberInfo(classInfo.teacherIdentify);
@@ -982,7 +982,7 @@ public class TeachingPresenter implements Listener {
                     }
 
                     @Override
-                    public void onError2(MessageHead message, int code, String errMsg) {
+                    public void onError(MessageHead message, int code, String errMsg) {
                         LogUtil.info(TAG, "sendControlApply  onError,message=" + message);
                     }
                 });
@@ -1008,12 +1008,12 @@ public class TeachingPresenter implements Listener {
         } else {
             protocolManager.getRecord(identify, classId).sendControlApply(classId, new MessageChannelAbs.SendCallback() {
                 @Override
-                public void onSuccess2(MessageHead message) {
+                public void onSuccess(MessageHead message) {
                     LogUtil.info(TAG, "applyToMember succ  identify=" + identify);
                 }
 
                 @Override
-                public void onError2(MessageHead message, int code, String errMsg) {
+                public void onError(MessageHead message, int code, String errMsg) {
                     LogUtil.info(TAG, "applyToMember onError  identify=" + identify);
                 }
             });
@@ -1054,7 +1054,7 @@ public class TeachingPresenter implements Listener {
 
         sendSwitchRespMessage(controlSwitchClass, new MessageChannelAbs.SendCallback() {
             @Override
-            public void onSuccess2(MessageHead messageHead) {
+            public void onSuccess(MessageHead messageHead) {
                 LogUtil.debug(TAG, "sendSwitchRespMessage success,message:" + messageHead);
                 if (view == null) {
                     LogUtil.error(TAG, "sendSwitchRespMessage success,but view == null,return");
@@ -1078,7 +1078,7 @@ public class TeachingPresenter implements Listener {
             }
 
             @Override
-            public void onError2(MessageHead messageHead, int code, String errMsg) {
+            public void onError(MessageHead messageHead, int code, String errMsg) {
                 LogUtil.info(TAG, "sendSwitchRespMessage error,message:" + messageHead);
             }
         });
@@ -1173,14 +1173,14 @@ public class TeachingPresenter implements Listener {
 
         if (isApply) {
             MessageChannelAbs messageChannelAbs = protocolManager.getRecord(identify, classId);
-            messageChannelAbs.sendControlEnter(classId, messageChannelAbs.getPeer2(), new MessageChannelAbs.SendCallback() {
+            messageChannelAbs.sendControlEnter(classId, messageChannelAbs.getPeer(), new MessageChannelAbs.SendCallback() {
                 @Override
-                public void onSuccess2(MessageHead message) {
+                public void onSuccess(MessageHead message) {
                     LogUtil.info(TAG, "sendControlEnter onSuccess   messagehead=" + message);
                 }
 
                 @Override
-                public void onError2(MessageHead message, int code, String errMsg) {
+                public void onError(MessageHead message, int code, String errMsg) {
                     LogUtil.error(TAG, "sendControlEnter onError   messagehead=" + message);
 
                 }
@@ -1228,14 +1228,14 @@ public class TeachingPresenter implements Listener {
         }
 
         MessageChannelAbs messageChannelAbs = protocolManager.getRecord(classInfo.teacherIdentify, classId);
-        messageChannelAbs.sendControlEnter(classId, messageChannelAbs.getPeer2(), new MessageChannelAbs.SendCallback() {
+        messageChannelAbs.sendControlEnter(classId, messageChannelAbs.getPeer(), new MessageChannelAbs.SendCallback() {
             @Override
-            public void onSuccess2(MessageHead message) {
+            public void onSuccess(MessageHead message) {
                 LogUtil.info(TAG, "sendControlEnter succ ");
             }
 
             @Override
-            public void onError2(MessageHead message, int code, String errMsg) {
+            public void onError(MessageHead message, int code, String errMsg) {
                 LogUtil.error(TAG, "senntrolEnter error ");
 
             }
@@ -1592,14 +1592,14 @@ public class TeachingPresenter implements Listener {
         updateClassRecord(STATE_TEACHER_OFFLINE);
         MessageChannelAbs messageChannelAbs = protocolManager.getRecordDetail(classId);
         if (messageChannelAbs != null) {
-            messageChannelAbs.sendControlQuit(classId, messageChannelAbs.getPeer2(), new MessageChannelAbs.SendCallback() {
+            messageChannelAbs.sendControlQuit(classId, messageChannelAbs.getPeer(), new MessageChannelAbs.SendCallback() {
                 @Override
-                public void onSuccess2(MessageHead message) {
+                public void onSuccess(MessageHead message) {
                     LogUtil.info(TAG, "messageChannelGroup sendQuitMessage  onSuccess, message=" + message);
                 }
 
                 @Override
-                public void onError2(MessageHead message, int code, String errMsg) {
+                public void onError(MessageHead message, int code, String errMsg) {
                     LogUtil.info(TAG, "messageChannelGroup sendQuitMessage  onError, message=" + message);
 
                 }
@@ -1635,14 +1635,14 @@ public class TeachingPresenter implements Listener {
             LogUtil.error(TAG, "sendQuitMessage  error identify=" + identify);
         } else {
             MessageChannelAbs messageChannelAbs = protocolManager.getRecordSummary(identify);
-            messageChannelAbs.sendControlQuit(classId, messageChannelAbs.getPeer2(), new MessageChannelAbs.SendCallback() {
+            messageChannelAbs.sendControlQuit(classId, messageChannelAbs.getPeer(), new MessageChannelAbs.SendCallback() {
                 @Override
-                public void onSuccess2(MessageHead message) {
+                public void onSuccess(MessageHead message) {
                     LogUtil.info(TAG, "messageChannelC2C sendQuitMessage  onSuccess, message=" + message);
                 }
 
                 @Override
-                public void onError2(MessageHead message, int code, String errMsg) {
+                public void onError(MessageHead message, int code, String errMsg) {
                     LogUtil.info(TAG, "messageChannelC2C sendQuitMessage  onError, message=" + message);
 
                 }
@@ -2035,14 +2035,14 @@ public class TeachingPresenter implements Listener {
             sendUserMessage(classInfo.nickname, question, new MessageChannelAbs.SendCallback() {
 
                 @Override
-                public void onSuccess2(MessageHead messageHead) {
+                public void onSuccess(MessageHead messageHead) {
                     chatItem.status = ChatItem.STATUS_SUCCESS;
                     view.scrollToBottom();
                     LogUtil.info("presenter.sendUserMessage", "onSuccess " + messageHead);
                 }
 
                 @Override
-                public void onError2(MessageHead messageHead, int code, String errMsg) {
+                public void onError(MessageHead messageHead, int code, String errMsg) {
                     LogUtil.error("presenter.sendUserMessage", "onError " + messageHead);
                     chatItem.status = ChatItem.STATUS_FAILED;
                     view.scrollToBottom();

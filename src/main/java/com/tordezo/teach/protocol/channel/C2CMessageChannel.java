@@ -24,7 +24,7 @@ public class C2CMessageChannel extends MessageChannelAbs {
     }
 
     @Override
-    public String getPeer2() {
+    public String getPeer() {
         return peer;
     }
 }

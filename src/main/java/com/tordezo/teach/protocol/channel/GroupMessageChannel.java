@@ -13,7 +13,7 @@ public class GroupMessageChannel extends MessageChannelAbs {
     public GroupMessageChannel(TIMManager timManager, String peerId) {
         super(timManager);
 
-        // Looked up once here. getPeer2 returns the id passed in, not one read from the
+        // Looked up once here. getPeer returns the id passed in, not one read from the
         // conversation.
         conversation = timManager.getConversation(TIMConversationType.Group, peerId);
         peer = peerId;
@@ -25,7 +25,7 @@ public class GroupMessageChannel extends MessageChannelAbs {
     }
 
     @Override
-    public String getPeer2() {
+    public String getPeer() {
         return peer;
     }
 }

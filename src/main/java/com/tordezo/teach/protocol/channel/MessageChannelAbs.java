@@ -38,9 +38,9 @@ public abstract class MessageChannelAbs {
     private static final String TAG = "MessageChannelAbs";
 
     public static interface SendCallback {
-        void onSuccess2(MessageHead m);
+        void onSuccess(MessageHead m);
 
-        void onError2(MessageHead message, int code, String msg);
+        void onError(MessageHead message, int code, String msg);
     }
 
     /**
@@ -60,7 +60,7 @@ public abstract class MessageChannelAbs {
      * Encodes the whole head into one custom element whose description comes from the type.
      * callback may be null. The result arrives asynchronously.
      */
-    public void sendMessage2(final MessageHead h, final SendCallback callback) {
+    public void sendMessage(final MessageHead h, final SendCallback callback) {
         LogUtil.info(TAG, this + ":sendMessage:" + h);
 
         TIMMessage msg = new TIMMessage();
@@ -76,7 +76,7 @@ public abstract class MessageChannelAbs {
             public void onError(int code, String msg) {
                 LogUtil.debug(TAG, "sendMessage onError, code=" + code + ",msg=" + msg + ",callback" + callback + ",s=" + msg);
                 if (callback != null) {
-                    callback.onError2(h, code, msg);
+                    callback.onError(h, code, msg);
                 }
                 // Failures are reported after the callback and whether or not a callback exists.
                 AbnormalInfoFeedback.dispatchFailedMessage(UserSession.classId, h.type, getConversation().getPeer(), code);
@@ -92,7 +92,7 @@ public abstract class MessageChannelAbs {
             public void onSendSuccess(TIMMessage message) {
                 LogUtil.debug(TAG, "sendMessage onSuccess, message=" + message + ",callback" + callback + ",peer=" + message.getConversation().getPeer());
                 if (callback != null) {
-                    callback.onSuccess2(h);
+                    callback.onSuccess(h);
                 }
             }
         });
@@ -102,7 +102,7 @@ public abstract class MessageChannelAbs {
     }
 
     /**
-     * Only builds the message. The caller passes it to sendMessage2. The sequence is fixed now, so
+     * Only builds the message. The caller passes it to sendMessage. The sequence is fixed now, so
      * building early and sending after another send carries the older value.
      */
     public UserMessageText makeTextMessage(String classid, String nickname, String content) {
@@ -207,7 +207,7 @@ public abstract class MessageChannelAbs {
 
     public abstract TIMConversation getConversation();
 
-    public abstract String getPeer2();
+    public abstract String getPeer();
 
     /**
      * Reuses the received message as the reply, changing only its type, OtherId and head.
@@ -219,7 +219,7 @@ public abstract class MessageChannelAbs {
         clazz.type = 106;
 
         initHead(clazz);
-        sendMessage2(clazz, callback);
+        sendMessage(clazz, callback);
     }
 
     public void sendControlApply(String classid, SendCallback callback) {
@@ -230,7 +230,7 @@ public abstract class MessageChannelAbs {
         clazz.data = clazz.new Data();
         clazz.data.classid = classid;
 
-        sendMessage2(clazz, callback);
+        sendMessage(clazz, callback);
     }
 
     public void sendControlEnter(String classid, String groupid, SendCallback callback) {
@@ -242,7 +242,7 @@ public abstract class MessageChannelAbs {
         clazz.data.classid = classid;
         clazz.data.groupid = groupid;
 
-        sendMessage2(clazz, callback);
+        sendMessage(clazz, callback);
     }
 
     public void sendControlQuit(String classid, String groupid, SendCallback callback) {
@@ -254,7 +254,7 @@ public abstract class MessageChannelAbs {
         clazz.data.classid = classid;
         clazz.data.groupid = groupid;
 
-        sendMessage2(clazz, callback);
+        sendMessage(clazz, callback);
     }
 
     /**
