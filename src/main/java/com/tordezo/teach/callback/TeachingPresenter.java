@@ -229,7 +229,7 @@ public class TeachingPresenter implements Listener {
     private ClassInfo classInfo;
     /**
      * Handles control messages from other users only; the sender check drops this device's own
-     * messages. Type 102 is cast to ControlInvite, and its groupid becomes the record id. Type 104
+     * messages. Type 102 is cast to ControlInvite, and its groupid names the group channel. Type 104
      * removes the sender, 101 gets a reply, and 103 does not. Any exception, such as a failed
      * cast, is printed and the message is skipped.
      */
@@ -241,8 +241,8 @@ public class TeachingPresenter implements Listener {
                 if (!messagehead.sender.equals(QavsdkControl.getInstance().getSelfIdentifier())) {
                     if (messagehead.type == 102) {
                         LogUtil.info(TAG, "receive message  TYPE_CONTROL_INVITE   messagehead=" + messagehead);
-                        String recordId = ((ControlInvite) messagehead).data.groupid;
-                        teacherCheckIn(messagehead.sender, recordId);
+                        String groupId = ((ControlInvite) messagehead).data.groupid;
+                        teacherCheckIn(messagehead.sender, groupId);
 
                     } else if (messagehead.type == 104) {
                         LogUtil.info(TAG, "receive message  TYPE_CONTROL_QUIT   messagehead=" + messagehead);
@@ -629,7 +629,7 @@ public class TeachingPresenter implements Listener {
                             return;
                         }
 
-                        // No record id is passed, so the stored record id stays unchanged.
+                        // No group id is passed, so the stored group channel stays unchanged.
                         if (beanValue.equals(classInfo.teacherIdentify)) {
                             teacherCheckIn(beanValue, null);
                         } else {
@@ -715,14 +715,14 @@ public class TeachingPresenter implements Listener {
     public void sendImageMessage(String path, MessageChannelAbs.SendCallback callback) {
         LogUtil.info(TAG, "sendImageMessage  ");
 
-        MessageChannelAbs messageChannelAbs = protocolManager.getRecord(classInfo.teacherIdentify, classId);
+        MessageChannelAbs messageChannelAbs = protocolManager.getMessageChannel(classInfo.teacherIdentify, classId);
         UserMessageImage userMessageImage = messageChannelAbs.makeImageMessage(path, classId);
         if (messageChannelAbs instanceof GroupMessageChannel) {
             messageChannelAbs.sendMessage(userMessageImage, callback);
         } else {
             for (MemberInfo member : classInfo.students) {
                 if (!member.getIdentify().equals(QavsdkControl.getInstance().getSelfIdentifier())) {
-                    protocolManager.getRecord(member.getIdentify(), classId).sendMessage(userMessageImage, callback);
+                    protocolManager.getMessageChannel(member.getIdentify(), classId).sendMessage(userMessageImage, callback);
                 }
             }
         }
@@ -800,14 +800,14 @@ public class TeachingPresenter implements Listener {
     public void sendUserMessage(String nickname, String content, MessageChannelAbs.SendCallback callback) {
         LogUtil.info(TAG, "sendUserMessage  ");
 
-        MessageChannelAbs messageChannelAbs = protocolManager.getRecord(classInfo.teacherIdentify, classId);
+        MessageChannelAbs messageChannelAbs = protocolManager.getMessageChannel(classInfo.teacherIdentify, classId);
         UserMessageText userMessageText = messageChannelAbs.makeTextMessage(classId, nickname, content);
         if (messageChannelAbs instanceof GroupMessageChannel) {
             messageChannelAbs.sendMessage(userMessageText, callback);
         } else {
             for (MemberInfo member : classInfo.students) {
                 if (!member.getIdentify().equals(QavsdkControl.getInstance().getSelfIdentifier())) {
-                    protocolManager.getRecord(member.getIdentify(), classId).sendMessage(userMessageText, callback);
+                    protocolManager.getMessageChannel(member.getIdentify(), classId).sendMessage(userMessageText, callback);
                 }
             }
         }
@@ -821,7 +821,7 @@ public class TeachingPresenter implements Listener {
     public void sendDrawLineMessage(int[] point, MessageChannelAbs.SendCallback callback) {
         LogUtil.info(TAG, "sendDrawLineMessage  ");
 
-        MessageChannelAbs messageChannelAbs = protocolManager.getRecord(classInfo.teacherIdentify, classId);
+        MessageChannelAbs messageChannelAbs = protocolManager.getMessageChannel(classInfo.teacherIdentify, classId);
         WhiteboardDrawlineNew drawline = messageChannelAbs.makeDrawlineMessage(classId, point, view.getClassId(), view.getCurrentIndex()+1, 1);
         if (drawline != null) {
             if (messageChannelAbs instanceof GroupMessageChannel) {
@@ -829,7 +829,7 @@ public class TeachingPresenter implements Listener {
             } else {
                 for (MemberInfo member : classInfo.students) {
                     if (!member.getIdentify().equals(QavsdkControl.getInstance().getSelfIdentifier())) {
-                        protocolManager.getRecord(member.getIdentify(), classId).sendMessage(drawline, callback);
+                        protocolManager.getMessageChannel(member.getIdentify(), classId).sendMessage(drawline, callback);
                     }
                 }
             }
@@ -842,7 +842,7 @@ public class TeachingPresenter implements Listener {
     public void sendEraserMessage(MessageChannelAbs.SendCallback callback) {
         LogUtil.info(TAG, "sendEraserMessage  ");
 
-        MessageChannelAbs messageChannelAbs = protocolManager.getRecord(classInfo.teacherIdentify, classId);
+        MessageChannelAbs messageChannelAbs = protocolManager.getMessageChannel(classInfo.teacherIdentify, classId);
         // The +1 turns the zero-based view page into the protocol's one-based page.
         WhiteboardErasure whiteboardErasure = messageChannelAbs.makeErasureMessage(classId,"", view.getCurrentIndex()+1);
 
@@ -852,7 +852,7 @@ public class TeachingPresenter implements Listener {
             } else {
                 for (MemberInfo member : classInfo.students) {
                     if (!member.getIdentify().equals(QavsdkControl.getInstance().getSelfIdentifier())) {
-                        protocolManager.getRecord(member.getIdentify(), classId).sendMessage(whiteboardErasure, callback);
+                        protocolManager.getMessageChannel(member.getIdentify(), classId).sendMessage(whiteboardErasure, callback);
                     }
                 }
             }
@@ -869,7 +869,7 @@ public class TeachingPresenter implements Listener {
 
         LogUtil.info(TAG, "sendUserMessage  ");
 
-        MessageChannelAbs messageChannelAbs = protocolManager.getRecord(classInfo.teacherIdentify, classId);
+        MessageChannelAbs messageChannelAbs = protocolManager.getMessageChannel(classInfo.teacherIdentify, classId);
         lastVoiceMessage = messageChannelAbs.makeVoiceMessage(classId);
 
         if (messageChannelAbs instanceof GroupMessageChannel) {
@@ -877,7 +877,7 @@ public class TeachingPresenter implements Listener {
         } else {
             for (MemberInfo member : classInfo.students) {
                 if (!member.getIdentify().equals(QavsdkControl.getInstance().getSelfIdentifier())) {
-                    protocolManager.getRecord(member.getIdentify(), classId).sendMessage(lastVoiceMessage, callback);
+                    protocolManager.getMessageChannel(member.getIdentify(), classId).sendMessage(lastVoiceMessage, callback);
                 }
             }
         }
@@ -902,14 +902,14 @@ public class TeachingPresenter implements Listener {
             userMessageVoicePause.data.url = lastVoiceMessage.data.url;
             messages.add(userMessageVoicePause);
 
-            MessageChannelAbs messageChannelAbs = protocolManager.getRecord(classInfo.teacherIdentify, classId);
+            MessageChannelAbs messageChannelAbs = protocolManager.getMessageChannel(classInfo.teacherIdentify, classId);
             if (userMessageVoicePause != null) {
                 if (messageChannelAbs instanceof GroupMessageChannel) {
                     messageChannelAbs.sendMessage(userMessageVoicePause, callback);
                 } else {
                     for (MemberInfo member : classInfo.students) {
                         if (!member.getIdentify().equals(QavsdkControl.getInstance().getSelfIdentifier())) {
-                            protocolManager.getRecord(member.getIdentify(), classId).sendMessage(userMessageVoicePause, callback);
+                            protocolManager.getMessageChannel(member.getIdentify(), classId).sendMessage(userMessageVoicePause, callback);
                         }
                     }
                 }
@@ -923,7 +923,7 @@ public class TeachingPresenter implements Listener {
 
         LogUtil.info(TAG, "sendUserMessage  ");
 
-        MessageChannelAbs messageChannelAbs = protocolManager.getRecord(classInfo.teacherIdentify, classId);
+        MessageChannelAbs messageChannelAbs = protocolManager.getMessageChannel(classInfo.teacherIdentify, classId);
         UserMessagePraise userMessagePraise = messageChannelAbs.makePraiseMessage(classId);
         if (userMessagePraise != null) {
             if (messageChannelAbs instanceof GroupMessageChannel) {
@@ -931,7 +931,7 @@ public class TeachingPresenter implements Listener {
             } else {
                 for (MemberInfo member : classInfo.students) {
                     if (!member.getIdentify().equals(QavsdkControl.getInstance().getSelfIdentifier())) {
-                        protocolManager.getRecord(member.getIdentify(), classId).sendMessage(userMessagePraise, callback);
+                        protocolManager.getMessageChannel(member.getIdentify(), classId).sendMessage(userMessagePraise, callback);
                     }
                 }
             }
@@ -962,7 +962,7 @@ public class TeachingPresenter implements Listener {
         };
 
         if (protocolManager != null) {
-            MessageChannelAbs messageChannelAbs = protocolManager.getRecord(classInfo.teacherIdentify, classId);
+            MessageChannelAbs messageChannelAbs = protocolManager.getMessageChannel(classInfo.teacherIdentify, classId);
 
 
             if (!TextUtils.isEmpty(classInfo.teacherIdentify)) {
@@ -1006,7 +1006,7 @@ public class TeachingPresenter implements Listener {
         if (TextUtils.isEmpty(identify)) {
             LogUtil.error(TAG, "applyToMember ERROR member id is null .. identify=" + identify + ",classId=" + classId);
         } else {
-            protocolManager.getRecord(identify, classId).sendControlApply(classId, new MessageChannelAbs.SendCallback() {
+            protocolManager.getMessageChannel(identify, classId).sendControlApply(classId, new MessageChannelAbs.SendCallback() {
                 @Override
                 public void onSuccess(MessageHead message) {
                     LogUtil.info(TAG, "applyToMember succ  identify=" + identify);
@@ -1084,7 +1084,7 @@ public class TeachingPresenter implements Listener {
         });
     }
     private void sendSwitchRespMessage(ControlSwitchClass switchMessage, MessageChannelAbs.SendCallback callback) {
-        protocolManager.getRecord(classInfo.teacherIdentify, classId).replySwitchRespMessage(switchMessage, callback);
+        protocolManager.getMessageChannel(classInfo.teacherIdentify, classId).replySwitchRespMessage(switchMessage, callback);
     }
 
 
@@ -1172,7 +1172,7 @@ public class TeachingPresenter implements Listener {
         }
 
         if (isApply) {
-            MessageChannelAbs messageChannelAbs = protocolManager.getRecord(identify, classId);
+            MessageChannelAbs messageChannelAbs = protocolManager.getMessageChannel(identify, classId);
             messageChannelAbs.sendControlEnter(classId, messageChannelAbs.getPeer(), new MessageChannelAbs.SendCallback() {
                 @Override
                 public void onSuccess(MessageHead message) {
@@ -1213,21 +1213,21 @@ public class TeachingPresenter implements Listener {
     /**
      * For any known sender, this replies with control enter and starts speed monitoring before the
      * already-in-class check. Only the teacher's identity starts the class record and heartbeat,
-     * shows the join line and cancels the teacher timeout. A non-empty recordid is stored for
-     * classId.
+     * shows the join line and cancels the teacher timeout. A non-empty groupId is stored as the
+     * group channel for classId.
      */
-    private void teacherCheckIn(String identify, String recordid) {
+    private void teacherCheckIn(String identify, String groupId) {
 
         MemberInfo member = getMemberInfo(identify);
         if (member == null) {
             LogUtil.error(TAG, "teacherCheckIn but not in memberlist,return");
             return;
         }
-        if (!TextUtils.isEmpty(recordid)) {
-            protocolManager.updateRecord(classId, recordid);
+        if (!TextUtils.isEmpty(groupId)) {
+            protocolManager.addGroupChannel(classId, groupId);
         }
 
-        MessageChannelAbs messageChannelAbs = protocolManager.getRecord(classInfo.teacherIdentify, classId);
+        MessageChannelAbs messageChannelAbs = protocolManager.getMessageChannel(classInfo.teacherIdentify, classId);
         messageChannelAbs.sendControlEnter(classId, messageChannelAbs.getPeer(), new MessageChannelAbs.SendCallback() {
             @Override
             public void onSuccess(MessageHead message) {
@@ -1590,7 +1590,7 @@ public class TeachingPresenter implements Listener {
         removeCallBack();
         reportAction(STATE_CLASS_END, null);
         updateClassRecord(STATE_TEACHER_OFFLINE);
-        MessageChannelAbs messageChannelAbs = protocolManager.getRecordDetail(classId);
+        MessageChannelAbs messageChannelAbs = protocolManager.getGroupChannel(classId);
         if (messageChannelAbs != null) {
             messageChannelAbs.sendControlQuit(classId, messageChannelAbs.getPeer(), new MessageChannelAbs.SendCallback() {
                 @Override
@@ -1634,7 +1634,7 @@ public class TeachingPresenter implements Listener {
         if (TextUtils.isEmpty(identify)) {
             LogUtil.error(TAG, "sendQuitMessage  error identify=" + identify);
         } else {
-            MessageChannelAbs messageChannelAbs = protocolManager.getRecordSummary(identify);
+            MessageChannelAbs messageChannelAbs = protocolManager.getC2CChannel(identify);
             messageChannelAbs.sendControlQuit(classId, messageChannelAbs.getPeer(), new MessageChannelAbs.SendCallback() {
                 @Override
                 public void onSuccess(MessageHead message) {

@@ -99,23 +99,23 @@ public class MessageControl {
     }
 
     /**
-     * store is null before init and after release, so this method and the record methods below
+     * store is null before init and after release, so this method and the channel methods below
      * need init first.
      */
-    public MessageChannelAbs getRecord(String id, String type) {
-        return store.getMessageChannel(id, type);
+    public MessageChannelAbs getMessageChannel(String peerId, String classId) {
+        return store.getMessageChannel(peerId, classId);
     }
 
-    public GroupMessageChannel getRecordDetail(String id) {
-        return store.getMessageChannelGroup(id);
+    public GroupMessageChannel getGroupChannel(String classId) {
+        return store.getMessageChannelGroup(classId);
     }
 
-    public C2CMessageChannel getRecordSummary(String id) {
-        return store.getMessageChannelC2C(id);
+    public C2CMessageChannel getC2CChannel(String peerId) {
+        return store.getMessageChannelC2C(peerId);
     }
 
-    public void updateRecord(String nickName, String id) {
-        store.addGroupChannel(nickName, id);
+    public void addGroupChannel(String classId, String groupId) {
+        store.addGroupChannel(classId, groupId);
     }
 
     //获取消息队列hashMap
