@@ -271,7 +271,7 @@ public class AvRoomControl {
      * 退出房间
      */
 
-    int exitRoom2() {
+    int exitRoom() {
         LogUtil.a(TAG, "WL_DEBUG exitRoom");
         AVContext avContext = QavsdkControl.getInstance().getAVContext();
         int ret = avContext.exitRoom();

@@ -475,7 +475,7 @@ public class QavsdkControl {
 
     public int exitRoom()
     {
-        return roomControl == null ? -1 :  roomControl.exitRoom2();
+        return roomControl == null ? -1 :  roomControl.exitRoom();
     }
 
     public ArrayList<CameraInfo> getRemoteMembers()
