@@ -141,7 +141,7 @@ public class TeachingPresenter implements Listener {
      */
     private QavsdkControl.ControlCallback avStatusCallback = new QavsdkControl.ControlCallback() {
         @Override
-        public void onAttach() {
+        public void onForceOffline() {
             view.showCodedMessage(
                     -4,
                     view.getContext().getString(R.string.force_offline_teach_remind)
@@ -149,7 +149,7 @@ public class TeachingPresenter implements Listener {
         }
 
         @Override
-        public void onDetach() {
+        public void onUserSigExpired() {
             view.showCodedMessage(
                     -5,
                     "登录信息过期，请重新登录"
@@ -422,7 +422,7 @@ public class TeachingPresenter implements Listener {
         if(QavsdkControl.getInstance().isLoggedIn()){
             onData(classInfo);
         }else{
-            QavsdkControl.getInstance().getLoginState();
+            QavsdkControl.getInstance().initIMSDK();
         }
 
 
@@ -485,7 +485,7 @@ public class TeachingPresenter implements Listener {
                 view.updateMemberInfo();
             }
 
-            protocolManager = QavsdkControl.getInstance().getLoginInfo();
+            protocolManager = QavsdkControl.getInstance().getMessageControl();
 
             String roomId = lesson.roomId;
             if (TextUtils.isEmpty(roomId)) {

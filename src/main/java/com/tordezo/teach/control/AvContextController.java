@@ -261,12 +261,12 @@ class AvContextController {
             public void onForceOffline() {
                 LogUtil.info(TAG, "onForceOffline");
                 AbnormalInfoFeedback.reportKickedOffline(UserSession.classId);
-                // Forced offline: an attached listener is told through onAttach(); only without
-                // one is the kick-out dialog shown. stopContext() keeps the avContext reference,
-                // so hasAvContext() stays true until logout.
+                // Forced offline: an attached listener is told through onForceOffline(); only
+                // without one is the kick-out dialog shown. stopContext() keeps the avContext
+                // reference, so hasAvContext() stays true until logout.
                 started = false;
                 if (null != listener) {
-                    listener.onAttach();
+                    listener.onForceOffline();
                 } else {
                     showKickOutDialog();
                 }
@@ -278,7 +278,7 @@ class AvContextController {
                 LogUtil.warn(TAG, "onUserSigExpired");
                 // Only the listener is informed; started and avContext are left unchanged.
                 if (null != listener) {
-                    listener.onDetach();
+                    listener.onUserSigExpired();
                 }
             }
         });

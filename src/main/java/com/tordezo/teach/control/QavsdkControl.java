@@ -41,8 +41,8 @@ public class QavsdkControl {
     private static QavsdkControl sInstance = null;
 
     public  interface ControlCallback{
-        void onAttach();
-        void onDetach();
+        void onForceOffline();
+        void onUserSigExpired();
     }
 
     /**
@@ -119,7 +119,7 @@ public class QavsdkControl {
 
 
 
-    public MessageControl getLoginInfo()
+    public MessageControl getMessageControl()
     {
         return loginControl.getMessageControl();
     }
@@ -441,12 +441,12 @@ public class QavsdkControl {
     /**
      * Gives -1 when there is no login control.
      */
-    public int getLoginState()
+    public int initIMSDK()
     {
         return loginControl == null ? -1 : loginControl.startContext();
     }
 
-    public void logout()
+    public void stopContext()
     {
         if (loginControl != null)
         {
@@ -488,7 +488,7 @@ public class QavsdkControl {
         return roomControl == null ? null : roomControl.getCameraMembers();
     }
 
-    public ArrayList<CameraInfo> getAudioMembers()
+    public ArrayList<CameraInfo> getScreenMembers()
     {
         return roomControl == null ? null : roomControl.getScreenMembers();
     }

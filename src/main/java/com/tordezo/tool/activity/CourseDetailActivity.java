@@ -294,7 +294,7 @@ public class CourseDetailActivity extends BaseToolBarActivity implements View.On
     }
 
     private void checkLoginState() {
-        QavsdkControl.getInstance().getLoginState();
+        QavsdkControl.getInstance().initIMSDK();
     }
 
     private void showTeachingMethodRemind(final LastestClassInfoEntity class1) {

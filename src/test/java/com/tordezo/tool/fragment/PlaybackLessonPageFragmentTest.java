@@ -42,8 +42,8 @@ public class PlaybackLessonPageFragmentTest {
         TestServer.get();
         TestServer.logIn();
         // The class's message lists live in the IM message control, ready once the IM is logged in.
-        QavsdkControl.getInstance().getLoginState();
-        TestServer.waitFor(() -> QavsdkControl.getInstance().getLoginInfo() != null);
+        QavsdkControl.getInstance().initIMSDK();
+        TestServer.waitFor(() -> QavsdkControl.getInstance().getMessageControl() != null);
         File pdf = dir.newFile("lesson.pdf");
         FileOutputStream out = new FileOutputStream(pdf);
         out.write("%PDF-1.4\n1 0 obj << /Type /Page /MediaBox [0 0 600 800] >> endobj\n2 0 obj << /Type /Page >> endobj\n%%EOF\n".getBytes("ISO-8859-1"));
@@ -53,7 +53,7 @@ public class PlaybackLessonPageFragmentTest {
         marks.add(stroke(1, (1000 << 16) | 1000, (9000 << 16) | 9000));
         marks.add(stroke(2, (1000 << 16) | 9000, (9000 << 16) | 1000));
         // newInstance names no teacher, so the page reads the list kept under no id.
-        QavsdkControl.getInstance().getLoginInfo().getMessageMap().put(null, marks);
+        QavsdkControl.getInstance().getMessageControl().getMessageMap().put(null, marks);
 
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         PlaybackLessonPageFragment page = PlaybackLessonPageFragment.newInstance(pdf.getPath(), 0);

@@ -510,7 +510,7 @@ public class PageFragmentTeach extends TeachBaseFragment {
      * Without a MessageControl, this page gets a private empty list that nothing else fills.
      */
     private void initMessageList() {
-        MessageControl mMessageControl = QavsdkControl.getInstance().getLoginInfo();
+        MessageControl mMessageControl = QavsdkControl.getInstance().getMessageControl();
         if (mMessageControl == null) {
             messageList = new ObservableArrayList<>();
             LogUtil.a(TAG, "initMessageList messageControl == null return");
