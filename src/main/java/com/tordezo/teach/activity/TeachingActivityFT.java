@@ -204,24 +204,24 @@ public class TeachingActivityFT extends BaseActivity implements
         bindListeners();
         checkAudioEnable();
         updateNetworkBanner();
-        // With a missing id or type the presenter is never given the class type. setTitle then
-        // shows a dialog whose confirm button finishes the activity.
+        // With a missing id or type the presenter is never given the class type. showErrorDialog
+        // then shows a dialog whose confirm button finishes the activity.
         if (isClassParamsValid()) {
             presenter.loadClassInfo(classType);
         } else {
-            setTitle(getString(R.string.classparams_error));
+            showErrorDialog(getString(R.string.classparams_error));
         }
     }
 
     @Override
-    public void refreshView() {
+    public void dismissLoadingDialog() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.cancel();
         }
     }
 
     @Override
-    public void clearChat() {
+    public void showLoadingDialog() {
         if (loadingDialog != null) {
             loadingDialog.show();
         }
@@ -234,9 +234,9 @@ public class TeachingActivityFT extends BaseActivity implements
     }
 
     @Override
-    public void setTitle(String title) {
-        // Shows the title as a confirm dialog; confirming finishes the activity.
-        DialogUtil.showConfirmDialogWithCallback(appContext, title
+    public void showErrorDialog(String message) {
+        // Shows the message as a confirm dialog; confirming finishes the activity.
+        DialogUtil.showConfirmDialogWithCallback(appContext, message
                 , getString(R.string.dialog_confirm), new MaterialDialog.ButtonCallback() {
                     @Override
                     public void onPositive(MaterialDialog dialog) {
@@ -249,7 +249,7 @@ public class TeachingActivityFT extends BaseActivity implements
      * 当查询到课程信息后
      */
     @Override
-    public void showScoreInfo(ClassInfo classInfo) {
+    public void onClassInfoLoaded(ClassInfo classInfo) {
         // The headset and phone receivers are registered only once class info has arrived. Each
         // call registers new instances.
         currentClass = classInfo;
@@ -260,7 +260,7 @@ public class TeachingActivityFT extends BaseActivity implements
     }
 
     @Override
-    public void refreshChat() {
+    public void showRetryDialog() {
         // Confirm retries by handing the class type to the presenter again; the other button
         // finishes the activity.
         DialogUtil.showWarnDialogWithPositive(appContext
@@ -323,7 +323,7 @@ public class TeachingActivityFT extends BaseActivity implements
                     if (intent.getIntExtra("state", 0) == 0) {
                         // 耳机拔出时提示
                         presenter.setHeadSetStatus(false);
-                        findItemIndex(new ChatItemMessage(getString(R.string.please_in_headset)));
+                        addMessage(new ChatItemMessage(getString(R.string.please_in_headset)));
                     } else {
                         presenter.setHeadSetStatus(true);
                     }
@@ -578,7 +578,7 @@ public class TeachingActivityFT extends BaseActivity implements
                                 if (TextUtils.isEmpty(item.translation)) {
                                     saveTranslatedItem(item);
                                 } else {
-                                    showLessonInfo(item);
+                                    showTranslation(item);
                                 }
                             }
                         }
@@ -612,7 +612,7 @@ public class TeachingActivityFT extends BaseActivity implements
             @Override
             public void onPageScrollStateChanged(int state) {
                 LogUtil.i(TAG, "viewpager  onPageScrollStateChanged  state=" + state);
-                // Only a drag marks the change as user-driven. setItemChecked sets the flag itself
+                // Only a drag marks the change as user-driven. setPdfPage sets the flag itself
                 // for arrow and remote page changes.
                 if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     isPdfPageByUser = true;
@@ -655,7 +655,7 @@ public class TeachingActivityFT extends BaseActivity implements
      * 显示翻译窗口
      */
     @Override
-    public void showLessonInfo(final ChatItemText item) {
+    public void showTranslation(final ChatItemText item) {
         // Each call adds a new window with its own close button, and only that button removes the
         // view.
         final WindowManager winManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -820,7 +820,7 @@ public class TeachingActivityFT extends BaseActivity implements
         videoSwitchMenuItem = circleMenuLayout.getItem(2);
         keyboardFocusEdit = $(R.id.teaching_et_keyboard_focus);
         initColorChooser();
-        // Built once here: clearChat shows it and refreshView cancels it.
+        // Built once here: showLoadingDialog shows it and dismissLoadingDialog cancels it.
         loadingDialog = DialogUtil.createProgressDialog(appContext
                 , getString(R.string.login_to_teachingplatform)
                 , true);
@@ -899,7 +899,7 @@ public class TeachingActivityFT extends BaseActivity implements
                                     exitDrawLineMode();
                                     break;
                                 case 1:
-                                    finishView();
+                                    switchStudentListLayout();
                                     exitDrawLineMode();
                                     break;
                                 case 2:
@@ -1161,8 +1161,8 @@ public class TeachingActivityFT extends BaseActivity implements
         if (null != presenter) {
             presenter.stop();
         }
-        // Both receivers are only created in showScoreInfo; failures while unregistering are only
-        // logged.
+        // Both receivers are only created in onClassInfoLoaded; failures while unregistering are
+        // only logged.
         try {
             unregisterReceiver(headsetReceiver);
             unregisterReceiver(phoneStateReceiver);
@@ -1226,13 +1226,13 @@ public class TeachingActivityFT extends BaseActivity implements
     }
 
     @Override
-    public void setLoading(boolean loading) {
+    public void setNetworkConnected(boolean connected) {
         // true hides the network banner, false shows it.
-        netWrongView.setVisibility(loading ? View.GONE : View.VISIBLE);
+        netWrongView.setVisibility(connected ? View.GONE : View.VISIBLE);
     }
 
     @Override
-    public void setUrl(String id) {
+    public void setClassId(String id) {
         LogUtil.i(TAG, "setClassId(String classId) :" + id);
         // Replaces the static classId; pages created later by initPdf get the new value.
         classId = id;
@@ -1244,7 +1244,7 @@ public class TeachingActivityFT extends BaseActivity implements
     }
 
     @Override
-    public void setItemChecked(int page, boolean fromUser) {
+    public void setPdfPage(int page, boolean fromUser) {
         LogUtil.i(TAG, "setPdfPage   page=" + page + ",pdfHelper = " + pdfHelper + "curPage=" + currentPage);
         // Ignored until a PDF is loaded, and when the page is already current.
         if (pdfHelper == null) return;
@@ -1283,12 +1283,12 @@ public class TeachingActivityFT extends BaseActivity implements
     }
 
     @Override
-    public int findItemIndex(ChatItem chatItem) {
+    public int addMessage(ChatItem chatItem) {
         LogUtil.i(TAG, "addMessage:" + chatItem);
         if (chatItem.type.equals(ChatItem.ITEM_TYPE.ITEM)) { // 如果是item
             // The teacher-join message jumps the book back to page 0 as a non-user change.
             if (((ChatItemText) chatItem).text.equals(getString(R.string.teach_message_teacher_Join))) {
-                setItemChecked(0, false);  // 设置第一页
+                setPdfPage(0, false);  // 设置第一页
             }
         } else if (chatItem.type.equals(ChatItem.ITEM_TYPE.VOICE)) { // 如果是语音
         }
@@ -1331,7 +1331,7 @@ public class TeachingActivityFT extends BaseActivity implements
     private Handler uiHandler;
 
     @Override
-    public void scrollToBottom() {
+    public void refreshLists() {
         chatAdapter.notifyDataSetChanged();
         memberAdapter.notifyDataSetChanged();
     }
@@ -1350,12 +1350,12 @@ public class TeachingActivityFT extends BaseActivity implements
 
     @Override
     public Context getContext() {
-        // Returns the application context. Use getActivity2 where the Activity itself is needed.
+        // Returns the application context. Use getActivity where the Activity itself is needed.
         return this.getApplicationContext();
     }
 
     @Override
-    public void showCodedMessage(int errorCode, String extra) {
+    public void finishWithError(int errorCode, String extra) {
         LogUtil.e(TAG, "Force stop by: " + extra);
         // The presenter is released before the dialog, so it stops even if the dialog is never
         // confirmed.
@@ -1401,7 +1401,7 @@ public class TeachingActivityFT extends BaseActivity implements
     public void onBackPressed() {
         // With the student list open, Back closes it instead of leaving.
         if (isStudentListShowing) {
-            finishView();
+            switchStudentListLayout();
         } else {
             DialogUtil.showConfirmWithCancel(appContext, getString(R.string.is_confirm_exit), getString(R.string.dialog_confirm), new MaterialDialog.ButtonCallback() {
 
@@ -1436,7 +1436,7 @@ public class TeachingActivityFT extends BaseActivity implements
         } else if (v == backLayout) {
             onBackPressed();
         } else if (v == membersCloseImage) {
-            finishView();
+            switchStudentListLayout();
         }
     }
 
@@ -1490,9 +1490,8 @@ public class TeachingActivityFT extends BaseActivity implements
 
     private void switchMultiVideoMode() {
         LogUtil.i(TAG, "switchMultiVideoMode ");
-        // Refused while isTeacherOnline returns false, which here means while the video view is
-        // closed.
-        if (!isTeacherOnline()) {
+        // Refused while isVideoViewOpened returns false, that is while the video view is closed.
+        if (!isVideoViewOpened()) {
             LogUtil.w(TAG, "switchMultiVideoMode  but video view is closed,return");
             return;
         }
@@ -1525,7 +1524,7 @@ public class TeachingActivityFT extends BaseActivity implements
      * 切换学生列表
      */
     @Override
-    public void finishView() {
+    public void switchStudentListLayout() {
         LogUtil.i(TAG, "switchStudentListLayout  before switch isStudentListShowing=" + isStudentListShowing);
         if (isStudentListShowing) {
             studentListHideAnim.start();
@@ -1538,26 +1537,26 @@ public class TeachingActivityFT extends BaseActivity implements
     }
 
     @Override
-    public boolean isRecording() {
+    public boolean isVideoViewGone() {
         return movableLayout.getVisibility() == View.GONE;
     }
 
     @Override
-    public boolean isChatShowing() {
+    public boolean isStopped() {
         return isStopped;
     }
 
     private boolean isStudentListShowing = false;
-    private boolean isSomethingShown;
+    private boolean isCameraOn;
 
     @Override
-    public void setPlaying(boolean playing) {
-        isSomethingShown = playing;
+    public void setCameraOn(boolean cameraOn) {
+        isCameraOn = cameraOn;
     }
 
     @Override
-    public boolean isPlaying() {
-        return isSomethingShown;
+    public boolean isCameraOn() {
+        return isCameraOn;
     }
 
     /**
@@ -1569,7 +1568,7 @@ public class TeachingActivityFT extends BaseActivity implements
         if (currentPage >= count - 1) {
             LogUtil.e(TAG, "toRightPage  out of pageview size:" + count + ",curPage is " + currentPage);
         } else {
-            setItemChecked(currentPage + 1, true);
+            setPdfPage(currentPage + 1, true);
         }
     }
 
@@ -1581,7 +1580,7 @@ public class TeachingActivityFT extends BaseActivity implements
         if (currentPage <= 0) {
             LogUtil.e(TAG, "toLeftPage--> is the left border already ,curPage is " + currentPage);
         } else {
-            setItemChecked(currentPage - 1, true);
+            setPdfPage(currentPage - 1, true);
         }
     }
 
@@ -1658,7 +1657,7 @@ public class TeachingActivityFT extends BaseActivity implements
     }
 
     @Override
-    public boolean isTeacherOnline() {
+    public boolean isVideoViewOpened() {
         return isVideoViewOpened;
     }
 
@@ -1667,13 +1666,13 @@ public class TeachingActivityFT extends BaseActivity implements
     private boolean isPictureTouched;
 
     @Override
-    public boolean isInitialized() {
+    public boolean isMultiVideo() {
         return isMultiVideo;
     }
 
     @Override
-    public void addChatMessage(String mimvalue) {
-        DialogUtil.showConfirmDialog(appContext, mimvalue);
+    public void showAlert(String message) {
+        DialogUtil.showConfirmDialog(appContext, message);
     }
 
     @Override
@@ -1696,7 +1695,7 @@ public class TeachingActivityFT extends BaseActivity implements
     }
 
     @Override
-    public void showLoading() {
+    public void showBottomBar() {
         showDefaultPreview();
         scheduleAutoHide();
     }
@@ -1708,7 +1707,7 @@ public class TeachingActivityFT extends BaseActivity implements
         // Order: a chat notice, then a class info request for switchclassID, then the old pages
         // are removed.
         ChatItemMessage item = new ChatItemMessage(getString(R.string.start_new_lesson));
-        findItemIndex(item);
+        addMessage(item);
         switchClass(controlSwitchClass.data.switchclassID);
         clearPages();
     }
@@ -1718,12 +1717,12 @@ public class TeachingActivityFT extends BaseActivity implements
     }
 
     @Override
-    public Activity getActivity2() {
+    public Activity getActivity() {
         return this;
     }
 
     @Override
-    public void setParams(HashMap<String, String> nameMap) {
+    public void setNameMap(HashMap<String, String> nameMap) {
         chatAdapter.setNameMap(nameMap);
     }
 

@@ -142,7 +142,7 @@ public class TeachingPresenter implements Listener {
     private QavsdkControl.ControlCallback avStatusCallback = new QavsdkControl.ControlCallback() {
         @Override
         public void onForceOffline() {
-            view.showCodedMessage(
+            view.finishWithError(
                     -4,
                     view.getContext().getString(R.string.force_offline_teach_remind)
             );
@@ -150,7 +150,7 @@ public class TeachingPresenter implements Listener {
 
         @Override
         public void onUserSigExpired() {
-            view.showCodedMessage(
+            view.finishWithError(
                     -5,
                     "登录信息过期，请重新登录"
             );
@@ -207,7 +207,7 @@ public class TeachingPresenter implements Listener {
             LogUtil.info(TAG, "joinRoomRunnable  run");
             int code = QavsdkControl.getInstance().setCameraStatus(true);
             if (code == 0)
-                view.setPlaying(true);
+                view.setCameraOn(true);
             else
                 view.showMessage(view.getContext().getString(R.string.open_camera_failed) + code);
 
@@ -327,7 +327,7 @@ public class TeachingPresenter implements Listener {
      * shows a reload prompt, and nothing retries by itself.
      */
     private void downloadPdf(String url) {
-        DownloadUtil.downloadWithHandler(view.getActivity2(), url, new DownloadUtil.FileDownloadHandler(view.getActivity2()) {
+        DownloadUtil.downloadWithHandler(view.getActivity(), url, new DownloadUtil.FileDownloadHandler(view.getActivity()) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, File file) {
                 LogUtil.info(TAG, "downloadPdf onSuccess  file=" + file);
@@ -340,7 +340,7 @@ public class TeachingPresenter implements Listener {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
                 LogUtil.error(TAG, "onFailure :" + throwable.getMessage() + ",file=" + file);
                 view.showText(view.getContext().getString(R.string.mtl_load_fail_click2reload));
-                view.showLoading();
+                view.showBottomBar();
             }
 
             @Override
@@ -404,8 +404,8 @@ public class TeachingPresenter implements Listener {
             onData(classInfo);
 
         }else{
-            view.refreshView();
-            view.refreshChat();
+            view.dismissLoadingDialog();
+            view.showRetryDialog();
 
         }
     }
@@ -417,7 +417,7 @@ public class TeachingPresenter implements Listener {
      */
     public void onClassInfoLoaded(ClassInfo classInfo) {
         this.classInfo = classInfo;
-        view.showScoreInfo(classInfo);
+        view.onClassInfoLoaded(classInfo);
         downloadSoundFiles(classInfo.soundFiles);
         if(QavsdkControl.getInstance().isLoggedIn()){
             onData(classInfo);
@@ -440,7 +440,7 @@ public class TeachingPresenter implements Listener {
     @Override
     public void onData(ClassInfo lesson) {
         LogUtil.info(TAG, "start");
-        view.refreshView();
+        view.dismissLoadingDialog();
         if (lesson == null) {
             LogUtil.error(TAG, "start ,but classinfoentity == null,return");
         } else {
@@ -457,12 +457,12 @@ public class TeachingPresenter implements Listener {
             // Inserts the teacher into lesson.students, so the nickname map and later lookups
             // include the teacher.
             setupMemberInfos(lesson.students);
-            view.setParams(generateNicknameMap(lesson.students));
+            view.setNameMap(generateNicknameMap(lesson.students));
 
 
             cameraList = QavsdkControl.getInstance().getRemoteMembers();
 
-            netSpeedManager = ScreenUtil.createNetSpeedManager(view.getActivity2(), AppInfoUtils.getUid());
+            netSpeedManager = ScreenUtil.createNetSpeedManager(view.getActivity(), AppInfoUtils.getUid());
             netSpeedManager.setListener(new NetSpeedManager.SpeedListener() {
 
 
@@ -494,7 +494,7 @@ public class TeachingPresenter implements Listener {
                 roomId = classId;
                 if (TextUtils.isEmpty(roomId)) {
                     LogUtil.error(TAG, "roomid == null ,classid also == null ,force finish");
-                    view.showCodedMessage(
+                    view.finishWithError(
                             -1,
                             "room id null"
                     );
@@ -573,11 +573,11 @@ public class TeachingPresenter implements Listener {
             QavsdkControl.getInstance().getAVUIControl().updateEndpoints();
             if (bean.getEndpointId() == 3) {
                 for (String beanValue : bean.getEndpointList()) {
-                    if (view.isInitialized()) {
+                    if (view.isMultiVideo()) {
                         MemberInfo endpointMember = this.getMemberInfo(beanValue);
                         QavsdkControl.getInstance().requestAvEndpointViewWithIndex(beanValue, true, 1, endpointMember == null ? "" : endpointMember.avatar, this.getStudentIndex(beanValue));
                         updateMemberInfo(beanValue, 1, 1);
-                    } else if (view.isTeacherOnline()) {
+                    } else if (view.isVideoViewOpened()) {
                         // In single mode with no opposite chosen, only the teacher's video is
                         // opened, and the teacher becomes the opposite.
                         if (TextUtils.isEmpty(getOppositeId())) {
@@ -595,7 +595,7 @@ public class TeachingPresenter implements Listener {
                 }
             } else if (bean.getEndpointId() == 4) {
                 for (String beanValue : bean.getEndpointList()) {
-                    if (view.isInitialized()) {
+                    if (view.isMultiVideo()) {
                         MemberInfo endpointMember = this.getMemberInfo(beanValue);
                         QavsdkControl.getInstance().requestAvEndpointView(beanValue, false, 1, endpointMember == null ? "" : endpointMember.avatar);
                         updateMemberInfo(beanValue, -1, 0);
@@ -674,10 +674,10 @@ public class TeachingPresenter implements Listener {
         LogUtil.info(TAG, "onEventNetworkChange event=" + eventNetworkChange.link);
         if (eventNetworkChange.link == EventNetworkChange.NetworkLink.yes) {
             reportAction(STATE_NETWORK_RESTORED, ScreenUtil.getNetworkType() + "");
-            view.setLoading(true);
+            view.setNetworkConnected(true);
         } else {
             reportAction(STATE_NETWORK_LOST, null);
-            view.setLoading(false);
+            view.setNetworkConnected(false);
         }
     }
     /**
@@ -692,12 +692,12 @@ public class TeachingPresenter implements Listener {
             finish();
         } else {
             if (eventPosition.position != 0) {
-                view.showCodedMessage(
+                view.finishWithError(
                         -2,
                         view.getContext().getString(R.string.enter_room_error)
                 );
             } else {
-                QavsdkControl.getInstance().getAVUIControl().setupVideo(view.getActivity2(), view.getMoveableLayout());
+                QavsdkControl.getInstance().getAVUIControl().setupVideo(view.getActivity(), view.getMoveableLayout());
                 QavsdkControl.getInstance().getAVUIControl().setVideoRootView(view.getContentView());
                 view.getMoveableLayout().setOnInvalidateListener(QavsdkControl.getInstance().getAVUIControl().getInvalidateListener());
                 handler.postDelayed(joinRoomRunnable, 1000);
@@ -734,7 +734,7 @@ public class TeachingPresenter implements Listener {
      * back at index 0. The view's nickname map is not rebuilt.
      */
     public void refreshClassInfo(String classId) {
-        ApiClient.getInstance().loadLatestClassInfo(view.getActivity2(), classId, new AsyncHttpClientUtil.ResponseHandler() {
+        ApiClient.getInstance().loadLatestClassInfo(view.getActivity(), classId, new AsyncHttpClientUtil.ResponseHandler() {
             @Override
             public void onSuccess(BaseEntity response) {
                 onLatestClassInfo((LastestClassInfoEntity) response);
@@ -747,7 +747,7 @@ public class TeachingPresenter implements Listener {
                     students.clear();
                     students.addAll(response.data.students);
                     setupMemberInfos(students);
-                    view.scrollToBottom();
+                    view.refreshLists();
                 }
             }
         });
@@ -956,7 +956,7 @@ public class TeachingPresenter implements Listener {
             public void run() {
                 if (view != null) {
                     ChatItemMessage chatItemMessage = new ChatItemMessage(AppInfoUtils.getString2(R.string.teach_message_teacher_not_exist));
-                    view.findItemIndex(chatItemMessage);
+                    view.addMessage(chatItemMessage);
                 }
             }
         };
@@ -1039,7 +1039,7 @@ public class TeachingPresenter implements Listener {
         }catch (Exception e) {
             LogUtil.error(TAG, "error occurs in presenter.onViewReady:" + e.getMessage());
         }
-        view.setItemChecked(currentPage - 1, false);
+        view.setPdfPage(currentPage - 1, false);
 
     }
     /**
@@ -1062,7 +1062,7 @@ public class TeachingPresenter implements Listener {
                 }
                 //切换课程
                 updateClassRecord(STATE_SWITCH_CLASS);
-                view.setUrl(controlSwitchClass.data.switchclassID);
+                view.setClassId(controlSwitchClass.data.switchclassID);
                 classId = controlSwitchClass.data.switchclassID;
 
                 unregisterObservers();
@@ -1197,7 +1197,7 @@ public class TeachingPresenter implements Listener {
                 chatName = "";
             }
             ChatItemMessage chatItemMessage = new ChatItemMessage(chatName + view.getContext().getString(R.string.teach_message_join));
-            view.findItemIndex(chatItemMessage);
+            view.addMessage(chatItemMessage);
         }
     }
     /**
@@ -1207,7 +1207,7 @@ public class TeachingPresenter implements Listener {
         netSpeedManager.stop();
         teacherJoined = false;
         updateClassRecord(STATE_SWITCH_CLASS);
-        view.findItemIndex(new ChatItemMessage(view.getContext().getString(R.string.teach_message_teacher_exit)));
+        view.addMessage(new ChatItemMessage(view.getContext().getString(R.string.teach_message_teacher_exit)));
         reportAction(STATE_TEACHER_EXIT, null);
     }
     /**
@@ -1251,7 +1251,7 @@ public class TeachingPresenter implements Listener {
         if (identify.equals(classInfo.teacherIdentify)) { //如果是老师
             updateClassRecord(STATE_CLASS_PREPARE);
             teacherJoined = true;
-            view.findItemIndex(new ChatItemMessage(view.getContext().getString(R.string.teach_message_teacher_Join)));
+            view.addMessage(new ChatItemMessage(view.getContext().getString(R.string.teach_message_teacher_Join)));
             reportAction(STATE_TEACHER_JOINED, null);
 
             updateMemberInfo(identify, 1, -1);
@@ -1286,7 +1286,7 @@ public class TeachingPresenter implements Listener {
                 String chatName = getNickname(identify);
                 if (!TextUtils.isEmpty(chatName)) {
                     ChatItemMessage chatItemMessage = new ChatItemMessage(chatName + view.getContext().getString(R.string.teach_message_exit));
-                    view.findItemIndex(chatItemMessage);
+                    view.addMessage(chatItemMessage);
                 }
             }
             updateMemberInfo(identify, 0, 0);
@@ -1380,7 +1380,7 @@ public class TeachingPresenter implements Listener {
         LogUtil.info(TAG, "getUserImage  message:" + message);
         MemberInfo memberInfo = getMemberInfo(message.sender);
         ChatItemImage chatItemImage = new ChatItemImage(message.data.url, message.sender, false, memberInfo == null ? "" : memberInfo.avatar);
-        view.findItemIndex(chatItemImage);
+        view.addMessage(chatItemImage);
     }
     /**
      * An empty target praises everyone: every count goes up and the self praise UI is shown.
@@ -1426,7 +1426,7 @@ public class TeachingPresenter implements Listener {
 
         if (whiteboardTurnPage.sender.equals(classInfo.teacherIdentify)) { // 老师请求翻页/擦除
             if (whiteboardTurnPage.data.toPage > 0)
-                view.setItemChecked(whiteboardTurnPage.data.toPage - 1, false);
+                view.setPdfPage(whiteboardTurnPage.data.toPage - 1, false);
         }
     }
 
@@ -1441,7 +1441,7 @@ public class TeachingPresenter implements Listener {
 
         if (whiteboardDrawlineNew.sender.equals(classInfo.teacherIdentify)) { // 老师请求翻页/擦除
             if (whiteboardDrawlineNew.data.objectDetailEntity.element.page > 0)
-                view.setItemChecked(whiteboardDrawlineNew.data.objectDetailEntity.element.page - 1, false);
+                view.setPdfPage(whiteboardDrawlineNew.data.objectDetailEntity.element.page - 1, false);
         }
     }
     /**
@@ -1452,7 +1452,7 @@ public class TeachingPresenter implements Listener {
         WhiteboardDrawline whiteboardDrawline = (WhiteboardDrawline) messageHead;
         LogUtil.debug(TAG, "getWhiteboardDrawLine  whiteboardDrawline=" + whiteboardDrawline);
         if (whiteboardDrawline.data.atPage > 0)
-            view.setItemChecked(whiteboardDrawline.data.atPage - 1, false);
+            view.setPdfPage(whiteboardDrawline.data.atPage - 1, false);
     }
 
     /**
@@ -1461,7 +1461,7 @@ public class TeachingPresenter implements Listener {
     private void getWhiteboardPage(MessageHead messageHead) {
         WhiteboardTurnPage whiteboardTurnPage = (WhiteboardTurnPage) messageHead;
         LogUtil.debug(TAG, "getWhiteboardPage whiteboardTurnPage =" + whiteboardTurnPage);
-        view.setItemChecked(whiteboardTurnPage.data.toPage - 1, false);
+        view.setPdfPage(whiteboardTurnPage.data.toPage - 1, false);
 
 
     }
@@ -1484,7 +1484,7 @@ public class TeachingPresenter implements Listener {
         //=======================================以下更新界面===================================== //
 
         ChatItemPraise chatItemPraise = new ChatItemPraise(view.getContext().getString(R.string.get_a_praise));
-        view.findItemIndex(chatItemPraise);
+        view.addMessage(chatItemPraise);
     }
 
     /**
@@ -1520,7 +1520,7 @@ public class TeachingPresenter implements Listener {
 
                 if (member != null) {
                     ChatItem chatItem = createTextChatItem(messageText.data.content, member.getIdentify(), false, member.getAvatar());
-                    view.findItemIndex(chatItem);
+                    view.addMessage(chatItem);
 
                     reportAction(STATE_TEXT_RECEIVED, messageText.data.content);
 
@@ -1749,8 +1749,8 @@ public class TeachingPresenter implements Listener {
                     LogUtil.info(TAG, "file downloadSoundFiles  md5file exists,next");
                     continue;
                 }
-                DownloadUtil.downloadWithHandler(view.getActivity2(), soundFile.url, new DownloadUtil.FileDownloadHandler(
-                        view.getActivity2(), DownloadUtil.FileDownloadHandler.FLAG_ALLOW_MOBILE) {
+                DownloadUtil.downloadWithHandler(view.getActivity(), soundFile.url, new DownloadUtil.FileDownloadHandler(
+                        view.getActivity(), DownloadUtil.FileDownloadHandler.FLAG_ALLOW_MOBILE) {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, File file) {
                         boolean b = file.renameTo(target);
@@ -1951,10 +1951,10 @@ public class TeachingPresenter implements Listener {
             LogUtil.error(TAG, "onItemClick  getmemberinfo == null ,value=" + value);
         } else if (memberInfo.getStatus() == 0) {
             LogUtil.warn(TAG, "onItemClick   member is offline,dont consume the click event");
-        } else if (view.isRecording()) {
+        } else if (view.isVideoViewGone()) {
             LogUtil.warn(TAG, "onItemClick   videoview is gone,return");
         } else {
-            view.finishView();
+            view.switchStudentListLayout();
 
             if (getOppositeId().equals(value)) {
                 LogUtil.info(TAG, "memberInfoAdapter  onItemClick  oppositetxid == value ");
@@ -1968,7 +1968,7 @@ public class TeachingPresenter implements Listener {
                     if (!hasCamera(value)) {
                         LogUtil.info(TAG, "opposite hao no camera");
 
-                        view.addChatMessage(view.getContext().getString(R.string.no_camera_opposite));
+                        view.showAlert(view.getContext().getString(R.string.no_camera_opposite));
                     } else {
                         QavsdkControl.getInstance().requestAvEndpointView(getOppositeId(), true, 1, avatar);
 
@@ -1983,11 +1983,11 @@ public class TeachingPresenter implements Listener {
                 if (selfId.equals(value)) {
                     LogUtil.info(TAG, "memberInfoAdapter  onItemClick  selfTXID == value  switch camera");
                     // The new camera state is the inverse of the current one.
-                    boolean isFrontCamera = !view.isPlaying();
-                    view.setPlaying(isFrontCamera);
+                    boolean isFrontCamera = !view.isCameraOn();
+                    view.setCameraOn(isFrontCamera);
                     int resultCode = QavsdkControl.getInstance().setCameraStatus(isFrontCamera);
                     if (resultCode == 0)
-                        view.setPlaying(isFrontCamera);
+                        view.setCameraOn(isFrontCamera);
                     else
                         view.showMessage(view.getContext().getString(R.string.open_camera_failed) + resultCode);
 
@@ -2002,7 +2002,7 @@ public class TeachingPresenter implements Listener {
 
                     LogUtil.info(TAG, "memberInfoAdapter  onItemClick  switch on the chosen  endpoint  id=" + value);
                     if (!hasCamera(value)) {
-                        view.addChatMessage(view.getContext().getString(R.string.no_camera_opposite));
+                        view.showAlert(view.getContext().getString(R.string.no_camera_opposite));
                     } else {
                         QavsdkControl.getInstance().requestAvEndpointView(value, true, 1, getMemberInfo(value).avatar);
                         setOppositeId(value);
@@ -2030,14 +2030,14 @@ public class TeachingPresenter implements Listener {
         if (!TextUtils.isEmpty(question)) {
             final ChatItem chatItem = createTextChatItem(question, selfId, true, classInfo.avatar);
             chatItem.status = ChatItem.STATUS_SENDING;
-            view.findItemIndex(chatItem);
+            view.addMessage(chatItem);
 
             sendUserMessage(classInfo.nickname, question, new MessageChannelAbs.SendCallback() {
 
                 @Override
                 public void onSuccess(MessageHead messageHead) {
                     chatItem.status = ChatItem.STATUS_SUCCESS;
-                    view.scrollToBottom();
+                    view.refreshLists();
                     LogUtil.info("presenter.sendUserMessage", "onSuccess " + messageHead);
                 }
 
@@ -2045,7 +2045,7 @@ public class TeachingPresenter implements Listener {
                 public void onError(MessageHead messageHead, int code, String errMsg) {
                     LogUtil.error("presenter.sendUserMessage", "onError " + messageHead);
                     chatItem.status = ChatItem.STATUS_FAILED;
-                    view.scrollToBottom();
+                    view.refreshLists();
                 }
             });
         }
@@ -2074,7 +2074,7 @@ public class TeachingPresenter implements Listener {
 
             int resultCode = QavsdkControl.getInstance().setCameraStatus(on);
             if (resultCode == 0) {
-                view.setPlaying(true);
+                view.setCameraOn(true);
             } else {
                 view.showMessage(
                         view.getContext().getString(R.string.open_camera_failed) + resultCode);
@@ -2085,7 +2085,7 @@ public class TeachingPresenter implements Listener {
             else
                 updateMemberInfo(selfId, 1, 0);
 
-            view.setPlaying(on);
+            view.setCameraOn(on);
         }
     }
     /**
@@ -2105,7 +2105,7 @@ public class TeachingPresenter implements Listener {
                     item.translation = (String) response.getTranslation().get(0);
                 else
                     item.translation = view.getContext().getString(R.string.translate_no_result);
-                view.showLessonInfo(item);
+                view.showTranslation(item);
             }
 
             @Override
@@ -2177,18 +2177,18 @@ public class TeachingPresenter implements Listener {
                 boolean mEnable = intent.getBooleanExtra("isEnable", false);
                 LogUtil.debug(TAG, "onReceive----- receive camera toggle event ,code=" + resultCode + ",isEnable=" + mEnable);
                 if (resultCode == 0) {
-                    if (!view.isChatShowing()) {
+                    if (!view.isStopped()) {
                         QavsdkControl.getInstance().getAVUIControl().setLocalIdentifier(selfId);
                         QavsdkControl.getInstance().setLocalVideo(mEnable, selfId);
-                        view.setPlaying(mEnable);
+                        view.setCameraOn(mEnable);
                     }
 
 
                 } else {
                     LogUtil.error(TAG, "mEnableCameraReveiver action=ACTION_ENABLE_CAMERA_COMPLETE,code=" + resultCode);
-                    view.addChatMessage(
+                    view.showAlert(
                             view.getContext().getString(R.string.camera_offline));
-                    view.setPlaying(false);
+                    view.setCameraOn(false);
 
 
                     updateMemberInfo(selfId, -1, 0);
@@ -2249,7 +2249,7 @@ public class TeachingPresenter implements Listener {
      */
     public void loadClassInfo(int classType){
         this.classId = view.getClassId();
-        view.clearChat();
+        view.showLoadingDialog();
         this.classType = classType;
         obtainClassInfoRest(this.classType);
     }
@@ -2276,15 +2276,15 @@ public class TeachingPresenter implements Listener {
                     ClassInfo classInfo = fromBookClass(response);
                     onClassInfoLoaded(classInfo);
                 } else {
-                    view.refreshView();
-                    view.setTitle(view.getContext().getString(R.string.get_lastestclasssinfo_fail));
+                    view.dismissLoadingDialog();
+                    view.showErrorDialog(view.getContext().getString(R.string.get_lastestclasssinfo_fail));
                 }
             }
 
             @Override
             public void onFailed(BaseEntity resp) {
-                view.refreshView();
-                view.setTitle(resp.errorMsg);
+                view.dismissLoadingDialog();
+                view.showErrorDialog(resp.errorMsg);
             }
 
             @Override
@@ -2339,15 +2339,15 @@ public class TeachingPresenter implements Listener {
                     ClassInfo classInfo = fromLatestClassInfo(response.data);
                     onClassInfoLoaded(classInfo);
                 } else {
-                    view.refreshView();
-                    view.setTitle(view.getContext().getString(R.string.get_lastestclasssinfo_fail));
+                    view.dismissLoadingDialog();
+                    view.showErrorDialog(view.getContext().getString(R.string.get_lastestclasssinfo_fail));
                 }
             }
 
             @Override
             public void onFailed(BaseEntity resp) {
-                view.refreshView();
-                view.setTitle(resp.errorMsg);
+                view.dismissLoadingDialog();
+                view.showErrorDialog(resp.errorMsg);
             }
 
             @Override

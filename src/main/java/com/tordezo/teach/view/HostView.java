@@ -10,5 +10,5 @@ public interface HostView {
 
     void setProgressValue(int progress);
 
-    void showCodedMessage(int code, String msg);
+    void finishWithError(int code, String msg);
 }

@@ -20,13 +20,13 @@ import java.util.HashMap;
 public interface TeachView extends HostView {
     String getClassId();
 
-    void setTitle(String title);
+    void showErrorDialog(String message);
 
     View getContentView();
 
     int getCurrentIndex();
 
-    void scrollToBottom();
+    void refreshLists();
 
     void setChatItems(ArrayList<ChatItem> chatItemList);
 
@@ -34,56 +34,56 @@ public interface TeachView extends HostView {
 
     MyMoveableLayout getMoveableLayout();
 
-    void finishView();
+    void switchStudentListLayout();
 
-    boolean isRecording();
+    boolean isVideoViewGone();
 
-    boolean isChatShowing();
+    boolean isStopped();
 
     void setMembers(ArrayList<MemberInfo> list);
 
-    boolean isPlaying();
+    boolean isCameraOn();
 
-    void setParams(HashMap<String, String> map);
+    void setNameMap(HashMap<String, String> nameMap);
 
     /**
-     * Setter counterpart of isPlaying.
+     * Setter counterpart of isCameraOn.
      */
-    void setPlaying(boolean isPlaying);
+    void setCameraOn(boolean cameraOn);
 
-    void setUrl(String url);
+    void setClassId(String classId);
 
-    boolean isTeacherOnline();
+    boolean isVideoViewOpened();
 
-    int findItemIndex(ChatItem item);
+    int addMessage(ChatItem item);
 
-    void setItemChecked(int index, boolean b);
+    void setPdfPage(int page, boolean fromUser);
 
-    void clearChat();
+    void showLoadingDialog();
 
-    void addChatMessage(String chatText);
+    void showAlert(String message);
 
-    void refreshView();
+    void dismissLoadingDialog();
 
-    void setLoading(boolean isLoading);
+    void setNetworkConnected(boolean connected);
 
-    void showLoading();
+    void showBottomBar();
 
-    void showScoreInfo(ClassInfo classInfo);
+    void onClassInfoLoaded(ClassInfo classInfo);
 
-    void showLessonInfo(ChatItemText chatItem);
+    void showTranslation(ChatItemText chatItem);
 
-    void refreshChat();
+    void showRetryDialog();
 
     void updateMemberInfo();
 
     void showImage(String path);
 
-    void initPdf(String notice);
+    void initPdf(String path);
 
     void showText(CharSequence text);
 
-    boolean isInitialized();
+    boolean isMultiVideo();
 
     /**
      * Two overloads: one takes a string resource id, the other literal text.
@@ -95,5 +95,5 @@ public interface TeachView extends HostView {
     /**
      * Returns an Activity, separate from the Context that HostView's getContext returns.
      */
-    Activity getActivity2();
+    Activity getActivity();
 }
