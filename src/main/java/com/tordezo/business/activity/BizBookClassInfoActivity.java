@@ -182,7 +182,7 @@ public class BizBookClassInfoActivity extends BizBaseLessonActivity implements V
             public void onSuccess(BizBookClass entity) {
                 BizBookClass.BookClassInfo room = entity == null ? null : entity.getData();
                 if (room != null && room.isAllow()) {
-                    TeachingActivityFT.start2(BizBookClassInfoActivity.this, String.valueOf(classId),
+                    TeachingActivityFT.start(BizBookClassInfoActivity.this, String.valueOf(classId),
                             classInfo.getBookClass().getClassType());
                 } else if (room != null && !TextUtils.isEmpty(room.getLessonMessage())) {
                     showMessage(room.getLessonMessage());

@@ -98,7 +98,7 @@ public class TeachingActivityFT extends BaseActivity implements
      * @param courseId  课程id
      * @param courseType 课程类别
      */
-    public static boolean start2(Context context, String courseId, int courseType) {
+    public static boolean start(Context context, String courseId, int courseType) {
         // Returns true only when the activity was started. An empty or null courseId, or a
         // courseType of -1, logs both values and starts nothing.
         boolean scss = false;
@@ -152,7 +152,7 @@ public class TeachingActivityFT extends BaseActivity implements
     public static String teacherId;
     public static int selectedColor = ConstantUtil.ScreenConfig.defaultColor;
 
-    public static int maxRetryCount = 3;
+    public static int strokeWidth = 3;
     /**
      * 当前课程Id
      */
@@ -576,7 +576,7 @@ public class TeachingActivityFT extends BaseActivity implements
                                 // With no translation yet the presenter is asked to save one;
                                 // otherwise the stored translation is shown in the overlay.
                                 if (TextUtils.isEmpty(item.translation)) {
-                                    saveTranslatedItem(item);
+                                    translateItem(item);
                                 } else {
                                     showTranslation(item);
                                 }
@@ -1086,7 +1086,7 @@ public class TeachingActivityFT extends BaseActivity implements
         animateColorChooseOut();
     }
 
-    private void saveTranslatedItem(final ChatItemText item) {
+    private void translateItem(final ChatItemText item) {
         presenter.translateText(item);
     }
 

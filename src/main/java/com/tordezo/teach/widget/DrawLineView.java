@@ -148,7 +148,7 @@ public class DrawLineView extends View {
     private PathEntry createPathEntry() {
         Path path = new Path();
         Paint paint = new Paint();
-        paint.setStrokeWidth(TeachingActivityFT.maxRetryCount);
+        paint.setStrokeWidth(TeachingActivityFT.strokeWidth);
         paint.setAntiAlias(true);
         paint.setColor(TeachingActivityFT.selectedColor);
         paint.setStyle(Paint.Style.STROKE);

@@ -354,7 +354,7 @@ public class CourseDetailActivity extends BaseToolBarActivity implements View.On
      * Enters the classroom for this course.
      */
     private void enterClassroom() {
-        TeachingActivityFT.start2(context, courseId, 0);
+        TeachingActivityFT.start(context, courseId, 0);
     }
 
     /**

@@ -106,13 +106,13 @@ public class LiveClassSupport {
         return classId;
     }
 
-    /** Enters the class as the class list does (start2, mode 0) and waits for the join. */
+    /** Enters the class as the class list does (start, mode 0) and waits for the join. */
     public TeachingActivityFT enter() throws Exception {
         if (classId == null) {
             classNow();
         }
         android.app.Activity from = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        TeachingActivityFT.start2(from, classId, 0);
+        TeachingActivityFT.start(from, classId, 0);
         Intent intent = shadowOf(from).getNextStartedActivity();
         controller = Robolectric.buildActivity(TeachingActivityFT.class, intent).setup();
         activity = controller.get();

@@ -376,7 +376,7 @@ public class CourseScheduleAdapter extends SectionedAdapter {
     }
 
     private void openTeaching(int mode) {
-        TeachingActivityFT.start2(context, selectedItem.id,mode);
+        TeachingActivityFT.start(context, selectedItem.id,mode);
     }
 
     /**
