@@ -553,7 +553,7 @@ public class TeachingPresenter implements Listener {
         while (iterator.hasNext()) {
             MemberInfo object = (MemberInfo) iterator.next();
             if (object != null) {
-                hashMap.put(((MemberInfo) object).getIdentify(), ((MemberInfo) object).getNickname());
+                hashMap.put(object.getIdentify(), object.getNickname());
             }
         }
 
@@ -1308,7 +1308,7 @@ public class TeachingPresenter implements Listener {
 
                 while (iterator.hasNext()) {
                     member = (MemberInfo) iterator.next();
-                    if (identify.equals(((MemberInfo) member).getIdentify())) {
+                    if (identify.equals(member.getIdentify())) {
                         return member;
                     }
                 }
@@ -1906,8 +1906,8 @@ public class TeachingPresenter implements Listener {
     /**
      * Returns false when the user has no cameraList entry or the entry has no camera.
      */
-    public boolean hasCamera(String date) {
-        CameraInfo camera = findCamera(date);
+    public boolean hasCamera(String userId) {
+        CameraInfo camera = findCamera(userId);
         boolean result = false;
         if (camera != null) {
             if (!camera.cameraEnabled) {
@@ -1983,15 +1983,15 @@ public class TeachingPresenter implements Listener {
                 if (selfId.equals(value)) {
                     LogUtil.info(TAG, "memberInfoAdapter  onItemClick  selfTXID == value  switch camera");
                     // The new camera state is the inverse of the current one.
-                    boolean isFrontCamera = !view.isCameraOn();
-                    view.setCameraOn(isFrontCamera);
-                    int resultCode = QavsdkControl.getInstance().setCameraStatus(isFrontCamera);
+                    boolean cameraOn = !view.isCameraOn();
+                    view.setCameraOn(cameraOn);
+                    int resultCode = QavsdkControl.getInstance().setCameraStatus(cameraOn);
                     if (resultCode == 0)
-                        view.setCameraOn(isFrontCamera);
+                        view.setCameraOn(cameraOn);
                     else
                         view.showMessage(view.getContext().getString(R.string.open_camera_failed) + resultCode);
 
-                    updateMemberInfo(value, -1, isFrontCamera ? 1 : 0);
+                    updateMemberInfo(value, -1, cameraOn ? 1 : 0);
 
                 } else {
                     // 先切换老的对手端样式为普通模式
@@ -2102,7 +2102,7 @@ public class TeachingPresenter implements Listener {
 
             public void onTranslated(TranslateEntity response) {
                 if (response.getTranslation() != null && response.getTranslation().size() > 0)
-                    item.translation = (String) response.getTranslation().get(0);
+                    item.translation = response.getTranslation().get(0);
                 else
                     item.translation = view.getContext().getString(R.string.translate_no_result);
                 view.showTranslation(item);
@@ -2136,16 +2136,16 @@ public class TeachingPresenter implements Listener {
             }
         });
     }
-    public void switchVideoMode(boolean switchToNormalMode) {
-        requestRemoteVideos(switchToNormalMode);
+    public void switchVideoMode(boolean isMultiVideoMode) {
+        requestRemoteVideos(isMultiVideoMode);
         QavsdkControl.getInstance().setLocalVideo(true, selfId);
     }
     /**
      * With true, every entry in classInfo.students is requested at once. Otherwise only the
      * opposite is requested, if one is set.
      */
-    private void requestRemoteVideos(boolean switchToNormalMode) {
-        LogUtil.info(TAG, "requestRemoteVideos isMultiVideoMode =" + switchToNormalMode);
+    private void requestRemoteVideos(boolean isMultiVideoMode) {
+        LogUtil.info(TAG, "requestRemoteVideos isMultiVideoMode =" + isMultiVideoMode);
 
         ArrayList<String> ids = new ArrayList<>();
         ArrayList<Integer> videoTypes = new ArrayList<>();
@@ -2155,7 +2155,7 @@ public class TeachingPresenter implements Listener {
             videoTypes.add(1);
             rotates.add("");
         }
-        if (switchToNormalMode) {
+        if (isMultiVideoMode) {
             QavsdkControl.getInstance().requestAvEndpointViews(true, ids, videoTypes, rotates);
         } else {
             if (!TextUtils.isEmpty(oppositeId))
