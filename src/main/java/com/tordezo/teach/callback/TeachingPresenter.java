@@ -229,7 +229,7 @@ public class TeachingPresenter implements Listener {
     private ClassInfo classInfo;
     /**
      * Handles control messages from other users only; the sender check drops this device's own
-     * messages. Type 102 is cast to ControlInvite, and its groupid names the group channel. Type 104
+     * messages. Type 102 is cast to ControlInvite, and its groupid becomes the group id. Type 104
      * removes the sender, 101 gets a reply, and 103 does not. Any exception, such as a failed
      * cast, is printed and the message is skipped.
      */
@@ -1201,7 +1201,7 @@ public class TeachingPresenter implements Listener {
         }
     }
     /**
-     * Severity 2 stops the heartbeat and clears the session token.
+     * Severity 2 stops the heartbeat and clears UserSession.classId.
      */
     private void teacherExit() {
         netSpeedManager.stop();
@@ -1574,7 +1574,7 @@ public class TeachingPresenter implements Listener {
 
     /**
      * Runs only after onData has set started. It first stops speed monitoring and any pending
-     * join, then records the end. Severity 3 stops the heartbeat and clears the session token.
+     * join, then records the end. Severity 3 stops the heartbeat and clears UserSession.classId.
      * Quit messages are handed to their channels before the room is exited.
      */
     @Override
@@ -1771,8 +1771,8 @@ public class TeachingPresenter implements Listener {
     }
 
     /**
-     * Severity 1 replaces any running loop with a new one and posts it at once. It also sets the
-     * session token to classId, so the loop's calls are sent. Severities 2 and 3 clear the token
+     * Severity 1 replaces any running loop with a new one and posts it at once. It also sets
+     * UserSession.classId to classId, so the loop's calls are sent. Severities 2 and 3 clear it
      * and remove the loop. Other values do nothing, which keeps the tick's own severity 4 from
      * restarting the loop. handler is created in setupProtocol.
      */
