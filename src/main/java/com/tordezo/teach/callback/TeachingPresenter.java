@@ -141,16 +141,16 @@ public class TeachingPresenter implements Listener {
      */
     private QavsdkControl.ControlCallback avStatusCallback = new QavsdkControl.ControlCallback() {
         @Override
-        public void onAttach() {
-            view.showCodedMessage(
+        public void onForceOffline() {
+            view.finishWithError(
                     -4,
                     view.getContext().getString(R.string.force_offline_teach_remind)
             );
         }
 
         @Override
-        public void onDetach() {
-            view.showCodedMessage(
+        public void onUserSigExpired() {
+            view.finishWithError(
                     -5,
                     "登录信息过期，请重新登录"
             );
@@ -207,7 +207,7 @@ public class TeachingPresenter implements Listener {
             LogUtil.info(TAG, "joinRoomRunnable  run");
             int code = QavsdkControl.getInstance().setCameraStatus(true);
             if (code == 0)
-                view.setPlaying(true);
+                view.setCameraOn(true);
             else
                 view.showMessage(view.getContext().getString(R.string.open_camera_failed) + code);
 
@@ -229,7 +229,7 @@ public class TeachingPresenter implements Listener {
     private ClassInfo classInfo;
     /**
      * Handles control messages from other users only; the sender check drops this device's own
-     * messages. Type 102 is cast to ControlInvite, and its groupid becomes the record id. Type 104
+     * messages. Type 102 is cast to ControlInvite, and its groupid becomes the group id. Type 104
      * removes the sender, 101 gets a reply, and 103 does not. Any exception, such as a failed
      * cast, is printed and the message is skipped.
      */
@@ -241,8 +241,8 @@ public class TeachingPresenter implements Listener {
                 if (!messagehead.sender.equals(QavsdkControl.getInstance().getSelfIdentifier())) {
                     if (messagehead.type == 102) {
                         LogUtil.info(TAG, "receive message  TYPE_CONTROL_INVITE   messagehead=" + messagehead);
-                        String recordId = ((ControlInvite) messagehead).data.groupid;
-                        teacherCheckIn(messagehead.sender, recordId);
+                        String groupId = ((ControlInvite) messagehead).data.groupid;
+                        teacherCheckIn(messagehead.sender, groupId);
 
                     } else if (messagehead.type == 104) {
                         LogUtil.info(TAG, "receive message  TYPE_CONTROL_QUIT   messagehead=" + messagehead);
@@ -327,7 +327,7 @@ public class TeachingPresenter implements Listener {
      * shows a reload prompt, and nothing retries by itself.
      */
     private void downloadPdf(String url) {
-        DownloadUtil.downloadWithHandler(view.getActivity2(), url, new DownloadUtil.FileDownloadHandler(view.getActivity2()) {
+        DownloadUtil.downloadWithHandler(view.getActivity(), url, new DownloadUtil.FileDownloadHandler(view.getActivity()) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, File file) {
                 LogUtil.info(TAG, "downloadPdf onSuccess  file=" + file);
@@ -340,7 +340,7 @@ public class TeachingPresenter implements Listener {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
                 LogUtil.error(TAG, "onFailure :" + throwable.getMessage() + ",file=" + file);
                 view.showText(view.getContext().getString(R.string.mtl_load_fail_click2reload));
-                view.showLoading();
+                view.showBottomBar();
             }
 
             @Override
@@ -404,8 +404,8 @@ public class TeachingPresenter implements Listener {
             onData(classInfo);
 
         }else{
-            view.refreshView();
-            view.refreshChat();
+            view.dismissLoadingDialog();
+            view.showRetryDialog();
 
         }
     }
@@ -417,12 +417,12 @@ public class TeachingPresenter implements Listener {
      */
     public void onClassInfoLoaded(ClassInfo classInfo) {
         this.classInfo = classInfo;
-        view.showScoreInfo(classInfo);
+        view.onClassInfoLoaded(classInfo);
         downloadSoundFiles(classInfo.soundFiles);
         if(QavsdkControl.getInstance().isLoggedIn()){
             onData(classInfo);
         }else{
-            QavsdkControl.getInstance().getLoginState();
+            QavsdkControl.getInstance().initIMSDK();
         }
 
 
@@ -440,7 +440,7 @@ public class TeachingPresenter implements Listener {
     @Override
     public void onData(ClassInfo lesson) {
         LogUtil.info(TAG, "start");
-        view.refreshView();
+        view.dismissLoadingDialog();
         if (lesson == null) {
             LogUtil.error(TAG, "start ,but classinfoentity == null,return");
         } else {
@@ -457,12 +457,12 @@ public class TeachingPresenter implements Listener {
             // Inserts the teacher into lesson.students, so the nickname map and later lookups
             // include the teacher.
             setupMemberInfos(lesson.students);
-            view.setParams(generateNicknameMap(lesson.students));
+            view.setNameMap(generateNicknameMap(lesson.students));
 
 
             cameraList = QavsdkControl.getInstance().getRemoteMembers();
 
-            netSpeedManager = ScreenUtil2.createNetSpeedManager(view.getActivity2(), AppInfoUtils.getUid());
+            netSpeedManager = ScreenUtil2.createNetSpeedManager(view.getActivity(), AppInfoUtils.getUid());
             netSpeedManager.setListener(new NetSpeedManager.SpeedListener() {
 
 
@@ -485,7 +485,7 @@ public class TeachingPresenter implements Listener {
                 view.updateMemberInfo();
             }
 
-            protocolManager = QavsdkControl.getInstance().getLoginInfo();
+            protocolManager = QavsdkControl.getInstance().getMessageControl();
 
             String roomId = lesson.roomId;
             if (TextUtils.isEmpty(roomId)) {
@@ -494,7 +494,7 @@ public class TeachingPresenter implements Listener {
                 roomId = classId;
                 if (TextUtils.isEmpty(roomId)) {
                     LogUtil.error(TAG, "roomid == null ,classid also == null ,force finish");
-                    view.showCodedMessage(
+                    view.finishWithError(
                             -1,
                             "room id null"
                     );
@@ -553,7 +553,7 @@ public class TeachingPresenter implements Listener {
         while (iterator.hasNext()) {
             MemberInfo object = (MemberInfo) iterator.next();
             if (object != null) {
-                hashMap.put(((MemberInfo) object).getIdentify(), ((MemberInfo) object).getNickname());
+                hashMap.put(object.getIdentify(), object.getNickname());
             }
         }
 
@@ -573,11 +573,11 @@ public class TeachingPresenter implements Listener {
             QavsdkControl.getInstance().getAVUIControl().updateEndpoints();
             if (bean.getEndpointId() == 3) {
                 for (String beanValue : bean.getEndpointList()) {
-                    if (view.isInitialized()) {
+                    if (view.isMultiVideo()) {
                         MemberInfo endpointMember = this.getMemberInfo(beanValue);
                         QavsdkControl.getInstance().requestAvEndpointViewWithIndex(beanValue, true, 1, endpointMember == null ? "" : endpointMember.avatar, this.getStudentIndex(beanValue));
                         updateMemberInfo(beanValue, 1, 1);
-                    } else if (view.isTeacherOnline()) {
+                    } else if (view.isVideoViewOpened()) {
                         // In single mode with no opposite chosen, only the teacher's video is
                         // opened, and the teacher becomes the opposite.
                         if (TextUtils.isEmpty(getOppositeId())) {
@@ -595,7 +595,7 @@ public class TeachingPresenter implements Listener {
                 }
             } else if (bean.getEndpointId() == 4) {
                 for (String beanValue : bean.getEndpointList()) {
-                    if (view.isInitialized()) {
+                    if (view.isMultiVideo()) {
                         MemberInfo endpointMember = this.getMemberInfo(beanValue);
                         QavsdkControl.getInstance().requestAvEndpointView(beanValue, false, 1, endpointMember == null ? "" : endpointMember.avatar);
                         updateMemberInfo(beanValue, -1, 0);
@@ -629,7 +629,7 @@ public class TeachingPresenter implements Listener {
                             return;
                         }
 
-                        // No record id is passed, so the stored record id stays unchanged.
+                        // No group id is passed, so the stored group channel stays unchanged.
                         if (beanValue.equals(classInfo.teacherIdentify)) {
                             teacherCheckIn(beanValue, null);
                         } else {
@@ -674,10 +674,10 @@ public class TeachingPresenter implements Listener {
         LogUtil.info(TAG, "onEventNetworkChange event=" + eventNetworkChange.link);
         if (eventNetworkChange.link == EventNetworkChange.NetworkLink.yes) {
             reportAction(STATE_NETWORK_RESTORED, ScreenUtil2.getNetworkType() + "");
-            view.setLoading(true);
+            view.setNetworkConnected(true);
         } else {
             reportAction(STATE_NETWORK_LOST, null);
-            view.setLoading(false);
+            view.setNetworkConnected(false);
         }
     }
     /**
@@ -692,12 +692,12 @@ public class TeachingPresenter implements Listener {
             finish();
         } else {
             if (eventPosition.position != 0) {
-                view.showCodedMessage(
+                view.finishWithError(
                         -2,
                         view.getContext().getString(R.string.enter_room_error)
                 );
             } else {
-                QavsdkControl.getInstance().getAVUIControl().setupVideo(view.getActivity2(), view.getMoveableLayout());
+                QavsdkControl.getInstance().getAVUIControl().setupVideo(view.getActivity(), view.getMoveableLayout());
                 QavsdkControl.getInstance().getAVUIControl().setVideoRootView(view.getContentView());
                 view.getMoveableLayout().setOnInvalidateListener(QavsdkControl.getInstance().getAVUIControl().getInvalidateListener());
                 handler.postDelayed(joinRoomRunnable, 1000);
@@ -715,14 +715,14 @@ public class TeachingPresenter implements Listener {
     public void sendImageMessage(String path, MessageChannelAbs.SendCallback callback) {
         LogUtil.info(TAG, "sendImageMessage  ");
 
-        MessageChannelAbs messageChannelAbs = protocolManager.getRecord(classInfo.teacherIdentify, classId);
+        MessageChannelAbs messageChannelAbs = protocolManager.getMessageChannel(classInfo.teacherIdentify, classId);
         UserMessageImage userMessageImage = messageChannelAbs.makeImageMessage(path, classId);
         if (messageChannelAbs instanceof GroupMessageChannel) {
-            messageChannelAbs.sendMessage2(userMessageImage, callback);
+            messageChannelAbs.sendMessage(userMessageImage, callback);
         } else {
             for (MemberInfo member : classInfo.students) {
                 if (!member.getIdentify().equals(QavsdkControl.getInstance().getSelfIdentifier())) {
-                    protocolManager.getRecord(member.getIdentify(), classId).sendMessage2(userMessageImage, callback);
+                    protocolManager.getMessageChannel(member.getIdentify(), classId).sendMessage(userMessageImage, callback);
                 }
             }
         }
@@ -734,7 +734,7 @@ public class TeachingPresenter implements Listener {
      * back at index 0. The view's nickname map is not rebuilt.
      */
     public void refreshClassInfo(String classId) {
-        ApiClient.getInstance().loadLatestClassInfo(view.getActivity2(), classId, new AsyncHttpClientUtil.ResponseHandler() {
+        ApiClient.getInstance().loadLatestClassInfo(view.getActivity(), classId, new AsyncHttpClientUtil.ResponseHandler() {
             @Override
             public void onSuccess(BaseEntity response) {
                 onLatestClassInfo((LastestClassInfoEntity) response);
@@ -747,7 +747,7 @@ public class TeachingPresenter implements Listener {
                     students.clear();
                     students.addAll(response.data.students);
                     setupMemberInfos(students);
-                    view.scrollToBottom();
+                    view.refreshLists();
                 }
             }
         });
@@ -800,14 +800,14 @@ public class TeachingPresenter implements Listener {
     public void sendUserMessage(String nickname, String content, MessageChannelAbs.SendCallback callback) {
         LogUtil.info(TAG, "sendUserMessage  ");
 
-        MessageChannelAbs messageChannelAbs = protocolManager.getRecord(classInfo.teacherIdentify, classId);
+        MessageChannelAbs messageChannelAbs = protocolManager.getMessageChannel(classInfo.teacherIdentify, classId);
         UserMessageText userMessageText = messageChannelAbs.makeTextMessage(classId, nickname, content);
         if (messageChannelAbs instanceof GroupMessageChannel) {
-            messageChannelAbs.sendMessage2(userMessageText, callback);
+            messageChannelAbs.sendMessage(userMessageText, callback);
         } else {
             for (MemberInfo member : classInfo.students) {
                 if (!member.getIdentify().equals(QavsdkControl.getInstance().getSelfIdentifier())) {
-                    protocolManager.getRecord(member.getIdentify(), classId).sendMessage2(userMessageText, callback);
+                    protocolManager.getMessageChannel(member.getIdentify(), classId).sendMessage(userMessageText, callback);
                 }
             }
         }
@@ -821,15 +821,15 @@ public class TeachingPresenter implements Listener {
     public void sendDrawLineMessage(int[] point, MessageChannelAbs.SendCallback callback) {
         LogUtil.info(TAG, "sendDrawLineMessage  ");
 
-        MessageChannelAbs messageChannelAbs = protocolManager.getRecord(classInfo.teacherIdentify, classId);
+        MessageChannelAbs messageChannelAbs = protocolManager.getMessageChannel(classInfo.teacherIdentify, classId);
         WhiteboardDrawlineNew drawline = messageChannelAbs.makeDrawlineMessage(classId, point, view.getClassId(), view.getCurrentIndex()+1, 1);
         if (drawline != null) {
             if (messageChannelAbs instanceof GroupMessageChannel) {
-                messageChannelAbs.sendMessage2(drawline, callback);
+                messageChannelAbs.sendMessage(drawline, callback);
             } else {
                 for (MemberInfo member : classInfo.students) {
                     if (!member.getIdentify().equals(QavsdkControl.getInstance().getSelfIdentifier())) {
-                        protocolManager.getRecord(member.getIdentify(), classId).sendMessage2(drawline, callback);
+                        protocolManager.getMessageChannel(member.getIdentify(), classId).sendMessage(drawline, callback);
                     }
                 }
             }
@@ -842,17 +842,17 @@ public class TeachingPresenter implements Listener {
     public void sendEraserMessage(MessageChannelAbs.SendCallback callback) {
         LogUtil.info(TAG, "sendEraserMessage  ");
 
-        MessageChannelAbs messageChannelAbs = protocolManager.getRecord(classInfo.teacherIdentify, classId);
+        MessageChannelAbs messageChannelAbs = protocolManager.getMessageChannel(classInfo.teacherIdentify, classId);
         // The +1 turns the zero-based view page into the protocol's one-based page.
         WhiteboardErasure whiteboardErasure = messageChannelAbs.makeErasureMessage(classId,"", view.getCurrentIndex()+1);
 
         if (whiteboardErasure != null) {
             if (messageChannelAbs instanceof GroupMessageChannel) {
-                messageChannelAbs.sendMessage2(whiteboardErasure, callback);
+                messageChannelAbs.sendMessage(whiteboardErasure, callback);
             } else {
                 for (MemberInfo member : classInfo.students) {
                     if (!member.getIdentify().equals(QavsdkControl.getInstance().getSelfIdentifier())) {
-                        protocolManager.getRecord(member.getIdentify(), classId).sendMessage2(whiteboardErasure, callback);
+                        protocolManager.getMessageChannel(member.getIdentify(), classId).sendMessage(whiteboardErasure, callback);
                     }
                 }
             }
@@ -869,15 +869,15 @@ public class TeachingPresenter implements Listener {
 
         LogUtil.info(TAG, "sendUserMessage  ");
 
-        MessageChannelAbs messageChannelAbs = protocolManager.getRecord(classInfo.teacherIdentify, classId);
+        MessageChannelAbs messageChannelAbs = protocolManager.getMessageChannel(classInfo.teacherIdentify, classId);
         lastVoiceMessage = messageChannelAbs.makeVoiceMessage(classId);
 
         if (messageChannelAbs instanceof GroupMessageChannel) {
-            messageChannelAbs.sendMessage2(lastVoiceMessage, callback);
+            messageChannelAbs.sendMessage(lastVoiceMessage, callback);
         } else {
             for (MemberInfo member : classInfo.students) {
                 if (!member.getIdentify().equals(QavsdkControl.getInstance().getSelfIdentifier())) {
-                    protocolManager.getRecord(member.getIdentify(), classId).sendMessage2(lastVoiceMessage, callback);
+                    protocolManager.getMessageChannel(member.getIdentify(), classId).sendMessage(lastVoiceMessage, callback);
                 }
             }
         }
@@ -902,14 +902,14 @@ public class TeachingPresenter implements Listener {
             userMessageVoicePause.data.url = lastVoiceMessage.data.url;
             messages.add(userMessageVoicePause);
 
-            MessageChannelAbs messageChannelAbs = protocolManager.getRecord(classInfo.teacherIdentify, classId);
+            MessageChannelAbs messageChannelAbs = protocolManager.getMessageChannel(classInfo.teacherIdentify, classId);
             if (userMessageVoicePause != null) {
                 if (messageChannelAbs instanceof GroupMessageChannel) {
-                    messageChannelAbs.sendMessage2(userMessageVoicePause, callback);
+                    messageChannelAbs.sendMessage(userMessageVoicePause, callback);
                 } else {
                     for (MemberInfo member : classInfo.students) {
                         if (!member.getIdentify().equals(QavsdkControl.getInstance().getSelfIdentifier())) {
-                            protocolManager.getRecord(member.getIdentify(), classId).sendMessage2(userMessageVoicePause, callback);
+                            protocolManager.getMessageChannel(member.getIdentify(), classId).sendMessage(userMessageVoicePause, callback);
                         }
                     }
                 }
@@ -923,15 +923,15 @@ public class TeachingPresenter implements Listener {
 
         LogUtil.info(TAG, "sendUserMessage  ");
 
-        MessageChannelAbs messageChannelAbs = protocolManager.getRecord(classInfo.teacherIdentify, classId);
+        MessageChannelAbs messageChannelAbs = protocolManager.getMessageChannel(classInfo.teacherIdentify, classId);
         UserMessagePraise userMessagePraise = messageChannelAbs.makePraiseMessage(classId);
         if (userMessagePraise != null) {
             if (messageChannelAbs instanceof GroupMessageChannel) {
-                messageChannelAbs.sendMessage2(userMessagePraise, callback);
+                messageChannelAbs.sendMessage(userMessagePraise, callback);
             } else {
                 for (MemberInfo member : classInfo.students) {
                     if (!member.getIdentify().equals(QavsdkControl.getInstance().getSelfIdentifier())) {
-                        protocolManager.getRecord(member.getIdentify(), classId).sendMessage2(userMessagePraise, callback);
+                        protocolManager.getMessageChannel(member.getIdentify(), classId).sendMessage(userMessagePraise, callback);
                     }
                 }
             }
@@ -956,19 +956,19 @@ public class TeachingPresenter implements Listener {
             public void run() {
                 if (view != null) {
                     ChatItemMessage chatItemMessage = new ChatItemMessage(AppInfoUtils.getString2(R.string.teach_message_teacher_not_exist));
-                    view.findItemIndex(chatItemMessage);
+                    view.addMessage(chatItemMessage);
                 }
             }
         };
 
         if (protocolManager != null) {
-            MessageChannelAbs messageChannelAbs = protocolManager.getRecord(classInfo.teacherIdentify, classId);
+            MessageChannelAbs messageChannelAbs = protocolManager.getMessageChannel(classInfo.teacherIdentify, classId);
 
 
             if (!TextUtils.isEmpty(classInfo.teacherIdentify)) {
                 messageChannelAbs.sendControlApply(classId, new MessageChannelAbs.SendCallback() {
                     @Override
-                    public void onSuccess2(MessageHead messageHead) {
+                    public void onSuccess(MessageHead messageHead) {
                         LogUtil.info(TAG, "sendControlApply  onSuccess,message=" + messageHead);
 
                         MemberInfo memberInfo = getMemberInfo(classInfo.teacherIdentify);
@@ -982,7 +982,7 @@ public class TeachingPresenter implements Listener {
                     }
 
                     @Override
-                    public void onError2(MessageHead message, int code, String errMsg) {
+                    public void onError(MessageHead message, int code, String errMsg) {
                         LogUtil.info(TAG, "sendControlApply  onError,message=" + message);
                     }
                 });
@@ -1006,14 +1006,14 @@ public class TeachingPresenter implements Listener {
         if (TextUtils.isEmpty(identify)) {
             LogUtil.error(TAG, "applyToMember ERROR member id is null .. identify=" + identify + ",classId=" + classId);
         } else {
-            protocolManager.getRecord(identify, classId).sendControlApply(classId, new MessageChannelAbs.SendCallback() {
+            protocolManager.getMessageChannel(identify, classId).sendControlApply(classId, new MessageChannelAbs.SendCallback() {
                 @Override
-                public void onSuccess2(MessageHead message) {
+                public void onSuccess(MessageHead message) {
                     LogUtil.info(TAG, "applyToMember succ  identify=" + identify);
                 }
 
                 @Override
-                public void onError2(MessageHead message, int code, String errMsg) {
+                public void onError(MessageHead message, int code, String errMsg) {
                     LogUtil.info(TAG, "applyToMember onError  identify=" + identify);
                 }
             });
@@ -1039,7 +1039,7 @@ public class TeachingPresenter implements Listener {
         }catch (Exception e) {
             LogUtil.error(TAG, "error occurs in presenter.onViewReady:" + e.getMessage());
         }
-        view.setItemChecked(currentPage - 1, false);
+        view.setPdfPage(currentPage - 1, false);
 
     }
     /**
@@ -1054,7 +1054,7 @@ public class TeachingPresenter implements Listener {
 
         sendSwitchRespMessage(controlSwitchClass, new MessageChannelAbs.SendCallback() {
             @Override
-            public void onSuccess2(MessageHead messageHead) {
+            public void onSuccess(MessageHead messageHead) {
                 LogUtil.debug(TAG, "sendSwitchRespMessage success,message:" + messageHead);
                 if (view == null) {
                     LogUtil.error(TAG, "sendSwitchRespMessage success,but view == null,return");
@@ -1062,7 +1062,7 @@ public class TeachingPresenter implements Listener {
                 }
                 //切换课程
                 updateClassRecord(STATE_SWITCH_CLASS);
-                view.setUrl(controlSwitchClass.data.switchclassID);
+                view.setClassId(controlSwitchClass.data.switchclassID);
                 classId = controlSwitchClass.data.switchclassID;
 
                 unregisterObservers();
@@ -1078,13 +1078,13 @@ public class TeachingPresenter implements Listener {
             }
 
             @Override
-            public void onError2(MessageHead messageHead, int code, String errMsg) {
+            public void onError(MessageHead messageHead, int code, String errMsg) {
                 LogUtil.info(TAG, "sendSwitchRespMessage error,message:" + messageHead);
             }
         });
     }
     private void sendSwitchRespMessage(ControlSwitchClass switchMessage, MessageChannelAbs.SendCallback callback) {
-        protocolManager.getRecord(classInfo.teacherIdentify, classId).replySwitchRespMessage(switchMessage, callback);
+        protocolManager.getMessageChannel(classInfo.teacherIdentify, classId).replySwitchRespMessage(switchMessage, callback);
     }
 
 
@@ -1172,15 +1172,15 @@ public class TeachingPresenter implements Listener {
         }
 
         if (isApply) {
-            MessageChannelAbs messageChannelAbs = protocolManager.getRecord(identify, classId);
-            messageChannelAbs.sendControlEnter(classId, messageChannelAbs.getPeer2(), new MessageChannelAbs.SendCallback() {
+            MessageChannelAbs messageChannelAbs = protocolManager.getMessageChannel(identify, classId);
+            messageChannelAbs.sendControlEnter(classId, messageChannelAbs.getPeer(), new MessageChannelAbs.SendCallback() {
                 @Override
-                public void onSuccess2(MessageHead message) {
+                public void onSuccess(MessageHead message) {
                     LogUtil.info(TAG, "sendControlEnter onSuccess   messagehead=" + message);
                 }
 
                 @Override
-                public void onError2(MessageHead message, int code, String errMsg) {
+                public void onError(MessageHead message, int code, String errMsg) {
                     LogUtil.error(TAG, "sendControlEnter onError   messagehead=" + message);
 
                 }
@@ -1197,45 +1197,45 @@ public class TeachingPresenter implements Listener {
                 chatName = "";
             }
             ChatItemMessage chatItemMessage = new ChatItemMessage(chatName + view.getContext().getString(R.string.teach_message_join));
-            view.findItemIndex(chatItemMessage);
+            view.addMessage(chatItemMessage);
         }
     }
     /**
-     * Severity 2 stops the heartbeat and clears the session token.
+     * Severity 2 stops the heartbeat and clears UserSession.classId.
      */
     private void teacherExit() {
         netSpeedManager.stop();
         teacherJoined = false;
         updateClassRecord(STATE_SWITCH_CLASS);
-        view.findItemIndex(new ChatItemMessage(view.getContext().getString(R.string.teach_message_teacher_exit)));
+        view.addMessage(new ChatItemMessage(view.getContext().getString(R.string.teach_message_teacher_exit)));
         reportAction(STATE_TEACHER_EXIT, null);
     }
     /**
      * For any known sender, this replies with control enter and starts speed monitoring before the
      * already-in-class check. Only the teacher's identity starts the class record and heartbeat,
-     * shows the join line and cancels the teacher timeout. A non-empty recordid is stored for
-     * classId.
+     * shows the join line and cancels the teacher timeout. A non-empty groupId is stored as the
+     * group channel for classId.
      */
-    private void teacherCheckIn(String identify, String recordid) {
+    private void teacherCheckIn(String identify, String groupId) {
 
         MemberInfo member = getMemberInfo(identify);
         if (member == null) {
             LogUtil.error(TAG, "teacherCheckIn but not in memberlist,return");
             return;
         }
-        if (!TextUtils.isEmpty(recordid)) {
-            protocolManager.updateRecord(classId, recordid);
+        if (!TextUtils.isEmpty(groupId)) {
+            protocolManager.addGroupChannel(classId, groupId);
         }
 
-        MessageChannelAbs messageChannelAbs = protocolManager.getRecord(classInfo.teacherIdentify, classId);
-        messageChannelAbs.sendControlEnter(classId, messageChannelAbs.getPeer2(), new MessageChannelAbs.SendCallback() {
+        MessageChannelAbs messageChannelAbs = protocolManager.getMessageChannel(classInfo.teacherIdentify, classId);
+        messageChannelAbs.sendControlEnter(classId, messageChannelAbs.getPeer(), new MessageChannelAbs.SendCallback() {
             @Override
-            public void onSuccess2(MessageHead message) {
+            public void onSuccess(MessageHead message) {
                 LogUtil.info(TAG, "sendControlEnter succ ");
             }
 
             @Override
-            public void onError2(MessageHead message, int code, String errMsg) {
+            public void onError(MessageHead message, int code, String errMsg) {
                 LogUtil.error(TAG, "senntrolEnter error ");
 
             }
@@ -1251,7 +1251,7 @@ public class TeachingPresenter implements Listener {
         if (identify.equals(classInfo.teacherIdentify)) { //如果是老师
             updateClassRecord(STATE_CLASS_PREPARE);
             teacherJoined = true;
-            view.findItemIndex(new ChatItemMessage(view.getContext().getString(R.string.teach_message_teacher_Join)));
+            view.addMessage(new ChatItemMessage(view.getContext().getString(R.string.teach_message_teacher_Join)));
             reportAction(STATE_TEACHER_JOINED, null);
 
             updateMemberInfo(identify, 1, -1);
@@ -1286,7 +1286,7 @@ public class TeachingPresenter implements Listener {
                 String chatName = getNickname(identify);
                 if (!TextUtils.isEmpty(chatName)) {
                     ChatItemMessage chatItemMessage = new ChatItemMessage(chatName + view.getContext().getString(R.string.teach_message_exit));
-                    view.findItemIndex(chatItemMessage);
+                    view.addMessage(chatItemMessage);
                 }
             }
             updateMemberInfo(identify, 0, 0);
@@ -1308,7 +1308,7 @@ public class TeachingPresenter implements Listener {
 
                 while (iterator.hasNext()) {
                     member = (MemberInfo) iterator.next();
-                    if (identify.equals(((MemberInfo) member).getIdentify())) {
+                    if (identify.equals(member.getIdentify())) {
                         return member;
                     }
                 }
@@ -1380,7 +1380,7 @@ public class TeachingPresenter implements Listener {
         LogUtil.info(TAG, "getUserImage  message:" + message);
         MemberInfo memberInfo = getMemberInfo(message.sender);
         ChatItemImage chatItemImage = new ChatItemImage(message.data.url, message.sender, false, memberInfo == null ? "" : memberInfo.avatar);
-        view.findItemIndex(chatItemImage);
+        view.addMessage(chatItemImage);
     }
     /**
      * An empty target praises everyone: every count goes up and the self praise UI is shown.
@@ -1426,7 +1426,7 @@ public class TeachingPresenter implements Listener {
 
         if (whiteboardTurnPage.sender.equals(classInfo.teacherIdentify)) { // 老师请求翻页/擦除
             if (whiteboardTurnPage.data.toPage > 0)
-                view.setItemChecked(whiteboardTurnPage.data.toPage - 1, false);
+                view.setPdfPage(whiteboardTurnPage.data.toPage - 1, false);
         }
     }
 
@@ -1441,7 +1441,7 @@ public class TeachingPresenter implements Listener {
 
         if (whiteboardDrawlineNew.sender.equals(classInfo.teacherIdentify)) { // 老师请求翻页/擦除
             if (whiteboardDrawlineNew.data.objectDetailEntity.element.page > 0)
-                view.setItemChecked(whiteboardDrawlineNew.data.objectDetailEntity.element.page - 1, false);
+                view.setPdfPage(whiteboardDrawlineNew.data.objectDetailEntity.element.page - 1, false);
         }
     }
     /**
@@ -1452,7 +1452,7 @@ public class TeachingPresenter implements Listener {
         WhiteboardDrawline whiteboardDrawline = (WhiteboardDrawline) messageHead;
         LogUtil.debug(TAG, "getWhiteboardDrawLine  whiteboardDrawline=" + whiteboardDrawline);
         if (whiteboardDrawline.data.atPage > 0)
-            view.setItemChecked(whiteboardDrawline.data.atPage - 1, false);
+            view.setPdfPage(whiteboardDrawline.data.atPage - 1, false);
     }
 
     /**
@@ -1461,7 +1461,7 @@ public class TeachingPresenter implements Listener {
     private void getWhiteboardPage(MessageHead messageHead) {
         WhiteboardTurnPage whiteboardTurnPage = (WhiteboardTurnPage) messageHead;
         LogUtil.debug(TAG, "getWhiteboardPage whiteboardTurnPage =" + whiteboardTurnPage);
-        view.setItemChecked(whiteboardTurnPage.data.toPage - 1, false);
+        view.setPdfPage(whiteboardTurnPage.data.toPage - 1, false);
 
 
     }
@@ -1484,7 +1484,7 @@ public class TeachingPresenter implements Listener {
         //=======================================以下更新界面===================================== //
 
         ChatItemPraise chatItemPraise = new ChatItemPraise(view.getContext().getString(R.string.get_a_praise));
-        view.findItemIndex(chatItemPraise);
+        view.addMessage(chatItemPraise);
     }
 
     /**
@@ -1520,7 +1520,7 @@ public class TeachingPresenter implements Listener {
 
                 if (member != null) {
                     ChatItem chatItem = createTextChatItem(messageText.data.content, member.getIdentify(), false, member.getAvatar());
-                    view.findItemIndex(chatItem);
+                    view.addMessage(chatItem);
 
                     reportAction(STATE_TEXT_RECEIVED, messageText.data.content);
 
@@ -1574,7 +1574,7 @@ public class TeachingPresenter implements Listener {
 
     /**
      * Runs only after onData has set started. It first stops speed monitoring and any pending
-     * join, then records the end. Severity 3 stops the heartbeat and clears the session token.
+     * join, then records the end. Severity 3 stops the heartbeat and clears UserSession.classId.
      * Quit messages are handed to their channels before the room is exited.
      */
     @Override
@@ -1590,16 +1590,16 @@ public class TeachingPresenter implements Listener {
         removeCallBack();
         reportAction(STATE_CLASS_END, null);
         updateClassRecord(STATE_TEACHER_OFFLINE);
-        MessageChannelAbs messageChannelAbs = protocolManager.getRecordDetail(classId);
+        MessageChannelAbs messageChannelAbs = protocolManager.getGroupChannel(classId);
         if (messageChannelAbs != null) {
-            messageChannelAbs.sendControlQuit(classId, messageChannelAbs.getPeer2(), new MessageChannelAbs.SendCallback() {
+            messageChannelAbs.sendControlQuit(classId, messageChannelAbs.getPeer(), new MessageChannelAbs.SendCallback() {
                 @Override
-                public void onSuccess2(MessageHead message) {
+                public void onSuccess(MessageHead message) {
                     LogUtil.info(TAG, "messageChannelGroup sendQuitMessage  onSuccess, message=" + message);
                 }
 
                 @Override
-                public void onError2(MessageHead message, int code, String errMsg) {
+                public void onError(MessageHead message, int code, String errMsg) {
                     LogUtil.info(TAG, "messageChannelGroup sendQuitMessage  onError, message=" + message);
 
                 }
@@ -1634,15 +1634,15 @@ public class TeachingPresenter implements Listener {
         if (TextUtils.isEmpty(identify)) {
             LogUtil.error(TAG, "sendQuitMessage  error identify=" + identify);
         } else {
-            MessageChannelAbs messageChannelAbs = protocolManager.getRecordSummary(identify);
-            messageChannelAbs.sendControlQuit(classId, messageChannelAbs.getPeer2(), new MessageChannelAbs.SendCallback() {
+            MessageChannelAbs messageChannelAbs = protocolManager.getC2CChannel(identify);
+            messageChannelAbs.sendControlQuit(classId, messageChannelAbs.getPeer(), new MessageChannelAbs.SendCallback() {
                 @Override
-                public void onSuccess2(MessageHead message) {
+                public void onSuccess(MessageHead message) {
                     LogUtil.info(TAG, "messageChannelC2C sendQuitMessage  onSuccess, message=" + message);
                 }
 
                 @Override
-                public void onError2(MessageHead message, int code, String errMsg) {
+                public void onError(MessageHead message, int code, String errMsg) {
                     LogUtil.info(TAG, "messageChannelC2C sendQuitMessage  onError, message=" + message);
 
                 }
@@ -1749,8 +1749,8 @@ public class TeachingPresenter implements Listener {
                     LogUtil.info(TAG, "file downloadSoundFiles  md5file exists,next");
                     continue;
                 }
-                DownloadUtil.downloadWithHandler(view.getActivity2(), soundFile.url, new DownloadUtil.FileDownloadHandler(
-                        view.getActivity2(), DownloadUtil.FileDownloadHandler.FLAG_ALLOW_MOBILE) {
+                DownloadUtil.downloadWithHandler(view.getActivity(), soundFile.url, new DownloadUtil.FileDownloadHandler(
+                        view.getActivity(), DownloadUtil.FileDownloadHandler.FLAG_ALLOW_MOBILE) {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, File file) {
                         boolean b = file.renameTo(target);
@@ -1771,8 +1771,8 @@ public class TeachingPresenter implements Listener {
     }
 
     /**
-     * Severity 1 replaces any running loop with a new one and posts it at once. It also sets the
-     * session token to classId, so the loop's calls are sent. Severities 2 and 3 clear the token
+     * Severity 1 replaces any running loop with a new one and posts it at once. It also sets
+     * UserSession.classId to classId, so the loop's calls are sent. Severities 2 and 3 clear it
      * and remove the loop. Other values do nothing, which keeps the tick's own severity 4 from
      * restarting the loop. handler is created in setupProtocol.
      */
@@ -1906,8 +1906,8 @@ public class TeachingPresenter implements Listener {
     /**
      * Returns false when the user has no cameraList entry or the entry has no camera.
      */
-    public boolean hasCamera(String date) {
-        CameraInfo camera = findCamera(date);
+    public boolean hasCamera(String userId) {
+        CameraInfo camera = findCamera(userId);
         boolean result = false;
         if (camera != null) {
             if (!camera.cameraEnabled) {
@@ -1951,10 +1951,10 @@ public class TeachingPresenter implements Listener {
             LogUtil.error(TAG, "onItemClick  getmemberinfo == null ,value=" + value);
         } else if (memberInfo.getStatus() == 0) {
             LogUtil.warn(TAG, "onItemClick   member is offline,dont consume the click event");
-        } else if (view.isRecording()) {
+        } else if (view.isVideoViewGone()) {
             LogUtil.warn(TAG, "onItemClick   videoview is gone,return");
         } else {
-            view.finishView();
+            view.switchStudentListLayout();
 
             if (getOppositeId().equals(value)) {
                 LogUtil.info(TAG, "memberInfoAdapter  onItemClick  oppositetxid == value ");
@@ -1968,7 +1968,7 @@ public class TeachingPresenter implements Listener {
                     if (!hasCamera(value)) {
                         LogUtil.info(TAG, "opposite hao no camera");
 
-                        view.addChatMessage(view.getContext().getString(R.string.no_camera_opposite));
+                        view.showAlert(view.getContext().getString(R.string.no_camera_opposite));
                     } else {
                         QavsdkControl.getInstance().requestAvEndpointView(getOppositeId(), true, 1, avatar);
 
@@ -1983,15 +1983,15 @@ public class TeachingPresenter implements Listener {
                 if (selfId.equals(value)) {
                     LogUtil.info(TAG, "memberInfoAdapter  onItemClick  selfTXID == value  switch camera");
                     // The new camera state is the inverse of the current one.
-                    boolean isFrontCamera = !view.isPlaying();
-                    view.setPlaying(isFrontCamera);
-                    int resultCode = QavsdkControl.getInstance().setCameraStatus(isFrontCamera);
+                    boolean cameraOn = !view.isCameraOn();
+                    view.setCameraOn(cameraOn);
+                    int resultCode = QavsdkControl.getInstance().setCameraStatus(cameraOn);
                     if (resultCode == 0)
-                        view.setPlaying(isFrontCamera);
+                        view.setCameraOn(cameraOn);
                     else
                         view.showMessage(view.getContext().getString(R.string.open_camera_failed) + resultCode);
 
-                    updateMemberInfo(value, -1, isFrontCamera ? 1 : 0);
+                    updateMemberInfo(value, -1, cameraOn ? 1 : 0);
 
                 } else {
                     // 先切换老的对手端样式为普通模式
@@ -2002,7 +2002,7 @@ public class TeachingPresenter implements Listener {
 
                     LogUtil.info(TAG, "memberInfoAdapter  onItemClick  switch on the chosen  endpoint  id=" + value);
                     if (!hasCamera(value)) {
-                        view.addChatMessage(view.getContext().getString(R.string.no_camera_opposite));
+                        view.showAlert(view.getContext().getString(R.string.no_camera_opposite));
                     } else {
                         QavsdkControl.getInstance().requestAvEndpointView(value, true, 1, getMemberInfo(value).avatar);
                         setOppositeId(value);
@@ -2030,22 +2030,22 @@ public class TeachingPresenter implements Listener {
         if (!TextUtils.isEmpty(question)) {
             final ChatItem chatItem = createTextChatItem(question, selfId, true, classInfo.avatar);
             chatItem.status = ChatItem.STATUS_SENDING;
-            view.findItemIndex(chatItem);
+            view.addMessage(chatItem);
 
             sendUserMessage(classInfo.nickname, question, new MessageChannelAbs.SendCallback() {
 
                 @Override
-                public void onSuccess2(MessageHead messageHead) {
+                public void onSuccess(MessageHead messageHead) {
                     chatItem.status = ChatItem.STATUS_SUCCESS;
-                    view.scrollToBottom();
+                    view.refreshLists();
                     LogUtil.info("presenter.sendUserMessage", "onSuccess " + messageHead);
                 }
 
                 @Override
-                public void onError2(MessageHead messageHead, int code, String errMsg) {
+                public void onError(MessageHead messageHead, int code, String errMsg) {
                     LogUtil.error("presenter.sendUserMessage", "onError " + messageHead);
                     chatItem.status = ChatItem.STATUS_FAILED;
-                    view.scrollToBottom();
+                    view.refreshLists();
                 }
             });
         }
@@ -2074,7 +2074,7 @@ public class TeachingPresenter implements Listener {
 
             int resultCode = QavsdkControl.getInstance().setCameraStatus(on);
             if (resultCode == 0) {
-                view.setPlaying(true);
+                view.setCameraOn(true);
             } else {
                 view.showMessage(
                         view.getContext().getString(R.string.open_camera_failed) + resultCode);
@@ -2085,7 +2085,7 @@ public class TeachingPresenter implements Listener {
             else
                 updateMemberInfo(selfId, 1, 0);
 
-            view.setPlaying(on);
+            view.setCameraOn(on);
         }
     }
     /**
@@ -2102,10 +2102,10 @@ public class TeachingPresenter implements Listener {
 
             public void onTranslated(TranslateEntity response) {
                 if (response.getTranslation() != null && response.getTranslation().size() > 0)
-                    item.translation = (String) response.getTranslation().get(0);
+                    item.translation = response.getTranslation().get(0);
                 else
                     item.translation = view.getContext().getString(R.string.translate_no_result);
-                view.showLessonInfo(item);
+                view.showTranslation(item);
             }
 
             @Override
@@ -2136,16 +2136,16 @@ public class TeachingPresenter implements Listener {
             }
         });
     }
-    public void switchVideoMode(boolean switchToNormalMode) {
-        requestRemoteVideos(switchToNormalMode);
+    public void switchVideoMode(boolean isMultiVideoMode) {
+        requestRemoteVideos(isMultiVideoMode);
         QavsdkControl.getInstance().setLocalVideo(true, selfId);
     }
     /**
      * With true, every entry in classInfo.students is requested at once. Otherwise only the
      * opposite is requested, if one is set.
      */
-    private void requestRemoteVideos(boolean switchToNormalMode) {
-        LogUtil.info(TAG, "requestRemoteVideos isMultiVideoMode =" + switchToNormalMode);
+    private void requestRemoteVideos(boolean isMultiVideoMode) {
+        LogUtil.info(TAG, "requestRemoteVideos isMultiVideoMode =" + isMultiVideoMode);
 
         ArrayList<String> ids = new ArrayList<>();
         ArrayList<Integer> videoTypes = new ArrayList<>();
@@ -2155,7 +2155,7 @@ public class TeachingPresenter implements Listener {
             videoTypes.add(1);
             rotates.add("");
         }
-        if (switchToNormalMode) {
+        if (isMultiVideoMode) {
             QavsdkControl.getInstance().requestAvEndpointViews(true, ids, videoTypes, rotates);
         } else {
             if (!TextUtils.isEmpty(oppositeId))
@@ -2177,18 +2177,18 @@ public class TeachingPresenter implements Listener {
                 boolean mEnable = intent.getBooleanExtra("isEnable", false);
                 LogUtil.debug(TAG, "onReceive----- receive camera toggle event ,code=" + resultCode + ",isEnable=" + mEnable);
                 if (resultCode == 0) {
-                    if (!view.isChatShowing()) {
+                    if (!view.isStopped()) {
                         QavsdkControl.getInstance().getAVUIControl().setLocalIdentifier(selfId);
                         QavsdkControl.getInstance().setLocalVideo(mEnable, selfId);
-                        view.setPlaying(mEnable);
+                        view.setCameraOn(mEnable);
                     }
 
 
                 } else {
                     LogUtil.error(TAG, "mEnableCameraReveiver action=ACTION_ENABLE_CAMERA_COMPLETE,code=" + resultCode);
-                    view.addChatMessage(
+                    view.showAlert(
                             view.getContext().getString(R.string.camera_offline));
-                    view.setPlaying(false);
+                    view.setCameraOn(false);
 
 
                     updateMemberInfo(selfId, -1, 0);
@@ -2249,7 +2249,7 @@ public class TeachingPresenter implements Listener {
      */
     public void loadClassInfo(int classType){
         this.classId = view.getClassId();
-        view.clearChat();
+        view.showLoadingDialog();
         this.classType = classType;
         obtainClassInfoRest(this.classType);
     }
@@ -2276,15 +2276,15 @@ public class TeachingPresenter implements Listener {
                     ClassInfo classInfo = fromBookClass(response);
                     onClassInfoLoaded(classInfo);
                 } else {
-                    view.refreshView();
-                    view.setTitle(view.getContext().getString(R.string.get_lastestclasssinfo_fail));
+                    view.dismissLoadingDialog();
+                    view.showErrorDialog(view.getContext().getString(R.string.get_lastestclasssinfo_fail));
                 }
             }
 
             @Override
             public void onFailed(BaseEntity resp) {
-                view.refreshView();
-                view.setTitle(resp.errorMsg);
+                view.dismissLoadingDialog();
+                view.showErrorDialog(resp.errorMsg);
             }
 
             @Override
@@ -2339,15 +2339,15 @@ public class TeachingPresenter implements Listener {
                     ClassInfo classInfo = fromLatestClassInfo(response.data);
                     onClassInfoLoaded(classInfo);
                 } else {
-                    view.refreshView();
-                    view.setTitle(view.getContext().getString(R.string.get_lastestclasssinfo_fail));
+                    view.dismissLoadingDialog();
+                    view.showErrorDialog(view.getContext().getString(R.string.get_lastestclasssinfo_fail));
                 }
             }
 
             @Override
             public void onFailed(BaseEntity resp) {
-                view.refreshView();
-                view.setTitle(resp.errorMsg);
+                view.dismissLoadingDialog();
+                view.showErrorDialog(resp.errorMsg);
             }
 
             @Override
