@@ -123,7 +123,7 @@ public class LoginManager {
             ActionLogger.logVerbose(getInstance().buildLogString(entity.data.getNickname()));
             CrashReport.setUserId(entity.data.getId());
 
-            getInstance().switchConfigOnLoginOk();
+            getInstance().onLoginSuccess();
         }
     }
 
@@ -185,7 +185,7 @@ public class LoginManager {
     /**
      * 登录成功,通知等待中的回调
      */
-    public void switchConfigOnLoginOk() {
+    public void onLoginSuccess() {
         LogUtil.a(TAG,"switchConfigOnLoginOk");
         setLoggedIn(true);
 
