@@ -106,11 +106,11 @@ public class AppInfoUtils{
         return appContext.getApplicationInfo().uid;
     }
 
-    public static String getString2(int resId) {
+    public static String getString(int resId) {
         return appContext.getResources().getString(resId);
     }
 
-    public static int getDimensionPixelSize2(int resId) {
+    public static int getDimensionPixelSize(int resId) {
         return appContext.getResources().getDimensionPixelSize(resId);
     }
 

@@ -955,7 +955,7 @@ public class TeachingPresenter implements Listener {
             @Override
             public void run() {
                 if (view != null) {
-                    ChatItemMessage chatItemMessage = new ChatItemMessage(AppInfoUtils.getString2(R.string.teach_message_teacher_not_exist));
+                    ChatItemMessage chatItemMessage = new ChatItemMessage(AppInfoUtils.getString(R.string.teach_message_teacher_not_exist));
                     view.findItemIndex(chatItemMessage);
                 }
             }
