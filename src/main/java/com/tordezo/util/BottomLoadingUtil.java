@@ -142,7 +142,7 @@ public class BottomLoadingUtil {
         pageCounter.updateHasMore(pageCount);
     }
 
-    public void setPageIndex(int pageIndex) {
-        pageCounter.setPageSize(pageIndex);
+    public void setPageSize(int pageSize) {
+        pageCounter.setPageSize(pageSize);
     }
 }
