@@ -179,8 +179,8 @@ public class DateUtil {
             // formatter uses the device's default zone.
             long times = NumberParser.parseLongOrZero(unixTimestamp + "000");
             Date date = new Date(times);
-            SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd EEE HH:mm");
-            formatDate = sdf2.format(date);
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd EEE HH:mm");
+            formatDate = sdf.format(date);
         } catch (Exception e) {
             LogUtil.d(TAG, "getBizClassHistoryItemFormat  parseLong error:" + e.getMessage());
         }
@@ -192,11 +192,11 @@ public class DateUtil {
     /**
      * 查询指定日期是周几 一：周一 七：周日
      *
-     * @param unixTime "yyyy-MM-dd"格式日期
+     * @param date "yyyy-MM-dd"格式日期
      * @return 对应的星期字符串资源id
      */
 
-    public static int getWeekdayStringRes(String unixTime) {
+    public static int getWeekdayStringRes(String date) {
         //设置时间格式
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         sdf.setTimeZone(TimeZone.getTimeZone(TIME_ZONE_ID));
@@ -205,7 +205,7 @@ public class DateUtil {
         try {
             // If parsing fails, the calendar keeps the current time, so today's weekday is
             // returned. The weekday is read in GMT+08, the same zone the date is parsed in.
-            mCalendar.setTime(sdf.parse(unixTime));
+            mCalendar.setTime(sdf.parse(date));
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -350,20 +350,20 @@ public class DateUtil {
     /**
      * 获取指定日期，某时间段的描述
      *
-     * @param unixTime 日期，格式形如 "yyyy-MM-dd HH:mm"
+     * @param dateTime 日期，格式形如 "yyyy-MM-dd HH:mm"
      * @param timeSlot 时间段
      * @param compact  true：使用timeSlot；false：使用日期中的时间部分
      * @return 格式化好的日期描述
      */
-    public static String formatDateSlot(String unixTime, String timeSlot, boolean compact) {
-        if (TextUtils.isEmpty(unixTime) || TextUtils.isEmpty(timeSlot)) {
+    public static String formatDateSlot(String dateTime, String timeSlot, boolean compact) {
+        if (TextUtils.isEmpty(dateTime) || TextUtils.isEmpty(timeSlot)) {
             return "";
         }
         String showDateSlot = "";
         // Expects "yyyy-MM-dd HH:mm" even when compact is true. Input without a space or two
         // dashes throws ArrayIndexOutOfBoundsException. For example, "2016-08-01 09:00" gives
         // "08/01\n09:00" and "2016-08-18 09:00" gives "18\n09:00".
-        String[] fields = unixTime.split(" ");
+        String[] fields = dateTime.split(" ");
         String date = fields[0];
         String tmpSlot = fields[1];
         //month
