@@ -78,7 +78,7 @@ class SourceDownloadHandler extends DownloadUtil.FileDownloadHandler {
    }
 
    @Override
-   public void onFailure(int statusCode, Header[] headers, Throwable throwable, File errorResponse) {
+   public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
        LogUtil.d(TAG, "onFailure source:" + source);
 
        if (downloader.isStopped()) {
