@@ -50,7 +50,7 @@ public class TakeImageUtil {
     }
 
     /** Sets the crop for the next picture; null takes the picture as it is. */
-    public void setCallback(CropConfig config) {
+    public void setCropConfig(CropConfig config) {
         this.cropConfig = config;
     }
 

@@ -403,9 +403,9 @@ public class WebViewActivity extends BaseToolBarActivity {
         LogUtil.a(TAG13, "showFileChooser");
         imagePicker = new TakeImageUtil(this);
         if (data != null && data.cutPic == 1) {
-            imagePicker.setCallback(buildPickerConfig(data));
+            imagePicker.setCropConfig(buildPickerConfig(data));
         } else {
-            imagePicker.setCallback(null);
+            imagePicker.setCropConfig(null);
         }
         imagePicker.showDialog();
     }
