@@ -148,7 +148,7 @@ public class VideoPlayerUtil implements TextureView.SurfaceTextureListener {
     }
 
     public interface PreparedListener {
-        void onPrepared2();
+        void onPrepared();
     }
 
     public interface ProgressListener {
@@ -941,7 +941,7 @@ public class VideoPlayerUtil implements TextureView.SurfaceTextureListener {
 
                     // Playback resumes at the loop start only when a loop is set and onlyOnce is
                     // false. Without a loop, cyclePlayImpl returns at once.
-                    cyclePlayImpl(!isCyclePlayRepeatable());
+                    cyclePlayImpl(!isCyclePlayOnlyOnce());
                 }
             });
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -965,7 +965,7 @@ public class VideoPlayerUtil implements TextureView.SurfaceTextureListener {
 
                     if (prepareListener != null) {
                         LogUtil.debug(TAG, "onPreparedListener");
-                        prepareListener.onPrepared2();
+                        prepareListener.onPrepared();
                     }
 
                     int duration = mediaPlayer.getDuration();
@@ -1010,7 +1010,7 @@ public class VideoPlayerUtil implements TextureView.SurfaceTextureListener {
         }
     }
 
-    private boolean isCyclePlayRepeatable() {
+    private boolean isCyclePlayOnlyOnce() {
         return cyclePlayInfo == null || cyclePlayInfo.onlyOnce;
     }
 
@@ -1085,7 +1085,7 @@ public class VideoPlayerUtil implements TextureView.SurfaceTextureListener {
         // with start 3000 and end 8000, a tick at 8000 or later seeks to 3000. It keeps playing
         // unless onlyOnce is set, in which case it pauses at 3000.
         if (isCyclePlayEnabled() && cyclePlayInfo != null && currentMsecs >= cyclePlayInfo.endTimeMilliSecs) {
-            cyclePlayImpl(!isCyclePlayRepeatable());
+            cyclePlayImpl(!isCyclePlayOnlyOnce());
         }
     }
 
