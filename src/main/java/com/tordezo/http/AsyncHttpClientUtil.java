@@ -63,7 +63,7 @@ public class AsyncHttpClientUtil {
 
     /**
      * One client shared by every request. It stays null until init runs. The execute methods and
-     * the cookie and retry setters use it without a null check, so init must be called first.
+     * the cancel methods use it without a null check, so init must be called first.
      */
     private static  AsyncHttpClient httpClient;
 
@@ -144,7 +144,7 @@ public class AsyncHttpClientUtil {
      * Only the User-Agent header is rebuilt here. Nothing happens without a user id or before
      * init.
      */
-    public static void updateCookie(LoginEntity loginEntity, Context appCtx) {
+    public static void updateUserAgent(LoginEntity loginEntity, Context appCtx) {
         if (loginEntity == null || loginEntity.data == null) {
             return;
         }
@@ -194,10 +194,10 @@ public class AsyncHttpClientUtil {
         }
 
         /**
-         * @param falseFlag 假数据，不为空时用它模拟http响应
+         * @param falseData 假数据，不为空时用它模拟http响应
          */
-        public ResponseHandler(String falseFlag) {
-            this.falseData = falseFlag;
+        public ResponseHandler(String falseData) {
+            this.falseData = falseData;
         }
 
         public void setFalseData(String falseData) {
@@ -243,8 +243,8 @@ public class AsyncHttpClientUtil {
         public JsonResponseHandler() {
             super();
         }
-        public JsonResponseHandler(String falseFlag) {
-            super(falseFlag);
+        public JsonResponseHandler(String falseData) {
+            super(falseData);
         }
 
         @Override
@@ -1003,16 +1003,16 @@ public class AsyncHttpClientUtil {
      * Takes a key from buildCacheKey, not a raw URL. It returns null when there is no cache, the
      * key is empty or no entry exists. A read error after the entry is found gives "" instead.
      */
-    private static String loadCachedResponse(String url) {
+    private static String loadCachedResponse(String key) {
         DiskLruCache.Snapshot snapshot = null;
         StringBuilder strBuilder = null ;
 
         DiskLruCache requestCache = CacheManager.getRequestCache();
-        if(requestCache == null || TextUtils.isEmpty(url)) {
+        if(requestCache == null || TextUtils.isEmpty(key)) {
             return null;
         }
         try {
-            snapshot = requestCache.get(url);
+            snapshot = requestCache.get(key);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -168,7 +168,7 @@ public class UserProfileManger {
         if (loginEntity.data != null) {
             edit = preferences.edit();
 
-            AsyncHttpClientUtil.updateCookie(loginEntity, context);
+            AsyncHttpClientUtil.updateUserAgent(loginEntity, context);
 
             edit.putString(UB_ID, loginEntity.data.getId());
             edit.putInt(UB_STUDY_AIM, loginEntity.data.studyAim);
