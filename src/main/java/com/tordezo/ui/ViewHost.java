@@ -3,7 +3,8 @@ package com.tordezo.ui;
 import android.content.Context;
 
 /**
- * Subclasses must supply onStart, setMode and onStop; onResize does nothing unless overridden.
+ * Subclasses must supply onStart, onComplete and onPrepared; onProgress does nothing unless
+ * overridden.
  */
 public abstract class ViewHost {
 
@@ -15,15 +16,15 @@ public abstract class ViewHost {
 
     public abstract void onStart();
 
-    public void onResize(int orientation, int angle) {
+    public void onProgress(int position, int duration) {
     }
 
-    public abstract void setMode(int mode);
+    public abstract void onComplete(int code);
 
     /** 默认不处理，返回 false。 */
-    public boolean handleCommand(int command, String content) {
+    public boolean onError(int code, String message) {
         return false;
     }
 
-    public abstract void onStop();
+    public abstract void onPrepared();
 }

@@ -113,10 +113,10 @@ public class VoicePlayService extends Service {
         LogUtil.info(TAG, "startService  source=" + dataSource + ",playflag="
                 + flag + ",isplaying=" + playing + ",isrunning=" + running);
         // A new play request replaces the callback; the previous one is given STATE_PLAYING
-        // through setMode before it is dropped.
+        // through onComplete before it is dropped.
         if (flag == FLAG_PLAY) {
             if (VoicePlayService.listener != null)
-                VoicePlayService.listener.setMode(VoicePlayer.STATE_PLAYING);
+                VoicePlayService.listener.onComplete(VoicePlayer.STATE_PLAYING);
             VoicePlayService.listener = listener;
         } else if (flag == FLAG_RELEASE && !VoicePlayService.isRunning()) {
             LogUtil.info(TAG,
@@ -326,7 +326,7 @@ public class VoicePlayService extends Service {
                 player.start();
                 player.seekTo(currentPosition);
                 if (listener != null)
-                    listener.onStop();
+                    listener.onPrepared();
             }
         });
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -345,7 +345,7 @@ public class VoicePlayService extends Service {
             public void onSeekComplete(MediaPlayer mp) {
                 LogUtil.info(TAG, "onSeekComplete");
                 if (listener != null)
-                    listener.onResize(mp.getCurrentPosition(), mp.getDuration());
+                    listener.onProgress(mp.getCurrentPosition(), mp.getDuration());
                 player.start();
             }
         });
@@ -356,7 +356,7 @@ public class VoicePlayService extends Service {
                 LogUtil.d(TAG, "onError  what=" + what + ",extra=" + extra);
                 // Returning false, as when no callback is set, makes MediaPlayer call the
                 // completion listener next, which ends the service.
-                return listener != null ? listener.handleCommand(what,
+                return listener != null ? listener.onError(what,
                         "system error while using")
                         : false;
             }
@@ -370,23 +370,23 @@ public class VoicePlayService extends Service {
     private void onPlaybackComplete() {
         LogUtil.info(TAG, "completeHandle");
         if (listener != null) {
-            listener.setMode(playState);
+            listener.onComplete(playState);
             listener = null;
         }
         playing = false;
     }
 
     /**
-     * The code is passed both as mode and as command. The callback is then detached, and
+     * The code is passed both to onComplete and to onError. The callback is then detached, and
      * currentSource is cleared so the next play prepares from scratch.
      */
-    private void reportError(int arg1, String msg) {
-        LogUtil.d(TAG, "errorHandle   code=" + arg1 + ",msg=" + msg);
+    private void reportError(int code, String msg) {
+        LogUtil.d(TAG, "errorHandle   code=" + code + ",msg=" + msg);
         currentSource = "";
         preparing = false;
         if (listener != null) {
-            listener.setMode(arg1);
-            listener.handleCommand(arg1, msg);
+            listener.onComplete(code);
+            listener.onError(code, msg);
             listener = null;
         }
     }

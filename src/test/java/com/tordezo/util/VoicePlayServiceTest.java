@@ -39,17 +39,17 @@ public class VoicePlayServiceTest {
             }
 
             @Override
-            public void onStop() {
+            public void onPrepared() {
                 events.add("prepared");
             }
 
             @Override
-            public void setMode(int mode) {
+            public void onComplete(int mode) {
                 events.add("mode " + mode);
             }
 
             @Override
-            public boolean handleCommand(int command, String content) {
+            public boolean onError(int command, String content) {
                 events.add("error " + command);
                 return true;
             }

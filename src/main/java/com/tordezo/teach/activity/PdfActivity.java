@@ -126,11 +126,11 @@ public class PdfActivity extends BaseActivity implements View.OnClickListener, F
             }
 
             @Override
-            public void onStop() {
+            public void onPrepared() {
             }
 
             @Override
-            public void setMode(final int code) {
+            public void onComplete(final int code) {
                 LogUtil.log(TAG, "onCompleted  code=" + code);
                 voiceButton.setBackgroundResource(R.drawable.teacher_voice_icon_play);
             }

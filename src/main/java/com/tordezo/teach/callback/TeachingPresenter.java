@@ -1827,19 +1827,19 @@ public class TeachingPresenter implements Listener {
             }
 
             @Override
-            public void onStop() {
+            public void onPrepared() {
                 LogUtil.info(TAG, "onStart");
 
             }
 
             @Override
-            public void setMode(int code) {
+            public void onComplete(int code) {
                 LogUtil.info(TAG, "onCompleted  code=" + code);
 
             }
 
             @Override
-            public boolean handleCommand(int what, String message) {
+            public boolean onError(int what, String message) {
                 LogUtil.error(TAG, "playvoice error what=" + what + ",msg=" + message);
                 return false;
             }
@@ -1856,19 +1856,19 @@ public class TeachingPresenter implements Listener {
             }
 
             @Override
-            public void onStop() {
+            public void onPrepared() {
                 LogUtil.info(TAG, "pausevoice onStart");
 
             }
 
             @Override
-            public void setMode(int code) {
+            public void onComplete(int code) {
                 LogUtil.info(TAG, "pausevoice onCompleted  code=" + code);
 
             }
 
             @Override
-            public boolean handleCommand(int what, String message) {
+            public boolean onError(int what, String message) {
                 LogUtil.error(TAG, "pausevoice error what=" + what + ",msg=" + message);
                 return false;
             }

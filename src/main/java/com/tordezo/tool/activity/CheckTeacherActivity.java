@@ -228,12 +228,12 @@ public class CheckTeacherActivity extends BaseToolBarActivity {
                             showProgress();
                         }
                         @Override
-                        public void onStop() {
+                        public void onPrepared() {
                             LogUtil.log(TAG, "onStart");
                             playVoiceAnimation();
                         }
                         @Override
-                        public void setMode(int m) {
+                        public void onComplete(int m) {
                             LogUtil.log(TAG, "onCompletion  code=" + m);
                             stopVoiceAnimation();
                         }

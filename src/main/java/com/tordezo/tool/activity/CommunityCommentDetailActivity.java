@@ -191,12 +191,12 @@ public class CommunityCommentDetailActivity extends BaseToolBarActivity {
             }
 
             @Override
-            public void onStop() {
+            public void onPrepared() {
                 drawable.start();
             }
 
             @Override
-            public void setMode(int mode) {
+            public void onComplete(int mode) {
                 drawable.stop();
             }
         });

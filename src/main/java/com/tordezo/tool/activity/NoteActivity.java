@@ -316,8 +316,8 @@ public class NoteActivity extends BaseActivity implements OnClickListener {
         if (memoData == null) {
             LogUtil.d(TAG, "playVoice  data==null");
         } else {
-            // onStart swaps the icon for the progress wheel. onStop shows the icon with the stop
-            // image. setMode shows it with the start image.
+            // onStart swaps the icon for the progress wheel. onPrepared shows the icon with the
+            // stop image. onComplete shows it with the start image.
             VoicePlayer.getInstance(activityContext).play(memoData.memoVoice, new ViewHost(activityContext) {
                 @Override
                 public void onStart() {
@@ -327,7 +327,7 @@ public class NoteActivity extends BaseActivity implements OnClickListener {
                 }
 
                 @Override
-                public void onStop() {
+                public void onPrepared() {
                     LogUtil.info(TAG, "playVoice  onStart");
                     progressWheel.setVisibility(View.GONE);
                     playVoiceIcon.setVisibility(View.VISIBLE);
@@ -335,7 +335,7 @@ public class NoteActivity extends BaseActivity implements OnClickListener {
                 }
 
                 @Override
-                public void setMode(int code) {
+                public void onComplete(int code) {
                     LogUtil.info(TAG, "playVoice  onCompleted");
                     progressWheel.setVisibility(View.GONE);
                     playVoiceIcon.setVisibility(View.VISIBLE);

@@ -170,8 +170,8 @@ public class CommentReplyAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * onStart shows the progress dialog. onStop hides it and starts the drawable. setMode hides it
-	 * and stops the drawable.
+	 * onStart shows the progress dialog. onPrepared hides it and starts the drawable. onComplete
+	 * hides it and stops the drawable.
 	 */
 	private void playAudio(String audioPath, final BarLoadingDrawable clock) {
 		VoicePlayer.getInstance(context).play(audioPath, new ViewHost(context) {
@@ -181,13 +181,13 @@ public class CommentReplyAdapter extends BaseAdapter {
 			}
 
 			@Override
-			public void onStop() {
+			public void onPrepared() {
 				hideProgress();
 				clock.start();
 			}
 
 			@Override
-			public void setMode(int mode) {
+			public void onComplete(int mode) {
 				hideProgress();
 				clock.stop();
 			}

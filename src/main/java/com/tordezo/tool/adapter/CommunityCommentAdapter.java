@@ -276,8 +276,8 @@ public class CommunityCommentAdapter extends SectionedAdapter {
 
     /**
      * VoicePlayer drives the row's drawable through these callbacks. onStart shows the progress
-     * dialog, onStop dismisses it and starts the bar animation, and setMode dismisses it and stops
-     * the animation.
+     * dialog, onPrepared dismisses it and starts the bar animation, and onComplete dismisses it
+     * and stops the animation.
      */
     private void playAudio(final String audioPath, final BarLoadingDrawable drawable) {
         VoicePlayer.getInstance(context).play(audioPath, new ViewHost(context) {
@@ -287,13 +287,13 @@ public class CommunityCommentAdapter extends SectionedAdapter {
             }
 
             @Override
-            public void onStop() {
+            public void onPrepared() {
                 dismissProgress();
                 drawable.start();
             }
 
             @Override
-            public void setMode(int position) {
+            public void onComplete(int code) {
                 dismissProgress();
                 drawable.stop();
             }
