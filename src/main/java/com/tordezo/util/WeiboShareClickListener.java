@@ -13,34 +13,34 @@ final class WeiboShareClickListener implements View.OnClickListener {
 	private final a dialog;
 	private final ShareUtils helper;
 	private final Activity activity;
-	private final String shareTitle;
 	private final String shareUrl;
 	private final String shareImageUrl;
+	private final String shareDescription;
 
-	private WeiboShareClickListener(a dialog, ShareUtils shareUtils, Activity activity, String shareTitle, String shareUrl, String shareImageUrl2) {
+	private WeiboShareClickListener(a dialog, ShareUtils shareUtils, Activity activity, String shareUrl, String shareImageUrl, String shareDescription) {
 		this.dialog = dialog;
 		this.helper = shareUtils;
 		this.activity = activity;
-		this.shareTitle = shareTitle;
 		this.shareUrl = shareUrl;
-		this.shareImageUrl = shareImageUrl2;
+		this.shareImageUrl = shareImageUrl;
+		this.shareDescription = shareDescription;
 	}
 
-	private static View.OnClickListener createInternal(a dialog, ShareUtils shareUtils, Activity activity, String shareTitle, String shareUrl, String shareImageUrl2) {
-		return new WeiboShareClickListener(dialog, shareUtils, activity, shareTitle, shareUrl, shareImageUrl2);
+	private static View.OnClickListener createInternal(a dialog, ShareUtils shareUtils, Activity activity, String shareUrl, String shareImageUrl, String shareDescription) {
+		return new WeiboShareClickListener(dialog, shareUtils, activity, shareUrl, shareImageUrl, shareDescription);
 	}
 
 	/**
 	 * The parameters are stored in the order they are received. The caller's argument order
 	 * determines which value ends up in each field.
 	 */
-	public static View.OnClickListener create(a dialog, ShareUtils shareUtils, Activity activity, String shareTitle, String shareUrl, String shareImageUrl2) {
-		return new WeiboShareClickListener(dialog, shareUtils, activity, shareTitle, shareUrl, shareImageUrl2);
+	public static View.OnClickListener create(a dialog, ShareUtils shareUtils, Activity activity, String shareUrl, String shareImageUrl, String shareDescription) {
+		return new WeiboShareClickListener(dialog, shareUtils, activity, shareUrl, shareImageUrl, shareDescription);
 	}
 
 	@Override
 	public void onClick(View v) {
 		// Delegates to ShareDialogHelper.onWeiboShareClick with the stored fields.
-		ShareDialogHelper.onWeiboShareClick(dialog, helper, activity, shareTitle, shareUrl, shareImageUrl, v);
+		ShareDialogHelper.onWeiboShareClick(dialog, helper, activity, shareUrl, shareImageUrl, shareDescription, v);
 	}
 }
