@@ -36,7 +36,7 @@ public class AppUpdater {
             }
 
 
-            final int finalCurrentVersion1 = currentVersion;
+            final int finalCurrentVersion = currentVersion;
             ApiClient.getInstance().checkAppUpdate(context, new ResponseHandler(){
 
                 @Override
@@ -46,7 +46,7 @@ public class AppUpdater {
                 public void handleResponse(final AppUpdateEntity entity){
                     if(entity != null && entity.data != null){
                         // 有最新版本
-                        if(entity.data.version > finalCurrentVersion1){
+                        if(entity.data.version > finalCurrentVersion){
                             DialogUtil.showWarnDialogWithButtons(context,
                                     context.getString(R.string.find_new_version),
                                     buildUpdateMessage(entity),
