@@ -63,7 +63,7 @@ public class CustomDialog {
         Display d = windowManager.getDefaultDisplay();
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         // Full display width.
-        lp.width = (int) (1 * d.getWidth());
+        lp.width = 1 * d.getWidth();
         if (gravityTop) {
             lp.gravity = Gravity.TOP;
         }else{
