@@ -955,7 +955,7 @@ public class TeachingPresenter implements Listener {
             @Override
             public void run() {
                 if (view != null) {
-                    ChatItemMessage chatItemMessage = new ChatItemMessage(AppInfoUtils.getString2(R.string.teach_message_teacher_not_exist));
+                    ChatItemMessage chatItemMessage = new ChatItemMessage(AppInfoUtils.getString(R.string.teach_message_teacher_not_exist));
                     view.addMessage(chatItemMessage);
                 }
             }
@@ -1827,19 +1827,19 @@ public class TeachingPresenter implements Listener {
             }
 
             @Override
-            public void onStop() {
+            public void onPrepared() {
                 LogUtil.info(TAG, "onStart");
 
             }
 
             @Override
-            public void setMode(int code) {
+            public void onComplete(int code) {
                 LogUtil.info(TAG, "onCompleted  code=" + code);
 
             }
 
             @Override
-            public boolean handleCommand(int what, String message) {
+            public boolean onError(int what, String message) {
                 LogUtil.error(TAG, "playvoice error what=" + what + ",msg=" + message);
                 return false;
             }
@@ -1856,19 +1856,19 @@ public class TeachingPresenter implements Listener {
             }
 
             @Override
-            public void onStop() {
+            public void onPrepared() {
                 LogUtil.info(TAG, "pausevoice onStart");
 
             }
 
             @Override
-            public void setMode(int code) {
+            public void onComplete(int code) {
                 LogUtil.info(TAG, "pausevoice onCompleted  code=" + code);
 
             }
 
             @Override
-            public boolean handleCommand(int what, String message) {
+            public boolean onError(int what, String message) {
                 LogUtil.error(TAG, "pausevoice error what=" + what + ",msg=" + message);
                 return false;
             }

@@ -276,8 +276,8 @@ public class CommunityCommentAdapter extends SectionedAdapter {
 
     /**
      * VoicePlayer drives the row's drawable through these callbacks. onStart shows the progress
-     * dialog, onStop dismisses it and starts the bar animation, and setMode dismisses it and stops
-     * the animation.
+     * dialog, onPrepared dismisses it and starts the bar animation, and onComplete dismisses it
+     * and stops the animation.
      */
     private void playAudio(final String audioPath, final BarLoadingDrawable drawable) {
         VoicePlayer.getInstance(context).play(audioPath, new ViewHost(context) {
@@ -287,13 +287,13 @@ public class CommunityCommentAdapter extends SectionedAdapter {
             }
 
             @Override
-            public void onStop() {
+            public void onPrepared() {
                 dismissProgress();
                 drawable.start();
             }
 
             @Override
-            public void setMode(int mode) {
+            public void onComplete(int code) {
                 dismissProgress();
                 drawable.stop();
             }
@@ -375,7 +375,7 @@ public class CommunityCommentAdapter extends SectionedAdapter {
     }
 
     /**
-     * Clearing the field makes repeated calls harmless, since both onStop and setMode call this.
+     * Clearing the field makes repeated calls harmless, since both onPrepared and onComplete call this.
      */
     private void dismissProgress() {
         if (progressDialog != null) {
