@@ -776,7 +776,7 @@ public class ApiClient implements ApiService {
                 params.put("pic", pic);
 
             } catch (FileNotFoundException e) {
-                LogUtil.d(TAG, "no such file:" + pic.getAbsolutePath());
+                LogUtil.error(TAG, "no such file:" + pic.getAbsolutePath());
                 return;
             }
         }
@@ -1505,7 +1505,7 @@ public class ApiClient implements ApiService {
                 params.put("pic", photo, "image/png");
 
             } catch (FileNotFoundException e) {
-                LogUtil.d(TAG, "no such file:" + photo.getAbsolutePath());
+                LogUtil.error(TAG, "no such file:" + photo.getAbsolutePath());
                 return;
             }
         }
@@ -1515,7 +1515,7 @@ public class ApiClient implements ApiService {
                 params.put("audio", audio, "audio/m4a");
 
             } catch (FileNotFoundException e) {
-                LogUtil.d(TAG, "no such file:" + audio.getAbsolutePath());
+                LogUtil.error(TAG, "no such file:" + audio.getAbsolutePath());
                 return;
             }
         }

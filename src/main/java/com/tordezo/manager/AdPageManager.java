@@ -37,7 +37,7 @@ public class AdPageManager {
     private Context context;
 
     public static void init(Application application) {
-        LogUtil.b(TAG, "init");
+        LogUtil.info(TAG, "init");
         sInstance=new AdPageManager(application);
     }
 
@@ -55,7 +55,7 @@ public class AdPageManager {
      * 从服务端下载splash-AD-info
      */
     public void downloadSplashImage() {
-        LogUtil.a(TAG,"downloadSplashImage");
+        LogUtil.debug(TAG,"downloadSplashImage");
 
         ApiClient.getInstance().loadSplashInfo(context, new AsyncHttpClientUtil.ResponseHandler() {
             @Override
@@ -64,19 +64,19 @@ public class AdPageManager {
             }
 
             public void handleSplashInfo(SplashInfoEntity entity){
-                LogUtil.a(TAG, "onSuccess");
+                LogUtil.debug(TAG, "onSuccess");
 
                 if (entity == null) {
-                    LogUtil.d(TAG,"null entity");
+                    LogUtil.error(TAG,"null entity");
                 } else {
                     SplashInfoEntity.Splash splash = entity.getData();
                     if (splash == null) {
-                        LogUtil.a(TAG,"no splash");
+                        LogUtil.debug(TAG,"no splash");
                         // A response with no splash data means no current ad, so the cached entry
                         // is removed and no stale splash is shown later.
                         clearCachedSplashInfo();
                     } else {
-                        LogUtil.a(TAG, "onSuccess SplashInfoEntity:"+splash);
+                        LogUtil.debug(TAG, "onSuccess SplashInfoEntity:"+splash);
                         // The info is saved before the image is fetched, so getSplashInfo can
                         // return an entry whose image is not cached yet. getSplashImagePath then
                         // returns null.
@@ -90,14 +90,14 @@ public class AdPageManager {
             @Override
             public void onFailed(BaseEntity baseEntity) {
                 // A failed request leaves the previously cached entry as it is.
-                LogUtil.d(TAG,"downloadSplashImage onFailed");
+                LogUtil.error(TAG,"downloadSplashImage onFailed");
             }
         });
     }
 
 
     private void clearCachedSplashInfo() {
-        LogUtil.a(TAG,"clearCachedSplashInfo");
+        LogUtil.debug(TAG,"clearCachedSplashInfo");
         cache.remove(SPLASH_CACHE_KEY);
     }
 
@@ -105,7 +105,7 @@ public class AdPageManager {
      * 加载SplashImage
      */
     private void loadSplashImage(SplashInfoEntity.Splash splash) {
-        LogUtil.a(TAG, "downloadSplashImageImpl");
+        LogUtil.debug(TAG, "downloadSplashImageImpl");
         // The listener only logs; the bitmap is not kept here.
         ImageLoader.getInstance().loadImage(splash.getImages(), ImageLoaderUtil.buildCacheOptions(), new ImageLoadingListener() {
             @Override
@@ -115,12 +115,12 @@ public class AdPageManager {
 
             @Override
             public void onLoadingFailed(String s, View view, FailReason failReason) {
-                LogUtil.d(TAG, "load splash image failed, reason:" + failReason);
+                LogUtil.error(TAG, "load splash image failed, reason:" + failReason);
             }
 
             @Override
             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                LogUtil.a(TAG, "load splash image ok");
+                LogUtil.debug(TAG, "load splash image ok");
             }
 
             @Override
@@ -140,7 +140,7 @@ public class AdPageManager {
         String splashJson = gson.toJson(entity);
         // An empty result is never stored, so an earlier entry stays in place.
         if (!TextUtils.isEmpty(splashJson)) {
-            LogUtil.a(TAG,"saveEntity ok");
+            LogUtil.debug(TAG,"saveEntity ok");
             cache.putString(SPLASH_CACHE_KEY, splashJson);
         }
     }
@@ -152,7 +152,7 @@ public class AdPageManager {
     public SplashInfoEntity.Splash getSplashInfo() {
         String splashJson = cache.getString(SPLASH_CACHE_KEY, "");
         if (TextUtils.isEmpty(splashJson)) {
-            LogUtil.c(TAG, "no splashJson");
+            LogUtil.warn(TAG, "no splashJson");
             return null;
         }
 
@@ -161,13 +161,13 @@ public class AdPageManager {
         try {
             splash = gson.fromJson(splashJson, SplashInfoEntity.Splash.class);
         } catch (Exception e) {
-            LogUtil.d(TAG, "splashJson to Json failed");
+            LogUtil.error(TAG, "splashJson to Json failed");
             return null;
         }
 
 
         if (!isSplashValid(splash)) {
-            LogUtil.c(TAG, "splash Info is not valid");
+            LogUtil.warn(TAG, "splash Info is not valid");
             return null;
         }
 
@@ -177,22 +177,22 @@ public class AdPageManager {
 
     public String getSplashImagePath(SplashInfoEntity.Splash splash) {
         if (splash == null) {
-            LogUtil.c(TAG, "null splash data");
+            LogUtil.warn(TAG, "null splash data");
             return null;
         }
 
         String imageUrl = splash.getImages();
-        LogUtil.a(TAG, "imageUrl:" + imageUrl);
+        LogUtil.debug(TAG, "imageUrl:" + imageUrl);
         File file = ImageLoader.getInstance().getDiskCache().get(imageUrl);
         // A null or missing file gives a null path, so the caller has no local image to show.
         if (file == null || !file.exists()) {
-            LogUtil.a(TAG, "no cache image file in imageLoader");
+            LogUtil.debug(TAG, "no cache image file in imageLoader");
             return null;
         }
 
         String path = file.getAbsolutePath();
 
-        LogUtil.b(TAG, "splash image file path:" + path);
+        LogUtil.info(TAG, "splash image file path:" + path);
         return path;
     }
 
@@ -225,18 +225,18 @@ public class AdPageManager {
      * foreground. onEnterForeground only logs.
      */
     public void onEvent(Gauge event) {
-        LogUtil.a(TAG,"recv EnterForegroundEvent");
+        LogUtil.debug(TAG,"recv EnterForegroundEvent");
         onEnterForeground();
     }
 
     private void onEnterForeground() {
-        LogUtil.a(TAG,"onEnterForeground");
+        LogUtil.debug(TAG,"onEnterForeground");
     }
 
 
     public void saveLoadedTime() {
         // Milliseconds, held in memory only.
         lastLoadedTime=System.currentTimeMillis();
-        LogUtil.a(TAG, "saveLoadedTime:" + lastLoadedTime);
+        LogUtil.debug(TAG, "saveLoadedTime:" + lastLoadedTime);
     }
 }

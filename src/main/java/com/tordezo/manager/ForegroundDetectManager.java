@@ -24,12 +24,12 @@ public class ForegroundDetectManager implements Application.ActivityLifecycleCal
     private Context context;
 
     public static void init(Application application) {
-        LogUtil.b(TAG, "init");
+        LogUtil.info(TAG, "init");
         sInstance=new ForegroundDetectManager(application);
     }
 
     private void reset(){
-        LogUtil.a(TAG,"reset");
+        LogUtil.debug(TAG,"reset");
         currentActivityName=null;
     }
 

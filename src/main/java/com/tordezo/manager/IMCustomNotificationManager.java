@@ -27,7 +27,7 @@ public class IMCustomNotificationManager {
 
 
     public static void init(Application application) {
-        LogUtil.b(TAG, "init");
+        LogUtil.info(TAG, "init");
         sInstance=new IMCustomNotificationManager(application);
     }
 
@@ -64,7 +64,7 @@ public class IMCustomNotificationManager {
         try {
             json=new JSONObject(notification.getContent());
         } catch (JSONException e) {
-            LogUtil.d(TAG,"custom notification is not json");
+            LogUtil.error(TAG,"custom notification is not json");
             return;
         }
 
@@ -85,7 +85,7 @@ public class IMCustomNotificationManager {
     private void dispatchAction(String action, JSONObject json) {
         JSONObject data=json.optJSONObject("data");
         if(data==null){
-            LogUtil.d(TAG,"dataString is empty");
+            LogUtil.error(TAG,"dataString is empty");
             return;
         }
 
@@ -96,7 +96,7 @@ public class IMCustomNotificationManager {
                 break;
 
             default:
-                LogUtil.d(TAG,"unhandled action:"+action);
+                LogUtil.error(TAG,"unhandled action:"+action);
                 break;
         }
     }
@@ -111,9 +111,9 @@ public class IMCustomNotificationManager {
         String msg=data.optString("msg");
 
         if(TextUtils.isEmpty(tutorId)){
-            LogUtil.d(TAG,"tutorId is empty");
+            LogUtil.error(TAG,"tutorId is empty");
         }else {
-            LogUtil.b(TAG,"tutorId:"+tutorId+", im_status:"+im_status+",msg:"+msg);
+            LogUtil.info(TAG,"tutorId:"+tutorId+", im_status:"+im_status+",msg:"+msg);
             NimKit.getInstance().onTutorStatusChanged(new TutorStatusChangedEntity(tutorId,im_status,msg));
         }
     }

@@ -52,17 +52,17 @@ public class LoginManager {
      * 尝试自动登录
      */
     public void tryAutoLogin() {
-        LogUtil.a(TAG, "tryAutoLogin");
+        LogUtil.debug(TAG, "tryAutoLogin");
 
         // Only one auto-login request is in flight at a time.
         if(autoLoggingIn){
-            LogUtil.a(TAG,"isLogin");
+            LogUtil.debug(TAG,"isLogin");
             return;
         }
 
 
         if(isLoggedIn()){
-            LogUtil.a(TAG,"already logined");
+            LogUtil.debug(TAG,"already logined");
             return;
         }
 
@@ -74,8 +74,8 @@ public class LoginManager {
      * 执行真正的自动登录逻辑
      */
     private void autoLogin() {
-        LogUtil.b(TAG,"autoLoginImpl");
-        LogUtil.a(TAG, "set isLogin");
+        LogUtil.info(TAG,"autoLoginImpl");
+        LogUtil.debug(TAG, "set isLogin");
         // Set before the request and cleared in both the success and failure callbacks.
         autoLoggingIn = true;
 
@@ -86,7 +86,7 @@ public class LoginManager {
             }
 
             public void onAutoLoginSuccess(LoginEntity entity){
-                LogUtil.b(TAG,"autoLogin Ok");
+                LogUtil.info(TAG,"autoLogin Ok");
                 autoLoggingIn = false;
                 // Error code 404 in a success response counts as a failed login.
                 if (entity.getErrorCode() == 404) {
@@ -99,8 +99,8 @@ public class LoginManager {
 
             @Override
             public void onFailed(BaseEntity entity) {
-                LogUtil.b(TAG,"autoLogin failed");
-                LogUtil.a(TAG, "reset isLogin");
+                LogUtil.info(TAG,"autoLogin failed");
+                LogUtil.debug(TAG, "reset isLogin");
                 autoLoggingIn = false;
                 onLoginFailed(entity);
 
@@ -149,7 +149,7 @@ public class LoginManager {
 
 
     public static void init(Application application) {
-        LogUtil.b(TAG, "init");
+        LogUtil.info(TAG, "init");
         sInstance=new LoginManager(application);
     }
 
@@ -173,7 +173,7 @@ public class LoginManager {
         // While failure callbacks are being dispatched, new listeners are dropped and the stack is
         // logged. A listener added then would be cleared without a call.
         if (noNeedToRequestNext) {
-            LogUtil.d(TAG, "noNeedToRequestNext == true ,cause=" + Log.getStackTraceString(new Throwable()));
+            LogUtil.error(TAG, "noNeedToRequestNext == true ,cause=" + Log.getStackTraceString(new Throwable()));
         } else {
             // A listener already queued (by equals) is not added twice.
             if (!pendingCallbacks.contains(listener)) {
@@ -186,7 +186,7 @@ public class LoginManager {
      * 登录成功,通知等待中的回调
      */
     public void onLoginSuccess() {
-        LogUtil.a(TAG,"switchConfigOnLoginOk");
+        LogUtil.debug(TAG,"switchConfigOnLoginOk");
         setLoggedIn(true);
 
         // Listeners are taken off the queue one at a time, so one added during this loop is still called.
@@ -201,7 +201,7 @@ public class LoginManager {
      * 登录失败
      */
     public void onLoginFailed(BaseEntity entity) {
-        LogUtil.a(TAG,"onLoginFailed");
+        LogUtil.debug(TAG,"onLoginFailed");
         setLoggedIn(false);
 
         noNeedToRequestNext = true;
@@ -219,7 +219,7 @@ public class LoginManager {
      * Pending listeners are dropped without any callback. autoLoggingIn is left unchanged.
      */
     public void reset() {
-        LogUtil.a(TAG,"reset");
+        LogUtil.debug(TAG,"reset");
         setLoggedIn(false);
         pendingCallbacks.clear();
     }

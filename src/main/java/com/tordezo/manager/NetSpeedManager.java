@@ -83,13 +83,13 @@ public class NetSpeedManager {
      * 开始统计网络信息
      */
     public void start(int intervalMs) {
-        LogUtil.d(TAG,"start");
+        LogUtil.error(TAG,"start");
         if(running){
-            LogUtil.d(TAG,"start  already run,return");
+            LogUtil.error(TAG,"start  already run,return");
             return;
         }
         if (speedListener == null) {
-            LogUtil.d(TAG,"start  listener == null,return");
+            LogUtil.error(TAG,"start  listener == null,return");
             return;
         }
 
@@ -108,7 +108,7 @@ public class NetSpeedManager {
 
             @Override
             public void run() {
-                LogUtil.d(TAG,"TimerTask run");
+                LogUtil.error(TAG,"TimerTask run");
                 if (speedListener == null) {
                     return;
                 }
@@ -125,9 +125,9 @@ public class NetSpeedManager {
                 // moves the baselines.
                 final Activity act = activity;
                 if(act==null){
-                    LogUtil.d(TAG,"activity == null");
+                    LogUtil.error(TAG,"activity == null");
                 }else {
-                    LogUtil.a(TAG,"activity != null");
+                    LogUtil.debug(TAG,"activity != null");
                     // The listener is called on the UI thread because the tick runs on the Timer
                     // thread.
                     act.runOnUiThread(new Runnable() {
@@ -149,9 +149,9 @@ public class NetSpeedManager {
      * 停止统计网络信息
      */
     public void stop() {
-        LogUtil.a(TAG,"stop");
+        LogUtil.debug(TAG,"stop");
         if(!running){
-            LogUtil.d(TAG,"stop  already stop");
+            LogUtil.error(TAG,"stop  already stop");
             return;
         }
         // A cancelled Timer cannot be reused, so start builds a new one. Because activity is

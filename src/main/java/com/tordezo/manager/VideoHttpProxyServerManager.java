@@ -22,7 +22,7 @@ public class VideoHttpProxyServerManager {
     }
 
     public static void init(Context application) {
-        LogUtil.b(TAG, "init");
+        LogUtil.info(TAG, "init");
         sInstance=new VideoHttpProxyServerManager(application);
     }
 
@@ -51,7 +51,7 @@ public class VideoHttpProxyServerManager {
      * 视频是否已经缓存
      */
     public boolean isFullyCached(String videoUrl){
-        LogUtil.a(TAG, "vw.isFileFullyCached " + videoUrl);
+        LogUtil.debug(TAG, "vw.isFileFullyCached " + videoUrl);
 
         if(TextUtils.isEmpty(videoUrl)){
             return false;
@@ -60,7 +60,7 @@ public class VideoHttpProxyServerManager {
         // The proxy resolves its own cache file, named by the URL's MD5. Only
         // whether a file exists is checked.
         boolean cached=getProxy().isCached(videoUrl);
-        LogUtil.a(TAG,"vw.cached:"+cached);
+        LogUtil.debug(TAG,"vw.cached:"+cached);
         return cached;
     }
 }

@@ -143,13 +143,13 @@ public class AppSkinManager {
 					SkinRes skinRes = GsonUtil.fromJson(new String(byteArray), SkinRes.class);
 					((TabMainActivity)context).applySkin(skinRes, skinRoot);
 				} catch (Exception e) {
-					LogUtil.d(TAG, "e:" + e + "in tryRestoreDubDataFromDisk");
+					LogUtil.error(TAG, "e:" + e + "in tryRestoreDubDataFromDisk");
 				} finally {
 					if (fileInputStream != null) {
 						try {
 							fileInputStream.close();
 						} catch (IOException e) {
-							LogUtil.d(TAG, "e:" + e + " close fileInputStream failed");
+							LogUtil.error(TAG, "e:" + e + " close fileInputStream failed");
 						}
 					}
 				}

@@ -62,7 +62,7 @@ public class AppUpdater {
                             );
                         }
                     }else {
-                        LogUtil.d("app_auto_upload_util","appUpdate   response error,entity="+entity);
+                        LogUtil.error("app_auto_upload_util","appUpdate   response error,entity="+entity);
                     }
                 }
 
@@ -83,8 +83,8 @@ public class AppUpdater {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
-                    LogUtil.d("app_auto_upload_util","downloadApp  onFailure  statusCode="+statusCode);
-                    LogUtil.d("app_auto_upload_util","downloadApp  onFailure  throwable="+throwable.getMessage());
+                    LogUtil.error("app_auto_upload_util","downloadApp  onFailure  statusCode="+statusCode);
+                    LogUtil.error("app_auto_upload_util","downloadApp  onFailure  throwable="+throwable.getMessage());
                     progressDialog.dismiss();
                     DialogUtil.showWarnDialogWithPositive(context, context.getString(R.string.download_failed),
                             context.getString(R.string.redownload),context.getString(R.string.exit),
@@ -118,7 +118,7 @@ public class AppUpdater {
                 }
             });
         }else {
-            LogUtil.d("app_auto_upload_util","downloadApp  baseEntity="+baseEntity);
+            LogUtil.error("app_auto_upload_util","downloadApp  baseEntity="+baseEntity);
         }
     }
 

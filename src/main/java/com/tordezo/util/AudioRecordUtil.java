@@ -41,7 +41,7 @@ public class AudioRecordUtil {
 				public void onError(MediaRecorder recorder, int what, int extra) {
 					// Resets and releases the recorder when an error is reported, marks it as not
 					// recording and drops the shared instance.
-					LogUtil.d(TAG, "error what:" +what+",extra:"+extra);
+					LogUtil.error(TAG, "error what:" +what+",extra:"+extra);
 					recorder.reset();
 					recorder.release();
 					recording = false;
@@ -104,10 +104,10 @@ public class AudioRecordUtil {
 						recorder.start();
 						recording = true;
 					} catch (IOException e) {
-						LogUtil.d(TAG, e.getMessage());
+						LogUtil.error(TAG, e.getMessage());
 						e.printStackTrace();
 					} catch (IllegalStateException e) {
-						LogUtil.d(TAG, e.getMessage());
+						LogUtil.error(TAG, e.getMessage());
 						e.printStackTrace();
 					}
 				}

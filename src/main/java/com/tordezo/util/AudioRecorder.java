@@ -47,7 +47,7 @@ public class AudioRecorder {
     }
 
     public void setCompleteListener(RecordListener completeListener) {
-        LogUtil.a(TAG, "setCompleteListener");
+        LogUtil.debug(TAG, "setCompleteListener");
         this.completeListener = completeListener;
     }
 
@@ -56,7 +56,7 @@ public class AudioRecorder {
      */
     public boolean start(Context context, String savedFilePath,
                          MediaRecorder.OnErrorListener errorListener) {
-        LogUtil.a(TAG, "start, savedFilePath:" + savedFilePath);
+        LogUtil.debug(TAG, "start, savedFilePath:" + savedFilePath);
 
         this.context = context;
         this.savedFilePath = savedFilePath;
@@ -64,7 +64,7 @@ public class AudioRecorder {
         // A delayed stop is still pending, so start is refused with ERROR_BUSY. Before the first
         // init the recorder passed to the listener is null.
         if (stopping) {
-            LogUtil.d(TAG, "start failed,now is stopping,try later");
+            LogUtil.error(TAG, "start failed,now is stopping,try later");
             if (errorListener != null) {
                 errorListener.onError(recorder, ERROR_BUSY, 0);
             }
@@ -72,18 +72,18 @@ public class AudioRecorder {
         }
         // Asks the current recording to stop before a new recorder is built for the new path.
         if (recording) {
-            LogUtil.c(TAG, "already started");
+            LogUtil.warn(TAG, "already started");
             stop();
         }
         if (!init(savedFilePath, errorListener)) {
-            LogUtil.d(TAG, "init failed");
+            LogUtil.error(TAG, "init failed");
         } else {
             try {
                 recorder.start();
                 // stop() compares against this to enforce the 200 ms minimum recording length.
                 startTime = System.currentTimeMillis();
             } catch (Exception e) {
-                LogUtil.d(TAG, "start failed:" + e.getMessage());
+                LogUtil.error(TAG, "start failed:" + e.getMessage());
                 if (errorListener != null) {
                     errorListener.onError(recorder, ERROR_START, 0);
                 }
@@ -98,7 +98,7 @@ public class AudioRecorder {
 
     private boolean init(String savedFilePath,
                          MediaRecorder.OnErrorListener errorListener) {
-        LogUtil.a(TAG, "init savedFilePath:" + savedFilePath);
+        LogUtil.debug(TAG, "init savedFilePath:" + savedFilePath);
         // MediaRecorder needs its setters in state order: audio source, then output format, then
         // encoder and output file, and prepare last.
         if (recorder != null) {
@@ -109,7 +109,7 @@ public class AudioRecorder {
             // This throws when the microphone cannot be opened, which is reported as ERROR_SOURCE.
             recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         } catch (Exception e) {
-            LogUtil.d(TAG, "recorder.setAudioSource error:" + e.getMessage());
+            LogUtil.error(TAG, "recorder.setAudioSource error:" + e.getMessage());
             if (errorListener != null) {
                 errorListener.onError(recorder, ERROR_SOURCE, 0);
             }
@@ -124,9 +124,9 @@ public class AudioRecorder {
         recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
         // The limit (milliseconds) only applies if the listener was set before start().
         if(completeListener != null){
-            LogUtil.a(TAG, "completeListener is not null");
+            LogUtil.debug(TAG, "completeListener is not null");
             int maxDuration = completeListener.getMaxDuration();
-            LogUtil.a(TAG, "maxDuration:" + maxDuration);
+            LogUtil.debug(TAG, "maxDuration:" + maxDuration);
             recorder.setMaxDuration(maxDuration);
         }
 
@@ -136,9 +136,9 @@ public class AudioRecorder {
                 // The framework ends the recording itself here, but recording stays true until
                 // someone calls stop().
                 if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED){
-                    LogUtil.a(TAG, "recorder:max duration reaches");
+                    LogUtil.debug(TAG, "recorder:max duration reaches");
                     if(completeListener != null){
-                        LogUtil.a(TAG, "completeListener is not null");
+                        LogUtil.debug(TAG, "completeListener is not null");
                         completeListener.onMaxDurationReached();
                     }
                 }
@@ -155,20 +155,20 @@ public class AudioRecorder {
             // A prepare failure is only logged and the errorListener is not called.
             recorder.prepare();
         } catch (IOException e) {
-            LogUtil.d(TAG, "prepare failed.e:" + e);
+            LogUtil.error(TAG, "prepare failed.e:" + e);
             return false;
         }
         return true;
     }
 
     public void stop() {
-        LogUtil.a(TAG, "stop");
+        LogUtil.debug(TAG, "stop");
         if (stopping) {
-            LogUtil.d(TAG, "stop failed ,now is stopping");
+            LogUtil.error(TAG, "stop failed ,now is stopping");
             return;
         }
         if (!recording) {
-            LogUtil.c(TAG, "not recording");
+            LogUtil.warn(TAG, "not recording");
         } else if (recorder != null) {
             if (System.currentTimeMillis() - startTime < 200) {
                 // too soon after start: retry the stop after 200 ms
@@ -192,7 +192,7 @@ public class AudioRecorder {
                 // swallowed and reset still runs.
                 recorder.stop();
             } catch (Exception e) {
-                LogUtil.d(TAG, "recorder.stop error:" + e.getMessage());
+                LogUtil.error(TAG, "recorder.stop error:" + e.getMessage());
             }
             recorder.reset();
             // Must run before savedFilePath is cleared below.
@@ -206,11 +206,11 @@ public class AudioRecorder {
      */
     private void verifyRecordingFile() {
         if (TextUtils.isEmpty(savedFilePath)) {
-            LogUtil.d(TAG, "savedFilePath is empty");
+            LogUtil.error(TAG, "savedFilePath is empty");
         } else {
             File file = new File(savedFilePath);
             if (file == null || !file.exists()) {
-                LogUtil.d(TAG, "no recording file, maybe no privilege");
+                LogUtil.error(TAG, "no recording file, maybe no privilege");
                 if (context != null) {
                     Toast.makeText(context, R.string.recording_failed_tip,
                             Toast.LENGTH_LONG).show();
@@ -220,7 +220,7 @@ public class AudioRecorder {
     }
 
     public void release() {
-        LogUtil.a(TAG, "release");
+        LogUtil.debug(TAG, "release");
         if (recorder != null) {
             recorder.release();
             recording = false;
@@ -232,7 +232,7 @@ public class AudioRecorder {
      * start() in the next 200 ms gets ERROR_BUSY.
      */
     public boolean checkEnable(Context context) {
-        LogUtil.a(TAG, "checkEnable ");
+        LogUtil.debug(TAG, "checkEnable ");
         boolean enabled = start(context, getCheckEnableFilePath(), null);
         if (enabled) {
             stop();
@@ -244,12 +244,12 @@ public class AudioRecorder {
      * Returns "" when the directory cannot be created, and start() then gets an empty path.
      */
     private String getCheckEnableFilePath() {
-        LogUtil.a(TAG, "getCheckEnableFilePath");
+        LogUtil.debug(TAG, "getCheckEnableFilePath");
         File path = new File(PathConfig.recordDir);
         if (!path.exists()) {
-            LogUtil.a(TAG, "getCheckEnableFilePath  path.exists == false");
+            LogUtil.debug(TAG, "getCheckEnableFilePath  path.exists == false");
             if (!path.mkdirs()) {
-                LogUtil.a(TAG, "getCheckEnableFilePath  path.mkdirs == false");
+                LogUtil.debug(TAG, "getCheckEnableFilePath  path.mkdirs == false");
                 return "";
             }
         }

@@ -69,7 +69,7 @@ public class BaseListUtil<Data> implements TopBottomPullRefresh.RefreshListener 
             statusView.networkDownView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LogUtil.a(TAG, "click network down view");
+                    LogUtil.debug(TAG, "click network down view");
                     statusView.hideNetworkDown();
                     requestInitialData();
                 }
@@ -79,7 +79,7 @@ public class BaseListUtil<Data> implements TopBottomPullRefresh.RefreshListener 
     }
 
     private void requestInitialData() {
-        LogUtil.a(TAG, "requestInitialData");
+        LogUtil.debug(TAG, "requestInitialData");
         page = 1;
         // 开启刷新状态
         listHelper.startTopRefreshing();
@@ -92,7 +92,7 @@ public class BaseListUtil<Data> implements TopBottomPullRefresh.RefreshListener 
      * Stops both the top and bottom indicators, whichever one started the request.
      */
     public void handleFinish() {
-        LogUtil.a(TAG, "handleFinish");
+        LogUtil.debug(TAG, "handleFinish");
         listHelper.stopTopRefreshing();
         listHelper.stopBottomLoading();
     }
@@ -101,7 +101,7 @@ public class BaseListUtil<Data> implements TopBottomPullRefresh.RefreshListener 
     handle request failed
     */
     public void handleFailed(BaseEntity entity) {
-        LogUtil.a(TAG, "handleFailed");
+        LogUtil.debug(TAG, "handleFailed");
         boolean needShowToast = true;
         // Only error code -1234 with an empty adapter switches to the network-down view. All other
         // failures, or a refused switch, show the message as a toast.
@@ -133,7 +133,7 @@ public class BaseListUtil<Data> implements TopBottomPullRefresh.RefreshListener 
 
         if (data == null || data.isEmpty()) {
 
-            LogUtil.c(TAG, "on no data");
+            LogUtil.warn(TAG, "on no data");
 
             // An empty later page disables loading more; an empty first page shows the no-data
             // state. In both cases the adapter keeps its current items.

@@ -33,19 +33,19 @@ public class BitmapUtil {
     public static boolean saveBitmap(Bitmap bitmap, String path) {
         boolean success = false;
         if (bitmap == null) {
-            LogUtil.d(TAG, "bitmap is null");
+            LogUtil.error(TAG, "bitmap is null");
         } else {
             FileOutputStream fout = null;
             try {
                 fout = new FileOutputStream(path);
             } catch (FileNotFoundException e) {
-                LogUtil.d(TAG, "no file:" + e);
+                LogUtil.error(TAG, "no file:" + e);
                 return false;
             }
             // Always writes JPEG at quality 100, whatever extension path has.
             boolean compressSuccess = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
             if (!compressSuccess) {
-                LogUtil.d(TAG, "compress failed");
+                LogUtil.error(TAG, "compress failed");
                 closeQuietly(fout);
             } else {
                 try {
@@ -53,7 +53,7 @@ public class BitmapUtil {
                     fout.close();
                     success = true;
                 } catch (IOException e) {
-                    LogUtil.d(TAG, "save file:" + e);
+                    LogUtil.error(TAG, "save file:" + e);
                     closeQuietly(fout);
                 }
             }
@@ -66,7 +66,7 @@ public class BitmapUtil {
         try {
             out.close();
         } catch (IOException e) {
-            LogUtil.d(TAG, "close file:" + e);
+            LogUtil.error(TAG, "close file:" + e);
         }
     }
 
@@ -98,18 +98,18 @@ public class BitmapUtil {
     public static String getSmallBitmapPath(String srcPath) {
         Bitmap smallBitmap = decodeSampledBitmap(srcPath);
         if (smallBitmap == null) {
-            LogUtil.d(TAG, "getSmallBitmap failed");
+            LogUtil.error(TAG, "getSmallBitmap failed");
             return "";
         }
         File tempFile = createTempPictureFile();
         if (tempFile == null) {
-            LogUtil.d(TAG, "getTempPictureFile failed");
+            LogUtil.error(TAG, "getTempPictureFile failed");
             return "";
         } else {
             String path = tempFile.getAbsolutePath();
             boolean success = saveBitmap(smallBitmap, path);
             if (!success) {
-                LogUtil.d(TAG, "bitmapToFile failed");
+                LogUtil.error(TAG, "bitmapToFile failed");
                 return "";
             } else {
                 return path;

@@ -40,7 +40,7 @@ public class BottomLoadingUtil {
         // Footers should be added before setAdapter; here this is only logged and the footer is
         // still added.
         if (listView.getAdapter() != null) {
-            LogUtil.d(TAG, "must add Footer view before setAdapter");
+            LogUtil.error(TAG, "must add Footer view before setAdapter");
         }
         addFooterView(context, listView);
         pageCounter.setPageSize(pageSize);
@@ -50,9 +50,9 @@ public class BottomLoadingUtil {
     addLoadingFooterViewIfNeed
     */
     private void addFooterView(Context activity, ListView listView) {
-        LogUtil.a(TAG, "addFooterView");
+        LogUtil.debug(TAG, "addFooterView");
         if (footerView == null) {
-            LogUtil.a(TAG, "create loadingFooterView");
+            LogUtil.debug(TAG, "create loadingFooterView");
                 // Uses the field context, which attach() set just before this call.
                 LayoutInflater inflater = LayoutInflater.from(context);
                 if (inflater == null) {
@@ -68,23 +68,23 @@ public class BottomLoadingUtil {
     }
 
     private void hideFooterView() {
-        LogUtil.a(TAG, "hideFooterView");
+        LogUtil.debug(TAG, "hideFooterView");
         footerView.setVisibility(View.GONE);
     }
 
     private void showFooterView() {
-        LogUtil.a(TAG, "showFooterView");
+        LogUtil.debug(TAG, "showFooterView");
         footerView.setVisibility(View.VISIBLE);
     }
 
     public void startBottomLoading() {
-        LogUtil.a(TAG, "startBottomLoading");
+        LogUtil.debug(TAG, "startBottomLoading");
         showFooterView();
 
     }
 
     public void stopBottomLoading() {
-        LogUtil.a(TAG, "stopBottomLoading");
+        LogUtil.debug(TAG, "stopBottomLoading");
         hideFooterView();
     }
 
@@ -114,10 +114,10 @@ public class BottomLoadingUtil {
     }
 
     private void onBottomRefresh(ListView listView) {
-        LogUtil.a(TAG, "onBottomRefresh");
+        LogUtil.debug(TAG, "onBottomRefresh");
         if (!pageCounter.getHasMore()) {
             // return if no more data needed for load
-            LogUtil.a(TAG, "bottom refresh disabled");
+            LogUtil.debug(TAG, "bottom refresh disabled");
             return;
         }
         ListAdapter adapter = listView.getAdapter();

@@ -531,7 +531,7 @@ public class CommentView implements View.OnClickListener {
             audioRecorder.start(activity, audioFilePath, new MediaRecorder.OnErrorListener() {     // 开始录音
                 @Override
                 public void onError(MediaRecorder mr, int what, int extra) {
-                    LogUtil.d(TAG, "audio recorder error:" + what);
+                    LogUtil.error(TAG, "audio recorder error:" + what);
                     // 录音出错时提示
                     if (what == -111 || what == -333) {
                         activity.showMessage(activity.getString(R.string.audio_record_start_error));

@@ -182,7 +182,7 @@ public class DateUtil {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd EEE HH:mm");
             formatDate = sdf.format(date);
         } catch (Exception e) {
-            LogUtil.d(TAG, "getBizClassHistoryItemFormat  parseLong error:" + e.getMessage());
+            LogUtil.error(TAG, "getBizClassHistoryItemFormat  parseLong error:" + e.getMessage());
         }
 
         return formatDate;
@@ -598,7 +598,7 @@ public class DateUtil {
             // An invalid pattern throws IllegalArgumentException, which yields "".
             timeString = simpledateformat.format(unixTimestamp);
         } catch (IllegalArgumentException e) {
-            LogUtil.d(TAG, "getDateString failed." + "e:" + e +
+            LogUtil.error(TAG, "getDateString failed." + "e:" + e +
                     ", unixTimestamp:" + unixTimestamp + ", fmtStr:" + fmtStr);
         }
         return timeString;

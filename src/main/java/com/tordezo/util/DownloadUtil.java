@@ -132,7 +132,7 @@ public class DownloadUtil {
             final FileDownloadHandler handler) {
         LogUtil.log(TAG, "get url:" + url);
         if (handler == null) {// handler 一定不能为null
-            LogUtil.d(TAG, "FileDownloadHandler can not be null in DownloadUtil");
+            LogUtil.error(TAG, "FileDownloadHandler can not be null in DownloadUtil");
             return;
         }
 
@@ -142,7 +142,7 @@ public class DownloadUtil {
         }
 
         if (TextUtils.isEmpty(url)) {
-            LogUtil.d(TAG, "url  == null,post handler.onFailure");
+            LogUtil.error(TAG, "url  == null,post handler.onFailure");
             AbnormalInfoFeedback.reportInvalidResourceUrl(url);
             final File targetFile = file;
             // The result is posted rather than called directly, so the handler hears it only after
@@ -176,7 +176,7 @@ public class DownloadUtil {
         }
         File fileDir = new File(filePath);
         if (!fileDir.exists() && !fileDir.mkdirs()) {
-            LogUtil.d(TAG, "downloead   file.mkdirs error,so return handler.onFailure PATH_CREATED_FAILED");
+            LogUtil.error(TAG, "downloead   file.mkdirs error,so return handler.onFailure PATH_CREATED_FAILED");
             final File targetFile = file;
             mainHandler.post(new Runnable() {
                 @Override
@@ -316,7 +316,7 @@ public class DownloadUtil {
             // the map under the temp file path, the same key looked up above.
             httpClient.get(context, url, createResponseHandler(context, url, tempFile, handler));
         } catch (IllegalArgumentException e) {
-            LogUtil.d(TAG, "downloead error from client, return handler.onFailure CODE_URL_ERROR");
+            LogUtil.error(TAG, "downloead error from client, return handler.onFailure CODE_URL_ERROR");
             removeFromHandlerMap(tempFile.getAbsolutePath());
             tempFile.delete();
             final IllegalArgumentException formatException = e;

@@ -80,7 +80,7 @@ public class LocalAudioPlayerUtil {
         boolean result = true;
         if (!prepare(localAudioPath)) {
             result = false;
-            LogUtil.d(TAG, "prepare failed");
+            LogUtil.error(TAG, "prepare failed");
         } else {
             start();
         }
@@ -106,16 +106,16 @@ public class LocalAudioPlayerUtil {
             mediaPlayer.setDataSource(localAudioPath);
             mediaPlayer.prepare();
         } catch (IllegalStateException e) {
-            LogUtil.d(TAG, "got IllegalStateException:" + e);
+            LogUtil.error(TAG, "got IllegalStateException:" + e);
             // Returns the player to idle so a later prepare() can set a data source again.
             reset();
             result = false;
         } catch (IOException e) {
-            LogUtil.d(TAG, "IOException.e:" + e);
+            LogUtil.error(TAG, "IOException.e:" + e);
             reset();
             result = false;
         } catch (Exception e) {
-            LogUtil.d(TAG, "Exception.e:" + e);
+            LogUtil.error(TAG, "Exception.e:" + e);
             reset();
             result = false;
         }
@@ -156,7 +156,7 @@ public class LocalAudioPlayerUtil {
         // Does nothing when the player was never started, so MediaPlayer.stop() is not called in a
         // state that forbids it.
         if (!started) {
-            LogUtil.d(TAG, "stop:not start before");
+            LogUtil.error(TAG, "stop:not start before");
         } else {
             if (mediaPlayer != null) {
                 mediaPlayer.stop();
@@ -188,7 +188,7 @@ public class LocalAudioPlayerUtil {
         boolean result = true;
         LogUtil.i(TAG, "pause");
         if (!started) {
-            LogUtil.d(TAG, "pause:not start before");
+            LogUtil.error(TAG, "pause:not start before");
             result = false;
         } else {
 
@@ -220,7 +220,7 @@ public class LocalAudioPlayerUtil {
         LogUtil.i(TAG, "seekTo:" + msec);
 
         if (null == mediaPlayer) {
-            LogUtil.d(TAG, "seekTo error: mediaPlayer == null,return");
+            LogUtil.error(TAG, "seekTo error: mediaPlayer == null,return");
             return;
         }
 
@@ -235,7 +235,7 @@ public class LocalAudioPlayerUtil {
     public void setOnCompleteListener(final MediaPlayer.OnCompletionListener listener) {
         LogUtil.i(TAG, "setOnCompleteListener");
         if (null == mediaPlayer) {
-            LogUtil.d(TAG, "setOnCompleteListener  mediaPlayer == null,return ");
+            LogUtil.error(TAG, "setOnCompleteListener  mediaPlayer == null,return ");
             return;
         }
 

@@ -41,22 +41,6 @@ public class LogUtil {
         debug(tag, msg);
     }
 
-    public static void a(String tag, String msg) {
-        debug(tag, msg);
-    }
-
-    public static void b(String tag, String msg) {
-        info(tag, msg);
-    }
-
-    public static void c(String tag, String msg) {
-        warn(tag, msg);
-    }
-
-    public static void d(String tag, String msg) {
-        error(tag, msg);
-    }
-
     public static void i(String tag, String msg) {
         info(tag, msg);
     }

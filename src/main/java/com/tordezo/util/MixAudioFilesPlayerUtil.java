@@ -38,7 +38,7 @@ public class MixAudioFilesPlayerUtil {
 
         this.subtitles = subtitles;
         if (null == this.subtitles || subtitles.isEmpty()) {
-            LogUtil.d(TAG, "mix.no subtitles");
+            LogUtil.error(TAG, "mix.no subtitles");
         } else {
             LogUtil.i(TAG, "mix.items cnt:" + subtitles.size());
         }
@@ -53,7 +53,7 @@ public class MixAudioFilesPlayerUtil {
             backgroundPlayer.init();
             initialized = true;
         } else {
-            LogUtil.d(TAG, "no data");
+            LogUtil.error(TAG, "no data");
         }
     }
 

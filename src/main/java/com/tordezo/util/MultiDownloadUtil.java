@@ -81,7 +81,7 @@ public class MultiDownloadUtil {
 
             result = true;
         } else {
-            LogUtil.d(TAG, "sourceList is empty");
+            LogUtil.error(TAG, "sourceList is empty");
         }
 
         return result;

@@ -48,7 +48,7 @@ public class ShareHelper {
 
     /** Shares a web page: title, text, link and picture url from the entity. */
     public void shareEntity(Activity activity, final ShareEntity shareEntity) {
-        LogUtil.a(TAG, "shareEntity:" + shareEntity);
+        LogUtil.debug(TAG, "shareEntity:" + shareEntity);
         choosePlatform(activity, shareEntity, null);
     }
 
@@ -89,7 +89,7 @@ public class ShareHelper {
     }
 
     private void share(final int platform, ShareEntity page, Bitmap bitmap) {
-        LogUtil.a(TAG, "share to " + platform + ": " + (page != null ? page : bitmap));
+        LogUtil.debug(TAG, "share to " + platform + ": " + (page != null ? page : bitmap));
         SHARE_MEDIA media = platform == PLATFORM_WEIXIN ? SHARE_MEDIA.WEIXIN
                 : platform == PLATFORM_WEIXIN_CIRCLE ? SHARE_MEDIA.WEIXIN_CIRCLE : SHARE_MEDIA.SINA;
         ShareAction action = new ShareAction(activity).setPlatform(media);

@@ -22,19 +22,19 @@ public class ShareUtils {
     private final UMShareListener listener = new UMShareListener() {
         @Override
         public void onResult(SHARE_MEDIA platform) {
-            LogUtil.d(TAG, "share done: " + platform);
+            LogUtil.error(TAG, "share done: " + platform);
             Toast.makeText(activity, R.string.share_success, Toast.LENGTH_SHORT).show();
         }
 
         @Override
         public void onError(SHARE_MEDIA platform, Throwable t) {
-            LogUtil.d(TAG, "share failed: " + platform + " " + t);
+            LogUtil.error(TAG, "share failed: " + platform + " " + t);
             Toast.makeText(activity, R.string.share_failed, Toast.LENGTH_SHORT).show();
         }
 
         @Override
         public void onCancel(SHARE_MEDIA platform) {
-            LogUtil.d(TAG, "share cancelled: " + platform);
+            LogUtil.error(TAG, "share cancelled: " + platform);
             Toast.makeText(activity, R.string.share_cancelled, Toast.LENGTH_SHORT).show();
         }
     };

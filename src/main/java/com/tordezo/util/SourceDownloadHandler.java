@@ -30,12 +30,12 @@ class SourceDownloadHandler extends DownloadUtil.FileDownloadHandler {
 
        // Drops results that arrive after a failure or after completion has been reported.
        if (downloader.isStopped()) {
-           LogUtil.d(TAG, "already stopped");
+           LogUtil.error(TAG, "already stopped");
            return;
        }
 
        if (null == file) {
-           LogUtil.d(TAG, "downloaded file is null");
+           LogUtil.error(TAG, "downloaded file is null");
            return;
        }
 
@@ -79,10 +79,10 @@ class SourceDownloadHandler extends DownloadUtil.FileDownloadHandler {
 
    @Override
    public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
-       LogUtil.d(TAG, "onFailure source:" + source);
+       LogUtil.error(TAG, "onFailure source:" + source);
 
        if (downloader.isStopped()) {
-           LogUtil.d(TAG, "already stopped");
+           LogUtil.error(TAG, "already stopped");
            return;
        }
 
@@ -101,7 +101,7 @@ class SourceDownloadHandler extends DownloadUtil.FileDownloadHandler {
    public void onStart() {
        LogUtil.i(TAG, "onStart source:" + source);
        if (downloader.isStopped()) {
-           LogUtil.d(TAG, "already stopped");
+           LogUtil.error(TAG, "already stopped");
        }
    }
 
@@ -109,7 +109,7 @@ class SourceDownloadHandler extends DownloadUtil.FileDownloadHandler {
    public void onFinish() {
        LogUtil.i(TAG, "onFinish source:" + source);
        if (downloader.isStopped()) {
-           LogUtil.d(TAG, "already stopped");
+           LogUtil.error(TAG, "already stopped");
        }
    }
 
@@ -118,7 +118,7 @@ class SourceDownloadHandler extends DownloadUtil.FileDownloadHandler {
 
        // After stopping, progress updates are ignored.
        if (downloader.isStopped()) {
-           LogUtil.d(TAG, "already stopped");
+           LogUtil.error(TAG, "already stopped");
            return;
        }
        // 更新对应资源的进度

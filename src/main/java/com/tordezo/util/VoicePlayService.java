@@ -131,7 +131,7 @@ public class VoicePlayService extends Service {
             // If startService throws, the user sees a toast instead of the exception propagating.
             context.startService(intent);
         } catch (Exception e) {
-            LogUtil.d(TAG, "startVoicePlayService error:" + e.getMessage());
+            LogUtil.error(TAG, "startVoicePlayService error:" + e.getMessage());
             Toast.makeText(context, R.string.start_voiceplayservice_error,
                     Toast.LENGTH_SHORT).show();
         }
@@ -143,13 +143,13 @@ public class VoicePlayService extends Service {
         LogUtil.info(TAG, "onStartCommand");
         // With no intent there is no command to run, so the service stops.
         if (intent == null) {
-            LogUtil.d(TAG, "onStartCommand  intent == null");
+            LogUtil.error(TAG, "onStartCommand  intent == null");
             stopSelf();
         } else {
             // A missing flag is treated as stop.
             final int flag = intent.getIntExtra(EXTRA_FLAG, FLAG_STOP);
             if (player == null) {
-                LogUtil.d(TAG, "onStartCommand   player == null");
+                LogUtil.error(TAG, "onStartCommand   player == null");
                 stopSelf();
             } else {
                 switch (flag) {
@@ -240,7 +240,7 @@ public class VoicePlayService extends Service {
                         player.start();
                         playing = true;
                     } catch (Exception e) {
-                        LogUtil.d(TAG, "start after pause error:"
+                        LogUtil.error(TAG, "start after pause error:"
                                 + e.getMessage());
                         reportError(
                                 VoicePlayer.ERROR_NETWORK,
@@ -257,7 +257,7 @@ public class VoicePlayService extends Service {
                         preparing = true;
                         player.prepareAsync();
                     } catch (Exception e) {
-                        LogUtil.d(TAG, e.getMessage());
+                        LogUtil.error(TAG, e.getMessage());
                         reportError(
                                 VoicePlayer.ERROR_NETWORK,
                                 getString(R.string.mediaplayer_init_failed)
@@ -353,7 +353,7 @@ public class VoicePlayService extends Service {
 
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                LogUtil.d(TAG, "onError  what=" + what + ",extra=" + extra);
+                LogUtil.error(TAG, "onError  what=" + what + ",extra=" + extra);
                 // Returning false, as when no callback is set, makes MediaPlayer call the
                 // completion listener next, which ends the service.
                 return listener != null ? listener.onError(what,
@@ -381,7 +381,7 @@ public class VoicePlayService extends Service {
      * currentSource is cleared so the next play prepares from scratch.
      */
     private void reportError(int code, String msg) {
-        LogUtil.d(TAG, "errorHandle   code=" + code + ",msg=" + msg);
+        LogUtil.error(TAG, "errorHandle   code=" + code + ",msg=" + msg);
         currentSource = "";
         preparing = false;
         if (listener != null) {

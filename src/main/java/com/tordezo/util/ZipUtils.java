@@ -51,7 +51,7 @@ public class ZipUtils {
      */
     public static void zipFilesWithFlag(Collection<File> files, File zipfile, boolean overwrite) throws IOException {
         if (zipfile == null) {
-            LogUtil.d(TAG, "zipFiles zipfile== null,return");
+            LogUtil.error(TAG, "zipFiles zipfile== null,return");
             return;
         }
         ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipfile), BUFFER_SIZE));
@@ -106,7 +106,7 @@ public class ZipUtils {
                 while ((ze = zin.getNextEntry()) != null) {
                     File file = new File(unzipFilePath + ze.getName());
                     if (!isInsideDir(baseDir, file)) {
-                        LogUtil.d(TAG, "unzip skip entry outside target dir: " + ze.getName());
+                        LogUtil.error(TAG, "unzip skip entry outside target dir: " + ze.getName());
                         zin.closeEntry();
                         continue;
                     }
@@ -160,7 +160,7 @@ public class ZipUtils {
                     String str = parent + File.separator + zEntry.getName();
                     File targetFile = new File(str);
                     if (!isInsideDir(parentFile, targetFile)) {
-                        LogUtil.d(TAG, "extractEntries skip entry outside target dir: " + zEntry.getName());
+                        LogUtil.error(TAG, "extractEntries skip entry outside target dir: " + zEntry.getName());
                         continue;
                     }
                     InputStream in = zFile.getInputStream(zEntry);

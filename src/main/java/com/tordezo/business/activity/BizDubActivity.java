@@ -127,7 +127,7 @@ public class BizDubActivity extends BizBaseVideoActivity {
 	boolean onLayoutMeasured(LinearLayout container) {
 		if (!heightMeasured) {
 			containerHeight = container.getHeight();
-			LogUtil.a(TAG, "heightOfLinearLayout  =  " + containerHeight);
+			LogUtil.debug(TAG, "heightOfLinearLayout  =  " + containerHeight);
 			heightMeasured = true;
 			initDubbing();
 		}
@@ -135,7 +135,7 @@ public class BizDubActivity extends BizBaseVideoActivity {
 	}
 
 	private void downloadResources() {
-		LogUtil.a(TAG, "dw.downloadData");
+		LogUtil.debug(TAG, "dw.downloadData");
 		// The type values must match the dispatch in onSuccess. Any other type is ignored there.
 		Set<MultiDownloadUtil.Source> sources = new HashSet<>();
 		// 类型 0: 视频, 1: 背景音频
@@ -161,7 +161,7 @@ public class BizDubActivity extends BizBaseVideoActivity {
 				}) {
 			@Override
 			public void onSuccess(Set<MultiDownloadUtil.Source> resources) {
-				LogUtil.a(TAG, "dw.onSuccess");
+				LogUtil.debug(TAG, "dw.onSuccess");
 
 				for (MultiDownloadUtil.Source src : resources) {
 					if (src.type == 0) {
@@ -176,17 +176,17 @@ public class BizDubActivity extends BizBaseVideoActivity {
 	}
 
 	private void onAudioDownloaded(String audioLocalPath) {
-		LogUtil.a(TAG, "dw.updateAudio " + audioLocalPath);
+		LogUtil.debug(TAG, "dw.updateAudio " + audioLocalPath);
 		data.audioLocalPath = audioLocalPath;
 	}
 
 	private void prepareDubDir() {
 		String dubDirName = getDubDirName();
-		LogUtil.a(TAG, "dubDirName:" + dubDirName);
+		LogUtil.debug(TAG, "dubDirName:" + dubDirName);
 		// Per unit and lesson. For example, unit 0 and lesson 12 give "dub/0_12".
 		File dubDir = CacheManager.getBizCacheFile("dub/" + dubDirName);
 		if (dubDir == null) {
-			LogUtil.d(TAG, "getBizSubDir dub failed");
+			LogUtil.error(TAG, "getBizSubDir dub failed");
 			// Fallback used when the cache directory cannot be obtained.
 			dubDirPath = "/sdcard";
 		} else {
@@ -195,7 +195,7 @@ public class BizDubActivity extends BizBaseVideoActivity {
 		if (data != null) {
 			// Stored on data so the preview screen, which receives data, uses the same directory.
 			data.dubDirPath = this.dubDirPath;
-			LogUtil.b(TAG, "dubDirPath:" + dubDirPath);
+			LogUtil.info(TAG, "dubDirPath:" + dubDirPath);
 		}
 	}
 
@@ -236,7 +236,7 @@ public class BizDubActivity extends BizBaseVideoActivity {
 
 			@Override
 			public void onRecordingStarted(int position) {
-				LogUtil.a(TAG, "ar.recording start");
+				LogUtil.debug(TAG, "ar.recording start");
 				// While recording, item clicks, preview and scrolling are all blocked, and the
 				// video is muted and synced to the item.
 				recording = true;
@@ -248,7 +248,7 @@ public class BizDubActivity extends BizBaseVideoActivity {
 
 			@Override
 			public void onRecordingFinished() {
-				LogUtil.a(TAG, "ar.recording finish");
+				LogUtil.debug(TAG, "ar.recording finish");
 				recording = false;
 				onDubPlaybackStopped();
 				dubPreviewEnabled = true;
@@ -270,14 +270,14 @@ public class BizDubActivity extends BizBaseVideoActivity {
 
 			@Override
 			public void onPlaybackStarted(int position) {
-				LogUtil.a(TAG, "audio listener onStart " + position);
+				LogUtil.debug(TAG, "audio listener onStart " + position);
 				onDubPlaybackStarted();
 				syncVideoToItem(position);
 			}
 
 			@Override
 			public void onPlaybackFinished() {
-				LogUtil.a(TAG, "audio listener onFinish");
+				LogUtil.debug(TAG, "audio listener onFinish");
 				onDubPlaybackStopped();
 				playbackHelper.pause();
 				stopVideoSync();
@@ -285,7 +285,7 @@ public class BizDubActivity extends BizBaseVideoActivity {
 
 			@Override
 			public void onPlaybackInterrupted() {
-				LogUtil.a(TAG, "audio listener onReset");
+				LogUtil.debug(TAG, "audio listener onReset");
 				itemClickEnabled = true;
 			}
 		});
@@ -296,7 +296,7 @@ public class BizDubActivity extends BizBaseVideoActivity {
 				// Blocked while a recording or dub audio is playing, so a click cannot seek the
 				// video under it.
 				if (!itemClickEnabled) {
-					LogUtil.a(TAG, "itemCLick is not enabled");
+					LogUtil.debug(TAG, "itemCLick is not enabled");
 					return;
 				}
 				int pos = adapter.getCurrentPosition();
@@ -308,7 +308,7 @@ public class BizDubActivity extends BizBaseVideoActivity {
 					// truncated to int.
 					playbackHelper.syncPlayback((int) startTime);
 				} else {
-					LogUtil.d(TAG, "wrong pos");
+					LogUtil.error(TAG, "wrong pos");
 				}
 			}
 		});
@@ -322,17 +322,17 @@ public class BizDubActivity extends BizBaseVideoActivity {
 	}
 
 	private void onDubPlaybackStopped() {
-		LogUtil.a(TAG, "OnStopRecordingOrDubAudioPlaying");
+		LogUtil.debug(TAG, "OnStopRecordingOrDubAudioPlaying");
 		itemClickEnabled = true;
 	}
 
 	private void onDubPlaybackStarted() {
-		LogUtil.a(TAG, "OnStartRecordingOrDubAudioPlaying");
+		LogUtil.debug(TAG, "OnStartRecordingOrDubAudioPlaying");
 		itemClickEnabled = false;
 	}
 
 	private void syncVideoToItem(int pos) {
-		LogUtil.a(TAG, "sync.syncVideo");
+		LogUtil.debug(TAG, "sync.syncVideo");
 		// Looping is turned off so the video runs on through the subtitle being recorded or
 		// played. stopVideoSync turns it back on.
 		playbackHelper.setCyclePlayEnabled(false);
@@ -343,17 +343,17 @@ public class BizDubActivity extends BizBaseVideoActivity {
 	}
 
 	private void stopVideoSync() {
-		LogUtil.a(TAG, "sync.stopVideo");
+		LogUtil.debug(TAG, "sync.stopVideo");
 		playbackHelper.unMuteSelfAudio();
 		playbackHelper.setCyclePlayEnabled(true);
 	}
 
 	private void cyclePlay(int pos, boolean mute) {
-		LogUtil.a(TAG, "cyclePlay position:" + pos);
+		LogUtil.debug(TAG, "cyclePlay position:" + pos);
 		if (data.list != null) {
 			// Positions past the end are ignored. With a null list, nothing plays.
 			if (pos >= data.list.size()) {
-				LogUtil.d(TAG, "wrong position:" + pos);
+				LogUtil.error(TAG, "wrong position:" + pos);
 				return;
 			}
 			BizDubEntity.SubTitle item = data.list.get(pos);
@@ -364,30 +364,30 @@ public class BizDubActivity extends BizBaseVideoActivity {
 	}
 
 	private void onScrollSettled() {
-		LogUtil.a(TAG, "onListScrollStopped");
+		LogUtil.debug(TAG, "onListScrollStopped");
 		if (adapter.getSubTitleCount() <= 0) {
-			LogUtil.a(TAG, "no item in recylerView");
+			LogUtil.debug(TAG, "no item in recylerView");
 			return;
 		}
 		LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView
 				.getLayoutManager();
 		int firstVisibleItemPos = layoutManager.findFirstVisibleItemPosition();
-		LogUtil.a(TAG, "firstVisibleItemPos:" + firstVisibleItemPos);
+		LogUtil.debug(TAG, "firstVisibleItemPos:" + firstVisibleItemPos);
 		// A flag set by manualScroll means this idle event came from our own scroll. The flag is
 		// consumed and no snap is made, which stops a snap-on-snap loop.
 		if (manualScrolling) {
-			LogUtil.a(TAG, "manualScrolling");
+			LogUtil.debug(TAG, "manualScrolling");
 			manualScrolling = false;
 		} else {
 			View firstVisibleItemView = recyclerView.getChildAt(0);
 			if (firstVisibleItemView == null) {
-				LogUtil.a(TAG, "firstItemView is null");
+				LogUtil.debug(TAG, "firstItemView is null");
 				return;
 			}
 			int recyclerViewTop = recyclerView.getTop();
 			int firstVisibleItemTop = firstVisibleItemView.getTop();
 			int visibleItemHeight = firstVisibleItemView.getHeight();
-			LogUtil.a(TAG, "firstVisibleItemPos:" + firstVisibleItemPos
+			LogUtil.debug(TAG, "firstVisibleItemPos:" + firstVisibleItemPos
 					+ ",recylerView Top:" + recyclerViewTop
 					+ ",first visible item top:" + firstVisibleItemTop
 					+ ",item height:" + visibleItemHeight);
@@ -398,11 +398,11 @@ public class BizDubActivity extends BizBaseVideoActivity {
 					+ (int) getResources().getDimension(
 							R.dimen.dub_item_margin_top);
 			int distance = -firstVisibleItemTop;
-			LogUtil.a(TAG, "distance:" + distance);
+			LogUtil.debug(TAG, "distance:" + distance);
 			if (distance <= threshHold) {
 				animateToPosition(firstVisibleItemPos, firstVisibleItemTop);
 			} else {
-				LogUtil.a(TAG, "smoothScrollToPosition:"
+				LogUtil.debug(TAG, "smoothScrollToPosition:"
 						+ (firstVisibleItemPos + 1));
 				firstVisibleItemPos += 1;
 				animateToPosition(firstVisibleItemPos, visibleItemHeight
@@ -412,7 +412,7 @@ public class BizDubActivity extends BizBaseVideoActivity {
 	}
 
 	private void onLastItemMeasured(int lastItemViewHeight) {
-		LogUtil.a(TAG, "lastItemViewHeight" + lastItemViewHeight);
+		LogUtil.debug(TAG, "lastItemViewHeight" + lastItemViewHeight);
 		addFootView(lastItemViewHeight);
 	}
 
@@ -422,7 +422,7 @@ public class BizDubActivity extends BizBaseVideoActivity {
 		// Footer height that lets the last item scroll up under the video. For example, a
 		// container of 1600, a video of 600 and a last item of 200 give 800.
 		int height = containerHeight - videoHeight - lastItemViewHeight;
-		LogUtil.a(TAG, "height  =  " + height);
+		LogUtil.debug(TAG, "height  =  " + height);
 		footView = (LinearLayout) LayoutInflater.from(this).inflate(
 				R.layout.biz_dub_footview, null);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -438,11 +438,11 @@ public class BizDubActivity extends BizBaseVideoActivity {
 				// Preview needs at least one recorded item. The video and audio are released
 				// first, and onEvent resumes the video on return.
 				if (!dubPreviewEnabled) {
-					LogUtil.a(TAG, "dubPreviewEnabled false");
+					LogUtil.debug(TAG, "dubPreviewEnabled false");
 					return;
 				}
 				if (!adapter.hasRecordedItem()) {
-					LogUtil.a(TAG, "not ever recording");
+					LogUtil.debug(TAG, "not ever recording");
 					Toast.makeText(BizDubActivity.this,
 							R.string.biz_dub_not_ever_recording,
 							Toast.LENGTH_SHORT).show();
@@ -462,7 +462,7 @@ public class BizDubActivity extends BizBaseVideoActivity {
 	}
 
 	private void setCurrentItem(int pos) {
-		LogUtil.a(TAG, "setCurrentItem " + pos);
+		LogUtil.debug(TAG, "setCurrentItem " + pos);
 		int count = adapter.getSubTitleCount();
 		for (int i = 0; i < count; i++) {
 			// Assumes getSubTitleCount does not exceed data.list.size().
@@ -475,7 +475,7 @@ public class BizDubActivity extends BizBaseVideoActivity {
 	}
 
 	private void setHighlighted(int pos) {
-		LogUtil.a(TAG, "highlighted.setHighlighted " + pos);
+		LogUtil.debug(TAG, "highlighted.setHighlighted " + pos);
 		int count = adapter.getSubTitleCount();
 		for (int i = 0; i < count; i++) {
 			BizDubEntity.SubTitle item = data.list.get(i);
@@ -491,7 +491,7 @@ public class BizDubActivity extends BizBaseVideoActivity {
 	}
 
 	void manualScroll(int toScrollPos, int offset) {
-		LogUtil.a(TAG, "manualScroll firstVisibleItemPos:" + toScrollPos);
+		LogUtil.debug(TAG, "manualScroll firstVisibleItemPos:" + toScrollPos);
 		// Unmutes, then loops the target subtitle with sound before moving the list.
 		stopVideoSync();
 		cyclePlay(toScrollPos, false);
@@ -511,7 +511,7 @@ public class BizDubActivity extends BizBaseVideoActivity {
 	}
 
 	private void onVideoDownloaded(String filePath) {
-		LogUtil.a(TAG, "dw.updateVideo videoFilePath:" + filePath);
+		LogUtil.debug(TAG, "dw.updateVideo videoFilePath:" + filePath);
 		data.videoLocalPath = filePath;
 		playbackHelper.setVideoUrl(filePath);
 		// Once the local file is ready, the video loops the current subtitle.
@@ -529,7 +529,7 @@ public class BizDubActivity extends BizBaseVideoActivity {
 		this.combosId = getIntent().getIntExtra(EXTRA_COMBOS_ID, 0);
 		// A null data is only logged here.
 		if (data == null) {
-			LogUtil.d(TAG, "no dub data");
+			LogUtil.error(TAG, "no dub data");
 		}
 	}
 
@@ -540,7 +540,7 @@ public class BizDubActivity extends BizBaseVideoActivity {
 
 	@Override
 	protected void onDestroy() {
-		LogUtil.a(TAG, "onDestroy");
+		LogUtil.debug(TAG, "onDestroy");
 		super.onDestroy();
 		// The adapter stays null if the first pre-draw never happened.
 		if (adapter != null) {
@@ -569,13 +569,13 @@ public class BizDubActivity extends BizBaseVideoActivity {
 					@Override
 					public void onPositive(MaterialDialog dialog) {
 						super.onPositive(dialog);
-						LogUtil.a(TAG, "continue dubbing");
+						LogUtil.debug(TAG, "continue dubbing");
 					}
 
 					@Override
 					public void onNegative(MaterialDialog dialog) {
 						super.onNegative(dialog);
-						LogUtil.a(TAG, "exit dubbing");
+						LogUtil.debug(TAG, "exit dubbing");
 						BizDubActivity.super.onBackPressed();
 					}
 
@@ -586,7 +586,7 @@ public class BizDubActivity extends BizBaseVideoActivity {
 	 * The preview released the video before it opened, so playback restarts here.
 	 */
 	public void onEvent(DubPreviewDestroyedEvent event) {
-		LogUtil.a(TAG, "DubPreviewDestroyedEvent");
+		LogUtil.debug(TAG, "DubPreviewDestroyedEvent");
 		playbackHelper.autoPlay();
 	}
 }

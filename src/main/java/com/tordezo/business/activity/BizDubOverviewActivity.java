@@ -79,10 +79,10 @@ public class BizDubOverviewActivity extends BizBaseVideoActivity {
 	}
 
 	private void reportStatus(int status) {
-		LogUtil.a(TAG, "report.tryReportStatus");
+		LogUtil.debug(TAG, "report.tryReportStatus");
 		// Reporting only happens for status 1.
 		if (status == 1) {
-			LogUtil.a(TAG, "go to report dub show ongoing status");
+			LogUtil.debug(TAG, "go to report dub show ongoing status");
 			ReportToServerManager.getInstance().reportStepDetail(combosId, lessonId,
 					stepId, 2);
 		}
@@ -110,7 +110,7 @@ public class BizDubOverviewActivity extends BizBaseVideoActivity {
 			}
 
 			public void handleDubInfo(BizDubEntity entity) {
-				LogUtil.a(TAG, "bizGetDubInfo:" + entity.data);
+				LogUtil.debug(TAG, "bizGetDubInfo:" + entity.data);
 				dubData = entity.data;
 				// Pruned before the UI and the dubbing screen see the data, so every remaining
 				// subtitle has a positive duration.
@@ -135,7 +135,7 @@ public class BizDubOverviewActivity extends BizBaseVideoActivity {
 			title.durationMilliSecs = title.endTimeMilliSecs
 					- title.startTimeMilliSecs;
 			if (title.durationMilliSecs <= 0) {
-				LogUtil.d(TAG, "wrong timestamp for sentence:" + title.subtitle_en);
+				LogUtil.error(TAG, "wrong timestamp for sentence:" + title.subtitle_en);
 				invliadItems.add(title);
 			}
 		}
@@ -145,7 +145,7 @@ public class BizDubOverviewActivity extends BizBaseVideoActivity {
 	}
 
 	private void updateUi(BizDubEntity.Data data) {
-		LogUtil.a(TAG, "updateUI");
+		LogUtil.debug(TAG, "updateUI");
 		descView.setVisibility(View.VISIBLE);
 		loadVideo(data);
 		showDescription(data);
@@ -153,7 +153,7 @@ public class BizDubOverviewActivity extends BizBaseVideoActivity {
 
 	private void loadVideo(BizDubEntity.Data data) {
 		if (TextUtils.isEmpty(data.videoUrl)) {
-			LogUtil.d(TAG, "empty video url");
+			LogUtil.error(TAG, "empty video url");
 			return;
 		}
 		String videoFilePath = data.videoUrl;
@@ -161,7 +161,7 @@ public class BizDubOverviewActivity extends BizBaseVideoActivity {
 		File file = DownloadUtil.getCachedFile(videoFilePath);
 		if (file != null) {
 			videoFilePath = file.getAbsolutePath();
-			LogUtil.a(TAG, "video already downloaded:" + videoFilePath);
+			LogUtil.debug(TAG, "video already downloaded:" + videoFilePath);
 		}
 		playbackHelper.setVideoUrl(videoFilePath);
 		playbackHelper.rootView.setVisibility(View.VISIBLE);
@@ -190,7 +190,7 @@ public class BizDubOverviewActivity extends BizBaseVideoActivity {
 
 		@Override
 		public void onPlayControlClicked() {
-			LogUtil.a(TAG, "onPlay");
+			LogUtil.debug(TAG, "onPlay");
 			// Refetches only when the first load produced no video URL.
 			if (!playbackHelper.hasVideoUrl()) {
 				fetchDubInfo();

@@ -100,7 +100,7 @@ public class BizDubPreviewActivity extends BizBaseVideoActivity {
         }
 
         if (TextUtils.isEmpty(dubData.dubDirPath)) {
-            LogUtil.d(TAG, "dubDirPath is empty");
+            LogUtil.error(TAG, "dubDirPath is empty");
             return;
         }
 
@@ -108,7 +108,7 @@ public class BizDubPreviewActivity extends BizBaseVideoActivity {
         try {
             String jsonString = GsonUtil.toJson(dubData);
             if (TextUtils.isEmpty(jsonString)) {
-                LogUtil.d(TAG, "no json");
+                LogUtil.error(TAG, "no json");
                 return;
             }
             String name = BizDubActivity.getDubDataFileName(this);
@@ -117,7 +117,7 @@ public class BizDubPreviewActivity extends BizBaseVideoActivity {
             fos = new FileOutputStream(file);
             fos.write(jsonString.getBytes());
         } catch (Exception e) {
-            LogUtil.d(TAG, "e:" + e + " dub data to json failed");
+            LogUtil.error(TAG, "e:" + e + " dub data to json failed");
         } finally {
             // The close runs on every path, including the early return for empty JSON, where fos
             // is still null.
@@ -125,7 +125,7 @@ public class BizDubPreviewActivity extends BizBaseVideoActivity {
                 try {
                     fos.close();
                 } catch (IOException e) {
-                    LogUtil.d(TAG, "e:" + e + " close file failed");
+                    LogUtil.error(TAG, "e:" + e + " close file failed");
                 }
             }
         }
@@ -163,7 +163,7 @@ public class BizDubPreviewActivity extends BizBaseVideoActivity {
         stepId = getIntent().getIntExtra(EXTRA_DATA_STEP_ID, 0);
         combosId = getIntent().getIntExtra(EXTRA_DATA_COMBOS_ID, 0);
         if (dubData == null) {
-            LogUtil.d(TAG, "no dub data");
+            LogUtil.error(TAG, "no dub data");
         } else {
             LogUtil.info(TAG, "onGetData data:" + dubData);
         }

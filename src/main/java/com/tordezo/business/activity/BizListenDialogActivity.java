@@ -193,7 +193,7 @@ public class BizListenDialogActivity extends BizBaseLessonActivity implements Vi
 	private MultiDownloadUtil audioDownloader = new MultiDownloadUtil();
 
 	private void downloadAudioFiles() {
-		LogUtil.d(LOG_TAG, "downloadAudioFiles");
+		LogUtil.error(LOG_TAG, "downloadAudioFiles");
 		Set<MultiDownloadUtil.Source> downloadAudioList = new HashSet<MultiDownloadUtil.Source>();
 		for (final ListenDataUIEntity item : listenDataList) {
 			BizListenDataEntity.ListenData listenData = item.listenData;
@@ -201,7 +201,7 @@ public class BizListenDialogActivity extends BizBaseLessonActivity implements Vi
 					new MultiDownloadUtil.FileDownloadListener() {
 				@Override
 				public void onFileDownloaded(String localFilePath, MultiDownloadUtil.Source source) {
-					LogUtil.d(LOG_TAG, "got Audio filePath:" + localFilePath);
+					LogUtil.error(LOG_TAG, "got Audio filePath:" + localFilePath);
 					// label is replaced with the local file path, and playAudio later plays from
 					// it.
 					item.label = localFilePath;
@@ -225,7 +225,7 @@ public class BizListenDialogActivity extends BizBaseLessonActivity implements Vi
 
 			@Override
 			public void onSuccess(Set<MultiDownloadUtil.Source> obj) {
-				LogUtil.d(LOG_TAG, "download all audio files ok");
+				LogUtil.error(LOG_TAG, "download all audio files ok");
 				onDownloadFinished();
 				// Pages are built only after every file succeeded, so each label already holds a
 				// local path.
@@ -330,7 +330,7 @@ public class BizListenDialogActivity extends BizBaseLessonActivity implements Vi
 
 	private boolean shouldShowDoubleDialogGuide() {
 		prefs = PreferenceHelper.getInstance(this);
-		LogUtil.d(LOG_TAG, "" + prefs.getBoolean(DOUBLE_DIALOG_GUIDE_KEY + userProfileManager.getId(), true));
+		LogUtil.error(LOG_TAG, "" + prefs.getBoolean(DOUBLE_DIALOG_GUIDE_KEY + userProfileManager.getId(), true));
 		return prefs.getBoolean(DOUBLE_DIALOG_GUIDE_KEY + userProfileManager.getId(), true);
 	}
 
@@ -388,7 +388,7 @@ public class BizListenDialogActivity extends BizBaseLessonActivity implements Vi
 
 	    		@Override
 	    		public void onCompletion() {
-	    			LogUtil.d(LOG_TAG, "onCompletion");
+	    			LogUtil.error(LOG_TAG, "onCompletion");
 	    			playPauseButton.setImageResource(R.drawable.biz_listen_play);
 	    			isPaused = true;
                     if (audioPlayer != null) {
@@ -497,13 +497,13 @@ public class BizListenDialogActivity extends BizBaseLessonActivity implements Vi
 			if (audioPlayer != null) {
 				switch (intent.getAction()) {
 					case AudioManager.ACTION_AUDIO_BECOMING_NOISY:
-						LogUtil.d(LOG_TAG, "ACTION_AUDIO_BECOMING_NOISY mediaPlayer pause. ");
+						LogUtil.error(LOG_TAG, "ACTION_AUDIO_BECOMING_NOISY mediaPlayer pause. ");
 						if (audioPlayer.isPlaying()) {
 							pausePlayback();
 						}
 						break;
 					case BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED:
-						LogUtil.d(LOG_TAG, "" + bluetoothAdapter.getProfileConnectionState(BluetoothHeadset.HEADSET));
+						LogUtil.error(LOG_TAG, "" + bluetoothAdapter.getProfileConnectionState(BluetoothHeadset.HEADSET));
 						if (isHeadsetDisconnected() && audioPlayer.isPlaying()) {
 							pausePlayback();
 						}

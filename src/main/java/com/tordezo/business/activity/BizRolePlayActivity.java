@@ -611,7 +611,7 @@ public class BizRolePlayActivity extends BizBaseLessonActivity implements View.O
                     audioRecorder.start(BizRolePlayActivity.this, recordAudioPath, new MediaRecorder.OnErrorListener() {
                         @Override
                         public void onError(MediaRecorder mr, int what, int extra) {
-                            LogUtil.d(TAG, "audio recorder error:" + what);
+                            LogUtil.error(TAG, "audio recorder error:" + what);
                             // Only these two codes show a message; other errors are only logged.
                             if (what == -111 || what == -333) {
                                 showMessage(getString(R.string.audio_record_start_error));

@@ -144,12 +144,12 @@ public class BizSpeakWordActivity extends BizBaseLessonActivity implements View.
     }
 
     private void loadLocalProgress() {
-        LogUtil.a(TAG, "getLocalKeyWordProgress");
+        LogUtil.debug(TAG, "getLocalKeyWordProgress");
         keyWordStore = new PreferenceHelper(this, KEY_WORD_EXTRA);
         // Key example: unitId 5, lessonId 12, user "u1" give "5_12KEY_WORD_PROGRESSu1".
         String getStr = keyWordStore.getString(getAudioKey() + "KEY_WORD_PROGRESS" + userId, null);
         if (getStr != null) {
-            LogUtil.a(TAG, "getStr != null");
+            LogUtil.debug(TAG, "getStr != null");
             learnedList = stringToLearnedList(getStr);
         }
     }
@@ -158,7 +158,7 @@ public class BizSpeakWordActivity extends BizBaseLessonActivity implements View.
      * Nothing is written when learnedList is empty, because learnedListToString returns null then.
      */
     private void saveLocalProgress() {
-        LogUtil.a(TAG, "setLocalKeyWordProgress");
+        LogUtil.debug(TAG, "setLocalKeyWordProgress");
         String str = learnedListToString();
         if (str != null) {
             keyWordStore.putString(getAudioKey() + "KEY_WORD_PROGRESS" + userId, str);
@@ -172,7 +172,7 @@ public class BizSpeakWordActivity extends BizBaseLessonActivity implements View.
      * null so that nothing is stored.
      */
     private String learnedListToString() {
-        LogUtil.a(TAG, "listToString");
+        LogUtil.debug(TAG, "listToString");
         StringBuilder ids = new StringBuilder();
         int size = learnedList.size();
         if (size == 0) {
@@ -181,13 +181,13 @@ public class BizSpeakWordActivity extends BizBaseLessonActivity implements View.
         for (int i = 0; i < size; i++) {
             ids.append(learnedList.get(i)).append(",");
         }
-        LogUtil.a(TAG, "string = " + ids.toString());
+        LogUtil.debug(TAG, "string = " + ids.toString());
         return ids.toString();
     }
 
 
     private List<Integer> stringToLearnedList(String listText) {
-        LogUtil.a(TAG, "stringToList  listText=" + listText);
+        LogUtil.debug(TAG, "stringToList  listText=" + listText);
         List<Integer> list = null;
         if (listText != null && !listText.equals("")) {
             list = new ArrayList<Integer>();
@@ -239,7 +239,7 @@ public class BizSpeakWordActivity extends BizBaseLessonActivity implements View.
     }
 
     private void initRecyclerView(int viewHeight) {
-        LogUtil.a(TAG, "initRecyclerView");
+        LogUtil.debug(TAG, "initRecyclerView");
         // Distance from the bottom of the list at which the active word is placed.
         int offset = (int) getResources().getDimension(R.dimen.biz_key_word_offset);
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
@@ -297,7 +297,7 @@ public class BizSpeakWordActivity extends BizBaseLessonActivity implements View.
      * 设置recyclerView列表显示摆正位置的偏移量
      */
     private void setHeader(int viewHeight) {
-        LogUtil.a(TAG, "setHeader");
+        LogUtil.debug(TAG, "setHeader");
         //偏移量固定高度，加内容高度
         headerOffset = viewHeight - ((int) getResources().getDimension(R.dimen.biz_key_word_offset));
         LinearLayout view = ((LinearLayout) LayoutInflater.from(this).inflate(R.layout.biz_listen_headview, null));
@@ -331,7 +331,7 @@ public class BizSpeakWordActivity extends BizBaseLessonActivity implements View.
                     words.add(new BizWordUIEntity(wrd));
                 }
                 wordCount = words.size();
-                LogUtil.a(TAG, "allDataSize = " + wordCount);
+                LogUtil.debug(TAG, "allDataSize = " + wordCount);
                 downloadAudioFiles();
             }
 
@@ -348,7 +348,7 @@ public class BizSpeakWordActivity extends BizBaseLessonActivity implements View.
     private List<Integer> learnedList = new ArrayList<>();
 
     private void downloadAudioFiles() {
-        LogUtil.a(TAG, "downloadAudioFiles");
+        LogUtil.debug(TAG, "downloadAudioFiles");
         Set<MultiDownloadUtil.Source> sources = new HashSet<>();
         for (final BizWordUIEntity entity : words) {
             BizWord info = entity.word;
@@ -356,7 +356,7 @@ public class BizSpeakWordActivity extends BizBaseLessonActivity implements View.
                     new MultiDownloadUtil.FileDownloadListener() {
                         @Override
                         public void onFileDownloaded(String filePath, MultiDownloadUtil.Source source) {
-                            LogUtil.a(TAG, "got word Audio filePath:" + filePath);
+                            LogUtil.debug(TAG, "got word Audio filePath:" + filePath);
                             // The word's label becomes the downloaded file's local path, which
                             // initMediaPlayer later plays.
                             entity.label = filePath;
@@ -381,7 +381,7 @@ public class BizSpeakWordActivity extends BizBaseLessonActivity implements View.
             // The failed set is not checked; the list is shown whether or not every file arrived.
             @Override
             public void onSuccess(Set<MultiDownloadUtil.Source> failed) {
-                LogUtil.a(TAG, "download all audio files ok");
+                LogUtil.debug(TAG, "download all audio files ok");
                 //开始显示
                 setFirstWordPosition();
             }
@@ -395,7 +395,7 @@ public class BizSpeakWordActivity extends BizBaseLessonActivity implements View.
 
 
     private void setFirstWordPosition() {
-        LogUtil.a(TAG, "setFirstWordPosition");
+        LogUtil.debug(TAG, "setFirstWordPosition");
         canClick = false;
         loadLocalProgress();
         // learnedList is null when the stored text was empty, and then no word is set up.
@@ -421,7 +421,7 @@ public class BizSpeakWordActivity extends BizBaseLessonActivity implements View.
     }
 
     private void unlearnedInitData() {
-        LogUtil.a(TAG, "unlearnedInitData");
+        LogUtil.debug(TAG, "unlearnedInitData");
         // currentIndex is still 0 here, so the counter reads "0/N".
         setHeadText();
         wordAdapter.setWords(words);
@@ -429,7 +429,7 @@ public class BizSpeakWordActivity extends BizBaseLessonActivity implements View.
     }
 
     private void learnedInitData(int learnedCount) {
-        LogUtil.a(TAG, "learnedIntiData size=" + learnedCount);
+        LogUtil.debug(TAG, "learnedIntiData size=" + learnedCount);
         wordAdapter.setWords(words);
         String str = learnedCount + getResources().getString(R.string.biz_progress_slash) + wordCount;
         progressText.setText(str);
@@ -450,13 +450,13 @@ public class BizSpeakWordActivity extends BizBaseLessonActivity implements View.
 
 
     private void showNextWord() {
-        LogUtil.a(TAG, "showNextWord");
+        LogUtil.debug(TAG, "showNextWord");
         LinearLayoutManager manager = ((LinearLayoutManager) layoutManager);
         manager.scrollToPositionWithOffset(currentIndex + 1, headerOffset);
     }
 
     private void initHeadAndBottomView() {
-        LogUtil.a(TAG, "initHeadAndBottomView");
+        LogUtil.debug(TAG, "initHeadAndBottomView");
         audioRecorder = new AudioRecorder();
         initAudioPath();
         localAudioPlayer = new LocalAudioPlayerUtil();
@@ -480,7 +480,7 @@ public class BizSpeakWordActivity extends BizBaseLessonActivity implements View.
         chronometer.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
             @Override
             public void onChronometerTick(Chronometer c) {
-                LogUtil.a(TAG, "onChronometerTick");
+                LogUtil.debug(TAG, "onChronometerTick");
                 // Ticks come about once per second and the test is strictly greater than 30 000
                 // ms, so the timeout acts on the first tick after 30 s. It does nothing outside
                 // RECORD.
@@ -511,7 +511,7 @@ public class BizSpeakWordActivity extends BizBaseLessonActivity implements View.
 
 
     private void initAnimation() {
-        LogUtil.a(TAG, "initAnimation");
+        LogUtil.debug(TAG, "initAnimation");
         listenAnimatorSet = new AnimatorSet();
         recordAnimatorSet = new AnimatorSet();
         ObjectAnimator listenWaveX = ObjectAnimator.ofFloat(listenWave, "scaleX", 1f, 0.9f);
@@ -547,7 +547,7 @@ public class BizSpeakWordActivity extends BizBaseLessonActivity implements View.
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.rl_biz_key_word_listen://听
-                LogUtil.a(TAG, "onclicked rl_biz_key_word_listen");
+                LogUtil.debug(TAG, "onclicked rl_biz_key_word_listen");
                 canClick = true;
                 listenButton.setEnabled(false);
                 listenDefIcon.setVisibility(View.INVISIBLE);
@@ -559,7 +559,7 @@ public class BizSpeakWordActivity extends BizBaseLessonActivity implements View.
                 initMediaPlayer(words.get(currentIndex).label);
                 break;
             case R.id.rl_biz_key_word_record://录
-                LogUtil.a(TAG, "onclicked rl_biz_key_word_record");
+                LogUtil.debug(TAG, "onclicked rl_biz_key_word_record");
                 // Acts only while recording. Disabling the button keeps a second tap from
                 // repeating the stop.
                 if (playState == playState_RECORD) {
@@ -574,14 +574,14 @@ public class BizSpeakWordActivity extends BizBaseLessonActivity implements View.
                 }
                 break;
             case R.id.rl_biz_key_word_continue://继续
-                LogUtil.a(TAG, "onclicked rl_biz_key_word_continue");
+                LogUtil.debug(TAG, "onclicked rl_biz_key_word_continue");
                 if (playState != playState_CONTINUE) {
                     return;
                 }
                 canClick = true;
                 isItemClick = false;
                 if (allLearned) {//全部显示过,按顺序依次进行
-                    LogUtil.a(TAG, "学完，按顺序依次进行");
+                    LogUtil.debug(TAG, "学完，按顺序依次进行");
                     // In review mode, continue on the last word leaves the screen.
                     if (currentIndex == wordCount - 1) {
                         finish();
@@ -597,7 +597,7 @@ public class BizSpeakWordActivity extends BizBaseLessonActivity implements View.
 
                 } else {
                     //未全部学完，用list进行
-                    LogUtil.a(TAG, "未学完，用list处理");
+                    LogUtil.debug(TAG, "未学完，用list处理");
                     // Every word is learned, so leave instead of looking for another.
                     if (learnedList.size() == wordCount) {
                         finish();
@@ -620,7 +620,7 @@ public class BizSpeakWordActivity extends BizBaseLessonActivity implements View.
                 }
                 break;
             case R.id.rl_biz_key_word_redo://重试
-                LogUtil.a(TAG, "onclicked rl_biz_key_word_redo");
+                LogUtil.debug(TAG, "onclicked rl_biz_key_word_redo");
                 // Replays the word audio in LISTEN. When it completes, recording starts again for
                 // the same word.
                 if (playState != playState_CONTINUE) {
@@ -636,7 +636,7 @@ public class BizSpeakWordActivity extends BizBaseLessonActivity implements View.
                 wordAudioPlayer.play();
                 break;
             case R.id.rl_biz_key_word_pause_compare://再次比较
-                LogUtil.a(TAG, "onclicked rl_biz_key_word_pause_compare");
+                LogUtil.debug(TAG, "onclicked rl_biz_key_word_pause_compare");
                 // Plays the recording and the word once more. When it completes, the state returns
                 // to CONTINUE without adding the word twice.
                 if (playState == playState_CONTINUE) {
@@ -651,7 +651,7 @@ public class BizSpeakWordActivity extends BizBaseLessonActivity implements View.
     }
 
     private void doPlayAudio() {
-        LogUtil.a(TAG, "doPlayAudio");
+        LogUtil.debug(TAG, "doPlayAudio");
         String localPath = null;
         if (isItemClick) {
             localPath = new File(audioDir, "word_" + clickedIndex).getAbsolutePath();
@@ -665,7 +665,7 @@ public class BizSpeakWordActivity extends BizBaseLessonActivity implements View.
             localAudioPlayer.setOnCompleteListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mediaPlayer) {
-                    LogUtil.a(TAG, "playLocalAudioUtil onCompletion=");
+                    LogUtil.debug(TAG, "playLocalAudioUtil onCompletion=");
                     if (wordAudioPlayer != null) {
                         wordAudioPlayer.play();//单词朗读
                     }
@@ -676,7 +676,7 @@ public class BizSpeakWordActivity extends BizBaseLessonActivity implements View.
 
 
     private void initMediaPlayer(String soundUrl) {
-        LogUtil.a(TAG, "initMediaPlayer soundUrl=" + soundUrl);
+        LogUtil.debug(TAG, "initMediaPlayer soundUrl=" + soundUrl);
         // A word without a local audio path is skipped, and any earlier wordAudioPlayer stays in
         // place.
         if (TextUtils.isEmpty(soundUrl)) {
@@ -692,7 +692,7 @@ public class BizSpeakWordActivity extends BizBaseLessonActivity implements View.
         wordAudioPlayer.setListener(new ProxyAudioPlayer.PlayerCallbackAdapter() {
             @Override
             public void onPrepared() {
-                LogUtil.a(TAG, "onPrepared");
+                LogUtil.debug(TAG, "onPrepared");
             }
 
             @Override
@@ -707,7 +707,7 @@ public class BizSpeakWordActivity extends BizBaseLessonActivity implements View.
 
             @Override
             public void onCompletion() {
-                LogUtil.a(TAG, "mediaPlayer onCompletion");
+                LogUtil.debug(TAG, "mediaPlayer onCompletion");
                 // Word audio finishing drives the states: from LISTEN it starts recording, and
                 // from COMPARE it ends the round and marks the word learned.
                 if (playState == playState_LISTEN) {
@@ -727,7 +727,7 @@ public class BizSpeakWordActivity extends BizBaseLessonActivity implements View.
                     setContinueView();
                     if (!allLearned) {
                         //记录已学partWord
-                        LogUtil.a(TAG, "isItemClick = " + isItemClick);
+                        LogUtil.debug(TAG, "isItemClick = " + isItemClick);
                         if (isItemClick) {
                             // The contains check keeps each position once, so learnedList.size()
                             // always equals the number of distinct learned words.
@@ -771,20 +771,20 @@ public class BizSpeakWordActivity extends BizBaseLessonActivity implements View.
     }
 
     private void setRecordView() {
-        LogUtil.a(TAG, "setRecordView");
+        LogUtil.debug(TAG, "setRecordView");
         listenButton.setVisibility(View.INVISIBLE);
         recordButton.setVisibility(View.VISIBLE);
         chronometer.setVisibility(View.VISIBLE);
     }
 
     private void setCompareView() {
-        LogUtil.a(TAG, "setCompareView");
+        LogUtil.debug(TAG, "setCompareView");
         recordButton.setVisibility(View.INVISIBLE);
         compareButton.setVisibility(View.VISIBLE);
     }
 
     private void setPauseCompareView() {
-        LogUtil.a(TAG, "setPauseCompareView");
+        LogUtil.debug(TAG, "setPauseCompareView");
         compareButton.setVisibility(View.VISIBLE);
         redoButton.setVisibility(View.INVISIBLE);
         continueButton.setVisibility(View.INVISIBLE);
@@ -792,7 +792,7 @@ public class BizSpeakWordActivity extends BizBaseLessonActivity implements View.
     }
 
     private void setContinueView() {
-        LogUtil.a(TAG, "setContinueView");
+        LogUtil.debug(TAG, "setContinueView");
         compareButton.setVisibility(View.INVISIBLE);
         redoButton.setVisibility(View.VISIBLE);
         continueButton.setVisibility(View.VISIBLE);
@@ -816,7 +816,7 @@ public class BizSpeakWordActivity extends BizBaseLessonActivity implements View.
     }
 
     private void startRecord() {
-        LogUtil.a(TAG, "startRecord");
+        LogUtil.debug(TAG, "startRecord");
         if (chronometer == null) {
             return;
         }
@@ -829,7 +829,7 @@ public class BizSpeakWordActivity extends BizBaseLessonActivity implements View.
     private LocalAudioPlayerUtil startSoundPlayer = new LocalAudioPlayerUtil();
 
     private void playStartRecordAudio() {
-        LogUtil.a(TAG, "playStartRecordAudio");
+        LogUtil.debug(TAG, "playStartRecordAudio");
         startSoundPlayer.initWithResId(this, R.raw.biz_start_record);
         // Recording begins only when the start cue completes, so the cue plays before the recorder
         // runs.
@@ -857,7 +857,7 @@ public class BizSpeakWordActivity extends BizBaseLessonActivity implements View.
             audioRecorder.start(BizSpeakWordActivity.this, filePath, new MediaRecorder.OnErrorListener() {
                 @Override
                 public void onError(MediaRecorder mr, int what, int extra) {
-                    LogUtil.d(TAG, "audio recorder error:" + what);
+                    LogUtil.error(TAG, "audio recorder error:" + what);
                     // Only these two error codes show a message to the user; any other error is
                     // only logged.
                     if (what == -111 || what == -333) {
@@ -876,7 +876,7 @@ public class BizSpeakWordActivity extends BizBaseLessonActivity implements View.
     }
 
     private void playStopRecordAudio() {
-        LogUtil.a(TAG, "playStopRecordAudio");
+        LogUtil.debug(TAG, "playStopRecordAudio");
         startSoundPlayer.initWithResId(this, R.raw.biz_stop_record);
         startSoundPlayer.setOnCompleteListener(mp -> onStartSoundDone(mp));
         startSoundPlayer.start();
@@ -887,7 +887,7 @@ public class BizSpeakWordActivity extends BizBaseLessonActivity implements View.
     }
 
     private void stopRecord() {
-        LogUtil.a(TAG, "stopRecord");
+        LogUtil.debug(TAG, "stopRecord");
         if (audioRecorder != null) {
             audioRecorder.stop();
         }
@@ -900,7 +900,7 @@ public class BizSpeakWordActivity extends BizBaseLessonActivity implements View.
     }
 
     private void showListenAnimation() {
-        LogUtil.a(TAG, "showListenAnimation");
+        LogUtil.debug(TAG, "showListenAnimation");
         // The wave appears 500 ms after the call, not at once.
         listenWave.postDelayed(new Runnable() {
             @Override
@@ -912,14 +912,14 @@ public class BizSpeakWordActivity extends BizBaseLessonActivity implements View.
     }
 
     private void showRecordAnimation() {
-        LogUtil.a(TAG, "showRecordAnimation");
+        LogUtil.debug(TAG, "showRecordAnimation");
         recordWave.setVisibility(View.VISIBLE);
         recordAnimatorSet.start();
     }
 
 
     private void cancelListenAnimation() {
-        LogUtil.a(TAG, "cancelListenAnimation");
+        LogUtil.debug(TAG, "cancelListenAnimation");
         // Acts only while the wave is visible, so calling this again does nothing.
         if (listenWave.getVisibility() == View.VISIBLE) {
             listenWave.setVisibility(View.INVISIBLE);
@@ -928,7 +928,7 @@ public class BizSpeakWordActivity extends BizBaseLessonActivity implements View.
     }
 
     private void cancelRecordAnimation() {
-        LogUtil.a(TAG, "cancelRecordAnimation");
+        LogUtil.debug(TAG, "cancelRecordAnimation");
         if (recordWave.getVisibility() == View.VISIBLE) {
             recordWave.setVisibility(View.INVISIBLE);
             recordAnimatorSet.cancel();
@@ -946,7 +946,7 @@ public class BizSpeakWordActivity extends BizBaseLessonActivity implements View.
     private boolean pendingAdvance = false;//等待点击listen时再前进一次
 
     private void setHeadText() {
-        LogUtil.a(TAG, "setHeadText");
+        LogUtil.debug(TAG, "setHeadText");
         int learned = currentIndex;
         String progress = learned + getResources().getString(R.string.biz_progress_slash) + wordCount;
         progressText.setText(progress);
@@ -954,7 +954,7 @@ public class BizSpeakWordActivity extends BizBaseLessonActivity implements View.
 
 
     private void initAudioPath() {
-        LogUtil.a(TAG, "initAudioPath");
+        LogUtil.debug(TAG, "initAudioPath");
         audioDir = CacheManager.getBizDownloadFile("key_word/" + getAudioKey());
     }
 
@@ -976,9 +976,9 @@ public class BizSpeakWordActivity extends BizBaseLessonActivity implements View.
     @Override
     protected void onResume() {
         super.onResume();
-        LogUtil.a(TAG, "onResume isPause = " + isPaused);
+        LogUtil.debug(TAG, "onResume isPause = " + isPaused);
         if (isPaused) {
-            LogUtil.a(TAG, "onResume  currentCount = " + currentIndex);
+            LogUtil.debug(TAG, "onResume  currentCount = " + currentIndex);
             isPaused = false;
             cancelRecordAnimation();
             cancelListenAnimation();
@@ -991,7 +991,7 @@ public class BizSpeakWordActivity extends BizBaseLessonActivity implements View.
             localAudioPlayer.init();
             playState = playState_LISTEN;
             canClick = false;
-            LogUtil.a(TAG, "isItemClick = " + isItemClick);
+            LogUtil.debug(TAG, "isItemClick = " + isItemClick);
             // pendingAdvance is set when a list tap arrives in CONTINUE. It is used up here by
             // moving currentIndex one word forward.
             if (!allLearned && isItemClick && pendingAdvance) {
@@ -1006,12 +1006,12 @@ public class BizSpeakWordActivity extends BizBaseLessonActivity implements View.
     @Override
     protected void onPause() {
         super.onPause();
-        LogUtil.a(TAG, "onPause");
+        LogUtil.debug(TAG, "onPause");
         // A pause in CONTINUE is not flagged, so onStop and onResume leave the continue screen as
         // it is. In any other state, onStop tears audio and views down and onResume returns to
         // LISTEN.
         if (playState == playState_CONTINUE) {
-            LogUtil.a(TAG, "KEY_WORD_CONTINUE");
+            LogUtil.debug(TAG, "KEY_WORD_CONTINUE");
             return;
         }
         isPaused = true;
@@ -1020,9 +1020,9 @@ public class BizSpeakWordActivity extends BizBaseLessonActivity implements View.
     @Override
     protected void onStop() {
         super.onStop();
-        LogUtil.a(TAG, "onStop isPause = " + isPaused);
+        LogUtil.debug(TAG, "onStop isPause = " + isPaused);
         if (isPaused) {
-            LogUtil.a(TAG, "onStop  currentCount = " + currentIndex);
+            LogUtil.debug(TAG, "onStop  currentCount = " + currentIndex);
             resetAudioUtil();
             resetMediaPlayer();
             stopRecord();
@@ -1047,7 +1047,7 @@ public class BizSpeakWordActivity extends BizBaseLessonActivity implements View.
     }
 
     private void resetAllView() {
-        LogUtil.a(TAG, "resetAllView");
+        LogUtil.debug(TAG, "resetAllView");
         cancelRecordAnimation();
         cancelListenAnimation();
         listenButton.setVisibility(View.VISIBLE);
@@ -1061,21 +1061,21 @@ public class BizSpeakWordActivity extends BizBaseLessonActivity implements View.
     }
 
     private void resetAudioUtil() {
-        LogUtil.a(TAG, "resetAudioUtil");
+        LogUtil.debug(TAG, "resetAudioUtil");
         if (localAudioPlayer != null) {
-            LogUtil.a(TAG, "reset playLocalAudioUtil");
+            LogUtil.debug(TAG, "reset playLocalAudioUtil");
             localAudioPlayer.release();
         }
         if (audioRecorder != null) {
-            LogUtil.a(TAG, "reset audioRecorderUtil");
+            LogUtil.debug(TAG, "reset audioRecorderUtil");
             audioRecorder.release();
         }
     }
 
     public void resetMediaPlayer() {
-        LogUtil.a(TAG, "resetMediaPlayer");
+        LogUtil.debug(TAG, "resetMediaPlayer");
         if (wordAudioPlayer != null) {
-            LogUtil.a(TAG, "reset mediaPlayer");
+            LogUtil.debug(TAG, "reset mediaPlayer");
             wordAudioPlayer.resume();
             wordAudioPlayer.pause();
             wordAudioPlayer = null;

@@ -215,7 +215,7 @@ public abstract class ExerciseMediaActivity extends BaseToolBarActivity {
 			mediaPlayer.setOnCompletionListener(onCompletionListener);
 		} catch (IOException e) {
 			// On IOException the new, unprepared player is still returned.
-			LogUtil.d(TAG, "new mMediaPlayer error:" + e.getMessage());
+			LogUtil.error(TAG, "new mMediaPlayer error:" + e.getMessage());
 			e.printStackTrace();
 		}
 

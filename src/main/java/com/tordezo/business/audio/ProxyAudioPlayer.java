@@ -182,7 +182,7 @@ public class ProxyAudioPlayer {
             mediaPlayer.a(path);
         } catch (IOException e) {
             e.printStackTrace();
-            LogUtil.d(TAG, "setLocalDataSource " + path + " failed");
+            LogUtil.error(TAG, "setLocalDataSource " + path + " failed");
         }
     }
 

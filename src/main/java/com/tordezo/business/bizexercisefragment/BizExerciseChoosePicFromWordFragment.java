@@ -276,7 +276,7 @@ public class BizExerciseChoosePicFromWordFragment extends BizExerciseBaseFragmen
     private void playAudio(String url) {
         final File cacheDir = CacheManager.getAudioCacheDir();
         if (cacheDir == null) {
-            LogUtil.d(TAG, "loadData error cause:get cachedir failed");
+            LogUtil.error(TAG, "loadData error cause:get cachedir failed");
         } else {
             // The MD5 of the URL names the cache file, so one URL always maps to the same file.
             final String fileName = CacheManager.md5(url);

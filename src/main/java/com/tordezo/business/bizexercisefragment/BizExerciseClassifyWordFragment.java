@@ -153,7 +153,7 @@ public class BizExerciseClassifyWordFragment extends BizExerciseBaseFragment {
         if (exercise.audio != null) {
             File dir = CacheManager.getAudioCacheDir();
             if (dir == null) {
-                LogUtil.d(TAG, "loadData error cause:get cachedir failed");
+                LogUtil.error(TAG, "loadData error cause:get cachedir failed");
             } else {
                 // The cached audio file is named by the MD5 of the audio reference, so the same
                 // audio maps to the same file.
@@ -180,7 +180,7 @@ public class BizExerciseClassifyWordFragment extends BizExerciseBaseFragment {
 
     private void downloadAudio() {
         if (exercise == null || TextUtils.isEmpty(exercise.audio)) {
-            LogUtil.d(TAG, "download  but mexercise.audio == null,so return");
+            LogUtil.error(TAG, "download  but mexercise.audio == null,so return");
             return;
         }
         new AsyncTask<File, Void, String>() {

@@ -241,7 +241,7 @@ public class BizExerciseListenAndChooseFragment extends BizExerciseBaseFragment 
         }
         File cacheDir = CacheManager.getAudioCacheDir();
         if (cacheDir == null) {
-            LogUtil.d(TAG, "loadData error cause:get cachedir failed");
+            LogUtil.error(TAG, "loadData error cause:get cachedir failed");
             return;
         }
         String cacheName = CacheManager.md5(exercise.audio);

@@ -208,7 +208,7 @@ public class BizExerciseListenTypingFragment extends BizExerciseBaseFragment imp
         }
         File cacheDir = CacheManager.getAudioCacheDir();
         if (cacheDir == null) {
-            LogUtil.d(TAG, "loadData error cause:get cachedir failed");
+            LogUtil.error(TAG, "loadData error cause:get cachedir failed");
             return;
         }
         String cacheName = CacheManager.md5(exercise.audio);
@@ -223,20 +223,20 @@ public class BizExerciseListenTypingFragment extends BizExerciseBaseFragment imp
                     downloadAudio(audioFile);
                 }
             } catch (IOException e) {
-                LogUtil.d(TAG, "loadData error cause:create cache file failed " + e.getMessage());
+                LogUtil.error(TAG, "loadData error cause:create cache file failed " + e.getMessage());
             }
         }
     }
 
 
     private void playAudio(String path) {
-        LogUtil.a("BizExerciseListenTypingFragment", "playAudio");
+        LogUtil.debug("BizExerciseListenTypingFragment", "playAudio");
         label = path;
         mediaPlayer = activity.prepareMediaPlayer(path,null);
         // activity.prepareMediaPlayer may return null here; the method stops before any listener
         // or progress animator is set up.
         if(mediaPlayer == null){
-            LogUtil.d("BizExerciseListenTypingFragment", "playAudio mMediaPlayer == null return;");
+            LogUtil.error("BizExerciseListenTypingFragment", "playAudio mMediaPlayer == null return;");
 
             return;
         }

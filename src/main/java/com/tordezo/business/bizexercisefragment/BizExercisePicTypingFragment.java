@@ -173,7 +173,7 @@ public class BizExercisePicTypingFragment extends BizExerciseBaseFragment implem
             File cacheDir = CacheManager.getAudioCacheDir();
             // Without a cache dir, audioFile stays null and playAudio does nothing.
             if (cacheDir == null) {
-                LogUtil.d(TAG,"loadData error cause:get cachedir failed");
+                LogUtil.error(TAG,"loadData error cause:get cachedir failed");
             } else {
                 // The cache file is named by the MD5 of the audio URL, so the same URL always maps
                 // to the same file.
@@ -347,7 +347,7 @@ public class BizExercisePicTypingFragment extends BizExerciseBaseFragment implem
                 }
             }.execute();
         }else{
-            LogUtil.d(TAG,"download  but mexercise.audio == null,so return");
+            LogUtil.error(TAG,"download  but mexercise.audio == null,so return");
         }
 
 

@@ -334,7 +334,7 @@ public class BizExerciseTurnMatchFragment extends BizExerciseBaseFragment implem
 		LogUtil.info(TAG, "setTextForTextView");
 		// nextWordIndex is never reset, so this stops any call past the last word.
 		if (nextWordIndex >= words.size()) {
-			LogUtil.d(TAG, "setTextForTextView  index > wordSet.size ,return");
+			LogUtil.error(TAG, "setTextForTextView  index > wordSet.size ,return");
 			return;
 		}
 		String word = words.get(nextWordIndex);

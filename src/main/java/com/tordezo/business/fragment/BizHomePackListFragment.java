@@ -94,7 +94,7 @@ public class BizHomePackListFragment extends BaseFragment implements SwipeRefres
         // setBackground exists only from API 16; older devices take the deprecated
         // setBackgroundDrawable.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            LogUtil.a(LOG_TAG, "setToolbarBg");
+            LogUtil.debug(LOG_TAG, "setToolbarBg");
             toolbarTitle.setBackground(drawable);
         } else {
             toolbarTitle.setBackgroundDrawable(drawable);
@@ -116,7 +116,7 @@ public class BizHomePackListFragment extends BaseFragment implements SwipeRefres
             helper.networkDownView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LogUtil.a(LOG_TAG, "click network down view");
+                    LogUtil.debug(LOG_TAG, "click network down view");
                     helper.hideNetworkDownView();
                     loadPacks();
                 }

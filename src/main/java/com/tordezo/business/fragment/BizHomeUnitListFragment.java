@@ -103,13 +103,13 @@ public class BizHomeUnitListFragment extends BaseFragment implements SwipeRefres
 
     @SuppressWarnings("unused")
     public void onEventMainThread(BizLearnCircleActivity.LearnCircleEvent event) {
-        LogUtil.a(LOG_TAG, "BizLearnCircleActivity.ResultOK");
+        LogUtil.debug(LOG_TAG, "BizLearnCircleActivity.ResultOK");
         loadUnits(false);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LogUtil.a(LOG_TAG, "onCreateView");
+        LogUtil.debug(LOG_TAG, "onCreateView");
         return inflater.inflate(R.layout.fragment_biz_home, container, false);
     }
 
@@ -121,7 +121,7 @@ public class BizHomeUnitListFragment extends BaseFragment implements SwipeRefres
             helper.networkDownView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LogUtil.a(LOG_TAG, "click network down view");
+                    LogUtil.debug(LOG_TAG, "click network down view");
                     helper.hideNetworkDownView();
                     loadUnits(false);
                 }

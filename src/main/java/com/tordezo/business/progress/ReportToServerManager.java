@@ -63,7 +63,7 @@ public class ReportToServerManager {
             try{
                 configData = GsonUtil.fromJson(valueJson, ConfigData.class);
             }catch (Exception e){
-                LogUtil.d(TAG, "jason to configData failed.e:" + e);
+                LogUtil.error(TAG, "jason to configData failed.e:" + e);
                 continue;
             }
             if(configData.reportedOk){
@@ -109,7 +109,7 @@ public class ReportToServerManager {
     private String getConfigName() {
         String uid = UserProfileManger.getInstance(context).getId();
         if(TextUtils.isEmpty(uid)){
-            LogUtil.d(TAG, "uid is empty");
+            LogUtil.error(TAG, "uid is empty");
             uid = "global";
         }
         return uid + "_biz_lesson_status";
@@ -191,7 +191,7 @@ public class ReportToServerManager {
         } catch (Exception e) {
             // When serialization fails nothing is written, and any older value under the key
             // stays.
-            LogUtil.d(TAG, "configData to Json failed.e:" + e);
+            LogUtil.error(TAG, "configData to Json failed.e:" + e);
         }
 
     }
@@ -206,7 +206,7 @@ public class ReportToServerManager {
             configStore.putString(key, value);
             LogUtil.trace(TAG, "save to config file. key:" + key + ", value:" + value);
         } catch (Exception e) {
-            LogUtil.d(TAG, "configData to Json failed.e:" + e);
+            LogUtil.error(TAG, "configData to Json failed.e:" + e);
         }
 
     }
@@ -226,7 +226,7 @@ public class ReportToServerManager {
         LogUtil.trace(TAG, "combine lessonDetail:" + bizData);
         ensureConfig();
         if (bizData == null) {
-            LogUtil.d(TAG, "lessonDetail is empty");
+            LogUtil.error(TAG, "lessonDetail is empty");
             return;
         }
         ArrayList<BizLessonDetailEntity.LessonDetail> list = bizData.getList();
@@ -266,7 +266,7 @@ public class ReportToServerManager {
             }
         } catch (Exception e) {
             // The malformed record stays in the store and the detail keeps the server status.
-            LogUtil.d(TAG, "json to ConfigData got exception:" + e);
+            LogUtil.error(TAG, "json to ConfigData got exception:" + e);
         }
 
     }

@@ -140,7 +140,7 @@ public class PrepareActivity extends BaseActivity {
                 // If parsing throws, mId stays 0 and the guide is still started.
                 mId = NumberParser.parseIntOrMinusOne(mid);
             }catch(Exception e){
-                LogUtil.d(tag, e.getMessage()+",mid="+mid+",cId="+courseId);
+                LogUtil.error(tag, e.getMessage()+",mid="+mid+",cId="+courseId);
             }
 
             courseId = getIntent().getStringExtra("cId");

@@ -202,7 +202,7 @@ public class ExerciseChooseWordFragment extends ExerciseBaseFragment implements
 		// Returns before setting downloading, so the flag stays unchanged when there is no audio
 		// URL.
 		if (exercise == null || TextUtils.isEmpty(exercise.audio)) {
-			LogUtil.d(logTag, "download  but mexercise.audio == null,so return");
+			LogUtil.error(logTag, "download  but mexercise.audio == null,so return");
 			return;
 		}
 		downloading = true;

@@ -281,7 +281,7 @@ public class ExerciseClassifyTwoWithAudioFragment extends ExerciseBaseFragment {
     protected void initNextWord() {
         LogUtil.log(TAG, "initNextWord cursor=" + cursor);
         if (cursor >= exercise.contents.size()) {
-            LogUtil.d(TAG, "initNextWord cursor >= mExercise.contents.size(),return");
+            LogUtil.error(TAG, "initNextWord cursor >= mExercise.contents.size(),return");
             return;
         }
         final String word = exercise.contents.get(cursor);

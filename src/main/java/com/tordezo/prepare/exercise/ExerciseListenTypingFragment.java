@@ -209,13 +209,13 @@ public class ExerciseListenTypingFragment extends ExerciseBaseFragment implement
 	 * 点击播放按钮时播放音频
 	 */
 	private void initAudio(final String path) {
-		LogUtil.d(TAG, "initAudio path=" + path);
+		LogUtil.error(TAG, "initAudio path=" + path);
 
 		// The path is captured here; an empty path makes the play button do nothing.
 		progressButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				LogUtil.d(TAG, "initAudio onClick=");
+				LogUtil.error(TAG, "initAudio onClick=");
 				if (!TextUtils.isEmpty(path)) {
 					playAudio(path);
 				}
@@ -224,12 +224,12 @@ public class ExerciseListenTypingFragment extends ExerciseBaseFragment implement
 	}
 
 	private void playAudio(String soundUrl) {
-		LogUtil.d(TAG, "playAudio");
+		LogUtil.error(TAG, "playAudio");
 		// Remembered so setUserVisibleHint can reload the same audio when the page is hidden.
 		audioPath = soundUrl;
 		mediaPlayer = host.prepareMediaPlayer(soundUrl, null);
 		if (null == mediaPlayer) {
-			LogUtil.d(TAG, "playAudio mMediaPlayer == null return;");
+			LogUtil.error(TAG, "playAudio mMediaPlayer == null return;");
 			return;
 		}
 

@@ -137,7 +137,7 @@ public abstract class ExerciseMediaFragment extends RequestFragment {
      * successfully.
      */
     private boolean requestAudioFocus() {
-        LogUtil.d(TAG, "requestFocus");
+        LogUtil.error(TAG, "requestFocus");
         // Asks for permanent focus on the music stream. When focus is denied, the callers do
         // nothing.
         return audioManager.requestAudioFocus(audioFocusListener,
@@ -179,13 +179,13 @@ public abstract class ExerciseMediaFragment extends RequestFragment {
             } catch (IOException ex) {
                 // After a failure, mediaPlayer still refers to the new, unprepared instance.
                 showToast("启动音频播放服务失败：" + ex.getMessage());
-                LogUtil.d(TAG, "ExerciseMediaFragment 启动音频播放服务失败:" + ex.getMessage());
+                LogUtil.error(TAG, "ExerciseMediaFragment 启动音频播放服务失败:" + ex.getMessage());
             } catch (Exception e) {
                 showToast("启动音频播放服务失败：" + e.getMessage());
-                LogUtil.d(TAG, "ExerciseMediaFragment 启动音频播放服务失败:" + e.getMessage());
+                LogUtil.error(TAG, "ExerciseMediaFragment 启动音频播放服务失败:" + e.getMessage());
             } catch (OutOfMemoryError e) {
                 showToast("启动音频播放服务失败：" + e.getMessage());
-                LogUtil.d(TAG, "ExerciseMediaFragment 启动音频播放服务失败:" + e.getMessage());
+                LogUtil.error(TAG, "ExerciseMediaFragment 启动音频播放服务失败:" + e.getMessage());
             }
         }
     }
@@ -197,13 +197,13 @@ public abstract class ExerciseMediaFragment extends RequestFragment {
      */
     public MediaPlayer prepareMediaPlayer(final String path, PlaybackCompletionListener listener) {
 
-        LogUtil.a(TAG, "getMediaPlayer");
+        LogUtil.debug(TAG, "getMediaPlayer");
         if (requestAudioFocus()) {
-            LogUtil.a(TAG, "requestFocus true");
+            LogUtil.debug(TAG, "requestFocus true");
 
             completionCallback = listener;
             if (mediaPlayer != null) {
-                LogUtil.a(TAG, "mMediaPlayer != null ,release it");
+                LogUtil.debug(TAG, "mMediaPlayer != null ,release it");
                 mediaPlayer.release();
             }
             try {
@@ -212,7 +212,7 @@ public abstract class ExerciseMediaFragment extends RequestFragment {
                 mediaPlayer.prepare();
                 mediaPlayer.setOnCompletionListener(completionListener);
             } catch (IOException e) {
-                LogUtil.d(TAG, "new mMediaPlayer error:" + e.getMessage());
+                LogUtil.error(TAG, "new mMediaPlayer error:" + e.getMessage());
             }
 
         }

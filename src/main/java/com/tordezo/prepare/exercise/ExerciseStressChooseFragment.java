@@ -115,7 +115,7 @@ public class ExerciseStressChooseFragment extends ExerciseBaseFragment {
         File cacheDir = CacheManager.getAudioCacheDir();
         // Without a cache directory nothing loads, and no retry is offered.
         if (cacheDir == null) {
-            LogUtil.d(TAG, "loadData error cause:get cachedir failed");
+            LogUtil.error(TAG, "loadData error cause:get cachedir failed");
             return;
         }
 

@@ -63,7 +63,7 @@ public class WrongTitleSetItemFragment extends ExerciseMediaFragment {
         // nothing.
         File audioDir = CacheManager.getAudioCacheDir();
         if (audioDir == null) {
-            LogUtil.d(TAG, "loadData error cause:get cachedir failed");
+            LogUtil.error(TAG, "loadData error cause:get cachedir failed");
         } else {
             // The file name is the md5 of the audio URL, so every item with the same URL shares
             // one cached file.

@@ -453,15 +453,15 @@ public class TeachingActivityFT extends BaseActivity implements
      * @param msg:   the content to be shown in preview line
      */
     private void showMessagePreviewLine(String sender, String msg) {
-        LogUtil.d(TAG, "showMessagePreviewLine  msg=" + msg);
+        LogUtil.error(TAG, "showMessagePreviewLine  msg=" + msg);
         // Each call restarts the 3 s hide timer, so the line stays up until 3 s after the last
         // message.
         if (isPreviewLineShowing) {
-            LogUtil.d(TAG, "showMessagePreviewLine  isPreviewLineShowing=true,already showing");
+            LogUtil.error(TAG, "showMessagePreviewLine  isPreviewLineShowing=true,already showing");
             uiHandler.removeCallbacks(hideChatTask);
             uiHandler.postDelayed(hideChatTask, 3000);
         } else {
-            LogUtil.d(TAG, "showMessagePreviewLine  isPreviewLineShowing=false,start showing");
+            LogUtil.error(TAG, "showMessagePreviewLine  isPreviewLineShowing=false,start showing");
             // The slide-in runs only when the line is not yet up, but the content animation below
             // runs on every call.
             previewShowAnim.start();
@@ -496,7 +496,7 @@ public class TeachingActivityFT extends BaseActivity implements
      * hide preview line
      */
     private void hideMessagePreviewLine() {
-        LogUtil.d(TAG, "hideMessagePreviewLine");
+        LogUtil.error(TAG, "hideMessagePreviewLine");
         // Guarded so the slide-down runs once. The pending timer is dropped so it cannot fire
         // against a line that is already hidden.
         if (isPreviewLineShowing) {
@@ -512,7 +512,7 @@ public class TeachingActivityFT extends BaseActivity implements
      * @param flag true 注册, false 解注册
      */
     private void registerCameraReceiver(boolean flag) {
-        LogUtil.d(TAG, "registerReceiver flag:" + flag);
+        LogUtil.error(TAG, "registerReceiver flag:" + flag);
         // Called with true from onResume and false from onPause.
         if (flag) {
             IntentFilter filter = new IntentFilter("com.tencent.avsdk.ACTION_ENABLE_CAMERA_COMPLETE");
@@ -1027,7 +1027,7 @@ public class TeachingActivityFT extends BaseActivity implements
 
     private void toggleVideoView() {
         isVideoViewOpened = !isVideoViewOpened;
-        LogUtil.d(TAG, "videoViewSwitch   isVideoViewOpened=" + isVideoViewOpened);
+        LogUtil.error(TAG, "videoViewSwitch   isVideoViewOpened=" + isVideoViewOpened);
         movableLayout.setVisibility(isVideoViewOpened ? View.VISIBLE : View.GONE);
         // With isOpenWindowOnly set only the local view changes, and the presenter is not told.
         if (isOpenWindowOnly) {
@@ -1184,7 +1184,7 @@ public class TeachingActivityFT extends BaseActivity implements
             // built only if pdfHelper is non-null.
             pdfHelper = PDFHelperManager.getHelper(this, url);
         } catch (Exception e) {
-            LogUtil.d(TAG, "init pdf error: PDFHelper create errors");
+            LogUtil.error(TAG, "init pdf error: PDFHelper create errors");
             pdfHelper = null;
             showText(getResources().getString(R.string.mtl_load_fail));
             AbnormalInfoFeedback.reportGenericFailure(classId, e.getMessage());

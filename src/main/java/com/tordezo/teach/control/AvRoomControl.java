@@ -65,7 +65,7 @@ public class AvRoomControl {
     private AVRoomMulti.EventListener roomEventListener = new AVRoomMulti.EventListener() {
 
         public void onEnterRoomComplete(int result) {
-            LogUtil.b(TAG, "OnRoomCreateComplete result:" + result);
+            LogUtil.info(TAG, "OnRoomCreateComplete result:" + result);
             // Only result 0 marks the room running; any other code means no room. EventPosition
             // carries the raw result either way.
             if (result == 0) {
@@ -78,7 +78,7 @@ public class AvRoomControl {
 
 
         public void onExitRoomComplete() {
-            LogUtil.a(TAG, "WL_DEBUG mRoomDelegate.onExitRoomComplete ");
+            LogUtil.debug(TAG, "WL_DEBUG mRoomDelegate.onExitRoomComplete ");
             // Lists are emptied so a later room starts with no members; no views are stopped here.
             // The status goes back to noRoom so the next class enters its room again.
             cameraMembers.clear();
@@ -94,7 +94,7 @@ public class AvRoomControl {
 
 
         public void onEndpointsUpdateInfo(int eventid, String[] updateList) {
-            LogUtil.a(TAG, "WL_DEBUG onEndpointsUpdateInfo. eventid = " + eventid);
+            LogUtil.debug(TAG, "WL_DEBUG onEndpointsUpdateInfo. eventid = " + eventid);
 
             updateMembers(eventid, updateList);
 
@@ -126,7 +126,7 @@ public class AvRoomControl {
      * Each list holds at most one entry per identifier.
      */
     private void updateMembers(int eventid, String[] updateList) {
-        LogUtil.a(TAG, "onMemberChange eventid=" + eventid + ",updateList=" + updateList);
+        LogUtil.debug(TAG, "onMemberChange eventid=" + eventid + ",updateList=" + updateList);
         int count = updateList.length;
         AVRoomMulti roomMulti = QavsdkControl.getInstance().getAVRoomMulti();
 
@@ -242,7 +242,7 @@ public class AvRoomControl {
     int createRoom(int roomId) {
         // The return value is only the enterRoom call result; the outcome arrives later in
         // onEnterRoomComplete.
-        LogUtil.b(TAG, "start createRoom:" + roomId);
+        LogUtil.info(TAG, "start createRoom:" + roomId);
         AVContext context = QavsdkControl.getInstance().getAVContext();
 
         // 进房参数
@@ -272,7 +272,7 @@ public class AvRoomControl {
      */
 
     int exitRoom() {
-        LogUtil.a(TAG, "WL_DEBUG exitRoom");
+        LogUtil.debug(TAG, "WL_DEBUG exitRoom");
         AVContext avContext = QavsdkControl.getInstance().getAVContext();
         int ret = avContext.exitRoom();
         return ret;
@@ -300,7 +300,7 @@ public class AvRoomControl {
     }
 
     public void requestRemoteView(String identifier, int videoSrcType, AVRoomMulti.RequestViewListCompleteCallback callback) {
-        LogUtil.b(TAG, "requestRemoteView  identifier=" + identifier);
+        LogUtil.info(TAG, "requestRemoteView  identifier=" + identifier);
         List<String> identifierList = new ArrayList<String>();
         identifierList.add(identifier);
         List<Integer> videoSrcTypes = new ArrayList<>();
@@ -310,7 +310,7 @@ public class AvRoomControl {
     }
 
     public void requestRemoteViews(List<String> identifierList, List<Integer> videoSrcTypes, AVRoomMulti.RequestViewListCompleteCallback callback) {
-        LogUtil.a(TAG, "requestRemoteViews  identifier=" + identifierList);
+        LogUtil.debug(TAG, "requestRemoteViews  identifier=" + identifierList);
         // At most five identifiers fit; the arrays have five slots.
         int count = identifierList.size();
         // The previous request list is discarded first, so each call replaces the whole
@@ -336,7 +336,7 @@ public class AvRoomControl {
 
 
     public void cancelRemoteView(String identifier, int videoSrcType) {
-        LogUtil.b(TAG, "cancelRemoteView identifier=" + identifier);
+        LogUtil.info(TAG, "cancelRemoteView identifier=" + identifier);
         ArrayList<String> identifierList = new ArrayList<String>();
         ArrayList<Integer> videoSrcTypes = new ArrayList<Integer>();
         identifierList.add(identifier);
@@ -371,7 +371,7 @@ public class AvRoomControl {
 
     //取消多个用户画面显示
     public void cancelRemoteViews(List<String> identifierList, List<Integer> videoSrcTypes) {
-        LogUtil.b(TAG, "cancelRemoteViews identifiers=" + identifierList);
+        LogUtil.info(TAG, "cancelRemoteViews identifiers=" + identifierList);
 
         for (int index = 0; index < identifierList.size(); index++) {
             String identifier = identifierList.get(index);
@@ -379,7 +379,7 @@ public class AvRoomControl {
             // list are logged and skipped.
             int findIndex = indexOfRequestView(identifier, videoSrcTypes.get(index));
             if (findIndex == -1) {
-                LogUtil.d(TAG, "cancelRemoteView  identifier is not in the view list:" + identifier);
+                LogUtil.error(TAG, "cancelRemoteView  identifier is not in the view list:" + identifier);
             } else if (!removeViewAt(findIndex)) {
                 // Returning here sends nothing to the SDK, leaving the remaining local list
                 // unsynchronised.
@@ -397,7 +397,7 @@ public class AvRoomControl {
     }
 
     private boolean removeViewAt(int index) {
-        LogUtil.a(TAG, "deleteRequestView index=" + index);
+        LogUtil.debug(TAG, "deleteRequestView index=" + index);
         boolean removed = false;
 
         ArrayList<String> identifiers = new ArrayList<>();
@@ -428,7 +428,7 @@ public class AvRoomControl {
      * unlike indexOfRequestView.
      */
     public void removeRequestView(String identifier, int videoSrcType) {
-        LogUtil.a(TAG, "deleteRequestView idenfifier=" + identifier + ",videoSrcType=" + videoSrcType);
+        LogUtil.debug(TAG, "deleteRequestView idenfifier=" + identifier + ",videoSrcType=" + videoSrcType);
         if (TextUtils.isEmpty(identifier)) {
             return;
         }
@@ -484,14 +484,14 @@ public class AvRoomControl {
     private AVRoomMulti.RequestViewListCompleteCallback requestViewListCallback = new AVRoomMulti.RequestViewListCompleteCallback() {
         @Override
         public void OnComplete(String[] identifierList, AVView[] aview, int count, int result) {
-            LogUtil.b(TAG, "mRequestViewListCompleteCallback  count=" + count + ",result=" + result + ",identifierList=" + identifierList);
+            LogUtil.info(TAG, "mRequestViewListCompleteCallback  count=" + count + ",result=" + result + ",identifierList=" + identifierList);
         }
     };
 
     private AVCallback cancelAllViewCallback = new AVCallback() {
         @Override
         public void onComplete(int result, String message) {
-            LogUtil.b(TAG, "mCancelAllViewCompleteCallback result=" + result + ",msg=" + message);
+            LogUtil.info(TAG, "mCancelAllViewCompleteCallback result=" + result + ",msg=" + message);
             // The local list is cleared whatever the result, so views requested after
             // cancelAllView was issued but before it completes are also dropped.
             clearViewRequests();

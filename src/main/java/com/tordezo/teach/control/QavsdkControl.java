@@ -75,7 +75,7 @@ public class QavsdkControl {
     }
 
     public int setCameraStatus(boolean isOpen) {
-        LogUtil.b(TAG, "setCameraStatus: " + isOpen);
+        LogUtil.info(TAG, "setCameraStatus: " + isOpen);
         int code = cameraControl.enableCamera(isOpen);
         return code;
     }
@@ -96,9 +96,9 @@ public class QavsdkControl {
      * 初始化视频背景
      */
     public void initVideoBackground(){
-        LogUtil.a(TAG, "initVideoBackground");
+        LogUtil.debug(TAG, "initVideoBackground");
         if(avUIControl == null) {
-            LogUtil.a(TAG, "initVideoBackground mAVUIControl == null");
+            LogUtil.debug(TAG, "initVideoBackground mAVUIControl == null");
             return;
         }
         avUIControl.initBackground();
@@ -109,9 +109,9 @@ public class QavsdkControl {
      * 清除视频背景
      */
     public void clearVideoBackground(){
-        LogUtil.a(TAG, "clearVideoBackground");
+        LogUtil.debug(TAG, "clearVideoBackground");
         if(avUIControl == null) {
-            LogUtil.a(TAG, "clearVideoBackground mAVUIControl == null");
+            LogUtil.debug(TAG, "clearVideoBackground mAVUIControl == null");
             return;
         }
         avUIControl.clearBackground();
@@ -178,15 +178,15 @@ public class QavsdkControl {
     }
 
     public void requestAvEndpointViewWithIndex(String identifier, boolean isOpen, int videoSrcType, String extraInfo , int index){
-        LogUtil.b(TAG,"requestAvEndpointViewWithIndex  identifier="+identifier +"，isOpen="+isOpen+",index="+index);
+        LogUtil.info(TAG,"requestAvEndpointViewWithIndex  identifier="+identifier +"，isOpen="+isOpen+",index="+index);
         // A negative index falls back to the plain request without an index.
         if(index<0){
-            LogUtil.d(TAG,"requestAvEndpointViewWithIndex  index="+index);
+            LogUtil.error(TAG,"requestAvEndpointViewWithIndex  index="+index);
             requestAvEndpointView(identifier, isOpen, videoSrcType,extraInfo);
             return;
         }
         if(!checkMemberValid(identifier,videoSrcType)){
-            LogUtil.d(TAG, "requestAvEndpointViewWithIndex  failed,cant pass the membercheck");
+            LogUtil.error(TAG, "requestAvEndpointViewWithIndex  failed,cant pass the membercheck");
             return;
         }
         setRemoteHasVideoWithIndex(isOpen, identifier, videoSrcType,extraInfo,index);
@@ -198,9 +198,9 @@ public class QavsdkControl {
     }
 
     public void requestAvEndpointView(String identifier, boolean isOpen, int videoSrcType, String extraInfo){
-        LogUtil.b(TAG,"requestAvEndpointView  identifier="+identifier +"，isOpen="+isOpen);
+        LogUtil.info(TAG,"requestAvEndpointView  identifier="+identifier +"，isOpen="+isOpen);
         if(!checkMemberValid(identifier,videoSrcType)){
-            LogUtil.d(TAG, "requestAvEndpointView  failed,cant pass the membercheck");
+            LogUtil.error(TAG, "requestAvEndpointView  failed,cant pass the membercheck");
             return;
         }
         setRemoteHasVideo(isOpen, identifier, videoSrcType,extraInfo);
@@ -212,9 +212,9 @@ public class QavsdkControl {
     }
 
     public void requestAvEndpointViews(boolean isOpen, List<String> identifierList, List<Integer> videoSrcTypeList, List<String> extraInfoList){
-        LogUtil.b(TAG,"requestAvEndpointViews identifierList="+identifierList +"，isOpen="+isOpen);
+        LogUtil.info(TAG,"requestAvEndpointViews identifierList="+identifierList +"，isOpen="+isOpen);
         if(!ListValidator.isValid(identifierList, videoSrcTypeList, extraInfoList)){
-            LogUtil.d(TAG,"requestAvEndpointViews identifierList is empty:"+identifierList +"，isOpen="+isOpen);
+            LogUtil.error(TAG,"requestAvEndpointViews identifierList is empty:"+identifierList +"，isOpen="+isOpen);
             return;
         }
         List<String> identifierValidlist = new ArrayList<>();
@@ -244,18 +244,18 @@ public class QavsdkControl {
     }
 
     private boolean checkMemberValid(String identifier , int videoSrcType){
-        LogUtil.a(TAG, "checkMemberValid  identifier=" + identifier);
+        LogUtil.debug(TAG, "checkMemberValid  identifier=" + identifier);
         // An empty identifier is reported as a failure with code 1. A request for one's own
         // identifier is refused without any UI update.
         if (TextUtils.isEmpty(identifier)) {
-            LogUtil.d(TAG, "requestRemoteView error: identifier == null or avContext==null");
+            LogUtil.error(TAG, "requestRemoteView error: identifier == null or avContext==null");
             updateUI(identifier, VIDEO_STATUS_FAIL, 1);
             return false;
         }
         // When no self identifier is known, getSelfIdentifier gives null, equals returns false,
         // and the member passes.
         if(identifier.equals(getSelfIdentifier())){
-            LogUtil.d(TAG,"cant do it to self");
+            LogUtil.error(TAG,"cant do it to self");
             return false;
         }
         return true;
@@ -263,21 +263,21 @@ public class QavsdkControl {
 
 
     public void setRemoteHasVideo(boolean hasVideo, String identifier, int videoSrcType, String extraInfo) {
-        LogUtil.a(TAG, "remoteVideo__setRemoteHasVideo:"+hasVideo+"|"+identifier );
+        LogUtil.debug(TAG, "remoteVideo__setRemoteHasVideo:"+hasVideo+"|"+identifier );
         if (avUIControl != null) {
             avUIControl.setRemoteHasVideo(hasVideo, identifier, videoSrcType, extraInfo);
         }
     }
 
     public void setRemoteHasVideoWithIndex(boolean hasVideo, String identifier, int videoSrcType, String extraInfo , int index) {
-        LogUtil.a(TAG, "remoteVideo__setRemoteHasVideo:"+hasVideo+"|"+identifier +"index="+index);
+        LogUtil.debug(TAG, "remoteVideo__setRemoteHasVideo:"+hasVideo+"|"+identifier +"index="+index);
         if (avUIControl != null) {
             avUIControl.setRemoteHasVideo(hasVideo, identifier, videoSrcType, extraInfo , index);
         }
     }
 
     public void setRemoteHasVideos(boolean hasVideo, List<String> identifierList, List<Integer> videoSrcTypeList, List<String> extraInfoList) {
-        LogUtil.b(TAG, "remoteVideo__setRemoteHasVideo:"+hasVideo+"|"+identifierList );
+        LogUtil.info(TAG, "remoteVideo__setRemoteHasVideo:"+hasVideo+"|"+identifierList );
         if (avUIControl != null) {
             avUIControl.setRemoteHasVideos(hasVideo, identifierList, videoSrcTypeList, extraInfoList);
         }
@@ -285,12 +285,12 @@ public class QavsdkControl {
 
 
     private void requestRemoteView(final String identifier, int videoSrcType) {
-        LogUtil.a(TAG, "requestRemoteView  identifier=" + identifier);
+        LogUtil.debug(TAG, "requestRemoteView  identifier=" + identifier);
             // Loading is shown first. Every path below then replaces it with opened or failed.
             updateUI(identifier,VIDEO_STATUS_LOADING,0);
         // An already requested view is not requested again; it is shown as opened at once.
         if (isRequested(identifier, videoSrcType)) {
-            LogUtil.d(TAG, "requestRemoteView error: requestlist already contains the identifier");
+            LogUtil.error(TAG, "requestRemoteView error: requestlist already contains the identifier");
             updateUI(identifier, VIDEO_STATUS_OPENED,0);
             return;
         }
@@ -298,14 +298,14 @@ public class QavsdkControl {
         // init has been called again.
         AVRoomMulti multi = QavsdkControl.getInstance().getAVRoomMulti();
         if (multi == null) {
-            LogUtil.d(TAG, "requestRemoteView error: room == null");
+            LogUtil.error(TAG, "requestRemoteView error: room == null");
             updateUI(identifier, VIDEO_STATUS_FAIL,2);
             return;
         }
 
         AVEndpoint avEndpoint = multi.getEndpointById(identifier);
         if (avEndpoint == null) {
-            LogUtil.d(TAG, "requestRemoteView  error: avEndpoint == null");
+            LogUtil.error(TAG, "requestRemoteView  error: avEndpoint == null");
             updateUI(identifier, VIDEO_STATUS_FAIL,3);
             return;
         }
@@ -313,7 +313,7 @@ public class QavsdkControl {
         AVRoomMulti.RequestViewListCompleteCallback callback = new AVRoomMulti.RequestViewListCompleteCallback() {
             @Override
             public void OnComplete(String[] identifiers, AVView[] views, int errInfo, int result) {
-                LogUtil.b(TAG, "requestRemoteView  resultCode=" + result + ",list=" + identifiers + ",code=" + errInfo);
+                LogUtil.info(TAG, "requestRemoteView  resultCode=" + result + ",list=" + identifiers + ",code=" + errInfo);
                 if (result == 0)
                     updateUI(identifier, VIDEO_STATUS_OPENED, 0);
                 else
@@ -324,9 +324,9 @@ public class QavsdkControl {
     }
 
     private void requestRemoteViews(final List<String> identifiers, List<Integer> videoSrcTypes) {
-        LogUtil.a(TAG, "requestRemoteViews  identifiers=" + identifiers + ",videoSrcTypes=" + videoSrcTypes);
+        LogUtil.debug(TAG, "requestRemoteViews  identifiers=" + identifiers + ",videoSrcTypes=" + videoSrcTypes);
         if ((identifiers == null) || (identifiers.size() == 0)) {
-            LogUtil.c(TAG,"requestAvEndpointViews  identifiers == null or identifiers.size == 0");
+            LogUtil.warn(TAG,"requestAvEndpointViews  identifiers == null or identifiers.size == 0");
             return;
         }
             filterEndpoints(identifiers, videoSrcTypes);
@@ -334,7 +334,7 @@ public class QavsdkControl {
         AVRoomMulti.RequestViewListCompleteCallback callback = new AVRoomMulti.RequestViewListCompleteCallback() {
             @Override
             public void OnComplete(String[] identifiers, AVView[] views, int errInfo, int result) {
-                LogUtil.a(TAG, "requestRemoteView  resultCode=" + result + ",list=" + identifiers + ",code=" + errInfo);
+                LogUtil.debug(TAG, "requestRemoteView  resultCode=" + result + ",list=" + identifiers + ",code=" + errInfo);
                 // The batch callback has no single member to name, so status and any failure
                 // report carry an empty identifier.
                 if (result == 0)
@@ -355,7 +355,7 @@ public class QavsdkControl {
         AVRoomMulti multi = QavsdkControl.getInstance().getAVRoomMulti();
         // With no room the lists are left unfiltered, and requestRemoteViews still sends them.
         if (multi == null) {
-            LogUtil.d(TAG, "requestRemoteView error: room == null");
+            LogUtil.error(TAG, "requestRemoteView error: room == null");
             return;
         }
         removeUnavailableEndpoints(multi, identifiers, videoSrcTypes);
@@ -370,7 +370,7 @@ public class QavsdkControl {
         for (int i = 0; i < identifiers.size(); i++) {
             AVEndpoint avEndpoint = multi.getEndpointById(identifiers.get(i));
             if (avEndpoint == null) {
-                LogUtil.d(TAG, "requestRemoteView  error: avEndpoint == null");
+                LogUtil.error(TAG, "requestRemoteView  error: avEndpoint == null");
                 identifiers.remove(i);
                 videoSrcTypes.remove(i);
                 // Steps back so the element that shifted into slot i is checked next. For example,
@@ -382,7 +382,7 @@ public class QavsdkControl {
     }
 
     private void updateUI(String identifier, int videoStatus, int code) {
-        LogUtil.a(TAG, "updateUI  videoStatus=" + videoStatus);
+        LogUtil.debug(TAG, "updateUI  videoStatus=" + videoStatus);
         String videoStatusStr = "";
         switch (videoStatus) {
             case VIDEO_STATUS_OPENED:
@@ -407,7 +407,7 @@ public class QavsdkControl {
                 break;
         }
         if (avUIControl == null) {
-            LogUtil.d(TAG, "updateUI,but AVUIControl has not been inited which means student has not joined the room");
+            LogUtil.error(TAG, "updateUI,but AVUIControl has not been inited which means student has not joined the room");
             return;
         }
         avUIControl.setStatusText(videoStatusStr);
@@ -419,7 +419,7 @@ public class QavsdkControl {
      * Gives false until the UI control exists.
      */
     public boolean isLocalHasVideo() {
-        LogUtil.a(TAG, "isLocalHasVideo");
+        LogUtil.debug(TAG, "isLocalHasVideo");
         return (avUIControl != null) ? avUIControl.localHasVideo : false;
     }
 
@@ -427,13 +427,13 @@ public class QavsdkControl {
      * Clears the view and shows the closed status right away, without waiting for any callback.
      */
     private void cancelRemoteView(final String identifier, int videoSrcType) {
-        LogUtil.b(TAG, "cancelRemoteView identifier=" + identifier);
+        LogUtil.info(TAG, "cancelRemoteView identifier=" + identifier);
         roomControl.cancelRemoteView(identifier, videoSrcType);
         updateUI(identifier, VIDEO_STATUS_CLOSED,0);
     }
 
     private void cancelRemoteViews(final List<String> identifierList, final List<Integer> videoSrcTypeList) {
-        LogUtil.b(TAG, "cancelRemoteView identifierList=" + identifierList);
+        LogUtil.info(TAG, "cancelRemoteView identifierList=" + identifierList);
         roomControl.cancelRemoteViews(identifierList, videoSrcTypeList);
         updateUI("", VIDEO_STATUS_CLOSED,0);
     }
@@ -469,7 +469,7 @@ public class QavsdkControl {
      */
     public int enterRoom(int roomId)
     {
-        LogUtil.a(TAG, "enterRoom  roomid=" + roomId);
+        LogUtil.debug(TAG, "enterRoom  roomid=" + roomId);
         return roomControl != null ? roomControl.createRoom(roomId) : -1;
     }
 
@@ -533,9 +533,9 @@ public class QavsdkControl {
      */
     public void onResume()
     {
-        LogUtil.b(TAG, "onResume");
+        LogUtil.info(TAG, "onResume");
         if(roomStatus == RoomStatus.noRoom){
-            LogUtil.d(TAG,"onResume  roomStatus == noRoom");
+            LogUtil.error(TAG,"onResume  roomStatus == noRoom");
             return;
         }
         if (avUIControl != null) {
@@ -545,9 +545,9 @@ public class QavsdkControl {
 
     public void onPause()
     {
-        LogUtil.b(TAG, "onPause");
+        LogUtil.info(TAG, "onPause");
         if(roomStatus == RoomStatus.noRoom){
-            LogUtil.d(TAG,"onResume  roomStatus == noRoom");
+            LogUtil.error(TAG,"onResume  roomStatus == noRoom");
             return;
         }
         if (avUIControl != null) {
@@ -566,7 +566,7 @@ public class QavsdkControl {
      */
     public void onDestroy()
     {
-        LogUtil.b(TAG, "onDestroy");
+        LogUtil.info(TAG, "onDestroy");
         if ( audioControl != null) {
             audioControl.stopAudio();
         }

@@ -26,7 +26,7 @@ public class MessageChannelManager {
 
     //推送消息到指定用户或群：优先群通道，否则用私聊通道
     public MessageChannelAbs getMessageChannel(String fromId, String toId) {
-        LogUtil.a(TAG,"getMessageChannel  oppositeId="+fromId+",classId="+toId);
+        LogUtil.debug(TAG,"getMessageChannel  oppositeId="+fromId+",classId="+toId);
         // A group registered for toId wins. Otherwise a private channel keyed by fromId is
         // returned, created on demand, so the result is never null.
         MessageChannelAbs messageChannel = getMessageChannelGroup(toId);
@@ -38,7 +38,7 @@ public class MessageChannelManager {
     }
 
     public C2CMessageChannel getMessageChannelC2C(String oppositeId) {
-        LogUtil.a(TAG,"getMessageChannelC2C  oppositeId="+oppositeId);
+        LogUtil.debug(TAG,"getMessageChannelC2C  oppositeId="+oppositeId);
         // Created on first use and kept until clearChannels.
         C2CMessageChannel messageChannel = c2cChannels.get(oppositeId);
         if (messageChannel == null) {
@@ -49,7 +49,7 @@ public class MessageChannelManager {
     }
 
     public GroupMessageChannel getMessageChannelGroup(String classId) {
-        LogUtil.a(TAG,"getMessageChannelGroup  classId="+classId);
+        LogUtil.debug(TAG,"getMessageChannelGroup  classId="+classId);
         // Returns null unless addGroupChannel registered this classId; groups are never created
         // here.
         GroupMessageChannel messageChannel = groupChannels.get(classId);

@@ -214,7 +214,7 @@ public class MessageControl {
                             // The first pass reads only the common head fields to learn the type.
                             // parse then decodes the same bytes again into the full class.
                             MessageHead commonModel = ProtocolCodec.decode(datacontent, MessageHead.class);
-                            LogUtil.b(logTag, "onNewMessages:HEAD:" + commonModel);
+                            LogUtil.info(logTag, "onNewMessages:HEAD:" + commonModel);
                             MessageHead head = parse(commonModel, datacontent);
 
                             dispatch(head);
@@ -309,7 +309,7 @@ public class MessageControl {
 
                 // An empty objectDetail drops the whole message before it is stored.
                 if (TextUtils.isEmpty(msgJsDrawNew.data.objectDetail)) {
-                    LogUtil.d(logTag, "objectDetail in WhiteboardDrawlineNew is empty");
+                    LogUtil.error(logTag, "objectDetail in WhiteboardDrawlineNew is empty");
                     return;
                 }
                 // objectDetail is a JSON string inside the JSON payload, so it needs this second
@@ -319,10 +319,10 @@ public class MessageControl {
             default:
                 break;
         }
-        LogUtil.a(logTag, "message:" + message);
+        LogUtil.debug(logTag, "message:" + message);
         ObservableArrayList<MessageHead> messageList = getMessageList(classid);
         if (messageList == null) {
-            LogUtil.d(logTag, "messageList == null  message=" + message);
+            LogUtil.error(logTag, "messageList == null  message=" + message);
             return;
         }
         // Appended in arrival order. Nothing checks sequence for duplicates.

@@ -30,7 +30,7 @@ public class ProtocolCodec {
             msg = gson.fromJson(jsonStr, t);
         } catch(Exception e) {
             e.printStackTrace();
-            LogUtil.d(logTag, e.getMessage());
+            LogUtil.error(logTag, e.getMessage());
         }
         return msg;
     }
@@ -44,7 +44,7 @@ public class ProtocolCodec {
             encodedBytes = deflate(gson.toJson(t).getBytes("UTF-8"));
         } catch(Exception e) {
             e.printStackTrace();
-            LogUtil.d(logTag, e.getMessage());
+            LogUtil.error(logTag, e.getMessage());
         }
         return encodedBytes;
     }
@@ -70,14 +70,14 @@ public class ProtocolCodec {
             }
             output = bao.toByteArray();
         } catch(Exception e) {
-            LogUtil.d(logTag, e.getMessage());
+            LogUtil.error(logTag, e.getMessage());
         } finally {
             try {
                 // end() frees the native zlib memory; each call uses a fresh Deflater.
                 deflater.end();
                 bao.close();
             } catch(IOException e) {
-                LogUtil.d(logTag, e.getMessage());
+                LogUtil.error(logTag, e.getMessage());
             }
         }
         return output;
@@ -104,13 +104,13 @@ public class ProtocolCodec {
             output = bao.toByteArray();
             uncompresser.end();
         } catch(DataFormatException e) {
-            LogUtil.d(logTag, e.getMessage());
+            LogUtil.error(logTag, e.getMessage());
         } finally {
             try {
                 uncompresser.end();
                 bao.close();
             } catch(IOException e) {
-                LogUtil.d(logTag, e.getMessage());
+                LogUtil.error(logTag, e.getMessage());
             }
 
         }

@@ -198,7 +198,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }else{
             // An unknown type falls back to the text row layout. That row is then bound by
             // bindTimElemHolder.
-            LogUtil.d(logTag,"onCreateViewHolder error :viewType not in correct ITEM_TYPE,viewType="+viewType);
+            LogUtil.error(logTag,"onCreateViewHolder error :viewType not in correct ITEM_TYPE,viewType="+viewType);
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.listview_item_tim_elem, parent, false);
             holder = new TimElemViewHolder(view);
         }
@@ -305,7 +305,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * @param position
      */
     final void handleItemClick(int position){
-        LogUtil.a(logTag,"setOnClickListener "+" position1="+position);
+        LogUtil.debug(logTag,"setOnClickListener "+" position1="+position);
         if(clickListener!=null && position!=-1){
             clickListener.onClick(position,getItem(position));
         }
@@ -316,7 +316,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * @param position
      */
     final void handleItemLongClick(int position){
-        LogUtil.a(logTag,"OnLongClickListener "+" position1="+position);
+        LogUtil.debug(logTag,"OnLongClickListener "+" position1="+position);
         if(longClickListener!=null && position!=-1){
             longClickListener.onItemLongClick(position,getItem(position));
         }

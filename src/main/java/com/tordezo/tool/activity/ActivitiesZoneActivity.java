@@ -45,7 +45,7 @@ public class ActivitiesZoneActivity extends BaseListRefreshActivity<ActivitiesZo
      */
     protected void loadActivitiesZoneList() {
         int page = this.refreshHelper.getPage();
-        LogUtil.d(TAG, "requestData, pageNo:"+page);
+        LogUtil.error(TAG, "requestData, pageNo:"+page);
         ApiClient.getInstance().loadActivities(this, page, new ResponseHandler(){
             @Override
             public void onSuccess(BaseEntity baseEntity) {

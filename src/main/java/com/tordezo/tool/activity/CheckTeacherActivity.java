@@ -150,7 +150,7 @@ public class CheckTeacherActivity extends BaseToolBarActivity {
             public void onClick(View v) {
                 if (chooseCourseInfo == null){
                     showMessage(R.string.get_teacherdetail_failed);
-                    LogUtil.d(TAG,"btnChooseCourse.onclicked  but teacherInfoForChooseCourseTime == null,return");
+                    LogUtil.error(TAG,"btnChooseCourse.onclicked  but teacherInfoForChooseCourseTime == null,return");
                 }else {
                     if (sourceFlag.equals("1")){
                         LogUtil.log("CheckTeacherActivity","from book teacher time activity, so just finish self");
@@ -503,7 +503,7 @@ public class CheckTeacherActivity extends BaseToolBarActivity {
     private void applyBindingState(TeacherDetailEntity.Teacher teacherEntity){
         if (teacherEntity.is_bind==1){
             if (teacherEntity.bind_info==null){
-                LogUtil.d(TAG,"no bind info");
+                LogUtil.error(TAG,"no bind info");
                 return;
             }
             setBindingMode(true);
@@ -537,7 +537,7 @@ public class CheckTeacherActivity extends BaseToolBarActivity {
 //老师简介
     private void showTeacherIntro(String intro) {
         if (TextUtils.isEmpty(intro)) {
-            LogUtil.d(TAG, "no intro data");
+            LogUtil.error(TAG, "no intro data");
         } else {
             introSection = new ExpandableText(intro, introContainer, introView, introArrow);
             introSection.attachClickListener();
@@ -549,7 +549,7 @@ public class CheckTeacherActivity extends BaseToolBarActivity {
         // Returning on null or empty input also protects the texts.get(0) call in the list
         // constructor of ExpandableText.
         if (tchCourses == null || tchCourses.isEmpty()) {
-            LogUtil.d(TAG, "no teaching direction data");
+            LogUtil.error(TAG, "no teaching direction data");
             return;
         }
         directionSection = new ExpandableText(tchCourses, teachingDirectionContainer, teachingDirectionView, teachingDirectionArrow);

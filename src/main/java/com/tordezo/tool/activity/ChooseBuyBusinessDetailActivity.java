@@ -237,7 +237,7 @@ public class ChooseBuyBusinessDetailActivity extends BaseToolBarActivity {
 			@Override
 			public void onSuccess( String response)
 			{
-				LogUtil.a(TAG,"--onSuccess(String respone)");
+				LogUtil.debug(TAG,"--onSuccess(String respone)");
 				// Takes the raw text after "data": up to the last "}". For example,
 				// {"data":{"id":1}} yields {"id":1}. Without "data": no payment starts, but the
 				// dialog still closes.
@@ -269,7 +269,7 @@ public class ChooseBuyBusinessDetailActivity extends BaseToolBarActivity {
 	 */
 	private void launchPayment( String charge, String channel) {
 		// the charge carries payment credentials, so only its size is logged
-		LogUtil.a(TAG, "paycharge length:" + charge.length());
+		LogUtil.debug(TAG, "paycharge length:" + charge.length());
 		Intent intent = new Intent();
 		String packageName = getPackageName();
 		ComponentName componentName = new ComponentName(

@@ -607,7 +607,7 @@ public class ChooseBuyCourseDetailActivity extends BaseToolBarActivity {
                                 try {
                                     buyNumber = NumberParser.parseIntOrMinusOne(buyNumberText.getText().toString());
                                 } catch (Exception e) {
-                                    LogUtil.d(logTag, "Integer parseInt");
+                                    LogUtil.error(logTag, "Integer parseInt");
 
                                 }
 

@@ -344,7 +344,7 @@ public class CourseDetailActivity extends BaseToolBarActivity implements View.On
     protected void onDestroy() {
         super.onDestroy();
         if (courseModified) {
-            LogUtil.b(TAG, "modified");
+            LogUtil.info(TAG, "modified");
             EventBus.getDefault().post(new Quota());
         }
         EventBus.getDefault().unregister(this);
@@ -872,7 +872,7 @@ public class CourseDetailActivity extends BaseToolBarActivity implements View.On
                             }
 
                         } catch (Exception e) {
-                            LogUtil.d(TAG, "Long.getLong");
+                            LogUtil.error(TAG, "Long.getLong");
 
                             DialogUtil.showConfirmDialogWithButton(context,
                                     context.getString(R.string.can_not_view_advance),
@@ -941,7 +941,7 @@ public class CourseDetailActivity extends BaseToolBarActivity implements View.On
      */
     private void showProgressDialog() {
 
-        LogUtil.a(TAG, "showProgressDialog");
+        LogUtil.debug(TAG, "showProgressDialog");
         if (!progressDialog.isShowing()) {
             progressDialog.show();
         }
@@ -954,7 +954,7 @@ public class CourseDetailActivity extends BaseToolBarActivity implements View.On
      */
     private void cancelProgressDialog() {
 
-        LogUtil.a(TAG, "cancelProgressDialog");
+        LogUtil.debug(TAG, "cancelProgressDialog");
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }

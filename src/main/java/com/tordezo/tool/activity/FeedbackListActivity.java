@@ -34,7 +34,7 @@ public class FeedbackListActivity extends BaseListRefreshActivity<FeedbackListEn
 
 	final void loadFeedbackList() {
 		final int pageNo = refreshHelper.getPage();
-		LogUtil.a(TAG, "requestData, pageNo:" + pageNo);
+		LogUtil.debug(TAG, "requestData, pageNo:" + pageNo);
 		ApiClient.getInstance().loadFeedbacks(FeedbackListActivity.this, pageNo, new ResponseHandler() {
 			@Override
 			public void onSuccess(BaseEntity response) {

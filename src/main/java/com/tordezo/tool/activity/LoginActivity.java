@@ -204,7 +204,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void performLogin() {
-        LogUtil.a(LOG_TAG, "login");
+        LogUtil.debug(LOG_TAG, "login");
         String username = usernameInput.getText().toString();
         String password = null;
         try {
@@ -231,7 +231,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onFailed(BaseEntity entity) {
-                LogUtil.d(LOG_TAG, "login failed");
+                LogUtil.error(LOG_TAG, "login failed");
                 LoginManager.getInstance().onLoginFailed(entity);
                 // 400 and 401 both show the fixed credentials message. Any other failure code
                 // shows the server's own message text.
@@ -258,7 +258,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (entity.getErrorCode() == 404) {
             remindText.setText(R.string.user_not_exist);
         } else {
-            LogUtil.b(LOG_TAG, "login ok");
+            LogUtil.info(LOG_TAG, "login ok");
             Context appContext = getApplicationContext();
             LoginManager.saveLoginInfo(appContext, entity);
             navigateToHome();

@@ -135,9 +135,9 @@ public class MaterialListActivity extends BaseToolBarActivity implements View.On
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				LogUtil.a(TAG, "onItemClick,position:" + position + ",id:" + id);
+				LogUtil.debug(TAG, "onItemClick,position:" + position + ",id:" + id);
 				if (position < 2) {
-					LogUtil.a(TAG, "clicked header view");
+					LogUtil.debug(TAG, "clicked header view");
 				} else {
 					sectionIndex = adapter.getSectionForPosition(position - 2);
 					positionInSection = adapter.getPositionInSectionForPosition(position - 2);
@@ -145,11 +145,11 @@ public class MaterialListActivity extends BaseToolBarActivity implements View.On
 					if (positionInSection >= 0) {
 						final String mName = materialData.data.data.get(sectionIndex).data.get(positionInSection).name;
 						final String mId = materialData.data.data.get(sectionIndex).data.get(positionInSection).id;
-						LogUtil.a(TAG, "mName:" + mName);
-						LogUtil.a(TAG, "mId:" + mId);
+						LogUtil.debug(TAG, "mName:" + mName);
+						LogUtil.debug(TAG, "mId:" + mId);
 
 						View containerView = view.findViewById(R.id.container_lock);
-						LogUtil.a(TAG, "containerView:" + containerView);
+						LogUtil.debug(TAG, "containerView:" + containerView);
 						// A visible lock overlay in the row means the lesson is locked, so only a
 						// toast is shown.
 						if (containerView.getVisibility() == View.VISIBLE) {
@@ -306,7 +306,7 @@ public class MaterialListActivity extends BaseToolBarActivity implements View.On
 					// The "isRecmd" extra must be present, or this throws. Recommended lists jump
 					// to the user's lesson; others show the collect button instead.
 					if (isRecommend.equals("1")) {
-						LogUtil.a(TAG, "setListViewSelection");
+						LogUtil.debug(TAG, "setListViewSelection");
 						listView.postDelayed(new Runnable() {
 							@Override
 							public void run() {
@@ -335,7 +335,7 @@ public class MaterialListActivity extends BaseToolBarActivity implements View.On
 
 	private void showHeader(MaterialTypeEntity.Data data) {
 		if (data != null) {
-			LogUtil.a(TAG, "header info -> tName:" + data.tName + ", tPic:" + data.tPic + ", tLevel:" + data.tLevel + ", unit_count:" + data.unit_count +
+			LogUtil.debug(TAG, "header info -> tName:" + data.tName + ", tPic:" + data.tPic + ", tLevel:" + data.tLevel + ", unit_count:" + data.unit_count +
 					", lesson_count:" + data.lesson_count);
 			$(R.id.container_header).setVisibility(View.VISIBLE);
 			ImageView imageView = $(R.id.image_cover);
@@ -387,7 +387,7 @@ public class MaterialListActivity extends BaseToolBarActivity implements View.On
 
 	// 加载数据
 	private void loadPage(final boolean isUp) {
-		LogUtil.a(TAG, "loadDataPage");
+		LogUtil.debug(TAG, "loadDataPage");
 		ApiClient.getInstance().loadMaterialsByType(this, sType, isRecommend, currentPage, isFristLoad, new ResponseHandler<MaterialTypeEntity>() {
 
 			@Override
@@ -396,7 +396,7 @@ public class MaterialListActivity extends BaseToolBarActivity implements View.On
 			}
 
 			public void onDataLoaded(MaterialTypeEntity data) {
-				LogUtil.a(TAG, "loadDataPage  success");
+				LogUtil.debug(TAG, "loadDataPage  success");
 				hideLoadingViews();
 				isLoading = false;
 				if (data != null && data.data != null && data.data.data != null && !data.data.data.isEmpty()) {
@@ -409,11 +409,11 @@ public class MaterialListActivity extends BaseToolBarActivity implements View.On
 						isReachedEnd = true;
 						hideLoadingViews();
 					}
-					LogUtil.a(TAG, "data != null");
+					LogUtil.debug(TAG, "data != null");
 					dealWithData(data, isUp);
 					adapter.notifyDataSetChanged();
 				} else {
-					LogUtil.a(TAG, "data == null");
+					LogUtil.debug(TAG, "data == null");
 					isLoading = true;
 					isReachedEnd = true;
 					hideLoadingViews();
@@ -422,7 +422,7 @@ public class MaterialListActivity extends BaseToolBarActivity implements View.On
 
 			@Override
 			public void onFailed(BaseEntity responseData) {
-				LogUtil.a(TAG, "loadDataPage  failed ");
+				LogUtil.debug(TAG, "loadDataPage  failed ");
 				hideLoadingViews();
 				isLoading = false;
 
@@ -460,9 +460,9 @@ public class MaterialListActivity extends BaseToolBarActivity implements View.On
 	}
 
 	private void dealWithData(MaterialTypeEntity newData, boolean isUp) {
-		LogUtil.a(TAG, "dealWithData  isUp :" + isUp);
+		LogUtil.debug(TAG, "dealWithData  isUp :" + isUp);
 		if (materialData == null) {
-			LogUtil.d(TAG, "dealWithData  datas==null");
+			LogUtil.error(TAG, "dealWithData  datas==null");
 			materialData = newData;
 			adapter.setData(materialData);
 			adapter.notifyDataSetChanged();
@@ -485,7 +485,7 @@ public class MaterialListActivity extends BaseToolBarActivity implements View.On
 	 * example, existing [A, B] and new [B, C] give [A, B+B, C].
 	 */
 	private void dealWithDownData(MaterialTypeEntity newData, int nowDataSize, int lastDataSize) {
-		LogUtil.a(TAG, "dealWithDownData nowDataSize=" + nowDataSize + ",lastDataSize=" + lastDataSize);
+		LogUtil.debug(TAG, "dealWithDownData nowDataSize=" + nowDataSize + ",lastDataSize=" + lastDataSize);
 		MaterialTypeEntity.TotalMaterial totalTypelast = materialData.data.data.get(lastDataSize - 1);
 		MaterialTypeEntity.TotalMaterial totalTypeNow = newData.data.data.get(0);
 		if (totalTypeNow.unit.equals(totalTypelast.unit)) {
@@ -506,7 +506,7 @@ public class MaterialListActivity extends BaseToolBarActivity implements View.On
 	 * page's list object becomes the kept one.
 	 */
 	private void dealWithUpData(MaterialTypeEntity newData, int nowDataSize, int lastDataSize) {
-		LogUtil.a(TAG, "dealWithUpData nowDataSize=" + nowDataSize + ",lastDataSize=" + lastDataSize);
+		LogUtil.debug(TAG, "dealWithUpData nowDataSize=" + nowDataSize + ",lastDataSize=" + lastDataSize);
 		MaterialTypeEntity.TotalMaterial totalTypelast = materialData.data.data.get(0);
 		MaterialTypeEntity.TotalMaterial totalTypeNow = newData.data.data.get(nowDataSize - 1);
 		if (totalTypelast.unit.equals(totalTypeNow.unit)) {  //相等的话，就连接到一起
@@ -540,12 +540,12 @@ public class MaterialListActivity extends BaseToolBarActivity implements View.On
 					if (isLoadFailed) {
 						loadData();
 					} else {
-						LogUtil.a(TAG, listView.getChildCount() + "    " + listView.getFirstVisiblePosition());
+						LogUtil.debug(TAG, listView.getChildCount() + "    " + listView.getFirstVisiblePosition());
 						goToLoading(view, true);
 					}
 				} else if (view.getLastVisiblePosition() == view.getCount() - 1 && !isLoading
 						&& !isReachedEnd) {
-					LogUtil.a(TAG, "position :" + view.getLastVisiblePosition() + "     isLoading :" + isLoading);
+					LogUtil.debug(TAG, "position :" + view.getLastVisiblePosition() + "     isLoading :" + isLoading);
 					if (isLoadFailed) {
 						loadData();
 					} else {
@@ -572,16 +572,16 @@ public class MaterialListActivity extends BaseToolBarActivity implements View.On
 		isLoading = true;
 		if (isUp) {
 			headerLoadingView.setLoading(View.VISIBLE);
-			LogUtil.a(TAG, "goToLoadingUp");
+			LogUtil.debug(TAG, "goToLoadingUp");
 			upPage--;
 			currentPage = upPage;
 		} else {
 			footerLoadingView.setLoading(View.VISIBLE);
-			LogUtil.a(TAG, "goToLoadingDown");
+			LogUtil.debug(TAG, "goToLoadingDown");
 			downPage++;
 			currentPage = downPage;
 		}
-		LogUtil.a(TAG, "isLoading :" + isLoading + "page :" + currentPage);
+		LogUtil.debug(TAG, "isLoading :" + isLoading + "page :" + currentPage);
 		loadPage(isUp);
 	}
 
@@ -610,7 +610,7 @@ public class MaterialListActivity extends BaseToolBarActivity implements View.On
 	private void scrollToUserSort(MaterialTypeEntity data) {
 		// Requires the first unit to hold at least one lesson.
 		if (!data.data.stype.equals(data.data.data.get(0).data.get(0).stype)) {
-			LogUtil.a(TAG, "return");
+			LogUtil.debug(TAG, "return");
 			return;
 		}
 		int unitSize = data.data.data.size();
@@ -635,9 +635,9 @@ public class MaterialListActivity extends BaseToolBarActivity implements View.On
 			}
 		}
 
-		LogUtil.a(TAG, "position :" + i);
+		LogUtil.debug(TAG, "position :" + i);
 		if (!isGetPosition && i > 1) {
-			LogUtil.a(TAG, "go to scroll");
+			LogUtil.debug(TAG, "go to scroll");
 			listView.setSelection(i - 1);
 		}
 	}

@@ -54,10 +54,10 @@ public class MyPackageActivity extends BaseToolBarActivity {
                 } else {
                     String tutorImId = profileManger.getTutorIMId();
                     if (!TextUtils.isEmpty(tutorImId)){
-                        LogUtil.a(TAG,"my tutor im id:"+tutorImId);
+                        LogUtil.debug(TAG,"my tutor im id:"+tutorImId);
                         NimUIKit.startChatting(MyPackageActivity.this, tutorImId, SessionTypeEnum.P2P, null);
                     } else {
-                        LogUtil.a(TAG,"tutor im id is empty");
+                        LogUtil.debug(TAG,"tutor im id is empty");
                         Intent intent = new Intent(MyPackageActivity.this, MyExclusiveTutorActivity.class);
                         startActivity(intent);
                     }

@@ -144,7 +144,7 @@ public class NewCommentActivity extends BaseActivity implements View.OnClickList
     //动态生成差评界面
     private void renderBadComments(BadCommitItem badCommentItem) {
         // Null or empty data only logs. Otherwise one CommentItemView is added per group.
-        LogUtil.a(TAG, "generateDadCommentInfo badCommitItem=" + badCommentItem);
+        LogUtil.debug(TAG, "generateDadCommentInfo badCommitItem=" + badCommentItem);
         if (badCommentItem != null && badCommentItem.data != null && badCommentItem.data.size() != 0) {
             for (BadCommitItem.ItemContent itemContent : badCommentItem.data) {
                 // Maps name to id as a string. A repeated name within a group keeps only the last
@@ -159,7 +159,7 @@ public class NewCommentActivity extends BaseActivity implements View.OnClickList
             }
             badCommentLayout.invalidate();
         } else {// 没有查询到数据
-            LogUtil.d(TAG, "generateDadCommentInfo but there is no badCommititems");
+            LogUtil.error(TAG, "generateDadCommentInfo but there is no badCommititems");
         }
     }
 
@@ -341,11 +341,11 @@ public class NewCommentActivity extends BaseActivity implements View.OnClickList
      */
     private boolean checkComment() {
         if (TextUtils.isEmpty(commentEditText.getText().toString())) {
-            LogUtil.d(TAG,"checkComment failed,comment is empty");
+            LogUtil.error(TAG,"checkComment failed,comment is empty");
             showMessage(R.string.commit_description);
             return false;
         } else if(rating <= RATING_BAD && badValues.size() == 0){
-            LogUtil.d(TAG,"checkComment failed,badValues is empty");
+            LogUtil.error(TAG,"checkComment failed,badValues is empty");
             showMessage(R.string.commit_choose);
             return false;
         }
@@ -368,11 +368,11 @@ public class NewCommentActivity extends BaseActivity implements View.OnClickList
 
     private void submitComment() {
         if (!checkComment()) {
-            LogUtil.d(TAG,"saveComment  checkComment failed,return");
+            LogUtil.error(TAG,"saveComment  checkComment failed,return");
             return;
         }
 
-        LogUtil.a(TAG, new ArrayList<Object>(badValues).toString());
+        LogUtil.debug(TAG, new ArrayList<Object>(badValues).toString());
 
         final Dialog dialog = DialogUtil.createProgressDialog(context, getString(R.string.wait_teacher_tools), true);
         // Bad items are sent as a list only for negative ratings. Neutral and positive ratings

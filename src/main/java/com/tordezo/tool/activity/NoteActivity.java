@@ -314,7 +314,7 @@ public class NoteActivity extends BaseActivity implements OnClickListener {
         LogUtil.info(TAG, "playVoice");
         // memoData is null until the memo request succeeds with data.
         if (memoData == null) {
-            LogUtil.d(TAG, "playVoice  data==null");
+            LogUtil.error(TAG, "playVoice  data==null");
         } else {
             // onStart swaps the icon for the progress wheel. onPrepared shows the icon with the
             // stop image. onComplete shows it with the start image.

@@ -728,7 +728,7 @@ public class SettingActivity extends BaseToolBarActivity {
 				}
 			});
 		} else {
-			LogUtil.d(TAG, "downloadApp " + " baseEntity=" + baseEntity);
+			LogUtil.error(TAG, "downloadApp " + " baseEntity=" + baseEntity);
 		}
 	}
 

@@ -150,7 +150,7 @@ public class StudentsSearchListActivity extends BaseActivity2 {
      * in two groups yields two results.
      */
     private List<MatchResult> findMatchedStudents(String keyword) {
-        LogUtil.a(TAG, "findMatchedStudents:" + keyword);
+        LogUtil.debug(TAG, "findMatchedStudents:" + keyword);
         List<MatchResult> matchedStudents = new ArrayList<>();
         if (groups != null) {
             //遍历每一组，如果没有，则跳过

@@ -33,7 +33,7 @@ public class StudyCircleActivity extends BaseListRefreshActivity<StudyCircleCont
     protected void loadStudyCircleList() {
         // The page requested is whatever page the refresh helper currently tracks.
         int pageNo = refreshHelper.getPage();
-        LogUtil.a(TAG, "requestData, pageNo:" + pageNo);
+        LogUtil.debug(TAG, "requestData, pageNo:" + pageNo);
         ApiClient.getInstance().loadStudyCircle(this, pageNo, new AsyncHttpClientUtil.ResponseHandler() {
             public void handleContent(StudyCircleContentEntity entity) {
                 refreshHelper.handleData(entity.data);

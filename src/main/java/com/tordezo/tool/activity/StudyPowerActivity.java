@@ -182,10 +182,10 @@ public class StudyPowerActivity extends BaseToolBarActivity implements View.OnCl
     }
 
     private void showFaq() {
-        LogUtil.a(TAG, "tvFaqClicked");
+        LogUtil.debug(TAG, "tvFaqClicked");
         if (studyAbility == null || studyAbility.data == null ||
                 TextUtils.isEmpty(studyAbility.data.faqUrl)) {
-            LogUtil.d(TAG, "tvFaqClicked ,but data == null,return");
+            LogUtil.error(TAG, "tvFaqClicked ,but data == null,return");
             return;
         }
         faqShowing = true;

@@ -180,12 +180,12 @@ public class WebViewActivity extends BaseToolBarActivity {
     private void setupShareIcon() {
         Intent args = getIntent();
         if (args != null && args.getBooleanExtra(SHARE, false)) {
-            LogUtil.a(TAG, "should share");
+            LogUtil.debug(TAG, "should share");
             shareIcon.setVisibility(View.VISIBLE);
 
             final ShareEntity shareEntity = (ShareEntity) args.getSerializableExtra(SHARE_DATA);
             if (shareEntity != null) {
-                LogUtil.a(TAG, "shareEntity:" + shareEntity);
+                LogUtil.debug(TAG, "shareEntity:" + shareEntity);
                 shareIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -209,7 +209,7 @@ public class WebViewActivity extends BaseToolBarActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_CANCELED) {
-            LogUtil.d(TAG, "result code is RESULT_CANCELED");
+            LogUtil.error(TAG, "result code is RESULT_CANCELED");
         } else if (!handleImagePickerResult(requestCode, resultCode, data)) {
             UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
         }
@@ -220,11 +220,11 @@ public class WebViewActivity extends BaseToolBarActivity {
         if (imagePicker != null) {
             String imagePath = imagePicker.onActivityResult(requestCode, resultCode, data);
             if (!TextUtils.isEmpty(imagePath)) {
-                LogUtil.a(TAG, "imagePath = " + imagePath);
+                LogUtil.debug(TAG, "imagePath = " + imagePath);
                 long start = System.currentTimeMillis();
                 Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
                 if (bitmap == null) {
-                    LogUtil.d(TAG, "decodeFile failed,bitmap == null");
+                    LogUtil.error(TAG, "decodeFile failed,bitmap == null");
                 } else {
                     long decode = System.currentTimeMillis();
                     String data64 = CryptoUtil.bitmapToBase64(bitmap);
@@ -242,7 +242,7 @@ public class WebViewActivity extends BaseToolBarActivity {
     }
 
     private void callJS(String script) {
-        LogUtil.a(TAG, "callJS:" + script);
+        LogUtil.debug(TAG, "callJS:" + script);
         webView.loadUrl("javascript:" + script.replaceAll("[\\t\\n\\r]", ""));
     }
 
@@ -400,7 +400,7 @@ public class WebViewActivity extends BaseToolBarActivity {
     }
 
     private void showFileChooser(JSFunctionUploadPictureEntity.Data data) {
-        LogUtil.a(TAG, "showFileChooser");
+        LogUtil.debug(TAG, "showFileChooser");
         imagePicker = new TakeImageUtil(this);
         if (data != null && data.cutPic == 1) {
             imagePicker.setCropConfig(buildPickerConfig(data));
@@ -594,9 +594,9 @@ public class WebViewActivity extends BaseToolBarActivity {
     }
 
     private void handleJSFunction(String json) {
-        LogUtil.a(TAG, "handleJSFunction json:" + json);
+        LogUtil.debug(TAG, "handleJSFunction json:" + json);
         if (TextUtils.isEmpty(json)) {
-            LogUtil.d(TAG, "get js function,but data is empty");
+            LogUtil.error(TAG, "get js function,but data is empty");
         } else {
             JSFunctionEntity jsFunctionEntity = GsonUtil.fromJson(json, JSFunctionEntity.class);
             switch (jsFunctionEntity.pattern) {
@@ -613,7 +613,7 @@ public class WebViewActivity extends BaseToolBarActivity {
                     shareScreenshot(captureWebViewBitmap(webView));
                     break;
                 default:
-                    LogUtil.c(TAG, "handleJSFunction unexcepted function name:" + jsFunctionEntity.pattern);
+                    LogUtil.warn(TAG, "handleJSFunction unexcepted function name:" + jsFunctionEntity.pattern);
                     break;
             }
         }
@@ -621,17 +621,17 @@ public class WebViewActivity extends BaseToolBarActivity {
 
     private void handleJSInit(JSFunctionInitEntity jsFunctionInitEntity) {
         if (jsFunctionInitEntity == null || jsFunctionInitEntity.data == null) {
-            LogUtil.d(TAG, "jsInitWebView jsFunctionInitEntity == null");
+            LogUtil.error(TAG, "jsInitWebView jsFunctionInitEntity == null");
         } else {
             setShareVisible(jsFunctionInitEntity.data.sharable, jsFunctionInitEntity.data.channels);
         }
     }
 
     private void handleJSUploadPicture(JSFunctionUploadPictureEntity jsFunctionUploadPictureEntity) {
-        LogUtil.a(TAG, "jsUploadPictrue jsFunctionUploadPictureEntity:" + jsFunctionUploadPictureEntity);
+        LogUtil.debug(TAG, "jsUploadPictrue jsFunctionUploadPictureEntity:" + jsFunctionUploadPictureEntity);
         reportUploadImageStatus(0);
         if (jsFunctionUploadPictureEntity == null) {
-            LogUtil.d(TAG, "jsUploadPictrue jsFunctionUploadPictureEntity==null");
+            LogUtil.error(TAG, "jsUploadPictrue jsFunctionUploadPictureEntity==null");
         } else {
             showFileChooser(jsFunctionUploadPictureEntity.data);
         }
@@ -792,7 +792,7 @@ public class WebViewActivity extends BaseToolBarActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             boolean consume = true;
-            LogUtil.a(TAG, "shouldOverrideUrlLoading url = " + url);
+            LogUtil.debug(TAG, "shouldOverrideUrlLoading url = " + url);
             if (!TextUtils.isEmpty(url)) {
                 if (url.startsWith(JS_SCHEME)) {
                     handleJSFunction(url.substring(JS_SCHEME.length()));

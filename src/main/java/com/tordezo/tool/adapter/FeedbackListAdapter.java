@@ -123,7 +123,7 @@ public class FeedbackListAdapter extends BaseListAdapter<FeedbackListEntity.Data
                                 LinearLayout.LayoutParams layoutParams =
                                         ((LinearLayout.LayoutParams) imageView.getLayoutParams());
                                 if (layoutParams == null) {
-                                    LogUtil.d(TAG, "empty layoutParams");
+                                    LogUtil.error(TAG, "empty layoutParams");
                                 } else {
                                     layoutParams.width = (int) newWidth;
                                     layoutParams.height = (int) newHeight;

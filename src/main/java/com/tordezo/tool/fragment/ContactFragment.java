@@ -99,7 +99,7 @@ public class ContactFragment extends BaseFragment implements SwipeRefreshLayout.
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LogUtil.a(logTag, "onCreateView");
+        LogUtil.debug(logTag, "onCreateView");
         View view = inflater.inflate(R.layout.fragment_contact, container, false);
         return view;
     }
@@ -124,7 +124,7 @@ public class ContactFragment extends BaseFragment implements SwipeRefreshLayout.
             // View.setBackground exists only from API 16; older devices need the deprecated
             // setBackgroundDrawable.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                LogUtil.a(logTag, "setToolbarBg");
+                LogUtil.debug(logTag, "setToolbarBg");
                 topBar.setBackground(toolbarBackground);
             } else {
                 topBar.setBackgroundDrawable(toolbarBackground);
@@ -257,21 +257,21 @@ public class ContactFragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     private void loadEventData() {
-        LogUtil.a(logTag, "loadEventData");
+        LogUtil.debug(logTag, "loadEventData");
         // onFinish stops the refresh spinner on success and on failure. On failure the previously
         // loaded items stay in place.
         ApiClient.getInstance().loadActivities(getContext(), 1, new AsyncHttpClientUtil
                 .ResponseHandler<ActivitiesZoneContentEntity>() {
             @Override
             public void onSuccess(ActivitiesZoneContentEntity entity) {
-                LogUtil.a(logTag, "loadEventData onSuccess");
+                LogUtil.debug(logTag, "loadEventData onSuccess");
                 eventAdapter.setItems(entity.data);
                 eventAdapter.refresh();
             }
 
             @Override
             public void onFailed(BaseEntity entity) {
-                LogUtil.a(logTag, "loadEventData onFailed");
+                LogUtil.debug(logTag, "loadEventData onFailed");
             }
 
             @Override
@@ -423,7 +423,7 @@ public class ContactFragment extends BaseFragment implements SwipeRefreshLayout.
                     addContacts(contacts);
                     updateContactList();
                 } else {
-                    LogUtil.a(logTag, "queryRecentContacts failed, code " + code);
+                    LogUtil.debug(logTag, "queryRecentContacts failed, code " + code);
                 }
             }
         });

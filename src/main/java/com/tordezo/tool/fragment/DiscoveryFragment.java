@@ -127,7 +127,7 @@ public class DiscoveryFragment extends BaseFragment implements SwipeRefreshLayou
             //设置滑动速度
             scroller.setScrollDuration(300);
         } catch (Exception e) {
-            LogUtil.d(logTag, "改变viewpager滑动速度出错");
+            LogUtil.error(logTag, "改变viewpager滑动速度出错");
         }
 
         loadBanners();
@@ -231,7 +231,7 @@ public class DiscoveryFragment extends BaseFragment implements SwipeRefreshLayou
         ApiClient.getInstance().loadBannerActivities(getActivity(), new AsyncHttpClientUtil.ResponseHandler<ActivitiesZoneContentEntity>() {
             @Override
             public void onSuccess(ActivitiesZoneContentEntity entity) {
-                LogUtil.d(logTag, "load data success");
+                LogUtil.error(logTag, "load data success");
                 // The spinner is stopped before the checks below, so it also stops when the result
                 // is discarded.
                 swipeRefreshLayout.setRefreshing(false);
@@ -268,7 +268,7 @@ public class DiscoveryFragment extends BaseFragment implements SwipeRefreshLayou
 
             @Override
             public void onFailed(BaseEntity entity) {
-                LogUtil.d(logTag, "load data failed");
+                LogUtil.error(logTag, "load data failed");
                 // On failure the carousel is hidden, even if banners were shown before.
                 carouselView.setVisibility(View.GONE);
                 swipeRefreshLayout.setRefreshing(false);

@@ -50,7 +50,7 @@ public abstract class LoadingResponseHandler<T extends BaseEntity> extends Async
         super.onStart();
         // With no activity, or a finishing one, no dialog is created or shown.
         if (activity == null || activity.isFinishing()) {
-            LogUtil.d("CommonLoadingRestResponseHandler", "onStart activity== null || acitvity is finishing,return");
+            LogUtil.error("CommonLoadingRestResponseHandler", "onStart activity== null || acitvity is finishing,return");
             return;
         }
 
@@ -72,7 +72,7 @@ public abstract class LoadingResponseHandler<T extends BaseEntity> extends Async
         super.onFinish();
 
         if (activity == null || activity.isFinishing()) {
-            LogUtil.d("CommonLoadingRestResponseHandler", "onFinish activity== null || acitvity is finishing,return");
+            LogUtil.error("CommonLoadingRestResponseHandler", "onFinish activity== null || acitvity is finishing,return");
             return;
         }
 

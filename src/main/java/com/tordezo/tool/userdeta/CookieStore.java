@@ -55,7 +55,7 @@ public class CookieStore {
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         String cookieStr = cookieManager.getCookie(url);
-        LogUtil.a(TAG, "hasCookie=" + !TextUtils.isEmpty(cookieStr));
+        LogUtil.debug(TAG, "hasCookie=" + !TextUtils.isEmpty(cookieStr));
         List<Cookie> cookies = CookieStore.getCookieStore(context.getApplicationContext()).getCookies();
 
         // The WebView's existing cookies are cleared before the filtered set is written.
@@ -81,7 +81,7 @@ public class CookieStore {
             CookieSyncManager.getInstance().sync();
         }
         cookieStr = cookieManager.getCookie(url);
-        LogUtil.a(TAG, "hasCookie=" + !TextUtils.isEmpty(cookieStr));
+        LogUtil.debug(TAG, "hasCookie=" + !TextUtils.isEmpty(cookieStr));
     }
 
 }

@@ -76,7 +76,7 @@ public class CommentItemView extends LinearLayout {
 		// The view stays empty only when both the title and the items are empty. A title alone is
 		// still added.
 		if (TextUtils.isEmpty(title)&&(items==null||items.size()==0)) {
-			LogUtil.d(TAG, "generateCommentItem but there is no data ,return,items=" + items
+			LogUtil.error(TAG, "generateCommentItem but there is no data ,return,items=" + items
 					+ ",title=" + title);
 		} else {
 			addTitle();
@@ -86,7 +86,7 @@ public class CommentItemView extends LinearLayout {
 
 	private void addItems() {
 		if (items == null || items.size() == 0) {
-			LogUtil.d(TAG, "generateItems but there is no data ,return");
+			LogUtil.error(TAG, "generateItems but there is no data ,return");
 		} else {
 			LinearLayout  groupView = new LinearLayout(getContext());
 			groupView.setOrientation(LinearLayout.VERTICAL);

@@ -158,7 +158,7 @@ public class HistoryCourseAdapter extends SectionedAdapter {
      * shows no earlier rating. -1 marks no match because resource ids are never -1.
      */
     private void bindCommentLevel(int praiseLevel, HistoryItemHolder itemHolder) {
-        LogUtil.d(TAG, "setCommentLevel praiseState=" + praiseLevel);
+        LogUtil.error(TAG, "setCommentLevel praiseState=" + praiseLevel);
         int icon = -1, text = -1;
         switch (praiseLevel) {
             case -2:

@@ -43,7 +43,7 @@ public class MultiTypeRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                 return entry.delegate.createViewHolder(parent, viewType);
             }
         }
-        LogUtil.d(TAG,"onCreateViewHolder failed");
+        LogUtil.error(TAG,"onCreateViewHolder failed");
         return null;
     }
 
@@ -53,7 +53,7 @@ public class MultiTypeRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         // position, not the one that created it.
         int viewType = getItemViewType(position);
         if(viewType<0){
-            LogUtil.d(TAG,"onBindViewHolder failed");
+            LogUtil.error(TAG,"onBindViewHolder failed");
             return ;
         }
 
@@ -68,7 +68,7 @@ public class MultiTypeRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             }
             offset += entry.delegate.getItemCount();
         }
-        LogUtil.d(TAG,"onCreateViewHolder failed");
+        LogUtil.error(TAG,"onCreateViewHolder failed");
     }
 
     @Override
@@ -100,7 +100,7 @@ public class MultiTypeRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         }
 
 
-        LogUtil.d(TAG,"find no viewType");
+        LogUtil.error(TAG,"find no viewType");
 
         // -1 is the "no section" marker checked in onBindViewHolder.
         return -1;
@@ -119,7 +119,7 @@ public class MultiTypeRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             offset += entry.delegate.getItemCount();
         }
 
-        LogUtil.d(TAG,"positionInAdapter failed.position:"+position);
+        LogUtil.error(TAG,"positionInAdapter failed.position:"+position);
         // If the delegate is not registered, the global position is returned unchanged.
         return position;
     }

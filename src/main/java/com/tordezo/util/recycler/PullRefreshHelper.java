@@ -81,7 +81,7 @@ public class PullRefreshHelper {
     }
 
     public void startRefreshing() {
-        LogUtil.a(TAG, "startTopRefreshing");
+        LogUtil.debug(TAG, "startTopRefreshing");
         // Posting runs the change on the UI thread after pending work, so this can be called from
         // any thread.
         recyclerView.post(new Runnable() {
@@ -93,7 +93,7 @@ public class PullRefreshHelper {
     }
 
     public void stopRefreshing() {
-        LogUtil.a(TAG, "stopTopRefreshing");
+        LogUtil.debug(TAG, "stopTopRefreshing");
         recyclerView.post(new Runnable() {
             @Override
             public void run() {

@@ -116,7 +116,7 @@ public class PageFragmentTeach extends TeachBaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        LogUtil.a(TAG, "onViewCreated savedInstanceState=" + savedInstanceState);
+        LogUtil.debug(TAG, "onViewCreated savedInstanceState=" + savedInstanceState);
         Bundle bundle = getArguments();
         pageNum = bundle.getInt(KEY_PAGE);
         filePath = bundle.getString(KEY_FILE);
@@ -135,7 +135,7 @@ public class PageFragmentTeach extends TeachBaseFragment {
         if (getActivity() instanceof ViewPagerProvider) {
             viewPager = ((ViewPagerProvider) getActivity()).getViewPager();
             if (viewPager == null) {
-                LogUtil.d(TAG, "viewpager in teachingactivity is null,so return");
+                LogUtil.error(TAG, "viewpager in teachingactivity is null,so return");
                 return;
             }
             zoomFrameLayout.getController().enableScrollInViewPager(viewPager);
@@ -210,7 +210,7 @@ public class PageFragmentTeach extends TeachBaseFragment {
      */
     private void refreshPageLines() {
         if (handler == null) {
-            LogUtil.d(TAG, "invalidate  mhandler== null return;");
+            LogUtil.error(TAG, "invalidate  mhandler== null return;");
             return;
 
         }
@@ -269,7 +269,7 @@ public class PageFragmentTeach extends TeachBaseFragment {
      */
     private void onMessageAdded(MessageHead message) {
         if (handler == null) {
-            LogUtil.d(TAG, "invalidate  mhandler== null return;");
+            LogUtil.error(TAG, "invalidate  mhandler== null return;");
             return;
 
         }
@@ -351,7 +351,7 @@ public class PageFragmentTeach extends TeachBaseFragment {
 
     @Override
     public void onDestroy() {
-        LogUtil.b(TAG, "onDestroy");
+        LogUtil.info(TAG, "onDestroy");
 
         // The view drops the bitmap before it is recycled, so the view never draws a recycled
         // bitmap.
@@ -439,7 +439,7 @@ public class PageFragmentTeach extends TeachBaseFragment {
     }
 
     private Stroke makeDrawLineNew(WhiteboardDrawlineNew friendMessage, Rect imageRect) {
-        LogUtil.d(TAG, "makeDrawLineNew type=" + friendMessage.type);
+        LogUtil.error(TAG, "makeDrawLineNew type=" + friendMessage.type);
 
         int[] frag_points = friendMessage.data.objectDetailEntity.element.ptArray;
         Point point = new Point();
@@ -499,7 +499,7 @@ public class PageFragmentTeach extends TeachBaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        LogUtil.a(TAG, "onResume");
+        LogUtil.debug(TAG, "onResume");
         if (pdfHelper != null) {
             paused = false;
         }
@@ -513,7 +513,7 @@ public class PageFragmentTeach extends TeachBaseFragment {
         MessageControl mMessageControl = QavsdkControl.getInstance().getMessageControl();
         if (mMessageControl == null) {
             messageList = new ObservableArrayList<>();
-            LogUtil.a(TAG, "initMessageList messageControl == null return");
+            LogUtil.debug(TAG, "initMessageList messageControl == null return");
             return;
         }
         messageList = mMessageControl
@@ -527,10 +527,10 @@ public class PageFragmentTeach extends TeachBaseFragment {
         }
         try {
             messageList.registerObserver(messageObserver);
-            LogUtil.a(TAG, "messagelist.registerObserver(observer) success");
+            LogUtil.debug(TAG, "messagelist.registerObserver(observer) success");
         } catch (Exception e) {
-            LogUtil.d(TAG, e.getMessage());
-            LogUtil.d(TAG, "messagelist.registerObserver(observer) error");
+            LogUtil.error(TAG, e.getMessage());
+            LogUtil.error(TAG, "messagelist.registerObserver(observer) error");
         }
 
 
@@ -541,9 +541,9 @@ public class PageFragmentTeach extends TeachBaseFragment {
      * Renders on a worker thread and hands the bitmap to the main thread through handler.
      */
     private void makePageImage() {
-        LogUtil.a(TAG, "makePageImage");
+        LogUtil.debug(TAG, "makePageImage");
         if (imageView == null) {
-            LogUtil.d(TAG, "makePageImage  but imageview == null, return");
+            LogUtil.error(TAG, "makePageImage  but imageview == null, return");
             return;
         }
 
@@ -555,11 +555,11 @@ public class PageFragmentTeach extends TeachBaseFragment {
                 pageBitmap.recycle();
                 pageBitmap = null;
             }
-            LogUtil.d(TAG, "makePageImage   imageView.getWidth == 0 || isPaused");
+            LogUtil.error(TAG, "makePageImage   imageView.getWidth == 0 || isPaused");
             return;
         }
         if (pdfHelper == null) {
-            LogUtil.d(TAG, "makePageImage   pdfHelper == null");
+            LogUtil.error(TAG, "makePageImage   pdfHelper == null");
             return;
         }
 
@@ -569,25 +569,25 @@ public class PageFragmentTeach extends TeachBaseFragment {
         new Thread() {
             @Override
             public void run() {
-                LogUtil.a(TAG, "makePageImage  thread start");
+                LogUtil.debug(TAG, "makePageImage  thread start");
                 pageBitmap = helper.renderThumbnail(pageNum,
                         width, height);
                 // handler is null once onDestroy has run, so a render that finishes late is
                 // dropped.
                 if (handler == null || pageBitmap == null) {
-                    LogUtil.d(TAG, "makePageImage  mHandler == null ||bm == null ,return; start");
+                    LogUtil.error(TAG, "makePageImage  mHandler == null ||bm == null ,return; start");
                     return;
                 }
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        LogUtil.a(TAG, "makePageImage  Runnable start");
+                        LogUtil.debug(TAG, "makePageImage  Runnable start");
                         if (handler == null) {
-                            LogUtil.d(TAG, "makePageImage  Runnable start,mHandler == null ,so recycle bitmap");
+                            LogUtil.error(TAG, "makePageImage  Runnable start,mHandler == null ,so recycle bitmap");
                             return;
                         }
                         if (pageBitmap == null) {
-                            LogUtil.a(TAG, "makePageImage  Runnable start, bm == null,return");
+                            LogUtil.debug(TAG, "makePageImage  Runnable start, bm == null,return");
                             return;
                         }
                         // The whiteboard is redrawn only after an image is shown, because strokes
@@ -607,7 +607,7 @@ public class PageFragmentTeach extends TeachBaseFragment {
      */
     private void resizeDrawLineView(Bitmap pageBitmap) {
         if (drawLineView == null) {
-            LogUtil.d(TAG, "drawLineView == null,return");
+            LogUtil.error(TAG, "drawLineView == null,return");
             return;
         }
         drawLineView.getLayoutParams().width = pageBitmap.getWidth();
@@ -618,17 +618,17 @@ public class PageFragmentTeach extends TeachBaseFragment {
 
     private void setPageBitmap(Bitmap bm) {
         if (bm == null) {
-            LogUtil.a(TAG, "setBitmap  bm == null");
+            LogUtil.debug(TAG, "setBitmap  bm == null");
             return;
         }
 
         // A bitmap that arrives while paused is not shown.
         if (paused) {
-            LogUtil.a(TAG, "isPadused");
+            LogUtil.debug(TAG, "isPadused");
             return;
         }
         if (imageView == null) {
-            LogUtil.a(TAG, "setBitmap imageview == null");
+            LogUtil.debug(TAG, "setBitmap imageview == null");
             return;
         }
         imageView.setImageBitmap(bm);
@@ -637,9 +637,9 @@ public class PageFragmentTeach extends TeachBaseFragment {
     }
 
     private void refreshWhiteboard() {
-        LogUtil.a(TAG, "viewSet");
+        LogUtil.debug(TAG, "viewSet");
         if (whiteboardView == null) {
-            LogUtil.a(TAG, "viewSet whiteboardView == null");
+            LogUtil.debug(TAG, "viewSet whiteboardView == null");
             return;
         }
 
@@ -660,9 +660,9 @@ public class PageFragmentTeach extends TeachBaseFragment {
     }
 
     public void resetPage() {
-        LogUtil.a(TAG, "resetPage ");
+        LogUtil.debug(TAG, "resetPage ");
         if (zoomFrameLayout == null) {
-            LogUtil.d(TAG, "resetPage zoomFrameLayout==null,return");
+            LogUtil.error(TAG, "resetPage zoomFrameLayout==null,return");
             return;
         }
         zoomFrameLayout.getController().resetState();
