@@ -159,7 +159,7 @@ public class UserProfileManger {
     }
 
     /**
-     * A null data field saves nothing and leaves the cookie untouched. When data is present,
+     * A null data field saves nothing and leaves the User-Agent untouched. When data is present,
      * tencentInfo must be non-null because it is dereferenced. SharedPreferences treats putString
      * with null as a removal, so null fields erase stored values, which then read back as
      * defaults.
