@@ -198,7 +198,7 @@ public class ExerciseVideoFragment extends ExerciseBaseFragment implements Textu
             filter.addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
             bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         }
-        private boolean isHeadsetConnected(){
+        private boolean isHeadsetDisconnected(){
             // Returns true only when an adapter exists and the headset profile reports
             // STATE_DISCONNECTED. The state-change branch then pauses playback.
             return (bluetoothAdapter != null && (bluetoothAdapter.getProfileConnectionState(BluetoothHeadset.HEADSET) == BluetoothHeadset.STATE_DISCONNECTED) );
@@ -220,7 +220,7 @@ public class ExerciseVideoFragment extends ExerciseBaseFragment implements Textu
                     break;
                 case BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED:
                     LogUtil.log(TAG,""+bluetoothAdapter.getProfileConnectionState(BluetoothHeadset.HEADSET));
-                    if(isHeadsetConnected() && mediaPlayer.isPlaying()){
+                    if(isHeadsetDisconnected() && mediaPlayer.isPlaying()){
                         pausePlayback();
                     }
                     break;
