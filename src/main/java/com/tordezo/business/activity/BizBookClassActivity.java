@@ -507,11 +507,11 @@ public class BizBookClassActivity extends BizBaseLessonActivity implements View.
                 // classId defaults to 0 when the extra is absent. Any value of 0 or less books a
                 // new class, and a positive value changes an existing one.
                 if(classId <= 0 ){//表示预约
-                    // Booking reads lessonMts without a null check, so this path needs the intent
-                    // from createLessonIntent. Times go to the server in whole seconds;
+                    // Without lessonMts, booking sends 0 for stype, mid and lsn_step_id, as the
+                    // schedule request does. Times go to the server in whole seconds;
                     // getTime()/1000 drops the milliseconds.
-                    ApiClient.getInstance().bookBizClass(this, lessonMts.stype, lessonMts.mid, classType,
-                            (selectedDate.getTime() / 1000), combosId, lessonMts.lsnStepId, handler);
+                    ApiClient.getInstance().bookBizClass(this, lessonMts == null ? 0 : lessonMts.stype, lessonMts == null ? 0 : lessonMts.mid, classType,
+                            (selectedDate.getTime() / 1000), combosId, lessonMts == null ? 0 : lessonMts.lsnStepId, handler);
                 } else {//表示改课
                     ApiClient.getInstance().modifyBizClass(this, classId, selectedDate.getTime()/1000, handler);
                 }
