@@ -305,8 +305,8 @@ public class BizRolePlayActivity extends BizBaseLessonActivity implements View.O
         LogUtil.i(TAG, "progressFlag = " + progressFlag);
         if (progressFlag == PROGRESS_LISTEN)//正在 听
         {
-            // With progressFlag -1, between stopping a recording and the next listen, only the
-            // animations are cancelled and the popup shown.
+            // With progressFlag -1 while dubbing, between stopping a recording and the next
+            // listen, only the animations are cancelled and the popup shown.
             audioPlayer.release();//释放播放的资源
         } else if (progressFlag == PROGRESS_RECORD)//正在录音
         {
@@ -318,6 +318,11 @@ public class BizRolePlayActivity extends BizBaseLessonActivity implements View.O
             if (recordChronometer != null) {
                 recordChronometer.stop();
             }
+        } else if (doListenFlag == FLAG_FIRST_TO_LISTEN)//只听：对话和本地录音都停下
+        {
+            audioPlayer.release();
+            if (listenSoundPlayer.isPlaying())
+                listenSoundPlayer.pause();
         }
         cancelRecordAnimation();//取消录音波动画
         cancelListenAnimation();//取消听模式波动画
@@ -368,6 +373,12 @@ public class BizRolePlayActivity extends BizBaseLessonActivity implements View.O
                 } else if (progressFlag == PROGRESS_RECORD) {
                     audioRecorder = new AudioRecorder();//录音
                     startRecord();
+                } else if (doListenFlag == FLAG_FIRST_TO_LISTEN) {
+                    // A local recording paused by doPause goes on; otherwise the dialogue does.
+                    if (listenSoundPlayer.isStarted() && !listenSoundPlayer.isLogicPlaying())
+                        listenSoundPlayer.continuePlay();
+                    else
+                        audioPlayer.play();
                 }
             }
         });
