@@ -29,10 +29,10 @@ public class LevelBadgeView extends View {
         this.color = color;
     }
     public LevelBadgeView(Context context) {
-        super(context);
+        this(context, null);
     }
     /**
-     * Only this constructor creates paint and the sizes that onDraw needs.
+     * Creates paint and the sizes that onDraw needs.
      */
     public LevelBadgeView(Context context,AttributeSet s) {
         super(context, s);
