@@ -425,9 +425,8 @@ public class LockView extends View {
     }
 
     /**
-     * For a delay above 1 ms, the rollback runs later on the Timer thread and replaces any earlier
-     * task; postInvalidate is needed there. Otherwise the rollback runs at once on the caller's
-     * thread.
+     * For a delay above 1 ms, the Timer thread hands the rollback to the UI thread later, and the
+     * task replaces any earlier one. Otherwise the rollback runs at once on the caller's thread.
      */
     public void scheduleReset(long delay) {
 
@@ -440,8 +439,13 @@ public class LockView extends View {
 
                 @Override
                 public void run() {
-                    rollbackSelection();
-                    postInvalidate();
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            rollbackSelection();
+                            invalidate();
+                        }
+                    });
                 }
             };
             timer.schedule(resetTask, delay);
