@@ -137,8 +137,10 @@ public class ObservableArrayList<E> extends ArrayList<E>{
 
     @Override
     public boolean remove(Object object) {
+        int index = indexOf(object);
         boolean res = super.remove(object);
-        notifier.notifyRemoved(object, this.size() - 1);
+        if (res)
+            notifier.notifyRemoved(object, index);
         return res;
     }
 
