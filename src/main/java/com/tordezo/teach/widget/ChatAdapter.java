@@ -93,6 +93,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // Every item goes through addItem, so time notices are inserted the same way as in live
         // chat. A null list just leaves the adapter empty.
         this.items.clear();
+        notifyDataSetChanged();
         if(items!=null){
             for(ChatItem item:items){
                 addItem(item);
