@@ -975,7 +975,8 @@ public class BizRolePlayActivity extends BizBaseLessonActivity implements View.O
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(headsetReceiver);
+        if (rolePlayData != null && firstDoFlag != -1 && topAndBottomFlag != -1)
+            unregisterReceiver(headsetReceiver);
         if (listenSoundPlayer != null) {
             listenSoundPlayer.release();
         }
