@@ -111,10 +111,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if(getItemCount()>2&& item.type==ChatItem.ITEM_TYPE.ITEM &&item.time-getItem(getItemCount()-1).time>1000*60*3){
             // A notice is inserted only when the list already holds more than two entries, the new
             // item is of type ITEM, and its time is more than 1000*60*3 = 180000 ms (three
-            // minutes) after the last entry. The notice shows the current clock, not the item's
-            // time.
-            long curTime=System.currentTimeMillis();
-            final ChatItemMessage notice=new ChatItemMessage(timeFormat.format(curTime));
+            // minutes) after the last entry. The notice shows the item's time.
+            final ChatItemMessage notice=new ChatItemMessage(timeFormat.format(item.time));
             // The notice goes through addItem, so it is stored and notified one position before
             // the item.
             addItem(notice);
