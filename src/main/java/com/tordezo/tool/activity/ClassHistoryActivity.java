@@ -187,9 +187,9 @@ public class ClassHistoryActivity extends BaseToolBarActivity implements View.On
     public void onDestroy() {
         if (listView != null) {
             listView.setAdapter(null);
-            EventBus.getDefault().unregister(this);
-            super.onDestroy();
         }
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     /**
