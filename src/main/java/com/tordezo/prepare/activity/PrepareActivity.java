@@ -105,6 +105,7 @@ public class PrepareActivity extends BaseActivity {
 
     public void finishWithResult(int ret) {
         result = ret;
+        setResult(ret);
         finish();
     }
 
