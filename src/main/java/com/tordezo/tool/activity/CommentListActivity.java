@@ -66,9 +66,10 @@ public class CommentListActivity extends BaseToolBarActivity implements View.OnT
             @Override
             public void onRefresh(SwipyRefreshLayoutDirection direction) {
                 if (direction == SwipyRefreshLayoutDirection.TOP) {
-                    // Paging restarts at 1, while noMoreData is left as it is.
+                    // Paging restarts at 1, and later pages can load again.
                     pageIndex = 1;
                     loadingMore = false;
+                    noMoreData = false;
                     loadComments();
                 }
             }
