@@ -4,11 +4,17 @@ import static com.tordezo.business.BizStepSupport.start;
 import static com.tordezo.business.BizStepSupport.tapStep;
 import static com.tordezo.business.BizStepSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.tordezo.TestServer;
@@ -115,5 +121,37 @@ public class BizRolePlayActivityTest {
         playUntil(ben::isFinishing);
         TestServer.waitFor(() -> step() == 3);
         assertEquals(View.VISIBLE, roles.findViewById(R.id.part_two_redo).getVisibility());
+    }
+
+    /**
+     * Ben plays his part, then taps its listen button: Anna's line plays from the dialogue. The
+     * headphones are unplugged meanwhile: the pause popup shows and the dialogue stops, so Ben's
+     * line does not come up; "go on" plays on to it.
+     */
+    @Test
+    public void unpluggingTheHeadphonesStopsTheDialogueUntilGoOn() throws Exception {
+        BizRolePlayActivity ben = openPart(R.id.role_bottom);
+        ben.findViewById(R.id.button_listen_default).performClick();
+        recordLine(ben);
+        playUntil(ben::isFinishing);
+        TestServer.waitFor(() -> roles.findViewById(R.id.part_two_listen).getVisibility() == View.VISIBLE);
+        roles.findViewById(R.id.part_two_listen).performClick();
+        BizRolePlayActivity listen = start(BizRolePlayActivity.class, BizStepSupport.next());
+        ListView lines = (ListView) listen.findViewById(R.id.role_list);
+        // a second into Anna's line (4.2 s long) ...
+        long playing = SystemClock.uptimeMillis() + 1000;
+        playUntil(() -> lines.getAdapter() != null && SystemClock.uptimeMillis() >= playing);
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        long later = SystemClock.uptimeMillis() + 8000;
+        playUntil(() -> SystemClock.uptimeMillis() >= later);
+        PopupWindow pause = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(pause.isShowing());
+        // ... and eight seconds later still the list's header and Anna's line only
+        assertEquals(2, lines.getCount());
+
+        pause.getContentView().findViewById(R.id.role_play_pause_go_on).performClick();
+        playUntil(() -> lines.getCount() == 3);
+        assertFalse(pause.isShowing());
     }
 }
