@@ -78,6 +78,8 @@ public class PrepareActivityTest {
 
         pager.findViewById(R.id.btn_start).performClick();
         assertTrue(a.isFinishing());
+        // the tip page's "done" value goes back to the opener
+        assertEquals(2, shadowOf(a).getResultCode());
     }
 
     private PrepareActivity answerAll() throws Exception {
