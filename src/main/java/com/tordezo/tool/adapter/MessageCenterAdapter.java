@@ -62,6 +62,7 @@ public class MessageCenterAdapter extends BaseListAdapter<MessagesEntity.Data> {
             MessageViewHolder holder = (MessageViewHolder) viewHolder;
             holder.titleView.setText(data.title);
             holder.timeView.setText(DateUtil.formatTimeShow(data.createTime));
+            holder.messageView.setText(data.content);
 
             //contains links,needs set Autolink mask and links move
             if (data.content.contains("http")) {
@@ -69,7 +70,6 @@ public class MessageCenterAdapter extends BaseListAdapter<MessagesEntity.Data> {
                 holder.messageView.setMovementMethod(LinkMovementMethod.getInstance());
 
             }
-            holder.messageView.setText(data.content);
 
             // The dot is hidden only for MESSAGE_IS_READ. Every other display value shows it.
             if (data.display == MessagesEntity.Data.MESSAGE_IS_READ) {
