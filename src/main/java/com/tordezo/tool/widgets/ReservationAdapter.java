@@ -47,7 +47,6 @@ public class ReservationAdapter extends BaseAdapter {
             convertView = inflater.inflate(
                     R.layout.item_reservation, parent,
                     false);
-            holder.titleText = (TextView) convertView.findViewById(R.id.book_list_item_tv);
             holder.actionButton = convertView.findViewById(R.id.book_list_item_bt);
             // The holder travels with the inflated row and is read back when the row is recycled.
             convertView.setTag(holder);
