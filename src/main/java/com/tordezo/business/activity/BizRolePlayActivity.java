@@ -192,8 +192,10 @@ public class BizRolePlayActivity extends BizBaseLessonActivity implements View.O
                 public void onChronometerTick(Chronometer cArg) {
                     // Fires on the UI thread each tick and repeats the stop-button sequence. The
                     // limit is twice recordSeconds in elapsed milliseconds: recordSeconds 4500
-                    // ends recording once more than 9000 ms have passed since setBase.
+                    // ends recording once more than 9000 ms have passed since setBase. As with
+                    // the stop button, progressFlag is cleared first.
                     if (SystemClock.elapsedRealtime() - cArg.getBase() > (recordSeconds * 2)) {
+                        progressFlag = -1;
                         playStopRecordAudio();//播放结束录音提示音
                         cancelRecordAnimation();
                         stopRecord();

@@ -13,12 +13,16 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.Chronometer;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.tordezo.TestServer;
 import com.tordezo.business.BizStepSupport;
+import com.tordezo.stubserver.Store;
 import com.tordezo.tool.R;
 
 import org.junit.Before;
@@ -153,5 +157,46 @@ public class BizRolePlayActivityTest {
         pause.getContentView().findViewById(R.id.role_play_pause_go_on).performClick();
         playUntil(() -> lines.getCount() == 3);
         assertFalse(pause.isShowing());
+    }
+
+    /**
+     * Anna's part of a three-line dialogue: her first recording runs to its time, and she pauses
+     * as the dialogue moves on to Ben's line, then goes on.
+     */
+    @Test
+    public void aPauseAsARecordingEndsOnTimeKeepsTheNextRecording() throws Exception {
+        JsonObject unit = Store.find(TestServer.get().store().object("bizCourse").getAsJsonArray("units"), "id", "" + BizStepSupport.UNIT);
+        JsonArray lines = Store.find(unit.getAsJsonArray("lessons"), "id", "" + BizStepSupport.LESSON)
+                .getAsJsonArray("roleplay").get(0).getAsJsonObject().getAsJsonArray("list");
+        JsonObject third = lines.get(0).getAsJsonObject().deepCopy();
+        third.addProperty("start_time", 8000);
+        synchronized (TestServer.get().store()) {
+            lines.add(third);
+        }
+        try {
+            roles = start(BizChooseRoleActivity.class, tapStep(4));
+            TestServer.waitFor(() -> text(roles.getWindow().getDecorView(), "Ben") != null);
+            BizRolePlayActivity anna = openPart(R.id.role_top);
+            anna.findViewById(R.id.button_record_default).performClick();
+            View listening = anna.findViewById(R.id.button_listening);
+            // Robolectric's window never tells the clock it is shown, so the clock does not tick by
+            // itself; its ticks come from here until the recording's time is up.
+            Chronometer clock = (Chronometer) anna.findViewById(R.id.chronometer);
+            playUntil(() -> {
+                clock.getOnChronometerTickListener().onChronometerTick(clock);
+                return listening.getVisibility() == View.VISIBLE;
+            });
+            anna.findViewById(R.id.biz_role_play_pause).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.role_play_pause_go_on).performClick();
+            // Ben's line plays, then her last line records and the timer blinks.
+            View timer = anna.findViewById(R.id.timer_icon_role_play);
+            playUntil(() -> timer.getAnimation() != null);
+        } finally {
+            synchronized (TestServer.get().store()) {
+                lines.remove(2);
+            }
+        }
     }
 }
