@@ -43,13 +43,15 @@ public class VisualizerView extends View {
 
     @Override
     public void setOnClickListener(final OnClickListener l) {
-        // Each click also restarts animator, which only startAnimation assigns, so startAnimation
-        // has to run before the first click.
+        // Each click also restarts animator, which only startAnimation assigns; before that a
+        // click runs the listener alone.
         super.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 l.onClick(v);
-                animator.start();
+                if (animator != null) {
+                    animator.start();
+                }
             }
         });
     }

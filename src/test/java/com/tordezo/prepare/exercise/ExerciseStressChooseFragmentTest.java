@@ -1,8 +1,11 @@
 package com.tordezo.prepare.exercise;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.media.MediaFormat;
+import android.view.View;
 
 import com.tordezo.TestServer;
 import com.tordezo.audio.CacheManager;
@@ -51,6 +54,23 @@ public class ExerciseStressChooseFragmentTest {
         PrepareSupport.idleFor(2500);
         assertEquals(60, a.score);
         assertEquals(1, PrepareSupport.pageIndex(a));
+    }
+
+    /**
+     * The word's sound did not play when the page opened, so its wave never started moving; a
+     * tap on the wave plays it now, and the wave takes the next tap once it ends.
+     */
+    @Test
+    public void tapOnTheWavePlaysTheWordAgain() throws Exception {
+        PrepareActivity a = open();
+        View wave = PrepareSupport.page(a).getView().findViewById(R.id.play_audio);
+        // From here the sound opens, as a half-second clip.
+        ShadowMediaPlayer.resetStaticState();
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        wave.performClick();
+        assertFalse(wave.isClickable());
+        PrepareSupport.idleFor(1000);
+        assertTrue(wave.isClickable());
     }
 
     @Test
