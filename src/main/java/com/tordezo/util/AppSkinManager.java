@@ -124,7 +124,12 @@ public class AppSkinManager {
 			LogUtil.trace(TAG, "setMainSkin");
 			LogUtil.trace(TAG, "zipPath = " + zipPath);
 			String skinRoot = new File(ScreenUtil2.getExternalFilesDir(), "download").getAbsolutePath();
-			ZipUtils.unzip(zipPath, skinRoot);
+			try {
+				ZipUtils.unzip(zipPath, skinRoot);
+			} catch (IOException e) {
+				LogUtil.error(TAG, "e:" + e + " unzip failed");
+				return;
+			}
 			File mainColor;
 			if(context.getResources().getDisplayMetrics().widthPixels == 720) {
 				mainColor = new File(skinRoot + skin2xDir + "main_color.json");

@@ -90,8 +90,9 @@ public class ZipUtils {
      *
      * @param zipFilePath zip文件的全路径
      * @param unzipFilePath 要解压缩到的文件夹路径
+     * @throws IOException
      */
-    public static void unzip(String zipFilePath, String unzipFilePath) {
+    public static void unzip(String zipFilePath, String unzipFilePath) throws IOException {
         if (!unzipFilePath.endsWith("/"))
             unzipFilePath += "/";
         byte b[] = new byte[1024 * 4];
@@ -99,41 +100,37 @@ public class ZipUtils {
         int index;
 
         ZipEntry ze = null;
+        ZipInputStream zin = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipFilePath)));
         try {
-            ZipInputStream zin = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipFilePath)));
-            try {
-                File baseDir = new File(unzipFilePath);
-                while ((ze = zin.getNextEntry()) != null) {
-                    File file = new File(unzipFilePath + ze.getName());
-                    if (!isInsideDir(baseDir, file)) {
-                        LogUtil.error(TAG, "unzip skip entry outside target dir: " + ze.getName());
-                        zin.closeEntry();
-                        continue;
-                    }
-                    if (!ze.isDirectory()) {
-                        File aparent = file.getParentFile();
-                        if (!aparent.exists()) {
-                            aparent.mkdirs();
-                        }
-
-                        FileOutputStream fileOutputStream = new FileOutputStream(file);
-                        try {
-                            while ((index = zin.read(b)) > 0) {
-                                fileOutputStream.write(b, 0, index);
-                            }
-                        } finally {
-                            fileOutputStream.close();
-                        }
-                    } else {
-                        file.mkdirs();
-                    }
+            File baseDir = new File(unzipFilePath);
+            while ((ze = zin.getNextEntry()) != null) {
+                File file = new File(unzipFilePath + ze.getName());
+                if (!isInsideDir(baseDir, file)) {
+                    LogUtil.error(TAG, "unzip skip entry outside target dir: " + ze.getName());
                     zin.closeEntry();
+                    continue;
                 }
-            } finally {
-                zin.close();
+                if (!ze.isDirectory()) {
+                    File aparent = file.getParentFile();
+                    if (!aparent.exists()) {
+                        aparent.mkdirs();
+                    }
+
+                    FileOutputStream fileOutputStream = new FileOutputStream(file);
+                    try {
+                        while ((index = zin.read(b)) > 0) {
+                            fileOutputStream.write(b, 0, index);
+                        }
+                    } finally {
+                        fileOutputStream.close();
+                    }
+                } else {
+                    file.mkdirs();
+                }
+                zin.closeEntry();
             }
-        } catch (IOException e) {
-            e.printStackTrace();
+        } finally {
+            zin.close();
         }
     }
 
