@@ -55,6 +55,7 @@ public class ScaleLineView extends View {
         this.lineTop = lineTop;
         this.textX = textX;
         this.lineBottom = lineBottom;
+        this.mode = mode;
         this.text = text;
         linePaint = new Paint();
         linePaint.setAntiAlias(true);
