@@ -46,12 +46,17 @@ public final class BizStepSupport {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** The lesson as the server's store holds it. */
+    public static JsonObject lesson() {
+        JsonObject unit = Store.find(TestServer.get().store().object("bizCourse").getAsJsonArray("units"), "id", "" + UNIT);
+        return Store.find(unit.getAsJsonArray("lessons"), "id", "" + LESSON);
+    }
+
     /** Opens the lesson's learning circle, taps the step of this type and returns what it starts. */
     public static Intent tapStep(int stepType) throws Exception {
         TestServer.logIn();
         int index = -1;
-        JsonObject unit = Store.find(TestServer.get().store().object("bizCourse").getAsJsonArray("units"), "id", "" + UNIT);
-        JsonObject lesson = Store.find(unit.getAsJsonArray("lessons"), "id", "" + LESSON);
+        JsonObject lesson = lesson();
         int i = 0;
         for (JsonElement s : lesson.getAsJsonArray("steps")) {
             if (Store.num(s.getAsJsonObject(), "step_type") == stepType) {

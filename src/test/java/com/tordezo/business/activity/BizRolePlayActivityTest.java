@@ -22,7 +22,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.tordezo.TestServer;
 import com.tordezo.business.BizStepSupport;
-import com.tordezo.stubserver.Store;
 import com.tordezo.tool.R;
 
 import org.junit.Before;
@@ -165,9 +164,7 @@ public class BizRolePlayActivityTest {
      */
     @Test
     public void aPauseAsARecordingEndsOnTimeKeepsTheNextRecording() throws Exception {
-        JsonObject unit = Store.find(TestServer.get().store().object("bizCourse").getAsJsonArray("units"), "id", "" + BizStepSupport.UNIT);
-        JsonArray lines = Store.find(unit.getAsJsonArray("lessons"), "id", "" + BizStepSupport.LESSON)
-                .getAsJsonArray("roleplay").get(0).getAsJsonObject().getAsJsonArray("list");
+        JsonArray lines = BizStepSupport.lesson().getAsJsonArray("roleplay").get(0).getAsJsonObject().getAsJsonArray("list");
         JsonObject third = lines.get(0).getAsJsonObject().deepCopy();
         third.addProperty("start_time", 8000);
         synchronized (TestServer.get().store()) {
